@@ -1,0 +1,7 @@
+package com.neusoft.qixuetong.ui;
+
+/**
+ * Declares no methods.
+ */
+interface PagerCallback {
+}

@@ -1,0 +1,202 @@
+package com.neusoft.qixuetong.ui;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.util.Log;
+import android.view.View;
+
+import com.obletec.bplusc.util.AppConfig;
+import com.obletec.bplusc.web.InnerWebPage;
+import com.obletec.bplusc.web.LocalWebView;
+
+import java.lang.reflect.Field;
+
+/**
+ * web页面的片段
+ * 
+ */
+public final class WebPageFragment extends Fragment
+{
+    /**
+     * Stays "" until a() runs; a() may set it to null.
+     */
+    private String catalogNewsId = "";
+
+    private int position;
+
+    private InnerWebPage webPage;
+
+    private LocalWebView localWebView;
+ 
+    
+    /**
+     * 用于创建这个类的实例，以取代标准的构造方法
+     * 
+     * @param catalogNewsId 当前页页签ID
+     * @param position 当前页位置
+     * @return 新的WebPageFragment
+     */
+    public static WebPageFragment newInstance(String catalogNewsId, int position){
+
+            // The keys "position" and "catalogNewsId" must match the ones read back in a().
+            WebPageFragment fragment = new WebPageFragment();
+            Bundle bundle = new Bundle();
+            bundle.putInt("position", position);
+            bundle.putString("catalogNewsId", catalogNewsId);
+            fragment.e(bundle);
+            
+            return fragment;
+    }
+
+    /* 
+     * 《说明》
+     * 空的构造函数
+     * 《描述》
+     * WebPageFragment
+     *
+     */
+    public WebPageFragment()
+    {
+    }
+    
+    /**
+     * Null while the local default page is shown, and after x() has run.
+     */
+    public InnerWebPage getWebPage() {
+        return webPage;
+    }
+    
+		@Override
+    public void a(Bundle savedInstanceState){
+            super.a(savedInstanceState);
+            // Without a bundle the id becomes null and the position 0.
+            catalogNewsId = j() != null ? j().getString("catalogNewsId") : null;
+            position = j() != null ? j().getInt("position") : 0;
+    }
+
+		
+	@Override
+	public View t() {
+        View view = null;
+        FragmentActivity activity = k();
+        // The id "default" shows the bundled default.html; any other id loads the news page for
+        // that catalog.
+        if(catalogNewsId.equals("default")){
+            localWebView = new LocalWebView(activity, "default.html");
+            view = localWebView;
+        }else{
+            // 拼接新闻页地址的查询参数
+            String url = "http://wap.example/hybc/p/zx_android.jsp?vt=3";
+            // The base URL already has a query, so "&" is added:
+            // "...jsp?vt=3&enterpriseId=<id>&catalogNewsId=<catalog>".
+            if(!url.contains("?")){
+                url = url + "?";
+            }else if(!url.endsWith("?")){
+                url = url + "&";
+            }
+            url = url + "enterpriseId=" + AppConfig.enterpriseId + "&catalogNewsId=" + catalogNewsId;
+            webPage = new InnerWebPage(activity,url);
+            view = webPage;
+        }
+  
+        return view;
+	}
+    @Override
+    public void c(Bundle outState)
+    {  
+        super.c(outState);
+    }
+    
+    /**
+     * A page becoming visible is resumed. A hidden web page is only marked as not resumed. The
+     * local page is resumed either way.
+     */
+    public void setVisibleToUser(boolean isVisibleToUser)
+    {
+        if(webPage!=null)
+        {
+            if (isVisibleToUser)
+            {
+                webPage.onResume();
+            }
+            else
+            {
+                webPage.setResumed(isVisibleToUser);
+            }
+        }
+        else if(localWebView != null){
+        	
+            localWebView.onResume();
+        }
+        
+    }
+    
+    @Override
+    public void x()
+    {
+        super.x();
+        
+        // Both fields are nulled after release, so later visibility calls do nothing.
+        if(webPage != null)
+        {
+            webPage.onDestroy();
+            webPage = null;
+        }
+        
+        if(localWebView != null){
+            localWebView.onDestroy();
+            localWebView = null;
+        }
+
+        System.gc();
+    }
+
+    @Override
+    public void g(){		
+	Log.v("Fragment","Fragment onDestroyView " + catalogNewsId);
+	super.g();
+	}
+    
+    @Override
+    public void w()
+    {
+        super.w();
+        Fragment hostFragment = m();
+        // Without an m() fragment, only this fragment's own p() decides.
+        boolean areHostsVisible = hostFragment != null ? hostFragment.p() : true;
+        if(p() && areHostsVisible){
+            if(webPage != null){
+                webPage.onResume();
+            }
+            else if(localWebView != null){
+                localWebView.onResume();
+            }
+        }
+            
+    }
+
+    
+    @Override
+    public void c()
+    {
+        super.c();
+        try
+        {
+            // Clears the Fragment field named "D" on this instance after super.c(). If the field
+            // is missing or cannot be set, the error is rethrown unchecked.
+            Field childFragmentManager = Fragment.class.getDeclaredField("D");
+            childFragmentManager.setAccessible(true);
+            childFragmentManager.set(this, null);
+        }
+        catch (NoSuchFieldException e)
+        {
+            throw new RuntimeException(e);
+        }
+        catch (IllegalAccessException e)
+        {
+            throw new RuntimeException(e);
+        }
+    }
+
+}

@@ -1,0 +1,30 @@
+package com.obletec.bplusc.reader;
+
+import android.os.Handler;
+import android.os.Message;
+
+/**
+ * Passes each message to handleResponse as (arg1 as a string, what, obj), but only while
+ * book.mCallback is non-null.
+ */
+final class ChapterListBookHandler extends Handler {
+    final ChapterListViewBook book;
+
+    ChapterListBookHandler(final ChapterListViewBook book) {
+        super();
+        this.book = book;
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        if (book.mCallback != null) {// 避免空指针
+            // Any exception from handleResponse is printed and not rethrown.
+            try {
+                String contentId = String.valueOf(msg.arg1);
+                book.handleResponse(contentId, msg.what, msg.obj);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+}

@@ -1,0 +1,162 @@
+package com.obletec.bplusc.reader;
+
+import android.widget.Toast;
+
+import com.obletec.bplusc.httpservice.net.NetworkManager;
+import com.obletec.bplusc.reader.widget.ScrollListener;
+import com.obletec.bplusc.util.AppConstants;
+import com.obletec.bplusc.util.ErrorInfo;
+import com.obletec.bplusc.util.ErrorReporter;
+import com.obletec.bplusc.util.Logger;
+import com.mirotra.client.R;
+
+// 分页
+final class ChapterListBookPageListener implements ScrollListener {
+
+    /**
+     * Paging for ChapterListViewBook. On the chapter tab mToolsBar is the current page; on the
+     * note tab it is mNoteListCurrPageIndex. Tab 1 has no paging here.
+     */
+    final ChapterListViewBook book;
+
+    ChapterListBookPageListener(final ChapterListViewBook book) {
+        this.book = book;
+    }
+
+    /**
+     * Offline, paging goes on only for an offline book (mIsOnline false and mOfflineFlag "1",
+     * ignoring case). Otherwise a toast is shown.
+     */
+    @Override
+    public void onChapterChange(int chapterID, int isTabChange) {
+        if (!NetworkManager.getInstance().isNetworkAvailable() && (book.mIsOnline || !"1".equalsIgnoreCase(book.mOfflineFlag))) {
+            Toast.makeText(book.mContext, book.mContext.getString(R.string.network_error_hint), Toast.LENGTH_SHORT).show();
+            return;
+        }
+        if (book.mTabFlag == 0) {// 章节列表
+            // Selecting the page already shown does nothing. The old page is kept in the prev
+            // field before the new one is set.
+            if (book.mToolsBar != chapterID) {
+                book.showProgress();
+                book.mPrevPageIndex = book.mToolsBar;
+                book.mToolsBar = chapterID;
+                // 刷新标题和UI
+                book.refreshChapterPage();
+            }
+        } else if (book.mTabFlag == 2) {
+            // 笔记列表
+            if (book.mNoteListCurrPageIndex != chapterID) {
+                book.showProgress();
+                book.mNoteListPrevPageIndex = book.mNoteListCurrPageIndex;
+                book.mNoteListCurrPageIndex = chapterID;
+                book.loadNoteList();
+            }
+        }
+    }
+
+    /**
+     * Steps back one page on the active tab. From page 1 the index drops to 0, is put back to 1,
+     * and the method returns.
+     */
+    @Override
+    public void gotoPrevChapter2() {
+    	Logger.debug("ChapterListViewBook", "BookChapterList.gotoPrevChapter() entered, isOnLine=" + book.mIsOnline);
+    	if (!NetworkManager.getInstance().isNetworkAvailable() && (book.mIsOnline || !"1".equalsIgnoreCase(book.mOfflineFlag))) {
+            Toast.makeText(book.mContext, book.mContext.getString(R.string.network_error_hint), Toast.LENGTH_SHORT).show();
+        } else if (book.mTabFlag == 0) {// 章节列表
+            // mPrevPageIndex takes the old page even when the clamp below returns early.
+            book.mPrevPageIndex = book.mToolsBar;
+            book.mToolsBar--;
+            if (book.mToolsBar <= 0) {
+                book.mToolsBar = 1;
+                return;
+            }
+            // 跳转获取位置和页码
+            book.mPageBar.setCurrentPage(book.mToolsBar);
+            // 刷新标题和UI
+            book.refreshChapterPage();
+            if (book.mChapterListRsp == null) {
+                String events = AppConstants.ERROR_CODE_PREFIX
+                        + (AppConstants.ERROR_CODE_BASE + 3);
+                ErrorReporter.getInstance().report(book.mContext,
+                        new ErrorInfo("Service", events),
+                        "ChapterListViewBook gotoPrevChapter entered: gotoPrevChapter() mChapterListRsp is null");
+            }
+        } else if (book.mTabFlag == 2) {// 笔记列表
+            book.mNoteListPrevPageIndex = book.mNoteListCurrPageIndex;
+            book.mNoteListCurrPageIndex--;
+            if (book.mNoteListCurrPageIndex <= 0) {
+                book.mNoteListCurrPageIndex = 1;
+                return;
+            }
+            // 跳转获取位置和页码
+            book.mPageBar.setCurrentPage(book.mNoteListCurrPageIndex);
+            book.loadNoteList();
+        }
+        // Reached after the offline toast and on tab 1 too. Only a clamp return skips it.
+        String events = AppConstants.ERROR_CODE_PREFIX
+                + (AppConstants.ERROR_CODE_BASE + 12);
+        ErrorReporter.getInstance().report(
+                book.mContext,
+                new ErrorInfo("Service", events),
+                "ChapterListViewBook entered: gotoPrevChapter() start = " + book.mListStart
+                        + " mNoteListCurrPageIndex = " + book.mNoteListCurrPageIndex);
+    }
+
+    /**
+     * Steps forward on the active tab. An index of 0 or less is first raised to 1, so a move from
+     * 0 lands on 2.
+     */
+    @Override
+    public void gotoNextChapter2() {
+        if (!NetworkManager.getInstance().isNetworkAvailable() && (book.mIsOnline || !"1".equalsIgnoreCase(book.mOfflineFlag))) {
+            Toast.makeText(book.mContext, book.mContext.getString(R.string.network_error_hint), Toast.LENGTH_SHORT).show();
+        } else if (book.mTabFlag == 0) {// 章节列表
+            if (book.mToolsBar <= 0) {
+                book.mToolsBar = 1;
+            }
+            book.mPrevPageIndex = book.mToolsBar;
+            book.mToolsBar++;
+            // Past the end, e.g. 5 of 5 becomes 6, the index goes back to mTotalPages with no
+            // refresh.
+            if (book.mToolsBar > book.mTotalPages) {
+                book.mToolsBar = book.mTotalPages;
+                return;
+            }
+            // 跳转获取位置和页码
+            book.mPageBar.setCurrentPage(book.mToolsBar);
+            // 刷新标题和UI
+            book.refreshChapterPage();
+            if (book.mChapterListRsp == null) {
+                String events = AppConstants.ERROR_CODE_PREFIX
+                        + (AppConstants.ERROR_CODE_BASE + 4);
+                ErrorReporter.getInstance().report(book.mContext,
+                        new ErrorInfo("Service", events),
+                        "ChapterListViewBook entered: gotoNextChapter() mChapterListRsp is null");
+            }
+        } else if (book.mTabFlag == 2) {// 笔记列表
+            if (book.mNoteListCurrPageIndex <= 0) {
+                book.mNoteListCurrPageIndex = 1;
+            }
+            book.mNoteListPrevPageIndex = book.mNoteListCurrPageIndex;
+            book.mNoteListCurrPageIndex++;
+            // The note page is bounded by mTotalPages as well.
+            if (book.mNoteListCurrPageIndex > book.mTotalPages) {
+                book.mNoteListCurrPageIndex = book.mTotalPages;
+                return;
+            }
+            // 跳转获取位置和页码
+            book.mPageBar.setCurrentPage(book.mNoteListCurrPageIndex);
+            book.loadNoteList();
+        }
+        // As in gotoPrevChapter2, only a clamp return skips this report.
+        String events = AppConstants.ERROR_CODE_PREFIX
+                + (AppConstants.ERROR_CODE_BASE + 13);
+        ErrorReporter.getInstance().report(
+                book.mContext,
+                new ErrorInfo("Service", events),
+                "ChapterListViewBook entered: gotoNextChapter() start = " + book.mListStart
+                        + " mNoteListCurrPageIndex = " + book.mNoteListCurrPageIndex);
+    }
+
+}

@@ -1,0 +1,39 @@
+package com.obletec.bplusc.reader;
+
+import com.obletec.bplusc.presenter.model.ChapterListRsp;
+import com.obletec.bplusc.reader.book.BookReader;
+import com.obletec.bplusc.reader.book.BookSourceType;
+import com.obletec.bplusc.reader.book.chapter.ChapterListCallback;
+
+final class ChapterListOnlineCallback implements ChapterListCallback {
+    final ChapterListViewBook book;
+
+    ChapterListOnlineCallback(final ChapterListViewBook book) {
+        this.book = book;
+    }
+
+    @Override
+    public void onResult(ChapterListRsp rsp, int sunCode) {
+        // The online loader becomes the active one before the reset, so the callback set below
+        // attaches to it.
+        book.mChapterLoader = book.mOnlineChapterLoader;
+        book.resetChapterList();
+        book.mIsOnline = true;
+        book.mSourceType = BookSourceType.ONLINE;
+        book.updateChapterList("0", rsp, false);
+        book.mChapterLoader.setCallback(book.getChapterCallback());
+        book.mChapterListLayout.setListStatus(-1);
+    }
+
+    @Override
+    public void onError(String strData, int requestType) {
+        // While the reader is ready, an error only clears the list status. Before that, it is also
+        // passed on with code 67.
+        if (book.mContext != null && book.mContext instanceof BookReader && ((BookReader) book.mContext).isReaderReady()) {
+            book.mChapterListLayout.setListStatus(-1);
+        } else {
+            book.handleResponse(strData, 67, null);
+            book.mChapterListLayout.setListStatus(-1);
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package com.obletec.bplusc.reader;
+
+import com.obletec.bplusc.login.LoginCallback;
+import com.obletec.bplusc.reader.book.BookReader;
+
+final class ChapterListRefreshTask extends LoginCallback {
+    final ChapterListViewBook book;
+
+    ChapterListRefreshTask(final ChapterListViewBook book) {
+        super();
+        this.book = book;
+    }
+
+    @Override
+    public void execute() {
+        // With more than 200 notes the current note page is kept. Otherwise it goes back to page
+        // 1.
+        if (book.mNoteCount <= 200) {
+            book.mNoteListCurrPageIndex = 1;
+        }
+
+        // 处理等待状态
+        book.handleWaitingState();
+        // Modified notes are reloaded. Unmodified notes are requested only if not yet loaded.
+        // Without a BookReader instance nothing happens.
+        if (BookReader.getInstance() != null) {
+            if (BookReader.getInstance().isNotesModified()) {
+                BookReader.getInstance().reloadBookNotes();
+            } else if (!BookReader.getInstance().isNoteLoadedFlag()) {
+                book.requestNotes("0");
+            }
+        }
+    }
+}

@@ -1,0 +1,61 @@
+package com.obletec.bplusc.reader.book;
+
+import android.content.Intent;
+import com.obletec.bplusc.config.AppConfig;
+import com.obletec.bplusc.reader.ToolbarButton;
+
+final class BookMenuListener implements DisplaySettingListener {
+
+    final BookReader bookReader;
+
+    BookMenuListener(BookReader bookReader) {
+        this.bookReader = bookReader;
+    }
+
+	@Override
+	public final void onButtonRelease(ToolbarButton button) {
+	    BookReader.handleToolbarRelease(bookReader, button);
+		// When the config asks for it, a release also turns off the TTS controls and clears the
+		// global flip lock.
+		if (AppConfig.shouldResetControls()) {
+			bookReader.updateTtsControls(false);
+			BookReader.applyGlobalFlipLock(false);
+		}
+	}
+
+	@Override
+	public final void openMoreSettings() {
+		Intent menuIntent = new Intent(bookReader, ReaderSettingMoreActivity.class);
+		bookReader.appContext.startActivity(menuIntent);
+	}
+
+	@Override
+	public final void onButtonClick(ToolbarButton button) {
+	    BookReader.handleToolbarClick(bookReader, button);
+	}
+
+	@Override
+	public final void onButtonAction(ToolbarButton button) {
+	    BookReader.handleToolbarAction(bookReader, button);
+	}
+
+	@Override
+	public final void showCustomFormat() {
+	    // The custom format panel is created on first use and reused afterwards.
+	    if (bookReader.menuView == null) {
+			bookReader.menuView = new SeekBarController(bookReader.appContext);
+		}
+		// Values and renderer are set before the panel is shown, so it opens with the current
+		// spacing.
+		bookReader.menuView.setSpacingValues(bookReader.lastPageIndex2, bookReader.lastCharOffset, bookReader.pageLeftMargin, bookReader.pageRightMargin);
+		bookReader.menuView.setRenderer(bookReader.bookRenderer);
+		bookReader.toolsBar.showPanel(bookReader.menuView, ToolbarButton.FORMATUSERDEFINED);
+		// The second argument, 0 to 3, picks which spacing is converted. The four results are
+		// applied together in the same order.
+		float fontProgress = SeekBarController.getSpacing(bookReader.appContext, 0, bookReader.lastPageIndex2);
+		float lineProgress = SeekBarController.getSpacing(bookReader.appContext, 1, bookReader.lastCharOffset);
+		float leftProgress = SeekBarController.getSpacing(bookReader.appContext, 2, bookReader.pageLeftMargin);
+		float rightProgress = SeekBarController.getSpacing(bookReader.appContext, 3, bookReader.pageRightMargin);
+		bookReader.applyLayoutSpacing(fontProgress, lineProgress, leftProgress, rightProgress);
+	}
+}

@@ -1,0 +1,203 @@
+package com.obletec.bplusc.reader.book;
+
+import android.view.View;
+import android.widget.Toast;
+
+import com.obletec.bplusc.config.AppConfig;
+import com.obletec.bplusc.httpservice.net.NetworkManager;
+import com.obletec.bplusc.login.LoginHelper;
+import com.obletec.bplusc.reader.ToolbarButton;
+import com.obletec.bplusc.reader.ToolbarListener;
+import com.mirotra.client.R;
+
+/**
+ * Routes toolbar events to the owning BookReader and keeps no state of its own beyond that
+ * reference.
+ */
+final class ButtonActionHandler implements ToolbarListener {
+	final BookReader reader;
+
+	ButtonActionHandler(BookReader reader) {
+		this.reader = reader;
+	}
+
+	@Override
+	public final void onButtonAction(ToolbarButton toolbarButton, boolean status) {
+		switch (toolbarButton) {
+		case CHAPTERANDBOOKMARK: // 显示目录和书签
+			reader.startTrackOnEvent("book_click_listIcon", "");
+			reader.chapterListView
+					.setVisibility(View.VISIBLE);
+			// The toolbar panel is closed before the chapter list layer opens, so both are never
+			// shown together.
+			if (reader.toolsBar.isShowing()) {
+				reader.toolsBar.hide();
+			}
+
+			reader.chapterListLayer.show();
+			break;
+		case LEAVEREADERPAGE:
+			if (reader.toolsBar.isShowing()) {
+				reader.toolsBar.hide();
+			}
+			reader.leaveReaderPage();
+			break;
+		case ADDTOBOOKSHELF: // 加入书架按钮
+			// Login is checked only with a network. Each button passes its own callback, which
+			// decides what runs after login. Without a network only a toast appears.
+			if (NetworkManager.getInstance().isNetworkAvailable()) {
+				LoginHelper.checkLogin(reader, reader.loginCallbackRefresh);
+			} else {
+				Toast.makeText(reader.appContext,
+						reader.getString(R.string.network_error_hint),
+						Toast.LENGTH_LONG).show();
+			}
+
+			break;
+		case BOOKINFOBUTTON:
+			if (null != reader.chapterListView) {
+				reader.chapterListView.showBookInfo();
+			}
+			break;
+
+		case TOPBAR_DOWNLOAD: {
+			if (NetworkManager.getInstance().isNetworkAvailable()) {
+				LoginHelper.checkLogin(reader, reader.loginCallbackEnd);
+			} else {
+				Toast.makeText(this.reader.appContext,
+						reader.getString(R.string.network_error_hint),
+						Toast.LENGTH_LONG).show();
+			}
+			break;
+		}
+		case TOPBAR_COMMENT: { // 书评
+			reader.startTrackOnEvent("book_more_comment", "");
+			if (this.reader.toolsBar.isShowing()) {
+				this.reader.toolsBar.hide();
+			}
+			if (NetworkManager.getInstance().isNetworkAvailable()) {
+				LoginHelper.checkLogin(reader,
+						reader.downloadLoginCallback);
+			} else {
+				Toast.makeText(this.reader.appContext,
+						reader.getString(R.string.network_error_hint),
+						Toast.LENGTH_LONG).show();
+			}
+			break;
+		}
+		default:
+			break;
+		}
+	}
+
+	@Override
+	public final void onButtonClick(ToolbarButton toolbarButton) {
+		switch (toolbarButton) {
+		case TTSBUTTON:
+			reader.toggleTts();
+			break;
+		case FONTSIZE:
+			// The view is built once and reused on later clicks. Its listener is set only at
+			// creation.
+			if (this.reader.displaySettingView == null) {
+				this.reader.displaySettingView = new ReaderDisplaySettingView(
+						this.reader.appContext);
+				this.reader.displaySettingView.setDisplayValues(reader.currentIndex,
+						reader.brightnessLevel, reader.lineSpacing);
+				this.reader.displaySettingView.setListener(reader.pageLoadScheduler);
+			}
+			// Settings are reloaded only when the panel is closed or showing another button's
+			// view. A repeat click on the open panel keeps its current state.
+			if (!this.reader.toolsBar.isShowing()
+					|| this.reader.toolsBar
+							.getCurrentButton() != toolbarButton) {
+				ReaderSettingsManager.getInstance().reload();
+				ReaderDisplaySettingView.refresh();
+				this.reader.prepareDisplaySettings();
+			}
+			this.reader.toolsBar.show(this.reader.displaySettingView, toolbarButton);
+			break;
+		case BRIGHTBUTTON:
+			if (this.reader.lightSettingView == null) {
+				this.reader.lightSettingView = new ReaderLightSettingView(
+						this.reader);
+				this.reader.lightSettingView.setListener(reader.lightSettingListener);
+			}
+			if (!this.reader.toolsBar.isShowing()
+					|| this.reader.toolsBar
+							.getCurrentButton() != toolbarButton) {
+				this.reader.lightSettingView.refresh();
+			}
+			this.reader.toolsBar.show(this.reader.lightSettingView, toolbarButton);
+			break;
+		case PROGRESSBUTTON:
+			this.reader.startTrackOnEvent("book_click_progress", "");
+			if (this.reader.progressView == null) {
+				this.reader.progressView = new ReaderProgressView(
+						this.reader.appContext);
+				ReaderProgressView.init();
+				this.reader.progressView
+						.setListener(reader.pageLayout);
+			}
+			// This runs on every progress click, before the refresh check below.
+			reader.resetPanels();
+			if (!this.reader.toolsBar.isShowing()
+					|| this.reader.toolsBar
+							.getCurrentButton() != toolbarButton) {
+				this.reader.progressView.update(reader.currentPage, true, false);
+				reader.clearProgressState();
+				// The pending button is cleared only when the panel is freshly opened.
+				reader.pendingButton = null;
+				ReaderProgressView.refresh();
+			}
+			this.reader.toolsBar.show(this.reader.progressView, toolbarButton);
+			break;
+		case DAYMODEBUTTON: {
+			// 太阳和月亮的日夜模式切换
+			boolean nightModeFlag = AppConfig.isNightMode();
+			if (!nightModeFlag) {
+				this.reader.startTrackOnEvent("book_click_night", "");
+			} else {
+				this.reader.startTrackOnEvent("book_click_day", "");
+			}
+
+			this.reader.toolsBar.hide();
+			BookReader.setNightMode(!nightModeFlag);
+			reader.applyNightMode(!nightModeFlag);
+			this.reader.redrawPage();
+			break;
+		}
+		default:
+			break;
+		}
+	}
+
+	@Override
+	public final void onStateChanged(boolean waitingTts) {
+	}
+
+	@Override
+	public final void onTtsStateChanged(boolean startingState, int minFontsize) {
+		boolean showProgress = false;
+		// This acts only when minFontsize is 1 and startingState is false. During speech with play
+		// state "2" or "0", only the TTS controls update. Otherwise the progress panel opens
+		// through a simulated button click.
+		if (minFontsize == 1 && !startingState) {
+			if (reader.isSpeaking
+					&& reader.speechSynthesizer != null) {
+				String state = reader.speechSynthesizer
+						.getParameter("tts_play_state");
+				if (state.equals("2") || state.equals("0")) {
+					reader.updateTtsControls(false);
+				} else {
+					showProgress = true;
+				}
+			} else {
+				showProgress = true;
+			}
+			if (showProgress) {
+				reader.performButtonClick(ToolbarButton.PROGRESSBUTTON);
+			}
+		}
+	}
+}

@@ -1,0 +1,43 @@
+package com.obletec.bplusc.reader.book;
+
+import com.obletec.bplusc.reader.PlayKeyCallback;
+import com.obletec.bplusc.reader.ToolbarButton;
+
+import java.util.Date;
+
+final class PlayKeyListener implements PlayKeyCallback
+{
+	final BookReader reader;
+
+	PlayKeyListener(BookReader reader)
+	{
+		this.reader = reader;
+	}
+
+	@Override
+	public final void onPlayLongClick()
+	{
+		if (this.reader.bookmarkPopup != null)
+		{
+			// A long press also resets the play state before the shared debounce.
+			BookReader.resetPlayState();
+			long time = this.reader.lastPageTime;
+			this.reader.lastPageTime = new Date().getTime();
+			// ignore presses closer than 300 ms to the previous one
+			if (this.reader.lastPageTime - time > 300L)
+				this.reader.bookmarkPopup.onTtsAction(ToolbarButton.TTSPLAYBUTTON);
+		}
+	}
+
+	@Override
+	public final void onPlayClick()
+	{
+		if (this.reader.bookmarkPopup != null)
+		{
+			long time = this.reader.lastPageTime;
+			this.reader.lastPageTime = new Date().getTime();
+			if (this.reader.lastPageTime - time > 300L)
+				this.reader.bookmarkPopup.onTtsAction(ToolbarButton.TTSPLAYBUTTON);
+		}
+	}
+}

@@ -1,0 +1,14 @@
+package com.obletec.bplusc.reader.book;
+
+/**
+ * ShareActionListener
+ */
+public interface ShareActionListener {
+    /**
+     * onShareAction method
+     * 
+     * @param action
+     *            ShareAction
+     */
+    void onShareAction(ShareAction action);
+}

@@ -1,0 +1,45 @@
+package com.obletec.bplusc.reader.book;
+
+import android.widget.SeekBar;
+
+/**
+ * TrackSeekListenerOne
+ */
+final class TrackSeekListenerOne implements SeekBar.OnSeekBarChangeListener {
+    final SeekBarController owner;
+
+    /**
+     * Constructor
+     * 
+     * @param owner
+     *            SeekBarController
+     */
+    TrackSeekListenerOne(SeekBarController owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onStopTrackingTouch(SeekBar seekBar) {
+        int progress = seekBar.getProgress();
+        // Positions on a multiple of 10 are kept. Other positions are snapped, and the snapped
+        // value is written back to firstSeekBar so the thumb matches the value reported.
+        if (progress % 10 != 0) {
+            progress = SeekBarController.snapProgress(progress);
+            owner.firstSeekBar.setProgress(progress);
+        }
+        // This listener passes index 1 and reports through onTrackTwoChanged. Nothing is reported
+        // when no callback is set.
+        float value = SeekBarController.computeValue(owner.settings, 1, progress);
+        if (owner.trackChangeCallback != null) {
+            owner.trackChangeCallback.onTrackTwoChanged(progress, value);
+        }
+    }
+
+    @Override
+    public final void onStartTrackingTouch(SeekBar seekBar) {
+    }
+
+    @Override
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+    }
+}

@@ -1,0 +1,46 @@
+package com.obletec.bplusc.reader.localbook;
+
+import com.obletec.bplusc.reader.book.PageSwitchListener;
+import com.obletec.bplusc.reader.page.PageContent;
+
+/**
+ * 各个控件设置数据源
+ * 
+ *
+ */
+final class ChapterDataSource implements PageSwitchListener {
+	
+	final LocalBookReader reader;
+	
+	ChapterDataSource(LocalBookReader reader) {
+		this.reader = reader;
+	}
+
+	@Override
+	public PageContent getPageContent() {
+	    // Stays null when ttsReaderHelper is absent or when neither chapter source has a chapter.
+	    PageContent content = null;
+	
+	    // 构造页面内容
+	    if (reader.ttsReaderHelper != null) {
+	        // The chapter held by ttsController takes precedence over reader.chapter.
+	        if (reader.ttsController.currentChapter != null) {
+	            content = reader.ttsReaderHelper.buildPageContent(reader.chapter.chapterId, reader.ttsController.currentChapter);
+	        } else if (reader.chapter != null) {
+	            content = reader.ttsReaderHelper.buildPageContent(reader.chapter.chapterId, reader.chapter);
+	        }
+	    }
+	
+	    return content;
+	}
+
+	@Override
+	public void resetReadPosition() {
+	    // Pages are reset and the retrieve id cleared before showPreviousPage runs with
+	    // firstLaunch set.
+	    reader.resetPages();
+	    reader.retrieveRecordId = -1;
+	    reader.firstLaunch = true;
+	    reader.showPreviousPage();
+	}
+}

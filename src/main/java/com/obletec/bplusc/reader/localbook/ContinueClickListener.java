@@ -1,0 +1,27 @@
+package com.obletec.bplusc.reader.localbook;
+
+import android.view.View;
+
+import com.obletec.bplusc.reader.ReaderAudioManager;
+
+/**
+ * Cancel button of the no-network dialog. It reports playback stopped and closes the dialog,
+ * leaving isSpeaking set.
+ */
+final class ContinueClickListener implements android.view.View.OnClickListener
+{
+    final LocalBookActionHandler owner;
+
+    ContinueClickListener(LocalBookActionHandler handler)
+    {
+        super();
+        owner = handler;
+    }
+    @Override
+    public final void onClick(View view)
+    {
+        owner.reader.isSpeaking = true;
+        ReaderAudioManager.getInstance(LocalBookReader.instance).onPlaybackStopped();
+        owner.reader.alertDialog.dismiss();
+    }
+}

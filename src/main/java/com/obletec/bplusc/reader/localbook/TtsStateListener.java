@@ -1,0 +1,35 @@
+package com.obletec.bplusc.reader.localbook;
+
+import com.obletec.bplusc.reader.ReaderEventListener;
+
+final class TtsStateListener implements ReaderEventListener {
+
+	final LocalBookReader reader;
+	
+	TtsStateListener(LocalBookReader reader) {
+		this.reader = reader;
+	}
+	
+	@Override
+	public void onTtsStateChanged(int param) {
+	    // Only states 1 and 4 are acted on. State 1 closes an open panel, and state 4 calls
+	    // hideImmediately on a visible toolbar.
+	    switch (param) {
+	        case 1:
+	            if (reader.toolsBar != null && reader.toolsBar.isPanelShown()) {
+	                reader.toolsBar.hidePanel();
+	                break;
+	            }
+	            break;
+	        case 4:
+	            if (reader.toolsBar != null && !reader.toolsBar.isHidden()) {
+	                reader.toolsBar.hideImmediately();
+	            }
+	            break;
+	        default:
+	            break;
+	    }
+
+	}
+
+}

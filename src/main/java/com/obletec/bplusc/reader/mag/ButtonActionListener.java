@@ -1,0 +1,143 @@
+package com.obletec.bplusc.reader.mag;
+
+import android.widget.Toast;
+
+import com.obletec.bplusc.httpservice.network.NetworkManager;
+import com.obletec.bplusc.config.AppConfig;
+import com.obletec.bplusc.login.LoginHelper;
+import com.obletec.bplusc.reader.ReaderAction;
+import com.obletec.bplusc.reader.ToolbarListener;
+import com.obletec.bplusc.reader.theme.NightModeManager;
+import com.mirotra.client.R;
+
+/**
+ * Routes toolbar clicks and toggles to the reader; visibility and state callbacks are ignored.
+ */
+final class ButtonActionListener implements ToolbarListener {
+    final MagazineReader reader;
+
+    ButtonActionListener(MagazineReader reader) {
+        this.reader = reader;
+    }
+
+    @Override
+    public final void onVisibilityChanged(boolean visible) {
+    }
+
+    @Override
+    public final void onStateChanged(boolean hidden, int flags) {
+    }
+
+    @Override
+    public final void onActionClick(ReaderAction action) {
+        switch (action) {
+        case DAYMODEBUTTON:
+            // Mode is read once before switching, so the tracked event names the mode being
+            // entered.
+            boolean isNightMode = AppConfig.isNightMode();
+            if (!isNightMode) {
+            	reader.startTrackOnEvent("magz_click_night", "");
+            } else {
+            	reader.startTrackOnEvent("magz_click_day", "");
+            }
+
+            if (!isNightMode) {
+                NightModeManager.getInstance().enableNightMode();
+            } else {
+                NightModeManager.getInstance().enableDayMode();
+            }
+            reader.toolbar.hideBar();
+            MagazineReader.updateNightMode(reader);
+            break;
+
+        case PROGRESSBUTTON:
+            // Reset the checkbox only when the bar is being opened for this action; it is checked
+            // when the page differs from savedPage.
+            if (!reader.toolbar.isShowing() || reader.toolbar.getCurrentAction() != action) {
+                if (reader.savedPage == reader.magazine.getPageIndex()) {
+                    reader.progressBar.setChecked(false);
+                } else {
+                    reader.progressBar.setChecked(true);
+                }
+            }
+            reader.toolbar.bindAction(reader.progressBar, action);
+            break;
+          
+        case FONTSIZE:
+            if(!reader.toolbar.isShowing() || reader.toolbar.getCurrentAction() != action) {
+                reader.prepareChapter();                 
+                // Sizes up to 30 put the slider at 0; larger sizes map directly, e.g. 30 gives 0,
+                // 32 gives 32.
+                if (AppConfig.getFontSize() <= 30) {
+                    reader.fontSizeBar.setProgress(0);
+                } else {
+                    reader.fontSizeBar.setProgress(AppConfig.getFontSize());
+                }                
+            }
+            // Binding runs on every click, even when the bar already shows this action.
+            reader.toolbar.bindAction(reader.fontSizeBar, action);
+            break;
+
+        default:
+            break;
+        }
+    }
+
+    @Override
+    public final void onActionToggle(ReaderAction action, boolean isChecked) {
+        // Every toggle except MOREBUTTON closes the bar first; MOREBUTTON needs it open to bind
+        // the more menu.
+        if (action != ReaderAction.MOREBUTTON) {
+            reader.toolbar.hideBar();
+        }
+        switch (action) {
+        case CHAPTERANDBOOKMARK:
+        	reader.startTrackOnEvent("magz_click_listIcon", "");
+        	reader.magazine.catalog.showCatalog();
+            reader.setMenuVisible(true);
+            break;
+        case SHAREBUTTON:
+        	reader.startTrackOnEvent("magz_more_share", "");
+        	// Share, bookmark and add-to-shelf need network; without it only a long toast is
+        	// shown.
+        	if (NetworkManager.getInstance().isNetworkAvailable()) {
+	        	reader.toolbar.hideBar();
+        		MagazineReader.shareMagazine(reader);
+	        } else {
+	        	Toast.makeText(reader.context, reader.getString(R.string.network_error_hint), Toast.LENGTH_LONG).show();
+	        }
+        	break;
+        case LEAVEREADERPAGE:
+            reader.exitPage();
+            break;
+        case ABSTRACTPAGE:
+        // ABSTRACTPAGE falls through to the same book-info screen.
+        case BOOKINFOBUTTON:
+            reader.showBookInfo();
+            break;
+        case MOREBUTTON:
+        	reader.toolbar.bindAction(reader.moreMenu, action);
+        	break;
+        case BOOKMARKBUTTON:
+        	reader.startTrackOnEvent("magz_click_boMaIco", "");
+        	if (NetworkManager.getInstance().isNetworkAvailable()) {
+	            LoginHelper.checkLogin(reader.context, reader.bookInfo);
+        	} else {
+        		Toast.makeText(reader.context, reader.getString(R.string.network_error_hint), Toast.LENGTH_LONG).show();
+        	}
+        	break;
+        case ADDTOBOOKSHELF:
+        	reader.toolbar.hideBar();
+        	if (NetworkManager.getInstance().isNetworkAvailable()) {
+        		// Passes the reader itself as context, unlike the bookmark branch, which passes
+        		// reader.context.
+        		LoginHelper.checkLogin(reader, reader.shelfInfo);
+        	} else {
+        		Toast.makeText(reader.context, reader.getString(R.string.network_error_hint), Toast.LENGTH_LONG).show();
+        	}
+            break;
+        default:
+            break;
+        }
+    }
+};

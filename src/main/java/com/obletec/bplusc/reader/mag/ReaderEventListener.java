@@ -1,0 +1,26 @@
+package com.obletec.bplusc.reader.mag;
+
+import com.obletec.bplusc.reader.ReaderAction;
+import com.obletec.bplusc.reader.widget.BarListener;
+
+/**
+ * Forwards bar events to MagazineReader's static helpers; total is ignored, only progress is
+ * passed on.
+ */
+final class ReaderEventListener implements BarListener {
+    final MagazineReader reader;
+
+    ReaderEventListener(MagazineReader reader) {
+        this.reader = reader;
+    }
+
+    @Override
+    public final void onProgress(int total, int progress) {
+        MagazineReader.updateProgress(reader, progress);
+    }
+
+    @Override
+    public final void onButtonAction(ReaderAction action) {
+        MagazineReader.handleAction(reader, action);
+    }
+};

@@ -1,0 +1,44 @@
+package com.obletec.bplusc.recentlyread;
+
+import android.os.Bundle;
+
+import com.obletec.bplusc.login.CallbackInterface;
+import com.obletec.bplusc.presenter.BookMarkSyncPresenter;
+
+final class ResendCallback implements CallbackInterface
+{
+    final RecentlyReadHandler outerHandler;
+    private final int messageCode;
+
+    ResendCallback(final RecentlyReadHandler innerClassReference,
+            final int requestCode)
+    {
+        outerHandler = innerClassReference;
+        messageCode = requestCode;
+    }
+
+    /**
+     * Resends only after a successful retry of request 121, and only while no server list has
+     * arrived. The old presenter is released, and the new one posts to the same messageHandler.
+     */
+    @Override
+    public void resendRequest(boolean isSuccess)
+    {
+        if (isSuccess && messageCode == 121)
+        {
+            if (!outerHandler.owner.hasServerData)
+            {
+                if (outerHandler.owner.requestPresenter != null) {
+                    outerHandler.owner.requestPresenter.release();
+                    outerHandler.owner.requestPresenter = null;
+                }
+
+                final RecentlyReadView owner = outerHandler.owner;
+                owner.requestPresenter = new BookMarkSyncPresenter(outerHandler.owner.messageHandler);
+                Bundle data = new Bundle();
+                owner.requestPresenter.request(data);
+            }
+        }
+    }
+
+}
