@@ -6,7 +6,7 @@ import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 import android.view.View;
 
-import com.obletec.bplusc.util.AppConfig;
+import com.obletec.bplusc.util.ErrorMessages;
 import com.obletec.bplusc.web.InnerWebPage;
 import com.obletec.bplusc.web.LocalWebView;
 
@@ -95,7 +95,7 @@ public final class WebPageFragment extends Fragment
             }else if(!url.endsWith("?")){
                 url = url + "&";
             }
-            url = url + "enterpriseId=" + AppConfig.enterpriseId + "&catalogNewsId=" + catalogNewsId;
+            url = url + "enterpriseId=" + ErrorMessages.enterpriseId + "&catalogNewsId=" + catalogNewsId;
             webPage = new InnerWebPage(activity,url);
             view = webPage;
         }

@@ -60,7 +60,7 @@ import com.obletec.bplusc.presenter.model.PresenterResponse;
 import com.obletec.bplusc.reader.BookPreloader;
 import com.obletec.bplusc.reader.LoadingDialog;
 import com.obletec.bplusc.reader.book.BookReader;
-import com.obletec.bplusc.reader.display.NightModeManager;
+import com.obletec.bplusc.reader.nightmode.NightModeManager;
 import com.obletec.bplusc.reader.localbook.LocalBookReader;
 import com.obletec.bplusc.reader.mag.MagazineReader;
 import com.obletec.bplusc.reader.recentlyread.DownloadNotifier;
@@ -470,7 +470,7 @@ public class LocalMainActivity extends SuperAbstractActivity
             Logger.debug("zh.d", "[SMS_wakeup] onCreate() 14");
        
             needRefreshFlag= false;
-            String versionNum = ErrorMessages.getVersionName();
+            String versionNum = ErrorMessages.getClientVersion();
             // A version change resets the upgrade counter and flags. The saved version is not
             // updated here; initScrawl does that later, so its own comparison still sees the old
             // value.
@@ -627,7 +627,7 @@ public class LocalMainActivity extends SuperAbstractActivity
     private void initScrawl()
     {
         AppConfig.init(this);
-        final String versionNum = ErrorMessages.getVersionName();
+        final String versionNum = ErrorMessages.getClientVersion();
         if (null != versionNum && ! versionNum.equals(AppConfig.getSavedVersion()) && !SMS_wakeup.isRunning())
         {
             Logger.debug("xr", "[LocalMainActivity] initScrawl 1");
@@ -830,11 +830,11 @@ public class LocalMainActivity extends SuperAbstractActivity
     {
         if (ErrorMessages.getScreenWidth() < 480)
         {
-            loadingBitmap = ImageUtil.decodeResource(R.drawable.offline_loading_bg, 2);
+            loadingBitmap = ImageUtil.loadBitmap(R.drawable.offline_loading_bg, 2);
         }
         else
         {
-            loadingBitmap = ImageUtil.decodeResource(R.drawable.offline_loading_bg, 1);
+            loadingBitmap = ImageUtil.loadBitmap(R.drawable.offline_loading_bg, 1);
         }
         return new BitmapDrawable(getResources(), loadingBitmap);
     }
@@ -1870,7 +1870,7 @@ public class LocalMainActivity extends SuperAbstractActivity
     final void refreshView()
     {
 		Logger.debug("xr", "[LocalMainActivity] refreshView 1");
-		ErrorMessages.getVersionName();
+		ErrorMessages.getClientVersion();
         initCompleteFlag = true;
         Logger.error("xr", "[LocalMainActivity] refreshView 3");
         setContentView(mainContentView);

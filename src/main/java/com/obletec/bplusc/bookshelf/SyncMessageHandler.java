@@ -48,7 +48,7 @@ final class SyncMessageHandler extends Handler {
                     syncManager.sendResultBroadcast(false, -1);
                     String id = String.valueOf(AppConstants.errorPrefix) + (AppConstants.bookMarkErrorCode + 2);
                     ErrorInfo errorInfo = new ErrorInfo("System", id);
-                    ErrorReporter.getInstance().reportException(syncManager.context, errorInfo, null, e);
+                    ErrorReporter.getInstance().report(syncManager.context, errorInfo, null, e);
                 }
 
             } else {
@@ -61,7 +61,7 @@ final class SyncMessageHandler extends Handler {
                 syncManager.sendResultBroadcast(false, -1);
                 String id = String.valueOf(AppConstants.errorPrefix) + (AppConstants.bookMarkErrorCode + 1);
                 ErrorInfo errorInfo = new ErrorInfo("Service", id);
-                ErrorReporter.getInstance().reportError(syncManager.context, errorInfo, String.valueOf(msg.arg1));
+                ErrorReporter.getInstance().report(syncManager.context, errorInfo, String.valueOf(msg.arg1));
             }
         } else if (msg.what == 1) {
 

@@ -520,7 +520,7 @@ public final class LoginModel extends Handler
      */
     public static void setUserId2(final String newUserId)
     {
-        AppConfig.init(ErrorMessages.getAppContext());
+        AppConfig.init(ErrorMessages.getContext());
         if (AppConfig.getUserId() == null)
         {
             userId = "00000";
@@ -1495,7 +1495,7 @@ public final class LoginModel extends Handler
                 if (model.loginType == 2 || model.loginType == 1)
                 {
                     AppConfig.setPasswordLogin(false);
-                    AppConfig.commit();
+                    AppConfig.save();
                     if (model.loginType == 1)
                     {
                         attemptingCmwapLogin = false;
@@ -1533,7 +1533,7 @@ public final class LoginModel extends Handler
                             {
                                 AppConfig.setIgnoredVersion(latestVersion);
                                 AppConfig.setUpdateIgnored(false);
-                                AppConfig.commit();
+                                AppConfig.save();
                             }
                             if (!AppConfig.isUpdateIgnored())
                             {

@@ -3,7 +3,7 @@ package com.obletec.bplusc.login;
 import android.view.View;
 
 import com.obletec.bplusc.reader.ui.ReaderAlertDialog;
-import com.obletec.bplusc.util.ErrorMessages;
+import com.obletec.bplusc.bookshelf.LocalMainActivity;
 
 /**
  * Description: QuitClickListener，对话框按钮——退出监听器
@@ -19,6 +19,6 @@ import com.obletec.bplusc.util.ErrorMessages;
     @Override
     public final void onClick(final View view) {
         dialog.dismiss();
-        ErrorMessages.exitApp();
+        LocalMainActivity.getInstance().exitApp();
     }
 }

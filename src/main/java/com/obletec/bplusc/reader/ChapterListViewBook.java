@@ -50,7 +50,7 @@ import com.obletec.bplusc.reader.book.chapter.ChapterListLayout;
 import com.obletec.bplusc.reader.book.chapter.ChapterLoadListener;
 import com.obletec.bplusc.reader.book.chapter.ChapterLoader;
 import com.obletec.bplusc.reader.widget.ScrollListener;
-import com.obletec.bplusc.util.AppConstants;
+import com.obletec.bplusc.util.ErrorMessages;
 import com.obletec.bplusc.util.ErrorInfo;
 import com.obletec.bplusc.util.ErrorReporter;
 import com.obletec.bplusc.util.ImageUtil;
@@ -446,7 +446,7 @@ public class ChapterListViewBook extends LinearLayout implements ConfirmCancelLi
         if (mNightMode) {
             mThemeMode = 5;
         } else {
-            mThemeMode = AppConfig.getThemeIndex();
+            mThemeMode = AppConfig.getTheme();
         }
         mFontSizeIndex = AppConfig.getFontSizeIndex();
         mBackgroundColor = ThemeColors.backgroundColors[mThemeMode];
@@ -595,9 +595,9 @@ public class ChapterListViewBook extends LinearLayout implements ConfirmCancelLi
                 break;
             }
             // 找不到对应的错误码时不提示
-            if (AppConstants.getErrorMessage(code) != null
-                    && !"".equals(AppConstants.getErrorMessage(code))) {
-                String errorDesc = AppConstants.getErrorMessage(code);
+            if (ErrorMessages.getMessage(code) != null
+                    && !"".equals(ErrorMessages.getMessage(code))) {
+                String errorDesc = ErrorMessages.getMessage(code);
                 Toast.makeText(mContext, errorDesc, Toast.LENGTH_LONG).show();
                 hideLoading();
             }
@@ -634,7 +634,7 @@ public class ChapterListViewBook extends LinearLayout implements ConfirmCancelLi
             hideLoading();
             if (mContext == null || !(mContext instanceof BookReader)
                     || !((BookReader) mContext).isReaderReady()) {
-                Toast.makeText(mContext, AppConstants.getErrorMessage(code), Toast.LENGTH_SHORT)
+                Toast.makeText(mContext, ErrorMessages.getMessage(code), Toast.LENGTH_SHORT)
                         .show();
             }
             // On failure, the page bar and the target page fall back to the last page that loaded,
@@ -737,7 +737,7 @@ public class ChapterListViewBook extends LinearLayout implements ConfirmCancelLi
             // than 480 px pass 2 to loadBitmap, others pass 1.
             if (mNoBookmarkBitmap == null || mNoBookmarkBitmap.isRecycled()) {
                 try {
-                    if (AppConstants.getScreenWidth() < 480) {
+                    if (ErrorMessages.getScreenWidth() < 480) {
                         mNoBookmarkBitmap = ImageUtil.loadBitmap(R.drawable.book_night_nobookmark, 2);
                     } else {
                         mNoBookmarkBitmap = ImageUtil.loadBitmap(R.drawable.book_night_nobookmark, 1);
@@ -765,7 +765,7 @@ public class ChapterListViewBook extends LinearLayout implements ConfirmCancelLi
         if (mCurrentTab == TAB_NOTE && (mNoteList == null || mNoteList.size() == 0)
                 && (mNoNoteBitmap == null || mNoNoteBitmap.isRecycled())) {
             try {
-                if (AppConstants.getScreenWidth() < 480) {
+                if (ErrorMessages.getScreenWidth() < 480) {
                     mNoNoteBitmap = ImageUtil.loadBitmap(R.drawable.night_nobooknote, 2);
                 } else {
                     mNoNoteBitmap = ImageUtil.loadBitmap(R.drawable.night_nobooknote, 1);
@@ -814,7 +814,7 @@ public class ChapterListViewBook extends LinearLayout implements ConfirmCancelLi
             // A URL is built only for content type "1"; other types pass an empty string.
             if ("1".equals(mContentType)) {
                 url = mWapUrl + mContentId + "&isHyd=3&cplat=1&page=0&vt=3&enterpriseId="
-                        + AppConstants.enterpriseId;
+                        + ErrorMessages.enterpriseId;
             }
             i.putExtra("URL", url);
             i.putExtra("right_icon", CommonWebPage.TOP_TITLE_ID_BOOKSTORE);

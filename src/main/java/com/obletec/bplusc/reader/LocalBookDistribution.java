@@ -42,7 +42,7 @@ public class LocalBookDistribution extends CMActivity {
             // Records the process id before initialize(). Skipped when other activities are
             // already on the stack, so a running app is not initialized again.
             AppConfig.setProcessId(android.os.Process.myPid());
-            AppConfig.initialize();
+            AppConfig.init(this);
         }
     }
     

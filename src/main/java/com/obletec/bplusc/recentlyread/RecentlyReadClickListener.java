@@ -6,7 +6,7 @@ import android.view.View;
 import com.obletec.bplusc.config.AppConfig;
 import com.obletec.bplusc.help.HelpMainPage;
 import com.obletec.bplusc.login.LoginHelper;
-import com.obletec.bplusc.reader.theme.NightModeManager;
+import com.obletec.bplusc.reader.nightmode.NightModeManager;
 import com.obletec.bplusc.reader.ui.mainscreen.SuperAbstractActivity;
 
 final class RecentlyReadClickListener implements View.OnClickListener {

@@ -94,7 +94,7 @@ final class PersonalReceiver extends BroadcastReceiver {
             } else if (LoginModel.getInstanceWithActivity().getLoginType() == 4) {
                 personalLayout.showUnlandedState();
                 AppConfig.setLoginInfo("");
-                AppConfig.commit();
+                AppConfig.save();
                 personalLayout.faceImg.setImageResource(R.drawable.personal_face_default);
             }
             // With no network, the signed-out header is shown even after the authenticated branch

@@ -68,7 +68,7 @@ final class RefreshTask implements Runnable {
         } else if (LoginModel.getInstanceWithActivity().getLoginType() == 4) {
             personalLayout.showUnlandedState();
             AppConfig.setLoginInfo("");
-            AppConfig.commit();
+            AppConfig.save();
             personalLayout.faceImg.setImageResource(R.drawable.personal_face_default);
         }
         // No network overrides whatever was shown above with the signed-out header.

@@ -9,7 +9,7 @@ import com.obletec.bplusc.config.AppConfig;
 import com.obletec.bplusc.httpservice.network.NetworkManager;
 import com.obletec.bplusc.login.LoginHelper;
 import com.obletec.bplusc.presenter.CheckUpdatePresenter;
-import com.obletec.bplusc.reader.mode.NightModeManager;
+import com.obletec.bplusc.reader.nightmode.NightModeManager;
 import com.obletec.bplusc.util.StatisticsUtil;
 import com.mirotra.client.R;
 
@@ -111,13 +111,13 @@ class CenterMenuClickListener implements View.OnClickListener
                 if (!ifNightModeOn)
                 {
                     // change to night mode
-                    NightModeManager.getInstance().switchToNight();
+                    NightModeManager.getInstance().enableNightMode();
                     AppConfig.setNightMode(true);
                 }
                 else
                 {
                     // change to day mode
-                    NightModeManager.getInstance().switchToDay();
+                    NightModeManager.getInstance().disableNightMode();
                     AppConfig.setNightMode(false);
                 }
             }

@@ -33,7 +33,7 @@ import com.obletec.bplusc.login.ResendCallback;
 import com.obletec.bplusc.presenter.DescriptionPresenter;
 import com.obletec.bplusc.presenter.model.DescriptionResult;
 import com.obletec.bplusc.presenter.parser.DescriptionParser;
-import com.obletec.bplusc.reader.night.NightModeManager;
+import com.obletec.bplusc.reader.nightmode.NightModeManager;
 import com.obletec.bplusc.reader.ui.ThemeColors;
 import com.obletec.bplusc.reader.ui.mainscreen.PullRefreshLayout;
 import com.obletec.bplusc.reader.ui.mainscreen.WebPageCallbacks;

@@ -154,7 +154,7 @@ public class BookReader extends CMActivity implements ReaderListener
 		default:
 			break;
         }
-		AppConfig.setPageAnimationType(type);
+		AppConfig.setFlipMode(type);
 	}
 	
 	
@@ -563,7 +563,7 @@ public class BookReader extends CMActivity implements ReaderListener
 	}
 
 	private void loadVoiceSettings() {
-		this.voiceSpeed = AppConfig.getVoiceSpeed();
+		this.voiceSpeed = AppConfig.getTtsSpeed();
 		boolean male = PluginUtils.isMaleVoiceInstalled();
 		boolean female = PluginUtils.isFemaleVoiceInstalled();
 		boolean isOnline = AppConfig.isOnlineVoice();
@@ -610,7 +610,7 @@ public class BookReader extends CMActivity implements ReaderListener
 	
 	final void saveVoiceSettings() {
 		AppConfig.setOnlineVoice(this.chapterLoaded2);
-		AppConfig.setVoiceSpeed(this.voiceSpeed);
+		AppConfig.setTtsSpeed(this.voiceSpeed);
 		AppConfig.setVoiceType(this.pendingOrientation);
 		AppConfig.save();
 	}

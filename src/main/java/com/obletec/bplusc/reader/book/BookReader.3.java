@@ -220,7 +220,7 @@ public class BookReader extends CMActivity implements ReaderListener {
         // orientation. The fallback is committed so it is saved, not just used for this session.
         if(!PageModeChecker.isSupported(pageModel) || !AppConfig.isOrientationLocked() && pageModel == 5 ) {
             AppConfig.setPageMode(2);
-            AppConfig.commit();
+            AppConfig.save();
         }
         // 创建ContentDisplayView
         contentDisplayView = new ContentDisplayView(appContext);
@@ -287,7 +287,7 @@ public class BookReader extends CMActivity implements ReaderListener {
         // isLandscape comes from the intent.
         loadIntentData();
 
-        flipAnimType = AppConfig.getFlipAnimType();
+        flipAnimType = AppConfig.getFlipMode();
 
         lineSpacing = AppConfig.getPageMode();
 

@@ -344,12 +344,12 @@ public class BookReader extends CMActivity implements ReaderListener
 		// Applies the theme when it differs from the saved one or a refresh is forced. ReaderTheme
 		// is reloaded and its cache flag reset before redrawPage, so the redraw uses the new
 		// colours.
-		if (this.themeIndex != AppConfig.getThemeIndex() || AppConfig.isThemeRefreshNeeded()) {
+		if (this.themeIndex != AppConfig.getTheme() || AppConfig.isThemeRefreshNeeded()) {
 			this.contentDisplayView.setTheme(this.themeIndex);
 			this.chapterListView.setTheme(this.themeIndex);
 			ReaderTheme.load(this);
 			ReaderTheme.setCached(false);
-			AppConfig.setThemeIndex(this.themeIndex);
+			AppConfig.setTheme(this.themeIndex);
 			AppConfig.save();
 			redrawPage();
 		}
@@ -506,7 +506,7 @@ public class BookReader extends CMActivity implements ReaderListener
 		if (verticalMargin != AppConfig.getParagraphSpacing()) {
 			cachedPages.clear();
 			this.contentDisplayView.setVerticalMargin(verticalMargin);
-			AppConfig.setVerticalMargin(verticalMargin);
+			AppConfig.setVerticalSpace(verticalMargin);
 			AppConfig.save();
 			reloadPageView();
 		}
@@ -516,7 +516,7 @@ public class BookReader extends CMActivity implements ReaderListener
 		if (horizontalMargin != AppConfig.getParagraphSpacing()) {
 			cachedPages.clear();
 			this.contentDisplayView.setHorizontalMargin(horizontalMargin);
-			AppConfig.setHorizontalMargin(horizontalMargin);
+			AppConfig.setHorizontalSpace(horizontalMargin);
 			AppConfig.save();
 			reloadPageView();
 		}
@@ -539,12 +539,12 @@ public class BookReader extends CMActivity implements ReaderListener
       }
       if (verticalMargin != AppConfig.getParagraphSpacing()) {
           this.contentDisplayView.setVerticalMargin(verticalMargin);
-          AppConfig.setVerticalMargin(verticalMargin);
+          AppConfig.setVerticalSpace(verticalMargin);
           AppConfig.save();
       }
       if (horizontalMargin != AppConfig.getParagraphSpacing()) {
           this.contentDisplayView.setHorizontalMargin(horizontalMargin);
-          AppConfig.setHorizontalMargin(horizontalMargin);
+          AppConfig.setHorizontalSpace(horizontalMargin);
           AppConfig.save();
       }
       reloadPageView();

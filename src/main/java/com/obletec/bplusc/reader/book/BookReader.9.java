@@ -463,7 +463,7 @@ public class BookReader extends CMActivity implements ReaderListener {
                     }
                     String messageId = String.valueOf(AppConstants.messageIdPrefix) + AppConstants.messageIdSuffix;
                     String errorCause = "BookReader.processGetChapterInfo2Result() entered: requestedChapterRsp = null";
-                    ErrorReporter.getInstance().reportError(appContext, new ErrorInfo("Service", messageId), errorCause);
+                    ErrorReporter.getInstance().report(appContext, new ErrorInfo("Service", messageId), errorCause);
                 }
                 else if (chapterInfo2 != null) {
                     // A response that is not for the awaited chapter, or arrives when nothing is

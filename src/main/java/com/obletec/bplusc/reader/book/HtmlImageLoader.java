@@ -41,7 +41,7 @@ public final class HtmlImageLoader {
         // The default image is written only when the file is absent, so a changed drawable takes
         // effect only after that file is deleted.
         if (!f.exists()) {
-            saveBitmap(ErrorMessages.getScreenWidth() < 480 ? ImageUtil.decodeResource(R.drawable.compose_default_image, 2) : ImageUtil.decodeResource(R.drawable.compose_default_image, 1), this.defaultImagePath);
+            saveBitmap(ErrorMessages.getScreenWidth() < 480 ? ImageUtil.loadBitmap(R.drawable.compose_default_image, 2) : ImageUtil.loadBitmap(R.drawable.compose_default_image, 1), this.defaultImagePath);
         }
         // This is a static field, so every HtmlViewer uses the default path of the loader built
         // last.

@@ -28,7 +28,7 @@ final class PluginDialogConfirmListener implements View.OnClickListener {
         // The voice is applied only if the reader still has chapter info and is still loading a
         // chapter at click time. The speed is read again from AppConfig first.
         if ((BookReader.instance instanceof BookReader) && this.receiver.reader.chapterInfo2 != null && this.receiver.reader.isLoadingChapter) {
-            this.receiver.reader.voiceSpeed = AppConfig.getVoiceSpeed();
+            this.receiver.reader.voiceSpeed = AppConfig.getTtsSpeed();
             this.receiver.reader.setVoiceByCode(this.pluginId);
         }
     }

@@ -225,7 +225,7 @@ public class ReaderSettingMoreActivity extends CMActivity {
         eyeProtectCheckBox.setOnClickListener(eyeProtectListener);
         
         //读取当前的护眼设置并保留一份原值
-        eyeProtectEnabled = AppConfig.isEyeProtectEnabled();
+        eyeProtectEnabled = AppConfig.isEyeProtectionOn();
         savedColorTemp = AppConfig.getColorTemp();
         savedTint = AppConfig.getTint();
         savedBlueFilterPercent = AppConfig.getBlueFilterPercent();
@@ -318,7 +318,7 @@ public class ReaderSettingMoreActivity extends CMActivity {
         /**
          * 2.4 Change the page with a volume key
          */
-        if (AppConfig.isVolumeKeyFlipEnabled()) {
+        if (AppConfig.isVolumeKeyPaging()) {
             volumeFlipCheckBox.setChecked(true);
         } else {
             volumeFlipCheckBox.setChecked(false);
@@ -326,7 +326,7 @@ public class ReaderSettingMoreActivity extends CMActivity {
 
         //初始化护眼模式的设置值
 
-        if (AppConfig.isEyeProtectEnabled()) {
+        if (AppConfig.isEyeProtectionOn()) {
             eyeProtectCheckBox.setChecked(true);
         } else {
             eyeProtectCheckBox.setChecked(false);

@@ -73,7 +73,7 @@ import com.obletec.bplusc.reader.book.TtsFirstReadView;
 import com.obletec.bplusc.reader.content.CoverPage;
 import com.obletec.bplusc.reader.content.PageContent;
 import com.obletec.bplusc.reader.mag.MagazineReader;
-import com.obletec.bplusc.reader.mode.NightModeManager;
+import com.obletec.bplusc.reader.nightmode.NightModeManager;
 import com.obletec.bplusc.reader.paper.MnPaperReader;
 import com.obletec.bplusc.reader.parser.toc.ChapterItem;
 import com.obletec.bplusc.reader.ui.ReaderDialog;
@@ -1833,12 +1833,12 @@ public class LocalBookReader extends CMActivity implements ChapterListCallback {
 
 		// Night mode uses theme 5. Leaving it restores themeIndex.
 		if (nightMode) {
-			NightModeManager.getInstance().enable();
+			NightModeManager.getInstance().enableNightMode();
 
 			contentDisplayView.setTheme(5);
 			chapterList.setTheme(5);
 		} else {
-			NightModeManager.getInstance().disable();
+			NightModeManager.getInstance().disableNightMode();
 			
 			contentDisplayView.setTheme(themeIndex);
 			chapterList.setTheme(themeIndex);
@@ -1969,7 +1969,7 @@ public class LocalBookReader extends CMActivity implements ChapterListCallback {
 			if (NetworkManager.getInstance().isConnected()) {
 				useOnlineVoice = true;
 				AppConfig.setOnlineVoice(true);
-				voiceId = AppConfig.getVoiceId();
+				voiceId = AppConfig.getVoiceType();
 				if (voiceId == 11 || voiceId == 10) {
 					voiceId = 1;
 				}
@@ -1981,7 +1981,7 @@ public class LocalBookReader extends CMActivity implements ChapterListCallback {
 		// Offline fallback: a stored id of 11 prefers the male pack, and any other id prefers the
 		// female pack. With neither pack installed, online id 1 is chosen even without a network.
 		if (!onlineVoiceAvailable) {
-			if(AppConfig.getVoiceId() == 11) {
+			if(AppConfig.getVoiceType() == 11) {
 				if(maleInstalled) {
 					voiceId = 11;
 					useOnlineVoice = false;
@@ -2010,7 +2010,7 @@ public class LocalBookReader extends CMActivity implements ChapterListCallback {
 	final void saveVoiceSettings() {
 		AppConfig.setOnlineVoice(useOnlineVoice);
 		AppConfig.setTtsSpeed(speechSpeed);
-		AppConfig.setVoiceId(voiceId);
+		AppConfig.setVoiceType(voiceId);
 		AppConfig.save();
 	}
 		

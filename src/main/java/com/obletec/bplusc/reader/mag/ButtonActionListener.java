@@ -7,7 +7,7 @@ import com.obletec.bplusc.config.AppConfig;
 import com.obletec.bplusc.login.LoginHelper;
 import com.obletec.bplusc.reader.ReaderAction;
 import com.obletec.bplusc.reader.ToolbarListener;
-import com.obletec.bplusc.reader.theme.NightModeManager;
+import com.obletec.bplusc.reader.nightmode.NightModeManager;
 import com.mirotra.client.R;
 
 /**
@@ -44,7 +44,7 @@ final class ButtonActionListener implements ToolbarListener {
             if (!isNightMode) {
                 NightModeManager.getInstance().enableNightMode();
             } else {
-                NightModeManager.getInstance().enableDayMode();
+                NightModeManager.getInstance().disableNightMode();
             }
             reader.toolbar.hideBar();
             MagazineReader.updateNightMode(reader);

@@ -3,7 +3,7 @@ package com.obletec.bplusc.reader.paper;
 import android.util.DisplayMetrics;
 import android.widget.Toast;
 
-import com.obletec.bplusc.c.AppConfig;
+import com.obletec.bplusc.config.AppConfig;
 import com.obletec.bplusc.login.LoginHelper;
 import com.obletec.bplusc.plugin.PluginUtils;
 import com.obletec.bplusc.reader.ToolbarButton;
@@ -133,7 +133,7 @@ final class ReaderToolbarListener implements ToolbarListener
                 if(AppConfig.isFirstTtsUse())
                 {
                     AppConfig.clearFirstTtsUse();
-                    AppConfig.commit();
+                    AppConfig.save();
                     
                     if (PluginUtils.isTtsInstalled())
                     {

@@ -24,9 +24,9 @@ public class PDFBroadcastReceiver extends BroadcastReceiver{
 				AppConfig.setFirstInReader(firstinreader);
 			}
 			if(intent.hasExtra("ISAUTOBRIGHT")){
-				AppConfig.setAutoBright(isAutoBright);
+				AppConfig.setAutoBrightness(isAutoBright);
 			}
-			AppConfig.apply();
+			AppConfig.save();
 		}
 	}
 	

@@ -1,0 +1,194 @@
+package com.obletec.bplusc.app;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
+
+import com.obletec.bplusc.util.Logger;
+import com.obletec.bplusc.view.TitleBarListener;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 描述：各界面的基类。维护打开的界面栈，把来电和挂断转给当前界面，提供标题栏按钮的默认处理。
+ */
+public class CMActivity extends FragmentActivity implements TitleBarListener
+{
+    private static final String TAG = "CMActivity";
+
+    protected static final List<CMActivity> activityList = new ArrayList<CMActivity>();
+
+    private static PhoneStateListener phoneListener;
+
+    /**
+     * 栈顶（最近打开且未关闭）的界面，没有时为null
+     */
+    public static CMActivity getCurrentActivity()
+    {
+        synchronized (activityList)
+        {
+            return activityList.isEmpty() ? null : activityList.get(activityList.size() - 1);
+        }
+    }
+
+    /**
+     * 关闭所有界面
+     */
+    public static void popAllActivity()
+    {
+        List<CMActivity> activities;
+        synchronized (activityList)
+        {
+            activities = new ArrayList<CMActivity>(activityList);
+            activityList.clear();
+        }
+        for (int i = activities.size() - 1; i >= 0; i--)
+        {
+            activities.get(i).finish();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        synchronized (activityList)
+        {
+            activityList.add(this);
+        }
+        listenPhoneState(getApplicationContext());
+    }
+
+    @Override
+    protected void onResume()
+    {
+        super.onResume();
+        // 回到前台的界面成为栈顶
+        synchronized (activityList)
+        {
+            if (activityList.remove(this))
+            {
+                activityList.add(this);
+            }
+        }
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        clear();
+        super.onDestroy();
+    }
+
+    /**
+     * 界面销毁时释放资源；子类先释放自己的，再调用super.clear()
+     */
+    public void clear()
+    {
+        synchronized (activityList)
+        {
+            activityList.remove(this);
+        }
+    }
+
+    /** 来电响铃 */
+    public void onPhoneRing()
+    {
+    }
+
+    /** 通话结束 */
+    public void onPhoneIdle()
+    {
+    }
+
+    private static void listenPhoneState(Context context)
+    {
+        if (phoneListener != null)
+        {
+            return;
+        }
+        phoneListener = new PhoneStateListener()
+        {
+            @Override
+            public void onCallStateChanged(int state, String incomingNumber)
+            {
+                CMActivity current = getCurrentActivity();
+                if (current == null)
+                {
+                    return;
+                }
+                if (state == TelephonyManager.CALL_STATE_RINGING)
+                {
+                    current.onPhoneRing();
+                }
+                else if (state == TelephonyManager.CALL_STATE_IDLE)
+                {
+                    current.onPhoneIdle();
+                }
+            }
+        };
+        try
+        {
+            TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+            tm.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
+        }
+        catch (SecurityException e)
+        {
+            Logger.error(TAG, "phone state not readable", e);
+        }
+    }
+
+    @Override
+    public void onBackClickListener()
+    {
+        finish();
+    }
+
+    @Override
+    public void onBookStoreClickListener()
+    {
+    }
+
+    @Override
+    public void onCancleClickListener()
+    {
+    }
+
+    @Override
+    public void onCatalogClickListener()
+    {
+    }
+
+    @Override
+    public void onListeningClickListener()
+    {
+    }
+
+    @Override
+    public void onMenuClickListener()
+    {
+    }
+
+    @Override
+    public void onSearchClickListener()
+    {
+    }
+
+    @Override
+    public void onSettingClickListener()
+    {
+    }
+
+    @Override
+    public void onWeatherClickListener()
+    {
+    }
+
+    @Override
+    public void onWlanRegistClickListener()
+    {
+    }
+}
