@@ -39,7 +39,7 @@ final class BatchDeleteTask implements Runnable {
 				// One checkbox value applies to every type 4 item in the list.
 				BookshelfManager.getInstance(owner.context).deleteDownloadBook(book.record, checked);
 			} else if (book.type == 3) {
-				if (DownloadNotifier.lastContentId != null && DownloadNotifier.lastContentId.equals(book.record.downloadId)) {
+				if (DownloadNotifier.lastContentId != null && DownloadNotifier.lastContentId.equals(String.valueOf(book.record.id))) {
 					DownloadNotifier.cancelNotification(
 							owner.context,
 							NotificationType.NOTIFICATION_DOWNLOAD.ordinal());
@@ -55,9 +55,9 @@ final class BatchDeleteTask implements Runnable {
 						for (int j = 0; j < chapterList.size(); j++) {
 							BookRecord chapterRecord = (BookRecord) chapterList.get(j);
 							Logger.debug("devuser1","delete book , chaptername is " + chapterRecord.chapterName + "  contentName is " + chapterRecord.contentName
-									+ "   status" + chapterRecord.downloadStatus);
-							if (chapterRecord.downloadStatus == DownloadStatus.DOWNLOAD_STARTING.ordinal()
-									|| chapterRecord.downloadStatus == DownloadStatus.DOWNLOAD_WAIT.ordinal()) {
+									+ "   status" + chapterRecord.status);
+							if (chapterRecord.status == DownloadStatus.DOWNLOAD_STARTING.ordinal()
+									|| chapterRecord.status == DownloadStatus.DOWNLOAD_WAIT.ordinal()) {
 								owner.deleteDownload(chapterRecord);
 							}
 							BookshelfManager.getInstance(owner.context).deleteRecord(chapterRecord);
@@ -67,19 +67,19 @@ final class BatchDeleteTask implements Runnable {
 					// The record goes first. Downloads in starting, waiting, paused or failed
 					// state are then cancelled.
 					BookshelfManager.getInstance(owner.context).deleteRecord(book.record);
-					if (book.record.downloadStatus == DownloadStatus.DOWNLOAD_STARTING
+					if (book.record.status == DownloadStatus.DOWNLOAD_STARTING
 							.ordinal()
-							|| book.record.downloadStatus == DownloadStatus.DOWNLOAD_WAIT
+							|| book.record.status == DownloadStatus.DOWNLOAD_WAIT
 									.ordinal()
-							|| book.record.downloadStatus == DownloadStatus.DOWNLOAD_PAUSE
+							|| book.record.status == DownloadStatus.DOWNLOAD_PAUSE
 									.ordinal()
-							|| book.record.downloadStatus == DownloadStatus.DOWNLOAD_FAIL
+							|| book.record.status == DownloadStatus.DOWNLOAD_FAIL
 									.ordinal()) {
 						owner.deleteDownload(book.record);
 					}
 					// Bookmarks by content id are removed only for preset books with a local path.
 					if (book.record != null
-							&& !StringUtils.isEmpty(book.record.localPath)
+							&& !StringUtils.isEmpty(book.record.filePath)
 							&& book.record.url != null
 							&& book.record.url.contains("isPreSetBook=1")) {
 						BookMarkDbManager.getInstance().deleteByContentId(book.record.contentId);

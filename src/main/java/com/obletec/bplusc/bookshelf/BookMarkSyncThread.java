@@ -3,10 +3,9 @@ package com.obletec.bplusc.bookshelf;
 import android.os.Bundle;
 
 import com.obletec.bplusc.database.BookMarkDbManager;
-import com.obletec.bplusc.database.RemoteBookMarkDb;
 import com.obletec.bplusc.database.form.BookMarkItem;
 import com.obletec.bplusc.database.form.BookMarkList;
-import com.obletec.bplusc.httpservice.constant.HttpRequestType;
+import com.obletec.bplusc.httpservice.request.HttpRequestType;
 import com.obletec.bplusc.presenter.DownloadPresenter;
 import com.obletec.bplusc.recentlyread.RecentReadSaver;
 import com.obletec.bplusc.util.FileExistUtils;
@@ -22,11 +21,11 @@ final class BookMarkSyncThread extends Thread {
     final BookMarkSyncManager syncManager;
     private final RecentReadSaver recentReadSaver;
     private final BookMarkList localBookMarks;
-    private final RemoteBookMarkDb bookShelfDb;
+    private final BookMarkDbManager bookShelfDb;
     private final BookMarkList serverBookMarks;
 
     BookMarkSyncThread(BookMarkSyncManager syncManager, RecentReadSaver recentReadSaver, BookMarkList localBookMarks,
-            RemoteBookMarkDb bookShelfDb, BookMarkList serverBookMarks) {
+            BookMarkDbManager bookShelfDb, BookMarkList serverBookMarks) {
 
         this.syncManager = syncManager;
         this.recentReadSaver = recentReadSaver;

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.obletec.bplusc.app.CustomDialogBuilder;
 import com.obletec.bplusc.bookshelf.folder.FolderListener;
 import com.obletec.bplusc.database.form.BookRecord;
-import com.obletec.bplusc.httpservice.download.HttpRequestType;
+import com.obletec.bplusc.httpservice.request.HttpRequestType;
 import com.obletec.bplusc.presenter.DownloadPresenter;
 import com.obletec.bplusc.reader.ui.ThemeColors;
 import com.mirotra.client.R;

@@ -61,7 +61,7 @@ final class DeleteConfirmRunnable implements Runnable {
 			// path and its url contains isPreSetBook=1.
 			if (book.type == 3 
 					&& book.record != null
-					&& !StringUtils.isEmpty(book.record.localPath)
+					&& !StringUtils.isEmpty(book.record.filePath)
 					&& book.record.url != null
 					&& book.record.url.contains("isPreSetBook=1")) {
 				BookMarkDbManager.getInstance().deleteByContentId(book.record.contentId);

@@ -34,7 +34,7 @@ final class DeleteTask implements Runnable {
 			BookshelfManager.getInstance(owner.context).deleteDownloadBook(book.record, checked);
 		} else if (book.type == 3) {
 			// Cancels the download notification only when it belongs to this record's download id.
-			if (DownloadNotifier.lastContentId != null && DownloadNotifier.lastContentId.equals(book.record.downloadId)) {
+			if (DownloadNotifier.lastContentId != null && DownloadNotifier.lastContentId.equals(String.valueOf(book.record.id))) {
 				DownloadNotifier.cancelNotification(
 						owner.context,
 						NotificationType.NOTIFICATION_DOWNLOAD.ordinal());
@@ -51,9 +51,9 @@ final class DeleteTask implements Runnable {
 					for (int i = 0; i < chapterList.size(); i++) {
 						BookRecord chapterRecord = (BookRecord) chapterList.get(i);
 						Logger.debug("devuser1","delete book , chaptername is " + chapterRecord.chapterName + "  contentName is " + chapterRecord.contentName
-								+ "   status" + chapterRecord.downloadStatus);
-						if (chapterRecord.downloadStatus == DownloadStatus.DOWNLOAD_STARTING.ordinal()
-								|| chapterRecord.downloadStatus == DownloadStatus.DOWNLOAD_WAIT.ordinal()) {
+								+ "   status" + chapterRecord.status);
+						if (chapterRecord.status == DownloadStatus.DOWNLOAD_STARTING.ordinal()
+								|| chapterRecord.status == DownloadStatus.DOWNLOAD_WAIT.ordinal()) {
 							owner.deleteDownload(chapterRecord);
 						}
 						BookshelfManager.getInstance(owner.context).deleteRecord(chapterRecord);
@@ -63,19 +63,19 @@ final class DeleteTask implements Runnable {
 				// The record is removed first. A download still starting, waiting, paused or
 				// failed is then cancelled from the record data this task already holds.
 				BookshelfManager.getInstance(owner.context).deleteRecord(book.record);
-				if (book.record.downloadStatus == DownloadStatus.DOWNLOAD_STARTING
+				if (book.record.status == DownloadStatus.DOWNLOAD_STARTING
 						.ordinal()
-						|| book.record.downloadStatus == DownloadStatus.DOWNLOAD_WAIT
+						|| book.record.status == DownloadStatus.DOWNLOAD_WAIT
 								.ordinal()
-						|| book.record.downloadStatus == DownloadStatus.DOWNLOAD_PAUSE
+						|| book.record.status == DownloadStatus.DOWNLOAD_PAUSE
 								.ordinal()
-						|| book.record.downloadStatus == DownloadStatus.DOWNLOAD_FAIL
+						|| book.record.status == DownloadStatus.DOWNLOAD_FAIL
 								.ordinal()) {
 					owner.deleteDownload(book.record);
 				}
 				// Same preset-book bookmark cleanup as in DeleteConfirmRunnable for type 3.
 				if (book.record != null
-						&& !StringUtils.isEmpty(book.record.localPath)
+						&& !StringUtils.isEmpty(book.record.filePath)
 						&& book.record.url != null
 						&& book.record.url.contains("isPreSetBook=1")) {
 					BookMarkDbManager.getInstance().deleteByContentId(book.record.contentId);

@@ -49,13 +49,13 @@ final class DownloadClickListener implements View.OnClickListener
     	
             // A book with chapters opens its store page by bookId. A book without chapters
             // restarts its download.
-            if (book.chapterList.size() > 0)
+            if (book.chapters.size() > 0)
             {
                 // 统计下载资源
-                bookshelf.statistics.record(book.bookId, book.bookName);
+                bookshelf.statistics.record(book.contentId, book.contentName);
                 DownloadManager.getInstance();
                 Context context = bookshelf.activity;
-        		String bid = book.bookId;
+        		String bid = book.contentId;
         		Intent intent = new Intent(context, CommonWebPage.class);
         		String url = "http://wap.bookstore.example/rbc/l/v.jsp?vt=3&bid=" + bid;
         		intent.putExtra("URL", url);
@@ -68,7 +68,7 @@ final class DownloadClickListener implements View.OnClickListener
                 // record matches the restarted download.
                 book.downloadComplete = false;
                 book.downloadProgress = 0;
-                book.downloadStatus = DownloadStatus.DOWNLOAD_PAUSE.ordinal();
+                book.status = DownloadStatus.DOWNLOAD_PAUSE.ordinal();
                 BookshelfManager.getInstance(bookshelf.activity).updateBook(book);
                 bookshelf.startDownload(book, position);
             }

@@ -126,7 +126,7 @@ public final class LocalBookDetailDialog extends Dialog {
 				pictureImage.setImageDrawable(drawable);
 			}
 		} else {
-			if (bookItem.record.localPath != null) {
+			if (bookItem.record.filePath != null) {
 				String cover = BookCoverHelper.getCoverPath(bookItem.record);
 				
 				if(cover == null){
@@ -169,7 +169,7 @@ public final class LocalBookDetailDialog extends Dialog {
         LinearLayout deleteLayout = (LinearLayout)myView.findViewById(R.id.delete_layout);
         deleteLayout.setOnClickListener(deleteLayoutClickListener);
 
-        String author = this.bookItem.record.author;
+        String author = this.bookItem.record.authorName;
         // Author text shows only for a non-empty author on a non-local format. Otherwise the view
         // stays visible with empty text.
         if (!StringUtils.isEmpty(author) && !FileExtensions.isLocalFormat(this.bookItem.record.contentType)) {
@@ -189,10 +189,10 @@ public final class LocalBookDetailDialog extends Dialog {
 		}
 		
 		// Progress shows the stored readProgress when present. Otherwise it shows 0.0% when
-		// readOffset is -1, or the chapter name for content type 1. In every other case the
+		// page is -1, or the chapter name for content type 1. In every other case the
 		// progress row is hidden.
 		if (StringUtils.isEmpty(this.bookItem.record.readProgress)) {
-			if (this.bookItem.record.readOffset == -1) {
+			if (this.bookItem.record.page == -1) {
 				readProgress.setText("0.0%");
 				progressLayout.setVisibility(View.VISIBLE);
 			} else if ("1".equals(this.bookItem.record.contentType)){

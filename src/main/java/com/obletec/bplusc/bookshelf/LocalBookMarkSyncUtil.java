@@ -4,12 +4,12 @@ import android.content.ContentValues;
 import android.content.Context;
 
 import com.obletec.bplusc.app.CMActivity;
-import com.obletec.bplusc.database.LocalBookMarkDb;
-import com.obletec.bplusc.database.RemoteBookMarkDb;
+import com.obletec.bplusc.database.DownloadDb;
+import com.obletec.bplusc.database.BookMarkDbManager;
 import com.obletec.bplusc.database.form.BookMarkItem;
 import com.obletec.bplusc.database.form.BookMarkList;
 import com.obletec.bplusc.database.form.BookRecord;
-import com.obletec.bplusc.httpservice.constant.DownloadStatus;
+import com.obletec.bplusc.httpservice.download.DownloadStatus;
 import com.obletec.bplusc.util.Logger;
 import com.obletec.bplusc.util.StringUtils;
 
@@ -20,8 +20,8 @@ public final class LocalBookMarkSyncUtil {
 
     public final int typeServer = 1;
 
-    private LocalBookMarkDb localDao;
-    private RemoteBookMarkDb remoteDao;
+    private DownloadDb localDao;
+    private BookMarkDbManager remoteDao;
 
     /**
      * Local records are matched only when stored with the finished-download status, so other local
@@ -33,8 +33,8 @@ public final class LocalBookMarkSyncUtil {
         if (null == context) {
             context = CMActivity.getCurrentActivity();
         }
-        localDao = LocalBookMarkDb.getInstance();
-        remoteDao = RemoteBookMarkDb.getInstance();
+        localDao = DownloadDb.getInstance();
+        remoteDao = BookMarkDbManager.getInstance();
     }
 
     /**
@@ -197,7 +197,7 @@ public final class LocalBookMarkSyncUtil {
                 values.put("chapter_id", item.chapterInfo.chapterId);
                 values.put("chapter_name", item.chapterInfo.chapterName);
                 values.put("position", item.chapterInfo.position);
-                values.put("update_order", TimeUtils.toOrderValue(item.chapterInfo.updateTime));
+                values.put("update_order", TimeUtils.parseTime(item.chapterInfo.updateTime));
                 values.put("read_progress", item.readProgress);
             }
 

@@ -32,7 +32,7 @@ import com.obletec.bplusc.app.CMActivity;
 import com.obletec.bplusc.config.AppConfig;
 import com.obletec.bplusc.database.DatabaseManager;
 import com.obletec.bplusc.database.DownloadDb;
-import com.obletec.bplusc.database.RemoteBookMarkDb;
+import com.obletec.bplusc.database.BookMarkDbManager;
 import com.obletec.bplusc.database.WelcomeDbHelper;
 import com.obletec.bplusc.database.form.BookMarkItem;
 import com.obletec.bplusc.database.form.BookRecord;
@@ -44,8 +44,8 @@ import com.obletec.bplusc.httpservice.block.parser.PaperWelcomeParser;
 import com.obletec.bplusc.httpservice.download.AppContext;
 import com.obletec.bplusc.httpservice.network.NetworkManager;
 import com.obletec.bplusc.httpservice.service.DownloadContentService;
-import com.obletec.bplusc.httpservice.type.DownloadState;
-import com.obletec.bplusc.httpservice.type.HttpRequestType;
+import com.obletec.bplusc.httpservice.download.DownloadStatus;
+import com.obletec.bplusc.httpservice.request.HttpRequestType;
 import com.obletec.bplusc.login.LoginHelper;
 import com.obletec.bplusc.login.LoginModel;
 import com.obletec.bplusc.plugin.PluginConstants;
@@ -567,10 +567,10 @@ public class LocalMainActivity extends SuperAbstractActivity
                 for (BookRecord record : (List<BookRecord>) list)
                 {
                     if (!"7".equalsIgnoreCase(record.contentType)
-                            && (record.downloadStatus == DownloadState.DOWNLOAD_STARTING.ordinal()
-                            || record.downloadStatus == DownloadState.DOWNLOAD_WAIT.ordinal()))
+                            && (record.status == DownloadStatus.DOWNLOAD_STARTING.ordinal()
+                            || record.status == DownloadStatus.DOWNLOAD_WAIT.ordinal()))
                     {
-                        record.downloadStatus = DownloadState.DOWNLOAD_PAUSE.ordinal();
+                        record.status = DownloadStatus.DOWNLOAD_PAUSE.ordinal();
                         DownloadDb.getInstance().update(record);
                     }
                 }
@@ -605,10 +605,10 @@ public class LocalMainActivity extends SuperAbstractActivity
                 BookRecord record = new BookRecord();
                 // The download id comes from the plugin id, so the same plugin always maps to the
                 // same record id.
-                record.downloadId = -data.pluginId.hashCode();
-                record.downloadUrl = data.downloadUrl;
+                record.id = -data.pluginId.hashCode();
+                record.url = data.downloadUrl;
                 record.contentId = data.pluginId;
-                record.fileSize = String.valueOf(data.fileSize);
+                record.totalSize = String.valueOf(data.fileSize);
                 record.title = data.name;
                 record.versionCode = Integer.valueOf(data.versionCode);
                 Bundle bundle = new Bundle();
@@ -1019,17 +1019,17 @@ public class LocalMainActivity extends SuperAbstractActivity
             // message. The bookshelf is shown in both cases.
             BookRecord record = DownloadDb.getInstance().findByContentId(contentId);
             showBookshelf();
-            if (record == null && !RemoteBookMarkDb.getInstance().exists(contentId))
+            if (record == null && !BookMarkDbManager.getInstance().contains(contentId))
             {
                 BookPreloader.preload(contentType, contentId, chapterId);
                 BookMarkItem bookmark = new BookMarkItem();
                 bookmark.contentId = contentId;
                 bookmark.contentName = bookName;
                 bookmark.contentType = contentType;
-                bookmark.readingPosition.chapterId = chapterId;
-                bookmark.bigLogo = bigLogo;
+                bookmark.chapterInfo.chapterId = chapterId;
+                bookmark.coverUrl = bigLogo;
                 bookmark.sourceId = "88888";
-                RemoteBookMarkDb.getInstance().add(bookmark);
+                BookMarkDbManager.getInstance().insert(bookmark);
                 Toast.makeText(getApplicationContext(),
                         getApplicationContext().getString(R.string.abstract_addshelfbookmark_from_bs_successed),
                         Toast.LENGTH_SHORT).show();

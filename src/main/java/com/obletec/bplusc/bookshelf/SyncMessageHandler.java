@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
 
-import com.obletec.bplusc.database.RemoteBookMarkDb;
+import com.obletec.bplusc.database.BookMarkDbManager;
 import com.obletec.bplusc.database.form.BookMarkList;
 import com.obletec.bplusc.recentlyread.RecentReadSaver;
 import com.obletec.bplusc.util.AppConstants;
@@ -36,7 +36,7 @@ final class SyncMessageHandler extends Handler {
                 try {
                     BookMarkList cmwapserverList = (BookMarkList) data.getSerializable("user");
                     BookMarkList wlanserverList = (BookMarkList) data.getSerializable("sys");
-                    RemoteBookMarkDb remoteBookMarkDb = RemoteBookMarkDb.getInstance();
+                    BookMarkDbManager remoteBookMarkDb = BookMarkDbManager.getInstance();
                     RecentReadSaver recentReadSaver = new RecentReadSaver(syncManager.context);
                     // The "sys" list is passed as the list saved to recent reads and the "user"
                     // list as the one merged or inserted. The database work runs on a low-priority

@@ -30,10 +30,9 @@ import com.obletec.bplusc.bookshelf.BookshelfUpdater;
 import com.obletec.bplusc.bookshelf.LocalMainActivity;
 import com.obletec.bplusc.config.AppConfig;
 import com.obletec.bplusc.database.BookMarkDbManager;
-import com.obletec.bplusc.database.BookshelfDbManager;
 import com.obletec.bplusc.database.form.BookRecord;
 import com.obletec.bplusc.httpservice.common.CryptoUtil;
-import com.obletec.bplusc.httpservice.common.RequestType;
+import com.obletec.bplusc.httpservice.request.HttpRequestType;
 import com.obletec.bplusc.httpservice.network.CarrierInfo;
 import com.obletec.bplusc.httpservice.network.NetworkManager;
 import com.obletec.bplusc.httpservice.network.NetworkType;
@@ -1639,7 +1638,7 @@ public final class LoginModel extends Handler
                                 && !"".equals(model.loginImageUrl))
                         {
                             DownloadPresenter downloadPresenter = new DownloadPresenter(model.authHandler,
-                                    RequestType.DOWNLOAD_IMAGE_HTTP);
+                                    HttpRequestType.DOWNLOAD_IMAGE_HTTP);
                             Bundle bundle = new Bundle();
                             bundle.putString("url", model.loginImageUrl);
                             downloadPresenter.sendRequest(bundle);
@@ -1999,12 +1998,12 @@ public final class LoginModel extends Handler
         String contentId = book.contentId;
         String authorName = book.authorName;
         String contentName = book.contentName;
-        String bigLogo = book.bigLogo;
+        String bigLogo = book.coverUrl;
         String description = book.description;
         String lastChapterId = book.lastChapterId;
         String lastChapterName = book.lastChapterName;
         int contentType = book.contentType.equals("2") ? 1 : 0;
-        BookshelfDbManager.getInstance().addBook(contentId, contentName, authorName, bigLogo, lastChapterName,
+        BookMarkDbManager.getInstance().addBook(contentId, contentName, authorName, bigLogo, lastChapterName,
                 lastChapterId, bigLogo, description, Integer.valueOf(0), Integer.valueOf(0),
                 Integer.valueOf(contentType));
         Intent intent = new Intent();
@@ -2028,7 +2027,7 @@ public final class LoginModel extends Handler
                     mBookmark = new BookmarkItem();
                     mBookmark.contentId = ((BookRecord) booksList.get(i)).contentId;
                     mBookmark.chapterId = ((BookRecord) booksList.get(i)).chapterId;
-                    mBookmark.position = ((BookRecord) booksList.get(i)).position;
+                    mBookmark.position = ((BookRecord) booksList.get(i)).page;
                     mBookmarksList.add(mBookmark);
                 }
 

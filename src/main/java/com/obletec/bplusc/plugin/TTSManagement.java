@@ -19,8 +19,8 @@ import android.widget.Toast;
 import com.obletec.bplusc.app.CMActivity;
 import com.obletec.bplusc.database.form.BookRecord;
 import com.obletec.bplusc.httpservice.download.AppContext;
-import com.obletec.bplusc.httpservice.types.DownloadState;
-import com.obletec.bplusc.httpservice.types.HttpRequestType;
+import com.obletec.bplusc.httpservice.download.DownloadStatus;
+import com.obletec.bplusc.httpservice.request.HttpRequestType;
 import com.obletec.bplusc.plugin.model.Plugin0401;
 import com.obletec.bplusc.plugin.model.Plugin0402;
 import com.obletec.bplusc.plugin.model.PluginInfoData;
@@ -313,7 +313,7 @@ public class TTSManagement extends CMActivity implements
         PluginInfoData data = (PluginInfoData) item.getTag();
         BookRecord bookRecord = new BookRecord();
         bookRecord.id = -data.pluginId.hashCode();
-        bookRecord.downloadUrl = data.url;
+        bookRecord.url = data.url;
         bookRecord.contentId = data.pluginId;
         bookRecord.contentName = String.valueOf(data.name);
         management.downlaoder = new DownloadPresenter(TTSManagement.downloadHandler,
@@ -324,7 +324,7 @@ public class TTSManagement extends CMActivity implements
         extras.putString("url", data.url);
         management.downlaoder.sendRequest(extras);
         DownloadNotifier.showNotification(management, bookRecord,
-                DownloadState.DOWNLOAD_PAUSE.ordinal(),
+                DownloadStatus.DOWNLOAD_PAUSE.ordinal(),
                 NotificationType.NOTIFICATION_DOWNLOAD_PLUGIN);
     }
 
@@ -357,7 +357,7 @@ public class TTSManagement extends CMActivity implements
             if (enoughSpace) {
                 BookRecord bookRecord = new BookRecord();
                 bookRecord.id = -data.pluginId.hashCode();
-                bookRecord.downloadUrl = data.url;
+                bookRecord.url = data.url;
                 bookRecord.contentId = data.pluginId;
                 bookRecord.contentName = String.valueOf(data.name);
                 management.downlaoder = new DownloadPresenter(TTSManagement.downloadHandler,
@@ -376,7 +376,7 @@ public class TTSManagement extends CMActivity implements
                         "appid=APP_ID_PLACEHOLDER" + ",besturl_search=0,server_url="
                         + "http://speech.example/msp.do");
                 DownloadNotifier.showNotification(management, bookRecord,
-                        DownloadState.DOWNLOAD_STARTING.ordinal(),
+                        DownloadStatus.DOWNLOAD_STARTING.ordinal(),
                         NotificationType.NOTIFICATION_DOWNLOAD_PLUGIN);
             }
         }
@@ -444,7 +444,7 @@ public class TTSManagement extends CMActivity implements
                         PluginInfoData data = (PluginInfoData) currentItem.getTag();
                         // 下载数据结构体
                         BookRecord bookRecord = new BookRecord();
-                        bookRecord.downloadUrl = data.url;
+                        bookRecord.url = data.url;
                         bookRecord.contentId = data.pluginId;
                         // downloadStatus is 0 only while downloading and 1 for every other state.
                         switch (data.status) {
@@ -456,10 +456,10 @@ public class TTSManagement extends CMActivity implements
                             case WAITING:
                             case USING:
                             case CAN_INSTALL:
-                                bookRecord.downloadStatus = 1;
+                                bookRecord.status = 1;
                                 break;
                             case DOWNLOADING:
-                                bookRecord.downloadStatus = 0;
+                                bookRecord.status = 0;
                                 break;
                             default:
                                 break;

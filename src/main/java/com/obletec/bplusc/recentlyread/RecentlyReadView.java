@@ -504,7 +504,7 @@ public final class RecentlyReadView extends BaseView implements WebPageCallbacks
 
             // Key format is contentId|markId; for example, content 123 and mark 7 give 123|7. The
             // delete path takes the text before the bar as the book id.
-            item.itemKey = String.valueOf(items.contentId) + "|" + items.mark.markId;
+            item.itemKey = String.valueOf(items.contentId) + "|" + items.chapterInfo.markId;
             item.contentType = items.contentType;
             item.contentName = items.contentName;
 
@@ -516,29 +516,29 @@ public final class RecentlyReadView extends BaseView implements WebPageCallbacks
             // build the progress text according to the content type
             if (dataTypeInt != 5) {
                 if (dataTypeInt == 3) {
-                    int page = items.mark.position;
+                    int page = items.chapterInfo.position;
                     item.progressText = mParent.getString(R.string.book_mark_page_name_1) +
                             page + mParent.getString(R.string.book_mark_page_name_2);
                 } else if (dataTypeInt != 2 && dataTypeInt != 6) {
-                    item.progressText = items.mark.chapterName;
+                    item.progressText = items.chapterInfo.chapterName;
                 } else {
-                    int page = items.mark.position;
+                    int page = items.chapterInfo.position;
                     page = page + 1;
-                    item.progressText = String.valueOf(items.mark.chapterName) + " " + mParent.getString(R.string.book_mark_page_name_1) + page +
+                    item.progressText = String.valueOf(items.chapterInfo.chapterName) + " " + mParent.getString(R.string.book_mark_page_name_1) + page +
                         mParent.getString(R.string.book_mark_page_name_2);
                 }
             }
 
             item.contentId = items.contentId;
             item.bookId = items.contentId;
-            item.chapterId = String.valueOf(items.mark.chapterId);
-            item.position = String.valueOf(items.mark.position);
+            item.chapterId = String.valueOf(items.chapterInfo.chapterId);
+            item.position = String.valueOf(items.chapterInfo.position);
             item.coverUrl = items.coverUrl;
             item.localPath = items.localPath;
-            item.author = items.author;
+            item.author = items.authorName;
             item.status = items.status;
             item.category = items.category;
-            item.updateTime = items.mark.updateTime;
+            item.updateTime = items.chapterInfo.updateTime;
 
             historyItems.add(item);
         }
@@ -628,16 +628,16 @@ public final class RecentlyReadView extends BaseView implements WebPageCallbacks
                     }
                 } else {
                     // Same book with an update time newer by more than a second.
-                    if (item.bookId.equals(duplicate.contentId) && TimeUtils.toMillis(duplicate.mark.updateTime) - TimeUtils.toMillis(item.updateTime) > 1000L)
+                    if (item.bookId.equals(duplicate.contentId) && TimeUtils.parseTime(duplicate.chapterInfo.updateTime) - TimeUtils.parseTime(item.updateTime) > 1000L)
                     {
                         isDuplicate = true;
                     }
                 }
 
                 if (isDuplicate) {
-                    item.updateTime = duplicate.mark.updateTime;
-                    item.chapterId = String.valueOf(duplicate.mark.chapterId);
-                    item.position = String.valueOf(duplicate.mark.position);
+                    item.updateTime = duplicate.chapterInfo.updateTime;
+                    item.chapterId = String.valueOf(duplicate.chapterInfo.chapterId);
+                    item.position = String.valueOf(duplicate.chapterInfo.position);
                     item.status = 0;
 
                     // The text follows the bookmark's content type, not the row's, using the same
@@ -646,15 +646,15 @@ public final class RecentlyReadView extends BaseView implements WebPageCallbacks
                     // build the progress text according to the content type
                     if (dataTypeInt != 5) {
                         if (dataTypeInt == 3) {
-                            int page = duplicate.mark.position;
+                            int page = duplicate.chapterInfo.position;
                             item.progressText = mParent.getString(R.string.book_mark_page_name_1) +
                                     page + mParent.getString(R.string.book_mark_page_name_2);
                         } else if (dataTypeInt != 2 && dataTypeInt != 6) {
-                            item.progressText = duplicate.mark.chapterName;
+                            item.progressText = duplicate.chapterInfo.chapterName;
                         } else {
-                            int page = duplicate.mark.position;
+                            int page = duplicate.chapterInfo.position;
                             page = page + 1;
-                            item.progressText = String.valueOf(duplicate.mark.chapterName) + " " + mParent.getString(R.string.book_mark_page_name_1) + page +
+                            item.progressText = String.valueOf(duplicate.chapterInfo.chapterName) + " " + mParent.getString(R.string.book_mark_page_name_1) + page +
                                 mParent.getString(R.string.book_mark_page_name_2);
                         }
                     }

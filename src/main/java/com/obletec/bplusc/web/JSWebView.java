@@ -43,8 +43,8 @@ import com.obletec.bplusc.bookshelf.LocalMainActivity;
 import com.obletec.bplusc.config.AppConfig;
 import com.obletec.bplusc.contacts.PickContactsNew;
 import com.obletec.bplusc.contacts.PickContactsNew20;
-import com.obletec.bplusc.database.DownloadDao;
-import com.obletec.bplusc.database.RemoteBookMarkDb;
+import com.obletec.bplusc.database.DownloadDb;
+import com.obletec.bplusc.database.BookMarkDbManager;
 import com.obletec.bplusc.database.form.BookRecord;
 import com.obletec.bplusc.downloadmanager.DMActivity;
 import com.obletec.bplusc.httpservice.download.AppContext;
@@ -52,8 +52,8 @@ import com.obletec.bplusc.httpservice.network.CarrierInfo;
 import com.obletec.bplusc.httpservice.network.NetworkManager;
 import com.obletec.bplusc.httpservice.network.NetworkType;
 import com.obletec.bplusc.httpservice.service.DownloadContentController;
-import com.obletec.bplusc.httpservice.type.DownloadStatus;
-import com.obletec.bplusc.httpservice.type.HttpRequestType;
+import com.obletec.bplusc.httpservice.download.DownloadStatus;
+import com.obletec.bplusc.httpservice.request.HttpRequestType;
 import com.obletec.bplusc.login.LoginCallback;
 import com.obletec.bplusc.login.LoginHelper;
 import com.obletec.bplusc.login.LoginModel;
@@ -189,14 +189,14 @@ public class JSWebView extends BPlusCWebView {
 
     private static final int MAX_CACHE_SIZE = 50 * 1024 * 1024;// 50M
     private String             mUrl              = null;
-    private DownloadDao mDownloadDao;
+    private DownloadDb mDownloadDao;
     
 
     public JSWebView(Context context) {
         super(context);       
         mContext = context;        
         AppConfig.init(mContext);
-        mDownloadDao = DownloadDao.getInstance();
+        mDownloadDao = DownloadDb.getInstance();
         initData();
         initView();
     }
@@ -204,7 +204,7 @@ public class JSWebView extends BPlusCWebView {
     public JSWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mContext = context;
-        mDownloadDao = DownloadDao.getInstance();
+        mDownloadDao = DownloadDb.getInstance();
         initData();
         initView();
     }
@@ -863,7 +863,7 @@ private void startOfferWall() {
 
                 String localType = "Local" + webString.hashCode();
 
-                BookRecord localFiledata = DownloadDao.getInstance().findByKey(
+                BookRecord localFiledata = DownloadDb.getInstance().findByContentId(
                         localType);
 
                 String cachePath = StorageUtils.getBooksDir()
@@ -1328,7 +1328,7 @@ private void startBindPaymentNumber() {
                 + ", mContentName: " + mContentName + ", mChapterName: "
                 + mChapterName + ", mBigLogo: " + mBigLogo);
         
-        if(isDownloadBook() || RemoteBookMarkDb.getInstance().isBookmarked(mContentID)) {
+        if(isDownloadBook() || BookMarkDbManager.getInstance().contains(mContentID)) {
              Logger.info(TAG, "JSWebView: has added to bookshelf, do nothing ");
              Toast.makeText(mContext, mContext.getString(R.string.abstract_addshelfbookmark_has_exist), Toast.LENGTH_SHORT).show();
         }
@@ -1347,7 +1347,7 @@ private void startBindPaymentNumber() {
     private boolean isDownloadBook() {
         boolean isDownload = false;
         
-        if(DownloadDao.getInstance().findByContentId(mContentID) != null)
+        if(DownloadDb.getInstance().findByContentId(mContentID) != null)
         {
             isDownload = true;
             Logger.info(TAG," is downloaded book");
@@ -1448,7 +1448,7 @@ private void startBindPaymentNumber() {
             bookProgress = "0.0%";            
         }
         
-        RemoteBookMarkDb.getInstance().addBook(mContentID, mContentName, contentType, mChapterID, mChapterName, mBigLogo, 0, bookProgress, 0);
+        BookMarkDbManager.getInstance().addBook(mContentID, mContentName, contentType, mChapterID, mChapterName, mBigLogo, 0, bookProgress, 0);
     }
 
     @Override

@@ -343,7 +343,7 @@ final class DownloadResultHandler implements Handler.Callback
 
                     // A non-numeric or missing contentType becomes -1, which never equals 7.
                     int type = StringUtils.parseInt(_data.contentType, -1);
-                    BookRecord compareData = controller.bookDao.queryBook(_data.contentId);
+                    BookRecord compareData = controller.bookDao.findByContentId(_data.contentId);
                     List<ChapterData> datas = null;
                     if (compareData != null)
                     {
@@ -439,9 +439,9 @@ final class DownloadResultHandler implements Handler.Callback
                     }
 
                     // 开始下载
-                    _data.downloadUrl = url;
+                    _data.url = url;
                     _data.urlExtraInfo = urlExtraInfo;
-                    _data.fileSize = String.valueOf(fileSize);
+                    _data.totalSize = String.valueOf(fileSize);
                     _data.downloadParam = downloadUrlInfo.getDownloadParam();
                     _data.transactionId = downloadUrlInfo.getTransactionId();
 
@@ -506,7 +506,7 @@ final class DownloadResultHandler implements Handler.Callback
                     if (_data.needLocalRecord)
                     {
                         // 判断本地是否已经有该图书的下载记录，如果有，不进行操作
-                        if (controller.bookDao.findRecord(_data.contentId) != null)
+                        if (controller.bookDao.findByContentId(_data.contentId) != null)
                         {
                             return false;
                         }
@@ -610,10 +610,10 @@ final class DownloadResultHandler implements Handler.Callback
 
                 // For type 77, msg.obj is cast directly to a chapter list.
                 List<ChapterData> chapterList = (List<ChapterData>) msg.obj;
-                BookRecord compareData = controller.bookDao.queryBook(_data.contentId);
+                BookRecord compareData = controller.bookDao.findByContentId(_data.contentId);
                 // A local book with downloadState 0 counts as already downloading, so false is
                 // returned without starting another download.
-                if (compareData != null && compareData.downloadState == 0)
+                if (compareData != null && compareData.status == 0)
                 {
                     Toast.makeText(DownloadContentController.sContext,
                             DownloadContentController.sContext
@@ -649,7 +649,7 @@ final class DownloadResultHandler implements Handler.Callback
                                 if (localChapter.filePath != null)
                                 {
                                     File file = new File(localChapter.filePath);
-                                    if (file.exists() && localChapter.downloadState == 3)
+                                    if (file.exists() && localChapter.status == 3)
                                     {
                                         downloaded = true;
                                         // This continue only moves on to the next local chapter.
@@ -659,14 +659,14 @@ final class DownloadResultHandler implements Handler.Callback
                                     // A state-3 row whose file is gone, or whose path is null, is
                                     // deleted so the chapter is fetched again rather than counted
                                     // as done.
-                                    if (!file.exists() && localChapter.downloadState == 3)
+                                    if (!file.exists() && localChapter.status == 3)
                                     {
                                         controller.bookDao.deleteChapter(localChapter.contentId,
                                                 localChapter.chapterId);
                                     }
                                     continue;
                                 }
-                                if (localChapter.downloadState == 3)
+                                if (localChapter.status == 3)
                                 {
                                     controller.bookDao.deleteChapter(localChapter.contentId,
                                             localChapter.chapterId);
@@ -705,7 +705,7 @@ final class DownloadResultHandler implements Handler.Callback
                 if (_data.needLocalRecord)
                 {
                     // 判断本地是否已经有该图书的下载记录，如果有，不进行操作
-                    if (controller.bookDao.findRecord(_data.contentId) != null)
+                    if (controller.bookDao.findByContentId(_data.contentId) != null)
                     {
                         return false;
                     }
@@ -936,7 +936,7 @@ final class DownloadResultHandler implements Handler.Callback
                                 && (catalogURL.contains(resourceName)))
                         {
 
-                            bookRecord.downloadUrl = catalogURL;
+                            bookRecord.url = catalogURL;
                             bookRecord.urlExtraInfo = catalogInfo.getUrlExtraInfo();
                             bookRecord.downloadParam = catalogInfo.getDownloadParam();
                             bookRecord.ordered = ordered;
@@ -962,7 +962,7 @@ final class DownloadResultHandler implements Handler.Callback
                                     break;
                                 }
                             }
-                            bookRecord.fileSize = String.valueOf(catalogInfo
+                            bookRecord.totalSize = String.valueOf(catalogInfo
                                     .getFileSize());
                             // Each matched record is reported to the offline listener as soon as
                             // it is matched. This depends on the listener being set, not on

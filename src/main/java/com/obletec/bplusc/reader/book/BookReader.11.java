@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.obletec.bplusc.app.CMActivity;
 import com.obletec.bplusc.bookdata.ChapterLoader;
-import com.obletec.bplusc.database.BookRecordManager;
+import com.obletec.bplusc.database.DownloadDb;
 import com.obletec.bplusc.database.form.BookRecord;
 import com.obletec.bplusc.plugin.PluginManager;
 import com.obletec.bplusc.presenter.UrlPresenter;
@@ -203,7 +203,7 @@ public class BookReader extends CMActivity implements ReaderListener {
 	 */
 	private BookRecord getPreloadRecord() {
 		if (bookDbForm != null) {
-			bookDbForm = BookRecordManager.getInstance().getBookRecord(contentId);
+			bookDbForm = DownloadDb.getInstance().findByContentId(contentId);
 			String string = bookDbForm.filePath;
 			if ((null != string) && string.contains("pre_")) {
 				return bookDbForm;

@@ -19,7 +19,7 @@ import android.widget.Toast;
 import com.obletec.bplusc.app.CMActivity;
 import com.obletec.bplusc.bookshelf.BookUtil;
 import com.obletec.bplusc.config.AppConfig;
-import com.obletec.bplusc.database.RemoteBookMarkDb;
+import com.obletec.bplusc.database.BookMarkDbManager;
 import com.obletec.bplusc.database.form.BookRecord;
 import com.obletec.bplusc.httpservice.network.NetworkManager;
 import com.obletec.bplusc.loader.BookContentLoader;
@@ -543,7 +543,7 @@ public class BookReader extends CMActivity implements ReaderListener {
     final void updateTopBar() {
         // Does nothing until a content id is known.
         if (toolsBar != null && toolsBar.titleBar != null && contentId != null) {
-            if (!RemoteBookMarkDb.getInstance().contains(contentId)
+            if (!BookMarkDbManager.getInstance().contains(contentId)
                     && (commentedBookIds == null || contentId == null || !commentedBookIds.contains(contentId))
                     && !BookUtil.hasLocalNote(this, contentId)) {
                 TitleBar.refreshCommentButton();

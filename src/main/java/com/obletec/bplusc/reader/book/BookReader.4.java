@@ -18,8 +18,7 @@ import com.obletec.bplusc.app.CMActivity;
 import com.obletec.bplusc.bookdata.BookContentLoader;
 import com.obletec.bplusc.bookdata.listener.BookLoadListener;
 import com.obletec.bplusc.config.AppSettings;
-import com.obletec.bplusc.database.BookDatabase;
-import com.obletec.bplusc.database.DownloadDatabase;
+import com.obletec.bplusc.database.DownloadDb;
 import com.obletec.bplusc.database.form.BookRecord;
 import com.obletec.bplusc.httpservice.network.NetworkState;
 import com.obletec.bplusc.plugin.PluginUtils;
@@ -311,7 +310,7 @@ public class BookReader extends CMActivity implements ReaderListener {
         }
         // The local record is updated only for downloaded books or ids listed in localBookIds, and
         // only while syncOnPause is set and skipSyncOnPause is not.
-        if ((contentId != null && DownloadDatabase.getInstance().hasBook(contentId)
+        if ((contentId != null && DownloadDb.getInstance().findByContentId(contentId) != null
                 || localBookIds != null && contentId != null && localBookIds.contains(contentId)) && syncOnPause
                 && !skipSyncOnPause) {
             updateLocalRecord(false);
@@ -745,7 +744,7 @@ public class BookReader extends CMActivity implements ReaderListener {
     final void judgeOnline() {
         isEraseMode = false;
         BookSourceType bookSource = BookSourceType.ONLINE;
-        bookDbForm = BookDatabase.getInstance().queryBook(contentId);
+        bookDbForm = DownloadDb.getInstance().findByContentId(contentId);
         if (bookDbForm != null) {
             if (bookVersion != null && toDisplayChapterId == null) {
                 bookSource = BookSourceType.ONLINE;
@@ -763,7 +762,7 @@ public class BookReader extends CMActivity implements ReaderListener {
                         isEraseMode = true;
                     }
                 }
-            } else if (bookDbForm.fascicles.size() > 0 && bookVersion == null) {
+            } else if (bookDbForm.fascicleList.size() > 0 && bookVersion == null) {
                 chapterLoader = new BookContentLoader(bookDbForm, loadListener);
                 bookSource = BookSourceType.LOCAL_FASCICLE;
             } else {

@@ -14,7 +14,6 @@ import com.obletec.bplusc.bookshelf.BookShelfSyncer;
 import com.obletec.bplusc.config.AppConfig;
 import com.obletec.bplusc.content.BookContentLoader;
 import com.obletec.bplusc.database.BookMarkDbManager;
-import com.obletec.bplusc.database.BookShelfDbManager;
 import com.obletec.bplusc.database.form.BookRecord;
 import com.obletec.bplusc.httpservice.net.NetworkManager;
 import com.obletec.bplusc.httpservice.service.DownloadContentController;
@@ -848,7 +847,7 @@ public class BookReader extends CMActivity implements ReaderListener
 				if (NetworkManager.getInstance().isConnected() && LoginModel.isAuthenticated()) {
 					new BookShelfSyncer(getApplicationContext()).sync(contentId, bookmarkOffset, chapterId, syncPosition);
 				}
-				BookShelfDbManager shelfDb = BookShelfDbManager.getInstance();
+				BookMarkDbManager shelfDb = BookMarkDbManager.getInstance();
 				Logger.info("xr", "[BookReader] addToBookShelf 2");
 				shelfDb.addBook(contentId, bookName, chapterId, chapterName, authorName, bigLogoUrl,
 						bookmarkOffset, bookMarkText, authorName2, Integer.valueOf(0), Integer.valueOf(0));

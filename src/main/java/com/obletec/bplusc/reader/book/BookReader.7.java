@@ -14,7 +14,7 @@ import com.obletec.bplusc.app.CMActivity;
 import com.obletec.bplusc.bookshelf.BookshelfManager;
 import com.obletec.bplusc.bookshelf.dialog.PresetBookDialog;
 import com.obletec.bplusc.content.BookContentLoader;
-import com.obletec.bplusc.database.BookDao;
+import com.obletec.bplusc.database.DownloadDb;
 import com.obletec.bplusc.database.form.BookRecord;
 import com.obletec.bplusc.httpservice.network.NetworkManager;
 import com.obletec.bplusc.httpservice.request.HttpRequestType;
@@ -191,10 +191,10 @@ public class BookReader extends CMActivity implements ReaderListener {
      */
     private boolean hasLocalContent(String key) {
         try {
-            BookRecord localBook = BookDao.getInstance().getDownloadRecord(key);
+            BookRecord localBook = DownloadDb.getInstance().findByContentId(key);
             if (localBook != null) {
                 if (!StringUtils.isEmpty(localBook.filePath)
-                        || localBook.fascicles.size() > 0 && this.bookVersion == null) {
+                        || localBook.fascicleList.size() > 0 && this.bookVersion == null) {
                     return true;
                 }
                 return false;
@@ -378,7 +378,7 @@ public class BookReader extends CMActivity implements ReaderListener {
                     // When paused, the end is reported through the preset-book dialog or a toast
                     // instead of the usual end toast.
                     if (isPaused) {
-                        BookRecord temp = BookDao.getInstance().getBookRecord(contentId);
+                        BookRecord temp = DownloadDb.getInstance().findByContentId(contentId);
 
                         //预置彩信书阅读到尽头，弹框点击提示
                         if (null != temp && temp.extraInfo.contains("isPreSetBook=1")) {

@@ -1,6 +1,6 @@
 package com.obletec.bplusc.reader.book;
 
-import com.obletec.bplusc.database.RemoteBookMarkDb;
+import com.obletec.bplusc.database.BookMarkDbManager;
 import com.obletec.bplusc.httpservice.network.NetworkManager;
 import com.obletec.bplusc.meb.listener.MebListener;
 import com.obletec.bplusc.meb.model.PageData;
@@ -102,8 +102,8 @@ final class MebObserver implements MebListener {
             if (this.reader.readMode2 == BookSourceType.ONLINE) {
                 this.reader.onOnlinePageLoaded();
                 // An online page refreshes the download state only if this book is in
-                // RemoteBookMarkDb or bookNoteList.
-                if (RemoteBookMarkDb.getInstance().contains(this.reader.contentId) || (this.reader.bookNoteList != null && this.reader.contentId != null && this.reader.bookNoteList.contains(this.reader.contentId))) {
+                // BookMarkDbManager or bookNoteList.
+                if (BookMarkDbManager.getInstance().contains(this.reader.contentId) || (this.reader.bookNoteList != null && this.reader.contentId != null && this.reader.bookNoteList.contains(this.reader.contentId))) {
                     this.reader.refreshDownloadState(false);
                     return;
                 }

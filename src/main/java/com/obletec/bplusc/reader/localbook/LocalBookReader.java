@@ -35,7 +35,7 @@ import com.obletec.bplusc.bookshelf.dialog.PresetBookDownloadDialog;
 import com.obletec.bplusc.config.AppConfig;
 import com.obletec.bplusc.database.BookMarkDbManager;
 import com.obletec.bplusc.database.DatabaseManager;
-import com.obletec.bplusc.database.LocalBookMarkDb;
+import com.obletec.bplusc.database.DownloadDb;
 import com.obletec.bplusc.database.form.BookRecord;
 import com.obletec.bplusc.httpservice.connection.NetworkManager;
 import com.obletec.bplusc.plugin.FontManagement;
@@ -648,8 +648,8 @@ public class LocalBookReader extends CMActivity implements ChapterListCallback {
 		if (presetBook == true) {
 			BookRecord record = DatabaseManager.getInstance().queryPresetRecord(
 					contentId);
-			if (record != null && record.path != null) {
-				if (BookUtil.getFileExtension(record.path).equalsIgnoreCase(
+			if (record != null && record.filePath != null) {
+				if (BookUtil.getFileExtension(record.filePath).equalsIgnoreCase(
 						"txt")) {
 					bShouldAddBookMark = true;
 				}
@@ -834,14 +834,14 @@ public class LocalBookReader extends CMActivity implements ChapterListCallback {
 			Logger.debug("LocalBookReader", " queryFormDB() entered");
 			// The path is escaped with sqlEscapeString because it is placed inside the where
 			// clause.
-			List<?> records = LocalBookMarkDb.getInstance().query("path=" + DatabaseUtils.sqlEscapeString(String.valueOf(filePath)), null, null);
+			List<?> records = DownloadDb.getInstance().query("path=" + DatabaseUtils.sqlEscapeString(String.valueOf(filePath)), null, null, false);
 
 			if (records != null && records.size() > 0) {
 				record = (BookRecord) records.get(0);
 				// For txt and umd this stored position is parsed as an integer chapter offset
 				// below, so it must be numeric. For epub it is used as the href.
-				this.bookId = record.position; 
-				this.savedOffset = record.offset;
+				this.bookId = record.chapterId; 
+				this.savedOffset = record.page;
 				this.smallLogoPath = record.imagePath;
 			}
 
@@ -2510,7 +2510,7 @@ public class LocalBookReader extends CMActivity implements ChapterListCallback {
 	}
 
 	final void showPresetBookDownload() {
-		BookRecord record = DatabaseManager.getInstance().queryRecord(contentId);
+		BookRecord record = DownloadDb.getInstance().findByContentId(contentId);
 		if (record != null && record.extraInfo != null) {
 			// A record whose extraInfo lacks "isPreSetBook=1" counts as fully downloaded. With no
 			// record or no extraInfo, nothing happens.

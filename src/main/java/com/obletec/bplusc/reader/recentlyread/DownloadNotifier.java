@@ -12,7 +12,7 @@ import com.obletec.bplusc.database.form.BookRecord;
 import com.obletec.bplusc.downloadmanager.DownloadFileList;
 import com.obletec.bplusc.httpservice.download.AppContext;
 import com.obletec.bplusc.httpservice.service.DownloadContentController;
-import com.obletec.bplusc.httpservice.state.DownloadStatus;
+import com.obletec.bplusc.httpservice.download.DownloadStatus;
 import com.obletec.bplusc.plugin.FontManagement;
 import com.obletec.bplusc.plugin.PluginInfo;
 import com.obletec.bplusc.plugin.PluginStatus;
@@ -71,7 +71,7 @@ public final class DownloadNotifier {
 	public static synchronized void showDownloadNotification(Context context, BookRecord sourceBook,
 					int statusValue, NotificationType notificationType) {
 		
-		lastContentId = Integer.toString(sourceBook.recordId);
+		lastContentId = Integer.toString(sourceBook.id);
 		
 		// statusValue must be a valid DownloadStatus ordinal; an out-of-range value throws
 		// ArrayIndexOutOfBoundsException.
@@ -140,7 +140,7 @@ public final class DownloadNotifier {
 		
 		// bookName carries a string resource id as decimal text, resolved here to the display
 		// name.
-		int contentName = Integer.parseInt(sourceBook.bookName);
+		int contentName = Integer.parseInt(sourceBook.contentName);
 		String name = context.getString(contentName);
 		
 		// Text reads "<title>  <name>  <status>" with two spaces between parts; a status outside
@@ -316,8 +316,8 @@ public final class DownloadNotifier {
 			sourceBook.multiBookDownload = false;
 		} else {
 			String titleStr;
-			if (sourceBook.useBookName && sourceBook.bookName != null) {
-				titleStr = sourceBook.bookName;
+			if (sourceBook.useBookName && sourceBook.contentName != null) {
+				titleStr = sourceBook.contentName;
 				sourceBook.useBookName = false;
 			} else {
 				titleStr = sourceBook.title;
@@ -372,7 +372,7 @@ public final class DownloadNotifier {
 				intent.putExtra("CONTENT_ID_TAG",
 						sourceBook.contentId);
 				intent.putExtra("BOOKNAME_TAG",
-						sourceBook.bookName);
+						sourceBook.contentName);
 				intent.putExtra("PATH",
 						sourceBook.filePath);
 				intent.putExtra("CHAPTER_ID_TAG",
@@ -382,7 +382,7 @@ public final class DownloadNotifier {
 				intent.putExtra("DOWNLOAD_FLAG",
 						true);
 				intent.putExtra("BIG_LOGO_TAG",
-						sourceBook.bigLogo);
+						sourceBook.coverUrl);
 				intent.putExtra("COME_FROM_OFFLINE",
 						true);
 				break;
@@ -392,7 +392,7 @@ public final class DownloadNotifier {
 						"notification_contentType",
 						2);
 				intent.putExtra("BOOKNAME_TAG",
-						sourceBook.bookName);
+						sourceBook.contentName);
 				intent.putExtra("CONTENT_ID_TAG",
 						sourceBook.contentId);
 				intent.putExtra("CHAPTER_ID_TAG",
@@ -403,7 +403,7 @@ public final class DownloadNotifier {
 				intent.putExtra("DOWNLOAD_FLAG",
 						true);
 				intent.putExtra("BIG_LOGO_TAG",
-						sourceBook.bigLogo);
+						sourceBook.coverUrl);
 				intent.putExtra("COME_FROM_OFFLINE",
 						true);
 				intent.putExtra("NotifyFlag",
@@ -416,13 +416,13 @@ public final class DownloadNotifier {
 				intent.putExtra("CONTENT_ID_TAG",
 						sourceBook.contentId);
 				intent.putExtra("BOOKNAME_TAG",
-						sourceBook.bookName);
+						sourceBook.contentName);
 				intent.putExtra("CHAPTER_NUM_TAG",
 						sourceBook.chapterNum);
 				intent.putExtra("DOWNLOAD_FLAG",
 						true);
 				intent.putExtra("BIG_LOGO_TAG",
-						sourceBook.bigLogo);
+						sourceBook.coverUrl);
 				intent.putExtra("COME_FROM_OFFLINE",
 						true);
 				break;
@@ -439,11 +439,11 @@ public final class DownloadNotifier {
 				intent.putExtra("CHAPTER_NUM_TAG",
 						sourceBook.chapterNum);
 				intent.putExtra("BOOKNAME_TAG",
-						sourceBook.bookName);
+						sourceBook.contentName);
 				intent.putExtra("DOWNLOAD_FLAG",
 						true);
 				intent.putExtra("BIG_LOGO_TAG",
-						sourceBook.bigLogo);
+						sourceBook.coverUrl);
 				intent.putExtra("COME_FROM_OFFLINE",
 						true);
 				//组装简介
@@ -474,7 +474,7 @@ public final class DownloadNotifier {
 				intent.putExtra("PATH",
 						sourceBook.filePath);
 				intent.putExtra("BOOKNAME_TAG",
-						sourceBook.bookName);
+						sourceBook.contentName);
 				break;
 			default:
 				break;
