@@ -40,7 +40,7 @@ public final class BookMarkSyncManager {
         if (NetworkManager.getInstance().isNetworkAvailable()) {
             Bundle bundle = new Bundle();
             if (bookMarkTask != null) {
-                bookMarkTask.stop();
+                bookMarkTask.release();
                 bookMarkTask = null;
             }
             bookMarkTask = new BookMarkSyncPresenter(handler);
@@ -72,12 +72,12 @@ public final class BookMarkSyncManager {
 
     public final void release() {
         if (bookMarkTask != null) {
-            bookMarkTask.stop();
+            bookMarkTask.release();
             bookMarkTask = null;
         }
 
         if (imageTask != null) {
-            imageTask.stop();
+            imageTask.release();
             imageTask = null;
         }
     }

@@ -77,7 +77,7 @@ final class BookMarkSyncThread extends Thread {
                         // Only one image download is kept; starting the next one stops the
                         // previous request.
                         if (syncManager.imageTask != null) {
-                            syncManager.imageTask.stop();
+                            syncManager.imageTask.release();
                             syncManager.imageTask = null;
                         }
                         syncManager.imageTask = new DownloadPresenter(syncManager.handler,

@@ -66,7 +66,7 @@ public final class ImageNameUtils {
                             HttpRequestType.DOWNLOAD_IMAGE_HTTP);
                     Bundle bundle = new Bundle();
                     bundle.putString("url", book.coverUrl);
-                    presenter.start(bundle);
+                    presenter.sendRequest(bundle);
                 }
             }
         }
@@ -94,7 +94,7 @@ public final class ImageNameUtils {
                         HttpRequestType.DOWNLOAD_IMAGE_HTTP);
                 Bundle bundle = new Bundle();
                 bundle.putString("url", book.backupCoverUrl);
-                presenter.start(bundle);
+                presenter.sendRequest(bundle);
             }
 
         }
@@ -129,7 +129,7 @@ public final class ImageNameUtils {
                             HttpRequestType.DOWNLOAD_IMAGE_HTTP);
                     Bundle bundle = new Bundle();
                     bundle.putString("url", chapter.url);
-                    presenter.start(bundle);
+                    presenter.sendRequest(bundle);
                 } else {
                     chapter.localPath = path;
                 }

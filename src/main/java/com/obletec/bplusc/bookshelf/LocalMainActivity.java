@@ -544,7 +544,7 @@ public class LocalMainActivity extends SuperAbstractActivity
             Bundle bundle = new Bundle();
             bundle.putString("channelid", "");
             bundle.putString("enterpriseid", ErrorMessages.enterpriseId);
-            this.presenter.send(bundle);
+            this.presenter.sendRequest(bundle);
         }
        
         copyJsAssets(LocalMainActivity.this, "/data/data/com.mirotra.client/jquery/");
@@ -615,7 +615,7 @@ public class LocalMainActivity extends SuperAbstractActivity
                 bundle.putSerializable("downloadData", record);
                 bundle.putString("file_suffix", fileSuffix);
                 bundle.putString("url", data.downloadUrl);
-                pluginPausePresenter.send(bundle);
+                pluginPausePresenter.sendRequest(bundle);
             }
         }
     }
@@ -1914,10 +1914,10 @@ public class LocalMainActivity extends SuperAbstractActivity
             HttpRequestType pauseAllTypeOnline;
             pauseAllTypeOnline = HttpRequestType.DOWNLOAD_ALL_PAUSE;
             DownloadPresenter pausePresenterOnline = new DownloadPresenter(null,pauseAllTypeOnline);
-            pausePresenterOnline.send((Bundle)null);
+            pausePresenterOnline.sendRequest((Bundle)null);
             pauseAllTypeOnline = HttpRequestType.DOWNLOAD_PLUGIN_ALL_PAUSE;
             pausePresenterOnline=new DownloadPresenter(null,pauseAllTypeOnline);
-            pausePresenterOnline.send((Bundle)null);
+            pausePresenterOnline.sendRequest((Bundle)null);
         }
 
         // Reporting is skipped only when the push SDK is initialized but the client id is not

@@ -45,7 +45,7 @@ import com.obletec.bplusc.presenter.LoginRequestPresenter;
 import com.obletec.bplusc.presenter.RecommendMessagePresenter;
 import com.obletec.bplusc.presenter.TokenPresenter;
 import com.obletec.bplusc.presenter.UserProfilePresenter;
-import com.obletec.bplusc.presenter.data.ResponseData;
+import com.obletec.bplusc.presenter.result.DescriptionResult;
 import com.obletec.bplusc.presenter.parser.DescriptionParser;
 import com.obletec.bplusc.presenter.parser.SessionParser;
 import com.obletec.bplusc.reader.ui.ReaderAlertDialog;
@@ -279,7 +279,7 @@ public final class LoginModel extends Handler
         model.context.sendBroadcast(intent);
     }
 
-    static void handleGetDescription(LoginModel model, String result, ResponseData data)
+    static void handleGetDescription(LoginModel model, String result, DescriptionResult data)
     {
         try
         {
@@ -288,7 +288,7 @@ public final class LoginModel extends Handler
                 if (data != null)
                 {
                     new DescriptionParser();
-                    Map map = DescriptionParser.parse(data);
+                    Map map = DescriptionParser.getDescriptions(data);
                     if (map.get("pub_client_sms_switch") != null)
                     {
                         smsSwitch = (String) map.get("pub_client_sms_switch");
@@ -1362,7 +1362,7 @@ public final class LoginModel extends Handler
         tokenHandler.sendEmptyMessage(0);
     }
 
-    static void handleGetToken(LoginModel model, String result, ResponseData data)
+    static void handleGetToken(LoginModel model, String result, DescriptionResult data)
     {
         String strErrorCode = String.valueOf(AppConstants.SERVICE_ERROR_PREFIX)
                 + (AppConstants.LOGIN_ERROR_BASE + 10);

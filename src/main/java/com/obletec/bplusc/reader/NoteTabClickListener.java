@@ -3,7 +3,7 @@ package com.obletec.bplusc.reader;
 import android.view.View;
 import android.widget.Toast;
 
-import com.obletec.bplusc.httpservice.net.NetworkManager;
+import com.obletec.bplusc.httpservice.network.NetworkManager;
 import com.obletec.bplusc.login.LoginHelper;
 import com.obletec.bplusc.reader.book.BookReader;
 import com.obletec.bplusc.util.ErrorMessages;

@@ -27,7 +27,7 @@ import android.widget.Toast;
 
 import com.obletec.bplusc.config.AppSettings;
 import com.obletec.bplusc.help.HelpMainPage;
-import com.obletec.bplusc.httpservice.network.NetworkState;
+import com.obletec.bplusc.httpservice.network.NetworkManager;
 import com.obletec.bplusc.login.LoginManager;
 import com.obletec.bplusc.login.LoginMenuOption;
 import com.obletec.bplusc.reader.display.ScreenModeManager;
@@ -124,7 +124,7 @@ public class InnerWebPage extends AbstractInnerContentView implements PullRefres
 					// Reached only for start-page URLs (those without "ftl_isTab=1") other than
 					// faxian_hyd.jsp while a load is active. These open in a separate
 					// CommonWebPage; when offline the tap is dropped with a toast.
-					if (!NetworkState.getInstance().isNetworkAvailable()) {
+					if (!NetworkManager.getInstance().isNetworkAvailable()) {
 						Toast.makeText(mParent,
 								mParent.getString(R.string.network_error_hint),
 								Toast.LENGTH_SHORT).show();

@@ -2,7 +2,7 @@ package com.obletec.bplusc.web;
 
 import android.widget.Toast;
 
-import com.obletec.bplusc.httpservice.net.NetworkManager;
+import com.obletec.bplusc.httpservice.network.NetworkManager;
 import com.obletec.bplusc.login.LoginCallback;
 import com.mirotra.client.R;
 

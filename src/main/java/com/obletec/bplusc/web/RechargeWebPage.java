@@ -31,7 +31,7 @@ import com.obletec.bplusc.httpservice.network.NetworkManager;
 import com.obletec.bplusc.layout.ErrorDialog;
 import com.obletec.bplusc.login.ResendCallback;
 import com.obletec.bplusc.presenter.DescriptionPresenter;
-import com.obletec.bplusc.presenter.model.DescriptionResult;
+import com.obletec.bplusc.presenter.result.DescriptionResult;
 import com.obletec.bplusc.presenter.parser.DescriptionParser;
 import com.obletec.bplusc.reader.nightmode.NightModeManager;
 import com.obletec.bplusc.reader.ui.ThemeColors;
@@ -743,7 +743,7 @@ public class RechargeWebPage extends CMActivity implements
         if (null == mGetDescriptionsPresenter) {
             mGetDescriptionsPresenter = new DescriptionPresenter(mHandleResultHandlerSelf);
         }
-        mGetDescriptionsPresenter.requestDescriptions(data);
+        mGetDescriptionsPresenter.sendRequest(data);
     }
     
     public Handler mHandleResultHandlerSelf = new Handler(){

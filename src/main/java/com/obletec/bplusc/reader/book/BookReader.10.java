@@ -260,7 +260,7 @@ public class BookReader extends CMActivity implements ReaderListener
 	static void sendContentSyncRequest(BookReader reader) {
 		// The sync request is sent only when the network is available and the user is logged in;
 		// otherwise the call does nothing.
-		if (NetworkManager.getInstance().isAvailable() && LoginModel.isAuthenticated()) {
+		if (NetworkManager.getInstance().isNetworkAvailable() && LoginModel.isAuthenticated()) {
 			new ContentSyncRequest(reader, new ContentSyncCallback(reader));
 		}
 	}
@@ -269,7 +269,7 @@ public class BookReader extends CMActivity implements ReaderListener
 	 * 请求当前书的书签，只请求一次
 	 */
 	final void requestBookmarks() {
-		if (NetworkManager.getInstance().isAvailable()
+		if (NetworkManager.getInstance().isNetworkAvailable()
 				&& LoginModel.isAuthenticated()
 				&& !bookmarkRequesting) {
 			String str = logTag;
@@ -624,7 +624,7 @@ public class BookReader extends CMActivity implements ReaderListener
 		// Acts only when the requested source differs from the current one, or when nothing is
 		// playing.
 		if ((isOnline != this.chapterLoaded2) || (!this.isSpeaking)) {
-			if ((isOnline) && (NetworkManager.getInstance().isAvailable())) {
+			if ((isOnline) && (NetworkManager.getInstance().isNetworkAvailable())) {
 				this.chapterLoaded2 = isOnline;
 				restartSpeech(false);
 			} else {
@@ -724,7 +724,7 @@ public class BookReader extends CMActivity implements ReaderListener
 		if (isOnline) {
 			if(n!=this.pendingOrientation){
 				this.chapterLoaded2 = true;
-				if (NetworkManager.getInstance().isAvailable()) {
+				if (NetworkManager.getInstance().isNetworkAvailable()) {
 					this.pendingOrientation = n;
 					saveVoiceSettings();
 					restartSpeech(false);

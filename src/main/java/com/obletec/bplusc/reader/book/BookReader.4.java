@@ -20,7 +20,7 @@ import com.obletec.bplusc.bookdata.listener.BookLoadListener;
 import com.obletec.bplusc.config.AppSettings;
 import com.obletec.bplusc.database.DownloadDb;
 import com.obletec.bplusc.database.form.BookRecord;
-import com.obletec.bplusc.httpservice.network.NetworkState;
+import com.obletec.bplusc.httpservice.network.NetworkManager;
 import com.obletec.bplusc.plugin.PluginUtils;
 import com.obletec.bplusc.presenter.AbsPresenter;
 import com.obletec.bplusc.presenter.AddBookmarkPresenter;
@@ -240,7 +240,7 @@ public class BookReader extends CMActivity implements ReaderListener {
                 // With neither plugin installed, installing is offered only when online; offline,
                 // the prompt is marked as shown and plugin reading is turned off.
                 if (!listenInstalled && !ttsInstalled) {
-                    if (NetworkState.getInstance().isConnected()) {
+                    if (NetworkManager.getInstance().isConnected()) {
                         promptPluginInstall(true);
                     } else {
                         pluginPromptShown = true;

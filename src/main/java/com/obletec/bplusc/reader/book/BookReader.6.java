@@ -15,7 +15,7 @@ import com.obletec.bplusc.config.AppConfig;
 import com.obletec.bplusc.content.BookContentLoader;
 import com.obletec.bplusc.database.BookMarkDbManager;
 import com.obletec.bplusc.database.form.BookRecord;
-import com.obletec.bplusc.httpservice.net.NetworkManager;
+import com.obletec.bplusc.httpservice.network.NetworkManager;
 import com.obletec.bplusc.httpservice.service.DownloadContentController;
 import com.obletec.bplusc.login.LoginModel;
 import com.obletec.bplusc.presenter.AddSystemBookmarkPresenter;

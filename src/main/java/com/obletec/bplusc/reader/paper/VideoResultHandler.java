@@ -6,7 +6,7 @@ import android.widget.Toast;
 
 import com.obletec.bplusc.layout.ErrorDialog;
 import com.obletec.bplusc.httpservice.network.NetworkManager;
-import com.obletec.bplusc.presenter.model.DescriptionResult;
+import com.obletec.bplusc.presenter.result.DescriptionResult;
 import com.obletec.bplusc.presenter.parser.VideoUrlItem;
 import com.obletec.bplusc.presenter.parser.VideoUrlParser;
 import com.obletec.bplusc.reader.playmedia.PlayVideo;

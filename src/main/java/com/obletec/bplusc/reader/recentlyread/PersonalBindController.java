@@ -61,7 +61,7 @@ public final class PersonalBindController {
      */
     public void unbind() {
         if (null != presenter) {
-            presenter.cancel();
+            presenter.release();
             presenter = null;
         }
     }

@@ -1,0 +1,30 @@
+package com.mirotra.client;
+
+import com.mirotra.server.StubServer;
+import com.obletec.bplusc.config.AppConfig;
+
+import java.io.File;
+import java.io.IOException;
+
+/**
+ * Starts the server replacement once per test run on a free local port and points the app's server
+ * setting at it. AppConfig must be initialised first.
+ */
+public final class TestServer
+{
+    private static StubServer server;
+
+    private TestServer()
+    {
+    }
+
+    public static synchronized String start() throws IOException
+    {
+        if (server == null)
+        {
+            server = StubServer.start(new File("stubs/server/data"), 0);
+        }
+        AppConfig.setServerUrl(server.getUrl());
+        return server.getUrl();
+    }
+}

@@ -1,0 +1,198 @@
+package com.mirotra.server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.RandomAccessFile;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+
+/**
+ * Stand-in for the app's server, which can't be had: a small HTTP server on 127.0.0.1 that does the
+ * work of each request the app sends, with its data in plain files under stubs/server/data.
+ * Requests are form posts to /&lt;action&gt;; replies are &lt;response code="N"&gt; XML documents.
+ * Files under data/files are served by GET /files/..., honouring Range.
+ */
+public final class StubServer
+{
+    private final HttpServer server;
+
+    private final File data;
+
+    private StubServer(File data, int port) throws IOException
+    {
+        this.data = data;
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", this::handle);
+        server.start();
+    }
+
+    /**
+     * Starts the server on port (0 picks a free one) with its data in dataDir.
+     */
+    public static StubServer start(File dataDir, int port) throws IOException
+    {
+        return new StubServer(dataDir, port);
+    }
+
+    public static void main(String[] args) throws IOException
+    {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 0;
+        StubServer s = start(new File(args.length > 1 ? args[1] : "stubs/server/data"), port);
+        System.out.println("stub server at " + s.getUrl());
+    }
+
+    /** The base address, ending in "/". */
+    public String getUrl()
+    {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+    }
+
+    public void stop()
+    {
+        server.stop(0);
+    }
+
+    private void handle(HttpExchange ex) throws IOException
+    {
+        try
+        {
+            String path = ex.getRequestURI().getPath();
+            if (path.startsWith("/files/"))
+            {
+                sendFile(ex, new File(data, path.substring(1)));
+                return;
+            }
+            Map<String, List<String>> params = params(ex);
+            StringBuilder body = new StringBuilder();
+            int code = dispatch(path.substring(1), params, body);
+            byte[] bytes = ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><response code=\"" + code + "\">" + body
+                    + "</response>").getBytes(StandardCharsets.UTF_8);
+            ex.getResponseHeaders().set("Content-Type", "text/xml; charset=UTF-8");
+            ex.sendResponseHeaders(200, bytes.length);
+            ex.getResponseBody().write(bytes);
+        }
+        finally
+        {
+            ex.close();
+        }
+    }
+
+    /**
+     * Does the work of one action; appends the reply's elements to body and returns the result code.
+     */
+    private int dispatch(String action, Map<String, List<String>> params, StringBuilder body) throws IOException
+    {
+        switch (action)
+        {
+            case "getDescriptions":
+                Properties descriptions = properties("descriptions.properties");
+                for (String key : all(params, "keys"))
+                {
+                    String value = descriptions.getProperty(key);
+                    if (value != null)
+                    {
+                        body.append("<description key=\"").append(xml(key)).append("\" value=\"")
+                                .append(xml(value.replace("{server}", getUrl())))
+                                .append("\"/>");
+                    }
+                }
+                return 0;
+            default:
+                return 9009;
+        }
+    }
+
+    private Properties properties(String name) throws IOException
+    {
+        Properties p = new Properties();
+        try (InputStream in = new FileInputStream(new File(data, name)))
+        {
+            p.load(new java.io.InputStreamReader(in, StandardCharsets.UTF_8));
+        }
+        return p;
+    }
+
+    private static List<String> all(Map<String, List<String>> params, String key)
+    {
+        List<String> values = params.get(key);
+        return values == null ? new ArrayList<String>() : values;
+    }
+
+    static String xml(String s)
+    {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+
+    private static Map<String, List<String>> params(HttpExchange ex) throws IOException
+    {
+        Map<String, List<String>> params = new HashMap<String, List<String>>();
+        String query = ex.getRequestURI().getRawQuery();
+        String form = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        for (String part : ((query == null ? "" : query) + "&" + form).split("&"))
+        {
+            int eq = part.indexOf('=');
+            if (eq > 0)
+            {
+                params.computeIfAbsent(URLDecoder.decode(part.substring(0, eq), "UTF-8"), k -> new ArrayList<String>())
+                        .add(URLDecoder.decode(part.substring(eq + 1), "UTF-8"));
+            }
+        }
+        return params;
+    }
+
+    /**
+     * Sends a file, or the byte range that the Range header asks for with its Content-Range.
+     */
+    private static void sendFile(HttpExchange ex, File file) throws IOException
+    {
+        if (!file.isFile())
+        {
+            ex.sendResponseHeaders(404, -1);
+            return;
+        }
+        long length = file.length();
+        long start = 0;
+        long end = length - 1;
+        String range = ex.getRequestHeaders().getFirst("Range");
+        if (range != null && range.startsWith("bytes="))
+        {
+            String[] bounds = range.substring(6).split("-", -1);
+            start = Long.parseLong(bounds[0]);
+            if (bounds.length > 1 && !bounds[1].isEmpty())
+            {
+                end = Math.min(Long.parseLong(bounds[1]), length - 1);
+            }
+            ex.getResponseHeaders().set("Content-Range", "bytes " + start + "-" + end + "/" + length);
+        }
+        ex.sendResponseHeaders(range == null ? 200 : 206, end - start + 1);
+        try (RandomAccessFile in = new RandomAccessFile(file, "r"))
+        {
+            in.seek(start);
+            OutputStream out = ex.getResponseBody();
+            byte[] buffer = new byte[8192];
+            long left = end - start + 1;
+            while (left > 0)
+            {
+                int n = in.read(buffer, 0, (int) Math.min(buffer.length, left));
+                if (n < 0)
+                {
+                    break;
+                }
+                out.write(buffer, 0, n);
+                left -= n;
+            }
+        }
+    }
+}
