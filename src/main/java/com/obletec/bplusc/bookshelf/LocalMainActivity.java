@@ -58,7 +58,7 @@ import com.obletec.bplusc.presenter.MainPagePresenter;
 import com.obletec.bplusc.presenter.PaperWelcomePresenter;
 import com.obletec.bplusc.presenter.model.PresenterResponse;
 import com.obletec.bplusc.reader.BookPreloader;
-import com.obletec.bplusc.reader.LoadingDialog;
+import com.obletec.bplusc.app.LoadingDialog;
 import com.obletec.bplusc.reader.book.BookReader;
 import com.obletec.bplusc.reader.nightmode.NightModeManager;
 import com.obletec.bplusc.reader.localbook.LocalBookReader;

@@ -7,7 +7,7 @@ import android.util.Xml;
 import com.obletec.bplusc.config.AppConfig;
 import com.obletec.bplusc.httpservice.download.AppContext;
 import com.obletec.bplusc.httpservice.request.HttpRequestType;
-import com.obletec.bplusc.layout.ErrorDialog;
+import com.obletec.bplusc.view.ErrorDialog;
 import com.obletec.bplusc.presenter.DownloadPresenter;
 import com.obletec.bplusc.util.ErrorMessages;
 import com.obletec.bplusc.util.Logger;

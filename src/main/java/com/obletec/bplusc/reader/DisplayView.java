@@ -85,19 +85,19 @@ public class DisplayView extends RelativeLayout {
         pageModeSmoothButton = (RadioButton)findViewById(R.id.reader_display_setting_pagemode_smooth);
         pageModeSimulateButton = (RadioButton)findViewById(R.id.reader_display_setting_pagemode_simulate);
         pageModeTranslateButton = (RadioButton)findViewById(R.id.reader_display_setting_pagemode_translate);
-        formatStandardButton.setTag(ReaderAction.mixMode);
-        formatCompactButton.setTag(ReaderAction.bigPictureMode);
-        formatLooseButton.setTag(ReaderAction.morePictureMode);
+        formatStandardButton.setTag(ToolbarButton.mixMode);
+        formatCompactButton.setTag(ToolbarButton.bigPictureMode);
+        formatLooseButton.setTag(ToolbarButton.morePictureMode);
         
         // A checked-change listener fires for programmatic checks too. Checking a format button
         // from code also sets formatChanged.
         formatGroup.setOnCheckedChangeListener(formatCheckListener);
 
-        // PageModeClickListener casts the tag to ReaderAction. Any button given that listener must
-        // carry a ReaderAction tag, or a tap throws ClassCastException.
-        pageModeSmoothButton.setTag(ReaderAction.comfort);
-        pageModeSimulateButton.setTag(ReaderAction.slow);
-        pageModeTranslateButton.setTag(ReaderAction.close);
+        // PageModeClickListener casts the tag to ToolbarButton. Any button given that listener must
+        // carry a ToolbarButton tag, or a tap throws ClassCastException.
+        pageModeSmoothButton.setTag(ToolbarButton.comfort);
+        pageModeSimulateButton.setTag(ToolbarButton.slow);
+        pageModeTranslateButton.setTag(ToolbarButton.close);
         
         // Click listeners rather than checked-change: pageModeChanged is set only on a user tap.
         // The setChecked calls in setPageMode do not trigger onClick.
@@ -143,8 +143,8 @@ public class DisplayView extends RelativeLayout {
         public void onClick(View v) {
             displayView.pageModeChanged = true;
             Object tag = v.getTag();
-            ReaderAction command = (ReaderAction) tag;
-            displayView.setPageMode((ReaderAction)command);
+            ToolbarButton command = (ToolbarButton) tag;
+            displayView.setPageMode((ToolbarButton)command);
         }
     }
 
@@ -154,10 +154,10 @@ public class DisplayView extends RelativeLayout {
      * @param command
      *            屏显参数
      */
-    public final void setPageMode(ReaderAction command) {
+    public final void setPageMode(ToolbarButton command) {
 
         // Checks the button for the command and unchecks the other two by hand. Any other
-        // ReaderAction leaves all three buttons as they are.
+        // ToolbarButton leaves all three buttons as they are.
         switch (command) {
             case comfort:
                 pageModeSmoothButton.setChecked(true);

@@ -26,7 +26,7 @@ import com.mirotra.client.R;
 
 /**
  * Bottom bar for text-to-speech playback. It holds the play button, a speed seek bar, a row of
- * voice choices and four sleep timer buttons. Each clickable view is tagged with a ReaderAction
+ * voice choices and four sleep timer buttons. Each clickable view is tagged with a ToolbarButton
  * that the shared listeners read.
  */
 public class PaperTTSMoreView extends RelativeLayout {
@@ -70,7 +70,7 @@ public class PaperTTSMoreView extends RelativeLayout {
 
 	private HorizontalScrollView voiceScrollView;
 
-	ReaderAction voiceType = ReaderAction.VOICE_MALE;
+	ToolbarButton voiceType = ToolbarButton.VOICE_MALE;
 
 	private OnClickListener timerClickListener  = new TimerClickListener(this);
 
@@ -134,29 +134,29 @@ public class PaperTTSMoreView extends RelativeLayout {
 				VoiceTypeItem item = new VoiceTypeItem(this.context, i == 0,
 						voiceNames[i], VoiceTypeItem.voiceCodes[i]);
 				if(i==0){
-					item.setTag(ReaderAction.LOC_VOICE_MALE);
+					item.setTag(ToolbarButton.LOC_VOICE_MALE);
 				}else if(i==1){
-					item.setTag(ReaderAction.LOC_VOICE_FEMALE);
+					item.setTag(ToolbarButton.LOC_VOICE_FEMALE);
 				}else if(i==2){
-					item.setTag(ReaderAction.VOICE_MALE);
+					item.setTag(ToolbarButton.VOICE_MALE);
 				}else if(i==3){
-					item.setTag(ReaderAction.VOICE_FEMALE);
+					item.setTag(ToolbarButton.VOICE_FEMALE);
 				}else if(i==4){
-					item.setTag(ReaderAction.VOICE_NET_XIAOLING);
+					item.setTag(ToolbarButton.VOICE_NET_XIAOLING);
 				}else if(i==5){
-					item.setTag(ReaderAction.VOICE_NET_XIAOHUI);
+					item.setTag(ToolbarButton.VOICE_NET_XIAOHUI);
 				}else if(i==6){
-					item.setTag(ReaderAction.VOICE_NET_XIAOYING);
+					item.setTag(ToolbarButton.VOICE_NET_XIAOYING);
 				}else if(i==7){
-					item.setTag(ReaderAction.VOICE_NET_XIAOXIN);
+					item.setTag(ToolbarButton.VOICE_NET_XIAOXIN);
 				}else if(i==8){
-					item.setTag(ReaderAction.VOICE_NET_GUANGDONG);
+					item.setTag(ToolbarButton.VOICE_NET_GUANGDONG);
 				}else if(i==9){
-					item.setTag(ReaderAction.VOICE_NET_SICHUAN);
+					item.setTag(ToolbarButton.VOICE_NET_SICHUAN);
 				}else if(i==10){
-					item.setTag(ReaderAction.VOICE_NET_DONGBEI);
+					item.setTag(ToolbarButton.VOICE_NET_DONGBEI);
 				}else if(i==11){
-					item.setTag(ReaderAction.VOICE_NET_HUNAN);
+					item.setTag(ToolbarButton.VOICE_NET_HUNAN);
 				}
 				item.setOnClickListener(voiceClickListener);
 				voiceTypeLayout.addView(item);
@@ -191,14 +191,14 @@ public class PaperTTSMoreView extends RelativeLayout {
 					.getDimension(R.dimen.seek_bar_padding_right), 0);
 		}
 
-		playLayout.setTag(ReaderAction.TTSPLAYBUTTON);
-		playButton.setTag(ReaderAction.TTSPLAYBUTTON);
-		statusText.setTag(ReaderAction.TTSPLAYBUTTON);
-		moreButton.setTag(ReaderAction.TTSMOREBUTTON);
-		timer10Button.setTag(ReaderAction.TIMER10);
-		timer30Button.setTag(ReaderAction.TIMER30);
-		timer60Button.setTag(ReaderAction.TIMER60);
-		timer120Button.setTag(ReaderAction.TIMER120);
+		playLayout.setTag(ToolbarButton.TTSPLAYBUTTON);
+		playButton.setTag(ToolbarButton.TTSPLAYBUTTON);
+		statusText.setTag(ToolbarButton.TTSPLAYBUTTON);
+		moreButton.setTag(ToolbarButton.TTSMOREBUTTON);
+		timer10Button.setTag(ToolbarButton.TIMER10);
+		timer30Button.setTag(ToolbarButton.TIMER30);
+		timer60Button.setTag(ToolbarButton.TIMER60);
+		timer120Button.setTag(ToolbarButton.TIMER120);
 		playLayout.setOnClickListener(playClickListener);
 		playButton.setOnClickListener(playClickListener);
 		statusText.setOnClickListener(playClickListener);
@@ -228,14 +228,14 @@ public class PaperTTSMoreView extends RelativeLayout {
 		this.voiceChangeListener = listener;
 	}
 
-	public final void setVoiceType(ReaderAction voiceType) {
+	public final void setVoiceType(ToolbarButton voiceType) {
 		// A local voice whose plugin is not installed is ignored entirely, so voiceType, the
 		// checks and the scroll stay as they were.
-		if ((voiceType == ReaderAction.LOC_VOICE_FEMALE)
+		if ((voiceType == ToolbarButton.LOC_VOICE_FEMALE)
 				&& !PluginUtils.isFemaleTtsInstalled())
 			return;
 
-		if ((voiceType == ReaderAction.LOC_VOICE_MALE)
+		if ((voiceType == ToolbarButton.LOC_VOICE_MALE)
 				&& !PluginUtils.isMaleTtsInstalled())
 			return;
 
@@ -309,44 +309,44 @@ public class PaperTTSMoreView extends RelativeLayout {
 	 * An index outside 0..11 keeps VOICE_FEMALE. Only voiceType is stored; the checked items and
 	 * the scroll position are left unchanged.
 	 */
-	public final ReaderAction selectVoiceByIndex(int index){
-		ReaderAction nextAction = ReaderAction.VOICE_FEMALE;
+	public final ToolbarButton selectVoiceByIndex(int index){
+		ToolbarButton nextAction = ToolbarButton.VOICE_FEMALE;
 		switch(index){
 		case 0:
-			nextAction = ReaderAction.VOICE_MALE;
+			nextAction = ToolbarButton.VOICE_MALE;
 			break;
 		case 1:
-			nextAction = ReaderAction.VOICE_FEMALE;
+			nextAction = ToolbarButton.VOICE_FEMALE;
 			break;
 		case 2:
-			nextAction = ReaderAction.VOICE_NET_XIAOLING;
+			nextAction = ToolbarButton.VOICE_NET_XIAOLING;
 			break;
 		case 3:
-			nextAction = ReaderAction.VOICE_NET_XIAOHUI;
+			nextAction = ToolbarButton.VOICE_NET_XIAOHUI;
 			break;
 		case 4:
-			nextAction = ReaderAction.VOICE_NET_XIAOYING;
+			nextAction = ToolbarButton.VOICE_NET_XIAOYING;
 			break;
 		case 5:
-			nextAction = ReaderAction.VOICE_NET_XIAOXIN;
+			nextAction = ToolbarButton.VOICE_NET_XIAOXIN;
 			break;
 		case 6:
-			nextAction = ReaderAction.VOICE_NET_GUANGDONG;
+			nextAction = ToolbarButton.VOICE_NET_GUANGDONG;
 			break;
 		case 7:
-			nextAction = ReaderAction.VOICE_NET_SICHUAN;
+			nextAction = ToolbarButton.VOICE_NET_SICHUAN;
 			break;
 		case 8:
-			nextAction = ReaderAction.VOICE_NET_DONGBEI;
+			nextAction = ToolbarButton.VOICE_NET_DONGBEI;
 			break;
 		case 9:
-			nextAction = ReaderAction.VOICE_NET_HUNAN;
+			nextAction = ToolbarButton.VOICE_NET_HUNAN;
 			break;
 		case 10:
-			nextAction = ReaderAction.LOC_VOICE_FEMALE;
+			nextAction = ToolbarButton.LOC_VOICE_FEMALE;
 			break;
 		case 11:
-			nextAction = ReaderAction.LOC_VOICE_MALE;
+			nextAction = ToolbarButton.LOC_VOICE_MALE;
 			break;
 		}
 		this.voiceType = nextAction;
@@ -467,7 +467,7 @@ public class PaperTTSMoreView extends RelativeLayout {
 	}
 	
 		
-	public final void highlightTimer(ReaderAction action){
+	public final void highlightTimer(ToolbarButton action){
 		// Resetting first leaves at most one timer highlighted. An action that is not a timer
 		// leaves all four in the default style.
 		resetTimerButtons();

@@ -64,7 +64,7 @@ public class TitleBarForMag extends RelativeLayout
 			{
 				if (null != callback)
 				{
-					callback.ButtonTouched((ToolbarButton) tag);
+					callback.onButtonClick((ToolbarButton) tag);
 					
 					// The callback runs before the flag is set, so during the callback
 					// isBookmarked still returns the state from before the tap. A bookmark tap

@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import com.obletec.bplusc.database.BookMarkDbManager;
 import com.obletec.bplusc.database.form.BookMarkList;
-import com.obletec.bplusc.layout.ErrorDialog;
+import com.obletec.bplusc.view.ErrorDialog;
 import com.obletec.bplusc.util.ErrorMessages;
 import com.obletec.bplusc.view.RecentlyReadItem;
 import com.mirotra.client.R;

@@ -2,10 +2,9 @@ package com.obletec.bplusc.recentlyread;
 
 import android.os.Bundle;
 
-import com.obletec.bplusc.login.CallbackInterface;
 import com.obletec.bplusc.presenter.BookMarkSyncPresenter;
 
-final class ResendCallback implements CallbackInterface
+final class ResendCallback implements com.obletec.bplusc.login.ResendCallback
 {
     final RecentlyReadHandler outerHandler;
     private final int messageCode;

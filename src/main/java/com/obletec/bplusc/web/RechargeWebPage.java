@@ -28,7 +28,7 @@ import com.obletec.bplusc.app.CMActivity;
 import com.obletec.bplusc.config.AppConfig;
 import com.obletec.bplusc.httpservice.network.CarrierInfo;
 import com.obletec.bplusc.httpservice.network.NetworkManager;
-import com.obletec.bplusc.layout.ErrorDialog;
+import com.obletec.bplusc.view.ErrorDialog;
 import com.obletec.bplusc.login.ResendCallback;
 import com.obletec.bplusc.presenter.DescriptionPresenter;
 import com.obletec.bplusc.presenter.model.DescriptionResult;
@@ -757,11 +757,10 @@ public class RechargeWebPage extends CMActivity implements
     ResendCallback _callBack = new ResendCallback() {
 
         @Override
-        public void doResend(String errorCode) {
-        	sendGetDescriptions();
+        public void resendRequest(boolean resend) {
+        	if (resend) sendGetDescriptions(); else doCancel();
         }
 
-        @Override
         public void doCancel() {
             finish();
         }

@@ -11,7 +11,7 @@ import com.obletec.bplusc.database.form.ChapterData;
 import com.obletec.bplusc.httpservice.download.AppContext;
 import com.obletec.bplusc.httpservice.download.DownloadBehaviour;
 import com.obletec.bplusc.httpservice.request.HttpRequestType;
-import com.obletec.bplusc.layout.ErrorDialog;
+import com.obletec.bplusc.view.ErrorDialog;
 import com.obletec.bplusc.login.LoginFailureDialogs;
 import com.obletec.bplusc.login.LoginHelper;
 import com.obletec.bplusc.presenter.DownloadPresenter;

@@ -7,7 +7,7 @@ import android.view.ViewGroup.LayoutParams;
 import android.widget.Toast;
 
 import com.obletec.bplusc.app.CMActivity;
-import com.obletec.bplusc.layout.ErrorDialog;
+import com.obletec.bplusc.view.ErrorDialog;
 import com.obletec.bplusc.login.LoginFailureDialogs;
 import com.obletec.bplusc.presenter.model.AddUserBookMarkRsp;
 import com.obletec.bplusc.presenter.model.ChapterInfo2Rsp;

@@ -501,8 +501,8 @@ public class BookReader extends CMActivity implements ReaderListener {
                 if (loadState == ReaderLoadState.EWaitingData && (toDisplayChapterId != null && toDisplayChapterId.equalsIgnoreCase(requestChapterId))) {
                     // Only one error dialog is shown at a time. Its listener reloads the chapter
                     // this response was for.
-                    if (!com.obletec.bplusc.layout.ErrorDialog.isShowing(this)) {
-                        new com.obletec.bplusc.layout.ErrorDialog(this).show(result, new ChapterReloadListener(this, requestChapterId));
+                    if (!com.obletec.bplusc.view.ErrorDialog.isShowing(this)) {
+                        new com.obletec.bplusc.view.ErrorDialog(this).show(result, new ChapterReloadListener(this, requestChapterId));
                     }
                 } else {
                     String messageId = String.valueOf(AppConstants.messageIdPrefix) + AppConstants.messageIdSuffix;

@@ -22,7 +22,7 @@ final class ButtonActionHandler implements ToolbarListener {
 	}
 
 	@Override
-	public final void onButtonAction(ToolbarButton toolbarButton, boolean status) {
+	public final void onToolbarClick(ToolbarButton toolbarButton, boolean status) {
 		switch (toolbarButton) {
 		case CHAPTERANDBOOKMARK: // 显示目录和书签
 			reader.startTrackOnEvent("book_click_listIcon", "");
@@ -173,11 +173,11 @@ final class ButtonActionHandler implements ToolbarListener {
 	}
 
 	@Override
-	public final void onStateChanged(boolean waitingTts) {
+	public final void onToolbarToggled(boolean waitingTts) {
 	}
 
 	@Override
-	public final void onTtsStateChanged(boolean startingState, int minFontsize) {
+	public final void onStateChanged(boolean startingState, int minFontsize) {
 		boolean showProgress = false;
 		// This acts only when minFontsize is 1 and startingState is false. During speech with play
 		// state "2" or "0", only the TTS controls update. Otherwise the progress panel opens

@@ -3,7 +3,7 @@ package com.obletec.bplusc.reader.book;
 import android.os.Handler;
 import android.os.Message;
 
-import com.obletec.bplusc.layout.ErrorDialog;
+import com.obletec.bplusc.view.ErrorDialog;
 
 final class ChapterLoadHandler extends Handler
 {

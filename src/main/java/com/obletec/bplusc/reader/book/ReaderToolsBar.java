@@ -312,7 +312,7 @@ public class ReaderToolsBar extends RelativeLayout {
         if (pendingHide) {
             hidden = true;
             if (toolsListener != null) {
-                toolsListener.onToolbarStateChanged(hidden, 1);
+                toolsListener.onStateChanged(hidden, 1);
             }
 
             // 计算PopView高度
@@ -351,7 +351,7 @@ public class ReaderToolsBar extends RelativeLayout {
             setVisibility(View.VISIBLE);
             hidden = false;
             if (toolsListener != null) {
-                toolsListener.onToolbarStateChanged(hidden, 1);
+                toolsListener.onStateChanged(hidden, 1);
             }
 
             // 计算PopView高度
@@ -391,7 +391,7 @@ public class ReaderToolsBar extends RelativeLayout {
             }
 
             if (toolsListener != null) {
-                toolsListener.onToolbarStateChanged(hidden, 2);
+                toolsListener.onStateChanged(hidden, 2);
             }
         }
     }

@@ -27,11 +27,11 @@ final class BottomBarListener implements ToolbarListener {
 	}
 	
     @Override
-    public void onBottomBarStateChanged(boolean isShown) {
+    public void onToolbarToggled(boolean isShown) {
     }
 
     @Override
-    public void onBottomBarHidden(ToolbarButton type, boolean isShown) {
+    public void onToolbarClick(ToolbarButton type, boolean isShown) {
         // 先隐藏底部工具条
         reader.toolsBar.hidePanel();
 
@@ -463,7 +463,7 @@ final class BottomBarListener implements ToolbarListener {
     }
 
     @Override
-    public void onBottomBarChecked2(ToolbarButton buttonId) {
+    public void onButtonClick(ToolbarButton buttonId) {
         Logger.debug("LocalBookReader", "onBottomBarChecked() type = " + buttonId);
         // For example, FONTSIZE goes through its ordinal to code 4 and then to the font settings
         // case. buttonId must not be null, because ordinal() on null throws.
@@ -555,7 +555,7 @@ final class BottomBarListener implements ToolbarListener {
     }
 
     @Override
-    public void onPlayerStateChanged(boolean isPlaying, int doublePageFlag) {
+    public void onStateChanged(boolean isPlaying, int doublePageFlag) {
         // Acts only when playback has stopped and doublePageFlag is 1. Every other combination is
         // ignored.
         if (doublePageFlag == 1 && isPlaying == false) {

@@ -13,11 +13,11 @@ final class ChapterListScrollListener implements ScrollListener
         owner = localBookChapterList;
     }
 
-    public final void onScrollUp() {
+    public final void gotoPrevChapter2() {
         LocalBookChapterList.scrollUp(owner);
     }
 
-    public final void onScrollDown() {
+    public final void gotoNextChapter2() {
         LocalBookChapterList.scrollDown(owner);
     }
 
@@ -25,7 +25,7 @@ final class ChapterListScrollListener implements ScrollListener
      * 滑动的时候，记录当前所在的行值
      * @param row
      */
-    public final void onPositionChanged(int row,int offset) {
+    public final void onChapterChange(int row,int offset) {
         // setPosition runs only when the row changes, so repeated scroll events on the same row
         // cost nothing. The offset is ignored.
         if (owner.currentPosition != row)

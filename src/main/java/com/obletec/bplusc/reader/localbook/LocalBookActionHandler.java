@@ -23,7 +23,7 @@ final class LocalBookActionHandler implements ReaderActionListener2
     }
 
     @Override
-    public final void onAction(ToolbarButton action)
+    public final void onTtsAction(ToolbarButton action)
     {
         switch (action)
         {
@@ -136,7 +136,7 @@ final class LocalBookActionHandler implements ReaderActionListener2
     }
 
     @Override
-    public final void onActionFinished(ToolbarButton action)
+    public final void onReaderAction(ToolbarButton action)
     {
         reader.handleAction(action);
         reader.saveVoiceSettings();

@@ -63,7 +63,7 @@ final class ReaderMessageHandler2 extends Handler {
 	                        if (reader.useOnlineVoice && PluginHelper
 	                                .isPluginReady()) {
 	                            // 切换至本地发音人
-	                            reader.toolbarListener.onButtonClicked(ToolbarButton.TTS_LOCAL);
+	                            reader.toolbarListener.onButtonClick(ToolbarButton.TTS_LOCAL);
 	                        }
 	                    }
 	                }

@@ -25,7 +25,7 @@ final LocalBookReader reader;
             // and t+400 are both dropped, because each is compared with the one before it.
             reader.lastClickTime = (new Date()).getTime();
             if (reader.lastClickTime - temp > 300) { // 防止连击
-                reader.toolbarListener.onButtonClicked(ToolbarButton.TTSPLAYBUTTON);
+                reader.toolbarListener.onButtonClick(ToolbarButton.TTSPLAYBUTTON);
             }
         }
     }
@@ -36,7 +36,7 @@ final LocalBookReader reader;
             long temp = reader.lastClickTime;
             reader.lastClickTime = (new Date()).getTime();
             if (reader.lastClickTime - temp > 300) { // 防止连击
-                reader.toolbarListener.onButtonClicked(ToolbarButton.TTSPLAYBUTTON);
+                reader.toolbarListener.onButtonClick(ToolbarButton.TTSPLAYBUTTON);
             }
         }
     }

@@ -5,7 +5,7 @@ import android.widget.Toast;
 import com.obletec.bplusc.httpservice.network.NetworkManager;
 import com.obletec.bplusc.config.AppConfig;
 import com.obletec.bplusc.login.LoginHelper;
-import com.obletec.bplusc.reader.ReaderAction;
+import com.obletec.bplusc.reader.ToolbarButton;
 import com.obletec.bplusc.reader.ToolbarListener;
 import com.obletec.bplusc.reader.nightmode.NightModeManager;
 import com.mirotra.client.R;
@@ -21,7 +21,7 @@ final class ButtonActionListener implements ToolbarListener {
     }
 
     @Override
-    public final void onVisibilityChanged(boolean visible) {
+    public final void onToolbarToggled(boolean visible) {
     }
 
     @Override
@@ -29,7 +29,7 @@ final class ButtonActionListener implements ToolbarListener {
     }
 
     @Override
-    public final void onActionClick(ReaderAction action) {
+    public final void onButtonClick(ToolbarButton action) {
         switch (action) {
         case DAYMODEBUTTON:
             // Mode is read once before switching, so the tracked event names the mode being
@@ -84,10 +84,10 @@ final class ButtonActionListener implements ToolbarListener {
     }
 
     @Override
-    public final void onActionToggle(ReaderAction action, boolean isChecked) {
+    public final void onToolbarClick(ToolbarButton action, boolean isChecked) {
         // Every toggle except MOREBUTTON closes the bar first; MOREBUTTON needs it open to bind
         // the more menu.
-        if (action != ReaderAction.MOREBUTTON) {
+        if (action != ToolbarButton.MOREBUTTON) {
             reader.toolbar.hideBar();
         }
         switch (action) {

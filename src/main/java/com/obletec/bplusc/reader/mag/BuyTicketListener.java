@@ -23,18 +23,19 @@ final class BuyTicketListener implements PayDialogListener {
     }
 
     @Override
-    public final void onConfirm() {
+    public final void onConfirmClick() {
         // Extras carry the content id plus the ticket code and price description given to the
         // constructor.
         Intent intent = new Intent(reader, BuyMonthticket.class);
         intent.putExtra("CONTENT_ID_TAG", reader.contentId);
         intent.putExtra("TICKETCODE", ticketCode);
         intent.putExtra("PRICEDESC", priceDesc);    
+        reader.startActivity(intent);
         dialog.dismiss();
     }
 
     @Override
-    public final void onCancel() {
+    public final void onCancelClick() {
         dialog.dismiss();
     }
 };

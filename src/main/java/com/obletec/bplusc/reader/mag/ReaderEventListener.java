@@ -1,6 +1,6 @@
 package com.obletec.bplusc.reader.mag;
 
-import com.obletec.bplusc.reader.ReaderAction;
+import com.obletec.bplusc.reader.ToolbarButton;
 import com.obletec.bplusc.reader.widget.BarListener;
 
 /**
@@ -15,12 +15,12 @@ final class ReaderEventListener implements BarListener {
     }
 
     @Override
-    public final void onProgress(int total, int progress) {
+    public final void onSeekProgress(int total, int progress) {
         MagazineReader.updateProgress(reader, progress);
     }
 
     @Override
-    public final void onButtonAction(ReaderAction action) {
+    public final void onBottomBarAction(ToolbarButton action) {
         MagazineReader.handleAction(reader, action);
     }
 };

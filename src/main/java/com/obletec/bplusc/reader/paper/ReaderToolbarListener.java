@@ -19,12 +19,12 @@ import com.mirotra.client.R;
 final class ReaderToolbarListener implements ToolbarListener
 {
     @Override
-    public final void onPageStateChanged(boolean lastPage, int readedPageCount)
+    public final void onStateChanged(boolean lastPage, int readedPageCount)
     {
     }
 
     @Override
-    public final void onFlagChanged(boolean value)
+    public final void onToolbarToggled(boolean value)
     {
     }
 
@@ -169,7 +169,7 @@ final class ReaderToolbarListener implements ToolbarListener
         }
     }
     @Override
-    public final void onButtonStateChanged(ToolbarButton button,
+    public final void onToolbarClick(ToolbarButton button,
             boolean buttonState)
     {
     }

@@ -22,7 +22,7 @@ final class ToolbarActionHandler implements ToolbarListener {
     }
 
     @Override
-    public final void onAction(ToolbarButton action) {
+    public final void onButtonClick(ToolbarButton action) {
         switch (action) {
             case PROGRESSBUTTON:
                 // The progress view is built once, only after pageNavigator exists, and its page
@@ -163,7 +163,7 @@ final class ToolbarActionHandler implements ToolbarListener {
     }
 
     @Override
-    public final void onPanelVisibilityChanged(boolean panelVisible) {
+    public final void onToolbarToggled(boolean panelVisible) {
         if (!panelVisible) {
             PDFMainActivity.access$4300(activity,
                     ToolbarButton.PROGRESSBUTTON);
@@ -173,7 +173,7 @@ final class ToolbarActionHandler implements ToolbarListener {
     }
 
     @Override
-    public final void onActionToggled(ToolbarButton action, boolean enabled) {
+    public final void onToolbarClick(ToolbarButton action, boolean enabled) {
         // Every toggle first closes an open panel; toolsBar may still be null here.
         if (activity.toolsBar != null) {
             activity.toolsBar.hidePanel();

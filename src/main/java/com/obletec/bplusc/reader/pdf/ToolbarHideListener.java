@@ -14,7 +14,7 @@ final class ToolbarHideListener implements ReaderEventListener {
     }
 
     @Override
-    public final void onEvent(int type) {
+    public final void onTtsStateChanged(int type) {
         switch (type) {
             case 1:
                 if (activity.toolsBar != null) {
