@@ -1,0 +1,7 @@
+package com.iflytek.cloud;
+
+/** Stand-in for the outside speech SDK's init listener; not the vendor's code. */
+public interface InitListener {
+    /** 0 when the speech engine is ready, else an error code. */
+    void onInit(int code);
+}

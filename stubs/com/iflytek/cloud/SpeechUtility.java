@@ -1,0 +1,13 @@
+package com.iflytek.cloud;
+
+import android.content.Context;
+
+/** Stand-in for the outside speech SDK's service sign-in; not the vendor's code. TextToSpeech needs no sign-in, so nothing is registered. */
+public class SpeechUtility {
+    private SpeechUtility() {
+    }
+
+    public static SpeechUtility createUtility(Context context, String params) {
+        return new SpeechUtility();
+    }
+}

@@ -1,0 +1,20 @@
+package com.neusoft.reader.ui.pageflip;
+
+/** Stand-in for the outside reading engine's page cache, under the shrunk name the app calls; not the vendor's code. */
+public final class e extends PageFlipCache {
+    e() {
+    }
+
+    public static e a() {
+        return instance;
+    }
+
+    public PageBitmap a(g slot) {
+        return getPage(slot);
+    }
+
+    /** Sets the page size; pages of another size are dropped. */
+    public void a(int width, int height) {
+        setSize(width, height);
+    }
+}
