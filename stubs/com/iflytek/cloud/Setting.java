@@ -1,6 +1,7 @@
+// Stand-in for the outside speech SDK's settings; not the vendor's code.
 package com.iflytek.cloud;
 
-/** Stand-in for the outside speech SDK's settings; not the vendor's code. Speech here sends no location anywhere. */
+/** Speech here sends no location anywhere. */
 public final class Setting {
     private Setting() {
     }

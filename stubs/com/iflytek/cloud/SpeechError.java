@@ -1,11 +1,11 @@
+// Stand-in for the outside speech SDK's error; not the vendor's code.
 package com.iflytek.cloud;
 
 import android.speech.tts.TextToSpeech;
 
 /**
- * Stand-in for the outside speech SDK's error; not the vendor's code. It carries an
- * android.speech.tts.TextToSpeech error under the codes the app acts on: 20001 network, 20002
- * network timeout, 11202 engine missing or not ready; others keep the Android code.
+ * Carries an android.speech.tts.TextToSpeech error under the codes the app acts on: 20001
+ * network, 20002 network timeout, 11202 engine missing or not ready; others keep the Android code.
  */
 public class SpeechError {
     private final int code;

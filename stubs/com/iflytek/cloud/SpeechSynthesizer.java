@@ -1,3 +1,4 @@
+// Stand-in for the outside speech SDK's synthesizer; not the vendor's code.
 package com.iflytek.cloud;
 
 import android.content.Context;
@@ -13,11 +14,10 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Stand-in for the outside speech SDK's synthesizer; not the vendor's code. It speaks through
- * android.speech.tts.TextToSpeech. "tts_play_state" reads 1 (starting), 2 (speaking), 3 (paused)
- * or 4 (stopped); "spd" (0..100, 50 normal) sets the rate and "voice_name" picks an installed voice
- * of that name; other parameters are only kept. Pausing stops the engine and resuming speaks on
- * from the last word reached.
+ * Speaks through android.speech.tts.TextToSpeech. "tts_play_state" reads 1 (starting), 2
+ * (speaking), 3 (paused) or 4 (stopped); "spd" (0..100, 50 normal) sets the rate and "voice_name"
+ * picks an installed voice of that name; other parameters are only kept. Pausing stops the engine
+ * and resuming speaks on from the last word reached.
  */
 public class SpeechSynthesizer {
     private final Handler main = new Handler(Looper.getMainLooper());

@@ -1,8 +1,9 @@
+// Stand-in for the outside speech SDK's service sign-in; not the vendor's code.
 package com.iflytek.cloud;
 
 import android.content.Context;
 
-/** Stand-in for the outside speech SDK's service sign-in; not the vendor's code. TextToSpeech needs no sign-in, so nothing is registered. */
+/** TextToSpeech needs no sign-in, so nothing is registered. */
 public class SpeechUtility {
     private SpeechUtility() {
     }

@@ -1,8 +1,9 @@
+// Stand-in for the outside speech SDK's synthesizer listener; not the vendor's code.
 package com.iflytek.cloud;
 
 import android.os.Bundle;
 
-/** Stand-in for the outside speech SDK's synthesizer listener; not the vendor's code. SpeechSynthesizer calls it on the main thread. */
+/** SpeechSynthesizer calls it on the main thread. */
 public interface SynthesizerListener {
     void onSpeakBegin();
 

@@ -1,3 +1,4 @@
+// Stand-in for the outside reading engine's parsed chapter document; not the vendor's code.
 package com.neusoft.html;
 
 import android.text.SpannableStringBuilder;
@@ -15,9 +16,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Stand-in for the outside reading engine's parsed chapter document; not the vendor's code. Tags
- * give no text; block tags end a line, each picture is one object character. Every character of
- * the text keeps the chapter offset of the source character it came from (each source text
+ * Tags give no text; block tags end a line, each picture is one object character. Every character
+ * of the text keeps the chapter offset of the source character it came from (each source text
  * character, an entity counting as one, is one offset from the start offset given).
  */
 public class HtmlDocumentRsp {

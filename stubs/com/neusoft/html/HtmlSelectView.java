@@ -1,9 +1,10 @@
+// Stand-in for the outside reading engine's selectable text view; not the vendor's code.
 package com.neusoft.html;
 
 import android.content.Context;
 import android.util.AttributeSet;
 
-/** Stand-in for the outside reading engine's selectable text view; not the vendor's code. Notes are drawn as boxes behind their characters. */
+/** Notes are drawn as boxes behind their characters. */
 public class HtmlSelectView extends HtmlViewer {
     public enum SelectDrawMode {
         CHARACTER_CONTAINER

@@ -1,3 +1,4 @@
+// Stand-in for the outside reading engine's text view; not the vendor's code.
 package com.neusoft.html;
 
 import android.content.Context;
@@ -18,10 +19,9 @@ import com.neusoft.b.a.e;
 import com.neusoft.html.elements.support.font.FontFactory;
 
 /**
- * Stand-in for the outside reading engine's text view; not the vendor's code. It lays text out in
- * pages of its size less its padding with android.text.StaticLayout, at the font, size, color,
- * line spacing and paragraph spacing set: fit and fitBack give where pages start and end, setPage
- * shows one page. The last one made answers getIntance.
+ * Lays text out in pages of its size less its padding with android.text.StaticLayout, at the
+ * font, size, color, line spacing and paragraph spacing set: fit and fitBack give where pages
+ * start and end, setPage shows one page. The last one made answers getIntance.
  */
 public class HtmlViewer extends View {
     /** Picture drawn for an image whose file is missing. */

@@ -1,10 +1,10 @@
+// Stand-in for the outside speech SDK's voice-resource paths; not the vendor's code.
 package com.iflytek.cloud.util;
 
 import android.content.Context;
 
 import java.io.File;
 
-/** Stand-in for the outside speech SDK's voice-resource paths; not the vendor's code. */
 public final class ResourceUtil {
     public enum RESOURCE_TYPE {
         path

@@ -1,6 +1,7 @@
+// Stand-in for the outside reading engine's page data (shrunk name as the app calls it); not the
+// vendor's code.
 package com.neusoft.b.a;
 
-/** Stand-in for the outside reading engine's page data (shrunk name as the app calls it); not the vendor's code. */
 public interface e {
     /** Where the page starts, in the app's offsets. */
     int getStart();

@@ -1,5 +1,6 @@
+// Stand-in for the outside reading engine's other page cache type; not the vendor's code.
 package com.neusoft.reader.cache;
 
-/** Stand-in for the outside reading engine's other page cache type; not the vendor's code. The app only keeps one in a field. */
+/** The app only keeps one in a field. */
 public class PageCache {
 }

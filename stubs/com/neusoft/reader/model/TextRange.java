@@ -1,5 +1,6 @@
+// Stand-in for the outside reading engine's selected-text range; not the vendor's code.
 package com.neusoft.reader.model;
 
-/** Stand-in for the outside reading engine's selected-text range; not the vendor's code. The app only keeps one in a field. */
+/** The app only keeps one in a field. */
 public class TextRange {
 }

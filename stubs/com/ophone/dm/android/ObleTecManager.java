@@ -1,8 +1,9 @@
+// Stand-in for the outside offer-wall (ads) SDK; not the vendor's code.
 package com.ophone.dm.android;
 
 import android.content.Context;
 
-/** Stand-in for the outside offer-wall (ads) SDK; not the vendor's code. Ads are not rebuilt: the offer wall shows nothing. */
+/** Ads are not rebuilt: the offer wall shows nothing. */
 public class ObleTecManager {
     private static ObleTecManager instance;
     private String userId;

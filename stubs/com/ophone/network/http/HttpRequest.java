@@ -1,3 +1,4 @@
+// Stand-in for the outside network SDK's request; not the vendor's code.
 package com.ophone.network.http;
 
 import android.os.Handler;
@@ -7,7 +8,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-/** Stand-in for the outside network SDK's request; not the vendor's code. A GET whose answer goes to a Handler. */
+/** A GET whose answer goes to a Handler. */
 public class HttpRequest {
     private final int id;
     private final String url;

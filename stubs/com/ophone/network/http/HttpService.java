@@ -1,9 +1,10 @@
+// Stand-in for the outside network SDK's request queue; not the vendor's code.
 package com.ophone.network.http;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-/** Stand-in for the outside network SDK's request queue; not the vendor's code. Requests run one after another on a background thread over HttpURLConnection. */
+/** Requests run one after another on a background thread over HttpURLConnection. */
 public class HttpService {
     private static HttpService instance;
     private final ExecutorService worker = Executors.newSingleThreadExecutor(r -> {

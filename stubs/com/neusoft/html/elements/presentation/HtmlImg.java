@@ -1,3 +1,4 @@
+// Stand-in for the outside reading engine's picture element; not the vendor's code.
 package com.neusoft.html.elements.presentation;
 
 import android.graphics.Bitmap;
@@ -13,10 +14,9 @@ import java.io.File;
 import java.util.Map;
 
 /**
- * Stand-in for the outside reading engine's picture element; not the vendor's code. It keeps the
- * tag's attributes and takes the place of its object character in the laid-out text: it is drawn
- * from the file in "filepath" (else HtmlViewer.DefaultImagePath) at "width" x "height", shrunk to
- * fit the page.
+ * Keeps the tag's attributes and takes the place of its object character in the laid-out text:
+ * drawn from the file in "filepath" (else HtmlViewer.DefaultImagePath) at "width" x
+ * "height", shrunk to fit the page.
  */
 public class HtmlImg extends ReplacementSpan {
     private final Map<String, String> attrs;

@@ -1,3 +1,4 @@
+// Stand-in for the outside reading engine's page of a chapter document; not the vendor's code.
 package com.neusoft.html.layout.nodes;
 
 import android.text.SpannableStringBuilder;
@@ -12,9 +13,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for the outside reading engine's page of a chapter document; not the vendor's code.
- * Offset and length are in the document's text (HtmlViewer.fit gives the length); as page data
- * it reports chapter offsets, and its text carries the notes added to it as highlights.
+ * Offset and length are in the document's text (HtmlViewer.fit gives the length); as page data it
+ * reports chapter offsets, and its text carries the notes added to it as highlights.
  */
 public class MebPageEntry implements e {
     private static final int NOTE_COLOR = 0x5533B5E5;

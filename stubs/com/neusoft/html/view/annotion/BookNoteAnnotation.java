@@ -1,6 +1,7 @@
+// Stand-in for the outside reading engine's note mark on a page; not the vendor's code.
 package com.neusoft.html.view.annotion;
 
-/** Stand-in for the outside reading engine's note mark on a page; not the vendor's code. Start and end are document text offsets. */
+/** Start and end are document text offsets. */
 public class BookNoteAnnotation {
     private final String noteId;
     private final int start;

@@ -1,6 +1,6 @@
+// Stand-in for the outside reading engine's page-turn animations; not the vendor's code.
 package com.neusoft.reader.ui.pageflip;
 
-/** Stand-in for the outside reading engine's page-turn animations; not the vendor's code. */
 public enum FlipAnimation {
     ANIM_NONE, ANIM_SIMULATE, ANIM_SLIDE, ANIM_TRANSLAT
 }

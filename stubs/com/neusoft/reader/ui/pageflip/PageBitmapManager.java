@@ -1,6 +1,7 @@
+// Stand-in for the outside reading engine's page cache, under another name the app uses; not the
+// vendor's code.
 package com.neusoft.reader.ui.pageflip;
 
-/** Stand-in for the outside reading engine's page cache, under another name the app uses; not the vendor's code. */
 public class PageBitmapManager extends PageFlipManager {
     PageBitmapManager() {
     }

@@ -1,10 +1,11 @@
+// Stand-in for the outside reading engine's page cache; not the vendor's code.
 package com.neusoft.reader.ui.pageflip;
 
 /**
- * Stand-in for the outside reading engine's page cache; not the vendor's code. It holds the
- * previous, current and next page (slots PRE_PAGE, CUR_PAGE, NEXT_PAGE of any of the slot enums);
- * the first PageFlipWidget makes it, and a finished turn moves the page turned to into CUR_PAGE.
- * PageFlipManager, PageBitmapManager, PageFlipCache and e are the other names it is called by.
+ * Holds the previous, current and next page (slots PRE_PAGE, CUR_PAGE, NEXT_PAGE of any of the
+ * slot enums); the first PageFlipWidget makes it, and a finished turn moves the page turned to
+ * into CUR_PAGE. PageFlipManager, PageBitmapManager, PageFlipCache and e are the other names it is
+ * called by.
  */
 public class PageCache {
     static e instance;

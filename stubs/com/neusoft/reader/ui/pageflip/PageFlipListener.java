@@ -1,6 +1,6 @@
+// Stand-in for the outside reading engine's flip listener; not the vendor's code.
 package com.neusoft.reader.ui.pageflip;
 
-/** Stand-in for the outside reading engine's flip listener; not the vendor's code. */
 public interface PageFlipListener {
     /** Draws the next (true) or previous page into that slot of PageCache; false when there is none. */
     boolean preparePage(boolean next);

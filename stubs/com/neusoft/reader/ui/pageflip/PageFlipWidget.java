@@ -1,3 +1,4 @@
+// Stand-in for the outside reading engine's page-flip widget; not the vendor's code.
 package com.neusoft.reader.ui.pageflip;
 
 import android.animation.Animator;
@@ -15,10 +16,9 @@ import android.view.View;
 import android.view.ViewConfiguration;
 
 /**
- * Stand-in for the outside reading engine's page-flip widget; not the vendor's code. It shows the
- * current page of PageCache and turns pages on a tap in its touch areas, on a swipe, on request,
- * and every AUTO_DELAY ms while auto flip is on. A turn tells the start listener, has the flip
- * listener draw the page turned to, animates and then tells the flip listener it is done.
+ * Shows the current page of PageCache and turns pages on a tap in its touch areas, on a swipe,
+ * on request, and every AUTO_DELAY ms while auto flip is on. A turn tells the start listener, has
+ * the flip listener draw the page turned to, animates and then tells the flip listener it is done.
  */
 public class PageFlipWidget extends View {
     private static final long DURATION = 300;

@@ -1,6 +1,6 @@
+// Stand-in for the outside reading engine's page slots of the page cache; not the vendor's code.
 package com.neusoft.reader.ui.pageflip;
 
-/** Stand-in for the outside reading engine's page slots of the page cache; not the vendor's code. */
 public enum PageIndex {
     PRE_PAGE, CUR_PAGE, NEXT_PAGE
 }

@@ -1,8 +1,9 @@
+// Stand-in for the outside reading engine's cached page: a bitmap the app draws a page into, and
+// that page; not the vendor's code.
 package com.neusoft.reader.ui.pageflip;
 
 import android.graphics.Bitmap;
 
-/** Stand-in for the outside reading engine's cached page: a bitmap the app draws a page into, and that page; not the vendor's code. */
 public class PageItem {
     private final PageCache cache;
     private Bitmap bitmap;

@@ -1,6 +1,7 @@
+// Stand-in for the outside reading engine's page cache, under the shrunk name the app calls; not
+// the vendor's code.
 package com.neusoft.reader.ui.pageflip;
 
-/** Stand-in for the outside reading engine's page cache, under the shrunk name the app calls; not the vendor's code. */
 public final class e extends PageFlipCache {
     e() {
     }

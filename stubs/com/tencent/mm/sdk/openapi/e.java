@@ -1,6 +1,8 @@
+// Stand-in for the outside messaging SDK's API object (shrunk name as the app calls it); not the
+// vendor's code.
 package com.tencent.mm.sdk.openapi;
 
-/** Stand-in for the outside messaging SDK's API object (shrunk name as the app calls it); not the vendor's code. Sharing to that app is not rebuilt. */
+/** Sharing to that app is not rebuilt. */
 public class e {
     e() {
     }

@@ -1,8 +1,9 @@
+// Stand-in for the outside messaging SDK's API factory (shrunk name as the app calls it); not the
+// vendor's code.
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
 
-/** Stand-in for the outside messaging SDK's API factory (shrunk name as the app calls it); not the vendor's code. */
 public final class n {
     private n() {
     }

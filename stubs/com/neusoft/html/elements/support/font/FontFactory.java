@@ -1,3 +1,4 @@
+// Stand-in for the outside reading engine's font registry; not the vendor's code.
 package com.neusoft.html.elements.support.font;
 
 import android.graphics.Typeface;
@@ -6,7 +7,6 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Stand-in for the outside reading engine's font registry; not the vendor's code. */
 public final class FontFactory {
     private static final Map<String, File> FILES = new HashMap<>();
     private static final Map<String, Typeface> FACES = new HashMap<>();
