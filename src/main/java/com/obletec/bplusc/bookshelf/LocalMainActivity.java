@@ -343,13 +343,13 @@ public class LocalMainActivity extends SuperAbstractActivity
                 loadingImage = new ImageView(this);
                 loadingImage.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
                 ImageView loadingView = loadingImage;
-                StorageUtils.init(getApplicationContext());
-                File file = new File(StorageUtils.getImagePath() + "LoginPage.png");
+                StorageUtils.registerMediaReceiver(getApplicationContext());
+                File file = new File(StorageUtils.getImagesDir() + "LoginPage.png");
                 // Uses the cached login page image unless a reset is pending. The bundled
                 // background is the fallback if no background ends up set.
                 if (file.exists() && !AppConfig.needResetLoginPage())
                 {
-	                loadingBitmap = BitmapFactory.decodeFile(StorageUtils.getImagePath() + "LoginPage.png");
+	                loadingBitmap = BitmapFactory.decodeFile(StorageUtils.getImagesDir() + "LoginPage.png");
 	                Drawable bkLoginPageDrawable = new BitmapDrawable(getResources(), loadingBitmap);
 	                loadingView.setBackgroundDrawable(bkLoginPageDrawable);
 	                if (loadingView.getBackground() == null)
@@ -367,7 +367,7 @@ public class LocalMainActivity extends SuperAbstractActivity
                 }
                 setContentView(loadingImage);
                 // Runs only after the loading image has been placed.
-                StorageUtils.clearCache();
+                StorageUtils.clearResponseCache();
             }
 
             Intent downloadContentIntent = new Intent(LocalMainActivity.this, DownloadContentService.class);
@@ -1824,7 +1824,7 @@ public class LocalMainActivity extends SuperAbstractActivity
         }
         
         NightModeManager.getInstance().release();
-        StorageUtils.release(getApplicationContext());
+        StorageUtils.unregisterMediaReceiver(getApplicationContext());
         NetworkManager.getInstance().release();
         
         // Tells listeners whether offline downloading should continue after this activity is gone.

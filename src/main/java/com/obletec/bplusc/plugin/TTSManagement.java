@@ -344,11 +344,11 @@ public class TTSManagement extends CMActivity implements
             Toast.makeText(management, R.string.plug_in_cant_download_tip, Toast.LENGTH_SHORT).show();
         } else {
             // 下载所需的最小剩余空间
-            long requiredSpace = StorageUtils.isInternalStorage() ? 5242880L : 20971520L;
+            long requiredSpace = StorageUtils.isPhoneStorage() ? 5242880L : 20971520L;
             boolean enoughSpace;
             // The threshold is 5242880 bytes (5 MiB) on internal storage and 20971520 bytes (20
             // MiB) otherwise. Below it a toast is shown and nothing is queued.
-            if (StorageUtils.getAvailableSize() < requiredSpace) {
+            if (StorageUtils.getFreeSpace() < requiredSpace) {
                 Toast.makeText(management, R.string.download_notenough_space, Toast.LENGTH_SHORT).show();
                 enoughSpace = false;
             } else {

@@ -280,6 +280,32 @@ public final class StorageUtils
         return pathString;
     }
     
+    /**
+     * 取得报纸缓存存放路径
+     */
+    public static String getPaperCacheDir()
+    {
+        String pathString;
+        String phonePath = "/data/data/com.mirotra.client/com.mirotra.client/paper/";
+        try
+        {
+            if (isSdcardSelected())
+            {
+                pathString = Environment.getExternalStorageDirectory().getPath() + "/com.mirotra.client/paper/";
+            }
+            else
+            {
+                pathString = phonePath;
+            }
+        }
+        catch (Exception e)
+        {
+            pathString = phonePath;
+        }
+        ensureDirectory(pathString);
+        return pathString;
+    }
+    
     public static boolean isImageCached(String url)
     {
         String imageFilePath = null;
