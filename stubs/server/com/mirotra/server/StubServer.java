@@ -17,6 +17,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stand-in for the app's server, which can't be had: a small HTTP server on 127.0.0.1 that does the
@@ -29,6 +31,8 @@ public final class StubServer
     private final HttpServer server;
 
     private final File data;
+
+    private final Set<String> bought = ConcurrentHashMap.newKeySet();
 
     private StubServer(File data, int port) throws IOException
     {
@@ -109,9 +113,157 @@ public final class StubServer
                     }
                 }
                 return 0;
+            case "downloadContent":
+                return downloadContent(one(params, "contentId"), body);
+            case "batchDownloadFascicle":
+                return batchDownloadFascicle(one(params, "contentId"), body);
+            case "order":
+                return order(one(params, "productId"), body);
+            case "getDrm":
+                return drm(one(params, "id"), body);
+            case "checkUpdate":
+                return checkUpdate(one(params, "version"), body);
             default:
                 return 9009;
         }
+    }
+
+    /**
+     * Marks a book bought, for a test's own use only: nothing in a run or start calls it, and no
+     * request the app sends can buy anything.
+     */
+    public void markBought(String contentId)
+    {
+        bought.add(contentId);
+    }
+
+    /** The book an id (a book or one of its parts) belongs to; it is paid when free or bought. */
+    private boolean paid(Properties books, String id)
+    {
+        String book = books.getProperty(id + ".book", id);
+        return Integer.parseInt(books.getProperty(book + ".price", "0")) == 0 || bought.contains(book);
+    }
+
+    /** 2016 with the product to order: a book (8), a chapter (9) or a book in parts (11). */
+    private int unpaid(Properties books, String id, StringBuilder body)
+    {
+        String book = books.getProperty(id + ".book", id);
+        String type = books.getProperty(book + ".parts") != null ? "11" : book.equals(id) ? "8" : "9";
+        body.append("<product id=\"").append(xml(book)).append("\" name=\"").append(xml(books.getProperty(book + ".name")))
+                .append("\" price=\"").append(books.getProperty(book + ".price")).append("\" orderType=\"").append(type)
+                .append("\"/>");
+        return 2016;
+    }
+
+    /** The address and size of a book's or a part's file (request type 20). */
+    private int downloadContent(String id, StringBuilder body) throws IOException
+    {
+        Properties books = properties("books.properties");
+        String file = books.getProperty(id + ".file");
+        if (file == null)
+        {
+            return 2045;
+        }
+        if (!paid(books, id))
+        {
+            return unpaid(books, id, body);
+        }
+        body.append("<download url=\"").append(xml(getUrl() + "files/" + file)).append("\" fileSize=\"")
+                .append(new File(data, "files/" + file).length()).append("\" urlExtraInfo=\"\" downloadParam=\"\" transactionId=\"")
+                .append(xml(id + "-" + System.currentTimeMillis())).append("\" fascicleType=\"")
+                .append(books.getProperty(id + ".book") != null ? "2" : "1").append("\"/>");
+        body.append("<description>").append(xml(books.getProperty(id + ".description", ""))).append("</description>");
+        return 0;
+    }
+
+    /** The parts of a book in parts with their addresses and sizes (request type 77). */
+    private int batchDownloadFascicle(String id, StringBuilder body) throws IOException
+    {
+        Properties books = properties("books.properties");
+        String parts = books.getProperty(id + ".parts");
+        if (parts == null)
+        {
+            return 2045;
+        }
+        if (!paid(books, id))
+        {
+            return unpaid(books, id, body);
+        }
+        for (String part : parts.split(","))
+        {
+            String file = books.getProperty(part + ".file");
+            body.append("<chapter chapterId=\"").append(xml(part)).append("\" chapterName=\"")
+                    .append(xml(books.getProperty(part + ".name"))).append("\" url=\"").append(xml(getUrl() + "files/" + file))
+                    .append("\" fileSize=\"").append(new File(data, "files/" + file).length()).append("\" dataType=\"2\"/>");
+        }
+        return 0;
+    }
+
+    /**
+     * An order (request types 8, 9, 11). The server decides purchases: a free book answers 0, a
+     * bought one 2023 (already ordered), any other 2053 with the product, as the app's purchase
+     * isn't available here.
+     */
+    private int order(String id, StringBuilder body) throws IOException
+    {
+        Properties books = properties("books.properties");
+        if (books.getProperty(id + ".name") == null)
+        {
+            return 2045;
+        }
+        if (!paid(books, id))
+        {
+            unpaid(books, id, body);
+            return 2053;
+        }
+        body.append("<description>").append(xml(books.getProperty(id + ".description", ""))).append("</description>");
+        return bought.contains(id) ? 2023 : 0;
+    }
+
+    /** The DRM licence of a paid book or part; 2016 when unpaid. */
+    private int drm(String id, StringBuilder body) throws IOException
+    {
+        Properties books = properties("books.properties");
+        if (books.getProperty(id + ".name") == null)
+        {
+            return 2045;
+        }
+        if (!paid(books, id))
+        {
+            return 2016;
+        }
+        body.append("<licence>").append(xml(books.getProperty("licence").replace("{id}", id))).append("</licence>");
+        return 0;
+    }
+
+    /** 0 with the client to download when update.properties names a newer version, else 7016. */
+    private int checkUpdate(String version, StringBuilder body) throws IOException
+    {
+        Properties update = properties("update.properties");
+        String latest = update.getProperty("version");
+        if (compareVersions(latest, version == null ? "0" : version) <= 0)
+        {
+            return 7016;
+        }
+        body.append("<client version=\"").append(xml(latest)).append("\" updateUrl=\"")
+                .append(xml(update.getProperty("url").replace("{server}", getUrl()))).append("\" forceUpdate=\"")
+                .append(update.getProperty("force", "0")).append("\"/>");
+        return 0;
+    }
+
+    private static int compareVersions(String a, String b)
+    {
+        String[] x = a.split("\\.");
+        String[] y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++)
+        {
+            int d = Integer.parseInt(i < x.length ? x[i] : "0") - Integer.parseInt(i < y.length ? y[i] : "0");
+            if (d != 0)
+            {
+                return d;
+            }
+        }
+        return 0;
     }
 
     private Properties properties(String name) throws IOException
@@ -122,6 +274,12 @@ public final class StubServer
             p.load(new java.io.InputStreamReader(in, StandardCharsets.UTF_8));
         }
         return p;
+    }
+
+    private static String one(Map<String, List<String>> params, String key)
+    {
+        List<String> values = params.get(key);
+        return values == null || values.isEmpty() ? null : values.get(0);
     }
 
     private static List<String> all(Map<String, List<String>> params, String key)

@@ -27,4 +27,11 @@ public final class TestServer
         AppConfig.setServerUrl(server.getUrl());
         return server.getUrl();
     }
+
+    /** Marks a book bought on the server: only a test's own call does this. */
+    public static synchronized void markBought(String contentId) throws IOException
+    {
+        start();
+        server.markBought(contentId);
+    }
 }

@@ -84,7 +84,7 @@ public abstract class AbsPresenter
             {
                 try
                 {
-                    DescriptionResult root = post(params);
+                    DescriptionResult root = post(getAction(), params);
                     int code = Integer.parseInt(root.getAttribute("code"));
                     deliver(code, parseResult(root));
                 }
@@ -109,17 +109,28 @@ public abstract class AbsPresenter
         released = true;
     }
 
-    private void deliver(int code, Object result)
+    protected void deliver(int code, Object result)
     {
         if (handler != null && !released)
         {
-            handler.sendMessage(Message.obtain(handler, getRequestType(), code, 0, result));
+            handler.sendMessage(obtainMessage(code, result));
         }
     }
 
-    private DescriptionResult post(Bundle params) throws IOException
+    /**
+     * 结果消息，子类可另行组织
+     */
+    protected Message obtainMessage(int code, Object result)
     {
-        HttpURLConnection conn = (HttpURLConnection) new URL(AppConfig.getServerUrl() + getAction()).openConnection();
+        return Message.obtain(handler, getRequestType(), code, 0, result);
+    }
+
+    /**
+     * 在当前线程上发出请求action，返回应答的根元素
+     */
+    public static DescriptionResult post(String action, Bundle params) throws IOException
+    {
+        HttpURLConnection conn = (HttpURLConnection) new URL(AppConfig.getServerUrl() + action).openConnection();
         try
         {
             conn.setConnectTimeout(30000);

@@ -85,7 +85,7 @@ public final class HttpDownloadQueue implements EventListener {
 		return instance;
 	}
 
-	private String getFascicleUrl(com.obletec.bplusc.database.form.BookRecord downloadData) {
+	String getFascicleUrl(com.obletec.bplusc.database.form.BookRecord downloadData) {
 		String fascicleUrl = null;
 		List<ChapterData> list = downloadData.fascicleList;
 		Iterator<ChapterData> iterator = list.iterator();
@@ -224,7 +224,7 @@ public final class HttpDownloadQueue implements EventListener {
 			Logger.verbose("uptrace", "update download request begin size is   " + startPosition);
 		}
 		boolean started;
-		if (totalSize != 0L && totalSize - startPosition > StorageUtils.getAvailableSpace() - 1048576L) {
+		if (totalSize != 0L && totalSize - startPosition > StorageUtils.getFreeSpace() - 1048576L) {
 			if (requestType != HttpRequestType.DOWNLOAD_UPDATE) {
 				downloadData.status = DownloadStatus.DOWNLOAD_PAUSE.ordinal();
 				downloadData.storageFull = true;

@@ -15,6 +15,7 @@ public enum HttpRequestType
     DOWNLOAD_START_FASCICLE,
     /** 下载客户端升级包 */
     DOWNLOAD_UPDATE,
+    DOWNLOAD_PAUSE,
     DOWNLOAD_DELETE,
     DOWNLOAD_ALL_PAUSE,
     DOWNLOAD_PLUGIN,
