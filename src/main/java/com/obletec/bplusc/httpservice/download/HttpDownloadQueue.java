@@ -85,7 +85,7 @@ public final class HttpDownloadQueue implements EventListener {
 		return instance;
 	}
 
-	private String getFascicleUrl(com.obletec.bplusc.database.form.BookRecord downloadData) {
+	String getFascicleUrl(com.obletec.bplusc.database.form.BookRecord downloadData) {
 		String fascicleUrl = null;
 		List<ChapterData> list = downloadData.fascicleList;
 		Iterator<ChapterData> iterator = list.iterator();
