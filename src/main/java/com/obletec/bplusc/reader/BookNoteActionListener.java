@@ -7,15 +7,15 @@ import com.obletec.bplusc.httpservice.network.NetworkManager;
 import com.obletec.bplusc.login.LoginHelper;
 import com.obletec.bplusc.reader.book.booknote.BookNote;
 import com.obletec.bplusc.reader.book.booknote.BookNoteEditActivity;
-import com.obletec.bplusc.reader.book.booknote.BookNoteListener;
+import com.obletec.bplusc.reader.book.booknote.NoteActionListener;
 import com.obletec.bplusc.reader.book.booknote.NoteOperation;
 import com.mirotra.client.R;
 
 /**
  * Reacts to note actions from the note list. Every action first stores the note in
- * book.mSelectedNote.
+ * book.mCurrentNote.
  */
-final class BookNoteActionListener implements BookNoteListener {
+final class BookNoteActionListener implements NoteActionListener {
     final ChapterListViewBook book;
 
     BookNoteActionListener(final ChapterListViewBook book) {
@@ -25,10 +25,10 @@ final class BookNoteActionListener implements BookNoteListener {
     @Override
     public void onNoteSelected(final BookNote note) {
         // The note is stored before the login check so code run after login can read it from
-        // mSelectedNote.
-        book.mSelectedNote = note;
+        // mCurrentNote.
+        book.mCurrentNote = note;
         // 登录拦截
-        LoginHelper.checkLogin(book.mContext, book.mNoteLoginCallback);
+        LoginHelper.checkLogin(book.mContext, book.mLoginCallback);
     }
 
     /**
@@ -39,8 +39,8 @@ final class BookNoteActionListener implements BookNoteListener {
      */
     @Override
     public void onNoteEdit(final BookNote note) {
-        book.mSelectedNote = note;
-        // A null note still replaces mSelectedNote above but opens nothing.
+        book.mCurrentNote = note;
+        // A null note still replaces mCurrentNote above but opens nothing.
         if (note != null) {
             Intent intent = new Intent(book.mContext, BookNoteEditActivity.class);
             intent.putExtra("CONTENT_ID_TAG", note.getContentId());
@@ -67,13 +67,13 @@ final class BookNoteActionListener implements BookNoteListener {
     @Override
     public void onNoteDelete(final BookNote note) {
         // note must be non-null when the network is available, since its id is read below.
-        book.mSelectedNote = note;
+        book.mCurrentNote = note;
         // 检测网络可用性。
         if (NetworkManager.getInstance().isNetworkAvailable()) {
             // 删除笔记
-            book.handleWaitingState();// 处理等待状态
+            book.showLoading();// 处理等待状态
 
-            book.deleteNote(book.mContentId, note.getNoteId());
+            book.sendDeleteNoteRequest(book.mContentId, note.getNoteId());
         } else {
             // 无网络提示
             Toast.makeText(book.mContext, R.string.network_error_hint, Toast.LENGTH_SHORT).show();

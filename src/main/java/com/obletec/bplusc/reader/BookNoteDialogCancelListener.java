@@ -13,8 +13,8 @@ final class BookNoteDialogCancelListener implements CancelListener {
     public void cancel() {
         // On cancel the online loader's callback is cleared, so its results no longer arrive
         // through it.
-        if (book.mOnlineChapterLoader != null) {
-            book.mOnlineChapterLoader.setCallback(null);
+        if (book.mChapterLoaderOnline != null) {
+            book.mChapterLoaderOnline.setCallback(null);
         }
     }
 }

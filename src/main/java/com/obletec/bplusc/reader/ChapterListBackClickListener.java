@@ -16,11 +16,11 @@ final class ChapterListBackClickListener implements View.OnClickListener {
         // Only the event is conditional. goBack always runs and needs mContext to implement
         // ReaderListener.
         if (book.mContext != null && book.mContext instanceof BookReader) {
-            book.recordEvent("book_list_clickBack", "");
+            book.logStatistics("book_list_clickBack", "");
         }
         {
             ((ReaderListener) book.mContext).goBack();
-            book.hideProgress();
+            book.hideLoading();
         }
     }
 }

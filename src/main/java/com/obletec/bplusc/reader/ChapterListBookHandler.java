@@ -4,8 +4,8 @@ import android.os.Handler;
 import android.os.Message;
 
 /**
- * Passes each message to handleResponse as (arg1 as a string, what, obj), but only while
- * book.mCallback is non-null.
+ * Passes each message to handleResult as (arg1 as a string, what, obj), but only while
+ * book.mContext is non-null.
  */
 final class ChapterListBookHandler extends Handler {
     final ChapterListViewBook book;
@@ -17,11 +17,11 @@ final class ChapterListBookHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        if (book.mCallback != null) {// 避免空指针
-            // Any exception from handleResponse is printed and not rethrown.
+        if (book.mContext != null) {// 避免空指针
+            // Any exception from handleResult is printed and not rethrown.
             try {
                 String contentId = String.valueOf(msg.arg1);
-                book.handleResponse(contentId, msg.what, msg.obj);
+                book.handleResult(contentId, msg.what, msg.obj);
             } catch (Exception e) {
                 e.printStackTrace();
             }

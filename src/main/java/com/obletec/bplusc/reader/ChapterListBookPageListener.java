@@ -14,8 +14,8 @@ import com.mirotra.client.R;
 final class ChapterListBookPageListener implements ScrollListener {
 
     /**
-     * Paging for ChapterListViewBook. On the chapter tab mToolsBar is the current page; on the
-     * note tab it is mNoteListCurrPageIndex. Tab 1 has no paging here.
+     * Paging for ChapterListViewBook. On the chapter tab mChapterPage is the current page; on the
+     * note tab it is mNotePage. Tab 1 has no paging here.
      */
     final ChapterListViewBook book;
 
@@ -24,32 +24,32 @@ final class ChapterListBookPageListener implements ScrollListener {
     }
 
     /**
-     * Offline, paging goes on only for an offline book (mIsOnline false and mOfflineFlag "1",
-     * ignoring case). Otherwise a toast is shown.
+     * Offline, paging goes on only for an offline book (mIsOnline false and mComeFromOffline
+     * set). Otherwise a toast is shown.
      */
     @Override
     public void onChapterChange(int chapterID, int isTabChange) {
-        if (!NetworkManager.getInstance().isNetworkAvailable() && (book.mIsOnline || !"1".equalsIgnoreCase(book.mOfflineFlag))) {
+        if (!NetworkManager.getInstance().isNetworkAvailable() && (book.mIsOnline || !book.mComeFromOffline)) {
             Toast.makeText(book.mContext, book.mContext.getString(R.string.network_error_hint), Toast.LENGTH_SHORT).show();
             return;
         }
-        if (book.mTabFlag == 0) {// 章节列表
+        if (book.mCurrentTab == 0) {// 章节列表
             // Selecting the page already shown does nothing. The old page is kept in the prev
             // field before the new one is set.
-            if (book.mToolsBar != chapterID) {
-                book.showProgress();
-                book.mPrevPageIndex = book.mToolsBar;
-                book.mToolsBar = chapterID;
+            if (book.mChapterPage != chapterID) {
+                book.showLoading();
+                book.mLastPage = book.mChapterPage;
+                book.mChapterPage = chapterID;
                 // 刷新标题和UI
-                book.refreshChapterPage();
+                book.refreshChapterList();
             }
-        } else if (book.mTabFlag == 2) {
+        } else if (book.mCurrentTab == 2) {
             // 笔记列表
-            if (book.mNoteListCurrPageIndex != chapterID) {
-                book.showProgress();
-                book.mNoteListPrevPageIndex = book.mNoteListCurrPageIndex;
-                book.mNoteListCurrPageIndex = chapterID;
-                book.loadNoteList();
+            if (book.mNotePage != chapterID) {
+                book.showLoading();
+                book.mLastPage = book.mNotePage;
+                book.mNotePage = chapterID;
+                book.refreshNotes("0");
             }
         }
     }
@@ -61,20 +61,20 @@ final class ChapterListBookPageListener implements ScrollListener {
     @Override
     public void gotoPrevChapter2() {
     	Logger.debug("ChapterListViewBook", "BookChapterList.gotoPrevChapter() entered, isOnLine=" + book.mIsOnline);
-    	if (!NetworkManager.getInstance().isNetworkAvailable() && (book.mIsOnline || !"1".equalsIgnoreCase(book.mOfflineFlag))) {
+    	if (!NetworkManager.getInstance().isNetworkAvailable() && (book.mIsOnline || !book.mComeFromOffline)) {
             Toast.makeText(book.mContext, book.mContext.getString(R.string.network_error_hint), Toast.LENGTH_SHORT).show();
-        } else if (book.mTabFlag == 0) {// 章节列表
-            // mPrevPageIndex takes the old page even when the clamp below returns early.
-            book.mPrevPageIndex = book.mToolsBar;
-            book.mToolsBar--;
-            if (book.mToolsBar <= 0) {
-                book.mToolsBar = 1;
+        } else if (book.mCurrentTab == 0) {// 章节列表
+            // mLastPage takes the old page even when the clamp below returns early.
+            book.mLastPage = book.mChapterPage;
+            book.mChapterPage--;
+            if (book.mChapterPage <= 0) {
+                book.mChapterPage = 1;
                 return;
             }
             // 跳转获取位置和页码
-            book.mPageBar.setCurrentPage(book.mToolsBar);
+            book.mPageBar.setCurrentPage(book.mChapterPage);
             // 刷新标题和UI
-            book.refreshChapterPage();
+            book.refreshChapterList();
             if (book.mChapterListRsp == null) {
                 String events = AppConstants.ERROR_CODE_PREFIX
                         + (AppConstants.ERROR_CODE_BASE + 3);
@@ -82,16 +82,16 @@ final class ChapterListBookPageListener implements ScrollListener {
                         new ErrorInfo("Service", events),
                         "ChapterListViewBook gotoPrevChapter entered: gotoPrevChapter() mChapterListRsp is null");
             }
-        } else if (book.mTabFlag == 2) {// 笔记列表
-            book.mNoteListPrevPageIndex = book.mNoteListCurrPageIndex;
-            book.mNoteListCurrPageIndex--;
-            if (book.mNoteListCurrPageIndex <= 0) {
-                book.mNoteListCurrPageIndex = 1;
+        } else if (book.mCurrentTab == 2) {// 笔记列表
+            book.mLastPage = book.mNotePage;
+            book.mNotePage--;
+            if (book.mNotePage <= 0) {
+                book.mNotePage = 1;
                 return;
             }
             // 跳转获取位置和页码
-            book.mPageBar.setCurrentPage(book.mNoteListCurrPageIndex);
-            book.loadNoteList();
+            book.mPageBar.setCurrentPage(book.mNotePage);
+            book.refreshNotes("0");
         }
         // Reached after the offline toast and on tab 1 too. Only a clamp return skips it.
         String events = AppConstants.ERROR_CODE_PREFIX
@@ -99,8 +99,8 @@ final class ChapterListBookPageListener implements ScrollListener {
         ErrorReporter.getInstance().report(
                 book.mContext,
                 new ErrorInfo("Service", events),
-                "ChapterListViewBook entered: gotoPrevChapter() start = " + book.mListStart
-                        + " mNoteListCurrPageIndex = " + book.mNoteListCurrPageIndex);
+                "ChapterListViewBook entered: gotoPrevChapter() start = " + book.mChapterPage
+                        + " mNoteListCurrPageIndex = " + book.mNotePage);
     }
 
     /**
@@ -109,24 +109,24 @@ final class ChapterListBookPageListener implements ScrollListener {
      */
     @Override
     public void gotoNextChapter2() {
-        if (!NetworkManager.getInstance().isNetworkAvailable() && (book.mIsOnline || !"1".equalsIgnoreCase(book.mOfflineFlag))) {
+        if (!NetworkManager.getInstance().isNetworkAvailable() && (book.mIsOnline || !book.mComeFromOffline)) {
             Toast.makeText(book.mContext, book.mContext.getString(R.string.network_error_hint), Toast.LENGTH_SHORT).show();
-        } else if (book.mTabFlag == 0) {// 章节列表
-            if (book.mToolsBar <= 0) {
-                book.mToolsBar = 1;
+        } else if (book.mCurrentTab == 0) {// 章节列表
+            if (book.mChapterPage <= 0) {
+                book.mChapterPage = 1;
             }
-            book.mPrevPageIndex = book.mToolsBar;
-            book.mToolsBar++;
-            // Past the end, e.g. 5 of 5 becomes 6, the index goes back to mTotalPages with no
+            book.mLastPage = book.mChapterPage;
+            book.mChapterPage++;
+            // Past the end, e.g. 5 of 5 becomes 6, the index goes back to mPageCount with no
             // refresh.
-            if (book.mToolsBar > book.mTotalPages) {
-                book.mToolsBar = book.mTotalPages;
+            if (book.mChapterPage > book.mPageCount) {
+                book.mChapterPage = book.mPageCount;
                 return;
             }
             // 跳转获取位置和页码
-            book.mPageBar.setCurrentPage(book.mToolsBar);
+            book.mPageBar.setCurrentPage(book.mChapterPage);
             // 刷新标题和UI
-            book.refreshChapterPage();
+            book.refreshChapterList();
             if (book.mChapterListRsp == null) {
                 String events = AppConstants.ERROR_CODE_PREFIX
                         + (AppConstants.ERROR_CODE_BASE + 4);
@@ -134,20 +134,20 @@ final class ChapterListBookPageListener implements ScrollListener {
                         new ErrorInfo("Service", events),
                         "ChapterListViewBook entered: gotoNextChapter() mChapterListRsp is null");
             }
-        } else if (book.mTabFlag == 2) {// 笔记列表
-            if (book.mNoteListCurrPageIndex <= 0) {
-                book.mNoteListCurrPageIndex = 1;
+        } else if (book.mCurrentTab == 2) {// 笔记列表
+            if (book.mNotePage <= 0) {
+                book.mNotePage = 1;
             }
-            book.mNoteListPrevPageIndex = book.mNoteListCurrPageIndex;
-            book.mNoteListCurrPageIndex++;
-            // The note page is bounded by mTotalPages as well.
-            if (book.mNoteListCurrPageIndex > book.mTotalPages) {
-                book.mNoteListCurrPageIndex = book.mTotalPages;
+            book.mLastPage = book.mNotePage;
+            book.mNotePage++;
+            // The note page is bounded by mPageCount as well.
+            if (book.mNotePage > book.mPageCount) {
+                book.mNotePage = book.mPageCount;
                 return;
             }
             // 跳转获取位置和页码
-            book.mPageBar.setCurrentPage(book.mNoteListCurrPageIndex);
-            book.loadNoteList();
+            book.mPageBar.setCurrentPage(book.mNotePage);
+            book.refreshNotes("0");
         }
         // As in gotoPrevChapter2, only a clamp return skips this report.
         String events = AppConstants.ERROR_CODE_PREFIX
@@ -155,8 +155,8 @@ final class ChapterListBookPageListener implements ScrollListener {
         ErrorReporter.getInstance().report(
                 book.mContext,
                 new ErrorInfo("Service", events),
-                "ChapterListViewBook entered: gotoNextChapter() start = " + book.mListStart
-                        + " mNoteListCurrPageIndex = " + book.mNoteListCurrPageIndex);
+                "ChapterListViewBook entered: gotoNextChapter() start = " + book.mChapterPage
+                        + " mNoteListCurrPageIndex = " + book.mNotePage);
     }
 
 }

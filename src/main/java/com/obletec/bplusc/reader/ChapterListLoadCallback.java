@@ -14,14 +14,14 @@ final class ChapterListLoadCallback implements ChapterListCallback {
 
     @Override
     public void onResult(ChapterListRsp rsp, int isOnLine) {
-        // Only code 5 is handled here. Any other code forwards rsp to handleResponse with 67.
+        // Only code 5 is handled here. Any other code forwards rsp to handleResult with 67.
         switch (isOnLine) {
         case 5:
             // A null rsp with a cache shows the empty state (status 3). Without a cache the status
             // is just cleared.
             if (rsp == null) {
                 if (book.mChapterLoader.hasCache()) {
-                    book.onChapterListEmpty();
+                    book.hideLoading();
                     if (book.mChapterListLayout != null) {
                         book.mChapterListLayout.setListStatus(3);
                     }
@@ -34,9 +34,9 @@ final class ChapterListLoadCallback implements ChapterListCallback {
                 if (book.mChapterLoader.hasCache()) {
                     // The list is rebuilt from the loader's stored response, not from rsp. The
                     // last argument is true only when there is no cache.
-                    book.updateChapterList("0", book.mChapterLoader.getChapterListRsp(), false);
+                    book.processChapterResult("0", book.mChapterLoader.getChapterListRsp(), false);
                 } else {
-                    book.updateChapterList("0", book.mChapterLoader.getChapterListRsp(), true);
+                    book.processChapterResult("0", book.mChapterLoader.getChapterListRsp(), true);
                 }
                 if (book.mChapterListLayout != null) {
                     book.mChapterListLayout.setListStatus(-1);
@@ -44,7 +44,7 @@ final class ChapterListLoadCallback implements ChapterListCallback {
             }
             break;
         default:
-            book.handleResponse("0", 67, rsp);
+            book.handleResult("0", 67, rsp);
             if (book.mChapterListLayout != null) {
                 book.mChapterListLayout.setListStatus(-1);
             }
@@ -58,10 +58,10 @@ final class ChapterListLoadCallback implements ChapterListCallback {
             book.mChapterListLayout.setListStatus(-1);
             ChapterListLayout.clearLoadingState();
         }
-        // The error reaches handleResponse only when mContext is not a ready BookReader.
+        // The error reaches handleResult only when mContext is not a ready BookReader.
         if (book.mContext == null || !(book.mContext instanceof BookReader)
                 || !((BookReader) book.mContext).isReaderReady()) {
-            book.handleResponse(strData, 67, null);
+            book.handleResult(strData, 67, null);
         }
     }
 }

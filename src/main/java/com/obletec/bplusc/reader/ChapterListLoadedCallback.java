@@ -15,33 +15,33 @@ final class ChapterListLoadedCallback implements ChapterListCallback {
 
     @Override
     public void onResult(ChapterListRsp rsp, int isOnLine) {
-        // With a null rsp nothing runs after showProgress.
-        book.showProgress();
+        // With a null rsp nothing runs after showLoading.
+        book.showLoading();
         book.mChapterListRsp = rsp;
         if (book.mChapterListRsp != null) {
-            if (book.mContentName == null) {
-                book.mContentName = book.mChapterListRsp.getContentName();
+            if (book.mBookName == null) {
+                book.mBookName = book.mChapterListRsp.getContentName();
             }
-            // Total pages are fixed at 1 and copied into mPrevTotalPages before updatePageInfo.
-            book.mTotalPages = 1;
-            book.mPrevTotalPages = book.mTotalPages;
-            book.updatePageInfo();
-            // Both mPrevPageIndex and mSavedPageIndex take the current mToolsBar page.
-            book.mPrevPageIndex = book.mToolsBar;
-            book.updateChapterAdapter();
-            book.scrollToChapter(book.mCurChapterId);
-            book.hideProgress();
-            book.mSavedPageIndex = book.mToolsBar;
+            // Total pages are fixed at 1 and copied into mSavedPage before updateView.
+            book.mPageCount = 1;
+            book.mSavedPage = book.mPageCount;
+            book.updateView();
+            // Both mLastPage and mCurrentPage take the current mChapterPage page.
+            book.mLastPage = book.mChapterPage;
+            book.refreshChapterList();
+            book.setCurrentChapter(book.mCurrentChapterId);
+            book.hideLoading();
+            book.mCurrentPage = book.mChapterPage;
             String events = AppConstants.ERROR_CODE_PREFIX
                     + (AppConstants.ERROR_CODE_BASE + 10);
             ErrorReporter.getInstance().report(book.mContext,
                     new ErrorInfo("Service", events),
-                    "ChapterListViewBook entered: mChapterListRsp is not null mCurChapterId" + book.mCurChapterId);
+                    "ChapterListViewBook entered: mChapterListRsp is not null mCurChapterId" + book.mCurrentChapterId);
         }
     }
 
     @Override
     public void onError(String strData, int requestType) {
-        book.hideProgress();
+        book.hideLoading();
     }
 }

@@ -16,12 +16,12 @@ final class ChapterListOnlineCallback implements ChapterListCallback {
     public void onResult(ChapterListRsp rsp, int sunCode) {
         // The online loader becomes the active one before the reset, so the callback set below
         // attaches to it.
-        book.mChapterLoader = book.mOnlineChapterLoader;
-        book.resetChapterList();
+        book.mChapterLoader = book.mChapterLoaderOnline;
+        book.mChapterListLayout.clearList();
         book.mIsOnline = true;
-        book.mSourceType = BookSourceType.ONLINE;
-        book.updateChapterList("0", rsp, false);
-        book.mChapterLoader.setCallback(book.getChapterCallback());
+        book.mBookSource = BookSourceType.ONLINE;
+        book.processChapterResult("0", rsp, false);
+        book.mChapterLoader.setCallback(book.createLoadCallback());
         book.mChapterListLayout.setListStatus(-1);
     }
 
@@ -32,7 +32,7 @@ final class ChapterListOnlineCallback implements ChapterListCallback {
         if (book.mContext != null && book.mContext instanceof BookReader && ((BookReader) book.mContext).isReaderReady()) {
             book.mChapterListLayout.setListStatus(-1);
         } else {
-            book.handleResponse(strData, 67, null);
+            book.handleResult(strData, 67, null);
             book.mChapterListLayout.setListStatus(-1);
         }
     }

@@ -12,8 +12,8 @@ import com.obletec.bplusc.util.ErrorReporter;
 import com.obletec.bplusc.util.Logger;
 
 /**
- * Reloads the open tab's list on the chapter list broadcast. mTabFlag 0 is chapters, 1 bookmarks,
- * 2 notes.
+ * Reloads the open tab's list on the chapter list broadcast. mCurrentTab 0 is chapters, 1
+ * bookmarks, 2 notes.
  */
 final class ChapterListReceiver extends BroadcastReceiver {
     final ChapterListViewBook book;
@@ -36,33 +36,33 @@ final class ChapterListReceiver extends BroadcastReceiver {
         Logger.info("", "onReceive() action = " + action);
         // The action is compared ignoring case.
         if ("CHAPTER_LIST_PAGEcom.mirotra.client".equalsIgnoreCase(action)) {
-            Logger.info("", "mTabFlag = " + book.mTabFlag);
-            switch (book.mTabFlag) {
+            Logger.info("", "mTabFlag = " + book.mCurrentTab);
+            switch (book.mCurrentTab) {
             case 0: // 章节列表
-                book.requestChapterList();
+                book.loadChapters();
                 break;
             case 1: // 书签列表
                 if (BookReader.getInstance() != null && BookReader.getInstance().isRecentReadReady()) {
-                    book.handleWaitingState();
+                    book.showLoading();
                 } else {
-                    book.mBookmarkList = ((BookReader) book.mContext).getBookmarks();
-                    // An empty bookmark list becomes null, so updateBookmarkList gets one "none"
+                    book.mBookmarkList = ((BookReader) book.mContext).getNoteList();
+                    // An empty bookmark list becomes null, so reverseBookmarks gets one "none"
                     // value.
                     if (book.mBookmarkList != null && book.mBookmarkList.size() == 0) {
                         book.mBookmarkList = null;
                     }
-                    book.updateBookmarkList(book.mBookmarkList);
-                    book.handleResponse("0", 68, null);
+                    book.reverseBookmarks(book.mBookmarkList);
+                    book.handleResult("0", 68, null);
                 }
                 break;
             case 2: // 笔记列表
                 if (BookReader.getInstance() != null && BookReader.getInstance().isNoteLoadedFlag()) {
-                    book.handleWaitingState();
+                    book.showLoading();
                 } else {
                     // Notes are loaded only when not yet loaded and modified. Otherwise nothing
                     // happens.
                     if (BookReader.getInstance() != null && BookReader.getInstance().isNotesModified()) {
-                        book.loadNoteList();
+                        book.refreshNotes("0");
                     }
                 }
                 break;
@@ -76,6 +76,6 @@ final class ChapterListReceiver extends BroadcastReceiver {
                 + (AppConstants.ERROR_CODE_BASE + 9);
         ErrorReporter.getInstance().report(book.mContext,
                 new ErrorInfo("Service", events),
-                "ChapterListViewBook mReceiver() entered: mTabFlag =" + book.mTabFlag);
+                "ChapterListViewBook mReceiver() entered: mTabFlag =" + book.mCurrentTab);
     }
 }

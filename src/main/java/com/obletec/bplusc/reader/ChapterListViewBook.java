@@ -41,21 +41,21 @@ import com.obletec.bplusc.reader.adapter.ChapterPageBar;
 import com.obletec.bplusc.reader.book.BookReader;
 import com.obletec.bplusc.reader.book.BookSourceType;
 import com.obletec.bplusc.reader.book.ShareDialog;
-import com.obletec.bplusc.reader.book.ThemeColors;
 import com.obletec.bplusc.reader.book.booknote.BookNote;
 import com.obletec.bplusc.reader.book.booknote.NoteActionListener;
 import com.obletec.bplusc.reader.book.booknote.NoteAdapter;
 import com.obletec.bplusc.reader.book.booknote.NoteDialog;
 import com.obletec.bplusc.reader.book.chapter.ChapterListLayout;
-import com.obletec.bplusc.reader.book.chapter.ChapterLoadListener;
+import com.obletec.bplusc.reader.book.chapter.ChapterListCallback;
 import com.obletec.bplusc.reader.book.chapter.ChapterLoader;
+import com.obletec.bplusc.reader.ui.ThemeColors;
 import com.obletec.bplusc.reader.widget.ScrollListener;
+import com.obletec.bplusc.util.AppConstants;
 import com.obletec.bplusc.util.ErrorMessages;
 import com.obletec.bplusc.util.ErrorInfo;
 import com.obletec.bplusc.util.ErrorReporter;
 import com.obletec.bplusc.util.ImageUtil;
 import com.obletec.bplusc.util.Logger;
-import com.obletec.bplusc.util.PageIds;
 import com.obletec.bplusc.util.StatisticsUtil;
 import com.obletec.bplusc.view.CancelListener;
 import com.obletec.bplusc.view.ErrorDialog;
@@ -265,6 +265,11 @@ public class ChapterListViewBook extends LinearLayout implements ConfirmCancelLi
 
     protected int mPageNo = 1;
     /**
+     * 阅读页的翻页模式及是否锁定屏幕方向
+     */
+    protected int mPageMode;
+    protected boolean mOrientationLocked;
+    /**
      * 加载状态
      */
     protected int mLoadState = 0;
@@ -365,7 +370,7 @@ public class ChapterListViewBook extends LinearLayout implements ConfirmCancelLi
      * 书名行下划线
      */
     private ImageView mBookNameUnderline;
-    private ImageView mTitleBarLine;
+    ImageView mTitleBarLine;
     private Scroller mScroller;
     private int mScrollDistance;
     /**
@@ -486,6 +491,7 @@ public class ChapterListViewBook extends LinearLayout implements ConfirmCancelLi
         mMainPage.setBackgroundColor(0);
         mChapterListLayout = (ChapterListLayout) findViewById(R.id.chapterlist_layout);
         mChapterListLayout.setListener(this);
+        mChapterListLayout.setOnItemClickListener(mChapterItemClickListener);
         // mScrollListener is set by its field initializer, which runs before the constructor body
         // even though the field is declared further down, so it is already non-null here.
         mPageBar = new ChapterPageBar(mContext, mScrollListener);
@@ -511,7 +517,7 @@ public class ChapterListViewBook extends LinearLayout implements ConfirmCancelLi
      * @param mark 书签数组
      */
     @SuppressWarnings("unchecked")
-    private void reverseBookmarks(ArrayList mark) {
+    void reverseBookmarks(ArrayList mark) {
         // A null list leaves mBookmarkList unchanged. Otherwise the field is replaced by a
         // reversed copy, e.g. [a, b, c] becomes [c, b, a]. The argument itself is not reordered.
         if (mark != null) {
@@ -616,7 +622,7 @@ public class ChapterListViewBook extends LinearLayout implements ConfirmCancelLi
      * @param obj 章节数据对象
      * @param isSearchDirectly 是否直接查询
      */
-    private void processChapterResult(String code, Object obj, boolean isSearchDirectly) {
+    void processChapterResult(String code, Object obj, boolean isSearchDirectly) {
         if (!mReady) {
             return;
         }
@@ -660,8 +666,8 @@ public class ChapterListViewBook extends LinearLayout implements ConfirmCancelLi
                 // fills the list before setCurrentChapter selects a chapter in it.
                 mCurrentPage = mChapterPage;
                 refreshChapterList();
-                // Every call in this class passes true, so the current chapter is always selected
-                // after a load.
+                // A result for the remaining chapters of a list already shown passes false and
+                // skips the selection.
                 if (isSearchDirectly) {
                     setCurrentChapter(mCurrentChapterId);
                 }
@@ -1122,6 +1128,25 @@ public class ChapterListViewBook extends LinearLayout implements ConfirmCancelLi
     }
 
     /**
+     * 设置阅读页的翻页模式，并按其重新排列页码栏
+     *
+     * @param mode 翻页模式
+     */
+    public final void setPageMode(int mode) {
+        mPageMode = mode;
+        updatePageBar();
+    }
+
+    /**
+     * 设置阅读页是否锁定了屏幕方向
+     *
+     * @param locked 是否锁定
+     */
+    public final void setOrientationLocked(boolean locked) {
+        mOrientationLocked = locked;
+    }
+
+    /**
      * 跳转到预设的章节：已缓存章节时直接定位，否则重新加载章节目录
      */
     void jumpToPendingChapter() {
@@ -1154,7 +1179,7 @@ public class ChapterListViewBook extends LinearLayout implements ConfirmCancelLi
      * 
      * @param mThemeMode
      */
-    private void updateTabColors(int mThemeMode) {
+    void updateTabColors(int mThemeMode) {
         // The parameter shadows the field of the same name. Only the chapter tab changes colour,
         // and its underline is set only while it is the current tab.
         int color;
@@ -1188,7 +1213,7 @@ public class ChapterListViewBook extends LinearLayout implements ConfirmCancelLi
             Logger.info(TAG, "zxc refreshBookMarkView()");
             if (mContentType != null && "1".equalsIgnoreCase(mContentType)
                     && mContext instanceof BookReader) {
-                ArrayList bookmark = ((BookReader) mContext).getBookmarks();
+                ArrayList bookmark = ((BookReader) mContext).getNoteList();
                 // An empty list is stored as null, so empty and missing bookmarks are treated
                 // alike.
                 mBookmarkList = bookmark != null && bookmark.size() == 0 ? null : bookmark;
@@ -1424,7 +1449,7 @@ public class ChapterListViewBook extends LinearLayout implements ConfirmCancelLi
             // so 0 or a negative number also gives page 1.
             mChapterPage = ((pageNumber - 1) / CHAPTER_PAGE_SIZE) + 1;
             mNotePage = 1;
-            String mPageNum = "" + PageIds.PREFIX + (PageIds.BASE + 14);
+            String mPageNum = "" + AppConstants.ERROR_CODE_PREFIX + (AppConstants.ERROR_CODE_BASE + 14);
             String content = "ChapterListViewBook entered: getIntentData() mBookName = "
                     + mBookName + " mContentID = " + mContentId + " mFascicleID = " + mFascicleId
                     + " mBigLogo = " + mBigLogo + " mCurChapterId = " + mCurrentChapterId
@@ -1444,7 +1469,7 @@ public class ChapterListViewBook extends LinearLayout implements ConfirmCancelLi
         mLoadState = 1;
         mCurrentPage = 1;
 
-        String mPageNum = "" + PageIds.PREFIX + (PageIds.BASE + 15);
+        String mPageNum = "" + AppConstants.ERROR_CODE_PREFIX + (AppConstants.ERROR_CODE_BASE + 15);
         String content = "ChapterListViewBook entered: updateList() ret = " + ret
                 + " mIsOnLine = " + mIsOnline + " mContentType = " + mContentType;
         ErrorReporter.getInstance().report(mContext, new ErrorInfo("Service", mPageNum), content);
@@ -1609,7 +1634,7 @@ public class ChapterListViewBook extends LinearLayout implements ConfirmCancelLi
      * 显示登录窗口
      */
     protected final void requestLogin() {
-        LoginHelper.login(mContext, new LoginRequestListener(this));
+        LoginHelper.login(mContext, new ChapterListRefreshTask(this));
     }
 
     protected int mContentColor;
@@ -1617,7 +1642,7 @@ public class ChapterListViewBook extends LinearLayout implements ConfirmCancelLi
     /**
      * 章节项点击回调句柄
      */
-    protected AdapterView.OnItemClickListener mChapterItemClickListener = new ChapterItemClickListener(this);
+    protected AdapterView.OnItemClickListener mChapterItemClickListener = new ChapterListItemClickListener(this);
 
     /**
      * 笔记项点击回调句柄
@@ -1679,7 +1704,7 @@ public class ChapterListViewBook extends LinearLayout implements ConfirmCancelLi
                 handleResult(
                         "0",
                         67,
-                        mChapterLoader.getResult());
+                        mChapterLoader.getChapterListRsp());
             } else if (mChapterLoader.isLoading()) {
                 showLoading();
             } else {
@@ -1732,9 +1757,9 @@ public class ChapterListViewBook extends LinearLayout implements ConfirmCancelLi
     }
 
     /**
-     * @return ChapterLoadListener
+     * @return ChapterListCallback
      */
-    final ChapterLoadListener createLoadCallback() {
+    final ChapterListCallback createLoadCallback() {
         return new ChapterListLoadCallback(this);
     }
 
@@ -1793,10 +1818,10 @@ public class ChapterListViewBook extends LinearLayout implements ConfirmCancelLi
                 handleResult(
                         "0",
                         67,
-                        mChapterLoaderOnline.getResult());
+                        mChapterLoaderOnline.getChapterListRsp());
                 mChapterLoaderOnline = null;
                 if (mChapterListLayout != null) {
-                    mChapterListLayout.setLoadState(-1);
+                    mChapterListLayout.setListStatus(-1);
                 }
             } else if (!mChapterLoaderOnline.isLoading()) {
                 mChapterLoaderOnline.cancel();
@@ -1821,13 +1846,13 @@ public class ChapterListViewBook extends LinearLayout implements ConfirmCancelLi
         // background: true here, while setCurrentChapter passes false and shows the dialog.
         if (!NetworkManager.getInstance().isNetworkAvailable()) {
             Toast.makeText(mContext, R.string.network_error_hint, Toast.LENGTH_SHORT).show();
-            mChapterListLayout.setLoadState(-1);
+            mChapterListLayout.setListStatus(-1);
         } else if (mIsOnline && mChapterLoader != null) {
             if (mChapterLoader.isFinished() && !mChapterLoader.isAllLoaded()) {
                 mChapterLoader.loadRemaining(true);
             }
         } else {
-            mChapterListLayout.setLoadState(-1);
+            mChapterListLayout.setListStatus(-1);
         }
     }
 

@@ -17,13 +17,13 @@ final class ChapterTabClickListener implements View.OnClickListener {
         // is requested only for a BookReader.
         if (book.mContext == null || !(book.mContext instanceof BookReader)
                 || ((BookReader) book.mContext).isChapterListReady()) {
-            book.mTabFlag = 0;
-            book.updateTabStyle(book.mThemeMode);
+            book.mCurrentTab = 0;
+            book.updateTabColors(book.mThemeMode);
             book.mChapterListLayout.setVisibility(View.VISIBLE);
-            ChapterListViewBook.onChapterTabSelected();
-            book.updatePageInfo();
+            ChapterListViewBook.onShow();
+            book.updateView();
             if (book.mContext != null && book.mContext instanceof BookReader) {
-                book.requestChapterList();
+                book.loadChapters();
             }
         }
     }

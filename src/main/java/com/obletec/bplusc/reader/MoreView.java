@@ -81,14 +81,14 @@ public class MoreView extends RelativeLayout {
         scoreButton = (Button) findViewById(R.id.score_button);
         commentButton = (Button) findViewById(R.id.comment_button);
         
-        // The tags identify the ReaderAction of each button for the shared click and touch
+        // The tags identify the ToolbarButton of each button for the shared click and touch
         // listeners.
-        detailButton.setTag(ReaderAction.DETAILBUTTON);
-        presentBookButton.setTag(ReaderAction.PRESENTBUTTON);
-        ticketButton.setTag(ReaderAction.TICKETBUTTON);
-        downloadButton.setTag(ReaderAction.DOWNLOAD);
-        scoreButton.setTag(ReaderAction.SCOREBUTTON);
-        commentButton.setTag(ReaderAction.COMMENTBUTTON);
+        detailButton.setTag(ToolbarButton.DETAILBUTTON);
+        presentBookButton.setTag(ToolbarButton.PRESENTBUTTON);
+        ticketButton.setTag(ToolbarButton.TICKETBUTTON);
+        downloadButton.setTag(ToolbarButton.DOWNLOAD);
+        scoreButton.setTag(ToolbarButton.SCOREBUTTON);
+        commentButton.setTag(ToolbarButton.COMMENTBUTTON);
 
         detailButton.setOnClickListener(clickListener);
         presentBookButton.setOnClickListener(clickListener);
@@ -171,7 +171,7 @@ public class MoreView extends RelativeLayout {
      * @param action
      * @param visibility
      */
-    public final void setButtonVisibility(ReaderAction action, int visibility) {
+    public final void setButtonVisibility(ToolbarButton action, int visibility) {
         // Only these four actions change visibility. Any other action, including the ticket and
         // score buttons, is ignored. Each divider line is shown or hidden together with its
         // button.

@@ -22,7 +22,7 @@ final class NoteItemLongClickListener implements AdapterView.OnItemLongClickList
         boolean ret = false;
         if (book.mContext == null || !(book.mContext instanceof BookReader)
                 || ((BookReader) book.mContext).isChapterListReady()) {
-            book.showNoteMenu((BookNote) book.mNoteAdapter.getItem(position));
+            book.showNoteDialog((BookNote) book.mNoteAdapter.getItem(position));
         } else {
             // 消费长按事件
             ret = true;

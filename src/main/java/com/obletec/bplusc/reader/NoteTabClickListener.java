@@ -23,7 +23,7 @@ final class NoteTabClickListener implements View.OnClickListener {
                 || ((BookReader) book.mContext).isChapterListReady()) {
             // 加入阅读统计
             if (book.mContext != null && book.mContext instanceof BookReader) {
-                book.recordEvent("book_list_clickMark", "");
+                book.logStatistics("book_list_clickMark", "");
             }
 
             // 如果没有网络加载本地错误提示
@@ -34,11 +34,11 @@ final class NoteTabClickListener implements View.OnClickListener {
                 }
             }
 
-            // mTabFlag is set here and again by NoteTabLoadTask.
-            book.mTabFlag = 1;
+            // mCurrentTab is set here and again by NoteTabLoadTask.
+            book.mCurrentTab = 1;
             LoginHelper.checkLogin(book.mContext, new NoteTabLoadTask(this));// 登陆后
             // The styling below runs once checkLogin returns, not inside the login task.
-            book.updateTabStyle(book.mThemeMode);
+            book.updateTabColors(book.mThemeMode);
             // Theme mode 5 uses the night title bar line.
             if (book.mThemeMode == 5) {
                 book.mTitleBarLine.setBackgroundDrawable(book.getResources().getDrawable(
@@ -49,7 +49,7 @@ final class NoteTabClickListener implements View.OnClickListener {
             }
             book.mChapterListLayout.setVisibility(View.GONE);
             book.mPageBar.setVisibility(View.GONE);
-            ChapterListViewBook.onBookmarkTabSelected();
+            ChapterListViewBook.onHide();
         }
     }
 }

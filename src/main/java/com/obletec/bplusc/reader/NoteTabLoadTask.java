@@ -16,17 +16,17 @@ final class NoteTabLoadTask extends LoginCallback {
 
     @Override
     public void execute() {
-        listener.book.mTabFlag = 1; // 当前是书签列表
+        listener.book.mCurrentTab = 1; // 当前是书签列表
         if (BookReader.getInstance() != null && BookReader.getInstance().isRecentReadReady()) {
-            listener.book.handleWaitingState();// 处理状态
+            listener.book.showLoading();// 处理状态
         } else {
-            listener.book.mBookmarkList = ((BookReader) listener.book.mContext).getBookmarks();
+            listener.book.mBookmarkList = ((BookReader) listener.book.mContext).getNoteList();
             // An empty list is stored as null.
             if (listener.book.mBookmarkList != null && listener.book.mBookmarkList.size() == 0) {
                 listener.book.mBookmarkList = null;
             }
-            listener.book.updateBookmarkList(listener.book.mBookmarkList);
-            listener.book.handleResponse("0", 68, null);
+            listener.book.reverseBookmarks(listener.book.mBookmarkList);
+            listener.book.handleResult("0", 68, null);
         }
     }
 }

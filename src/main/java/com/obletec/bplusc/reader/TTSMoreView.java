@@ -42,7 +42,7 @@ public class TTSMoreView
   private RelativeLayout playButtonLayout;
   private LinearLayout ttsLayout;
   private TTSTextSwitcher textSwitcher;
-  private ImageView moreImage;
+  ImageView moreImage;
   private HorizontalScrollView voiceTypeScroll;
   private LinearLayout voiceTypeLayout;
   private LinearLayout moreLayout;
@@ -393,6 +393,21 @@ public class TTSMoreView
     postDelayed(new HideMoreRunnable(this), 200L);
   }
   
+  /**
+   * Brings the speed bar back to the saved speed and highlights the current voice, without the
+   * pause and scrolling of selectVoice().
+   */
+  public final void refreshState()
+  {
+    this.seekBar.setProgress(AppConfig.getTtsSpeed() - 1);
+    int count = this.voiceTypeLayout.getChildCount();
+    for (int i = 0; i < count; i++)
+    {
+      View item = this.voiceTypeLayout.getChildAt(i);
+      ((VoiceTypeItem)item).setItemSelected(item.getTag() == this.currentVoice);
+    }
+  }
+  
   public final void hideMoreLayout()
   {
     this.moreLayout.setVisibility(8);
@@ -493,9 +508,9 @@ public class TTSMoreView
     // does nothing.
     if (this.context != null) {
       if ((this.context instanceof BookReader)) {
-        ((BookReader)this.context).pauseTts();
+        ((BookReader)this.context).pauseSpeaking2();
       } else if ((this.context instanceof LocalBookReader)) {
-        ((LocalBookReader)this.context).pauseTts();
+        ((LocalBookReader)this.context).pauseSpeech();
       }
     }
   }

@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import com.obletec.bplusc.config.AppConfig;
 import com.obletec.bplusc.reader.BottomBar;
@@ -110,13 +111,13 @@ public class ReaderToolsBar extends RelativeLayout {
         bottomBar.showDayButton();
 
         if (context instanceof LocalBookReader) {
-            BottomBar.applyLocalReaderMode();
+            BottomBar.reservedAction();
         }
 
         if (context instanceof BookReader || context instanceof LocalBookReader) {
-            BottomBar.applyReaderMode();
+            BottomBar.reservedHook();
         } else {
-            BottomBar.applyReaderMode();
+            BottomBar.reservedHook();
         }
 
         Resources res = getContext().getResources();
@@ -164,7 +165,7 @@ public class ReaderToolsBar extends RelativeLayout {
         // 只要有菜单显示，触摸时先隐藏弹出式菜单
         if (popupWindow != null && popupWindow.isShowing()) {
             popupWindow.dismiss();
-            titleBar.onPopupDismissed();
+            titleBar.clearSelection();
         }
 
         if (!hidden) // 如果菜单已经显示，则点击这个区域就消失
@@ -312,7 +313,7 @@ public class ReaderToolsBar extends RelativeLayout {
         if (pendingHide) {
             hidden = true;
             if (toolsListener != null) {
-                toolsListener.onToolbarStateChanged(hidden, 1);
+                toolsListener.onStateChanged(hidden, 1);
             }
 
             // 计算PopView高度
@@ -335,7 +336,7 @@ public class ReaderToolsBar extends RelativeLayout {
             if (popupTarget != null && popupWindow != null && popupWindow.isShowing()) {
                 popupTarget = null;
                 popupWindow.dismiss();
-                titleBar.onPopupDismissed();
+                titleBar.clearSelection();
             }
 
             bottomHideAnim = null;
@@ -351,7 +352,7 @@ public class ReaderToolsBar extends RelativeLayout {
             setVisibility(View.VISIBLE);
             hidden = false;
             if (toolsListener != null) {
-                toolsListener.onToolbarStateChanged(hidden, 1);
+                toolsListener.onStateChanged(hidden, 1);
             }
 
             // 计算PopView高度
@@ -391,7 +392,7 @@ public class ReaderToolsBar extends RelativeLayout {
             }
 
             if (toolsListener != null) {
-                toolsListener.onToolbarStateChanged(hidden, 2);
+                toolsListener.onStateChanged(hidden, 2);
             }
         }
     }
@@ -524,7 +525,7 @@ public class ReaderToolsBar extends RelativeLayout {
             if (popupWindow != null && popupWindow.isShowing()) {
                 popupWindow.dismiss();
                 popupTarget = null;
-                titleBar.onPopupDismissed();
+                titleBar.clearSelection();
             }
 
             if (hasActiveView()) {
@@ -540,7 +541,7 @@ public class ReaderToolsBar extends RelativeLayout {
             if (popupWindow != null && popupWindow.isShowing()) {
                 popupWindow.dismiss();
                 popupTarget = null;
-                titleBar.onPopupDismissed();
+                titleBar.clearSelection();
             }
 
             if (hasActiveView()) {
@@ -578,7 +579,7 @@ public class ReaderToolsBar extends RelativeLayout {
     public final void refreshProgress() {
         if (null != popupWindow && popupWindow.isShowing()) {
             popupWindow.dismiss();
-            titleBar.onPopupDismissed();
+            titleBar.clearSelection();
         }
         if (currentView instanceof ReaderProgressView) {
             ((ReaderProgressView) currentView).updatePosition(bottomBar, 0, false);
@@ -625,6 +626,16 @@ public class ReaderToolsBar extends RelativeLayout {
 
     public final RelativeLayout.LayoutParams getTitleLayoutParams() {
         return (RelativeLayout.LayoutParams) titleBar.getLayoutParams();
+    }
+
+    /**
+     * 在标题栏的书名处显示书名
+     */
+    public final void setBookName(String name) {
+        TextView bookNameView = (TextView) titleBar.findViewById(R.id.book_name);
+        if (bookNameView != null) {
+            bookNameView.setText(name);
+        }
     }
 
     public final void refreshSkin() {
