@@ -52,7 +52,7 @@ final class BookLoadThread extends Thread
                 {
                     if (owner.mCurrentChapter != null)
                     {
-                        owner.mCurrentChapter.baseOffset = owner.mCurrentChapter.offset;
+                        owner.mCurrentChapter.baseOffset = owner.mCurrentChapter.chapterOffset;
                     }
                 }
                 else 

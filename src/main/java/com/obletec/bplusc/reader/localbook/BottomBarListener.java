@@ -7,7 +7,6 @@ import com.obletec.bplusc.reader.ToolbarListener;
 import com.obletec.bplusc.reader.book.FontManager;
 import com.obletec.bplusc.reader.book.ReaderDisplaySettingView;
 import com.obletec.bplusc.reader.book.ReaderLightSettingView;
-import com.obletec.bplusc.reader.book.ReaderProgressView;
 import com.obletec.bplusc.util.Logger;
 
 /**
@@ -38,10 +37,10 @@ final class BottomBarListener implements ToolbarListener {
         // The panel is already hidden for every type, including types this switch ignores.
         switch (type) {
             case CHAPTERANDBOOKMARK:
-                // Shows the chapter list, refreshes the content frame, then hides the whole
+                // Shows the chapter list, opens the menu bar that holds it, then hides the whole
                 // toolbar.
-                reader.chapterListView.setVisibility(View.VISIBLE);
-                reader.contentFrame.refresh();
+                reader.chapterList.setVisibility(View.VISIBLE);
+                reader.menuBar.show();
                 reader.toolsBar.hide();
                 break;
             case LEAVEREADERPAGE:
@@ -474,28 +473,29 @@ final class BottomBarListener implements ToolbarListener {
                 // 字体设置
                 if (reader.displaySettingView == null) {
                     reader.displaySettingView = new ReaderDisplaySettingView(reader.appContext);
-                    reader.displaySettingView.applySettings(reader.fontIndex, reader.fontScale,
+                    // Format -1: the view picks the preset from the line spacing.
+                    reader.displaySettingView.applySettings(-1, reader.lineSpacing,
                             reader.themeIndex);
-                    reader.displaySettingView.setListener(reader.displayListener);
+                    reader.displaySettingView.setListener(reader.displaySettingListener);
                 }
 
                 // The refresh work runs only when no panel is shown or another button's panel is
                 // shown. Reopening the same panel skips it.
-                if (!reader.toolsBar.isPanelShown()
-                        || reader.toolsBar.getPanelType() != buttonId) {
+                if (!reader.toolsBar.hasActiveView()
+                        || reader.toolsBar.getCurrentTarget() != buttonId) {
                     FontManager.getInstance().getFontMap();
                     ReaderDisplaySettingView.onFinish();
                     reader.updateFontButtons();
                 }
 
-                // showPanel is called on every press, even when this panel is already shown.
-                reader.toolsBar.showPanel(
+                // showContent is called on every press, even when this panel is already shown.
+                reader.toolsBar.showContent(
                         reader.displaySettingView, buttonId);
                 break;
             case 6: // 朗读
 
                 // 显示快捷设置dialog
-                reader.showTtsDialog();
+                reader.onTtsButtonClicked();
 
                 break;
             case 7: // 夜间模式
@@ -504,7 +504,7 @@ final class BottomBarListener implements ToolbarListener {
 
                 // 夜间模式 切换
 
-                reader.applyDayMode(!reader.ttsShown);
+                reader.applyNightMode(!reader.nightMode);
 
                 reader.restorePage();
                 break;
@@ -514,42 +514,23 @@ final class BottomBarListener implements ToolbarListener {
                 if (reader.lightSettingView == null) {
                     // Created and wired once; later presses reuse the same view.
                     reader.lightSettingView = new ReaderLightSettingView(reader.appContext);
-                    reader.lightSettingView.setListener(reader.lightListener);
+                    reader.lightSettingView.setListener(reader.barListener);
                 }
 
                 // The light view is refreshed only when it is not already the shown panel.
-                if (!reader.toolsBar.isPanelShown()
-                        || reader.toolsBar.getPanelType() != buttonId) {
+                if (!reader.toolsBar.hasActiveView()
+                        || reader.toolsBar.getCurrentTarget() != buttonId) {
                     reader.lightSettingView.refresh();
                 }
 
-                reader.toolsBar.showPanel(reader.lightSettingView,
+                reader.toolsBar.showContent(reader.lightSettingView,
                         buttonId);
                 break;
 
             case 2: // 进度
-            	// The progress view is created and wired once; later presses reuse it.
-            	if (reader.progressView == null) {
-            		reader.progressView = new ReaderProgressView(reader.appContext);
-            		ReaderProgressView.initLayout();
-            		reader.progressView.setListener(reader.progressListener);
-            	}
-
-            	// 设置显示进度
-            	reader.resetProgressView();
-
-            	// resetProgressView runs on every press. Chapter data, the chapter list load,
-            	// clearing pageBitmap and the static refresh run only when progress is not already
-            	// the shown panel.
-            	if (!reader.toolsBar.isPanelShown() ||
-            			reader.toolsBar.getPanelType() != buttonId) {
-            		reader.progressView.setChapter(reader.chapter, false, reader.chapterCount);
-            		reader.ensureChapterListLoaded();
-            		reader.pageBitmap = null;
-            		ReaderProgressView.refresh();
-            	}
-
-            	reader.toolsBar.showPanel(reader.progressView, buttonId);
+            	// The reader builds the progress view once, resets it unless it is already the
+            	// shown panel, and shows it.
+            	reader.showProgressView(buttonId);
             	break;
         }
     }
@@ -564,16 +545,16 @@ final class BottomBarListener implements ToolbarListener {
             // 朗读进行中时不打开进度面板
             if (reader.isSpeaking && reader.speechSynthesizer != null) {
                 // The result is compared without a null check, so the synthesizer must return a
-                // value for tts_play_state. States "2" and "0" hide the TTS title and suppress the
-                // panel. Any other state, or no active speech, opens the progress panel.
+                // value for tts_play_state. States "2" and "0" show the TTS panel instead of the
+                // progress panel. Any other state, or no active speech, opens the progress panel.
                 String playerState = reader.speechSynthesizer.getParameter("tts_play_state");
                 if (playerState.equals("2") || playerState.equals("0")) {
-                    reader.showTtsTitle(false);
+                    reader.showTtsMenu(false);
                     isPlayerState = false;
                 }
             }
             if (isPlayerState) {
-                reader.openToolbarPanel(ToolbarButton.PROGRESSBUTTON);
+                reader.showProgressView(ToolbarButton.PROGRESSBUTTON);
             }
         }
     }

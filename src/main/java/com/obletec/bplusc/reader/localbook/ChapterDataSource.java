@@ -23,11 +23,11 @@ final class ChapterDataSource implements PageSwitchListener {
 	
 	    // 构造页面内容
 	    if (reader.ttsReaderHelper != null) {
-	        // The chapter held by ttsController takes precedence over reader.chapter.
+	        // The chapter held by ttsController takes precedence over reader.tocEntry.
 	        if (reader.ttsController.currentChapter != null) {
-	            content = reader.ttsReaderHelper.buildPageContent(reader.chapter.chapterId, reader.ttsController.currentChapter);
-	        } else if (reader.chapter != null) {
-	            content = reader.ttsReaderHelper.buildPageContent(reader.chapter.chapterId, reader.chapter);
+	            content = reader.ttsReaderHelper.buildPageContent(reader.tocEntry.chapterId, reader.ttsController.currentChapter);
+	        } else if (reader.tocEntry != null) {
+	            content = reader.ttsReaderHelper.buildPageContent(reader.tocEntry.chapterId, reader.tocEntry);
 	        }
 	    }
 	
@@ -38,9 +38,9 @@ final class ChapterDataSource implements PageSwitchListener {
 	public void resetReadPosition() {
 	    // Pages are reset and the retrieve id cleared before showPreviousPage runs with
 	    // firstLaunch set.
-	    reader.resetPages();
-	    reader.retrieveRecordId = -1;
-	    reader.firstLaunch = true;
+	    reader.restorePage();
+	    reader.ttsRequestIndex = -1;
+	    reader.firstLayout = true;
 	    reader.showPreviousPage();
 	}
 }

@@ -60,7 +60,7 @@ public final class ChapterListAdapter extends BaseAdapter
         ChapterItem chapterItem = (ChapterItem)owner.chapters.get(position);
         String chapterTitle = chapterItem.title;
         String chapterUrl = chapterItem.href;
-        long chapterOffset = chapterItem.offset;
+        long chapterOffset = chapterItem.chapterOffset;
         // The normal color is reset first because a recycled row may still hold the highlight.
         vHolder.titleView.setTextColor(owner.normalTextColor);
         if (owner.currentChapter != null)
@@ -73,7 +73,7 @@ public final class ChapterListAdapter extends BaseAdapter
                 	vHolder.titleView.setTextColor(owner.context.getResources().getColor(((Integer) LocalBookChapterListBlock.getColorMap().get(
 							"textColor")).intValue()));
             }
-            else if (chapterOffset == owner.currentChapter.offset)
+            else if (chapterOffset == owner.currentChapter.chapterOffset)
                 vHolder.titleView.setTextColor(owner.context.getResources().getColor(((Integer) LocalBookChapterListBlock.getColorMap().get(
 						"textColor")).intValue()));
         }

@@ -21,7 +21,7 @@ final class ContinueClickListener implements android.view.View.OnClickListener
     public final void onClick(View view)
     {
         owner.reader.isSpeaking = true;
-        ReaderAudioManager.getInstance(LocalBookReader.instance).onPlaybackStopped();
-        owner.reader.alertDialog.dismiss();
+        ReaderAudioManager.getInstance(LocalBookReader.instance).showPaused();
+        owner.reader.firstReadDialog.dismiss();
     }
 }

@@ -35,7 +35,7 @@ final class LocalBookActionHandler implements ReaderActionListener2
                 {
                     reader.toolsBar.hideTtsView(reader.ttsMoreView, action);
                 }
-                if (reader.toolsBar != null && !reader.toolsBar.isVisible())
+                if (reader.toolsBar != null && reader.toolsBar.isHidden())
                 {
                     reader.toolsBar.show();
                 }
@@ -68,47 +68,47 @@ final class LocalBookActionHandler implements ReaderActionListener2
                     {
                         reader.ttsMoreView.setPlayStatus(false, false);
                     }
-                    ReaderAudioManager.getInstance(reader.appContext).onPlaybackStopped();
+                    ReaderAudioManager.getInstance(reader.appContext).showPaused();
                     break;
                 }
                 // Online voice without network: offer retry or cancel
                 if (reader.useOnlineVoice && !NetworkManager.getInstance().isNetworkAvailable())
                 {
-                    // Close any open dialog first, so the one stored in alertDialog is the one the
-                    // retry and cancel listeners dismiss.
-                    if (reader.alertDialog != null && reader.alertDialog.isShowing())
+                    // Close any open dialog first, so the one stored in firstReadDialog is the one
+                    // the retry and cancel listeners dismiss.
+                    if (reader.firstReadDialog != null && reader.firstReadDialog.isShowing())
                     {
-                        reader.alertDialog.dismiss();
+                        reader.firstReadDialog.dismiss();
                     }
-                    ReaderAudioManager.getInstance(reader.appContext).onPlaybackStopped();
+                    ReaderAudioManager.getInstance(reader.appContext).showPaused();
                     NetworkErrorView networkerrorview = new NetworkErrorView(reader);
-                    reader.alertDialog = new ReaderAlertDialog(reader, 2);
-                    reader.alertDialog.setView(networkerrorview).setPositiveButton(
+                    reader.firstReadDialog = new ReaderAlertDialog(reader, 2);
+                    reader.firstReadDialog.setView(networkerrorview).setPositiveButton(
                             R.string.button_retry, new ReconnectClickListener(this)).setNegativeButton(R.string.button_cancel,
                             new ContinueClickListener(this));
-                    reader.alertDialog.setCancelable(true);
-                    reader.alertDialog.show();
+                    reader.firstReadDialog.setCancelable(true);
+                    reader.firstReadDialog.show();
                     break;
                 }
                 if (param.equals("3"))
                 {
-                    // ttsActive is false while startSpeech runs and true only after it returns.
-                    reader.ttsActive = false;
+                    // ttsStarted is false while startSpeech runs and true only after it returns.
+                    reader.ttsStarted = false;
                     reader.startSpeech();
-                    reader.ttsActive = true;
+                    reader.ttsStarted = true;
                     reader.isSpeaking = true;
                     reader.paused = false;
                     if (reader.ttsMoreView != null)
                     {
                         reader.ttsMoreView.setPlayStatus(reader.isSpeaking, false);
                     }
-                    ReaderAudioManager.getInstance(reader.appContext).onPlaybackStarted();
+                    ReaderAudioManager.getInstance(reader.appContext).showPlaying();
                 } else if (param.equals("4"))
                 {
                     // Stop comes before start, so there is one speaking session rather than two.
                     reader.stopSpeech();
                     reader.startSpeech();
-                    ReaderAudioManager.getInstance(reader.appContext).onPlaybackStarted();
+                    ReaderAudioManager.getInstance(reader.appContext).showPlaying();
                 }
                 break;
 
@@ -124,7 +124,7 @@ final class LocalBookActionHandler implements ReaderActionListener2
             case TIMER30:
             case TIMER60:
             case TIMER120:
-                reader.handleVoiceButton(action);
+                reader.setTimer(action);
                 break;
 
             default:
@@ -138,7 +138,7 @@ final class LocalBookActionHandler implements ReaderActionListener2
     @Override
     public final void onActionFinished(ToolbarButton action)
     {
-        reader.handleAction(action);
+        reader.handleVoiceButton(action);
         reader.saveVoiceSettings();
     }
 }

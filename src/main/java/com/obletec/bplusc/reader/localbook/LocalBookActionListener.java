@@ -19,15 +19,15 @@ final class LocalBookActionListener implements ReadingSettingsListener {
         // In alternate seek mode no position is saved and currentAction is not set to SEEKBAR.
         // Because the position is saved only when previousAction is not already SEEKBAR, a run of
         // seek events keeps the position from before the first one.
-        if (!this.reader.alternateSeekMode) {
+        if (!this.reader.animateProgress) {
             // remember where reading was before the seek started, so reset can return there
-            if (ToolbarButton.SEEKBAR != this.reader.previousAction && this.reader.pageController != null)
-                this.reader.positionBeforeSeek = this.reader.pageController.getPosition();
+            if (ToolbarButton.SEEKBAR != this.reader.lastButton && this.reader.ttsReaderHelper != null)
+                this.reader.pendingState = this.reader.ttsReaderHelper.getPosition();
 
-            this.reader.currentAction = ToolbarButton.SEEKBAR;
-            this.reader.seekTo(progress);
+            this.reader.pendingButton = ToolbarButton.SEEKBAR;
+            this.reader.turnToProgress(progress);
         } else {
-            this.reader.seekInAlternateMode(progress);
+            this.reader.turnToProgress(progress);
         }
 
         if (this.reader.toolsBar != null)
@@ -37,26 +37,26 @@ final class LocalBookActionListener implements ReadingSettingsListener {
     @Override
     public final void onItemSelected(ToolbarButton button) {
         // This is set before dispatch, including for buttons that have no case below.
-        this.reader.currentAction = button;
+        this.reader.pendingButton = button;
         switch (button) {
             case NEXTBUTTON:
-                this.reader.nextPage();
+                this.reader.jumpToNextChapter();
                 if (this.reader.toolsBar != null)
                     this.reader.toolsBar.refreshProgress();
                 break;
             case PREBUTTON:
-                this.reader.previousPage();
+                this.reader.jumpToPreviousChapter();
                 if (this.reader.toolsBar != null)
                     this.reader.toolsBar.refreshProgress();
                 break;
             case INCREASEBUTTON:
             case DECREASEBUTTON:
-                this.reader.adjustSetting(button);
+                this.reader.changeFontSize(button);
                 break;
             case RESETBUTTON:
                 // Reset does nothing unless the last action was a seek.
-                if (ToolbarButton.SEEKBAR == this.reader.previousAction)
-                    this.reader.restorePosition(this.reader.positionBeforeSeek);
+                if (ToolbarButton.SEEKBAR == this.reader.lastButton)
+                    this.reader.turnToProgress(this.reader.pendingState);
                 break;
         }
     }

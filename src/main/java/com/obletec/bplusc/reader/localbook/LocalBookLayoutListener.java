@@ -16,10 +16,10 @@ final class LocalBookLayoutListener implements TrackChangeCallback {
 
     @Override
     public final void onTrackOneChanged(int progress, float f) {
-        this.reader.trackOneProgress = progress;
-        // Track one's value is kept as fontScale rather than a separate track field.
-        this.reader.fontScale = f;
-        this.reader.applyTrackOneValue(f);
+        this.reader.themeColor0 = progress;
+        // Track one's value is the line spacing.
+        this.reader.lineSpacing = f;
+        this.reader.changeLineSpacing(f);
 
         // Only the integer progress is persisted. The float value is rederived from it with
         // progressToValue when the panel opens.
@@ -30,9 +30,9 @@ final class LocalBookLayoutListener implements TrackChangeCallback {
 
     @Override
     public final void onTrackTwoChanged(int progress, float f) {
-        this.reader.trackTwoProgress = progress;
-        this.reader.trackTwoValue = f;
-        this.reader.applyTrackTwoValue(f);
+        this.reader.themeColor1 = progress;
+        this.reader.paragraphSpacing = f;
+        this.reader.changeParagraphSpacing(f);
 
         AppConfig.setTrackTwoProgress(progress);
         AppConfig.save();
@@ -40,9 +40,9 @@ final class LocalBookLayoutListener implements TrackChangeCallback {
 
     @Override
     public final void onTrackThreeChanged(int progress, float f) {
-        this.reader.trackThreeProgress = progress;
-        this.reader.trackThreeValue = f;
-        this.reader.applyTrackThreeValue(f);
+        this.reader.themeColor2 = progress;
+        this.reader.verticalSpace = f;
+        this.reader.changeVerticalSpace(f);
 
         AppConfig.setTrackThreeProgress(progress);
         AppConfig.save();
@@ -50,9 +50,9 @@ final class LocalBookLayoutListener implements TrackChangeCallback {
 
     @Override
     public final void onTrackFourChanged(int progress, float f) {
-        this.reader.trackFourProgress = progress;
-        this.reader.trackFourValue = f;
-        this.reader.applyTrackFourValue(f);
+        this.reader.themeColor3 = progress;
+        this.reader.horizontalSpace = f;
+        this.reader.changeHorizontalSpace(f);
 
         AppConfig.setTrackFourProgress(progress);
         AppConfig.save();

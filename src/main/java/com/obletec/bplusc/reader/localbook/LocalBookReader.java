@@ -43,22 +43,21 @@ import com.obletec.bplusc.plugin.PluginUtils;
 import com.obletec.bplusc.plugin.TTSManagement;
 import com.obletec.bplusc.reader.ChapterListCallback;
 import com.obletec.bplusc.reader.HeadSetPlugListenner;
-import com.obletec.bplusc.reader.ReaderAudioListener;
+import com.obletec.bplusc.reader.PlayKeyCallback;
+import com.obletec.bplusc.reader.PlayerCallback2;
+import com.obletec.bplusc.reader.ReaderActionListener2;
 import com.obletec.bplusc.reader.ReaderAudioManager;
 import com.obletec.bplusc.reader.ReaderEventListener;
 import com.obletec.bplusc.reader.ReaderMenuBar;
 import com.obletec.bplusc.reader.TTSMoreView;
 import com.obletec.bplusc.reader.ToolbarButton;
 import com.obletec.bplusc.reader.ToolbarListener;
-import com.obletec.bplusc.reader.TtsActionListener;
-import com.obletec.bplusc.reader.TtsPlayerCallback;
 import com.obletec.bplusc.reader.book.BookReader;
 import com.obletec.bplusc.reader.book.ContentDisplayView;
 import com.obletec.bplusc.reader.book.DisplaySettingListener;
 import com.obletec.bplusc.reader.book.FontManager;
 import com.obletec.bplusc.reader.book.PageContentView;
 import com.obletec.bplusc.reader.book.PageSwitchListener;
-import com.obletec.bplusc.reader.book.ProgressChangeListener;
 import com.obletec.bplusc.reader.book.PullAddBookMarkView;
 import com.obletec.bplusc.reader.book.ReaderDisplaySettingView;
 import com.obletec.bplusc.reader.book.ReaderLightSettingView;
@@ -70,13 +69,13 @@ import com.obletec.bplusc.reader.book.ReadingSettingsListener;
 import com.obletec.bplusc.reader.book.SeekBarController;
 import com.obletec.bplusc.reader.book.TtsController;
 import com.obletec.bplusc.reader.book.TtsFirstReadView;
-import com.obletec.bplusc.reader.content.CoverPage;
-import com.obletec.bplusc.reader.content.PageContent;
+import com.obletec.bplusc.reader.catalog.model.ChapterItem;
 import com.obletec.bplusc.reader.mag.MagazineReader;
 import com.obletec.bplusc.reader.nightmode.NightModeManager;
 import com.obletec.bplusc.reader.paper.MnPaperReader;
-import com.obletec.bplusc.reader.parser.toc.ChapterItem;
-import com.obletec.bplusc.reader.ui.ReaderDialog;
+import com.obletec.bplusc.reader.page.CoverPage;
+import com.obletec.bplusc.reader.page.PageContent;
+import com.obletec.bplusc.reader.ui.ReaderAlertDialog;
 import com.obletec.bplusc.reader.ui.ThemeColors;
 import com.obletec.bplusc.reader.widget.BarListener;
 import com.obletec.bplusc.reader.widget.BookFlipAnimationLayout;
@@ -101,7 +100,7 @@ import com.neusoft.reader.ui.pageflip.PageFlipCallback;
 import com.neusoft.reader.ui.pageflip.PageFlipWidget;
 import com.neusoft.reader.ui.pageflip.PageIndex;
 import com.neusoft.reader.ui.pageflip.PageItem;
-import com.neusoft.reader.ui.pageflip.TouchInterceptor;
+import com.neusoft.reader.ui.pageflip.PageTouchFilter;
 
 import java.io.File;
 import java.util.List;
@@ -160,7 +159,7 @@ public class LocalBookReader extends CMActivity implements ChapterListCallback {
 	PageContent pageContent;
 	Toast toast;
 	/** 当前目录项 */
-	private ChapterItem tocEntry;
+	ChapterItem tocEntry;
 	/** 阅读排版设置UI*/
 	ReaderDisplaySettingView displaySettingView;
 	SeekBarController seekBarController;
@@ -188,7 +187,7 @@ public class LocalBookReader extends CMActivity implements ChapterListCallback {
 	private boolean fromBookshelf;
 	long timerDuration;
 	ToolbarButton timerOption;
-	private boolean screenLocked;
+	boolean screenLocked;
 	private String smallLogoPath;
 	/** Paragraph spacing*/
 	float paragraphSpacing;
@@ -227,7 +226,7 @@ public class LocalBookReader extends CMActivity implements ChapterListCallback {
 	/** Should the volume keys work as reader navigation*/
 	private boolean volumeKeysEnabled;
 	boolean ttsStarted;
-	ReaderDialog firstReadDialog;
+	ReaderAlertDialog firstReadDialog;
 	long lastTtsTime;
 	ReaderMenuBar menuBar;
 	public ErrorDialog errorDialog;
@@ -261,24 +260,23 @@ public class LocalBookReader extends CMActivity implements ChapterListCallback {
 	boolean pendingRedraw = false;
 	private Handler handler = new Handler();
 	BookFlipAnimationLayout flipAnimationLayout = null;
-	private ReaderListener readerListener = new LocalReaderListener(this);
-	private ToolbarListener toolbarListener = new LocalToolbarListener(this);
-	ProgressChangeListener progressListener = new LocalProgressListener(this);
-	private ReaderEventListener readerEventListener = new LocalReaderEventListener(this);
-	DisplaySettingListener displaySettingListener = new LocalDisplaySettingListener(this);
-	ReadingSettingsListener readingSettingsListener = new LocalReadingSettingsListener(this);
-	private TouchInterceptor touchFilter = new LocalTouchInterceptor(this);
+	private ReaderListener readerListener = new EmptyReaderCallback(this);
+	private ToolbarListener toolbarListener = new BottomBarListener(this);
+	ReadingSettingsListener progressListener = new LocalBookActionListener(this);
+	private ReaderEventListener readerEventListener = new TtsStateListener(this);
+	DisplaySettingListener displaySettingListener = new LocalBookSettingsListener(this);
+	private PageTouchFilter touchFilter = new LocalBookTouchFilter(this);
 	private PageFlipCallback pageFlipCallback = new LocalPageFlipCallback(this);
 	GestureDetector.OnGestureListener gestureListener = new ReaderGestureListener(this);
-	private BroadcastReceiver connectivityReceiver = new ReaderBroadcastReceiver(this);
+	private BroadcastReceiver connectivityReceiver = new LocalBookReceiver(this);
 	private boolean restartPending = false;
 	boolean toolbarVisible = true;
-	TtsActionListener actionListener = new LocalBookActionHandler(this);
+	ReaderActionListener2 actionListener = new LocalBookActionHandler(this);
 	int ttsErrorCount = 0;
 	private SynthesizerListener synthesizerListener = new TtsSynthesizerListener(this);
-	private TtsPlayerCallback playerCallback = new LocalTtsPlayerCallback(this);
-	Handler timerHandler = new TtsTimerHandler(this);
-	ReaderAudioListener audioListener = new LocalAudioListener(this);
+	private PlayerCallback2 playerCallback = new PageChangeListener(this);
+	Handler timerHandler = new ReaderMessageHandler2(this);
+	PlayKeyCallback audioListener = new TtsPlayClickListener(this);
 	private PageSwitchListener pageSwitchListener = new ChapterDataSource(this);
 	InitListener initListener = new TtsInitListener(this);
 	BarListener barListener = new ReaderWidgetListener(this);
@@ -345,10 +343,10 @@ public class LocalBookReader extends CMActivity implements ChapterListCallback {
 		
 		// The tool bar, top and bottom
 		toolsBar = new ReaderToolsBar(this);
-		toolsBar.setToolbarListener(toolbarListener);
+		toolsBar.setToolsListener(toolbarListener);
 		toolsBar.setVisibility(View.INVISIBLE);
 		pullBookMarkView.addView(toolsBar);
-		menuBar.setStateListener(new TtsStateListener(this));
+		menuBar.setStateListener(readerEventListener);
 		// A previous LocalBookReader is finished, so the static instance always refers to the
 		// newest one.
 		if (instance != null && instance != this)
@@ -361,7 +359,7 @@ public class LocalBookReader extends CMActivity implements ChapterListCallback {
 		// here.
 		handleIntent(null);
 		setContentView(menuBar);
-		toolsBar.disableButton(ToolbarButton.NULL);
+		toolsBar.setTitleTarget(ToolbarButton.NULL);
 
 		flipMode = AppConfig.getFlipMode();
 		themeIndex = AppConfig.getTheme();
@@ -439,7 +437,7 @@ public class LocalBookReader extends CMActivity implements ChapterListCallback {
 		}
 		
 		pageFlipWidget.getViewTreeObserver().addOnGlobalLayoutListener(
-				new ContentLayoutListener(this));
+				new ReaderLayoutListener(this));
 
 		gestureDetector = new GestureDetector(this, gestureListener);
 		
@@ -448,9 +446,9 @@ public class LocalBookReader extends CMActivity implements ChapterListCallback {
 			contentDisplayView.resetPagination();
 		}
 		
-		toolsBar.disableButton(ToolbarButton.ADDBOOKMARK);
-		toolsBar.disableButton(ToolbarButton.COLLECTION);
-		toolsBar.disableButton(ToolbarButton.DOWNLOAD);
+		toolsBar.setTitleTarget(ToolbarButton.ADDBOOKMARK);
+		toolsBar.setTitleTarget(ToolbarButton.COLLECTION);
+		toolsBar.setTitleTarget(ToolbarButton.DOWNLOAD);
 
 		applyNightMode(nightMode);
 
@@ -466,6 +464,8 @@ public class LocalBookReader extends CMActivity implements ChapterListCallback {
 		initSpeechUtility();
 		
 		IntentFilter intentFilter = new IntentFilter();
+		intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
+		intentFilter.addAction(Intent.ACTION_USER_PRESENT);
 		unlockReceiver = new LocalBookUnlockReceiver(this);
 		registerReceiver(unlockReceiver, intentFilter);
 		
@@ -965,7 +965,7 @@ public class LocalBookReader extends CMActivity implements ChapterListCallback {
 			ttsReaderHelper = null;
 		}
 		ttsReaderHelper = new LocalBookLoader((HtmlViewer) contentDisplayView.getHtmlViewer(), this);
-		ttsReaderHelper.setLoadListener(new BottomBarTouchListener(this));
+		ttsReaderHelper.setLoadListener(new LocalBookLoadListener(this));
 		ttsReaderHelper.load(filePath, tocEntry, offsetInChapter);
 	}
 	
@@ -1014,8 +1014,8 @@ public class LocalBookReader extends CMActivity implements ChapterListCallback {
 				toolsBar.setBookName(bookTitle);
 				ReaderAudioManager.getInstance(instance).setTitle(bookTitle);
 				if(progressView != null
-						&& toolsBar != null && toolsBar.isPopupShowing()
-						&& toolsBar.getCurrentButton() == ToolbarButton.PROGRESSBUTTON) {
+						&& toolsBar != null && toolsBar.hasActiveView()
+						&& toolsBar.getCurrentTarget() == ToolbarButton.PROGRESSBUTTON) {
 					progressView.update(pageContent, false, animateProgress);
 					
 					if(pendingButton != null) {
@@ -1087,8 +1087,8 @@ public class LocalBookReader extends CMActivity implements ChapterListCallback {
 			toolsBar.setBookName(bookTitle); 
 			ReaderAudioManager.getInstance(instance).setTitle(bookTitle); 
 			if(progressView != null
-					&& toolsBar != null && toolsBar.isPopupShowing()
-					&& toolsBar.getCurrentButton() == ToolbarButton.PROGRESSBUTTON) {
+					&& toolsBar != null && toolsBar.hasActiveView()
+					&& toolsBar.getCurrentTarget() == ToolbarButton.PROGRESSBUTTON) {
 				progressView.update(pageContent, false, animateProgress);
 				if(pendingButton != null) {
 					// Next, previous and reset clear pendingButton after resetting the seek bar.
@@ -1174,8 +1174,8 @@ public class LocalBookReader extends CMActivity implements ChapterListCallback {
 			AppConfig.save();
 			if (!PluginUtils.isTtsInstalled()) {
 				TtsFirstReadView firstReadView = new TtsFirstReadView(this);
-				ReaderDialog readDialog = new ReaderDialog(this, 2);
-				readDialog.setContent(firstReadView)
+				ReaderAlertDialog readDialog = new ReaderAlertDialog(this, 2);
+				readDialog.setView(firstReadView)
 						.setPositiveButton(R.string.tts_first_read_dialog_ok,
 								new TtsFirstReadConfirmListener(this, readDialog))
 						.setNegativeButton(R.string.tts_first_read_dialog_cancel,
@@ -1191,11 +1191,11 @@ public class LocalBookReader extends CMActivity implements ChapterListCallback {
 	protected final void showTtsMenu(boolean showPlayer) {
 		if(ttsMoreView == null) {
 			ttsMoreView = new TTSMoreView(this);
-			ttsMoreView.setPlayerCallback(playerCallback);
-			ttsMoreView.setActionListener(actionListener);
+			ttsMoreView.setCallback(playerCallback);
+			ttsMoreView.setVoiceChangeListener(actionListener);
 		}
-		toolsBar.showPopup(ttsMoreView, ToolbarButton.TTSBUTTON, showPlayer);
-		if(toolsBar.isPopupShowing()) {
+		toolsBar.showContentAnimated(ttsMoreView, ToolbarButton.TTSBUTTON, showPlayer);
+		if(toolsBar.hasActiveView()) {
 			// Synthesis is started only when nothing is playing: there is no synthesizer,
 			// isSpeaking is false, or the play state is none of "1", "2" or "3".
 			if(speechSynthesizer == null 
@@ -1209,7 +1209,7 @@ public class LocalBookReader extends CMActivity implements ChapterListCallback {
 				saveVoiceSettings();
 				restartSpeechWithVoice(true);
 				if(ttsMoreView != null) {
-					ToolbarButton currentVioceBtn = ttsMoreView.getVoiceButton(voiceId);
+					ToolbarButton currentVioceBtn = ttsMoreView.getVoiceByIndex(voiceId);
 					ttsMoreView.selectVoice(currentVioceBtn);
 				}
 				if (ttsReaderHelper != null) {
@@ -1320,7 +1320,7 @@ public class LocalBookReader extends CMActivity implements ChapterListCallback {
 		applyLayoutSpacing(newLineSpacing, newParagraphSpacing, newVerticalSpace, newHorizontalSpace);
 	}
 
-	private void applyFlipMode(int mode) {
+	void applyFlipMode(int mode) {
 		flipMode = mode;
 		contentDisplayView.flipMode = mode;
 		// Modes 0..3 select an animation. Any other value keeps the widget's current animation but
@@ -1396,7 +1396,7 @@ public class LocalBookReader extends CMActivity implements ChapterListCallback {
 
 	final void changeVerticalSpace(float verticalSpace) {
 		this.verticalSpace = verticalSpace;
-		if (verticalSpace != AppConfig.getParagraphSpacing()) {
+		if (verticalSpace != AppConfig.getVerticalSpace()) {
 			contentDisplayView.setVerticalSpace(verticalSpace);
 			AppConfig.setVerticalSpace(verticalSpace);
 			AppConfig.save();
@@ -1406,7 +1406,7 @@ public class LocalBookReader extends CMActivity implements ChapterListCallback {
 
 	final void changeHorizontalSpace(float horizontalSpace) {
 		this.horizontalSpace = horizontalSpace;
-		if (horizontalSpace != AppConfig.getParagraphSpacing()) {
+		if (horizontalSpace != AppConfig.getHorizontalSpace()) {
 			contentDisplayView.setHorizontalSpace(horizontalSpace);
 			AppConfig.setHorizontalSpace(horizontalSpace);
 			AppConfig.save();
@@ -1443,13 +1443,13 @@ public class LocalBookReader extends CMActivity implements ChapterListCallback {
 			AppConfig.save();			
 		}
 		
-		if(verticalSpace != AppConfig.getParagraphSpacing()) {
+		if(verticalSpace != AppConfig.getVerticalSpace()) {
 			contentDisplayView.setVerticalSpace(verticalSpace);
 			AppConfig.setVerticalSpace(verticalSpace);
 			AppConfig.save();
 		}
 		
-		if(horizontalSpace != AppConfig.getParagraphSpacing()){
+		if(horizontalSpace != AppConfig.getHorizontalSpace()){
 			contentDisplayView.setHorizontalSpace(horizontalSpace);
 			AppConfig.setHorizontalSpace(horizontalSpace);
 			AppConfig.save();
@@ -1507,7 +1507,7 @@ public class LocalBookReader extends CMActivity implements ChapterListCallback {
 			// && binds tighter than ||. So a showing dialog alone disables the chapter slide, and
 			// so does a hidden toolbar or a touch on the toolbar while the menu is closed.
 			if ((dialog != null && dialog.isShowing())
-					|| (toolsBar.isHidden() || toolsBar.containsPoint(x, y))
+					|| (toolsBar.isHidden() || toolsBar.isPointInCurrentView(x, y))
 					&& !menuBar.isOpened()) {
 				menuBar.setSlideEnabled(false);
 				chapterList.setVisibility(View.GONE);
@@ -1758,14 +1758,15 @@ public class LocalBookReader extends CMActivity implements ChapterListCallback {
 		pageFlipCallback = null;
 		gestureListener = null;
 		System.gc();
-		// Pending message 3 is removed before the handler reference is dropped.
+		// Pending messages 3 and 4 are removed before the handler reference is dropped.
 		if (timerHandler != null) {
 			timerHandler.removeMessages(3);
+			timerHandler.removeMessages(4);
 		}
 		timerHandler = null;
 		initListener = null;
 		if(headSetListener != null) {
-			headSetListener.unregister();
+			headSetListener.release();
 			headSetListener = null;
 		}
 	}
@@ -1789,7 +1790,7 @@ public class LocalBookReader extends CMActivity implements ChapterListCallback {
 		// The center area is the space left between the four corners. With the numbers above it is
 		// (360,320,719,1599).
 		centerRect = new Rect(topLeft.right, topLeft.bottom, topRight.left, bottomRight.top);
-		toolsBar.setScreenSize(screenWidth, screenHeight);
+		toolsBar.updateContentRects(screenWidth, screenHeight);
 	}
 
 	final void deletePresetBookRecord() {
@@ -1811,7 +1812,7 @@ public class LocalBookReader extends CMActivity implements ChapterListCallback {
 			// dialog is shared. While it shows, volume keys are swallowed and a touch disables the
 			// chapter slide.
 			dialog = new LoadingDialog(this);
-			((LoadingDialog) dialog).setCancelListener(new TimeUtils(this));
+			((LoadingDialog) dialog).setCancelListener(new LoadingCancelListener(this));
 		}
 		if (!dialog.isShowing()) {
 			dialog.show();
@@ -1827,7 +1828,7 @@ public class LocalBookReader extends CMActivity implements ChapterListCallback {
 		dialog = null;
 	}
 	
-	private boolean applyNightMode(boolean nightMode) {
+	boolean applyNightMode(boolean nightMode) {
 		this.nightMode = nightMode;
 		AppConfig.setNightMode(nightMode);
 
@@ -1844,10 +1845,10 @@ public class LocalBookReader extends CMActivity implements ChapterListCallback {
 			chapterList.setTheme(themeIndex);
 		}
 		// update view in ToolsBar
-		toolsBar.setNightMode(nightMode);
+		toolsBar.setBottomBarLocked(nightMode);
 		
 		if (null != toolsBar) {
-			toolsBar.refreshTheme();
+			toolsBar.refreshSkin();
 		}
 		
 		if(null != progressView) {
@@ -1866,7 +1867,7 @@ public class LocalBookReader extends CMActivity implements ChapterListCallback {
 			}
 			// The play button shows playing only when speaking, not paused, and the engine state
 			// is neither "3" nor "4".
-			ttsMoreView.setPlayState(isSpeaking && !paused && !isTtsStopped, false);
+			ttsMoreView.setPlayStatus(isSpeaking && !paused && !isTtsStopped, false);
 		}
 		return true;
 	}
@@ -1919,7 +1920,7 @@ public class LocalBookReader extends CMActivity implements ChapterListCallback {
 				speechSynthesizer.setParameter("spd", String.valueOf(speechSpeed));
 				if(ttsMoreView != null) {
 					ttsStarted = true;
-					ttsMoreView.setPlayState(true, ttsStarted);
+					ttsMoreView.setPlayStatus(true, ttsStarted);
 				}
 				speechSynthesizer.setParameter("voice_name", getVoiceName());
 				int resultCode = 0;
@@ -1951,7 +1952,7 @@ public class LocalBookReader extends CMActivity implements ChapterListCallback {
 			} else {
 				// 当前页无可朗读文字时翻页
 				restartPending = true;
-				showPreviousPage();
+				showNextPage();
 			}
 		}
 	}
@@ -2014,7 +2015,7 @@ public class LocalBookReader extends CMActivity implements ChapterListCallback {
 		AppConfig.save();
 	}
 		
-	private void switchVoiceOnline(boolean shouldUseOnlineVoice) {
+	void switchVoiceOnline(boolean shouldUseOnlineVoice) {
 		// Nothing happens when the requested mode is already active.
 		if(shouldUseOnlineVoice != useOnlineVoice) {
 			if (shouldUseOnlineVoice && NetworkManager.getInstance().isConnected()) {
@@ -2057,7 +2058,7 @@ public class LocalBookReader extends CMActivity implements ChapterListCallback {
 		}
 	}
 	
-	private void handleVoiceButton(ToolbarButton buttonID) {
+	void handleVoiceButton(ToolbarButton buttonID) {
 		// Voice ids: online voices use 0..9, the local female voice is 10 and the local male voice
 		// is 11. A button not listed keeps id 1.
 		boolean shouldUseOnlineVoice = buttonID != ToolbarButton.LOC_VOICE_FEMALE && buttonID != ToolbarButton.LOC_VOICE_MALE;
@@ -2229,7 +2230,7 @@ public class LocalBookReader extends CMActivity implements ChapterListCallback {
 			contentDisplayView.clearSpeechHighlight();
 			isSpeaking = false;
 			if (ttsMoreView != null) {
-				ttsMoreView.setPlayState(isSpeaking, false);
+				ttsMoreView.setPlayStatus(isSpeaking, false);
 			}
 		}
 		if (ttsController != null) {
@@ -2271,14 +2272,14 @@ public class LocalBookReader extends CMActivity implements ChapterListCallback {
 	 * false, it continues with the next segment through restartSpeech. ttsMoreView must be
 	 * non-null at the getVoiceButton call below.
 	 */
-	private void restartSpeechWithVoice(boolean shouldCount) {
+	void restartSpeechWithVoice(boolean shouldCount) {
 		ReaderAudioManager.getInstance(instance).setChapterTitle(
 				getCurrentText());
 		isSpeaking = false;
 		if(ttsMoreView != null) {
-			ttsMoreView.setPlayState(isSpeaking, false);
+			ttsMoreView.setPlayStatus(isSpeaking, false);
 		}
-		ToolbarButton voiceButton = ttsMoreView.getVoiceButton(voiceId);		
+		ToolbarButton voiceButton = ttsMoreView.getVoiceByIndex(voiceId);		
 		Setting.setLocationEnable(false);
 		if (null != speechSynthesizer) {
 			// Every voice change destroys the old synthesizer and creates a new one set up for
@@ -2337,7 +2338,7 @@ public class LocalBookReader extends CMActivity implements ChapterListCallback {
 			speechSynthesizer.pauseSpeaking();
 			ReaderAudioManager.getInstance(instance).showPaused();
 			if(ttsMoreView != null) {
-				ttsMoreView.setPlayState(false, false);
+				ttsMoreView.setPlayStatus(false, false);
 			}
 		}
 		restartPending = false;
@@ -2500,13 +2501,13 @@ public class LocalBookReader extends CMActivity implements ChapterListCallback {
 		progressChanged = false;
 		// The progress popup is reset only when it opens or switches from another button.
 		// Reopening it on the same button keeps the seek bar state.
-		if (!toolsBar.isPopupShowing() || toolsBar.getCurrentButton() != buttonID) {
+		if (!toolsBar.hasActiveView() || toolsBar.getCurrentTarget() != buttonID) {
 			progressView.update(pageContent, false, animateProgress);
 			lastButton = null;
 			pendingButton = null;
 			progressView.resetSeekBar();
 		}
-		toolsBar.showPopup(progressView, buttonID, false);
+		toolsBar.showContentAnimated(progressView, buttonID, false);
 	}
 
 	final void showPresetBookDownload() {
@@ -2540,10 +2541,12 @@ public class LocalBookReader extends CMActivity implements ChapterListCallback {
 	}
 
 	final void setTimer(ToolbarButton option) {
-		// Choosing the active option again clears the timer.
+		// Choosing the active option again clears the timer. Message 4 stops the reading once the
+		// chosen duration has passed.
+		timerHandler.removeMessages(4);
 		if (timerOption != null && timerOption == option) {
 			if (ttsMoreView != null) {
-				ttsMoreView.clearTimer();
+				ttsMoreView.resetTimerButtons();
 			}
 			timerOption = null;
 		} else {
@@ -2566,9 +2569,10 @@ public class LocalBookReader extends CMActivity implements ChapterListCallback {
 				break;
 			}
 			if (ttsMoreView != null) {
-				ttsMoreView.selectTimer(option);
+				ttsMoreView.highlightTimer(option);
 			}
 			timerOption = option;
+			timerHandler.sendEmptyMessageDelayed(4, timerDuration);
 		}
 	}
 	

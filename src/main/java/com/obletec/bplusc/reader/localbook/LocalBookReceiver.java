@@ -93,7 +93,7 @@ final class LocalBookReceiver extends BroadcastReceiver
             	// network returned.
             	if (owner.useOnlineVoice)
             	{
-            		if (owner.isSpeaking && !owner.isPaused)
+            		if (owner.isSpeaking && !owner.paused)
             		{
             			owner.restartSpeech();
             		}
@@ -106,11 +106,12 @@ final class LocalBookReceiver extends BroadcastReceiver
             if (!StringUtils.isEmpty(str))
             {
             	// The reader closes only when the deleted id matches the open book.
-            	if (owner.isBookOpen && 
+            	if (owner.presetBook && 
                         (owner.contentId != null) && 
                         (owner.contentId.equals(str)))
                 {
-            		LocalBookReader.closeDeletedBook(owner);
+            		owner.deletePresetBookRecord();
+            		owner.finish();
                 }
             }
         }

@@ -20,16 +20,16 @@ final class LocalBookSettingsListener implements DisplaySettingListener {
 
     @Override
     public final void onSettingChanged(ToolbarButton button) {
-        this.reader.changeDisplaySetting(button);
+        this.reader.changeLayoutFormat(button);
     }
 
     @Override
     public final void onSettingApplied(ToolbarButton button) {
-        this.reader.applyDisplaySetting(button);
-        // The layout is refreshed only when the config flag is on. Otherwise the setting is
-        // applied without a relayout.
+        this.reader.changeTheme(button);
+        // Choosing a theme leaves night mode only when the config flag is on. Otherwise the theme
+        // is applied and night mode stays.
         if (AppConfig.isRefreshAfterSettingEnabled())
-            this.reader.refreshLayout(false);
+            this.reader.applyNightMode(false);
     }
 
     @Override
@@ -40,28 +40,28 @@ final class LocalBookSettingsListener implements DisplaySettingListener {
 
     @Override
     public final void onSettingToggled(ToolbarButton button) {
-        this.reader.adjustSetting(button);
+        this.reader.changeFontSize(button);
     }
 
     @Override
     public final void showUserDefinedFormatPanel() {
         // The controller is created once and reused. Later calls only reload its progress and
         // callback.
-        if (this.reader.userFormatController == null)
-            this.reader.userFormatController = new SeekBarController(this.reader.appContext);
+        if (this.reader.seekBarController == null)
+            this.reader.seekBarController = new SeekBarController(this.reader.appContext);
 
         // Progress is pushed on every open so the sliders show the currently stored values.
-        this.reader.userFormatController.setProgress(this.reader.trackOneProgress, this.reader.trackTwoProgress, this.reader.trackThreeProgress, this.reader.trackFourProgress);
-        this.reader.userFormatController.setTrackChangeCallback(this.reader.trackChangeCallback);
+        this.reader.seekBarController.setProgress(this.reader.themeColor0, this.reader.themeColor1, this.reader.themeColor2, this.reader.themeColor3);
+        this.reader.seekBarController.setTrackChangeCallback(new LocalBookLayoutListener(this.reader));
         // toolsBar must already be set here, because this call has no null check.
-        this.reader.toolsBar.showSettingPanel(this.reader.userFormatController, ToolbarButton.FORMATUSERDEFINED);
+        this.reader.toolsBar.showContent(this.reader.seekBarController, ToolbarButton.FORMATUSERDEFINED);
 
         // Spacing is rederived from the four stored progress values, using track indices 0 to 3.
         // This makes the layout match the panel before any slider moves.
-        float f0 = SeekBarController.progressToValue(this.reader.appContext, 0, this.reader.trackOneProgress);
-        float f1 = SeekBarController.progressToValue(this.reader.appContext, 1, this.reader.trackTwoProgress);
-        float f2 = SeekBarController.progressToValue(this.reader.appContext, 2, this.reader.trackThreeProgress);
-        float f3 = SeekBarController.progressToValue(this.reader.appContext, 3, this.reader.trackFourProgress);
+        float f0 = SeekBarController.progressToValue(this.reader.appContext, 0, this.reader.themeColor0);
+        float f1 = SeekBarController.progressToValue(this.reader.appContext, 1, this.reader.themeColor1);
+        float f2 = SeekBarController.progressToValue(this.reader.appContext, 2, this.reader.themeColor2);
+        float f3 = SeekBarController.progressToValue(this.reader.appContext, 3, this.reader.themeColor3);
         this.reader.applyLayoutSpacing(f0, f1, f2, f3);
     }
 }

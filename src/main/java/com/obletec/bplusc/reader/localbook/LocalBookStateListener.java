@@ -15,11 +15,11 @@ final class LocalBookStateListener implements ReaderOptionListener {
 
     @Override
     public final void onOptionSelected(ToolbarButton button) {
-        this.reader.selectOption(button);
+        this.reader.changeFont(button);
     }
 
     @Override
     public final void onOptionChanged(ToolbarButton button) {
-        this.reader.adjustSetting(button);
+        this.reader.changeFontSize(button);
     }
 }

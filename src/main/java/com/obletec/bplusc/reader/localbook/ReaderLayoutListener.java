@@ -20,16 +20,16 @@ final class ReaderLayoutListener implements ViewTreeObserver.OnGlobalLayoutListe
 	    if (reader.flipAnimationLayout != null) {
 	        reader.flipAnimationLayout.refresh();
 	    }
-	    // Screen size is copied from displayMetrics before loadBook, initPageListeners and
-	    // setFlipMode run.
+	    // Screen size is copied from displayMetrics before loadBook, initTouchAreas and
+	    // applyFlipMode run.
 	    reader.screenWidth = reader.displayMetrics.widthPixels;
 	    reader.screenHeight = reader.displayMetrics.heightPixels;
 	    // These steps run once per registration, because the listener removes itself at the end.
 	    reader.loadBook();
 	
-	    reader.initPageListeners();
+	    reader.initTouchAreas();
 	
-	    reader.setFlipMode(reader.flipMode);
+	    reader.applyFlipMode(reader.flipMode);
 	
 	    // 布局完成后只需处理一次
 	    reader.pageFlipWidget.getViewTreeObserver().removeGlobalOnLayoutListener(this);

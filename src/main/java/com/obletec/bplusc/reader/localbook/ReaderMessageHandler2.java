@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
-import com.obletec.bplusc.plugin.PluginHelper;
+import com.obletec.bplusc.plugin.PluginUtils;
 import com.obletec.bplusc.reader.ToolbarButton;
 
 /**
@@ -23,9 +23,14 @@ final class ReaderMessageHandler2 extends Handler {
 	@SuppressWarnings("deprecation")
 	@Override
 	public void handleMessage(Message msg) {
-	    // Message codes: 3 hides the toolbar, 2 rebuilds the speech synthesizer, and 1 reports a
-	    // playback error. Other codes are ignored.
+	    // Message codes: 4 ends the sleep timer, 3 hides the toolbar, 2 rebuilds the speech
+	    // synthesizer, and 1 reports a playback error. Other codes are ignored.
 	    switch (msg.what) {
+	        case 4:
+	            // setTimer with the active option clears the timer.
+	            reader.stopSpeech();
+	            reader.setTimer(reader.timerOption);
+	            break;
 	        case 3:
 	            if (reader.toolsBar != null && ! reader.toolsBar.isHidden()) {
 	                // The animated hide is used only when this reader is the current activity.
@@ -42,7 +47,7 @@ final class ReaderMessageHandler2 extends Handler {
 	            // already created.
 	            if (reader.speechSynthesizer != null) {
 	                reader.speechSynthesizer.destroy();
-	                reader.initSpeechSynthesizer();
+	                reader.restartSpeechWithVoice(false);
 	            }
 	            break;
 	        case 1:
@@ -52,18 +57,18 @@ final class ReaderMessageHandler2 extends Handler {
 	                // An errorCode of -1 is not counted. A bundle without the key yields 0 from
 	                // getInt, and 0 is counted as an error.
 	                if (errorCode != -1) {
-	                    reader.restartCount++;
+	                    reader.ttsErrorCount++;
 	                    // Up to five restarts are tried. The sixth error resets the counter and,
 	                    // for online voice with the plugin ready, switches to the local voice.
-	                    if (reader.restartCount <= 5) {
+	                    if (reader.ttsErrorCount <= 5) {
 	                        reader.restartSpeech();
 	                    } else {
-	                        reader.restartCount = 0;
+	                        reader.ttsErrorCount = 0;
 	                        // 播放发生错误，重试5次后切换至本地
-	                        if (reader.useOnlineVoice && PluginHelper
-	                                .isPluginReady()) {
+	                        if (reader.useOnlineVoice && PluginUtils
+	                                .isTtsInstalled()) {
 	                            // 切换至本地发音人
-	                            reader.toolbarListener.onButtonClicked(ToolbarButton.TTS_LOCAL);
+	                            reader.actionListener.onAction(ToolbarButton.TTS_LOCAL);
 	                        }
 	                    }
 	                }

@@ -22,7 +22,7 @@ final class ReaderWidgetListener implements BarListener {
 
 	@Override
 	public void onSeekProgress(int chapterIndex, int progress) {
-	    reader.jumpToProgress(progress);
+	    reader.changeBrightness(progress);
 	}
 
 }

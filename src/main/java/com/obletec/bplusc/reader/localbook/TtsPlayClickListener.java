@@ -6,7 +6,7 @@ import com.obletec.bplusc.reader.ToolbarButton;
 import java.util.Date;
 
 /**
- * Click and tap share one 300 ms debounce on reader.lastClickTime, so a tap right after a click is
+ * Click and tap share one 300 ms debounce on reader.lastTtsTime, so a tap right after a click is
  * dropped too.
  */
 final class TtsPlayClickListener implements PlayKeyCallback {
@@ -19,24 +19,24 @@ final LocalBookReader reader;
 
     @Override
     public void onPlayButtonClick() {
-        if (reader.toolbarListener != null) {
-            long temp = reader.lastClickTime;
+        if (reader.actionListener != null) {
+            long temp = reader.lastTtsTime;
             // The time is recorded even for dropped presses. After a press at t, presses at t+200
             // and t+400 are both dropped, because each is compared with the one before it.
-            reader.lastClickTime = (new Date()).getTime();
-            if (reader.lastClickTime - temp > 300) { // 防止连击
-                reader.toolbarListener.onButtonClicked(ToolbarButton.TTSPLAYBUTTON);
+            reader.lastTtsTime = (new Date()).getTime();
+            if (reader.lastTtsTime - temp > 300) { // 防止连击
+                reader.actionListener.onAction(ToolbarButton.TTSPLAYBUTTON);
             }
         }
     }
 
     @Override
     public void onPlayButtonTap() {
-        if (reader.toolbarListener != null) {
-            long temp = reader.lastClickTime;
-            reader.lastClickTime = (new Date()).getTime();
-            if (reader.lastClickTime - temp > 300) { // 防止连击
-                reader.toolbarListener.onButtonClicked(ToolbarButton.TTSPLAYBUTTON);
+        if (reader.actionListener != null) {
+            long temp = reader.lastTtsTime;
+            reader.lastTtsTime = (new Date()).getTime();
+            if (reader.lastTtsTime - temp > 300) { // 防止连击
+                reader.actionListener.onAction(ToolbarButton.TTSPLAYBUTTON);
             }
         }
     }

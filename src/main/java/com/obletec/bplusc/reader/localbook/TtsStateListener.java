@@ -16,7 +16,7 @@ final class TtsStateListener implements ReaderEventListener {
 	    // hideImmediately on a visible toolbar.
 	    switch (param) {
 	        case 1:
-	            if (reader.toolsBar != null && reader.toolsBar.isPanelShown()) {
+	            if (reader.toolsBar != null && reader.toolsBar.hasActiveView()) {
 	                reader.toolsBar.hidePanel();
 	                break;
 	            }

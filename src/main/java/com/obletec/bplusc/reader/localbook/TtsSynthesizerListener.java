@@ -39,28 +39,28 @@ final class TtsSynthesizerListener implements SynthesizerListener
     {
         // The highlight and play button are reset on every completion, success or error, before
         // deciding what follows.
-        reader.contentDisplayView.clearSpeakHighlight();
+        reader.contentDisplayView.clearSpeechHighlight();
         if (reader.ttsMoreView != null)
         {
             reader.ttsMoreView.setPlayStatus(false, false);
         }
-        ReaderAudioManager.getInstance(LocalBookReader.instance).onPlaybackStopped();
+        ReaderAudioManager.getInstance(LocalBookReader.instance).showPaused();
         // isSpeaking false means speech was stopped on purpose, so completion only logs.
         if (reader.isSpeaking){
         	if (speecherror == null)
             {
                 Logger.log("TTSPlayer", "BookReader.mSynListener.onEnd(), nextPage");
-                // Restart from index 0. On the last page, either move to the next chapter
-                // (autoTurnNext) or show the end toast. Otherwise speak the next text.
-                reader.currentSpeechIndex = 0;
+                // Restart from index 0. On a chapter's last page, either move to the next chapter
+                // (when there is one) or show the end toast. Otherwise speak the next text.
+                reader.ttsRequestIndex = 0;
                 if(reader.ttsReaderHelper!=null&&reader.ttsReaderHelper.isLastPage()){
-                	if(reader.autoTurnNext){
-                		reader.turnToNextChapter();
+                	if(reader.ttsReaderHelper.hasPage(true)){
+                		reader.jumpToNextChapter();
                 	}else{
                 		reader.showToast(reader.getString(R.string.bookreader_reach_end));
                 	}
                 }else{
-                	String currentText = reader.getCurrentText();
+                	String currentText = reader.getCurrentSpeechText();
                 	reader.updateSpeechParams();
                 	reader.startSpeakingText(currentText);
                 }
@@ -91,16 +91,16 @@ final class TtsSynthesizerListener implements SynthesizerListener
             	}
             	try
             	{
-            		reader.viewHolder = new ErrorDialog(LocalBookReader.instance);
+            		reader.errorDialog = new ErrorDialog(LocalBookReader.instance);
 	                // With a network, show the service error and pass the code to
 	                // handleSpeechError. Without one, show only the network error.
 	                if (NetworkManager.getInstance().isNetworkAvailable())
 					{
-						reader.viewHolder.showServiceError();
-						reader.handleSpeechError(speecherror.getErrorCode());
+						reader.errorDialog.showServiceError();
+						reader.postTtsError(speecherror.getErrorCode());
 					} else
 					{
-						reader.viewHolder.showNetworkError();
+						reader.errorDialog.showNetworkError();
 					}
             	} catch (Resources.NotFoundException e){
 					e.printStackTrace();
@@ -118,7 +118,7 @@ final class TtsSynthesizerListener implements SynthesizerListener
                 	reader.initSpeechUtility();
                 } else
                 {
-                	reader.handleSpeechError(speecherror.getErrorCode());
+                	reader.postTtsError(speecherror.getErrorCode());
                 }
             }
         }else{
@@ -129,13 +129,13 @@ final class TtsSynthesizerListener implements SynthesizerListener
     @Override
     public final void onSpeakBegin()
     {
-        reader.contentDisplayView.clearSpeakHighlight();
+        reader.contentDisplayView.clearSpeechHighlight();
     }
 
     @Override
     public final void onSpeakPaused()
     {
-        reader.contentDisplayView.clearSpeakHighlight();
+        reader.contentDisplayView.clearSpeechHighlight();
     }
 
     @Override
@@ -145,27 +145,27 @@ final class TtsSynthesizerListener implements SynthesizerListener
     	// callback.
     	try
 		{
-			// The panel is refreshed on each progress callback only while timerHighlight is set.
-			if (reader.ttsMoreView != null && reader.timerHighlight)
+			// The first progress callback after a start ends the play button's loading state.
+			if (reader.ttsMoreView != null && reader.ttsStarted)
 			{
-				reader.refreshTtsView();
-				reader.ttsMoreView.setPlayStatus(true, reader.timerHighlight);
+				reader.ttsStarted = false;
+				reader.ttsMoreView.setPlayStatus(true, reader.ttsStarted);
 			}
 			// 计算当前所在页面的内容索引位置，加上页面起始字符索引位置，得到相应的索引位置
 			if (reader.ttsController != null) {
-				int index = reader.ttsController.getSpeakIndex(reader.pageText, percent, beginPos, BookReader.hasStarted);
+				int index = reader.ttsController.getSpeakIndex(reader.pageContent, percent, beginPos, BookReader.hasStarted);
 				if (BookReader.hasStarted){
 					// 得到朗读的段落索引，start和end表示段落向前向后的起始索引值
 					reader.contentDisplayView.setSpeakHighlight(index, beginPos, endPos, BookReader.hasStarted);
-				} else if (reader.lastSpeakIndex != index || reader.firstLaunch) {
+				} else if (reader.ttsRequestIndex != index || reader.firstLayout) {
 					// End of the range is the index plus the span, e.g. index 100, beginPos 5,
 					// endPos 25 gives 120.
 					int start = endPos - beginPos + index;
-					reader.lastSpeakIndex = index;
+					reader.ttsRequestIndex = index;
 					reader.contentDisplayView.setSpeakHighlight(index, index, start, BookReader.hasStarted);
-					if (reader.firstLaunch){
+					if (reader.firstLayout){
 						//因为需要起点重叠一致性，所以就需要设定first的标记位，一旦首次语音合成回调，就撤销首次语音合成的特殊处理标记位
-						reader.firstLaunch = false;
+						reader.firstLayout = false;
 					}
 				}
 				

@@ -1,0 +1,37 @@
+package com.obletec.bplusc.reader.localbook;
+
+import com.mirotra.client.R;
+import com.neusoft.reader.ui.pageflip.PageFlipCallback;
+import com.neusoft.reader.ui.pageflip.PageIndex;
+
+/**
+ * 翻页回调：before the widget turns to the next or previous page, that page is drawn into its
+ * PageCache slot. Past the book's last or first page nothing turns.
+ */
+final class LocalPageFlipCallback implements PageFlipCallback {
+
+	final LocalBookReader reader;
+
+	LocalPageFlipCallback(LocalBookReader reader) {
+		this.reader = reader;
+	}
+
+	@Override
+	public boolean onFlip(PageIndex target) {
+		boolean next = target == PageIndex.NEXT_PAGE;
+		if (reader.ttsReaderHelper == null || !reader.ttsReaderHelper.hasPage(next)) {
+			if (next && reader.ttsReaderHelper != null) {
+				reader.showToast(reader.getString(R.string.bookreader_reach_end));
+			}
+			return false;
+		}
+		reader.flipTarget = target;
+		if (next) {
+			reader.showNextPage();
+		} else {
+			reader.showPreviousPage();
+		}
+		reader.flipTarget = PageIndex.CUR_PAGE;
+		return true;
+	}
+}
