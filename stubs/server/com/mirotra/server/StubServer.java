@@ -28,6 +28,17 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public final class StubServer
 {
+    /** One area's requests: the result code, or NOT_MINE when the action is another area's. */
+    interface Requests
+    {
+        int handle(String action, Map<String, List<String>> params, StringBuilder body, File data) throws IOException;
+    }
+
+    static final int NOT_MINE = -1000;
+
+    /** The areas' request handlers, asked in turn for an action the server does not handle itself. */
+    private static final List<Requests> AREAS = new ArrayList<Requests>();
+
     private final HttpServer server;
 
     private final File data;
@@ -124,6 +135,14 @@ public final class StubServer
             case "checkUpdate":
                 return checkUpdate(one(params, "version"), body);
             default:
+                for (Requests area : AREAS)
+                {
+                    int code = area.handle(action, params, body, data);
+                    if (code != NOT_MINE)
+                    {
+                        return code;
+                    }
+                }
                 return 9009;
         }
     }
