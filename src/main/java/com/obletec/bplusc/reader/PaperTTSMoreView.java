@@ -21,7 +21,7 @@ import com.obletec.bplusc.plugin.PluginUtils;
 import com.obletec.bplusc.reader.paper.MnPaperReader;
 import com.obletec.bplusc.reader.paper.TTSTextSwitcher;
 import com.obletec.bplusc.reader.ui.ThemeColors;
-import com.obletec.bplusc.util.MessageUtils;
+import com.obletec.bplusc.util.MessageUtil;
 import com.mirotra.client.R;
 
 /**
@@ -122,7 +122,7 @@ public class PaperTTSMoreView extends RelativeLayout {
 			// items are reset before they are removed.
 			int childCount = voiceTypeLayout.getChildCount();
 			for (int i = 0; i < childCount; i++) {
-				((VoiceTypeItem) voiceTypeLayout.getChildAt(i)).reset();
+				((VoiceTypeItem) voiceTypeLayout.getChildAt(i)).release();
 			}
 			voiceTypeLayout.removeAllViews();
 			// 显示用于TTS的声音
@@ -132,7 +132,7 @@ public class PaperTTSMoreView extends RelativeLayout {
 			// entries as voiceNames. Items past index 11 get no tag.
 			for (int i = 0; i < count; i++) {
 				VoiceTypeItem item = new VoiceTypeItem(this.context, i == 0,
-						voiceNames[i], VoiceTypeItem.voiceCodes[i]);
+						voiceNames[i], VoiceTypeItem.ICONS[i]);
 				if(i==0){
 					item.setTag(ToolbarButton.LOC_VOICE_MALE);
 				}else if(i==1){
@@ -288,9 +288,9 @@ public class PaperTTSMoreView extends RelativeLayout {
 			int count = voiceTypeLayout.getChildCount();
 			// All items are unchecked first so that exactly one stays checked.
 			for (int i = 0; i < count; i++) {
-				((VoiceTypeItem) voiceTypeLayout.getChildAt(i)).setChecked(false);			
+				((VoiceTypeItem) voiceTypeLayout.getChildAt(i)).setItemSelected(false);			
 			}
-			voiceItem.setChecked(true);
+			voiceItem.setItemSelected(true);
 			
 			Resources r = context.getResources();
 			// scroll so that the selected item is placed two items from the left edge
@@ -370,8 +370,8 @@ public class PaperTTSMoreView extends RelativeLayout {
 	 * been released.
 	 */
 	static void showMessage(PaperTTSMoreView view, String title, String message) {
-		MessageUtils.getInstance();
-		MessageUtils.showMessage(view.context, title, message);
+		MessageUtil.getInstance();
+		MessageUtil.show(view.context, title, message);
 	}
 
 	public final void setSpeed(float speed) {
@@ -437,7 +437,7 @@ public class PaperTTSMoreView extends RelativeLayout {
 		if (voiceTypeLayout != null) {
 			int count = voiceTypeLayout.getChildCount();
 			for (int i = 0; i < count; i++)
-				((VoiceTypeItem) voiceTypeLayout.getChildAt(i)).reset();
+				((VoiceTypeItem) voiceTypeLayout.getChildAt(i)).release();
 			voiceTypeLayout.removeAllViews();
 			voiceTypeLayout.setBackgroundDrawable(null);
 			voiceTypeLayout = null;

@@ -48,9 +48,9 @@ final class IndicatorSeekListener implements SeekBar.OnSeekBarChangeListener {
 			indicatorBar.progressLabel.setVisibility(View.GONE);
 			indicatorBar.setProgressText(String.valueOf(indicatorBar.progressValue) + "%");
 		}
-		if (indicatorBar.progressListener != null) {
+		if (indicatorBar.listener != null) {
 			// The seek is reported once, on release, not on every change.
-			indicatorBar.progressListener.onSeek(0, indicatorBar.progressValue);
+			indicatorBar.listener.onSeekProgress(0, indicatorBar.progressValue);
 		}
         // After committing, the shared reset flag in BrightSettings is cleared.
         if (indicatorBar.needsReset) {

@@ -1,7 +1,7 @@
 package com.obletec.bplusc.reader.paper;
 
 import com.obletec.bplusc.data.loader.LocalBookLoader;
-import com.obletec.bplusc.data.model.PageData;
+import com.obletec.bplusc.reader.page.PageData;
 
 /**
  * 数据加载完成回调接口实现

@@ -1,7 +1,7 @@
 package com.obletec.bplusc.reader.paper;
 
 import com.obletec.bplusc.reader.book.PageSwitchListener;
-import com.obletec.bplusc.reader.content.PageContent;
+import com.obletec.bplusc.reader.page.PageContent;
 import com.obletec.bplusc.util.Logger;
 
 /**
@@ -20,7 +20,7 @@ final class PaperPageSwitchListener implements PageSwitchListener {
 	public final PageContent getPageContent() { return null; }
 
 	@Override
-	public final void switchPage() {
+	public final void resetReadPosition() {
 		Logger.debug("TTSPlayer", "switchPage()");
 		// Every page switch resets ttsPageIndex to -1 and sets mReserveSucceeded.
 		reader.ttsPageIndex = -1;

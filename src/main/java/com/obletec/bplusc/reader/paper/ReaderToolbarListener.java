@@ -4,6 +4,7 @@ import android.util.DisplayMetrics;
 import android.widget.Toast;
 
 import com.obletec.bplusc.config.AppConfig;
+import com.obletec.bplusc.httpservice.network.NetworkManager;
 import com.obletec.bplusc.login.LoginHelper;
 import com.obletec.bplusc.plugin.PluginUtils;
 import com.obletec.bplusc.reader.ToolbarButton;
@@ -47,9 +48,9 @@ final class ReaderToolbarListener implements ToolbarListener
                 {
                     this.reader.indicatorBar =
                             new BookScrollableIndicatorBar(this.reader);
-                    this.reader.indicatorBar.setScreenSize(this.reader.displayMetrics.widthPixels,
+                    this.reader.indicatorBar.setBarSize(this.reader.displayMetrics.widthPixels,
                             this.reader.displayMetrics.density);
-                    this.reader.indicatorBar.setOnChangeListener(this.reader.indicatorBarListener);
+                    this.reader.indicatorBar.setListener(this.reader.indicatorBarListener);
                 }
                 
                 // 面板未显示或显示的不是字号面板时, 重新设置指示条的位置.
@@ -92,14 +93,14 @@ final class ReaderToolbarListener implements ToolbarListener
                 {
                     break;
                 }
-                if (NetworkUtils.isNetworkAvailable(MnPaperReader.sContext))
+                if (NetworkManager.getInstance().isNetworkAvailable())
                 {
                     this.reader.shareBook();
                 }
                 else
                 {
                     // Duration 0 is Toast.LENGTH_SHORT.
-                    Toast.makeText(MnPaperReader.sContext,
+                    Toast.makeText(this.reader,
                             this.reader.getString(R.string.network_error_hint), 0).show();
                 }
                 break;
@@ -114,14 +115,14 @@ final class ReaderToolbarListener implements ToolbarListener
                 {
                     break;
                 }
-                if (NetworkUtils.isNetworkAvailable(MnPaperReader.sContext))
+                if (NetworkManager.getInstance().isNetworkAvailable())
                 {
-                    LoginHelper.openCommentPage(MnPaperReader.sContext,
+                    LoginHelper.openCommentPage(this.reader,
                             this.reader.contentId);
                 }
                 else
                 {
-                    Toast.makeText(MnPaperReader.sContext,
+                    Toast.makeText(this.reader,
                             this.reader.getString(R.string.network_error_hint), 0).show();
                 }
                 break;

@@ -12,7 +12,7 @@ final class RetryClickListener implements View.OnClickListener {
 	}
 	@Override
 	public final void onClick(View v) {
-		ConnectivityManager cm = (ConnectivityManager)MnPaperReader.context.getSystemService("connectivity");
+		ConnectivityManager cm = (ConnectivityManager)this.listener.reader.getSystemService("connectivity");
 
         NetworkInfo info = cm.getActiveNetworkInfo();
         // Without a connected network, Retry does nothing and the dialog stays open for another

@@ -26,7 +26,7 @@ final class VideoPlayClickListener implements android.view.View.OnClickListener 
 		// The video plays only if JSWebView.playViedoparams is set, and otherwise the dialog just
 		// closes.
 		if (JSWebView.playViedoparams != null) {
-			outer.reader.playVideo(JSWebView.playViedoparams);
+			outer.reader.startVideoPlayer(JSWebView.playViedoparams);
 		}
 	}
 }

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
 
+import com.obletec.bplusc.config.AppConfig;
 import com.obletec.bplusc.view.ErrorDialog;
 import com.obletec.bplusc.httpservice.network.NetworkManager;
 import com.obletec.bplusc.presenter.result.DescriptionResult;
@@ -69,19 +70,19 @@ final class VideoResultHandler extends Handler {
 							     Url = URLDecoder.decode(paraseResultList.get(i).getUrl()); 
 							 }
 					}
-				}else if("WIFI".equals(NetworkManager.getNetworkType())){    //wifi网络
+				}else if("WIFI".equals(String.valueOf(NetworkManager.getNetworkType()))){    //wifi网络
 					for(int i=0;i<typeLists.size();i++){
 					     if("3".equals(typeLists.get(i))){
 							     Url = URLDecoder.decode(paraseResultList.get(i).getUrl()); 
 							 }
 					}
-				}else if("4G".equals(NetworkManager.getNetworkType())) { //4G网络
+				}else if("4G".equals(String.valueOf(NetworkManager.getNetworkType()))) { //4G网络
 					for(int i=0;i<typeLists.size();i++){
 					     if("3".equals(typeLists.get(i))){
 							     Url = URLDecoder.decode(paraseResultList.get(i).getUrl()); 
 							 }
 					}
-				} else if("2G".equals(NetworkManager.getNetworkType())) {//2G网络
+				} else if("2G".equals(String.valueOf(NetworkManager.getNetworkType()))) {//2G网络
 					for(int i=0;i<typeLists.size();i++){
 					     if("1".equals(typeLists.get(i))){
 							Url = URLDecoder.decode(paraseResultList.get(i).getUrl()); 
@@ -98,7 +99,7 @@ final class VideoResultHandler extends Handler {
 				// One fixed URL prefix is rewritten to another before playback, and other URLs
 				// pass through unchanged. If no type matched, Url is still empty here and the
 				// player starts with it.
-				Url = Url.replace("rtsp://media.example/", "http://203.0.113.53:8088/");
+				Url = Url.replace("rtsp://media.example/", AppConfig.getVideoServerUrl());
 				HashMap<String, String> params = new HashMap<String, String>();
 				params.put("URL", Url);
 				// The player is always started through startLocalVideoPlayer with isLocal set to
