@@ -169,11 +169,12 @@ final class PageDataProvider
         if (forward)
         {
             String window = t.substring(offset, Math.min(hi, offset + WINDOW));
-            return new PageData(offset, window.substring(0, fit(window, true)));
+            int n = fit(window, true);
+            return new PageData(offset, n, window.substring(0, n));
         }
         String window = t.substring(Math.max(lo, offset - WINDOW), offset);
         int n = fit(window, false);
-        return new PageData(offset - n, window.substring(window.length() - n));
+        return new PageData(offset - n, n, window.substring(window.length() - n));
     }
 
     private int fit(String window, boolean forward)

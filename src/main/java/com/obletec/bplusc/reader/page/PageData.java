@@ -1,17 +1,19 @@
 package com.obletec.bplusc.reader.page;
 
 /**
- * 一页的文字：its text and where it starts in its chapter's offsets. The engine's page data type
- * (com.neusoft.b.a.e) is what the page observers hand on.
+ * 一页的文字：its text, where it starts and how many characters of its source it covers (in the
+ * offsets of its chapter, or the page number for a newspaper page).
  */
-public class PageData extends com.neusoft.b.a.e
+public class PageData implements com.neusoft.b.a.e
 {
     private final int start;
-    private final String text;
+    private final int length;
+    private final CharSequence text;
 
-    public PageData(int start, String text)
+    public PageData(int start, int length, CharSequence text)
     {
         this.start = start;
+        this.length = length;
         this.text = text;
     }
 
@@ -22,10 +24,10 @@ public class PageData extends com.neusoft.b.a.e
 
     public final int getLength()
     {
-        return text.length();
+        return length;
     }
 
-    public final String getText()
+    public final CharSequence getText()
     {
         return text;
     }
