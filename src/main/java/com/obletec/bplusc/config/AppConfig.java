@@ -789,24 +789,24 @@ public final class AppConfig
         putString("token", value);
     }
 
-    public static void setTrackFourProgress(int value)
+    public static void setThemeColor3(int value)
     {
-        putInt("track_four_progress", value);
+        putInt("theme_color3", value);
     }
 
-    public static void setTrackOneProgress(int value)
+    public static void setThemeColor0(int value)
     {
-        putInt("track_one_progress", value);
+        putInt("theme_color0", value);
     }
 
-    public static void setTrackThreeProgress(int value)
+    public static void setThemeColor2(int value)
     {
-        putInt("track_three_progress", value);
+        putInt("theme_color2", value);
     }
 
-    public static void setTrackTwoProgress(int value)
+    public static void setThemeColor1(int value)
     {
-        putInt("track_two_progress", value);
+        putInt("theme_color1", value);
     }
 
     public static void setTtsSpeed(int value)
@@ -867,6 +867,26 @@ public final class AppConfig
     public static void setWindowBrightness(int value)
     {
         putInt("window_brightness", value);
+    }
+
+    public static String getVideoServerUrl()
+    {
+        return getString("video_server_url", "http://203.0.113.53:8088/");
+    }
+
+    public static void setVideoServerUrl(String value)
+    {
+        putString("video_server_url", value);
+    }
+
+    public static void setSpeedLevel(int value)
+    {
+        putInt("speed_level", value);
+    }
+
+    public static void setEyeProtection(boolean value)
+    {
+        putBoolean("eye_protection", value);
     }
 
     private static String getString(String key, String defaultValue)

@@ -23,7 +23,7 @@ final class LocalBookLayoutListener implements TrackChangeCallback {
 
         // Only the integer progress is persisted. The float value is rederived from it with
         // progressToValue when the panel opens.
-        AppConfig.setTrackOneProgress(progress);
+        AppConfig.setThemeColor0(progress);
         // Config is saved on every change.
         AppConfig.save();
     }
@@ -34,7 +34,7 @@ final class LocalBookLayoutListener implements TrackChangeCallback {
         this.reader.paragraphSpacing = f;
         this.reader.changeParagraphSpacing(f);
 
-        AppConfig.setTrackTwoProgress(progress);
+        AppConfig.setThemeColor1(progress);
         AppConfig.save();
     }
 
@@ -44,7 +44,7 @@ final class LocalBookLayoutListener implements TrackChangeCallback {
         this.reader.verticalSpace = f;
         this.reader.changeVerticalSpace(f);
 
-        AppConfig.setTrackThreeProgress(progress);
+        AppConfig.setThemeColor2(progress);
         AppConfig.save();
     }
 
@@ -54,7 +54,7 @@ final class LocalBookLayoutListener implements TrackChangeCallback {
         this.reader.horizontalSpace = f;
         this.reader.changeHorizontalSpace(f);
 
-        AppConfig.setTrackFourProgress(progress);
+        AppConfig.setThemeColor3(progress);
         AppConfig.save();
     }
 }
