@@ -64,7 +64,7 @@ public class TitleBarForMag extends RelativeLayout
 			{
 				if (null != callback)
 				{
-					callback.onButtonClick((ToolbarButton) tag);
+					callback.onToolbarClick((ToolbarButton) tag, false);
 					
 					// The callback runs before the flag is set, so during the callback
 					// isBookmarked still returns the state from before the tap. A bookmark tap
@@ -346,6 +346,11 @@ public class TitleBarForMag extends RelativeLayout
     public final void setStateFlag(boolean flag)
     {
         stateFlag = flag;
+    }
+    
+    public final boolean getStateFlag()
+    {
+        return stateFlag;
     }
     
     /**

@@ -377,6 +377,14 @@ public class ToolsBar extends RelativeLayout
 	}
 	
 	/**
+	 * The flag set by setTitleFlag: MagazineReader sets it once its content is shown.
+	 */
+	public final boolean isLoaded()
+	{
+		return titleBar.getStateFlag();
+	}
+	
+	/**
 	 * Releases the views held by this tool bar.
 	 */
 	public final void release()

@@ -46,25 +46,25 @@ final class ButtonActionListener implements ToolbarListener {
             } else {
                 NightModeManager.getInstance().disableNightMode();
             }
-            reader.toolbar.hideBar();
+            reader.toolbar.dismissPopup();
             MagazineReader.updateNightMode(reader);
             break;
 
         case PROGRESSBUTTON:
             // Reset the checkbox only when the bar is being opened for this action; it is checked
             // when the page differs from savedPage.
-            if (!reader.toolbar.isShowing() || reader.toolbar.getCurrentAction() != action) {
+            if (!reader.toolbar.isPopupShowing() || reader.toolbar.getActiveButton() != action) {
                 if (reader.savedPage == reader.magazine.getPageIndex()) {
-                    reader.progressBar.setChecked(false);
+                    reader.progressBar.setResetButtonEnabled(false);
                 } else {
-                    reader.progressBar.setChecked(true);
+                    reader.progressBar.setResetButtonEnabled(true);
                 }
             }
-            reader.toolbar.bindAction(reader.progressBar, action);
+            reader.toolbar.showView(reader.progressBar, action);
             break;
           
         case FONTSIZE:
-            if(!reader.toolbar.isShowing() || reader.toolbar.getCurrentAction() != action) {
+            if(!reader.toolbar.isPopupShowing() || reader.toolbar.getActiveButton() != action) {
                 reader.prepareChapter();                 
                 // Sizes up to 30 put the slider at 0; larger sizes map directly, e.g. 30 gives 0,
                 // 32 gives 32.
@@ -75,7 +75,11 @@ final class ButtonActionListener implements ToolbarListener {
                 }                
             }
             // Binding runs on every click, even when the bar already shows this action.
-            reader.toolbar.bindAction(reader.fontSizeBar, action);
+            reader.toolbar.showView(reader.fontSizeBar, action);
+            break;
+
+        case SHAREBUTTON:
+            onToolbarClick(action, false);
             break;
 
         default:
@@ -88,7 +92,7 @@ final class ButtonActionListener implements ToolbarListener {
         // Every toggle except MOREBUTTON closes the bar first; MOREBUTTON needs it open to bind
         // the more menu.
         if (action != ToolbarButton.MOREBUTTON) {
-            reader.toolbar.hideBar();
+            reader.toolbar.dismissPopup();
         }
         switch (action) {
         case CHAPTERANDBOOKMARK:
@@ -101,7 +105,7 @@ final class ButtonActionListener implements ToolbarListener {
         	// Share, bookmark and add-to-shelf need network; without it only a long toast is
         	// shown.
         	if (NetworkManager.getInstance().isNetworkAvailable()) {
-	        	reader.toolbar.hideBar();
+	        	reader.toolbar.dismissPopup();
         		MagazineReader.shareMagazine(reader);
 	        } else {
 	        	Toast.makeText(reader.context, reader.getString(R.string.network_error_hint), Toast.LENGTH_LONG).show();
@@ -116,7 +120,7 @@ final class ButtonActionListener implements ToolbarListener {
             reader.showBookInfo();
             break;
         case MOREBUTTON:
-        	reader.toolbar.bindAction(reader.moreMenu, action);
+        	reader.toolbar.showView(reader.moreMenu, action);
         	break;
         case BOOKMARKBUTTON:
         	reader.startTrackOnEvent("magz_click_boMaIco", "");
@@ -127,7 +131,7 @@ final class ButtonActionListener implements ToolbarListener {
         	}
         	break;
         case ADDTOBOOKSHELF:
-        	reader.toolbar.hideBar();
+        	reader.toolbar.dismissPopup();
         	if (NetworkManager.getInstance().isNetworkAvailable()) {
         		// Passes the reader itself as context, unlike the bookmark branch, which passes
         		// reader.context.

@@ -16,7 +16,7 @@ final class LayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
 
     @Override
     public final void onGlobalLayout() {
-        Logger.debug(reader.mBackPressed, "onGlobalLayout");
-        reader.toolbar.layoutHelper.refresh();
+        Logger.debug(MagazineReader.TAG, "onGlobalLayout");
+        reader.toolbar.refresh();
     }
 };

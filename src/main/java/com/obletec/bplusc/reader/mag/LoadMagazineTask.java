@@ -31,7 +31,7 @@ final class LoadMagazineTask extends LoginCallback {
                 reader.updateViews();
                 reader.onContentLoaded();
             } else {
-                MagazineReader.reloadMagazine(reader);
+                reader.reloadContent();
             }
         }
     }

@@ -14,6 +14,6 @@ final class RefreshTask extends LoginCallback {
 
     @Override
     public final void execute() {
-        MagazineReader.refreshCurrentPage(reader);
+        reader.reloadPage();
     }
 };

@@ -21,7 +21,7 @@ final class ResendRequestListener implements ResendCallback {
         // Types 2, 4, 8, 11 and 15 are retried; any other type does nothing.
         if (needResend) {
             if (requestType == 2) {
-                reader.refreshContent();
+                reader.reloadContent();
             } else if (requestType == 4) {
                 LoginHelper.checkLogin(reader.context, reader.bookInfo);
             } else if (requestType == 8) {

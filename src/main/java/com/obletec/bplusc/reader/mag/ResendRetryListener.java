@@ -21,7 +21,7 @@ final class ResendRetryListener implements ResendCallback {
             // Retries types 2, 8 and 10; other types do nothing.
             switch (requestType) {
             case 2:
-                reader.refreshContent();
+                reader.reloadContent();
                 break;
             case 8:
                 reader.reloadPage();
