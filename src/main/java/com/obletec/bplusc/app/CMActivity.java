@@ -7,6 +7,7 @@ import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
 import com.obletec.bplusc.util.Logger;
+import com.obletec.bplusc.util.StatisticsUtil;
 import com.obletec.bplusc.view.TitleBarListener;
 
 import java.util.ArrayList;
@@ -92,6 +93,22 @@ public class CMActivity extends FragmentActivity implements TitleBarListener
         {
             activityList.remove(this);
         }
+    }
+
+    /**
+     * 记一次统计事件
+     */
+    public void startTrackOnEvent(String eventId, String label)
+    {
+        StatisticsUtil.onEvent(this, eventId, label);
+    }
+
+    /**
+     * 记一个计时事件的结束
+     */
+    public void onKVEventEnd(String eventId, String label)
+    {
+        StatisticsUtil.onEventEnd(this, eventId, label);
     }
 
     /** 来电响铃 */
