@@ -104,6 +104,14 @@ public class CMActivity extends FragmentActivity implements TitleBarListener
     }
 
     /**
+     * 记一个计时事件的开始
+     */
+    public void onKVEventStart(String eventId, String label)
+    {
+        StatisticsUtil.onEventStart(this, eventId, label, null);
+    }
+
+    /**
      * 记一个计时事件的结束
      */
     public void onKVEventEnd(String eventId, String label)
