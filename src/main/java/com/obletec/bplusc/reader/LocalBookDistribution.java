@@ -26,6 +26,9 @@ public class LocalBookDistribution extends CMActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Opened by a VIEW intent this may be the process's first screen; the screen width below
+        // needs ErrorMessages' context.
+        ErrorMessages.init(getApplicationContext());
         getWindow().setBackgroundDrawableResource(R.color.white);
         ImageView backeImageView = new ImageView(this);
         ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);

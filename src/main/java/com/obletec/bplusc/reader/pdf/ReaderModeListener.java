@@ -14,10 +14,10 @@ final class ReaderModeListener implements ModeSelectListener {
         // Id 0 selects SCROLL, and any other id selects GALLERY, except that crop mode is left
         // unchanged.
         if (modeId == 0) {
-            PDFMainActivity.access$6100(activity, ReaderMode.SCROLL);
-            PDFMainActivity.access$4200(activity);
+            activity.setReaderMode(ReaderMode.SCROLL);
+            activity.scrollToCurrentPage();
         } else if (ReaderMode.CROPING != activity.readerMode) {
-            PDFMainActivity.access$6100(activity, ReaderMode.GALLERY);
+            activity.setReaderMode(ReaderMode.GALLERY);
         }
     }
 }

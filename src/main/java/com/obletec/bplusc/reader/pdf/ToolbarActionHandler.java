@@ -30,11 +30,11 @@ final class ToolbarActionHandler implements ToolbarListener {
                 if (activity.progressView == null && activity.pageNavigator != null) {
                     activity.progressView = new PDFReaderProgressView(activity, activity.pageNavigator.getPageCount());
                     activity.progressView
-                            .setScreenMetrics(activity.displayMetrics.widthPixels,
+                            .setPageMetrics(activity.displayMetrics.widthPixels,
                                     activity.displayMetrics.density);
                     activity.progressView.setListener(activity.progressListener);
                 }
-                PDFMainActivity.access$4500(activity);
+                activity.syncGalleryPosition();
                 // State is refreshed only when the progress panel is not already open; a repeated
                 // tap on an open panel keeps its current position.
                 if (!activity.toolsBar.isPanelShowing()
@@ -115,9 +115,8 @@ final class ToolbarActionHandler implements ToolbarListener {
                             activity.exitCropMode();
                             break;
                         default:
-                            PDFMainActivity.access$5700(activity);
-                            PDFMainActivity.access$6100(activity,
-                                    ReaderMode.CROPING);
+                            activity.enterCropMode();
+                            activity.setReaderMode(ReaderMode.CROPING);
                     }
                     activity.toolsBar.refresh();
                 }
@@ -165,8 +164,7 @@ final class ToolbarActionHandler implements ToolbarListener {
     @Override
     public final void onToolbarToggled(boolean panelVisible) {
         if (!panelVisible) {
-            PDFMainActivity.access$4300(activity,
-                    ToolbarButton.PROGRESSBUTTON);
+            activity.postSelectButton(ToolbarButton.PROGRESSBUTTON);
         } else {
             activity.toolsBar.hidePanel();
         }
@@ -195,7 +193,7 @@ final class ToolbarActionHandler implements ToolbarListener {
                 activity.finish();
                 // finish() only schedules teardown, so the statements after it still run.
                 PDFMainActivity.currentBookPath = "";
-                PDFMainActivity.access$4100(activity);
+                activity.closeDocument();
                 break;
             default:
                 break;

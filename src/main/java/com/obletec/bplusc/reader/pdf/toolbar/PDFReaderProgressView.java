@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.obletec.bplusc.reader.ToolbarButton;
 import com.obletec.bplusc.reader.widget.BarListener;
-import com.obletec.bplusc.util.EventUtil;
+import com.obletec.bplusc.util.StatisticsUtil;
 import com.mirotra.client.R;
 
 /**
@@ -150,8 +150,8 @@ public class PDFReaderProgressView extends RelativeLayout {
 	 * Pass an event with two string arguments to the event utility, using the view's context.
 	 */
 	static void sendEvent(PDFReaderProgressView view, String eventId, String label) {
-		EventUtil.getInstance();
-		EventUtil.onEvent(view.context, eventId, label);
+		StatisticsUtil.getInstance();
+		StatisticsUtil.onEvent(view.context, eventId, label);
 	}
 	
     /**
