@@ -605,7 +605,7 @@ public class SMSCodeRetrievePassword extends CMActivity implements View.OnClickL
 		dialog.setSingleButton();
 		int padding = (int)(instance.getResources().getDimension(R.dimen.cmreader_dialog_text_padding));
 		dialog.setContentPadding(padding, padding, padding, padding); //set padding	
-		dialog.setConfirmButton(R.string.button_confirm, new ErrorDialogDismissListener(dialog));
+		dialog.setConfirmButton(R.string.button_confirm, new DialogDismissListener(dialog));
 		dialog.show();
 	}
 		

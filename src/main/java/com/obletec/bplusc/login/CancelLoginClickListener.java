@@ -20,8 +20,8 @@ import com.obletec.bplusc.config.AppConfig;
     @Override
     public final void onClick(final View paramView) {
         LoginModel.getInstance(activity);
-        LoginModel.setCredentials(AppConfig.getLoginAccount(), AppConfig
-                .getLoginType());
+        LoginModel.setCredentials(AppConfig.getMsisdn(), AppConfig
+                .getPassword());
 
         if (LoginFailureDialogs.handler != null) {
             LoginFailureDialogs.handler.sendEmptyMessage(-1);

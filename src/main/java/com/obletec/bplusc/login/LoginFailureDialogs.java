@@ -170,8 +170,8 @@ public final class LoginFailureDialogs {
                 currentDialog.setContentLayout(childView2);
                 currentDialog.show();
                 currentDialog.setPositiveButton(R.string.button_retry,
-                        new NoPasswordRetryListener(paramActivity));
-                currentDialog.setNegativeButton(R.string.button_cancel, new NoPasswordCancelListener());
+                        new RetryLoginClickListener(paramActivity));
+                currentDialog.setNegativeButton(R.string.button_cancel, new DismissClickListener());
                 break;
             case 7075:// 帐号被锁
                 handler = handler2;
@@ -199,8 +199,8 @@ public final class LoginFailureDialogs {
                 currentDialog.setContentLayout(childView3);
                 currentDialog.show();
                 currentDialog.setPositiveButton(R.string.button_retry,
-                        new AccountLockedRetryListener(paramActivity));
-                currentDialog.setNegativeButton(R.string.button_cancel, new AccountLockedCancelListener(
+                        new RetryLoginClickListener(paramActivity));
+                currentDialog.setNegativeButton(R.string.button_cancel, new DismissClickListener(
 
                 ));
                 break;

@@ -7,7 +7,7 @@ import android.text.style.ClickableSpan;
 import android.view.View;
 
 import com.obletec.bplusc.layout.LoginActivity;
-import com.obletec.bplusc.layout.WLanRegister;
+import com.obletec.bplusc.layout.SMSCodeRetrievePassword;
 import com.obletec.bplusc.util.Logger;
 import com.mirotra.client.R;
 
@@ -39,7 +39,7 @@ final class LoginLinkSpan extends ClickableSpan {
                 context.startActivity(intent);
                 break;
             case 2:
-                Intent it = new Intent(context, WLanRegister.class);
+                Intent it = new Intent(context, SMSCodeRetrievePassword.class);
                 context.startActivity(it);
                 break;
             default:

@@ -30,15 +30,16 @@ import com.obletec.bplusc.bookshelf.BookshelfUpdater;
 import com.obletec.bplusc.bookshelf.LocalMainActivity;
 import com.obletec.bplusc.config.AppConfig;
 import com.obletec.bplusc.database.BookMarkDbManager;
+import com.obletec.bplusc.database.form.BookMarkItem;
 import com.obletec.bplusc.database.form.BookRecord;
 import com.obletec.bplusc.httpservice.common.CryptoUtil;
+import com.obletec.bplusc.httpservice.download.AppContext;
 import com.obletec.bplusc.httpservice.request.HttpRequestType;
 import com.obletec.bplusc.httpservice.network.CarrierInfo;
 import com.obletec.bplusc.httpservice.network.NetworkManager;
 import com.obletec.bplusc.httpservice.network.NetworkType;
-import com.obletec.bplusc.httpservice.storage.FileHelper;
 import com.obletec.bplusc.layout.LoginActivity;
-import com.obletec.bplusc.presenter.BookmarkSyncPresenter;
+import com.obletec.bplusc.presenter.BookMarkSyncPresenter;
 import com.obletec.bplusc.presenter.DescriptionPresenter;
 import com.obletec.bplusc.presenter.DownloadPresenter;
 import com.obletec.bplusc.presenter.LoginRequestPresenter;
@@ -56,7 +57,7 @@ import com.obletec.bplusc.util.ErrorMessages;
 import com.obletec.bplusc.util.ErrorReporter;
 import com.obletec.bplusc.util.Logger;
 import com.obletec.bplusc.util.StatisticsUtil;
-import com.obletec.bplusc.util.StoragePaths;
+import com.obletec.bplusc.util.StorageUtils;
 import com.obletec.bplusc.util.StringUtils;
 import com.obletec.bplusc.view.AliasItem;
 import com.mirotra.client.R;
@@ -126,7 +127,7 @@ public final class LoginModel extends Handler
     public boolean autoLoggingIn = false;
 
     /** 标识是否正在登录 */
-    boolean loginInProgress = false;
+    public static boolean loginInProgress = false;
 
     boolean visitorFallback = false;
 
@@ -881,8 +882,7 @@ public final class LoginModel extends Handler
                 return;
             }
         }
-        CarrierInfo.getInstance();
-        if (CarrierInfo.isSmsRestricted())
+        if (!CarrierInfo.getInstance().canSendSms())
         {
             visitorLogin2(includeResponse, null);
             return;
@@ -1795,7 +1795,7 @@ public final class LoginModel extends Handler
                     }
                 }
             }
-            FileHelper.deleteFile(filePath);
+            AppContext.deleteFile(filePath);
         }
     }
 
@@ -1848,7 +1848,7 @@ public final class LoginModel extends Handler
                 intent.putExtra("user-id", newUserId);
                 this.context.sendBroadcast(intent);
 
-                ObleTecManager.getInstance(this.context).setUserId(AuthResult.userInfo.getUserId());
+                ObleTecManager.getInstance(this.context).setUserId(AuthResult.current.getUserId());
 
                 if (getLoginType() == 5 || getLoginType() == 3)
                 {
@@ -1891,11 +1891,11 @@ public final class LoginModel extends Handler
 
     static void renameLoginImage(LoginModel model)
     {
-        File file = new File(String.valueOf(StoragePaths.getImageDir())
-                + FileHelper.buildFileName(model.loginImageUrl, ".jpg"));
+        File file = new File(String.valueOf(StorageUtils.getImagesDir())
+                + StorageUtils.getCacheFileName(model.loginImageUrl));
         if (file.exists())
         {
-            file.renameTo(new File(String.valueOf(StoragePaths.getImageDir()) + "LoginPage.png"));
+            file.renameTo(new File(String.valueOf(StorageUtils.getImagesDir()) + "LoginPage.png"));
         }
     }
 
@@ -2020,20 +2020,20 @@ public final class LoginModel extends Handler
             List booksList = bookshelfManager.getBooks();
             if (booksList != null && booksList.size() > 0) 
             {
-                List<BookmarkItem> mBookmarksList = new ArrayList<BookmarkItem>();
-                BookmarkItem mBookmark;
+                List<BookMarkItem> mBookmarksList = new ArrayList<BookMarkItem>();
+                BookMarkItem mBookmark;
                 for (int i = booksList.size() - 1; i >= 0; i --) 
                 {
-                    mBookmark = new BookmarkItem();
+                    mBookmark = new BookMarkItem();
                     mBookmark.contentId = ((BookRecord) booksList.get(i)).contentId;
-                    mBookmark.chapterId = ((BookRecord) booksList.get(i)).chapterId;
-                    mBookmark.position = ((BookRecord) booksList.get(i)).page;
+                    mBookmark.chapterInfo.chapterId = ((BookRecord) booksList.get(i)).chapterId;
+                    mBookmark.chapterInfo.position = ((BookRecord) booksList.get(i)).page;
                     mBookmarksList.add(mBookmark);
                 }
 
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("bookmarkList", (Serializable) mBookmarksList);
-                BookmarkSyncPresenter bookmarkPresenter = new BookmarkSyncPresenter(authHandler);
+                BookMarkSyncPresenter bookmarkPresenter = new BookMarkSyncPresenter(authHandler);
                 bookmarkPresenter.sendRequest(bundle);
                 BookMarkDbManager.getInstance().clearBookmarks();
                 return;

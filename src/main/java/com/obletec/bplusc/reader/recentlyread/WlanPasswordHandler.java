@@ -61,7 +61,7 @@ final class WlanPasswordHandler extends Handler {
 			// 0 means success: the stored password is updated only when saving is enabled, then
 			// the screen closes.
 			if (result.equals("0")) {
-				if (AppConfig.isPasswordSaved()) {
+				if (AppConfig.isRememberPassword()) {
 					AppConfig.setPassword(activity.newPassword);
 					AppConfig.save();
 				}
