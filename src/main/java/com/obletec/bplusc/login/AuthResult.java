@@ -60,8 +60,8 @@ public final class AuthResult
         {
             userId = user.getAttribute("userId");
             loginName = user.getAttribute("loginName");
-            authName = String.valueOf(user.getAttribute("authName"));
-            authPhoto = String.valueOf(user.getAttribute("authPhoto"));
+            authName = user.getAttribute("authName") == null ? "" : user.getAttribute("authName");
+            authPhoto = user.getAttribute("authPhoto") == null ? "" : user.getAttribute("authPhoto");
         }
         for (DescriptionResult alias : root.getChildren("alias"))
         {

@@ -10,6 +10,7 @@ final class TokenParser
     static String parse(DescriptionResult data)
     {
         DescriptionResult token = data.getChild("token");
-        return token == null ? "" : String.valueOf(token.getAttribute("value"));
+        String value = token == null ? null : token.getAttribute("value");
+        return value == null ? "" : value;
     }
 }

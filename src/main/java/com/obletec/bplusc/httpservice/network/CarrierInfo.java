@@ -14,6 +14,7 @@ import com.obletec.bplusc.util.Logger;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
+import java.util.Objects;
 
 /**
  * 描述：SIM卡和短信登录令牌的信息。SIM卡的状态、运营商（1移动，2电信，3联通，0未知）、IMSI等取自
@@ -206,7 +207,7 @@ public final class CarrierInfo
     /** 没有令牌，或令牌不是当前SIM卡取得的 */
     public boolean isTokenInvalid()
     {
-        return token.length() == 0 || (tokenImsi == null ? getImsi() != null : !tokenImsi.equals(getImsi()));
+        return token.length() == 0 || !Objects.equals(tokenImsi, getImsi());
     }
 
     /** 保存用的令牌：即服务端发来的加密形式 */

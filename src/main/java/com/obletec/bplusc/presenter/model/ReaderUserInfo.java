@@ -5,22 +5,14 @@ package com.obletec.bplusc.presenter.model;
  */
 public class ReaderUserInfo
 {
-    private final String msisdn;
-
     private final String registerStatus;
 
     private final String securityQuestion;
 
-    public ReaderUserInfo(String msisdn, String registerStatus, String securityQuestion)
+    public ReaderUserInfo(String registerStatus, String securityQuestion)
     {
-        this.msisdn = msisdn;
         this.registerStatus = registerStatus;
         this.securityQuestion = securityQuestion;
-    }
-
-    public String getMsisdn()
-    {
-        return msisdn;
     }
 
     /** -1非手机号，0未注册，1已注册，2已注册未设密码 */

@@ -15,8 +15,7 @@ public final class UserInfoParser
         ArrayList<ReaderUserInfo> list = new ArrayList<ReaderUserInfo>();
         for (DescriptionResult item : root.getChildren("userInfo"))
         {
-            list.add(new ReaderUserInfo(item.getAttribute("msisdn"), item.getAttribute("registerStatus"),
-                    item.getAttribute("question")));
+            list.add(new ReaderUserInfo(item.getAttribute("registerStatus"), item.getAttribute("question")));
         }
         return list;
     }
