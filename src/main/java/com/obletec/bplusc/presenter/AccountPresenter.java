@@ -8,14 +8,32 @@ import com.obletec.bplusc.util.ErrorMessages;
 import java.util.Map;
 
 /**
- * 描述：账户请求的基类。参数中请求头x-obletec-msisdn的号码也作为表单项msisdn送出，并带上客户端版本
- * （服务端据此解开登录密码）。
+ * 描述：账户请求的基类：请求类型和请求名由子类给出。参数中请求头x-obletec-msisdn的号码也作为表单项msisdn
+ * 送出，并带上客户端版本（服务端据此解开登录密码）。
  */
 abstract class AccountPresenter extends AbsPresenter
 {
-    AccountPresenter(Handler handler)
+    private final int requestType;
+
+    private final String action;
+
+    AccountPresenter(Handler handler, int requestType, String action)
     {
         super(handler);
+        this.requestType = requestType;
+        this.action = action;
+    }
+
+    @Override
+    protected int getRequestType()
+    {
+        return requestType;
+    }
+
+    @Override
+    protected String getAction()
+    {
+        return action;
     }
 
     @Override

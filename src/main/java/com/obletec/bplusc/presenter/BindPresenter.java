@@ -11,18 +11,6 @@ public class BindPresenter extends AccountPresenter
 
     public BindPresenter(Handler handler)
     {
-        super(handler);
-    }
-
-    @Override
-    protected int getRequestType()
-    {
-        return REQUEST_TYPE;
-    }
-
-    @Override
-    protected String getAction()
-    {
-        return "unbind";
+        super(handler, REQUEST_TYPE, "unbind");
     }
 }

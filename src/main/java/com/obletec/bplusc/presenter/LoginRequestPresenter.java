@@ -24,19 +24,7 @@ public class LoginRequestPresenter extends AccountPresenter
 
     public LoginRequestPresenter(Handler handler)
     {
-        super(handler);
-    }
-
-    @Override
-    protected int getRequestType()
-    {
-        return REQUEST_TYPE;
-    }
-
-    @Override
-    protected String getAction()
-    {
-        return "authenticate";
+        super(handler, REQUEST_TYPE, "authenticate");
     }
 
     @Override

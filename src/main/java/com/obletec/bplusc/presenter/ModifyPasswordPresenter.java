@@ -11,18 +11,6 @@ public class ModifyPasswordPresenter extends AccountPresenter
 
     public ModifyPasswordPresenter(Handler handler)
     {
-        super(handler);
-    }
-
-    @Override
-    protected int getRequestType()
-    {
-        return REQUEST_TYPE;
-    }
-
-    @Override
-    protected String getAction()
-    {
-        return "modifyPassword";
+        super(handler, REQUEST_TYPE, "modifyPassword");
     }
 }

@@ -11,18 +11,6 @@ public class RecommendMessagePresenter extends AccountPresenter
 
     public RecommendMessagePresenter(Handler handler)
     {
-        super(handler);
-    }
-
-    @Override
-    protected int getRequestType()
-    {
-        return REQUEST_TYPE;
-    }
-
-    @Override
-    protected String getAction()
-    {
-        return "getRecommendMessage";
+        super(handler, REQUEST_TYPE, "getRecommendMessage");
     }
 }

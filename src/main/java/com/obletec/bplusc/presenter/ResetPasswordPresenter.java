@@ -11,18 +11,6 @@ public class ResetPasswordPresenter extends AccountPresenter
 
     public ResetPasswordPresenter(Handler handler)
     {
-        super(handler);
-    }
-
-    @Override
-    protected int getRequestType()
-    {
-        return REQUEST_TYPE;
-    }
-
-    @Override
-    protected String getAction()
-    {
-        return "resetPassword";
+        super(handler, REQUEST_TYPE, "resetPassword");
     }
 }

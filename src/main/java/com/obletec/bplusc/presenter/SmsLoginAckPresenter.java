@@ -11,18 +11,6 @@ public class SmsLoginAckPresenter extends AccountPresenter
 
     public SmsLoginAckPresenter(Handler handler)
     {
-        super(handler);
-    }
-
-    @Override
-    protected int getRequestType()
-    {
-        return REQUEST_TYPE;
-    }
-
-    @Override
-    protected String getAction()
-    {
-        return "smsLoginAck";
+        super(handler, REQUEST_TYPE, "smsLoginAck");
     }
 }

@@ -11,18 +11,6 @@ public class TokenPresenter extends AccountPresenter
 
     public TokenPresenter(Handler handler)
     {
-        super(handler);
-    }
-
-    @Override
-    protected int getRequestType()
-    {
-        return REQUEST_TYPE;
-    }
-
-    @Override
-    protected String getAction()
-    {
-        return "getToken";
+        super(handler, REQUEST_TYPE, "getToken");
     }
 }

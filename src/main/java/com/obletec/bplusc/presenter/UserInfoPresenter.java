@@ -11,18 +11,6 @@ public class UserInfoPresenter extends AccountPresenter
 
     public UserInfoPresenter(Handler handler)
     {
-        super(handler);
-    }
-
-    @Override
-    protected int getRequestType()
-    {
-        return REQUEST_TYPE;
-    }
-
-    @Override
-    protected String getAction()
-    {
-        return "getUserInfo";
+        super(handler, REQUEST_TYPE, "getUserInfo");
     }
 }

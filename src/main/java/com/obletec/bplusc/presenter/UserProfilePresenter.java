@@ -11,18 +11,6 @@ public class UserProfilePresenter extends AccountPresenter
 
     public UserProfilePresenter(Handler handler)
     {
-        super(handler);
-    }
-
-    @Override
-    protected int getRequestType()
-    {
-        return REQUEST_TYPE;
-    }
-
-    @Override
-    protected String getAction()
-    {
-        return "getUserProfile";
+        super(handler, REQUEST_TYPE, "getUserProfile");
     }
 }

@@ -11,18 +11,6 @@ public class VerifyCodePresenter extends AccountPresenter
 
     public VerifyCodePresenter(Handler handler)
     {
-        super(handler);
-    }
-
-    @Override
-    protected int getRequestType()
-    {
-        return REQUEST_TYPE;
-    }
-
-    @Override
-    protected String getAction()
-    {
-        return "getVerifyCode";
+        super(handler, REQUEST_TYPE, "getVerifyCode");
     }
 }
