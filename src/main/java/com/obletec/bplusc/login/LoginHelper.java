@@ -102,9 +102,10 @@ public final class LoginHelper
      */
     public static void cancelLogin()
     {
-        if (LoginModel.loginInProgress)
+        LoginModel model = LoginModel.getInstance(null);
+        if (model.loginInProgress)
         {
-            LoginModel.getInstance(null).cancelAuthenticate2();
+            model.cancelAuthenticate2();
         }
         loginFinished(false);
     }

@@ -127,7 +127,7 @@ public final class LoginModel extends Handler
     public boolean autoLoggingIn = false;
 
     /** 标识是否正在登录 */
-    public static boolean loginInProgress = false;
+    public boolean loginInProgress = false;
 
     boolean visitorFallback = false;
 
