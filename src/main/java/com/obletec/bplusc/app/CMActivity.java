@@ -5,9 +5,13 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.TextView;
 
 import com.obletec.bplusc.util.Logger;
 import com.obletec.bplusc.util.StatisticsUtil;
+import com.mirotra.client.R;
+import com.obletec.bplusc.view.CMTitleBar;
 import com.obletec.bplusc.view.TitleBarListener;
 
 import java.util.ArrayList;
@@ -117,6 +121,83 @@ public class CMActivity extends FragmentActivity implements TitleBarListener
     public void onKVEventEnd(String eventId, String label)
     {
         StatisticsUtil.onEventEnd(this, eventId, label);
+    }
+
+    /**
+     * 标题栏上的文字
+     */
+    public void setTitleBarText(String text)
+    {
+        TextView title = (TextView) findViewById(R.id.title_bar_text);
+        if (title != null)
+        {
+            title.setText(text);
+        }
+    }
+
+    public void setTitleBarText(int resId)
+    {
+        setTitleBarText(getString(resId));
+    }
+
+    /**
+     * 整个标题栏的显示与隐藏
+     */
+    public void setTitleBarVisibility(int visibility)
+    {
+        View view = findViewById(R.id.title_bar_text);
+        while (view != null && !(view instanceof CMTitleBar))
+        {
+            view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        }
+        if (view != null)
+        {
+            view.setVisibility(visibility);
+        }
+    }
+
+    public void setTitleBarBackVisibility(int visibility)
+    {
+        setTitleBarItemVisibility(R.id.title_bar_back, visibility);
+    }
+
+    public void setTitleBarBookStoreVisibility(int visibility)
+    {
+        setTitleBarItemVisibility(R.id.title_bar_bookstore, visibility);
+    }
+
+    public void setTitleBarCancleVisibility(int visibility)
+    {
+        setTitleBarItemVisibility(R.id.title_bar_cancel, visibility);
+    }
+
+    public void setTitleBarListeningVisibility(int visibility)
+    {
+        setTitleBarItemVisibility(R.id.title_bar_listening, visibility);
+    }
+
+    public void setTitleBarMenuVisibility(int visibility)
+    {
+        setTitleBarItemVisibility(R.id.title_bar_menu, visibility);
+    }
+
+    public void setTitleBarSearchVisibility(int visibility)
+    {
+        setTitleBarItemVisibility(R.id.title_bar_search, visibility);
+    }
+
+    public void setTitleBarSettingVisibility(int visibility)
+    {
+        setTitleBarItemVisibility(R.id.title_bar_setting, visibility);
+    }
+
+    private void setTitleBarItemVisibility(int id, int visibility)
+    {
+        View item = findViewById(id);
+        if (item != null)
+        {
+            item.setVisibility(visibility);
+        }
     }
 
     /** 来电响铃 */

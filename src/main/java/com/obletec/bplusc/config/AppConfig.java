@@ -236,7 +236,7 @@ public final class AppConfig
 
     public static String getIgnoredVersion()
     {
-        return getString("ignored_version", null);
+        return getString("ignored_version", "");
     }
 
     public static int getLastLoginType()
@@ -252,11 +252,6 @@ public final class AppConfig
     public static float getLineSpacing()
     {
         return getFloat("line_spacing", -1f);
-    }
-
-    public static String getLoginAccount()
-    {
-        return getString("login_account", null);
     }
 
     public static String getLoginImageId()
@@ -457,11 +452,6 @@ public final class AppConfig
     public static boolean isOrientationLocked()
     {
         return getBoolean("orientation_locked", false);
-    }
-
-    public static boolean isPasswordSaved()
-    {
-        return getBoolean("remember_password", false);
     }
 
     public static boolean isPluginGuideShown()
@@ -887,6 +877,26 @@ public final class AppConfig
     public static void setEyeProtection(boolean value)
     {
         putBoolean("eye_protection", value);
+    }
+
+    public static void setMsisdn(String value)
+    {
+        putString("msisdn", value);
+    }
+
+    public static void setRememberPassword(boolean value)
+    {
+        putBoolean("remember_password", value);
+    }
+
+    public static void setLatestVersion(String value)
+    {
+        putString("latest_version", value);
+    }
+
+    public static void setMandatoryUpdate(boolean value)
+    {
+        putBoolean("mandatory_update", value);
     }
 
     private static String getString(String key, String defaultValue)
