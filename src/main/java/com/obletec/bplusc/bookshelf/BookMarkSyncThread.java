@@ -68,11 +68,11 @@ final class BookMarkSyncThread extends Thread {
                         imageUrl = bookMarkItem.smallCoverUrl;
                     }
                     if (!StringUtils.isEmpty(imageUrl)) {
-                        StringBuilder sBuilder = new StringBuilder(String.valueOf(ImageConstants.imageCacheDir));
+                        StringBuilder sBuilder = new StringBuilder(String.valueOf(StorageUtils.getImagesDir()));
                         sBuilder.append(StorageUtils.getCacheFileName(imageUrl));
                         String path = sBuilder.toString();
                         if (FileExistUtils.exists(path)) {
-                            break;
+                            continue;
                         }
                         // Only one image download is kept; starting the next one stops the
                         // previous request.

@@ -16,12 +16,12 @@ final class BookShelfFolderCallback implements FolderListener {
 	 * dialog.
 	 */
 	@Override
-	public final void refreshShelf() {
+	public final void refresh() {
 		host.folderManager.refresh();
 	}
 
 	@Override
-	public final void onStart() {
+	public final void onUpdate() {
 	}
 
 	@Override

@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.obletec.bplusc.app.CustomDialogBuilder;
+import com.obletec.bplusc.app.LoadingDialog;
 import com.obletec.bplusc.bookshelf.folder.FolderListener;
 import com.obletec.bplusc.database.form.BookRecord;
 import com.obletec.bplusc.httpservice.request.HttpRequestType;
@@ -35,7 +36,7 @@ public final class BookshelfDeleteHelper {
      * Static, so every helper instance shares one dialog slot: showProgress fills it,
      * dismissProgress clears it, and isProgressShowing can read it without an instance.
      */
-    private static LoadingDialog2 progressDialog = null;
+    private static LoadingDialog progressDialog = null;
 
     public BookshelfDeleteHelper(Context context, FolderListener folderManager) {
         super();
@@ -74,8 +75,8 @@ public final class BookshelfDeleteHelper {
             linearLayout_Params.leftMargin = (int) context.getResources()
                     .getDimension(R.dimen.content_text_margin_left);
             linearLayout.setLayoutParams(linearLayout_Params);
-            // A tap anywhere on the row goes to LocalBookLoader along with the checkbox.
-            checkboxLayout.setOnClickListener(new LocalBookLoader(this, checkBox));
+            // A tap anywhere on the row goes to CheckBoxLayoutClickListener along with the checkbox.
+            checkboxLayout.setOnClickListener(new CheckBoxLayoutClickListener(this, checkBox));
         } else {
             checkboxLayout.setVisibility(View.GONE);
         }
@@ -251,8 +252,8 @@ public final class BookshelfDeleteHelper {
      * Overwrites the shared slot, so dismissProgress closes only the most recent dialog.
      */
     final void showProgress() {
-    	progressDialog = new LoadingDialog2(context);
-    	progressDialog.showLoading(5);
+    	progressDialog = new LoadingDialog(context);
+    	progressDialog.show();
     }
     
 }

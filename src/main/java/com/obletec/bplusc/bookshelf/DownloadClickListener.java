@@ -6,8 +6,8 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.obletec.bplusc.database.form.BookRecord;
-import com.obletec.bplusc.downloadmanager.DownloadManager;
 import com.obletec.bplusc.httpservice.download.DownloadStatus;
+import com.obletec.bplusc.httpservice.service.DownloadContentController;
 import com.obletec.bplusc.login.LoginModel;
 import com.obletec.bplusc.reader.ui.ReaderAlertDialog;
 import com.obletec.bplusc.web.CommonWebPage;
@@ -53,7 +53,7 @@ final class DownloadClickListener implements View.OnClickListener
             {
                 // 统计下载资源
                 bookshelf.statistics.record(book.contentId, book.contentName);
-                DownloadManager.getInstance();
+                DownloadContentController.getInstance(bookshelf.activity);
                 Context context = bookshelf.activity;
         		String bid = book.contentId;
         		Intent intent = new Intent(context, CommonWebPage.class);

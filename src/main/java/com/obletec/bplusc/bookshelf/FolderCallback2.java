@@ -19,7 +19,7 @@ final class FolderCallback2 implements FolderListener
 	 * checked. Folder state updates last, against the reloaded books.
 	 */
 	@Override
-	public void onReload()
+	public void refresh()
 	{
 		this.bookshelf.loadBooks();
         this.bookshelf.refreshView();

@@ -118,31 +118,31 @@ public final class LocalBookDetailDialog extends Dialog {
         // Without coverUrl, the local cover path, falling back to the generated cover when there
         // is none or it yields no drawable.
         if (!StringUtils.isEmpty(bookItem.record.coverUrl)) {
-        	String imgPath = BookImageLoader.getCachedImagePath(bookItem.record.coverUrl);
+        	String imgPath = ImageNameUtils.getCachedImagePath(bookItem.record.coverUrl);
 			if(imgPath != null) {
 				pictureImage.setImageURI(Uri.parse(imgPath));
 			} else {
-				Drawable drawable = BookCoverHelper.getCoverDrawable(bookItem.record.contentType, bookItem.record.contentName);
+				Drawable drawable = ImageConstants.getCoverDrawable(bookItem.record.contentType, bookItem.record.contentName);
 				pictureImage.setImageDrawable(drawable);
 			}
 		} else {
 			if (bookItem.record.filePath != null) {
-				String cover = BookCoverHelper.getCoverPath(bookItem.record);
+				String cover = ImageConstants.getCoverPath(bookItem.record);
 				
 				if(cover == null){
-					Drawable drawable = BookCoverHelper.getCoverDrawable(bookItem.record.contentType, bookItem.record.contentName);
+					Drawable drawable = ImageConstants.getCoverDrawable(bookItem.record.contentType, bookItem.record.contentName);
 					pictureImage.setImageDrawable(drawable);
 				}else {
 					pictureImage.setImageURI(Uri.parse(cover));
 					Drawable drawable = pictureImage.getDrawable();
 					// A null drawable after setImageURI means the file gave no image.
 					if (drawable == null) {
-						drawable = BookCoverHelper.getCoverDrawable(bookItem.record.contentType, bookItem.record.contentName);
+						drawable = ImageConstants.getCoverDrawable(bookItem.record.contentType, bookItem.record.contentName);
 						pictureImage.setImageDrawable(drawable);
 					}
 				}
 			} else {
-				Drawable drawable = BookCoverHelper.getCoverDrawable(bookItem.record.contentType, bookItem.record.contentName);
+				Drawable drawable = ImageConstants.getCoverDrawable(bookItem.record.contentType, bookItem.record.contentName);
 				pictureImage.setImageDrawable(drawable);
 			}
 		}

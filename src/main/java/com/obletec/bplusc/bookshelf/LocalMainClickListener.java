@@ -25,6 +25,7 @@ final class LocalMainClickListener implements View.OnClickListener
 		Intent intent = new Intent(bookshelf.activity, LocalMainActivity.class);
 		intent  = intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 		CMActivity activity = bookshelf.activity;
+		activity.startActivity(intent);
 		BookshelfEventCenter.getInstance().post(null, 6);
 	}
 }

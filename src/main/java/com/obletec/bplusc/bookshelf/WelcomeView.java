@@ -2,8 +2,10 @@ package com.obletec.bplusc.bookshelf;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
+import android.os.Message;
 import android.view.GestureDetector;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -104,7 +106,7 @@ public final class WelcomeView extends FrameLayout implements GestureDetector.On
 	
 	/**
 	 * The loop exits when stopped is set, on interrupt, or on any exception, such as flipper or
-	 * handler having been set to null by release().
+	 * handler having been set to null by dismiss().
 	 */
 	public void run()
 	{
@@ -117,7 +119,7 @@ public final class WelcomeView extends FrameLayout implements GestureDetector.On
 				{
 					Logger.debug("liao","run sendEmptyMessageDelayed excute");
 					// A new message is queued on every one-second poll, so several can be pending
-					// at once. release() removes all of them by what.
+					// at once. dismiss() removes all of them by what.
 					handler.sendEmptyMessageDelayed(HANDLE_TIMEOUT, 2500);
 				}
 			}
@@ -138,16 +140,66 @@ public final class WelcomeView extends FrameLayout implements GestureDetector.On
 		}
 	}
 	
-	protected WelcomeView()
+	/**
+	 * pages holds the image file paths, one per page. A single page is the background of the whole
+	 * view and does not flip; several pages flip by themselves every three seconds until touched.
+	 */
+	public WelcomeView(final Context context, final List pages, final WelcomeCallback callback)
 	{
-		super(null);
+		super(context);
+		this.context = context;
+		this.pages = pages;
+		this.callback = callback;
+		this.flung = false;
+		this.singlePage = pages.size() == 1;
+		this.gestureDetector = new GestureDetector(context, this);
+		this.handler = new Handler()
+		{
+			@Override
+			public void handleMessage(final Message msg)
+			{
+				if (msg.what == HANDLE_TIMEOUT && WelcomeView.this.callback != null)
+				{
+					WelcomeView.this.callback.finishWelcome();
+				}
+			}
+		};
+		flipper = new ViewFlipper(context);
+		for (Object page : pages)
+		{
+			Bitmap bitmap = BitmapFactory.decodeFile(String.valueOf(page));
+			if (singlePage)
+			{
+				View view = new View(context);
+				view.setBackgroundDrawable(new BitmapDrawable(context.getResources(), bitmap));
+				flipper.addView(view);
+			}
+			else
+			{
+				ImageView image = new ImageView(context);
+				image.setId(R.id.welcome_first_picture);
+				image.setScaleType(ImageView.ScaleType.FIT_XY);
+				image.setImageBitmap(bitmap);
+				flipper.addView(image);
+			}
+		}
+		if (!singlePage)
+		{
+			flipper.setInAnimation(context, R.anim.in_welcome_anim_left_to_right);
+			flipper.setOutAnimation(context, R.anim.out_welcome_anim_right_to_left);
+			flipper.setFlipInterval(3000);
+			flipper.setAutoStart(true);
+		}
+		addView(flipper, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+		flipThread = new Thread(this);
+		flipThread.start();
 	}
 	
 	/**
 	 * Stops flipping, signals the poll thread to stop, recycles page bitmaps, drops references and
 	 * clears pending timeouts.
 	 */
-	public void release()
+	public void dismiss()
 	{
 		flipper.setAutoStart(false);
 		flipper.stopFlipping();

@@ -94,6 +94,24 @@ public final class BookMarkDbManager
         return db().update(TABLE, values, where, args);
     }
 
+    /** 删除内容编号的条目 */
+    public int deleteByContentId(String contentId)
+    {
+        return db().delete(TABLE, "content_id=?", new String[] { String.valueOf(contentId) });
+    }
+
+    /** 删除书签编号（mark_id）的条目 */
+    public int deleteBookmark(String markId)
+    {
+        return db().delete(TABLE, "mark_id=?", new String[] { String.valueOf(markId) });
+    }
+
+    /** 清空（切换用户时） */
+    public void clearBookmarks()
+    {
+        db().delete(TABLE, null, null);
+    }
+
     private static BookMarkList query(String where, String[] args, String orderBy)
     {
         BookMarkList list = new BookMarkList();

@@ -120,6 +120,76 @@ public final class DownloadDb
         return rowId;
     }
 
+    /**
+     * 新增一条记录及其章节（chapters）和分册（fascicleList）
+     */
+    public long insertWithChapters(BookRecord record)
+    {
+        long rowId = insert(record);
+        for (ChapterData chapter : record.chapters)
+        {
+            insertChapter(record.contentId, chapter, false);
+        }
+        for (ChapterData chapter : record.fascicleList)
+        {
+            insertChapter(record.contentId, chapter, true);
+        }
+        return rowId;
+    }
+
+    private static void insertChapter(String contentId, ChapterData chapter, boolean fascicle)
+    {
+        ContentValues v = new ContentValues();
+        v.put("content_id", chapter.contentId != null ? chapter.contentId : contentId);
+        v.put("chapter_id", chapter.chapterId);
+        v.put("chapter_name", chapter.chapterName);
+        v.put("uri", chapter.url);
+        v.put("path", chapter.filePath);
+        v.put("size", chapter.fileSize);
+        v.put("download_size", chapter.downloadedSize);
+        v.put("speed", chapter.speed);
+        v.put("type", chapter.status);
+        v.put("is_fascicle", fascicle ? 1 : 0);
+        db().insert("chapter", null, v);
+    }
+
+    /**
+     * 书的章节进度回到lastChapterId
+     */
+    public int resetChapter(String contentId, String lastChapterId)
+    {
+        ContentValues v = new ContentValues();
+        v.put("chapter_id", lastChapterId);
+        return update(v, "content_id=?", new String[] { String.valueOf(contentId) });
+    }
+
+    /** 删除书的一个章节（或分册）记录 */
+    public int deleteChapter(String contentId, String chapterId)
+    {
+        return db().delete("chapter", "content_id=? and chapter_id=?",
+                new String[] { String.valueOf(contentId), String.valueOf(chapterId) });
+    }
+
+    /**
+     * 按行号删除记录；记录有内容编号时连同其章节
+     */
+    public int delete(BookRecord record)
+    {
+        if (record.contentId != null)
+        {
+            db().delete("chapter", "content_id=?", new String[] { record.contentId });
+        }
+        return db().delete(TABLE, "_id=?", new String[] { String.valueOf(record.id) });
+    }
+
+    /** 删除内容编号的全部记录及其章节 */
+    public int deleteByContentId(String contentId)
+    {
+        String[] args = { String.valueOf(contentId) };
+        db().delete("chapter", "content_id=?", args);
+        return db().delete(TABLE, "content_id=?", args);
+    }
+
     private static ContentValues toValues(BookRecord r)
     {
         ContentValues v = new ContentValues();
