@@ -25,21 +25,21 @@ import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
-import com.obletec.bplusc.config.AppSettings;
+import com.obletec.bplusc.config.AppConfig;
 import com.obletec.bplusc.help.HelpMainPage;
 import com.obletec.bplusc.httpservice.network.NetworkManager;
-import com.obletec.bplusc.login.LoginManager;
+import com.obletec.bplusc.login.LoginHelper;
 import com.obletec.bplusc.login.LoginMenuOption;
-import com.obletec.bplusc.reader.display.ScreenModeManager;
+import com.obletec.bplusc.reader.display.ScreenModeController;
 import com.obletec.bplusc.reader.paper.MnPaperReader;
 import com.obletec.bplusc.reader.ui.ShowQuitAlert;
-import com.obletec.bplusc.reader.ui.mainscreen.PullRefreshListener;
-import com.obletec.bplusc.reader.ui.mainscreen.PullRefreshView;
-import com.obletec.bplusc.util.AssetUtil;
-import com.obletec.bplusc.util.LogUtil;
-import com.obletec.bplusc.util.PathUtil;
-import com.obletec.bplusc.util.UrlUtil;
-import com.obletec.bplusc.view.CenterMenuItem;
+import com.obletec.bplusc.reader.ui.mainscreen.BaseView;
+import com.obletec.bplusc.reader.ui.mainscreen.PullRefreshLayout;
+import com.obletec.bplusc.reader.ui.mainscreen.WebPageCallbacks;
+import com.obletec.bplusc.util.ErrorMessages;
+import com.obletec.bplusc.util.Logger;
+import com.obletec.bplusc.util.StringUtils;
+import com.obletec.bplusc.view.ToolbarMenuConfig;
 import com.obletec.bplusc.view.CenterMenuPanel;
 import com.obletec.bplusc.web.controls.ProgressBarImplBlock;
 import com.mirotra.client.R;
@@ -49,7 +49,7 @@ import java.util.HashMap;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class InnerWebPage extends AbstractInnerContentView implements PullRefreshListener {
+public class InnerWebPage extends BaseView implements WebPageCallbacks {
 	/**
 	 * Page-load deadline in milliseconds: 45 * 1000 = 45000, so 45 seconds.
 	 */
@@ -83,7 +83,7 @@ public class InnerWebPage extends AbstractInnerContentView implements PullRefres
 
 	private ProgressBarImplBlock mProgressBar;
 
-	private PullRefreshView mPullRefreshView;
+	private PullRefreshLayout mPullRefreshView;
 
 	private WindowManager wm;
 
@@ -97,7 +97,7 @@ public class InnerWebPage extends AbstractInnerContentView implements PullRefres
 
 	private HashMap mDataMap;
 	private int Tag_Activity;
-	private CenterMenuItem mCenterMenuItem;
+	private ToolbarMenuConfig mCenterMenuItem;
 	CenterMenuPanel mCenterMenuPanel;
 	boolean mLoadedErr = false; // 记录Error页面是否已经被显示
 	private int mIntChannelId = 0;
@@ -168,7 +168,7 @@ public class InnerWebPage extends AbstractInnerContentView implements PullRefres
 		 */
 		@Override
 		public void onPageFinished(WebView view, String url) {
-			LogUtil.log("Chw", "onPageFinished " + url);
+			Logger.log("Chw", "onPageFinished " + url);
 			// Skipped after an error: loading error.html also finishes a page, and that must not
 			// count as real content.
 			if (!mHasCanceled) {
@@ -188,7 +188,7 @@ public class InnerWebPage extends AbstractInnerContentView implements PullRefres
 			if (netInfo != null) {
 				int netType = netInfo.getSubtype();
 			}
-			LogUtil.log("loadingtime", "InnerWebpage   "
+			Logger.log("loadingtime", "InnerWebpage   "
 					+ (System.currentTimeMillis() - starttime) + "ms");
 		}
 
@@ -204,8 +204,8 @@ public class InnerWebPage extends AbstractInnerContentView implements PullRefres
 				// The asset base URL lets relative references inside error.html resolve to files
 				// in assets.
 				view.loadDataWithBaseURL("file:///android_asset/error.html",
-						AssetUtil.readAssetFile(
-								mParent, "error.html"), "text/html", "utf-8",
+						ErrorMessages.getErrorPage(
+								mParent, mUrl), "text/html", "utf-8",
 						null);
 				view.setBackgroundColor(mParent.getResources().getColor(
 						R.color.background_color_oct));
@@ -219,14 +219,14 @@ public class InnerWebPage extends AbstractInnerContentView implements PullRefres
 		@Override
 		public void onReceivedError(WebView view, int errorCode,
 				String description, String failingUrl) {
-			LogUtil.log("Chw", "onReceivedError " + mUrl);
+			Logger.log("Chw", "onReceivedError " + mUrl);
 			mHasCanceled = true;
 			mCompleteData = true;
 			pullRefreshFinish(false);
 			if (view != null) {
 				view.loadDataWithBaseURL("file:///android_asset/error.html",
-						AssetUtil.readAssetFile(
-								mParent, "error.html"), "text/html", "utf-8",
+						ErrorMessages.getErrorPage(
+								mParent, mUrl), "text/html", "utf-8",
 						null);
 				view.setBackgroundColor(mParent.getResources().getColor(
 						R.color.background_color_oct));
@@ -242,7 +242,7 @@ public class InnerWebPage extends AbstractInnerContentView implements PullRefres
 			// onPageFinished fires. During an automatic refresh the pull-refresh view is left
 			// alone.
 			if (mHasCanceled
-					|| !UrlUtil.isLoadFinishedUrl(url)) {
+					|| !StringUtils.isValidUrl(url)) {
 				return;
 			}
 			mCompleteData = true;
@@ -362,7 +362,7 @@ public class InnerWebPage extends AbstractInnerContentView implements PullRefres
 		mProgressBar = new ProgressBarImplBlock(mParent, mWebView);
 		frameLayout.addView((View) mWebView);
 		frameLayout.addView(mProgressBar.getProgressBar());
-		mPullRefreshView = new PullRefreshView(mParent, frameLayout, mWebView, this);
+		mPullRefreshView = new PullRefreshLayout(mParent, frameLayout, mWebView, this);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			if (mWebView != null) {
 				mWebView.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
@@ -396,7 +396,7 @@ public class InnerWebPage extends AbstractInnerContentView implements PullRefres
 	public void loadUrlFirst() {
 		if (mWebView != null) {
 			isLoaded = true;
-			LogUtil.log("Chw", "loadURl First" + mUrl);
+			Logger.log("Chw", "loadURl First" + mUrl);
 			hideCancelView();
 			if (mCompleteData) {
 				hideLogionLoadingHintView();
@@ -467,7 +467,7 @@ public class InnerWebPage extends AbstractInnerContentView implements PullRefres
 	public void onDestroy() {
 		stopTimeoutTimer();
 		if (mBroadcastReceiver != null) {
-			LogUtil.log("Chw", "InnerWebPage unregisterReceiver");
+			Logger.log("Chw", "InnerWebPage unregisterReceiver");
 			mParent.unregisterReceiver(mBroadcastReceiver);
 			mBroadcastReceiver = null;
 		}
@@ -515,7 +515,7 @@ public class InnerWebPage extends AbstractInnerContentView implements PullRefres
 
 	public void pullRefreshFinish(boolean hasNewData) {
 		if (mPullRefreshView != null) {
-			mPullRefreshView.onRefreshComplete();
+			mPullRefreshView.finishRefresh();
 		}
 	}
 
@@ -567,7 +567,7 @@ public class InnerWebPage extends AbstractInnerContentView implements PullRefres
 		if (Build.VERSION.SDK_INT >= 15 && Build.VERSION.SDK_INT < 19) {
 			file = new File(mParent.getCacheDir() + "/webviewCacheChromium");
 		} else if (Build.VERSION.SDK_INT >= 19) {
-			file = new File(PathUtil.getAppDataPath()
+			file = new File(mParent.getApplicationInfo().dataDir
 					+ "/app_webview/Cache");
 		} else {
 			file = new File(mParent.getCacheDir() + "/webviewCache");
@@ -632,7 +632,7 @@ public class InnerWebPage extends AbstractInnerContentView implements PullRefres
 			mCenterMenuPanel = null;
 		}
 		if (mCenterMenuPanel == null) {
-			LoginMenuOption ed = LoginManager.getLoginMenuOption();
+			LoginMenuOption ed = LoginHelper.getLoginOption();
 			// For any other option, Tag_Activity keeps its previous value.
 			switch (ed) {
 			case OPTION_LOGIN:
@@ -646,9 +646,9 @@ public class InnerWebPage extends AbstractInnerContentView implements PullRefres
 				break;
 			}
 
-			mCenterMenuItem = new CenterMenuItem();
+			mCenterMenuItem = new ToolbarMenuConfig();
 			// 全屏模式下使用 202/203 对应的菜单
-			if (!AppSettings.mLastScreenMode())
+			if (!AppConfig.isScreenMode())
 				mCenterMenuItem.loadMenu(Tag_Activity);
 			else if (200 == Tag_Activity)
 				mCenterMenuItem
@@ -694,8 +694,8 @@ public class InnerWebPage extends AbstractInnerContentView implements PullRefres
 			case 33: {
 				mCenterMenuPanel.dismiss();
 				Context context = mContext;
-				LoginManager.getLoginMenuOption();
-				LoginManager.onLoginMenuClick(context);
+				LoginHelper.getLoginOption();
+				LoginHelper.handleLoginOption(context, null);
 				break;
 			}
 			case 0: {
@@ -720,14 +720,14 @@ public class InnerWebPage extends AbstractInnerContentView implements PullRefres
 			// 竖屏/全屏切换
 			case 46: {
 				// Read before dismissing; the mode is toggled and the new value saved.
-				boolean curMode = AppSettings.mLastScreenMode();
+				boolean curMode = AppConfig.isScreenMode();
 				mCenterMenuPanel.dismiss();
 				if (!curMode) {
-					ScreenModeManager.getInstance().enterFullScreen();
-					AppSettings.setLastScreenMode(true);
+					ScreenModeController.getInstance().enable();
+					AppConfig.setScreenMode(true);
 				} else {
-					ScreenModeManager.getInstance().exitFullScreen();
-					AppSettings.setLastScreenMode(false);
+					ScreenModeController.getInstance().disable();
+					AppConfig.setScreenMode(false);
 				}
 				break;
 			}

@@ -46,7 +46,7 @@ import com.obletec.bplusc.contacts.PickContactsNew20;
 import com.obletec.bplusc.database.DownloadDb;
 import com.obletec.bplusc.database.BookMarkDbManager;
 import com.obletec.bplusc.database.form.BookRecord;
-import com.obletec.bplusc.downloadmanager.DMActivity;
+import com.obletec.bplusc.downloadmanager.DownloadFileList;
 import com.obletec.bplusc.httpservice.download.AppContext;
 import com.obletec.bplusc.httpservice.network.CarrierInfo;
 import com.obletec.bplusc.httpservice.network.NetworkManager;
@@ -279,7 +279,7 @@ public class JSWebView extends BPlusCWebView {
             if(null != url){
                 Uri uri = Uri.parse(url);
                 String host =uri.getHost(); 
-                if(host != null && host.contains("obletec.com")){
+                if(host != null && host.equals(Uri.parse(AppConfig.getServerUrl()).getHost())){
                     setCookies(url);
                     mExtraHeaderMap.put("terminalUniqueId", CarrierInfo.getInstance().getTerminalUniqueId());
                 }
@@ -315,7 +315,7 @@ public class JSWebView extends BPlusCWebView {
     }
 
     private void setCookies(String url){
-        String cookieStr = CookieManager.getInstance().getCookie("http://wap.obletec.com/");
+        String cookieStr = CookieManager.getInstance().getCookie(AppConfig.getServerUrl());
         Logger.info("wangwu" , "[JSWebView] setCookies()");
         if(cookieStr == null || "".equals(cookieStr)){
             String cookieString = ErrorMessages.getCookieString();
@@ -617,9 +617,9 @@ public class JSWebView extends BPlusCWebView {
         }
         ReaderBottomBarScoring scoringDialog=ReaderBottomBarScoring.newInstance("367487178");
         FragmentTransaction ts = ((CommonWebPage)mContext).getSupportFragmentManager()
-                .a();
+                .beginTransaction();
         ts.add(scoringDialog, "scoring");
-        ts.b();
+        ts.commit();
     }
     private void goBacktoBookshelf(HashMap params){
     }
@@ -758,6 +758,7 @@ private void startOfferWall() {
     private LoginCallback mRecommendAgent = new LoginCallback() {
 
         @Override
+        public void execute() { callback(null, Boolean.TRUE); }
         public void callback(Object obj1, Object obj2) {
             if (obj2 instanceof Boolean) {
                 boolean loginSuccess = (Boolean) obj2;
@@ -1032,7 +1033,7 @@ private void startOfferWall() {
                 repeatNotice(data);
             } else {
                 // 未下载完成时打开下载管理页面
-                Intent intent = new Intent(mContext, DMActivity.class);
+                Intent intent = new Intent(mContext, DownloadFileList.class);
                 mContext.startActivity(intent);
             }
         }
@@ -1384,6 +1385,7 @@ private void startBindPaymentNumber() {
     private LoginCallback mShareBookAgent = new LoginCallback() {
         
         @Override
+        public void execute() { callback(null, Boolean.TRUE); }
         public void callback(Object obj1, Object obj2) {
             if (obj2 instanceof Boolean) {
                 boolean loginSuccess = (Boolean) obj2;
@@ -1407,6 +1409,7 @@ private void startBindPaymentNumber() {
     private LoginCallback mAddtoBookshelfAgent = new LoginCallback() {
         
         @Override
+        public void execute() { callback(null, Boolean.TRUE); }
         public void callback(Object obj1, Object obj2) {
             if (mDialog != null) {
                 mDialog.dismiss();
@@ -1527,6 +1530,7 @@ private void startBindPaymentNumber() {
             LoginHelper.login(context, new LoginCallback(){
 
                 @Override
+                public void execute() { callback(null, 1); }
                 public void callback(Object obj1, Object obj2) {
                     if(!(obj2 instanceof Integer) || (Integer) obj2 !=1){
                         return;
@@ -2557,7 +2561,7 @@ private void startBindPaymentNumber() {
                 if(detailType.equalsIgnoreCase("1")){
                     Intent intent41 = new Intent(mContext, WXEntryActivity.class);
                     intent41.putExtra(IntentKeys.fromBplusc, true);
-                    intent41.putExtra(WXEntryActivity.SHARE_SCENE,ShareScene.SHARE_TO_FRIEND);
+                    intent41.putExtra(WXEntryActivity.EXTRA_SHARE_SCENE,ShareScene.SHARE_TO_FRIEND);
                     intent41.putExtra(IntentKeys.shareObject, contentType);
                     intent41.putExtra(IntentKeys.typeKey, bookType);
                     intent41.putExtra("contentID", contentId);
@@ -2576,7 +2580,7 @@ private void startBindPaymentNumber() {
                 if(detailType.equalsIgnoreCase("2")){
                     Intent intent42 = new Intent(mContext, WXEntryActivity.class);
                     intent42.putExtra(IntentKeys.fromBplusc, true);
-                    intent42.putExtra(WXEntryActivity.SHARE_SCENE,ShareScene.SHARE_TO_CROWD);
+                    intent42.putExtra(WXEntryActivity.EXTRA_SHARE_SCENE,ShareScene.SHARE_TO_CROWD);
                     intent42.putExtra(IntentKeys.shareObject, contentType);
                     intent42.putExtra(IntentKeys.typeKey, bookType);
                     intent42.putExtra("contentID", contentId);
@@ -2665,7 +2669,7 @@ private void startBindPaymentNumber() {
                 if(detailType.equalsIgnoreCase("1")){
                     Intent intent41 = new Intent(mContext, WXEntryActivity.class);
                     intent41.putExtra(IntentKeys.fromBplusc, true);
-                    intent41.putExtra(WXEntryActivity.SHARE_SCENE,ShareScene.SHARE_TO_FRIEND);
+                    intent41.putExtra(WXEntryActivity.EXTRA_SHARE_SCENE,ShareScene.SHARE_TO_FRIEND);
                     intent41.putExtra(IntentKeys.bookName, title);
                     intent41.putExtra(IntentKeys.shareObject, "5");
                     intent41.putExtra(IntentKeys.contentKey, description);
@@ -2678,7 +2682,7 @@ private void startBindPaymentNumber() {
                 if(detailType.equalsIgnoreCase("2")){
                     Intent intent42 = new Intent(mContext, WXEntryActivity.class);
                     intent42.putExtra(IntentKeys.fromBplusc, true);
-                    intent42.putExtra(WXEntryActivity.SHARE_SCENE,ShareScene.SHARE_TO_CROWD);
+                    intent42.putExtra(WXEntryActivity.EXTRA_SHARE_SCENE,ShareScene.SHARE_TO_CROWD);
                     intent42.putExtra(IntentKeys.bookName, title);
                     intent42.putExtra(IntentKeys.shareObject, "5");
                     intent42.putExtra(IntentKeys.contentKey, description);
@@ -2740,7 +2744,7 @@ private void startBindPaymentNumber() {
     private void showMMDownloadDialog(){
         final ReaderAlertDialog alertDialog = new ReaderAlertDialog(mContext, 2);
         alertDialog.setTitle(R.string.book_reader_exit_remind);
-        alertDialog.setMessage(mContext.getString(R.string.mm_download_alert), (int)mContext.getResources().getDimension(R.dimen.end_dialog_content_height));
+        alertDialog.setMessage(mContext.getString(R.string.mm_download_alert));
         alertDialog.setPositiveButton(R.string.setting_alert_ok, new View.OnClickListener() {
             
             @Override
@@ -2782,7 +2786,7 @@ private void startBindPaymentNumber() {
                 AbsPresenter presenter = new DownloadPresenter(mResultHandler,
                         HttpRequestType.DOWNLOAD_IMAGE_HTTP);
                 inputData.putString("url", imgUrl);
-                presenter.execute(inputData);
+                presenter.sendRequest(inputData);
             } else {
                 processGetResourcesResult("0", 0, null);
             }
@@ -2815,10 +2819,10 @@ private void startBindPaymentNumber() {
             intent.putExtra(IntentKeys.contentKey, mShareDescription);
             
             if("1".equals(mShareType))
-                intent.putExtra(WXEntryActivity.SHARE_SCENE,
+                intent.putExtra(WXEntryActivity.EXTRA_SHARE_SCENE,
                     ShareScene.SHARE_TO_FRIEND);
             else
-                intent.putExtra(WXEntryActivity.SHARE_SCENE,
+                intent.putExtra(WXEntryActivity.EXTRA_SHARE_SCENE,
                         ShareScene.SHARE_TO_CROWD);
             
             mContext.startActivity(intent);
@@ -2892,8 +2896,8 @@ private void startBindPaymentNumber() {
         if (params != null) {
             if (params.get("URL") != null && ((String) params.get("URL")).length() > 0) {
                 mUrl = (String) params.get("URL");
-                if (!mUrl.contains("wap.obletec.com")) {
-                    url = "http://wap.obletec.com" + mUrl;
+                if (!mUrl.contains(AppConfig.getServerUrl())) {
+                    url = AppConfig.getServerUrl() + "files/web" + mUrl;
                 } else {
                     url = mUrl;
                 }
@@ -2901,8 +2905,8 @@ private void startBindPaymentNumber() {
 
             if (params.get("refreshURL") != null && ((String)params.get("refreshURL")).length() > 0) {
                 refreshURL = (String) params.get("refreshURL");
-                if (!refreshURL.contains("wap.obletec.com")) {
-                    refreshURL = "http://wap.obletec.com" + refreshURL;
+                if (!refreshURL.contains(AppConfig.getServerUrl())) {
+                    refreshURL = AppConfig.getServerUrl() + "files/web" + refreshURL;
                 }
             }
         }

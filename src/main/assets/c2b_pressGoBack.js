@@ -1,0 +1,1 @@
+(function(){var close='true';try{if(typeof pressGoBack=='function'&&pressGoBack()===false){close='false';}}catch(e){}if(window.bplusc){window.bplusc.callBack('goBack',JSON.stringify({close:close}));}})();

@@ -1,0 +1,152 @@
+package com.obletec.bplusc.web;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.mirotra.client.TestServer;
+import com.obletec.bplusc.config.AppConfig;
+import com.obletec.bplusc.reader.ui.ThemeColors;
+import com.obletec.bplusc.util.ErrorMessages;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * W2: the recharge page's address comes from its extra or the server's description key, the SMS code
+ * the server sends is filled into the page, and the page's end reaches the caller as a result.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RechargeWebPageTest
+{
+    private Application app;
+
+    private String server;
+
+    @Before
+    public void setUp() throws Exception
+    {
+        app = RuntimeEnvironment.getApplication();
+        ErrorMessages.init(app);
+        ThemeColors.init(app);
+        AppConfig.init(app);
+        server = TestServer.start();
+        ErrorMessages.setToken("tk");
+    }
+
+    private RechargeWebPage start(String url)
+    {
+        Intent intent = new Intent(app, RechargeWebPage.class);
+        if (url != null)
+        {
+            intent.putExtra("URL", url);
+        }
+        return Robolectric.buildActivity(RechargeWebPage.class, intent).setup().get();
+    }
+
+    private static void call(RechargeWebPage page, String action, String json)
+    {
+        ((BPlusCWebView.Bridge) shadowOf(page.mWebView).getJavascriptInterface("bplusc")).callBack(action, json);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void addressFromTheExtraOrTheServersDescription() throws Exception
+    {
+        String expected = server + "files/web/recharge.html?fsrc=3&tokenid=tk&enterpriseId=1";
+        assertEquals(expected, shadowOf(start(server + "files/web/recharge.html").mWebView).getLastLoadedUrl());
+
+        RechargeWebPage page = start(null);
+        for (int i = 0; i < 250 && !expected.equals(shadowOf(page.mWebView).getLastLoadedUrl()); i++)
+        {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(expected, shadowOf(page.mWebView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void theSmsCodeIsFilledIn() throws Exception
+    {
+        RechargeWebPage page = start(server + "files/web/recharge.html");
+        String reply = post(server + "getRechargeSmsCode", "msisdn=13800138000");
+        Matcher sms = Pattern.compile("sender=\"(\\d+)\" text=\"([^\"]+)\"").matcher(reply);
+        assertTrue(reply, sms.find());
+        call(page, "startSMSReceiver", "{\"callingNum\":\"" + sms.group(1) + "\",\"featureStr\":\"：\"}");
+
+        Intent received = new Intent("android.provider.Telephony.SMS_RECEIVED");
+        received.putExtra("pdus", new Object[] { deliverPdu(sms.group(1), sms.group(2)) });
+        app.sendBroadcast(received);
+        shadowOf(Looper.getMainLooper()).idle();
+        Matcher code = Pattern.compile("：(\\d+)").matcher(sms.group(2));
+        assertTrue(code.find());
+        assertEquals("javascript:nzmAutoEnter('" + code.group(1) + "')", shadowOf(page.mWebView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void thePagesEndReachesTheCaller()
+    {
+        RechargeWebPage charged = start(server + "files/web/recharge.html");
+        call(charged, "continueTasksAfterCharge", "{}");
+        assertTrue(charged.isFinishing());
+        assertEquals(4, shadowOf(charged).getResultCode());
+
+        RechargeWebPage closed = start(server + "files/web/recharge.html");
+        call(closed, "closeRechargePage", "{}");
+        assertTrue(closed.isFinishing());
+        assertEquals(2, shadowOf(closed).getResultCode());
+    }
+
+    private static String post(String url, String form) throws Exception
+    {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream())
+        {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream())
+        {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** A GSM SMS-DELIVER PDU with a UCS-2 body, as the phone receives the server's SMS. */
+    private static byte[] deliverPdu(String sender, String body)
+    {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(0x00);
+        out.write(0x04);
+        out.write(sender.length());
+        out.write(0x81);
+        String digits = sender.length() % 2 == 0 ? sender : sender + "F";
+        for (int i = 0; i < digits.length(); i += 2)
+        {
+            out.write((Character.digit(digits.charAt(i + 1), 16) << 4) | Character.digit(digits.charAt(i), 16));
+        }
+        out.write(0x00);
+        out.write(0x08);
+        out.write(new byte[] { 0x62, 0x21, 0x61, 0x21, 0x43, 0x65, 0x23 }, 0, 7);
+        byte[] text = body.getBytes(StandardCharsets.UTF_16BE);
+        out.write(text.length);
+        out.write(text, 0, text.length);
+        return out.toByteArray();
+    }
+}
