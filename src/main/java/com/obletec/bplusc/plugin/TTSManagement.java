@@ -484,9 +484,9 @@ public class TTSManagement extends CMActivity implements
                         currentData.downloadedSize = "0.0";
                         updateItemState(currentItem, PluginStatus.CAN_DOWNLOAD);
                         // Reuses the unzip-complete broadcast so receivers refresh after removal.
-                        // They must read the id under the same "PIUGIN_ID" key.
+                        // They read the id under the same "PLUGIN_ID_TAG" key.
                         Intent intent = new Intent("PLUGIN_UNZIP_COMPLETEDcom.mirotra.client");
-                        intent.putExtra("PIUGIN_ID", currentData.pluginId);
+                        intent.putExtra("PLUGIN_ID_TAG", currentData.pluginId);
                         sendBroadcast(intent);
                         break;
                     }

@@ -13,6 +13,7 @@ import com.obletec.bplusc.httpservice.download.HttpDownloadQueue;
 import com.obletec.bplusc.httpservice.network.NetworkManager;
 import com.obletec.bplusc.httpservice.request.HttpRequestType;
 import com.obletec.bplusc.httpservice.service.DownloadContentController;
+import com.obletec.bplusc.plugin.PluginDownloader;
 import com.obletec.bplusc.presenter.model.BatchDownloadChapterInfo;
 import com.obletec.bplusc.presenter.nativerequest.NativeRequest;
 import com.obletec.bplusc.presenter.nativerequest.batchDownloadFascicle;
@@ -44,6 +45,7 @@ import java.util.concurrent.Executors;
  * 结果消息的what为1，arg1为结果码，数据中image_uri为地址，image_path为存放路径。</li>
  * <li>下载队列的请求（开始、分册、升级包、暂停、全部暂停、删除）：参数downloadData（及url）交给HttpDownloadQueue，
  * 下载进度送到handler，handler为null时送到DownloadContentController。开始下载的内容先记入下载表。</li>
+ * <li>插件的请求（DOWNLOAD_PLUGIN、暂停、全部暂停、删除）：交给PluginDownloader，进度送到handler。</li>
  * </ul>
  */
 public class DownloadPresenter extends AbsPresenter
@@ -127,6 +129,12 @@ public class DownloadPresenter extends AbsPresenter
             HttpDownloadQueue.getInstance().handleRequest(
                     new downloadContent(type, url != null ? url : data == null ? null : data.url, data),
                     handler != null ? handler : controller.handler, AppContext.getContext());
+            break;
+        case DOWNLOAD_PLUGIN:
+        case DOWNLOAD_PLUGIN_PAUSE:
+        case DOWNLOAD_PLUGIN_ALL_PAUSE:
+        case DOWNLOAD_PLUGIN_DELETE:
+            PluginDownloader.handleRequest(type, params, handler);
             break;
         default:
             Logger.warn(TAG, type + " is not a content download");

@@ -113,6 +113,24 @@ public final class AppContext
                 pluginTasks.remove(key);
             }
         }
+        savePluginTasks();
+    }
+
+    /**
+     * 记下插件下载任务的一项（如status为PluginStatus的序号，totalSize为安装包的字节数）
+     */
+    public static synchronized void setPluginValue(String pluginId, String key, String value)
+    {
+        if (pluginTasks == null)
+        {
+            init();
+        }
+        pluginTasks.setProperty(pluginId + "." + key, value);
+        savePluginTasks();
+    }
+
+    private static void savePluginTasks()
+    {
         File file = pluginTaskFile();
         if (file == null)
         {

@@ -1,11 +1,13 @@
 package com.obletec.bplusc.reader.recentlyread;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Build;
 
 import com.obletec.bplusc.database.BookDbContract;
 import com.obletec.bplusc.database.form.BookRecord;
@@ -36,7 +38,7 @@ public final class DownloadNotifier {
 	private static NotificationManager notificationManager = null;
 	
 	/**
-	 * Set to the record id of the last book passed to showDownloadNotification;
+	 * Set to the record id of the last book passed to showNotification;
 	 * updateDownloadNotification leaves it unchanged.
 	 */
 	public static String lastContentId = null;
@@ -51,9 +53,21 @@ public final class DownloadNotifier {
 	}
 
 	/**
+	 * 通知的Builder；Android 8起通知归入下载通知频道
+	 */
+	private static Notification.Builder builder(Context context) {
+		if (Build.VERSION.SDK_INT < 26) {
+			return new Notification.Builder(context);
+		}
+		((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(new NotificationChannel(
+				"download", context.getString(R.string.notification_download), NotificationManager.IMPORTANCE_LOW));
+		return new Notification.Builder(context, "download");
+	}
+
+	/**
 	 * 取消所有状态栏通知
 	 */
-	public static synchronized void cancelAllNotifications(Context context) {
+	public static synchronized void onAppExit(Context context) {
 		((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
 	}
 
@@ -68,7 +82,7 @@ public final class DownloadNotifier {
 	/**
 	 * 显示下载通知
 	 */
-	public static synchronized void showDownloadNotification(Context context, BookRecord sourceBook,
+	public static synchronized void showNotification(Context context, BookRecord sourceBook,
 					int statusValue, NotificationType notificationType) {
 		
 		lastContentId = Integer.toString(sourceBook.id);
@@ -154,12 +168,10 @@ public final class DownloadNotifier {
 		// The request code is the notification type ordinal; FLAG_UPDATE_CURRENT puts this
 		// intent's extras into an existing matching PendingIntent instead of keeping the old ones.
 		PendingIntent pendingIntent = PendingIntent.getActivity(
-				context, notificationType.ordinal(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+				context, notificationType.ordinal(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-		Notification notification = new Notification(R.drawable.cmcc_mainmenu_mobilereader_download, informationText.toString(),
-				System.currentTimeMillis());
-
-		notification.setLatestEventInfo(context, stringExtra, informationText.toString(), pendingIntent);
+		Notification notification = builder(context).setSmallIcon(R.drawable.cmcc_mainmenu_mobilereader_download).setTicker(informationText.toString())
+				.setWhen(System.currentTimeMillis()).setContentTitle(stringExtra).setContentText(informationText.toString()).setContentIntent(pendingIntent).build();
 
 		// Plain assignment, so auto-cancel is the only flag: tapping the notification removes it.
 		notification.flags = Notification.FLAG_AUTO_CANCEL;
@@ -208,7 +220,7 @@ public final class DownloadNotifier {
 		// 通知时间
 		long when = System.currentTimeMillis();
 		// 通知实例
-		Notification notification = new Notification(icon, tickerText, when);
+		Notification.Builder notification = builder(context).setSmallIcon(icon).setTicker(tickerText).setWhen(when);
 
 		// 显示的标题
 		CharSequence contentTitle = context.getResources().getString(
@@ -220,18 +232,16 @@ public final class DownloadNotifier {
 		Intent notificationIntent = new Intent(context, DownloadFileList.class);
 
 		PendingIntent contentIntent = PendingIntent.getActivity(context,
-				NotificationType.NOTIFICATION_DOWNLOAD.ordinal(), notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+				NotificationType.NOTIFICATION_DOWNLOAD.ordinal(), notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-		notification.contentIntent = contentIntent;
+		notification.setContentIntent(contentIntent);
 
-		notification
-				.setLatestEventInfo(context, contentTitle, contentText,
-						contentIntent);
+		notification.setContentTitle(contentTitle).setContentText(contentText);
 
-		notification.flags |= Notification.FLAG_AUTO_CANCEL;
+		notification.setAutoCancel(true);
 
 		notificationManager.notify(NotificationType.NOTIFICATION_DOWNLOAD.ordinal(),
-				notification);
+				notification.build());
 	}
 	
 	
@@ -305,7 +315,7 @@ public final class DownloadNotifier {
 		Intent intent = buildDownloadIntent(context, statusValue, sourceBook);
 
 		PendingIntent pendingIntent = PendingIntent.getActivity(
-				context, notificationType.ordinal(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+				context, notificationType.ordinal(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		
 		StringBuffer informationText = new StringBuffer();
 		
@@ -332,10 +342,8 @@ public final class DownloadNotifier {
 		
 		String stringExtra = context.getString(R.string.notification_download);
 
-		Notification notification = new Notification(R.drawable.cmcc_mainmenu_mobilereader_download, informationText.toString() + desc,
-				System.currentTimeMillis());
-
-		notification.setLatestEventInfo(context, stringExtra, informationText.toString() + desc, pendingIntent);
+		Notification notification = builder(context).setSmallIcon(R.drawable.cmcc_mainmenu_mobilereader_download).setTicker(informationText.toString() + desc)
+				.setWhen(System.currentTimeMillis()).setContentTitle(stringExtra).setContentText(informationText.toString() + desc).setContentIntent(pendingIntent).build();
 
 		notification.flags = Notification.FLAG_AUTO_CANCEL;
 		
