@@ -37,7 +37,7 @@ public final class StubServer
     static final int NOT_MINE = -1000;
 
     /** The areas' request handlers, asked in turn for an action the server does not handle itself. */
-    private static final List<Requests> AREAS = List.of(PaperRequests::handle, MagazineRequests::handle, AccountRequests::handle, ShelfRequests::handle, WebRequests::handle);
+    private static final List<Requests> AREAS = List.of(PaperRequests::handle, MagazineRequests::handle, AccountRequests::handle, ShelfRequests::handle, WebRequests::handle, PluginRequests::handle);
 
     private final HttpServer server;
 
@@ -92,8 +92,8 @@ public final class StubServer
             Map<String, List<String>> params = params(ex);
             StringBuilder body = new StringBuilder();
             int code = dispatch(path.substring(1), params, body);
-            byte[] bytes = ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><response code=\"" + code + "\">" + body
-                    + "</response>").getBytes(StandardCharsets.UTF_8);
+            byte[] bytes = ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><response code=\"" + code + "\">"
+                    + body.toString().replace("{server}", getUrl()) + "</response>").getBytes(StandardCharsets.UTF_8);
             ex.getResponseHeaders().set("Content-Type", "text/xml; charset=UTF-8");
             ex.sendResponseHeaders(200, bytes.length);
             ex.getResponseBody().write(bytes);
