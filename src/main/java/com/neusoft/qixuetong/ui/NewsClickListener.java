@@ -3,9 +3,9 @@ package com.neusoft.qixuetong.ui;
 import android.content.Context;
 import android.view.View;
 
-import com.obletec.bplusc.config.AppSettings;
+import com.obletec.bplusc.config.AppConfig;
 import com.obletec.bplusc.login.LoginHelper;
-import com.obletec.bplusc.reader.service.ReaderServiceManager;
+import com.obletec.bplusc.reader.nightmode.NightModeManager;
 import com.obletec.bplusc.util.Logger;
 
 final class NewsClickListener implements android.view.View.OnClickListener
@@ -26,17 +26,17 @@ final class NewsClickListener implements android.view.View.OnClickListener
 		switch(i){
 
 		case 46: {
-			// Flips the stored service flag and starts or stops the service to match.
-			boolean flag = AppSettings.isServiceEnabled();
+			// Flips the stored night mode flag and turns the night mask on or off to match.
+			boolean flag = AppConfig.isNightMode();
 			newsView.menuWindow.dismiss();
 			if(!flag){
-				ReaderServiceManager.getInstance().start();
-				AppSettings.setServiceEnabled(true);
+				NightModeManager.getInstance().enableNightMode();
+				AppConfig.setNightMode(true);
 				return;
 			}
 			else{
-				ReaderServiceManager.getInstance().stop();
-				AppSettings.setServiceEnabled(false);
+				NightModeManager.getInstance().disableNightMode();
+				AppConfig.setNightMode(false);
 				return;
 			}
 		}

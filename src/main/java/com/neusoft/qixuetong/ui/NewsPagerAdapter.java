@@ -20,7 +20,7 @@ final class NewsPagerAdapter extends BasePagerAdapter
      */
     private int pendingNotifications;
 
-    public NewsPagerAdapter(NewsView view, android.support.v4.app.m fragmentmanager)
+    public NewsPagerAdapter(NewsView view, android.support.v4.app.FragmentManager fragmentmanager)
     {
         super(fragmentmanager);
         newsView = view;

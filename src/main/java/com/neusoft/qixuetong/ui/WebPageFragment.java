@@ -4,7 +4,9 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.util.Log;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.obletec.bplusc.util.ErrorMessages;
 import com.obletec.bplusc.web.InnerWebPage;
@@ -19,7 +21,7 @@ import java.lang.reflect.Field;
 public final class WebPageFragment extends Fragment
 {
     /**
-     * Stays "" until a() runs; a() may set it to null.
+     * Stays "" until onCreate() runs; onCreate() may set it to null.
      */
     private String catalogNewsId = "";
 
@@ -39,12 +41,12 @@ public final class WebPageFragment extends Fragment
      */
     public static WebPageFragment newInstance(String catalogNewsId, int position){
 
-            // The keys "position" and "catalogNewsId" must match the ones read back in a().
+            // The keys "position" and "catalogNewsId" must match the ones read back in onCreate().
             WebPageFragment fragment = new WebPageFragment();
             Bundle bundle = new Bundle();
             bundle.putInt("position", position);
             bundle.putString("catalogNewsId", catalogNewsId);
-            fragment.e(bundle);
+            fragment.setArguments(bundle);
             
             return fragment;
     }
@@ -68,18 +70,18 @@ public final class WebPageFragment extends Fragment
     }
     
 		@Override
-    public void a(Bundle savedInstanceState){
-            super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState){
+            super.onCreate(savedInstanceState);
             // Without a bundle the id becomes null and the position 0.
-            catalogNewsId = j() != null ? j().getString("catalogNewsId") : null;
-            position = j() != null ? j().getInt("position") : 0;
+            catalogNewsId = getArguments() != null ? getArguments().getString("catalogNewsId") : null;
+            position = getArguments() != null ? getArguments().getInt("position") : 0;
     }
 
 		
 	@Override
-	public View t() {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = null;
-        FragmentActivity activity = k();
+        FragmentActivity activity = getActivity();
         // The id "default" shows the bundled default.html; any other id loads the news page for
         // that catalog.
         if(catalogNewsId.equals("default")){
@@ -103,9 +105,9 @@ public final class WebPageFragment extends Fragment
         return view;
 	}
     @Override
-    public void c(Bundle outState)
+    public void onSaveInstanceState(Bundle outState)
     {  
-        super.c(outState);
+        super.onSaveInstanceState(outState);
     }
     
     /**
@@ -133,9 +135,9 @@ public final class WebPageFragment extends Fragment
     }
     
     @Override
-    public void x()
+    public void onDestroy()
     {
-        super.x();
+        super.onDestroy();
         
         // Both fields are nulled after release, so later visibility calls do nothing.
         if(webPage != null)
@@ -153,19 +155,19 @@ public final class WebPageFragment extends Fragment
     }
 
     @Override
-    public void g(){		
+    public void onDestroyView(){		
 	Log.v("Fragment","Fragment onDestroyView " + catalogNewsId);
-	super.g();
+	super.onDestroyView();
 	}
     
     @Override
-    public void w()
+    public void onResume()
     {
-        super.w();
-        Fragment hostFragment = m();
-        // Without an m() fragment, only this fragment's own p() decides.
-        boolean areHostsVisible = hostFragment != null ? hostFragment.p() : true;
-        if(p() && areHostsVisible){
+        super.onResume();
+        Fragment hostFragment = getParentFragment();
+        // Without a parent fragment, only this fragment's own user visible hint decides.
+        boolean areHostsVisible = hostFragment != null ? hostFragment.getUserVisibleHint() : true;
+        if(getUserVisibleHint() && areHostsVisible){
             if(webPage != null){
                 webPage.onResume();
             }
@@ -178,14 +180,14 @@ public final class WebPageFragment extends Fragment
 
     
     @Override
-    public void c()
+    public void onDetach()
     {
-        super.c();
+        super.onDetach();
         try
         {
-            // Clears the Fragment field named "D" on this instance after super.c(). If the field
+            // Clears the Fragment field named "mChildFragmentManager" on this instance after super.onDetach(). If the field
             // is missing or cannot be set, the error is rethrown unchecked.
-            Field childFragmentManager = Fragment.class.getDeclaredField("D");
+            Field childFragmentManager = Fragment.class.getDeclaredField("mChildFragmentManager");
             childFragmentManager.setAccessible(true);
             childFragmentManager.set(this, null);
         }

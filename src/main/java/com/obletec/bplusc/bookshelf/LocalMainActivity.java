@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
@@ -159,7 +160,7 @@ public class LocalMainActivity extends SuperAbstractActivity
     private LoadingDialog newsScrawlDialog;
     private ArrayList tabPages;
     private Handler sharedHandler = new WelcomeResponseHandler(this);
-    private LocalWelcomeCallback stateListener = new MainWelcomeCallback(this, this);
+    LocalWelcomeCallback stateListener = new LocalWelcomeCallback(this, this);
     
     MainPagePresenter pendingPresenter;
     private PaperWelcomePresenter presenter;
@@ -414,6 +415,7 @@ public class LocalMainActivity extends SuperAbstractActivity
 
         bottomNavigationView = (MainPageBottomNavigationView) mainContentView.findViewById(R.id.bottom_navigation_view);
         bottomNavigationView.setTabChangeListener(bottomNavListener);
+        registerReceiver(receiver, new IntentFilter(MainReceiver.ACTION_RECOMMEND));
         this.viewPager = (CustomViewPager)mainContentView.findViewById(R.id.content_view);
         this.viewPager.initPager();
         initTitleView(mainContentView);
@@ -1331,6 +1333,7 @@ public class LocalMainActivity extends SuperAbstractActivity
             setTitleBarListeningVisibility(View.GONE);
             setTitleBarBackVisibility(View.GONE);
             setTitleBarVisibility(View.VISIBLE);
+            settingsView.onResume();
             
             if (ShelfSyncManager.isRunning())
             {
@@ -1778,7 +1781,7 @@ public class LocalMainActivity extends SuperAbstractActivity
  
         if(settingsView != null)
         {
-            settingsView.release();
+            settingsView.onDestroy();
             // settingsView is static, so it must be nulled here or it outlives this instance.
             settingsView = null;
         }
@@ -1825,6 +1828,11 @@ public class LocalMainActivity extends SuperAbstractActivity
         
         NightModeManager.getInstance().release();
         StorageUtils.unregisterMediaReceiver(getApplicationContext());
+        if (receiver != null)
+        {
+            unregisterReceiver(receiver);
+            receiver = null;
+        }
         NetworkManager.getInstance().release();
         
         // Tells listeners whether offline downloading should continue after this activity is gone.
@@ -1862,6 +1870,21 @@ public class LocalMainActivity extends SuperAbstractActivity
 	{
 		needRefreshFlag = true;
 	}
+
+    public final void refreshCurrentPage()
+    {
+        refreshListener.refresh();
+    }
+
+    /** Clears the read tab's new-content mark before the recommendation is fetched again. */
+    public static void resetRecommendState()
+    {
+        if (instance != null && instance.bottomNavigationView != null)
+        {
+            instance.bottomNavigationView.hasNewContent = false;
+            instance.bottomNavigationView.refresh();
+        }
+    }
     
     /**
      * Marks init complete and swaps the loading image for the main content. Call it on the UI
@@ -1907,7 +1930,7 @@ public class LocalMainActivity extends SuperAbstractActivity
     public final void exitApp()
     {
         AbsPresenter.setRunning(false);
-        String networknetworkType = NetworkManager.getNetworkType();
+        String networknetworkType = NetworkManager.getNetworkType() == null ? null : NetworkManager.getNetworkType().name();
         boolean isAutoDownLoad = AppConfig.isAutoDownload();
         if (networknetworkType != null && !"WIFI".equals(networknetworkType) || !isAutoDownLoad)
         {
@@ -1948,7 +1971,7 @@ public class LocalMainActivity extends SuperAbstractActivity
         LocalFileActivity.resetSelection();
         AppConfig.setShelfCategory("electronicbook");
         
-        DownloadNotifier.onAppExit(context);
+        DownloadNotifier.cancelAllNotifications(context);
         // Reloads settings before the exit flags are written, so the save below starts from the
         // stored state.
         AppConfig.init(context);        

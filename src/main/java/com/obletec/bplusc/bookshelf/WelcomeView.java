@@ -2,6 +2,7 @@ package com.obletec.bplusc.bookshelf;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.view.GestureDetector;
@@ -14,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.ViewFlipper;
 
 import com.obletec.bplusc.util.Logger;
+import com.obletec.bplusc.view.WelcomeItem;
 import com.mirotra.client.R;
 
 import java.util.List;
@@ -30,7 +32,7 @@ public final class WelcomeView extends FrameLayout implements GestureDetector.On
 	List pages;
 	private Handler handler;
 	private LayoutInflater inflater;
-	private WelcomeCallback callback;
+	private LocalWelcomeCallback callback;
 	private Boolean flung;
 	private boolean singlePage;
 	private Thread flipThread;
@@ -138,16 +140,58 @@ public final class WelcomeView extends FrameLayout implements GestureDetector.On
 		}
 	}
 	
-	protected WelcomeView()
+	/**
+	 * One page per WelcomeItem, its image decoded from imagePath; a single page is shown as the
+	 * background of the flipper's only child. Multiple pages flip by themselves until touched.
+	 * The poll thread starts at once; handler receives the timeouts.
+	 */
+	WelcomeView(Context context, List pages, Handler handler, LocalWelcomeCallback callback)
 	{
-		super(null);
+		super(context);
+		this.context = context;
+		this.pages = pages;
+		this.handler = handler;
+		this.callback = callback;
+		this.inflater = LayoutInflater.from(context);
+		this.gestureDetector = new GestureDetector(context, this);
+		this.flung = false;
+		this.singlePage = pages.size() == 1;
+		flipper = new ViewFlipper(context);
+		for (int i = 0; i < pages.size(); i++)
+		{
+			Bitmap bitmap = BitmapFactory.decodeFile(((WelcomeItem) pages.get(i)).imagePath);
+			FrameLayout page = new FrameLayout(context);
+			if (singlePage)
+			{
+				page.setBackgroundDrawable(new BitmapDrawable(getResources(), bitmap));
+			}
+			else
+			{
+				ImageView picture = new ImageView(context);
+				picture.setId(R.id.welcome_first_picture);
+				picture.setScaleType(ImageView.ScaleType.FIT_XY);
+				picture.setImageBitmap(bitmap);
+				page.addView(picture);
+			}
+			flipper.addView(page);
+		}
+		if (!singlePage)
+		{
+			flipper.setInAnimation(context, R.anim.in_welcome_anim_left_to_right);
+			flipper.setOutAnimation(context, R.anim.out_welcome_anim_right_to_left);
+			flipper.setFlipInterval(3000);
+			flipper.setAutoStart(true);
+		}
+		addView(flipper);
+		flipThread = new Thread(this);
+		flipThread.start();
 	}
 	
 	/**
 	 * Stops flipping, signals the poll thread to stop, recycles page bitmaps, drops references and
 	 * clears pending timeouts.
 	 */
-	public void release()
+	public void dismiss()
 	{
 		flipper.setAutoStart(false);
 		flipper.stopFlipping();

@@ -365,7 +365,7 @@ public final class RecentlyReadView extends BaseView implements WebPageCallbacks
 
             requestPresenter = new BookMarkSyncPresenter(messageHandler);
             Bundle data = new Bundle();
-            requestPresenter.request(data);
+            requestPresenter.sendRequest(data);
         }
         // Set on every call, whether or not a request was sent.
         mParent.setResult(Activity.RESULT_CANCELED);// result canceled with no data changed
@@ -407,7 +407,7 @@ public final class RecentlyReadView extends BaseView implements WebPageCallbacks
             requestPresenter = new BookMarkSyncPresenter(messageHandler);
 
             Bundle data = new Bundle();
-            requestPresenter.request(data);
+            requestPresenter.sendRequest(data);
 
             // Reached only when online. Offline, the base refresh is skipped and only the local
             // list is redrawn.
@@ -576,7 +576,7 @@ public final class RecentlyReadView extends BaseView implements WebPageCallbacks
                 BookMarkDbManager manager = BookMarkDbManager.getInstance();
                 boolean changed = false;
 
-                BookMarkList bookmarkList = manager.getBookmarks();
+                BookMarkList bookmarkList = manager.queryAll();
                 if (bookmarkList != null && bookmarkList.size() > 0) {
                     for (int i=0; i<bookmarkList.size(); ++i) {
                         if (updateItemProgress((BookMarkItem) bookmarkList.get(i))) {
@@ -834,7 +834,7 @@ public final class RecentlyReadView extends BaseView implements WebPageCallbacks
            }
            requestPresenter = new BookMarkSyncPresenter(messageHandler);
            Bundle data = new Bundle();
-           requestPresenter.request(data);
+           requestPresenter.sendRequest(data);
         }
         else
         {
@@ -851,7 +851,7 @@ public final class RecentlyReadView extends BaseView implements WebPageCallbacks
     {
         if (contentView != null)
         {
-            contentView.reset();
+            contentView.finishRefresh();
         }
     }
 

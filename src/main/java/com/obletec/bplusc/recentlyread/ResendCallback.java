@@ -35,7 +35,7 @@ final class ResendCallback implements com.obletec.bplusc.login.ResendCallback
                 final RecentlyReadView owner = outerHandler.owner;
                 owner.requestPresenter = new BookMarkSyncPresenter(outerHandler.owner.messageHandler);
                 Bundle data = new Bundle();
-                owner.requestPresenter.request(data);
+                owner.requestPresenter.sendRequest(data);
             }
         }
     }

@@ -3,6 +3,7 @@ package com.obletec.bplusc.settings;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.PixelFormat;
 import android.os.Build;
@@ -240,6 +241,9 @@ public final class PersonalLayout extends RelativeLayout implements MainScreenPa
     }
 
     public void sendRequest() {
+    }
+
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
     }
 
     public boolean onContextItemSelected(MenuItem s) {

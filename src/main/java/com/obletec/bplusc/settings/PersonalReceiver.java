@@ -45,7 +45,7 @@ final class PersonalReceiver extends BroadcastReceiver {
             Logger.e("tester", "UPDATE_HEADER  action enter, and mRequestPersonInfo.requestPersonMsg() call");
             // UPDATE_HEADER first asks avatarLoader for fresh info. Because the next block is a
             // separate if, it also falls through to the header refresh.
-            personalLayout.avatarLoader.requestPersonMsg();
+            personalLayout.avatarLoader.requestPersonInfo();
         }
         // Same steps as RefreshTask.run; a change to one must be mirrored in the other.
         if ("AUTHENTICATE_SUCCESScom.mirotra.client".equals(action)

@@ -19,7 +19,7 @@ final class UpdateThread extends Thread {
     public void run() {
         if (LoginModel.isAuthenticated()) {
             if (StringUtils.isEmpty(AppConfig.getAvatarUrl())) {
-                personalLayout.avatarLoader.requestPersonMsg();
+                personalLayout.avatarLoader.requestPersonInfo();
             } else {
                 // 本地如果没有下载过图片，则下载
                 if (PersonInfoManager.findCachedFile(AppConfig.getAvatarUrl()) == null) {
