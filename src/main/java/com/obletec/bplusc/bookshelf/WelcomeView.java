@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
-import android.os.Message;
 import android.view.GestureDetector;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -16,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.ViewFlipper;
 
 import com.obletec.bplusc.util.Logger;
+import com.obletec.bplusc.view.WelcomeItem;
 import com.mirotra.client.R;
 
 import java.util.List;
@@ -32,7 +32,7 @@ public final class WelcomeView extends FrameLayout implements GestureDetector.On
 	List pages;
 	private Handler handler;
 	private LayoutInflater inflater;
-	private WelcomeCallback callback;
+	private LocalWelcomeCallback callback;
 	private Boolean flung;
 	private boolean singlePage;
 	private Thread flipThread;
@@ -106,7 +106,7 @@ public final class WelcomeView extends FrameLayout implements GestureDetector.On
 	
 	/**
 	 * The loop exits when stopped is set, on interrupt, or on any exception, such as flipper or
-	 * handler having been set to null by dismiss().
+	 * handler having been set to null by release().
 	 */
 	public void run()
 	{
@@ -119,7 +119,7 @@ public final class WelcomeView extends FrameLayout implements GestureDetector.On
 				{
 					Logger.debug("liao","run sendEmptyMessageDelayed excute");
 					// A new message is queued on every one-second poll, so several can be pending
-					// at once. dismiss() removes all of them by what.
+					// at once. release() removes all of them by what.
 					handler.sendEmptyMessageDelayed(HANDLE_TIMEOUT, 2500);
 				}
 			}
@@ -141,47 +141,39 @@ public final class WelcomeView extends FrameLayout implements GestureDetector.On
 	}
 	
 	/**
-	 * pages holds the image file paths, one per page. A single page is the background of the whole
-	 * view and does not flip; several pages flip by themselves every three seconds until touched.
+	 * One page per WelcomeItem, its image decoded from imagePath; a single page is shown as the
+	 * background of the flipper's only child. Multiple pages flip by themselves until touched.
+	 * The poll thread starts at once; handler receives the timeouts.
 	 */
-	public WelcomeView(final Context context, final List pages, final WelcomeCallback callback)
+	WelcomeView(Context context, List pages, Handler handler, LocalWelcomeCallback callback)
 	{
 		super(context);
 		this.context = context;
 		this.pages = pages;
+		this.handler = handler;
 		this.callback = callback;
+		this.inflater = LayoutInflater.from(context);
+		this.gestureDetector = new GestureDetector(context, this);
 		this.flung = false;
 		this.singlePage = pages.size() == 1;
-		this.gestureDetector = new GestureDetector(context, this);
-		this.handler = new Handler()
-		{
-			@Override
-			public void handleMessage(final Message msg)
-			{
-				if (msg.what == HANDLE_TIMEOUT && WelcomeView.this.callback != null)
-				{
-					WelcomeView.this.callback.finishWelcome();
-				}
-			}
-		};
 		flipper = new ViewFlipper(context);
-		for (Object page : pages)
+		for (int i = 0; i < pages.size(); i++)
 		{
-			Bitmap bitmap = BitmapFactory.decodeFile(String.valueOf(page));
+			Bitmap bitmap = BitmapFactory.decodeFile(((WelcomeItem) pages.get(i)).imagePath);
+			FrameLayout page = new FrameLayout(context);
 			if (singlePage)
 			{
-				View view = new View(context);
-				view.setBackgroundDrawable(new BitmapDrawable(context.getResources(), bitmap));
-				flipper.addView(view);
+				page.setBackgroundDrawable(new BitmapDrawable(getResources(), bitmap));
 			}
 			else
 			{
-				ImageView image = new ImageView(context);
-				image.setId(R.id.welcome_first_picture);
-				image.setScaleType(ImageView.ScaleType.FIT_XY);
-				image.setImageBitmap(bitmap);
-				flipper.addView(image);
+				ImageView picture = new ImageView(context);
+				picture.setId(R.id.welcome_first_picture);
+				picture.setScaleType(ImageView.ScaleType.FIT_XY);
+				picture.setImageBitmap(bitmap);
+				page.addView(picture);
 			}
+			flipper.addView(page);
 		}
 		if (!singlePage)
 		{
@@ -190,7 +182,7 @@ public final class WelcomeView extends FrameLayout implements GestureDetector.On
 			flipper.setFlipInterval(3000);
 			flipper.setAutoStart(true);
 		}
-		addView(flipper, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+		addView(flipper);
 		flipThread = new Thread(this);
 		flipThread.start();
 	}
