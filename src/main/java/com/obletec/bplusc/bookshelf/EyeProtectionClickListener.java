@@ -21,7 +21,7 @@ final class EyeProtectionClickListener implements View.OnClickListener
     public void onClick(View v)
     {
         boolean on = !AppConfig.isEyeProtectionOn();
-        AppConfig.setEyeProtectionOn(on);
+        AppConfig.setEyeProtection(on);
         AppConfig.save();
         activity.eyeProtectionButton.setBackgroundResource(on ? R.drawable.eye_protection_open : R.drawable.eye_protection_close);
     }

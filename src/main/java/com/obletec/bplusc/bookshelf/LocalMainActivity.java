@@ -50,7 +50,7 @@ import com.obletec.bplusc.httpservice.request.HttpRequestType;
 import com.obletec.bplusc.login.LoginHelper;
 import com.obletec.bplusc.login.LoginModel;
 import com.obletec.bplusc.plugin.PluginConstants;
-import com.obletec.bplusc.plugin.PluginRegistry;
+import com.obletec.bplusc.plugin.PluginUtils;
 import com.obletec.bplusc.plugin.TTSManagement;
 import com.obletec.bplusc.plugin.model.PluginInfoData;
 import com.obletec.bplusc.presenter.AbsPresenter;
@@ -584,7 +584,7 @@ public class LocalMainActivity extends SuperAbstractActivity
             String status = AppContext.getPluginValue(pluginId, "status");
             if ("1".equalsIgnoreCase(status) || "6".equalsIgnoreCase(status))
             {
-                PluginInfoData data = PluginRegistry.get(pluginId).getInfo(activity);
+                PluginInfoData data = PluginUtils.createBuilder(pluginId).build(activity);
                 if (data == null || data.pluginId == null)
                 {
                     // This returns from the whole method, so plugins later in PLUGIN_IDS are not
@@ -608,15 +608,15 @@ public class LocalMainActivity extends SuperAbstractActivity
                 // The download id comes from the plugin id, so the same plugin always maps to the
                 // same record id.
                 record.id = -data.pluginId.hashCode();
-                record.url = data.downloadUrl;
+                record.url = data.url;
                 record.contentId = data.pluginId;
-                record.totalSize = String.valueOf(data.fileSize);
-                record.title = data.name;
+                record.totalSize = data.totalSize;
+                record.contentName = String.valueOf(data.name);
                 record.versionCode = Integer.valueOf(data.versionCode);
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("downloadData", record);
                 bundle.putString("file_suffix", fileSuffix);
-                bundle.putString("url", data.downloadUrl);
+                bundle.putString("url", data.url);
                 pluginPausePresenter.sendRequest(bundle);
             }
         }
@@ -961,7 +961,7 @@ public class LocalMainActivity extends SuperAbstractActivity
         }
         else
         {
-            if (LoginModel.loginInProgress)
+            if (LoginModel.getInstance(this).loginInProgress)
             {
                 LoginHelper.cancelLogin();
             }
@@ -1980,7 +1980,7 @@ public class LocalMainActivity extends SuperAbstractActivity
         AppConfig.clearOnExit();
         AppConfig.save();
         JSWebView.clearHTTPCache();
-        LoginModel.getInstance(context).saveState();
+        LoginModel.getInstance(context).release();
         StatisticsUtil.getInstance().release();
         BrightSettings.applyBrightness(context, AppConfig.getBrightness());
         DatabaseManager.closeAll();

@@ -84,7 +84,7 @@ public class LocalBookDistribution extends CMActivity {
             // Plain case-sensitive suffix check with no dot. "a.PDF" takes the non-PDF branch, and
             // "apdf" takes the PDF branch.
             if (path.endsWith("pdf")) {
-                if (PluginUtils.isPdfPluginReady()) {
+                if (PluginUtils.isPdfPluginInstalled()) {
                     // Reuses the incoming intent, data URI included, retargeted to
                     // PDFMainActivity.
                     distribution.startActivity(distribution.getIntent().setClass(distribution, PDFMainActivity.class));

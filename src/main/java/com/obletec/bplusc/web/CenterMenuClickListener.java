@@ -53,18 +53,18 @@ class CenterMenuClickListener implements View.OnClickListener
                 {
                     webPage.startEventForSwitchUser(webPage.mBottomNavigationTabTag);
                 }
-                if (LocalMainActivity.getInstance().getStatus() == 1)
+                if (LocalMainActivity.getInstance().getCurrentTab() == 1)
                 {
-                    if (ShelfSyncManager.isSyncing())
+                    if (ShelfSyncManager.isRunning())
                     {
-                        ShelfSyncManager.sSyncTask.stop();
+                        ShelfSyncManager.sInstance.stop();
                     }
                 }
 
                 webPage.mCenterMenuPanel.dismiss();
 
                 LoginHelper.getInstance();
-                LoginHelper.showLogin(webPage.mParent, webPage.mRefreshAgent);
+                LoginHelper.startLogin(webPage.mParent, webPage.mRefreshAgent);
                 break;
             }
             // 监测更新

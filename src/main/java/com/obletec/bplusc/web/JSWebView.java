@@ -752,7 +752,7 @@ private void startOfferWall() {
     * 功能描述：  推荐应用
      */
     private void startRecommendApp(){
-        LoginHelper.startAgent(mContext, mRecommendAgent);
+        LoginHelper.checkLogin(mContext, mRecommendAgent);
     }
 
     private LoginCallback mRecommendAgent = new LoginCallback() {
@@ -1336,7 +1336,7 @@ private void startBindPaymentNumber() {
         else {
             if (NetworkManager.getInstance().isNetworkAvailable()) {
                 showDialog();
-                LoginHelper.startAgent(mContext, mAddtoBookshelfAgent);
+                LoginHelper.checkLogin(mContext, mAddtoBookshelfAgent);
             }
             else {
                 Toast.makeText(mContext, mContext.getString(R.string.network_error_hint),
@@ -1428,7 +1428,7 @@ private void startBindPaymentNumber() {
     final void updateBookShelfData(boolean success) {
         if (NetworkManager.getInstance().isNetworkAvailable() && LoginModel.isAuthenticated()) {// 判断是否已登陆
             BookShelfSyncer helper = new BookShelfSyncer(mContext.getApplicationContext());
-            helper.syncBook(mContentID, 0, mChapterID, success);
+            helper.sync(mContentID, 0, mChapterID, success);
             helper.setListener(new BookShelfSyncListener() {
                 @Override
                 public void onStop(int errorCode) {
@@ -1527,7 +1527,7 @@ private void startBindPaymentNumber() {
         } else {
             Context context = this.mContext;
             LoginHelper.reset();
-            LoginHelper.login(context, new LoginCallback(){
+            LoginHelper.startLogin(context, new LoginCallback(){
 
                 @Override
                 public void execute() { callback(null, 1); }
@@ -2160,7 +2160,7 @@ private void startBindPaymentNumber() {
                 + ", mShareDescription: " + mShareDescription + ", mShareType: " + mShareType);
         
         if (NetworkManager.getInstance().isNetworkAvailable()) {
-            LoginHelper.startAgent(mContext, mShareBookAgent);
+            LoginHelper.checkLogin(mContext, mShareBookAgent);
         } else {
             Toast.makeText(mContext, mContext.getResources().getString(R.string.network_error_hint), Toast.LENGTH_LONG)
                     .show();
@@ -2278,7 +2278,7 @@ private void startBindPaymentNumber() {
     private void startLoginPage() {
         Context context = this.mContext;
         LoginHelper.reset();
-        LoginHelper.login(context, null);
+        LoginHelper.startLogin(context, null);
     }
     
     public void clearCookies(final Context context)
@@ -2944,7 +2944,7 @@ private void startBindPaymentNumber() {
             // 判断是否有发短信的权限；
             if (mContext.checkCallingOrSelfPermission("android.permission.SEND_SMS") == 0) {
 
-                CarrierInfo.getInstance().sendUnicomSms(receiver, content, mContext);
+                CarrierInfo.getInstance().sendSms(receiver, content, mContext);
             } else {
 
                 SendSMS(receiver, content);

@@ -22,11 +22,11 @@ class RefreshLoginCallback extends LoginCallback
     @Override
     public void execute()
     {
-        if (LocalMainActivity.getInstance().getStatus() == 3)
+        if (LocalMainActivity.getInstance().getCurrentTab() == 3)
         {
             LocalMainActivity.getInstance().refreshCurrentPage();
         }
-        else if (LocalMainActivity.getInstance().getStatus() == 1)
+        else if (LocalMainActivity.getInstance().getCurrentTab() == 1)
         {
             // 执行刷新操作
             webPage.refresh();

@@ -158,7 +158,7 @@ final class DownloadResultHandler implements Handler.Callback
         // returning.
         case 7187:
             controller.dismissProgress();
-            LoginFailureDialogs.showLogoutDialog(DownloadContentController.sContext);
+            LoginFailureDialogs.showWarningDialog(DownloadContentController.sContext);
             // 继续按消息类型处理
             break;
         default:
