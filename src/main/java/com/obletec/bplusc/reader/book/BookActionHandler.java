@@ -30,7 +30,7 @@ final class BookActionHandler implements ReadingSettingsListener {
 					bookReader.chapterListController = bookReader.currentPage.getReadPosition();
 				}
 				bookReader.pendingButton = ToolbarButton.SEEKBAR;
-				BookReader.seekToProgress(bookReader, progress);
+				BookReader.seekToPercent(bookReader, progress);
 			}
 		} else {
 		    BookReader.applyAutoTurnPosition(bookReader, progress);
@@ -48,9 +48,9 @@ final class BookActionHandler implements ReadingSettingsListener {
 		case PREBUTTON:
 			bookReader.startTrackOnEvent("book_pro_preChapter", "");
 			// Progress is saved and the cache and speech are released before leaving the chapter.
-			BookReader.saveReadingProgress(bookReader);
-			BookReader.releaseChapterCache(bookReader);
-			BookReader.stopSpeaking(bookReader);
+			bookReader.saveReadProgress();
+			bookReader.chapterCache = null;
+			bookReader.stopSpeaking2();
 			bookReader.showPreviousChapter();
 			if (bookReader.toolsBar != null) {
 				bookReader.toolsBar.refreshProgress();
@@ -72,7 +72,7 @@ final class BookActionHandler implements ReadingSettingsListener {
 		case RESETBUTTON:
 			bookReader.startTrackOnEvent("book_pro_reset", "");
 			if (ToolbarButton.SEEKBAR == bookReader.currentAction) {
-				BookReader.resetSeekPosition(bookReader, bookReader.chapterListController.getOffset());
+				BookReader.seekToDragOffset(bookReader, bookReader.chapterListController.getOffset());
 			}
 			break;
 		case INCREASEBUTTON:

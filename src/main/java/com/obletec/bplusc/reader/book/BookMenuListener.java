@@ -47,12 +47,12 @@ final class BookMenuListener implements DisplaySettingListener {
 		}
 		// Values and renderer are set before the panel is shown, so it opens with the current
 		// spacing.
-		bookReader.menuView.setSpacingValues(bookReader.lastPageIndex2, bookReader.lastCharOffset, bookReader.pageLeftMargin, bookReader.pageRightMargin);
+		bookReader.menuView.setSpacingValues(bookReader.lastPageIndex, bookReader.lastCharOffset, bookReader.pageLeftMargin, bookReader.pageRightMargin);
 		bookReader.menuView.setRenderer(bookReader.bookRenderer);
-		bookReader.toolsBar.showPanel(bookReader.menuView, ToolbarButton.FORMATUSERDEFINED);
+		bookReader.toolsBar.showContent(bookReader.menuView, ToolbarButton.FORMATUSERDEFINED);
 		// The second argument, 0 to 3, picks which spacing is converted. The four results are
 		// applied together in the same order.
-		float fontProgress = SeekBarController.getSpacing(bookReader.appContext, 0, bookReader.lastPageIndex2);
+		float fontProgress = SeekBarController.getSpacing(bookReader.appContext, 0, bookReader.lastPageIndex);
 		float lineProgress = SeekBarController.getSpacing(bookReader.appContext, 1, bookReader.lastCharOffset);
 		float leftProgress = SeekBarController.getSpacing(bookReader.appContext, 2, bookReader.pageLeftMargin);
 		float rightProgress = SeekBarController.getSpacing(bookReader.appContext, 3, bookReader.pageRightMargin);

@@ -27,7 +27,7 @@ final class BookNoteAction extends LoginCallback {
             // The note stores these positions, not the raw indexes.
             int startPosition = this.reader.currentPage.getPosition(this.reader.pageCache.getStartIndex());
             int endPosition = this.reader.currentPage.getPosition(this.reader.pageCache.getEndIndex());
-            this.reader.currentNote = this.reader.createBookNote(chapterId, startPosition, endPosition, this.reader.pageCache.getSelectedText());
+            this.reader.currentNote = BookReader.createBookNote(this.reader, chapterId, startPosition, endPosition, this.reader.pageCache.getSelectedText());
             Intent intent = new Intent(this.reader, BookNoteEditActivity.class);
             // Every note extra is read back from currentNote, so the editor sees exactly what was
             // stored.

@@ -16,7 +16,7 @@ final class BookPageChangeListener implements PlayerCallback2 {
 	@Override
 	public final void onPageChanged(int speed) {
 		bookReader.voiceSpeed = bookReader.voiceSpeed = speed;
-		bookReader.setSpeed(speed);
+		bookReader.setVoiceSpeed(speed);
 		bookReader.resumeSpeakingIfPaused();
 		String playStr = bookReader.speechSynthesizer.getParameter("tts_play_state");
 		if (!bookReader.isSpeaking && (playStr.equals("2") || playStr.equals("0"))) {

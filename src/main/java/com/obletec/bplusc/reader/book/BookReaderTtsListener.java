@@ -53,8 +53,8 @@ final class BookReaderTtsListener implements SynthesizerListener {
                 ReaderAudioManager.getInstance(reader.appContext).onPlaybackStart();
             }
 
-            if (reader.ttsTextMapper != null) {
-                int l = reader.ttsTextMapper.getSentenceOffset(reader.currentPage, i, j, BookReader.hasStarted);
+            if (reader.bookmarkManager2 != null) {
+                int l = reader.bookmarkManager2.getSentenceOffset(reader.currentPage, i, j, BookReader.hasStarted);
                 if (BookReader.hasStarted) {
                     reader.contentDisplayView.setTtsHighlight(l, j, k, BookReader.hasStarted);
                 } else {
@@ -97,13 +97,13 @@ final class BookReaderTtsListener implements SynthesizerListener {
             Logger.debug("TTSPlayer", "BookReader.mSynListener.onEnd(), nextPage");
             reader.chapterCount = 0;
             // The text is read before appendNextBlock runs, so playText gets it as it stood then.
-            String s = reader.getFullString();
+            String s = BookReader.getPageTextOf(reader);
             reader.appendNextBlock();
             reader.playText(s);
             return;
         }
         // 模式是在线合成
-        if (reader.onlineVoice) {
+        if (reader.chapterLoaded2) {
             Logger.debug("TTSPlayer", (new StringBuilder()).append("BookReader.mSynListener.onEnd(), onlineVoice, error=").append(Error.getErrorCode()).append(", ").append(Error.getErrorDescription()).toString());
             // The cases fall through. The listed codes switch to local synthesis when it is
             // installed. Otherwise they stop and drop into the 10503 case, whose check fails for
@@ -123,7 +123,7 @@ final class BookReaderTtsListener implements SynthesizerListener {
                     break;
                 }
                 Toast.makeText(reader, R.string.network_error_hint, Toast.LENGTH_SHORT).show();
-                reader.stopSpeaking();
+                reader.stopSpeaking2();
                 // 之后继续弹出错误框
 
             case 10503:
@@ -137,7 +137,7 @@ final class BookReaderTtsListener implements SynthesizerListener {
                     reader.loadingDialog = new ErrorDialog(BookReader.instance);
                     if (NetworkManager.getInstance().isNetworkAvailable()) {
                         reader.loadingDialog.showServerError();
-                        reader.recordErrorType(Error.getErrorCode());
+                        BookReader.postSpeechError(reader, Error.getErrorCode());
                     } else {
                         reader.loadingDialog.showNetworkError();
                     }
@@ -155,7 +155,7 @@ final class BookReaderTtsListener implements SynthesizerListener {
                 reader.initSpeechUtility();
                 return;
             }
-            reader.recordErrorType(Error.getErrorCode());
+            BookReader.postSpeechError(reader, Error.getErrorCode());
         }
     }
 

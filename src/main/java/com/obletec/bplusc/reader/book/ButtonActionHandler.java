@@ -30,17 +30,17 @@ final class ButtonActionHandler implements ToolbarListener {
 					.setVisibility(View.VISIBLE);
 			// The toolbar panel is closed before the chapter list layer opens, so both are never
 			// shown together.
-			if (reader.toolsBar.isShowing()) {
+			if (!reader.toolsBar.isHidden()) {
 				reader.toolsBar.hide();
 			}
 
 			reader.chapterListLayer.show();
 			break;
 		case LEAVEREADERPAGE:
-			if (reader.toolsBar.isShowing()) {
+			if (!reader.toolsBar.isHidden()) {
 				reader.toolsBar.hide();
 			}
-			reader.leaveReaderPage();
+			reader.exitReader();
 			break;
 		case ADDTOBOOKSHELF: // 加入书架按钮
 			// Login is checked only with a network. Each button passes its own callback, which
@@ -72,7 +72,7 @@ final class ButtonActionHandler implements ToolbarListener {
 		}
 		case TOPBAR_COMMENT: { // 书评
 			reader.startTrackOnEvent("book_more_comment", "");
-			if (this.reader.toolsBar.isShowing()) {
+			if (!this.reader.toolsBar.isHidden()) {
 				this.reader.toolsBar.hide();
 			}
 			if (NetworkManager.getInstance().isNetworkAvailable()) {
@@ -94,7 +94,7 @@ final class ButtonActionHandler implements ToolbarListener {
 	public final void onButtonClick(ToolbarButton toolbarButton) {
 		switch (toolbarButton) {
 		case TTSBUTTON:
-			reader.toggleTts();
+			reader.startReadAloud(false);
 			break;
 		case FONTSIZE:
 			// The view is built once and reused on later clicks. Its listener is set only at
@@ -104,31 +104,31 @@ final class ButtonActionHandler implements ToolbarListener {
 						this.reader.appContext);
 				this.reader.displaySettingView.setDisplayValues(reader.currentIndex,
 						reader.brightnessLevel, reader.lineSpacing);
-				this.reader.displaySettingView.setListener(reader.pageLoadScheduler);
+				this.reader.displaySettingView.setListener(reader.settingsListener);
 			}
 			// Settings are reloaded only when the panel is closed or showing another button's
 			// view. A repeat click on the open panel keeps its current state.
-			if (!this.reader.toolsBar.isShowing()
+			if (this.reader.toolsBar.isHidden()
 					|| this.reader.toolsBar
-							.getCurrentButton() != toolbarButton) {
+							.getCurrentTarget() != toolbarButton) {
 				ReaderSettingsManager.getInstance().reload();
 				ReaderDisplaySettingView.refresh();
-				this.reader.prepareDisplaySettings();
+				this.reader.updateFontButtons();
 			}
-			this.reader.toolsBar.show(this.reader.displaySettingView, toolbarButton);
+			this.reader.toolsBar.showContent(this.reader.displaySettingView, toolbarButton);
 			break;
 		case BRIGHTBUTTON:
 			if (this.reader.lightSettingView == null) {
 				this.reader.lightSettingView = new ReaderLightSettingView(
 						this.reader);
-				this.reader.lightSettingView.setListener(reader.lightSettingListener);
+				this.reader.lightSettingView.setListener(reader.barListener);
 			}
-			if (!this.reader.toolsBar.isShowing()
+			if (this.reader.toolsBar.isHidden()
 					|| this.reader.toolsBar
-							.getCurrentButton() != toolbarButton) {
+							.getCurrentTarget() != toolbarButton) {
 				this.reader.lightSettingView.refresh();
 			}
-			this.reader.toolsBar.show(this.reader.lightSettingView, toolbarButton);
+			this.reader.toolsBar.showContent(this.reader.lightSettingView, toolbarButton);
 			break;
 		case PROGRESSBUTTON:
 			this.reader.startTrackOnEvent("book_click_progress", "");
@@ -137,20 +137,20 @@ final class ButtonActionHandler implements ToolbarListener {
 						this.reader.appContext);
 				ReaderProgressView.init();
 				this.reader.progressView
-						.setListener(reader.pageLayout);
+						.setListener(reader.progressListener);
 			}
 			// This runs on every progress click, before the refresh check below.
-			reader.resetPanels();
-			if (!this.reader.toolsBar.isShowing()
+			reader.progressDirty = false;
+			if (this.reader.toolsBar.isHidden()
 					|| this.reader.toolsBar
-							.getCurrentButton() != toolbarButton) {
+							.getCurrentTarget() != toolbarButton) {
 				this.reader.progressView.update(reader.currentPage, true, false);
-				reader.clearProgressState();
+				reader.currentAction = null;
 				// The pending button is cleared only when the panel is freshly opened.
 				reader.pendingButton = null;
 				ReaderProgressView.refresh();
 			}
-			this.reader.toolsBar.show(this.reader.progressView, toolbarButton);
+			this.reader.toolsBar.showContent(this.reader.progressView, toolbarButton);
 			break;
 		case DAYMODEBUTTON: {
 			// 太阳和月亮的日夜模式切换
@@ -162,7 +162,7 @@ final class ButtonActionHandler implements ToolbarListener {
 			}
 
 			this.reader.toolsBar.hide();
-			BookReader.setNightMode(!nightModeFlag);
+			BookReader.applyScreenMode(!nightModeFlag);
 			reader.applyNightMode(!nightModeFlag);
 			this.reader.redrawPage();
 			break;
@@ -196,7 +196,7 @@ final class ButtonActionHandler implements ToolbarListener {
 				showProgress = true;
 			}
 			if (showProgress) {
-				reader.performButtonClick(ToolbarButton.PROGRESSBUTTON);
+				BookReader.showProgressPanel(reader, ToolbarButton.PROGRESSBUTTON);
 			}
 		}
 	}

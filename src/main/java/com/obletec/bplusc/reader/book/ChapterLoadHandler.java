@@ -3,7 +3,7 @@ package com.obletec.bplusc.reader.book;
 import android.os.Handler;
 import android.os.Message;
 
-import com.obletec.bplusc.layout.ErrorDialog;
+import com.obletec.bplusc.view.ErrorDialog;
 
 final class ChapterLoadHandler extends Handler
 {
@@ -24,7 +24,7 @@ final class ChapterLoadHandler extends Handler
 		}
 
 		super.handleMessage(msg);
-		this.reader.hideProgress();
+		this.reader.hideLoading();
 		// arg1 0 means success and 7071 shows an error dialog. Any other value only hides the
 		// progress.
 		if (msg.arg1 == 0)
@@ -44,13 +44,13 @@ final class ChapterLoadHandler extends Handler
 				// Each cache is recycled first, then its reference is released.
 				if (this.reader.chapterCache != null)
 				{
-					this.reader.chapterCache.recycle();
-					BookReader.releaseChapterCache(this.reader);
+					this.reader.chapterCache.release();
+					this.reader.chapterCache = null;
 				}
-				if (this.reader.secondaryCache != null)
+				if (this.reader.chapterCacheAlt != null)
 				{
-					this.reader.secondaryCache.recycle();
-					BookReader.releaseSecondaryCache(this.reader);
+					this.reader.chapterCacheAlt.release();
+					this.reader.chapterCacheAlt = null;
 				}
 				this.reader.readMode2 = BookSourceType.ONLINE;
 
@@ -60,15 +60,15 @@ final class ChapterLoadHandler extends Handler
 				// the same chapter is not applied twice.
 				this.reader.nextChapterInfo = this.reader.chapterInfo2;
 				this.reader.chapterInfo2 = null;
-				this.reader.reloadChapter();
+				this.reader.startDataFetching();
 			}
 		}
 		else if (msg.arg1 == 7071)
 		{
 			// Shows the 7071 dialog only when no error dialog is already up, so repeated errors
 			// don't stack dialogs.
-			if (!ErrorDialog.isDialogShowing(this.reader)) {
-				new ErrorDialog(this.reader).showError("7071", new ChapterErrorListener(this));
+			if (!ErrorDialog.isShowing(this.reader)) {
+				new ErrorDialog(this.reader).show("7071", new ChapterErrorListener(this));
 			}
 		}
 	}

@@ -16,7 +16,7 @@ final class ConfirmClickListener implements View.OnClickListener {
 		// The cover flag is cleared and the page view closed before isForward picks between
 		// turning the page and resuming speech.
 		this.reader.isCoverPage = false;
-		this.reader.leftPageView.dismiss();
+		this.reader.bookMarkLayout.dismiss();
 		if (this.isForward) {
 			reader.turnToNextPage();
 		} else {

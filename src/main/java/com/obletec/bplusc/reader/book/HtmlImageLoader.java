@@ -63,7 +63,7 @@ public final class HtmlImageLoader {
                 if (isPartDownload) {
                     // For partial downloads, missing images are requested from the portal, and the
                     // log line runs only when that request returns true.
-                    if (!new File(filePath).exists() && ((BookReader) this.context).fetchImageFromPortal(imageURL)) {
+                    if (!new File(filePath).exists() && ((BookReader) this.context).loadUrlOnce(imageURL)) {
                         Logger.log("", new StringBuilder("zxc fetchImageFromPortal() chapterId = + ").append(chapterId).append(" imageURL =").append(imageURL).toString());
                     }
                 } else {

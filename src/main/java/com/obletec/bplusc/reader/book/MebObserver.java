@@ -3,7 +3,7 @@ package com.obletec.bplusc.reader.book;
 import com.obletec.bplusc.database.BookMarkDbManager;
 import com.obletec.bplusc.httpservice.network.NetworkManager;
 import com.obletec.bplusc.meb.listener.MebListener;
-import com.obletec.bplusc.meb.model.PageData;
+import com.obletec.bplusc.reader.page.PageData;
 import com.obletec.bplusc.util.AppConstants;
 import com.obletec.bplusc.util.ErrorInfo;
 import com.obletec.bplusc.util.ErrorReporter;
@@ -57,7 +57,7 @@ final class MebObserver implements MebListener {
                     this.reader.cachedPages.clear();
                 }
                 if (this.reader.chapterAdapter != null) {
-                    this.reader.chapterAdapter.setReadMode(this.reader.readMode2, null);
+                    this.reader.chapterAdapter.bindSource(this.reader.readMode2, null);
                 }
                 // Only type 100 reloads the chapter online; other types only switch the mode.
                 if (type == 100) {
@@ -72,16 +72,16 @@ final class MebObserver implements MebListener {
                     }
                     if (this.reader.chapterCache != null) {
                         this.reader.chapterCache.release();
-                        this.reader.onChapterCacheCleared();
+                        this.reader.chapterCache = null;
                     }
-                    if (this.reader.preloadChapterCache != null) {
-                        this.reader.preloadChapterCache.release();
-                        this.reader.onPreloadCacheCleared();
+                    if (this.reader.chapterCacheAlt != null) {
+                        this.reader.chapterCacheAlt.release();
+                        this.reader.chapterCacheAlt = null;
                     }
                     this.reader.uiHandler.post(new MebOnlineSwitchTask(this));
                     this.reader.nextChapterInfo = this.reader.chapterInfo2;
                     this.reader.chapterInfo2 = null;
-                    this.reader.loadCurrentChapter();
+                    this.reader.startDataFetching();
                 }
             } else if (type == 100) {
                 this.reader.uiHandler.post(new MebFinishTask(this));
@@ -104,13 +104,13 @@ final class MebObserver implements MebListener {
                 // An online page refreshes the download state only if this book is in
                 // BookMarkDbManager or bookNoteList.
                 if (BookMarkDbManager.getInstance().contains(this.reader.contentId) || (this.reader.bookNoteList != null && this.reader.contentId != null && this.reader.bookNoteList.contains(this.reader.contentId))) {
-                    this.reader.refreshDownloadState(false);
+                    this.reader.addToBookShelf(false);
                     return;
                 }
                 return;
             }
             // In local mode the data must be a PageData.
-            this.reader.showLocalPage((PageData) data, index);
+            BookReader.updateOfflineChapterInfo(this.reader, (PageData) data, index);
         }
     }
 }

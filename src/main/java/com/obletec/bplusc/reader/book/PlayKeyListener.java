@@ -21,10 +21,10 @@ final class PlayKeyListener implements PlayKeyCallback
 		{
 			// A long press also resets the play state before the shared debounce.
 			BookReader.resetPlayState();
-			long time = this.reader.lastPageTime;
-			this.reader.lastPageTime = new Date().getTime();
+			long time = this.reader.lastTouchTime;
+			this.reader.lastTouchTime = new Date().getTime();
 			// ignore presses closer than 300 ms to the previous one
-			if (this.reader.lastPageTime - time > 300L)
+			if (this.reader.lastTouchTime - time > 300L)
 				this.reader.bookmarkPopup.onTtsAction(ToolbarButton.TTSPLAYBUTTON);
 		}
 	}
@@ -34,9 +34,9 @@ final class PlayKeyListener implements PlayKeyCallback
 	{
 		if (this.reader.bookmarkPopup != null)
 		{
-			long time = this.reader.lastPageTime;
-			this.reader.lastPageTime = new Date().getTime();
-			if (this.reader.lastPageTime - time > 300L)
+			long time = this.reader.lastTouchTime;
+			this.reader.lastTouchTime = new Date().getTime();
+			if (this.reader.lastTouchTime - time > 300L)
 				this.reader.bookmarkPopup.onTtsAction(ToolbarButton.TTSPLAYBUTTON);
 		}
 	}

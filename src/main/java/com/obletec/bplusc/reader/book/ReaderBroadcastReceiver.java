@@ -13,7 +13,7 @@ final class ReaderBroadcastReceiver extends BroadcastReceiver {
 
 	@Override
 	public final void onReceive(Context context, Intent intent) {
-		// Only stores the intent statically on BookReader; nothing else runs inside onReceive.
-		BookReader.setPendingIntent(intent);
+		// Only stores the intent on the reader; nothing else runs inside onReceive.
+		this.reader.setPendingIntent(intent);
 	}
 }

@@ -15,7 +15,7 @@ final class ReaderLoginTask extends LoginCallback
 	public final void execute()
 	{
 		// Once login finishes, read-aloud starts with the flag set to true.
-		BookReader.startReadAloud(this.reader, true);
+		BookReader.startReadAloudForced(this.reader);
 	}
 
 }

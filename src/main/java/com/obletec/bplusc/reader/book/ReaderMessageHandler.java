@@ -48,17 +48,17 @@ final class ReaderMessageHandler extends Handler
 			{
 				// Destroy the synthesizer before dropping the reference.
 				this.reader.speechSynthesizer.destroy();
-				BookReader.releaseSpeechSynthesizer(this.reader);
+				this.reader.speechSynthesizer = null;
 			}
 			break;
 		case 3:
-			if (this.reader.toolsBar == null || this.reader.toolsBar.isClosed())
+			if (this.reader.toolsBar == null || this.reader.toolsBar.isHidden())
 				break;
 			// Uses closeImmediately when this reader is not the current activity.
 			if (BookReader.getCurrentActivity() != this.reader)
-				this.reader.toolsBar.closeImmediately();
+				this.reader.toolsBar.hide();
 			else
-				this.reader.toolsBar.close();
+				this.reader.toolsBar.show();
 			break;
 		default:
 			break;

@@ -41,7 +41,7 @@ final class ReaderReceiver extends BroadcastReceiver {
                     // only while the display setting view exists.
                     FontManager.getInstance().loadFonts("/sdcard/com.mirotra.client/Fonts/");
                     if (this.reader.displaySettingView != null) {
-                        FontManager.getInstance().reloadFonts();
+                        FontManager.getInstance().getFontMap();
                         ReaderDisplaySettingView.updateFontList();
                     }
                 }

@@ -23,7 +23,7 @@ final class ResendErrorListener implements ResendCallback {
 					&& reader.chapterInfo2 == null) {
 				reader.fetchFascicleDataOnline();
 			} else if (reader.toDisplayChapterId != null) {
-				reader.loadPageAt(
+				BookReader.fetchChapterWithRemaining(reader,
 						reader.toDisplayChapterId,
 						reader.pageIndex, reader.offsetIndex);
 			}
@@ -33,7 +33,7 @@ final class ResendErrorListener implements ResendCallback {
 						.equalsIgnoreCase(reader.toDisplayChapterId)) {
 			// This only happens while waiting on the same chapter as this request
 			// (case-insensitive). The activity finishes if chapterInfo2 is null.
-			reader.cancelLoading();
+			reader.hideLoading();
 			Toast.makeText(reader,
 					reader.getString(R.string.network_error_hint),
 					Toast.LENGTH_SHORT).show();

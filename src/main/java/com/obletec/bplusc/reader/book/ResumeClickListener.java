@@ -13,7 +13,7 @@ final class ResumeClickListener implements View.OnClickListener {
 	public final void onClick(View view) {
 		// Sets the cover flag, closes the page view, then stops speech.
 		this.reader.isCoverPage = true;
-		this.reader.leftPageView.dismiss();
+		this.reader.bookMarkLayout.dismiss();
 		reader.stopSpeaking2();
 	}
 }

@@ -32,7 +32,7 @@ final class TtsControlListener implements ReaderActionListener2
 		case TIMER120:
 		case TIMER10:
 		case TIMER30:
-			BookReader.handleTimerAction(this.reader, type);
+			BookReader.selectTimer(this.reader, type);
 			break;
 		// 2.voice selector
 		case TTSMOREBUTTON:
@@ -83,7 +83,7 @@ final class TtsControlListener implements ReaderActionListener2
 						{
 							if (this.reader.isRelayouting)
 							{
-								BookReader.resetSpeechState(this.reader);
+								BookReader.clearBusyFlag(this.reader);
 								// startSpeaking runs with the flag cleared. Afterwards the flag is
 								// set to true whatever it was before.
 								this.reader.isNetworkAvailable = false;
@@ -120,10 +120,10 @@ final class TtsControlListener implements ReaderActionListener2
 			// panel is updated before it closes.
 			this.reader.stopSpeaking2();
 			// 更新工具条的图标
-			if (this.reader.toolsBar != null && this.reader.toolsBar.isPanelShown())
+			if (this.reader.toolsBar != null && this.reader.toolsBar.hasActiveView())
 				this.reader.toolsBar.updatePanel(this.reader.ttsMoreView, type);
-			if (this.reader.toolsBar != null && !this.reader.toolsBar.isClosed())
-				this.reader.toolsBar.close();
+			if (this.reader.toolsBar != null && !this.reader.toolsBar.isHidden())
+				this.reader.toolsBar.show();
 			break;
 		case TTS_LOCAL:
 			Logger.debug(this.reader.logTag, "zxc tts type = TTS_LOCAL in");
