@@ -24,9 +24,8 @@ import com.obletec.bplusc.account.ClientHashProvider;
 import com.obletec.bplusc.account.UserDataTask;
 import com.obletec.bplusc.app.CMActivity;
 import com.obletec.bplusc.bookshelf.BookshelfController;
-import com.obletec.bplusc.bookshelf.BookshelfLoader;
+import com.obletec.bplusc.bookshelf.BookMarkSyncManager;
 import com.obletec.bplusc.bookshelf.BookshelfManager;
-import com.obletec.bplusc.bookshelf.BookshelfUpdater;
 import com.obletec.bplusc.bookshelf.LocalMainActivity;
 import com.obletec.bplusc.config.AppConfig;
 import com.obletec.bplusc.database.BookMarkDbManager;
@@ -1643,10 +1642,10 @@ public final class LoginModel extends Handler
                             bundle.putString("url", model.loginImageUrl);
                             downloadPresenter.sendRequest(bundle);
                         }
-                        new BookshelfLoader(model.context);
+                        BookshelfManager.getInstance(model.context);
                         if (isAuthenticated())
                         {
-                            new BookshelfUpdater(model.context).update(3);
+                            new BookMarkSyncManager(model.context).startSync(3);
                         }
                         if (isAuthenticated())
                         {

@@ -13,9 +13,9 @@ import java.util.Map;
  */
 final class BookmarkItemClickListener implements AdapterView.OnItemClickListener {
 
-    final ChapterListView listView;
+    final ChapterListViewBook listView;
 
-    BookmarkItemClickListener(final ChapterListView listView) {
+    BookmarkItemClickListener(final ChapterListViewBook listView) {
         this.listView = listView;
     }
 
@@ -26,7 +26,7 @@ final class BookmarkItemClickListener implements AdapterView.OnItemClickListener
         String contentId = (String) map.get("contentId");
         String chapterId = (String) map.get("chapterID");
         String location = (String) map.get("location");
-        int chapterNum = ChapterListView.parseChapterNum(location);
+        int chapterNum = ChapterListViewBook.parseNumber(location);
         Intent intent = new Intent();
         intent.putExtra("CONTENT_ID_TAG", contentId);
         intent.putExtra("CHAPTER_ID_TAG", chapterId);
