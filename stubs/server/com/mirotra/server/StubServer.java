@@ -37,7 +37,7 @@ public final class StubServer
     static final int NOT_MINE = -1000;
 
     /** The areas' request handlers, asked in turn for an action the server does not handle itself. */
-    private static final List<Requests> AREAS = List.of(PaperRequests::handle, MagazineRequests::handle, AccountRequests::handle, ShelfRequests::handle, WebRequests::handle, PluginRequests::handle, MainRequests::handle);
+    private static final List<Requests> AREAS = List.of(PaperRequests::handle, MagazineRequests::handle, AccountRequests::handle, ShelfRequests::handle, WebRequests::handle, PluginRequests::handle, MainRequests::handle, ScreenRequests::handle);
 
     private final HttpServer server;
 
