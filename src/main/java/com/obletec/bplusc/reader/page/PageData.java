@@ -6,6 +6,20 @@ package com.obletec.bplusc.reader.page;
  */
 public class PageData implements com.neusoft.b.a.e
 {
+    /** A chapter of a downloaded book (BookContentLoader): its id, name, neighbours, HTML content and where its text lies. */
+    public String chapterId;
+    public String chapterName;
+    public char[] content;
+    public String nextChapterId;
+    public String nextChapterName;
+    public String prevChapterId;
+    public String prevChapterName;
+    public java.util.Vector<com.obletec.bplusc.localbook.model.PageLocation> pageLocations;
+    public int pageCount;
+    /** The chapter's number in the book, from 1, and its index, from 0. */
+    public int chapterNum;
+    public int chapterIndex;
+
     private final int start;
     private final int length;
     private final CharSequence text;
