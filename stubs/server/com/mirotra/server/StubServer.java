@@ -37,7 +37,7 @@ public final class StubServer
     static final int NOT_MINE = -1000;
 
     /** The areas' request handlers, asked in turn for an action the server does not handle itself. */
-    private static final List<Requests> AREAS = List.of(PaperRequests::handle, MagazineRequests::handle, AccountRequests::handle, ShelfRequests::handle, WebRequests::handle, PluginRequests::handle, MainRequests::handle, ScreenRequests::handle);
+    private static final List<Requests> AREAS = List.of(PaperRequests::handle, MagazineRequests::handle, AccountRequests::handle, ReaderRequests::handle, ShelfRequests::handle, WebRequests::handle, PluginRequests::handle, MainRequests::handle, ScreenRequests::handle);
 
     private final HttpServer server;
 
@@ -154,6 +154,7 @@ public final class StubServer
     public void markBought(String contentId)
     {
         bought.add(contentId);
+        ReaderRequests.markBought(contentId);
     }
 
     /** The book an id (a book or one of its parts) belongs to; it is paid when free or bought. */
