@@ -854,6 +854,11 @@ public final class AppConfig
         putInt("voice_type", value);
     }
 
+    public static void setVolumeKeyPaging(boolean value)
+    {
+        putBoolean("volume_key_paging", value);
+    }
+
     public static void setWindowBrightness(int value)
     {
         putInt("window_brightness", value);

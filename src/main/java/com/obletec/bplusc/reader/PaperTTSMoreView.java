@@ -21,7 +21,7 @@ import com.obletec.bplusc.plugin.PluginUtils;
 import com.obletec.bplusc.reader.paper.MnPaperReader;
 import com.obletec.bplusc.reader.paper.TTSTextSwitcher;
 import com.obletec.bplusc.reader.ui.ThemeColors;
-import com.obletec.bplusc.util.MessageUtil;
+import com.obletec.bplusc.reader.ui.DialogUtil;
 import com.mirotra.client.R;
 
 /**
@@ -370,8 +370,7 @@ public class PaperTTSMoreView extends RelativeLayout {
 	 * been released.
 	 */
 	static void showMessage(PaperTTSMoreView view, String title, String message) {
-		MessageUtil.getInstance();
-		MessageUtil.show(view.context, title, message);
+		DialogUtil.showDialog(view.context, title, message);
 	}
 
 	public final void setSpeed(float speed) {

@@ -18,7 +18,7 @@ import com.obletec.bplusc.plugin.PluginUtils;
 import com.obletec.bplusc.reader.book.BookReader;
 import com.obletec.bplusc.reader.localbook.LocalBookReader;
 import com.obletec.bplusc.reader.paper.TTSTextSwitcher;
-import com.obletec.bplusc.util.MessageUtil;
+import com.obletec.bplusc.reader.ui.DialogUtil;
 import com.mirotra.client.R;
 
 /**
@@ -419,8 +419,7 @@ public class TTSMoreView
    */
   static void showMessage(TTSMoreView view, String title, String message)
   {
-    MessageUtil.getInstance();
-    MessageUtil.show(view.context, title, message);
+    DialogUtil.showDialog(view.context, title, message);
   }
   
   public final void release()

@@ -13,8 +13,8 @@ final class BookMenuListener implements DisplaySettingListener {
     }
 
 	@Override
-	public final void onButtonRelease(ToolbarButton button) {
-	    BookReader.handleToolbarRelease(bookReader, button);
+	public final void onSettingApplied(ToolbarButton button) {
+	    BookReader.handleToolbarClick(bookReader, button);
 		// When the config asks for it, a release also turns off the TTS controls and clears the
 		// global flip lock.
 		if (AppConfig.shouldResetControls()) {
@@ -30,32 +30,32 @@ final class BookMenuListener implements DisplaySettingListener {
 	}
 
 	@Override
-	public final void onButtonClick(ToolbarButton button) {
+	public final void onSettingChanged(ToolbarButton button) {
 	    BookReader.handleToolbarClick(bookReader, button);
 	}
 
 	@Override
-	public final void onButtonAction(ToolbarButton button) {
-	    BookReader.handleToolbarAction(bookReader, button);
+	public final void onSettingToggled(ToolbarButton button) {
+	    BookReader.handleToolbarClick(bookReader, button);
 	}
 
 	@Override
-	public final void showCustomFormat() {
+	public final void showUserDefinedFormatPanel() {
 	    // The custom format panel is created on first use and reused afterwards.
 	    if (bookReader.menuView == null) {
 			bookReader.menuView = new SeekBarController(bookReader.appContext);
 		}
 		// Values and renderer are set before the panel is shown, so it opens with the current
 		// spacing.
-		bookReader.menuView.setSpacingValues(bookReader.lastPageIndex, bookReader.lastCharOffset, bookReader.pageLeftMargin, bookReader.pageRightMargin);
-		bookReader.menuView.setRenderer(bookReader.bookRenderer);
+		bookReader.menuView.setProgress(bookReader.lastPageIndex, bookReader.lastCharOffset, bookReader.pageLeftMargin, bookReader.pageRightMargin);
+		bookReader.menuView.setTrackChangeCallback(bookReader.bookRenderer);
 		bookReader.toolsBar.showContent(bookReader.menuView, ToolbarButton.FORMATUSERDEFINED);
 		// The second argument, 0 to 3, picks which spacing is converted. The four results are
 		// applied together in the same order.
-		float fontProgress = SeekBarController.getSpacing(bookReader.appContext, 0, bookReader.lastPageIndex);
-		float lineProgress = SeekBarController.getSpacing(bookReader.appContext, 1, bookReader.lastCharOffset);
-		float leftProgress = SeekBarController.getSpacing(bookReader.appContext, 2, bookReader.pageLeftMargin);
-		float rightProgress = SeekBarController.getSpacing(bookReader.appContext, 3, bookReader.pageRightMargin);
+		float fontProgress = SeekBarController.progressToValue(bookReader.appContext, 0, bookReader.lastPageIndex);
+		float lineProgress = SeekBarController.progressToValue(bookReader.appContext, 1, bookReader.lastCharOffset);
+		float leftProgress = SeekBarController.progressToValue(bookReader.appContext, 2, bookReader.pageLeftMargin);
+		float rightProgress = SeekBarController.progressToValue(bookReader.appContext, 3, bookReader.pageRightMargin);
 		bookReader.applyLayoutSpacing(fontProgress, lineProgress, leftProgress, rightProgress);
 	}
 }

@@ -23,14 +23,14 @@ final class BookReaderTtsListener implements SynthesizerListener {
 
     @Override
     public final void onSpeakBegin() {
-        reader.contentDisplayView.resetTtsHighlight();
+        reader.contentDisplayView.clearSpeechHighlight();
         Logger.debug("zc_1", "BookReader.mSynListener.onPlayBegin(), entered");
     }
 
     @Override
     public final void onSpeakPaused() {
         Logger.debug("zc_1", "BookReader.mSynListener.onPlayPaused(), entered");
-        reader.contentDisplayView.resetTtsHighlight();
+        reader.contentDisplayView.clearSpeechHighlight();
     }
 
     @Override
@@ -50,13 +50,13 @@ final class BookReaderTtsListener implements SynthesizerListener {
             if (reader.ttsMoreView != null && reader.isChapterLoaded) {
                 reader.setImageBg();
                 reader.ttsMoreView.setPlayStatus(true, reader.isChapterLoaded);
-                ReaderAudioManager.getInstance(reader.appContext).onPlaybackStart();
+                ReaderAudioManager.getInstance(reader.appContext).showPlaying();
             }
 
             if (reader.bookmarkManager2 != null) {
                 int l = reader.bookmarkManager2.getSentenceOffset(reader.currentPage, i, j, BookReader.hasStarted);
                 if (BookReader.hasStarted) {
-                    reader.contentDisplayView.setTtsHighlight(l, j, k, BookReader.hasStarted);
+                    reader.contentDisplayView.setSpeakHighlight(l, j, k, BookReader.hasStarted);
                 } else {
                     // Moves the end by the same amount the start moved to l. For example, l=100,
                     // j=90, k=95 gives 105.
@@ -67,7 +67,7 @@ final class BookReaderTtsListener implements SynthesizerListener {
                         return;
                     }
                     reader.currentSentence = l;
-                    reader.contentDisplayView.setTtsHighlight(l, l, j1, BookReader.hasStarted);
+                    reader.contentDisplayView.setSpeakHighlight(l, l, j1, BookReader.hasStarted);
                     if (reader.isPageReady) {
                         reader.isPageReady = false;
                         return;
@@ -85,9 +85,9 @@ final class BookReaderTtsListener implements SynthesizerListener {
         reader.currentSentence = -1;
         Logger.debug("zc_1", "BookReader.mSynListener.onCompleted(), entered");
         reader.stopTimingTask();
-        reader.contentDisplayView.resetTtsHighlight();
+        reader.contentDisplayView.clearSpeechHighlight();
         reader.ttsMoreView.setPlayStatus(false, false);
-        ReaderAudioManager.getInstance(BookReader.instance).onPlaybackEnd();
+        ReaderAudioManager.getInstance(BookReader.instance).showPaused();
         // When isSpeaking is false, playback was stopped, so nothing follows.
         if (!reader.isSpeaking) {
             Logger.debug("TTSPlayer", "BookReader.mSynListener.onEnd(), stoped");

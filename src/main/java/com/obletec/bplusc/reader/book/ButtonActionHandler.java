@@ -111,8 +111,8 @@ final class ButtonActionHandler implements ToolbarListener {
 			if (this.reader.toolsBar.isHidden()
 					|| this.reader.toolsBar
 							.getCurrentTarget() != toolbarButton) {
-				ReaderSettingsManager.getInstance().reload();
-				ReaderDisplaySettingView.refresh();
+				FontManager.getInstance().getFontMap();
+				ReaderDisplaySettingView.onFinish();
 				this.reader.updateFontButtons();
 			}
 			this.reader.toolsBar.showContent(this.reader.displaySettingView, toolbarButton);
@@ -135,9 +135,9 @@ final class ButtonActionHandler implements ToolbarListener {
 			if (this.reader.progressView == null) {
 				this.reader.progressView = new ReaderProgressView(
 						this.reader.appContext);
-				ReaderProgressView.init();
+				this.reader.progressView.setScreenInfo(reader.displayMetrics.widthPixels, reader.displayMetrics.density);
 				this.reader.progressView
-						.setListener(reader.progressListener);
+						.setProgressListener(reader.progressListener);
 			}
 			// This runs on every progress click, before the refresh check below.
 			reader.progressDirty = false;
@@ -148,7 +148,7 @@ final class ButtonActionHandler implements ToolbarListener {
 				reader.currentAction = null;
 				// The pending button is cleared only when the panel is freshly opened.
 				reader.pendingButton = null;
-				ReaderProgressView.refresh();
+				this.reader.progressView.resetSeekBar();
 			}
 			this.reader.toolsBar.showContent(this.reader.progressView, toolbarButton);
 			break;

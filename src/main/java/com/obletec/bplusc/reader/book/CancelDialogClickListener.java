@@ -18,7 +18,7 @@ final class CancelDialogClickListener implements View.OnClickListener
 	{
 		// Like a pause, cancel keeps isSpeaking true and reports paused, so play can resume later.
 		owner.reader.isSpeaking = true;
-		ReaderAudioManager.getInstance(BookReader.instance).notifyPaused();
+		ReaderAudioManager.getInstance(BookReader.instance).showPaused();
 		owner.reader.bottomMenuView.dismiss();
 	}
 }

@@ -119,7 +119,7 @@ public final class FontManager {
         boolean reg = false;
         if (fontFile.exists()) {
             try {
-                this.fontRegistry.digestFile(fontFile.getAbsolutePath());
+                this.fontRegistry.digest(fontFile.getAbsolutePath());
                 reg = true;
             } catch (IOException e) {
                 reg = false;

@@ -27,7 +27,7 @@ final class LoginGate implements LoginCheck {
         if (!NetworkManager.getInstance().isNetworkAvailable()) {
             // With no network, the bookmark view is forced to checked and nothing else runs;
             // updateBookmarkState is not called on this path.
-            this.reader.bookmarkView.setChecked(true);
+            this.reader.bookmarkView.setBookmarkState(true);
             Toast.makeText(this.reader.appContext, this.reader.getString(R.string.network_error_hint), 1).show();
         } else {
             if (!LoginModel.isLoggedIn()) {
@@ -53,7 +53,7 @@ final class LoginGate implements LoginCheck {
         this.performed = false;
         if (!NetworkManager.getInstance().isNetworkAvailable()) {
             // Mirrors the add path, except that a missing network forces the view to unchecked.
-            this.reader.bookmarkView.setChecked(false);
+            this.reader.bookmarkView.setBookmarkState(false);
             Toast.makeText(this.reader.appContext, this.reader.getString(R.string.network_error_hint), 1).show();
         } else {
             if (!LoginModel.isLoggedIn()) {

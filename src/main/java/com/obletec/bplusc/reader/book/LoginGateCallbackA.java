@@ -21,6 +21,6 @@ final class LoginGateCallbackA extends LoginCallback {
 
     @Override // com.obletec.bplusc.login.LoginCallback
     public final void onCancel() {
-        this.gate.reader.bookmarkView.setChecked(false);
+        this.gate.reader.bookmarkView.setBookmarkState(false);
     }
 }

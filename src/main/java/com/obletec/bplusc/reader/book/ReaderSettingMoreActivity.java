@@ -97,7 +97,7 @@ public class ReaderSettingMoreActivity extends CMActivity {
     private BroadcastReceiver fontReceiver         = new FontChangeReceiver(
             ReaderSettingMoreActivity.this);;
 
-    private OnClickListener defaultSettingListener = new DefaultSettingResetListener(ReaderSettingMoreActivity.this);
+    OnClickListener defaultSettingListener = new DefaultSettingResetListener(ReaderSettingMoreActivity.this);
 
     /**
      * Eye protection settings read when the page is created
@@ -420,7 +420,7 @@ public class ReaderSettingMoreActivity extends CMActivity {
         }
         // A non-system font that FontManager does not have opens the font management page instead,
         // and the stored font name stays as it was.
-        if (!"normal".equals(fontName) && !FontManager.getInstance().hasFont(fontName)) {
+        if (!"normal".equals(fontName) && !FontManager.getInstance().isFontLoaded(fontName)) {
             Intent intent = new Intent(context, FontManagement.class);
             intent.addFlags(131072);
             context.startActivity(intent);
@@ -433,7 +433,7 @@ public class ReaderSettingMoreActivity extends CMActivity {
     /**
      * Saves and applies the chosen backlight time
      */
-    private void onBacklightTimeSelected(int time) {
+    void onBacklightTimeSelected(int time) {
         // Saved before it is applied, so the stored value and the one in effect match.
         AppConfig.setBacklightTime(time);
         AppConfig.save();
@@ -443,7 +443,7 @@ public class ReaderSettingMoreActivity extends CMActivity {
     /**
      * Saves the chosen page flip mode
      */
-    private void onFlipModeSelected(ToolbarButton button) {
+    void onFlipModeSelected(ToolbarButton button) {
         // 3 is the translate mode. FLIPTRANSLATE and any unlisted button therefore keep it without
         // setting it again. The numbers must match the switch in onResume.
         int mode = 3;
@@ -472,7 +472,7 @@ public class ReaderSettingMoreActivity extends CMActivity {
     /**
      * Restores the default eye protection values
      */
-    private void resetEyeProtectDefaults() {
+    void resetEyeProtectDefaults() {
         // Moving the bars first updates what the user sees. The same 40 and 30 are then stored as
         // percents, so the bars and AppConfig agree.
         blueFilterSeekBar.setProgress(40);

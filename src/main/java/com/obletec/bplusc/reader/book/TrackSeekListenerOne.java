@@ -29,7 +29,7 @@ final class TrackSeekListenerOne implements SeekBar.OnSeekBarChangeListener {
         }
         // This listener passes index 1 and reports through onTrackTwoChanged. Nothing is reported
         // when no callback is set.
-        float value = SeekBarController.computeValue(owner.settings, 1, progress);
+        float value = SeekBarController.progressToValue(owner.getContext(), 1, progress);
         if (owner.trackChangeCallback != null) {
             owner.trackChangeCallback.onTrackTwoChanged(progress, value);
         }

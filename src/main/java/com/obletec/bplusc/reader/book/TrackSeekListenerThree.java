@@ -29,7 +29,7 @@ final class TrackSeekListenerThree implements SeekBar.OnSeekBarChangeListener {
         }
         // This listener passes index 3 and reports through onTrackFourChanged. Nothing is reported
         // when no callback is set.
-        float value = SeekBarController.computeValue(owner.settings, 3, progress);
+        float value = SeekBarController.progressToValue(owner.getContext(), 3, progress);
         if (owner.trackChangeCallback != null) {
             owner.trackChangeCallback.onTrackFourChanged(progress, value);
         }

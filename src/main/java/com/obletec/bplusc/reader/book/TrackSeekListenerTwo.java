@@ -29,7 +29,7 @@ final class TrackSeekListenerTwo implements SeekBar.OnSeekBarChangeListener {
         }
         // This listener passes index 2 and reports through onTrackThreeChanged. Nothing is
         // reported when no callback is set.
-        float value = SeekBarController.computeValue(owner.settings, 2, progress);
+        float value = SeekBarController.progressToValue(owner.getContext(), 2, progress);
         if (owner.trackChangeCallback != null) {
             owner.trackChangeCallback.onTrackThreeChanged(progress, value);
         }

@@ -58,7 +58,7 @@ final class TtsControlListener implements ReaderActionListener2
 					this.reader.isBusy = true;
 					if (this.reader.ttsMoreView != null)
 						this.reader.ttsMoreView.setPlayStatus(false, false);
-					ReaderAudioManager.getInstance(this.reader.appContext).notifyPaused();
+					ReaderAudioManager.getInstance(this.reader.appContext).showPaused();
 				}
 				else
 				{
@@ -70,7 +70,7 @@ final class TtsControlListener implements ReaderActionListener2
 						if (this.reader.bottomMenuView != null && this.reader.bottomMenuView.isShowing()){
 							this.reader.bottomMenuView.dismiss();
 						}
-						ReaderAudioManager.getInstance(this.reader.appContext).notifyPaused();
+						ReaderAudioManager.getInstance(this.reader.appContext).showPaused();
 						NetworkErrorView v = new NetworkErrorView(this.reader);
 						this.reader.bottomMenuView = new ReaderAlertDialog(this.reader, 2);
 						this.reader.bottomMenuView.setContent(v).setPositiveButton(R.string.button_retry, new NetworkRetryClickListener(this)).setNegativeButton(R.string.button_cancel, new CancelDialogClickListener(this));
@@ -99,7 +99,7 @@ final class TtsControlListener implements ReaderActionListener2
 							{
 								this.reader.ttsMoreView.setPlayStatus(true, false);
 							}
-							ReaderAudioManager.getInstance(this.reader.appContext).notifyPlaying();
+							ReaderAudioManager.getInstance(this.reader.appContext).showPlaying();
 						}
 						else if (isPlay.equals("4"))
 						{
@@ -107,7 +107,7 @@ final class TtsControlListener implements ReaderActionListener2
 							// instead of stacking on the old one.
 							this.reader.stopSpeaking2();
 							this.reader.startSpeaking();
-							ReaderAudioManager.getInstance(this.reader.appContext).notifyPlaying();
+							ReaderAudioManager.getInstance(this.reader.appContext).showPlaying();
 						}
 					}
 				}

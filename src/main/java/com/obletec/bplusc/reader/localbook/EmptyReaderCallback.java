@@ -1,7 +1,7 @@
 package com.obletec.bplusc.reader.localbook;
 
 import com.obletec.bplusc.reader.book.ReaderListener;
-import com.obletec.bplusc.reader.book.ShareAction;
+import com.obletec.bplusc.reader.book.ChapterInfo;
 
 /**
  * 空实现的阅读器回调监听器
@@ -17,7 +17,7 @@ final class EmptyReaderCallback implements ReaderListener
     /**
      * Every callback is a no-op, so share actions and refresh requests sent here have no effect.
      */
-    public final void onChanged(ShareAction action)
+    public final void onChanged(ChapterInfo info)
     {
 		
     }

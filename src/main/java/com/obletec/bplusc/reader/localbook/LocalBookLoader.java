@@ -100,7 +100,7 @@ final class LocalBookLoader implements PageDataProvider.PageFitter
     @Override
     public final int fit(String text, boolean forward)
     {
-        return viewer.fitPage(text, forward);
+        return forward ? viewer.fit(text, 0) : text.length() - viewer.fitBack(text, text.length());
     }
 
     /**

@@ -31,7 +31,7 @@ import com.obletec.bplusc.app.CMActivity;
 import com.obletec.bplusc.app.LoadingDialog;
 import com.obletec.bplusc.bookshelf.BookUtil;
 import com.obletec.bplusc.bookshelf.BookshelfManager;
-import com.obletec.bplusc.bookshelf.dialog.PresetBookDownloadDialog;
+import com.obletec.bplusc.bookshelf.dialog.PresetBookDialog;
 import com.obletec.bplusc.config.AppConfig;
 import com.obletec.bplusc.database.BookMarkDbManager;
 import com.obletec.bplusc.database.DatabaseManager;
@@ -67,8 +67,8 @@ import com.obletec.bplusc.reader.book.ReaderThemeChecker;
 import com.obletec.bplusc.reader.book.ReaderToolsBar;
 import com.obletec.bplusc.reader.book.ReadingSettingsListener;
 import com.obletec.bplusc.reader.book.SeekBarController;
-import com.obletec.bplusc.reader.book.TtsController;
-import com.obletec.bplusc.reader.book.TtsFirstReadView;
+import com.obletec.bplusc.reader.book.SpeechTextProvider;
+import com.obletec.bplusc.reader.book.TtsReaderHelper;
 import com.obletec.bplusc.reader.catalog.model.ChapterItem;
 import com.obletec.bplusc.reader.mag.MagazineReader;
 import com.obletec.bplusc.reader.nightmode.NightModeManager;
@@ -176,7 +176,7 @@ public class LocalBookReader extends CMActivity implements ChapterListCallback {
 	protected PageFlipWidget pageFlipWidget;
 	private BroadcastReceiver unlockReceiver;
 	/** Tts控制器*/
-	TtsController ttsController;
+	SpeechTextProvider ttsController;
 	boolean progressChanged;
 	private String bookNameTag;
 	private String smallLogoTag;
@@ -317,7 +317,7 @@ public class LocalBookReader extends CMActivity implements ChapterListCallback {
 			AppConfig.save();
 		}
 		contentDisplayView = new ContentDisplayView(appContext);
-		contentDisplayView.setReaderListener(readerListener);
+		contentDisplayView.setContentLoadListener(readerListener);
 		
 		
 		flipAnimationLayout = new BookFlipAnimationLayout(this,true);
@@ -327,7 +327,7 @@ public class LocalBookReader extends CMActivity implements ChapterListCallback {
 		/** 书签动画的面板,由外到内包括,书签滚动动画，阅读界面内容及点击处理界面 */
 		pullBookMarkView = new PullAddBookMarkView(this);
 		pullBookMarkView.setContentDisplayView(contentDisplayView);
-		pullBookMarkView.setTouchInterceptor(touchFilter);
+		pullBookMarkView.setPageFlipStarter(touchFilter);
 		pageFlipWidget = (PageContentView) contentDisplayView
 				.findViewById(R.id.reader_pagecontentview);
 		pageFlipWidget.setPageFlipCallback(pageFlipCallback);
@@ -346,7 +346,7 @@ public class LocalBookReader extends CMActivity implements ChapterListCallback {
 		toolsBar.setToolsListener(toolbarListener);
 		toolsBar.setVisibility(View.INVISIBLE);
 		pullBookMarkView.addView(toolsBar);
-		menuBar.setStateListener(readerEventListener);
+		menuBar.setMenuListener(readerEventListener);
 		// A previous LocalBookReader is finished, so the static instance always refers to the
 		// newest one.
 		if (instance != null && instance != this)
@@ -407,22 +407,22 @@ public class LocalBookReader extends CMActivity implements ChapterListCallback {
 
 		themeColor0 = AppConfig.getThemeColor0();
 		if (themeColor0 == -1) {
-			themeColor0 = SeekBarController.getDefaultColor(appContext, 0);
+			themeColor0 = SeekBarController.getDefaultValue(appContext, 0);
 		}
 
 		themeColor1 = AppConfig.getThemeColor1();
 		if (themeColor1 == -1) {
-			themeColor1 = SeekBarController.getDefaultColor(appContext, 1);
+			themeColor1 = SeekBarController.getDefaultValue(appContext, 1);
 		}
 
 		themeColor2 = AppConfig.getThemeColor2();
 		if (themeColor2 == -1) {
-			themeColor2 = SeekBarController.getDefaultColor(appContext, 2);
+			themeColor2 = SeekBarController.getDefaultValue(appContext, 2);
 		}
 
 		themeColor3 = AppConfig.getThemeColor3();
 		if (themeColor3 == -1) {
-			themeColor3 = SeekBarController.getDefaultColor(appContext, 3);
+			themeColor3 = SeekBarController.getDefaultValue(appContext, 3);
 		}
 
 		fontColor = AppConfig.getFontColor();
@@ -443,7 +443,7 @@ public class LocalBookReader extends CMActivity implements ChapterListCallback {
 		
 		// Only txt files reset pagination when the reader opens.
 		if (BookUtil.getFileExtension(filePath).equalsIgnoreCase("txt")) {
-			contentDisplayView.resetPagination();
+			contentDisplayView.relayout();
 		}
 		
 		toolsBar.setTitleTarget(ToolbarButton.ADDBOOKMARK);
@@ -469,8 +469,8 @@ public class LocalBookReader extends CMActivity implements ChapterListCallback {
 		unlockReceiver = new LocalBookUnlockReceiver(this);
 		registerReceiver(unlockReceiver, intentFilter);
 		
-		ttsController = new TtsController();
-		ttsController.setPageSwitchListener(pageSwitchListener);
+		ttsController = new SpeechTextProvider();
+		ttsController.setListener(pageSwitchListener);
 		headSetListener = new HeadSetPlugListenner(appContext, new HeadSetStateCallback(this));
 		initVoiceSettings();
 	}
@@ -519,7 +519,7 @@ public class LocalBookReader extends CMActivity implements ChapterListCallback {
 	    }
 		
 		if (menuBar != null) {
-			menuBar.resume();
+			menuBar.refresh();
 		}
 		if (lightSettingView != null) {
 			lightSettingView.refresh();
@@ -559,7 +559,7 @@ public class LocalBookReader extends CMActivity implements ChapterListCallback {
 		} else if (nightChanged && contentReady) {
 			restorePage();
 		} else if (flipChanged && contentReady && PageCache.getInstance() != null) {
-			contentDisplayView.drawPage(PageCache.getInstance().getPage(PageIndex.CUR_PAGE));
+			contentDisplayView.display(PageCache.getInstance().getPage(PageIndex.CUR_PAGE));
 		}
 		
 		if (!useOnlineVoice) { 
@@ -664,7 +664,7 @@ public class LocalBookReader extends CMActivity implements ChapterListCallback {
 				if (!StringUtils.isEmpty(filePath) && pageContent != null) {
 					// The bookmark text is the trimmed chapter title, two spaces, then the
 					// progress text. A null or empty title leaves only the progress text.
-					String chapTitle = pageContent.getChapterTitle();
+					String chapTitle = pageContent.getChapterName();
 					if (chapTitle == null || chapTitle.length() == 0) {
 						chapTitle = "";
 					} else {
@@ -692,7 +692,7 @@ public class LocalBookReader extends CMActivity implements ChapterListCallback {
 			} else {
 				if (!StringUtils.isEmpty(filePath)
 						&& pageContent != null) {
-					String chapTitle = pageContent.getChapterTitle();
+					String chapTitle = pageContent.getChapterName();
 					if (chapTitle == null || chapTitle.length() == 0) {
 						chapTitle = "";
 					} else {
@@ -912,7 +912,7 @@ public class LocalBookReader extends CMActivity implements ChapterListCallback {
 		if(null != speechSynthesizer)
 		{
 			speechSynthesizer.stopSpeaking(); 
-			ReaderAudioManager.cancelNotification();
+			ReaderAudioManager.getInstance(this).release();
 		}
 		// Every path that reaches here leaves speech stopped.
 		isSpeaking = false;
@@ -953,7 +953,7 @@ public class LocalBookReader extends CMActivity implements ChapterListCallback {
         	ReaderAudioManager.getInstance(instance).release();
        }
         if(menuBar != null){
-        	menuBar.reset();
+        	menuBar.refreshLayout();
         }
     }
 	
@@ -964,7 +964,7 @@ public class LocalBookReader extends CMActivity implements ChapterListCallback {
 			ttsReaderHelper.release();
 			ttsReaderHelper = null;
 		}
-		ttsReaderHelper = new LocalBookLoader((HtmlViewer) contentDisplayView.getHtmlViewer(), this);
+		ttsReaderHelper = new LocalBookLoader((HtmlViewer) contentDisplayView.getContentView(), this);
 		ttsReaderHelper.setLoadListener(new LocalBookLoadListener(this));
 		ttsReaderHelper.load(filePath, tocEntry, offsetInChapter);
 	}
@@ -1008,11 +1008,11 @@ public class LocalBookReader extends CMActivity implements ChapterListCallback {
 			if (pageContent != null && contentDisplayView != null) {
 				syncPlaybackState();
 				contentReady = true;
-				contentDisplayView.setPageContent(PageCache.getInstance().getPage(flipTarget), pageContent, true);
+				contentDisplayView.showPage(PageCache.getInstance().getPage(flipTarget), pageContent, true);
 				bookTitle = getBookName();
 				contentDisplayView.updatePageInfo(pageContent);	
 				toolsBar.setBookName(bookTitle);
-				ReaderAudioManager.getInstance(instance).setTitle(bookTitle);
+				ReaderAudioManager.getInstance(instance).setBookName(bookTitle);
 				if(progressView != null
 						&& toolsBar != null && toolsBar.hasActiveView()
 						&& toolsBar.getCurrentTarget() == ToolbarButton.PROGRESSBUTTON) {
@@ -1078,14 +1078,14 @@ public class LocalBookReader extends CMActivity implements ChapterListCallback {
 		}
 		if (pageContent != null && contentDisplayView != null) {
 			syncPlaybackState();
-			contentDisplayView.setPageContent(PageCache.getInstance().getPage(flipTarget), pageContent, false);
+			contentDisplayView.showPage(PageCache.getInstance().getPage(flipTarget), pageContent, false);
 			contentDisplayView.updatePageInfo(pageContent);	
 			if (!contentReady) {
 				contentReady = true;
 			}
 			bookTitle = getBookName();
 			toolsBar.setBookName(bookTitle); 
-			ReaderAudioManager.getInstance(instance).setTitle(bookTitle); 
+			ReaderAudioManager.getInstance(instance).setBookName(bookTitle); 
 			if(progressView != null
 					&& toolsBar != null && toolsBar.hasActiveView()
 					&& toolsBar.getCurrentTarget() == ToolbarButton.PROGRESSBUTTON) {
@@ -1166,14 +1166,14 @@ public class LocalBookReader extends CMActivity implements ChapterListCallback {
 
 	final void onTtsButtonClicked() {
 		startTrackOnEvent("book_click_readAlou", "");
-		ReaderAudioManager.getInstance(instance).setListener(audioListener);
+		ReaderAudioManager.getInstance(instance).setCallback(audioListener);
 		// The first-use flag is cleared and saved before the dialog shows, so the dialog appears
 		// at most once even if it is cancelled.
 		if (AppConfig.isFirstTtsUse()) {
 			AppConfig.clearFirstTtsUse();
 			AppConfig.save();
 			if (!PluginUtils.isTtsInstalled()) {
-				TtsFirstReadView firstReadView = new TtsFirstReadView(this);
+				TtsReaderHelper firstReadView = new TtsReaderHelper(this);
 				ReaderAlertDialog readDialog = new ReaderAlertDialog(this, 2);
 				readDialog.setView(firstReadView)
 						.setPositiveButton(R.string.tts_first_read_dialog_ok,
@@ -1397,7 +1397,7 @@ public class LocalBookReader extends CMActivity implements ChapterListCallback {
 	final void changeVerticalSpace(float verticalSpace) {
 		this.verticalSpace = verticalSpace;
 		if (verticalSpace != AppConfig.getVerticalSpace()) {
-			contentDisplayView.setVerticalSpace(verticalSpace);
+			contentDisplayView.setVerticalMargin(verticalSpace);
 			AppConfig.setVerticalSpace(verticalSpace);
 			AppConfig.save();
 			refreshPage();
@@ -1407,7 +1407,7 @@ public class LocalBookReader extends CMActivity implements ChapterListCallback {
 	final void changeHorizontalSpace(float horizontalSpace) {
 		this.horizontalSpace = horizontalSpace;
 		if (horizontalSpace != AppConfig.getHorizontalSpace()) {
-			contentDisplayView.setHorizontalSpace(horizontalSpace);
+			contentDisplayView.setHorizontalMargin(horizontalSpace);
 			AppConfig.setHorizontalSpace(horizontalSpace);
 			AppConfig.save();
 			refreshPage();
@@ -1444,13 +1444,13 @@ public class LocalBookReader extends CMActivity implements ChapterListCallback {
 		}
 		
 		if(verticalSpace != AppConfig.getVerticalSpace()) {
-			contentDisplayView.setVerticalSpace(verticalSpace);
+			contentDisplayView.setVerticalMargin(verticalSpace);
 			AppConfig.setVerticalSpace(verticalSpace);
 			AppConfig.save();
 		}
 		
 		if(horizontalSpace != AppConfig.getHorizontalSpace()){
-			contentDisplayView.setHorizontalSpace(horizontalSpace);
+			contentDisplayView.setHorizontalMargin(horizontalSpace);
 			AppConfig.setHorizontalSpace(horizontalSpace);
 			AppConfig.save();
 		}
@@ -1483,7 +1483,7 @@ public class LocalBookReader extends CMActivity implements ChapterListCallback {
     	try {
     		// Returns null when drawing fails, including on OutOfMemoryError.
     		PageItem pageSource = PageCache.getInstance().getPage(flipTarget);
-    		contentDisplayView.drawPage(pageSource);
+    		contentDisplayView.display(pageSource);
     		bitmap = pageSource.getBitmap();
     	} catch(Exception e) {
     		e.printStackTrace();
@@ -1508,11 +1508,11 @@ public class LocalBookReader extends CMActivity implements ChapterListCallback {
 			// so does a hidden toolbar or a touch on the toolbar while the menu is closed.
 			if ((dialog != null && dialog.isShowing())
 					|| (toolsBar.isHidden() || toolsBar.isPointInCurrentView(x, y))
-					&& !menuBar.isOpened()) {
-				menuBar.setSlideEnabled(false);
+					&& !menuBar.isShowing()) {
+				menuBar.setListVisible(false);
 				chapterList.setVisibility(View.GONE);
 			} else {
-				menuBar.setSlideEnabled(true);
+				menuBar.setListVisible(true);
 				chapterList.setVisibility(View.VISIBLE);
 			}
 		}
@@ -1550,14 +1550,14 @@ public class LocalBookReader extends CMActivity implements ChapterListCallback {
 			// change. The page turn itself happens in dispatchKeyEvent.
 			if ((dialog != null && dialog.isShowing())
 					|| AppConfig.isVolumeKeyPaging() && volumeKeysEnabled && toolsBar != null
-					&& toolsBar.isHidden() && !menuBar.isOpened()) {
+					&& toolsBar.isHidden() && !menuBar.isShowing()) {
 				return result;
 			}
 			break;
 		case KeyEvent.KEYCODE_VOLUME_DOWN:
 			if ((dialog != null && dialog.isShowing())
 					|| AppConfig.isVolumeKeyPaging() && volumeKeysEnabled && toolsBar != null
-					&& toolsBar.isHidden() && !menuBar.isOpened()) {
+					&& toolsBar.isHidden() && !menuBar.isShowing()) {
 				return result;
 			}
 			break;
@@ -1573,26 +1573,26 @@ public class LocalBookReader extends CMActivity implements ChapterListCallback {
 		case KeyEvent.KEYCODE_VOLUME_UP:
 			if ((dialog != null && dialog.isShowing())
 					|| AppConfig.isVolumeKeyPaging() && volumeKeysEnabled && toolsBar != null
-					&& toolsBar.isHidden() && !menuBar.isOpened()) {
+					&& toolsBar.isHidden() && !menuBar.isShowing()) {
 				return result;
 			}
 			break;
 		case KeyEvent.KEYCODE_VOLUME_DOWN:
 			if ((dialog != null && dialog.isShowing())
 					|| AppConfig.isVolumeKeyPaging() && volumeKeysEnabled && toolsBar != null
-					&& toolsBar.isHidden() && !menuBar.isOpened()) {
+					&& toolsBar.isHidden() && !menuBar.isShowing()) {
 				return result;
 			}
 			break;
 		case KeyEvent.KEYCODE_BACK: 
 			// Back first hides the toolbar, then closes the menu, and only after that leaves the
 			// reader.
-			if (!toolsBar.isHidden() && menuBar != null && !menuBar.isOpened()) {
+			if (!toolsBar.isHidden() && menuBar != null && !menuBar.isShowing()) {
 				toolsBar.toggle();
 				return result;// 阅读界面菜单条打开时
 			}
 			
-			if(menuBar != null && menuBar.isOpened()) {
+			if(menuBar != null && menuBar.isShowing()) {
 				menuBar.close();
 				return result;
 			} else {
@@ -1624,7 +1624,7 @@ public class LocalBookReader extends CMActivity implements ChapterListCallback {
 				return result;
 			}
 			if (AppConfig.isVolumeKeyPaging() && volumeKeysEnabled && toolsBar != null
-					&& toolsBar.isHidden() && !menuBar.isOpened()) {
+					&& toolsBar.isHidden() && !menuBar.isShowing()) {
 				// Both key down and key up are consumed, but the page turns only on ACTION_UP,
 				// once per press.
 				if (event.getAction() == KeyEvent.ACTION_UP) {
@@ -1638,7 +1638,7 @@ public class LocalBookReader extends CMActivity implements ChapterListCallback {
 				return result;
 			}
 			if (AppConfig.isVolumeKeyPaging() && volumeKeysEnabled && toolsBar != null
-					&& toolsBar.isHidden() && !menuBar.isOpened()) {
+					&& toolsBar.isHidden() && !menuBar.isShowing()) {
 				if (event.getAction() == KeyEvent.ACTION_UP) {
 					pageFlipWidget.turnPage(PageIndex.NEXT_PAGE);
 				}
@@ -1653,7 +1653,7 @@ public class LocalBookReader extends CMActivity implements ChapterListCallback {
 		case KeyEvent.KEYCODE_MENU:
 			// Menu toggles the toolbar on key down, and the key is consumed in both directions.
 			if (event.getAction() == KeyEvent.ACTION_DOWN) {
-				if (!menuBar.isOpened()) {
+				if (!menuBar.isShowing()) {
 						toolsBar.toggle();						
 				} 
 			}
@@ -1803,7 +1803,7 @@ public class LocalBookReader extends CMActivity implements ChapterListCallback {
 		if (progressView != null) {
 			progressView.update(pageContent, false, animateProgress);
 		}
-		contentDisplayView.resetPagination();
+		contentDisplayView.relayout();
 		refreshPage();
 	}
 	
@@ -2255,13 +2255,13 @@ public class LocalBookReader extends CMActivity implements ChapterListCallback {
 		if (pageContent != null && !(pageContent instanceof CoverPage)
 				&& ttsController != null) {
 			// The controller is prepared for the current page only when it holds no cached page.
-			if(ttsController.cachedPage == null) {
-				ttsController.prepare(pageContent);
+			if(ttsController.sentences == null) {
+				ttsController.splitSentences(pageContent);
 			}
 			if (needGenerateNextCache) {
-				text = ttsController.getNextSegment(pageContent);
+				text = ttsController.getPartialText(pageContent);
 			} else {
-				text = ttsController.getText(pageContent);
+				text = ttsController.getFullText(pageContent);
 			}
 		}
 		return text;
@@ -2273,7 +2273,7 @@ public class LocalBookReader extends CMActivity implements ChapterListCallback {
 	 * non-null at the getVoiceButton call below.
 	 */
 	void restartSpeechWithVoice(boolean shouldCount) {
-		ReaderAudioManager.getInstance(instance).setChapterTitle(
+		ReaderAudioManager.getInstance(instance).setChapterName(
 				getCurrentText());
 		isSpeaking = false;
 		if(ttsMoreView != null) {
@@ -2402,7 +2402,7 @@ public class LocalBookReader extends CMActivity implements ChapterListCallback {
 	private String getCurrentText() {
 		String text = "";
 		if(pageContent != null) {
-			text = pageContent.getChapterTitle();
+			text = pageContent.getChapterName();
 			if(text == null) {
 				text = "";
 			} else {
@@ -2421,7 +2421,7 @@ public class LocalBookReader extends CMActivity implements ChapterListCallback {
 	 * speaking, only the title is updated.
 	 */
 	private void syncPlaybackState() {
-		ReaderAudioManager.getInstance(instance).setChapterTitle(
+		ReaderAudioManager.getInstance(instance).setChapterName(
 			getCurrentText());
 		if(isSpeaking) {
 			if(!paused) {
@@ -2445,7 +2445,7 @@ public class LocalBookReader extends CMActivity implements ChapterListCallback {
 				speechSynthesizer.stopSpeaking();
 			}
 			ttsController.reset();
-			ttsController.prepare(pageContent);
+			ttsController.splitSentences(pageContent);
 			isSpeaking = true;
 			text = getSpeechText(false);
 			updateSpeechParams();
@@ -2468,7 +2468,7 @@ public class LocalBookReader extends CMActivity implements ChapterListCallback {
 		if(ttsReaderHelper != null && speechSynthesizer != null &&
 				ttsController != null) {
 			// The next page's text is passed ahead as "next_text".
-			String text = ttsController.getNextPageText();
+			String text = ttsController.nextBlock();
 			speechSynthesizer.setParameter("next_text", text);
 			String type = "";
 			if (filePath != null) {
@@ -2518,7 +2518,7 @@ public class LocalBookReader extends CMActivity implements ChapterListCallback {
 			if (!record.extraInfo.contains("isPreSetBook=1")) {
 				Toast.makeText(this, R.string.preset_book_full_downloaded, Toast.LENGTH_SHORT).show();
 			} else {
-				PresetBookDownloadDialog.newInstance(record).display(getSupportFragmentManager(), "preset");
+				PresetBookDialog.newInstance(record).showDialog(getSupportFragmentManager(), "preset");
 			}
 		}
 	}

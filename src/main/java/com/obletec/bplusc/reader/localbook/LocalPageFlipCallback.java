@@ -17,8 +17,8 @@ final class LocalPageFlipCallback implements PageFlipCallback {
 	}
 
 	@Override
-	public boolean onFlip(PageIndex target) {
-		boolean next = target == PageIndex.NEXT_PAGE;
+	public boolean preparePage(boolean next) {
+		PageIndex target = next ? PageIndex.NEXT_PAGE : PageIndex.PRE_PAGE;
 		if (reader.ttsReaderHelper == null || !reader.ttsReaderHelper.hasPage(next)) {
 			if (next && reader.ttsReaderHelper != null) {
 				reader.showToast(reader.getString(R.string.bookreader_reach_end));
@@ -33,5 +33,13 @@ final class LocalPageFlipCallback implements PageFlipCallback {
 		}
 		reader.flipTarget = PageIndex.CUR_PAGE;
 		return true;
+	}
+
+	@Override
+	public void onFlipStart(boolean next) {
+	}
+
+	@Override
+	public void onPageTurned(boolean next) {
 	}
 }

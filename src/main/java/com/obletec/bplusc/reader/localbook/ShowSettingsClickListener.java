@@ -17,6 +17,6 @@ final class ShowSettingsClickListener implements View.OnClickListener
      * owner.reader must be a LocalBookReader, or the cast throws ClassCastException.
      */
     public final void onClick(View view) {
-    	((LocalBookReader)owner.reader).menuBar.showSettings();
+    	((LocalBookReader)owner.reader).menuBar.close();
     }
 }

@@ -18,7 +18,7 @@ final LocalBookReader reader;
 	}
 
     @Override
-    public void onPlayButtonClick() {
+    public void onPlayClick() {
         if (reader.actionListener != null) {
             long temp = reader.lastTtsTime;
             // The time is recorded even for dropped presses. After a press at t, presses at t+200
@@ -31,7 +31,7 @@ final LocalBookReader reader;
     }
 
     @Override
-    public void onPlayButtonTap() {
+    public void onPlayLongClick() {
         if (reader.actionListener != null) {
             long temp = reader.lastTtsTime;
             reader.lastTtsTime = (new Date()).getTime();

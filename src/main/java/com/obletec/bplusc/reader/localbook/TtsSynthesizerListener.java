@@ -153,7 +153,7 @@ final class TtsSynthesizerListener implements SynthesizerListener
 			}
 			// 计算当前所在页面的内容索引位置，加上页面起始字符索引位置，得到相应的索引位置
 			if (reader.ttsController != null) {
-				int index = reader.ttsController.getSpeakIndex(reader.pageContent, percent, beginPos, BookReader.hasStarted);
+				int index = reader.ttsController.getSentenceOffset(reader.pageContent, percent, beginPos, BookReader.hasStarted);
 				if (BookReader.hasStarted){
 					// 得到朗读的段落索引，start和end表示段落向前向后的起始索引值
 					reader.contentDisplayView.setSpeakHighlight(index, beginPos, endPos, BookReader.hasStarted);
