@@ -9,6 +9,8 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.os.BatteryManager;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.Layout;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
@@ -236,16 +238,17 @@ public class ContentDisplayView extends ReaderView {
     public final void setSpeakHighlight(int index, int start, int end, boolean relative) {
         speechStart = relative ? index + start : start;
         speechEnd = relative ? index + end : end;
-        post(redraw);
+        handler.post(redraw);
     }
 
     public final void clearSpeechHighlight() {
         if (speechStart >= 0) {
             speechStart = speechEnd = -1;
-            post(redraw);
+            handler.post(redraw);
         }
     }
 
+    private final Handler handler = new Handler(Looper.getMainLooper());
     private final Runnable redraw = new Runnable() {
         @Override
         public void run() {
@@ -432,7 +435,7 @@ public class ContentDisplayView extends ReaderView {
     public final void release() {
         listener = null;
         currentPage = null;
-        removeCallbacks(redraw);
+        handler.removeCallbacks(redraw);
         statusBar.recycle();
     }
 }
