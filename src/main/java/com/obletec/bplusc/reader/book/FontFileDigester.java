@@ -26,7 +26,8 @@ public final class FontFileDigester {
         String family = readName(path, FAMILY, ZH_CN);
         String style = readName(path, STYLE, EN_US);
         String file = new File(path).getName();
-        fontName = family == null ? file.substring(0, Math.max(0, file.lastIndexOf('.'))) : style == null ? family : family + " " + style;
+        fontName = family == null ? (file.lastIndexOf('.') > 0 ? file.substring(0, file.lastIndexOf('.')) : file)
+                : style == null ? family : family + " " + style;
     }
 
     /** The signature of the file digested last */

@@ -1,6 +1,5 @@
 package com.obletec.bplusc.reader.book;
 
-import android.content.Context;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -12,7 +11,7 @@ import android.widget.PopupWindow;
  * and is used up.
  */
 public class NoteMenuPopup extends PopupWindow {
-    public NoteMenuPopup(Context context, View content) {
+    public NoteMenuPopup(View content) {
         super(content, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
