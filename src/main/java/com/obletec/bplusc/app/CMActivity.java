@@ -210,6 +210,16 @@ public class CMActivity extends FragmentActivity implements TitleBarListener
     {
     }
 
+    /** 来电接起，响铃停止 */
+    public void onPhoneRingStop()
+    {
+    }
+
+    /** 来电结束（响铃或通话之后回到空闲） */
+    public void onPhoneRingEnd()
+    {
+    }
+
     private static void listenPhoneState(Context context)
     {
         if (phoneListener != null)
@@ -230,9 +240,14 @@ public class CMActivity extends FragmentActivity implements TitleBarListener
                 {
                     current.onPhoneRing();
                 }
+                else if (state == TelephonyManager.CALL_STATE_OFFHOOK)
+                {
+                    current.onPhoneRingStop();
+                }
                 else if (state == TelephonyManager.CALL_STATE_IDLE)
                 {
                     current.onPhoneIdle();
+                    current.onPhoneRingEnd();
                 }
             }
         };

@@ -1763,9 +1763,9 @@ public class LocalMainActivity extends SuperAbstractActivity
     	localContentLayout = null;
         if (ShelfSyncManager.isRunning())
 		{
-			if (BookshelfController.getInstance().sInstance != null)
+			if (ShelfSyncManager.sInstance != null)
 		    {
-		    	BookshelfController.getInstance().sInstance.stop();
+		    	ShelfSyncManager.sInstance.stop();
 		    }
 		}
 		if (bookshelfView != null)

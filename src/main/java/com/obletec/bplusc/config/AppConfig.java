@@ -474,6 +474,11 @@ public final class AppConfig
         return getBoolean("remember_password", false);
     }
 
+    public static boolean isScreenMode()
+    {
+        return getBoolean("screen_mode", false);
+    }
+
     public static boolean isShelfPromptDisabled()
     {
         return getBoolean("shelf_prompt_disabled", false);

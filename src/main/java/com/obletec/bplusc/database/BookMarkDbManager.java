@@ -89,6 +89,71 @@ public final class BookMarkDbManager
         return query(null, null, "update_order DESC");
     }
 
+    /**
+     * 加入书架（详情页）：书架条目和阅读位置
+     */
+    public long addBook(String contentId, String contentName, int contentType, String chapterId, String chapterName,
+            String bigLogo, int position, String readProgress, int status)
+    {
+        return insert(newItem(contentId, contentName, String.valueOf(contentType), null, bigLogo, bigLogo, chapterId,
+                chapterName, position, readProgress, status));
+    }
+
+    /**
+     * 加入书架（登录后同步的书）；description不入库
+     */
+    public long addBook(String contentId, String contentName, String authorName, String bigLogo, String chapterName,
+            String chapterId, String smallLogo, String description, Integer position, Integer status, Integer contentType)
+    {
+        return insert(newItem(contentId, contentName, String.valueOf(contentType), authorName, bigLogo, smallLogo,
+                chapterId, chapterName, position, null, status));
+    }
+
+    /**
+     * 书的阅读位置（预置书）：有条目时更新，否则加入；待同步
+     */
+    public void saveBookMark(String contentId, String contentName, int contentType, String chapterId,
+            String chapterName, String smallLogo, String bigLogo, int position, String readProgress, String markId)
+    {
+        BookMarkItem item = newItem(contentId, contentName, String.valueOf(contentType), null, bigLogo, smallLogo,
+                chapterId, chapterName, position, readProgress, 1);
+        item.chapterInfo.markId = markId;
+        if (contains(contentId))
+        {
+            update(toValues(item), "content_id=?", new String[] { String.valueOf(contentId) });
+        }
+        else
+        {
+            insert(item);
+        }
+    }
+
+    private static BookMarkItem newItem(String contentId, String contentName, String contentType, String authorName,
+            String bigLogo, String smallLogo, String chapterId, String chapterName, int position, String readProgress,
+            int status)
+    {
+        BookMarkItem item = new BookMarkItem();
+        item.contentId = contentId;
+        item.contentName = contentName;
+        item.contentType = contentType;
+        item.authorName = authorName;
+        item.coverUrl = bigLogo;
+        item.smallCoverUrl = smallLogo;
+        item.readProgress = readProgress;
+        item.status = status;
+        item.chapterInfo.chapterId = chapterId;
+        item.chapterInfo.chapterName = chapterName;
+        item.chapterInfo.position = position;
+        item.chapterInfo.updateTime = TimeUtils.formatTime(System.currentTimeMillis());
+        return item;
+    }
+
+    /** 待同步（status为1）的条目 */
+    public BookMarkList getPendingItems()
+    {
+        return query("status=?", new String[] { "1" }, "update_order DESC");
+    }
+
     public int update(ContentValues values, String where, String[] args)
     {
         return db().update(TABLE, values, where, args);

@@ -6,7 +6,9 @@ import android.content.Intent;
 
 import com.obletec.bplusc.config.AppConfig;
 import com.obletec.bplusc.layout.LoginActivity;
+import com.obletec.bplusc.reader.paper.BookUrlBuilder;
 import com.obletec.bplusc.util.ErrorMessages;
+import com.obletec.bplusc.web.SimpleWebPage;
 
 /**
  * 描述：登录的入口。checkLogin在已登录时直接执行操作，否则打开登录界面，登录成功后执行；startLogin总是
@@ -140,5 +142,23 @@ public final class LoginHelper
         AppConfig.save();
         ErrorMessages.setToken("");
         LoginModel.getInstance(null).release();
+    }
+
+    /**
+     * 内容的评论页（书城的详情页）；评论要登录，未登录时先打开登录界面
+     */
+    public static void openCommentPage(final Context context, final String contentId)
+    {
+        checkLogin(context, new LoginCallback()
+        {
+            @Override
+            public void execute()
+            {
+                Intent intent = new Intent(context, SimpleWebPage.class);
+                intent.putExtra("URL", BookUrlBuilder.buildBookUrl(contentId));
+                intent.putExtra("SET_COMMENT_IDS", contentId);
+                context.startActivity(intent);
+            }
+        });
     }
 }

@@ -1634,7 +1634,7 @@ public class ChapterListViewBook extends LinearLayout implements ConfirmCancelLi
      * 显示登录窗口
      */
     protected final void requestLogin() {
-        LoginHelper.login(mContext, new ChapterListRefreshTask(this));
+        LoginHelper.startLogin(mContext, new ChapterListRefreshTask(this));
     }
 
     protected int mContentColor;

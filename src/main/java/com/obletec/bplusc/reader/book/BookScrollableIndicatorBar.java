@@ -30,6 +30,12 @@ public final class BookScrollableIndicatorBar extends AbsScrollableIndicatorBar
         super(context, true);
     }
 
+    /** isSettingMode为false时是进度条: 拖动时不预览亮度 */
+    public BookScrollableIndicatorBar(Context context, boolean isSettingMode)
+    {
+        super(context, isSettingMode);
+    }
+
     /** 在父类的构造中调用 */
     @Override
     protected void onModeChanged(boolean isSettingMode)
@@ -46,6 +52,10 @@ public final class BookScrollableIndicatorBar extends AbsScrollableIndicatorBar
     /** 拖动中的亮度预览 */
     final void previewProgress(int progress)
     {
+        if (!isSettingMode)
+        {
+            return;
+        }
         WindowManager.LayoutParams lp = ((Activity) context).getWindow().getAttributes();
         lp.screenBrightness = Math.max(progress, 5) / 100f;
         ((Activity) context).getWindow().setAttributes(lp);

@@ -8,6 +8,9 @@ import android.widget.ImageButton;
 import android.widget.RadioButton;
 import android.widget.RelativeLayout;
 
+import java.util.Map;
+
+import com.obletec.bplusc.config.AppConfig;
 import com.obletec.bplusc.reader.ToolbarButton;
 import com.mirotra.client.R;
 
@@ -256,6 +259,19 @@ public class ReaderDisplaySettingView extends RelativeLayout {
     }
 
     public static boolean enabled = false;
+
+    /** 已装的字体（FontManager.getFontMap）；字体选项在ReaderSettingMoreActivity中 */
+    Map fonts;
+
+    public final void setFonts(Map fonts) {
+        this.fonts = fonts;
+    }
+
+    /** 所选字体已不在时回到系统字体 */
+    public final void resetFontSelection() {
+        AppConfig.setFontName("normal");
+        AppConfig.save();
+    }
 
     public final void setListener(DisplaySettingListener listener) {
         this.listener = listener;

@@ -32,7 +32,7 @@ final class BottomBarListener implements ToolbarListener {
     @Override
     public void onToolbarClick(ToolbarButton type, boolean isShown) {
         // 先隐藏底部工具条
-        reader.toolsBar.hidePanel();
+        reader.toolsBar.refreshProgress();
 
         // The panel is already hidden for every type, including types this switch ignores.
         switch (type) {
@@ -500,7 +500,7 @@ final class BottomBarListener implements ToolbarListener {
                 break;
             case 7: // 夜间模式
 
-                reader.toolsBar.hidePanel();
+                reader.toolsBar.refreshProgress();
 
                 // 夜间模式 切换
 

@@ -31,9 +31,9 @@ final class LocalBookActionHandler implements ReaderActionListener2
                 reader.stopSpeech();
                 // Hide the speech panel before showing the toolbar, so finishing speech returns to
                 // the normal reading toolbar.
-                if (reader.toolsBar != null && reader.toolsBar.isTtsViewShowing())
+                if (reader.toolsBar != null && reader.toolsBar.hasActiveView())
                 {
-                    reader.toolsBar.hideTtsView(reader.ttsMoreView, action);
+                    reader.toolsBar.refreshProgress();
                 }
                 if (reader.toolsBar != null && reader.toolsBar.isHidden())
                 {

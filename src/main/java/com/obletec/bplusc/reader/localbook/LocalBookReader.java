@@ -489,7 +489,7 @@ public class LocalBookReader extends CMActivity implements ChapterListCallback {
 		brightness = AppConfig.getBrightness();
 		
 		contentDisplayView.refreshDisplay();
-		toolsBar.refreshState();
+		toolsBar.refreshTitleBar();
 		
 		useSystemBrightness = false;
 		if (useSystemBrightness) {
@@ -646,7 +646,7 @@ public class LocalBookReader extends CMActivity implements ChapterListCallback {
 		// A preset book saves its position only when its stored record points at a txt file. Every
 		// other book always saves.
 		if (presetBook == true) {
-			BookRecord record = DatabaseManager.getInstance().queryPresetRecord(
+			BookRecord record = DownloadDb.getInstance().findByContentId(
 					contentId);
 			if (record != null && record.filePath != null) {
 				if (BookUtil.getFileExtension(record.filePath).equalsIgnoreCase(
@@ -672,7 +672,7 @@ public class LocalBookReader extends CMActivity implements ChapterListCallback {
 					}
 
 					BookshelfManager.getInstance(
-							getApplicationContext()).updatePresetBookMark(1,
+							getApplicationContext()).saveBookmark(1,
 							contentId,
 							pageContent.getChapterId(),
 							chapTitle
@@ -1219,7 +1219,7 @@ public class LocalBookReader extends CMActivity implements ChapterListCallback {
 				ReaderAudioManager.getInstance(instance).showPlaying();
 			}
 		}
-		ttsMoreView.updateVoiceMode(useOnlineVoice);
+		ttsMoreView.refreshState();
 	}
 
 	final void changeFont(ToolbarButton buttonID) {
@@ -1588,7 +1588,7 @@ public class LocalBookReader extends CMActivity implements ChapterListCallback {
 			// Back first hides the toolbar, then closes the menu, and only after that leaves the
 			// reader.
 			if (!toolsBar.isHidden() && menuBar != null && !menuBar.isShowing()) {
-				toolsBar.toggle();
+				toolsBar.show();
 				return result;// 阅读界面菜单条打开时
 			}
 			
@@ -1654,7 +1654,7 @@ public class LocalBookReader extends CMActivity implements ChapterListCallback {
 			// Menu toggles the toolbar on key down, and the key is consumed in both directions.
 			if (event.getAction() == KeyEvent.ACTION_DOWN) {
 				if (!menuBar.isShowing()) {
-						toolsBar.toggle();						
+						toolsBar.show();						
 				} 
 			}
 			return result;
@@ -1721,7 +1721,7 @@ public class LocalBookReader extends CMActivity implements ChapterListCallback {
 		}
 		
 		if (toolsBar != null) {
-			toolsBar.dismissPopup();
+			toolsBar.refreshProgress();
 			toolsBar.release();
 			toolsBar = null;
 		}
@@ -1736,7 +1736,7 @@ public class LocalBookReader extends CMActivity implements ChapterListCallback {
 		}
 		
 		if (toolbarMenuConfig != null) {
-			toolbarMenuConfig.release();
+			toolbarMenuConfig.clearMenu();
 			toolbarMenuConfig = null;
 		}
 		
@@ -1795,7 +1795,7 @@ public class LocalBookReader extends CMActivity implements ChapterListCallback {
 
 	final void deletePresetBookRecord() {
 		if (contentId != null) {
-			BookMarkDbManager.getInstance().deleteBook(contentId);
+			BookMarkDbManager.getInstance().deleteByContentId(contentId);
 		}
 	}
 	
@@ -1883,7 +1883,7 @@ public class LocalBookReader extends CMActivity implements ChapterListCallback {
 		handleIntent(intent); 
 
 		if (!toolsBar.isHidden()) {
-			toolsBar.toggle(); // hide
+			toolsBar.show(); // hide
 		}
 
 		// A chapter chosen from the list always opens at its start.

@@ -19,7 +19,7 @@ final class ReaderGestureListener extends GestureDetector.SimpleOnGestureListene
 	public boolean onSingleTapUp(MotionEvent e) {
 		if (reader.centerRect != null && reader.toolsBar != null && reader.toolsBar.isHidden()
 				&& reader.centerRect.contains((int) e.getX(), (int) e.getY())) {
-			reader.toolsBar.toggle();
+			reader.toolsBar.show();
 			return true;
 		}
 		return false;

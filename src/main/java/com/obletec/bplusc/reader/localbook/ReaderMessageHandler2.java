@@ -38,7 +38,7 @@ final class ReaderMessageHandler2 extends Handler {
 	                if (LocalBookReader.getCurrentActivity() == reader) {
 	                    reader.toolsBar.hide();
 	                } else {
-	                    reader.toolsBar.hideImmediately();
+	                    reader.toolsBar.hide();
 	                }
 	            }
 	            break;
@@ -68,7 +68,7 @@ final class ReaderMessageHandler2 extends Handler {
 	                        if (reader.useOnlineVoice && PluginUtils
 	                                .isTtsInstalled()) {
 	                            // 切换至本地发音人
-	                            reader.actionListener.onAction(ToolbarButton.TTS_LOCAL);
+	                            reader.actionListener.onTtsAction(ToolbarButton.TTS_LOCAL);
 	                        }
 	                    }
 	                }

@@ -25,7 +25,7 @@ final LocalBookReader reader;
             // and t+400 are both dropped, because each is compared with the one before it.
             reader.lastTtsTime = (new Date()).getTime();
             if (reader.lastTtsTime - temp > 300) { // 防止连击
-                reader.actionListener.onAction(ToolbarButton.TTSPLAYBUTTON);
+                reader.actionListener.onTtsAction(ToolbarButton.TTSPLAYBUTTON);
             }
         }
     }
@@ -36,7 +36,7 @@ final LocalBookReader reader;
             long temp = reader.lastTtsTime;
             reader.lastTtsTime = (new Date()).getTime();
             if (reader.lastTtsTime - temp > 300) { // 防止连击
-                reader.actionListener.onAction(ToolbarButton.TTSPLAYBUTTON);
+                reader.actionListener.onTtsAction(ToolbarButton.TTSPLAYBUTTON);
             }
         }
     }

@@ -17,13 +17,13 @@ final class TtsStateListener implements ReaderEventListener {
 	    switch (param) {
 	        case 1:
 	            if (reader.toolsBar != null && reader.toolsBar.hasActiveView()) {
-	                reader.toolsBar.hidePanel();
+	                reader.toolsBar.refreshProgress();
 	                break;
 	            }
 	            break;
 	        case 4:
 	            if (reader.toolsBar != null && !reader.toolsBar.isHidden()) {
-	                reader.toolsBar.hideImmediately();
+	                reader.toolsBar.hide();
 	            }
 	            break;
 	        default:

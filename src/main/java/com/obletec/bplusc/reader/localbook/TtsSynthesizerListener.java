@@ -96,7 +96,7 @@ final class TtsSynthesizerListener implements SynthesizerListener
 	                // handleSpeechError. Without one, show only the network error.
 	                if (NetworkManager.getInstance().isNetworkAvailable())
 					{
-						reader.errorDialog.showServiceError();
+						reader.errorDialog.showServerError();
 						reader.postTtsError(speecherror.getErrorCode());
 					} else
 					{

@@ -67,7 +67,7 @@ public final class DownloadNotifier {
 	/**
 	 * 取消所有状态栏通知
 	 */
-	public static synchronized void onAppExit(Context context) {
+	public static synchronized void cancelAllNotifications(Context context) {
 		((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
 	}
 

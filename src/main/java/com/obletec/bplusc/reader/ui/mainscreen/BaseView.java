@@ -33,6 +33,11 @@ public abstract class BaseView extends FrameLayout implements MainScreenPage
         mParent = parent;
     }
 
+    public BaseView(Context context)
+    {
+        super(context);
+    }
+
     public final void showCancelView()
     {
         if (cancelView == null)
@@ -80,6 +85,11 @@ public abstract class BaseView extends FrameLayout implements MainScreenPage
             addView(logionLoadingHint, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,
                     Gravity.TOP | Gravity.CENTER_HORIZONTAL));
         }
+    }
+
+    public final void showLogionLoadingHintView()
+    {
+        showLogionLoadingHintView(null);
     }
 
     public final void hideLogionLoadingHintView()
@@ -150,14 +160,29 @@ public abstract class BaseView extends FrameLayout implements MainScreenPage
     {
     }
 
-    @Override
-    public abstract void onActivityResult(int requestCode, int resultCode, Intent data);
+    /**
+     * 请求结果到了以后，页面处理了时返回true
+     */
+    public boolean handleResult(int code)
+    {
+        return false;
+    }
 
     @Override
-    public abstract void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo);
+    public void onActivityResult(int requestCode, int resultCode, Intent data)
+    {
+    }
 
     @Override
-    public abstract boolean onContextItemSelected(MenuItem item);
+    public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo)
+    {
+    }
+
+    @Override
+    public boolean onContextItemSelected(MenuItem item)
+    {
+        return false;
+    }
 
     /** 加载提示的点击：取消加载 */
     private static final class CancelClickListener implements View.OnClickListener
