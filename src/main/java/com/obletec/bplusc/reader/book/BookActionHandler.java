@@ -21,19 +21,19 @@ final class BookActionHandler implements ReadingSettingsListener {
 			// A cover page has no text position to seek to, so it is redrawn and progress is not
 			// refreshed.
 			if (bookReader.currentPage != null && bookReader.currentPage instanceof CoverPage) {
-				bookReader.progressView.showPage(bookReader.currentPage, true, false);
+				bookReader.progressView.update(bookReader.currentPage, true, false);
 				return;
 			} else {
 				// The start position is saved only on the first seek of a run, so RESET goes back
 				// to where seeking began.
 				if (ToolbarButton.SEEKBAR != bookReader.currentAction && bookReader.currentPage != null) { 
-					bookReader.chapterListController = bookReader.currentPage.getReadPosition();
+					bookReader.chapterListController = bookReader.currentPage.getPosition();
 				}
 				bookReader.pendingButton = ToolbarButton.SEEKBAR;
 				BookReader.seekToPercent(bookReader, progress);
 			}
 		} else {
-		    BookReader.applyAutoTurnPosition(bookReader, progress);
+		    BookReader.seekToPercent(bookReader, progress);
 		}
 
 		if (bookReader.toolsBar != null) {

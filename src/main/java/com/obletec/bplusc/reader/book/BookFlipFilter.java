@@ -21,7 +21,7 @@ final class BookFlipFilter implements FlipTouchFilter {
 		boolean accept = true;
 		if (view == bookReader.pageFlipWidget) {
 			if ((bookReader.bookmarkView != null && bookReader.bookmarkView
-					.isDragging()) || bookReader.flipEnabled) {
+					.isPulling()) || bookReader.flipEnabled) {
 				accept = false;
 			}
 		} else if (view == bookReader.bookmarkView

@@ -14,12 +14,11 @@ final class BookMenuListener implements DisplaySettingListener {
 
 	@Override
 	public final void onButtonRelease(ToolbarButton button) {
-	    BookReader.handleToolbarRelease(bookReader, button);
-		// When the config asks for it, a release also turns off the TTS controls and clears the
-		// global flip lock.
+	    bookReader.changeTheme(button);
+		// When the config asks for it, a theme chosen also leaves night mode.
 		if (AppConfig.shouldResetControls()) {
-			bookReader.updateTtsControls(false);
-			BookReader.applyGlobalFlipLock(false);
+			BookReader.applyScreenMode(false);
+			bookReader.applyNightMode(false);
 		}
 	}
 
@@ -36,7 +35,7 @@ final class BookMenuListener implements DisplaySettingListener {
 
 	@Override
 	public final void onButtonAction(ToolbarButton button) {
-	    BookReader.handleToolbarAction(bookReader, button);
+	    bookReader.changeLayoutStyle(button);
 	}
 
 	@Override
@@ -48,7 +47,7 @@ final class BookMenuListener implements DisplaySettingListener {
 		// Values and renderer are set before the panel is shown, so it opens with the current
 		// spacing.
 		bookReader.menuView.setSpacingValues(bookReader.lastPageIndex, bookReader.lastCharOffset, bookReader.pageLeftMargin, bookReader.pageRightMargin);
-		bookReader.menuView.setRenderer(bookReader.bookRenderer);
+		bookReader.menuView.setRenderer(new BookLayoutListener(bookReader));
 		bookReader.toolsBar.showContent(bookReader.menuView, ToolbarButton.FORMATUSERDEFINED);
 		// The second argument, 0 to 3, picks which spacing is converted. The four results are
 		// applied together in the same order.

@@ -41,6 +41,7 @@ import com.obletec.bplusc.config.AppConfig;
 import com.obletec.bplusc.config.AppSettings;
 import com.obletec.bplusc.database.BookMarkDbManager;
 import com.obletec.bplusc.database.DownloadDb;
+import com.obletec.bplusc.database.form.BookMarkItem;
 import com.obletec.bplusc.database.form.BookRecord;
 import com.obletec.bplusc.httpservice.network.NetworkManager;
 import com.obletec.bplusc.httpservice.request.HttpRequestType;
@@ -53,16 +54,15 @@ import com.obletec.bplusc.login.LoginCallback;
 import com.obletec.bplusc.login.LoginFailureDialogs;
 import com.obletec.bplusc.login.LoginHelper;
 import com.obletec.bplusc.login.LoginModel;
-import com.obletec.bplusc.plugin.PluginManager;
 import com.obletec.bplusc.plugin.PluginUtils;
 import com.obletec.bplusc.plugin.TTSManagement;
 import com.obletec.bplusc.presenter.AbsPresenter;
 import com.obletec.bplusc.presenter.AddBookmarkPresenter;
 import com.obletec.bplusc.presenter.AddSystemBookmarkPresenter;
+import com.obletec.bplusc.presenter.BookmarkPresenter;
 import com.obletec.bplusc.presenter.BuyStatusPresenter;
 import com.obletec.bplusc.presenter.ChapterClusterPresenter;
 import com.obletec.bplusc.presenter.DeleteAnnotationPresenter;
-import com.obletec.bplusc.presenter.DeleteBookmarkPresenter;
 import com.obletec.bplusc.presenter.DownloadPresenter;
 import com.obletec.bplusc.presenter.GetAllAnnotationPresenter;
 import com.obletec.bplusc.presenter.NetChapterDataPresenter;
@@ -102,6 +102,7 @@ import com.obletec.bplusc.reader.ToolbarButton;
 import com.obletec.bplusc.reader.ToolbarListener;
 import com.obletec.bplusc.reader.book.booknote.BookNote;
 import com.obletec.bplusc.reader.book.booknote.BookNoteHolder;
+import com.obletec.bplusc.reader.book.booknote.NoteActionListener;
 import com.obletec.bplusc.reader.display.ScreenModeController;
 import com.obletec.bplusc.reader.localbook.LocalBookReader;
 import com.obletec.bplusc.reader.mag.MagazineReader;
@@ -115,6 +116,7 @@ import com.obletec.bplusc.reader.ui.ReaderAlertDialog;
 import com.obletec.bplusc.reader.ui.ThemeColors;
 import com.obletec.bplusc.reader.widget.BarListener;
 import com.obletec.bplusc.reader.widget.BookFlipAnimationLayout;
+import com.obletec.bplusc.reader.widget.ScrollListener;
 import com.obletec.bplusc.settings.BrightSettings;
 import com.obletec.bplusc.speech.SpeechController;
 import com.obletec.bplusc.util.AppConstants;
@@ -126,7 +128,6 @@ import com.obletec.bplusc.util.ErrorReporter;
 import com.obletec.bplusc.util.FileExistUtils;
 import com.obletec.bplusc.util.Logger;
 import com.obletec.bplusc.util.NumberUtils;
-import com.obletec.bplusc.util.RequestErrorDetail;
 import com.obletec.bplusc.util.StatisticsUtil;
 import com.obletec.bplusc.util.StorageUtils;
 import com.obletec.bplusc.util.StringUtils;
@@ -283,7 +284,6 @@ public class BookReader extends CMActivity implements ReaderListener {
     public ReaderToolsBar toolsBar;
     boolean isPageLoaded;
     public ErrorDialog loadingDialog;
-    ReaderController readerController;
     private boolean isRestarting;
     private boolean isDirty = false;
     private boolean isBookmarkAdded = false;
@@ -397,10 +397,10 @@ public class BookReader extends CMActivity implements ReaderListener {
     private SynthesizerListener synthesizerListener;
     private MebListener downloadListener;
     Handler mainHandler;
-    private ContentLoadListener chapterLoadListener;
+    private com.obletec.bplusc.reader.book.ReaderListener chapterLoadListener;
     ReaderActionListener2 bookmarkPopup;
     private ReaderEventListener readerEventListener;
-    MenuListener menuListener;
+    ReaderEventListener menuListener;
     private PlayKeyCallback playKeyCallback;
     ScrollListener scrollListener;
     DisplaySettingListener settingsListener;
@@ -417,14 +417,14 @@ public class BookReader extends CMActivity implements ReaderListener {
     LoginCallback loginCallbackTimeout;
     Handler chapterHandler;
     private PageChangeListener pageChangeListener;
-    private Handler pageCacheHandler;
+    Handler pageCacheHandler;
     private BroadcastReceiver batteryReceiver;
     boolean isFirstResume;
     ToolbarListener toolbarListener;
     Handler bookmarkHandler;
     LoginCallback loginCallbackRefresh;
     PlayerCallback2 playerCallback;
-    private NoteListener noteListener;
+    private NoteActionListener noteListener;
     private BroadcastReceiver networkReceiver;
     boolean isTtsInitialized;
     Handler idleHandler;
@@ -577,7 +577,7 @@ public class BookReader extends CMActivity implements ReaderListener {
         chapterLoadListener = new ReaderChapterLoadListener(this);
         bookmarkPopup = new TtsControlListener(this);
         readerEventListener = new ReaderEventHandler(this);
-        menuListener = new ReaderMenuListener(this);
+        menuListener = readerEventListener;
         playKeyCallback = new PlayKeyListener(this);
         scrollListener = new ReaderScrollListener(this);
         settingsListener = new BookMenuListener(this);
@@ -585,13 +585,13 @@ public class BookReader extends CMActivity implements ReaderListener {
         flipListener = new ReaderPageFlipListener(this);
         gestureListener = new ReaderGestureListener(this);
         backgroundHandler = new ReaderHandler(this);
-        loginCallbackStart = new StartLoginCallback(this);
+        loginCallbackStart = new ReaderLoginTask(this);
         loginCallbackEnd = new EndLoginCallback(this);
-        bookmarkLoginCallback = new BookmarkLoginCallback(this);
+        bookmarkLoginCallback = new BookNoteAction(this);
         downloadLoginCallback = new BookstoreAction(this);
-        loginCallbackSuccess = new SuccessLoginCallback(this);
-        chargeLoginCallback = new ChargeLoginCallback(this);
-        loginCallbackTimeout = new TimeoutLoginCallback(this);
+        loginCallbackSuccess = new RecommendBookAction(this);
+        chargeLoginCallback = new PresentBookAction(this);
+        loginCallbackTimeout = new ScoringAction(this);
         chapterHandler = new ChapterLoadHandler(this);
         pageChangeListener = new ReaderPageChangeListener(this);
         pageCacheHandler = new PageCacheHandler(this);
@@ -652,19 +652,19 @@ public class BookReader extends CMActivity implements ReaderListener {
         }
         // 创建ContentDisplayView
         contentDisplayView = new ContentDisplayView(appContext);
-        contentDisplayView.setContentLoadListener(chapterLoadListener);
+        contentDisplayView.setReaderListener(chapterLoadListener);
 
         bookmarkView = new PullAddBookMarkView(this);
         bookmarkView.setPullListener(bookDataManager);
         bookmarkView.setContentDisplayView(contentDisplayView);
-        bookmarkView.setPageFlipStarter(pageFlipStarter);
+        bookmarkView.setTouchInterceptor(pageFlipStarter);
 
         // The layout must contain reader_pagecontentview, and that view must be a PageContentView,
         // or this cast fails.
         pageFlipWidget = (PageContentView) contentDisplayView.findViewById(R.id.reader_pagecontentview);
 
         pageFlipWidget.a(flipListener);
-       pageFlipWidget.a(pageFlipStarter);
+       pageFlipWidget.setTouchInterceptor(pageFlipStarter);
 
         // MenuBarLayout
         chapterListLayer = new ReaderMenuBar(this, 
@@ -693,7 +693,7 @@ public class BookReader extends CMActivity implements ReaderListener {
         bookmarkView.addView(toolsBar);
 
         // The listeners must be attached before the layer is laid out and shown by setContentView.
-        chapterListLayer.setMenuListener(new MenuLayerListener(this));
+        chapterListLayer.setStateListener(menuListener);
         chapterListLayer.getViewTreeObserver().addOnGlobalLayoutListener(new MenuLayerLayoutListener(this));
 
         bookMarkList = new ArrayList();
@@ -770,21 +770,21 @@ public class BookReader extends CMActivity implements ReaderListener {
         }
 
         // 未设置时使用默认值
-        lastPageIndex = AppConfig.getPageTopBottomMargin();
+        lastPageIndex = AppConfig.getThemeColor0();
         // Each margin and interval uses -1 for "not set". The fallback comes from
         // SeekBarController, indexed 0 to 3 in this order.
         if (lastPageIndex == -1) {
             lastPageIndex = SeekBarController.getDefaultValue(appContext, 0);
         }
-        lastCharOffset = AppConfig.getCharacterInterval();
+        lastCharOffset = AppConfig.getThemeColor1();
         if (lastCharOffset == -1) {
             lastCharOffset = SeekBarController.getDefaultValue(appContext, 1);
         }
-        pageLeftMargin = AppConfig.getPageLeftRightMargin();
+        pageLeftMargin = AppConfig.getThemeColor2();
         if (pageLeftMargin == -1) {
             pageLeftMargin = SeekBarController.getDefaultValue(appContext, 2);
         }
-        pageRightMargin = AppConfig.getPageLeftMargin();
+        pageRightMargin = AppConfig.getThemeColor3();
         if (pageRightMargin == -1) {
             pageRightMargin = SeekBarController.getDefaultValue(appContext, 3);
         }
@@ -894,7 +894,7 @@ public class BookReader extends CMActivity implements ReaderListener {
                 speechSynthesizer.setParameter("spd", String.valueOf(voiceSpeed));
                 if (ttsMoreView != null) {
                     isTtsPlaying = true;
-                    ttsMoreView.updatePlayState(true, isTtsPlaying);
+                    ttsMoreView.setPlayStatus(true, isTtsPlaying);
                 }
                 speechSynthesizer.setParameter("voice_name", getVoiceName());
                 // 本地引擎需先初始化
@@ -974,10 +974,10 @@ public class BookReader extends CMActivity implements ReaderListener {
             if (!BookMarkDbManager.getInstance().contains(contentId)
                     && (bookNoteList == null || contentId == null || !bookNoteList.contains(contentId))
                     && !BookUtil.hasLocalNote(this, contentId)) {
-                TitleBar.refreshCommentButton();
+                TitleBar.resetStatic();
             }
             else {
-                TitleBar.refreshCommentButton();
+                TitleBar.resetStatic();
             }
             toolsBar.clearTitleTarget(ToolbarButton.TOPBAR_COMMENT);
         }
@@ -999,7 +999,7 @@ public class BookReader extends CMActivity implements ReaderListener {
         if (chapterInfo2 == null) {
         	tmpToDisplayChapterID = toDisplayChapterId;
 		} else {
-			tmpToDisplayChapterID = chapterInfo2.getChapterID();
+			tmpToDisplayChapterID = chapterInfo2.getChapterId();
 		}
 
         Intent getIntent = this.getIntent();
@@ -1078,9 +1078,9 @@ public class BookReader extends CMActivity implements ReaderListener {
                     bookLanguage = imageFileName;
                    
                 }
-            } else if (bookDbForm != null && bookDbForm.presetFlag != null) {
+            } else if (bookDbForm != null && bookDbForm.filePath != null) {
                 // Preset books use the screenshot path as their cover instead.
-                if (bookDbForm.presetFlag.contains("pre")) {
+                if (bookDbForm.filePath.contains("pre")) {
                     String imageFileName  = this.getScreenshotPath();
                     bookLanguage = imageFileName;
                     if (FileExistUtils.exists(imageFileName)) {
@@ -1147,7 +1147,7 @@ public class BookReader extends CMActivity implements ReaderListener {
                     // A note dialog from the previous book is closed, and its pending bookmark
                     // state is dropped.
                     if (bookNoteDialog != null) {
-                        bookNoteDialog.dismiss();
+                        bookNoteDialog.release();
                         bookNoteDialog = null;
                         bookmarkPending = false;
                     }
@@ -1227,13 +1227,13 @@ public class BookReader extends CMActivity implements ReaderListener {
         FontManager.getInstance().loadFonts("/sdcard/com.mirotra.client/Fonts/");
         if (displaySettingView != null) {
             FontManager.getInstance().getFontMap();
-            ReaderDisplaySettingView.refreshFontList();
+            ReaderDisplaySettingView.onFinish();
         }
         screenBrightness = AppSettings.getBrightness();
         ContentDisplayView.refreshSettings();
-        ReaderToolsBar.refreshState();
+        ReaderToolsBar.prepareStatic();
         AppSettings.getToolbarMode();
-        ReaderToolsBar.refreshMode();
+        ReaderToolsBar.prepareStatic();
         useSystemBrightness = false;
         if (useSystemBrightness) {
             ContentResolver contentResolver = getContentResolver();
@@ -1255,7 +1255,7 @@ public class BookReader extends CMActivity implements ReaderListener {
         if (displaySettingView != null) {
             String fontName = this.currentFontName;
             if (fontName == null || !FontManager.getInstance().isFontLoaded(fontName)) {
-                ReaderDisplaySettingView.resetFontSelection();
+                ReaderDisplaySettingView.onStart();
             }
         }
         if (chapterListLayer != null) {
@@ -1275,12 +1275,12 @@ public class BookReader extends CMActivity implements ReaderListener {
         boolean pageStyleChanged = pageStyleOption ^ savedPageStyleOption;
         if (pageStyleChanged) {
             pageStyleOption = savedPageStyleOption;
-            applyPageStyleOption(pageStyleOption);
+            contentDisplayView.setPageStyleOption(pageStyleOption);
         }
         if (displayModeChanged) {
-            applyDisplayMode(savedDisplayMode);
+            displayMode = contentDisplayView.displayMode = savedDisplayMode;
             contentDisplayView.applyDisplayMode(contentDisplayView.displayMode);
-            chapterListView.applyDisplayMode(contentDisplayView.displayMode);
+            chapterListView.setPageMode(contentDisplayView.displayMode);
         }
         // The cache must be cleared and the new font set before reloadContent below, which lays
         // pages out again with the font set here.
@@ -1301,11 +1301,11 @@ public class BookReader extends CMActivity implements ReaderListener {
         } else if (pageStyleChanged && contentLoaded) {
             relayoutPages();
         } else if (displayModeChanged && contentLoaded && PageFlipManager.getInstance() != null) {
-            contentDisplayView.setPage(PageFlipManager.getInstance().getPage(PageType.CUR_PAGE));
+            contentDisplayView.setPageView(PageFlipManager.getInstance().getPage(PageType.CUR_PAGE));
             redrawPage();
         }
         if (!pluginPromptShown) {
-            boolean listenInstalled = PluginUtils.isListenPluginInstalled();
+            boolean listenInstalled = PluginUtils.isMaleTtsInstalled();
             boolean ttsInstalled = PluginUtils.isTtsInstalled();
             // 当前阅读模式所需的插件未安装
             if (((pluginType == 11 && !listenInstalled) || (pluginType == 10 && !ttsInstalled)) && isPluginReading) {
@@ -1313,13 +1313,13 @@ public class BookReader extends CMActivity implements ReaderListener {
                 // the prompt is marked as shown and plugin reading is turned off.
                 if (!listenInstalled && !ttsInstalled) {
                     if (NetworkManager.getInstance().isConnected()) {
-                        promptPluginInstall(true);
+                        openTtsManagement(true);
                     } else {
                         pluginPromptShown = true;
-                        applyReadingMode(false);
+                        switchVoiceSource(false);
                     }
                 } else if (isPluginReading) {
-                    boolean listenReady = PluginUtils.isListenPluginInstalled();
+                    boolean listenReady = PluginUtils.isMaleTtsInstalled();
                     boolean ttsReady = PluginUtils.isTtsInstalled();
                     if (listenReady || ttsReady) {
                         pluginPromptShown = false;
@@ -1335,11 +1335,13 @@ public class BookReader extends CMActivity implements ReaderListener {
                         } else {
                             pluginType = 11;
                         }
-                        applyReadingMode(false);
+                        switchVoiceSource(false);
                     }
                 }
             }
-            refreshReadingMode();
+            if (ttsMoreView != null) {
+                ttsMoreView.refreshState();
+            }
         }
     }
 
@@ -1355,7 +1357,7 @@ public class BookReader extends CMActivity implements ReaderListener {
         for (Map map : deletedBookMarkList) {
             if (map.get("bookmarkID") != null && !map.get("bookmarkID").equals("")) {
                 String bookmarkId = (String) map.get("bookmarkID");
-                DeleteBookmarkPresenter deletePresenter = new DeleteBookmarkPresenter(bookmarkHandler);
+                BookmarkPresenter deletePresenter = new BookmarkPresenter(bookmarkHandler);
                 Bundle bundle = new Bundle();
                 bundle.putString("bookmarkId", bookmarkId);
                 deletePresenter.sendRequest(bundle);
@@ -1472,7 +1474,7 @@ public class BookReader extends CMActivity implements ReaderListener {
                     toDisplayChapterId = null;
                     loadState = ReaderLoadState.EIdle;
                     if (chapterListView != null) {
-                        chapterListView.selectChapter(chapterInfo2.getChapterId(), chapterInfo2.chapterOrder);
+                        chapterListView.setCurrentChapter(chapterInfo2.getChapterId());
                     }
                 }
                 break;
@@ -1519,7 +1521,7 @@ public class BookReader extends CMActivity implements ReaderListener {
             touchConsumed = false;
             if (chapterInfo2 == null) {
                 handled = true;
-            } else if (touchEnabled && (chapterListView == null || !chapterListView.isOpened())
+            } else if (touchEnabled && (chapterListView == null || !chapterListView.isShown())
                     && (notePopup == null || !notePopup.handleEvent(event))) {
                 if (!textSelecting && toolsBar.isHidden() && pageFlipWidget.isIdle() && !chapterListLayer.isShowing()
                         && !bookmarkView.isPulling() && bottomMenu != null
@@ -1682,8 +1684,8 @@ public class BookReader extends CMActivity implements ReaderListener {
         boolean handled = true;
         switch (event.getKeyCode()) {
             case 4:
-                if (toolsBar != null && toolsBar.isPopupShowing()) {
-                    toolsBar.dismissPopup();
+                if (toolsBar != null && toolsBar.hasActiveView()) {
+                    toolsBar.refreshProgress();
                 }
                 // While a dialog or error view is up, back cancels loading; if no chapter was ever
                 // shown there is nothing to return to, so the reader stops and finishes.
@@ -1758,7 +1760,7 @@ public class BookReader extends CMActivity implements ReaderListener {
                 }
                 // 音量键翻页
                 if (AppSettings.isVolumeKeyFlipEnabled() && volumeKeyFlipAllowed && toolsBar != null
-                        && toolsBar.isHidden() && !chapterListLayer.isShowing() && !bookmarkView.isAdding()) {
+                        && toolsBar.isHidden() && !chapterListLayer.isShowing() && !bookmarkView.isPulling()) {
                     if (event.getAction() == 1) {
                         pageFlipWidget.flip(PageType.PRE_PAGE);
                     }
@@ -1774,7 +1776,7 @@ public class BookReader extends CMActivity implements ReaderListener {
                     return handled;
                 }
                 if (AppSettings.isVolumeKeyFlipEnabled() && volumeKeyFlipAllowed && toolsBar != null
-                        && toolsBar.isHidden() && !chapterListLayer.isShowing() && !bookmarkView.isAdding()) {
+                        && toolsBar.isHidden() && !chapterListLayer.isShowing() && !bookmarkView.isPulling()) {
                     if (event.getAction() == 1) {
                         pageFlipWidget.flip(PageType.NEXT_PAGE);
                     }
@@ -1803,7 +1805,7 @@ public class BookReader extends CMActivity implements ReaderListener {
         return handled;
     }
 
-    public final ArrayList getBookmarks() {
+    public final ArrayList getNoteList() {
         return bookMarkList;
     }
 
@@ -1830,7 +1832,7 @@ public class BookReader extends CMActivity implements ReaderListener {
                     chapterLoader.setPath(getScreenshotPath());
                     isSelectionMode = isScreenshotLarge();
                     // A readPos of -1 with no target chapter turns erase mode on.
-                    if (bookDbForm.readPos == -1 && toDisplayChapterId == null) {
+                    if (bookDbForm.page == -1 && toDisplayChapterId == null) {
                         isEraseMode = true;
                     }
                 }
@@ -1956,7 +1958,7 @@ public class BookReader extends CMActivity implements ReaderListener {
 				reader.currentChapterNum = pageData.chapterIndex + 1;
 				reader.updatePageState();
 				if (reader.chapterListView != null && reader.chapterInfo2 != null) {
-					reader.chapterListView.setCurrentChapter(reader.chapterInfo2.getChapterId(), reader.chapterInfo2.chapterNum);
+					reader.chapterListView.setCurrentChapter(reader.chapterInfo2.getChapterId());
 				}
 			} else if (101 == chapterType) {
 				if (reader.chapterCache == null) {
@@ -2447,7 +2449,7 @@ public class BookReader extends CMActivity implements ReaderListener {
 	}
 
 	private void refreshPageView() {
-		if (null != chapterListView && !chapterListView.isDismissed()) {
+		if (null != chapterListView && chapterListView.isShown()) {
 			sendExitBroadcast();
 		}
 
@@ -2462,8 +2464,8 @@ public class BookReader extends CMActivity implements ReaderListener {
 				reloadBookNotes();
 			}
 
-			if (chapterListView != null && chapterListView.needsRefresh()) {
-				chapterListView.refresh();
+			if (chapterListView != null && chapterListView.isLoaderIdle()) {
+				chapterListView.reloadChapters();
 			}
 
 			if (currentPage instanceof CoverPage || currentPage.isBookmarkDisabled()) {
@@ -2522,10 +2524,10 @@ public class BookReader extends CMActivity implements ReaderListener {
 					case 48:
 					case 49:
 						pendingButton = null;
-						ReaderProgressView.dismissPopup();
+						ReaderProgressView.reset();
 						break;
 					case 77:
-						ReaderProgressView.dismissPopup();
+						ReaderProgressView.reset();
 						break;
 					default:
 						break;
@@ -2534,7 +2536,7 @@ public class BookReader extends CMActivity implements ReaderListener {
 				currentAction = pendingButton;
 			}
 			if (null != chapterListView) {
-				chapterListView.setCurrentChapter(chapterInfo2.getChapterId(), chapterInfo2.chapterNum);
+				chapterListView.setCurrentChapter(chapterInfo2.getChapterId());
 			}
 			// "4" is the play state used when no synthesizer exists. Together with "3", it stops
 			// speaking in the last branch.
@@ -2562,7 +2564,7 @@ public class BookReader extends CMActivity implements ReaderListener {
 						needManualSub = true;
 					}
 
-					if (chapterLoaded2 && !PluginUtils.isRunning() && !NetworkManager.getInstance().hasPendingRequest() && !needManualSub) {
+					if (chapterLoaded2 && !NetworkManager.getInstance().hasPendingRequest() && !needManualSub) {
 						if (null != bookmarkManager2) {
 							bookmarkManager2.resumeSpeaking();
 						}
@@ -2606,7 +2608,7 @@ public class BookReader extends CMActivity implements ReaderListener {
 		}
 	}
 
-	private void updateDownloadAttribute() {
+	void updateDownloadAttribute() {
 		if (chapterInfo2 != null) {
 			autoBuyFlag = chapterInfo2.downloadAttribute;
 			Logger.debug("zc", "bookreader...1419..mDisplayedPageRsp.downloadAttribute=" + chapterInfo2.downloadAttribute);
@@ -2668,8 +2670,8 @@ public class BookReader extends CMActivity implements ReaderListener {
 		if ("2".equals(bookFilePath)) {
 			ArrayList<Object> preloadList = new ArrayList<>();
             if(bloadRecord != null){
-                // The stored record is queued without its downloadData.
-                bloadRecord.downloadData = null;
+                // The stored record is queued without its old downloadParam.
+                bloadRecord.downloadParam = null;
             	preloadList.add(bloadRecord);
             }else{
             	HashMap<String, String> preloadMap = new HashMap<>();
@@ -2680,23 +2682,23 @@ public class BookReader extends CMActivity implements ReaderListener {
 				preloadMap.put("bigLogo", bigLogoUrl);
 				preloadMap.put("chargeMode", chargeMode);
 				preloadMap.put("contentType", "1");
-            	preloadList.add(DownloadContentController.createRecord(preloadMap, 1));
+            	preloadList.add(DownloadContentController.buildContent(preloadMap, 1));
             }
             Bundle bundle = new Bundle();
             bundle.putSerializable("datas", preloadList);
             bundle.putString("imageUrl", bigLogoUrl);
             bundle.putInt("DownloadType", 1);
             bundle.putBoolean("IS_PRESET", isPaused);
-            DownloadContentController.getInstance(this).download(bundle);
+            DownloadContentController.getInstance(this).startDownload(bundle);
 		}
 		else if ("1".equals(bookFilePath)) {
 			HashMap<String, String> downloadMap = new HashMap<>();
 			if (bloadRecord != null) {
 				downloadMap.put("contentID", bloadRecord.contentId);
 				downloadMap.put("authorName", "");
-				downloadMap.put("catalogId", bloadRecord.catalogId);
+				downloadMap.put("catalogId", catalogId2);
 				downloadMap.put("contentName", bloadRecord.contentName);
-				downloadMap.put("bigLogo", bloadRecord.bigLogo);
+				downloadMap.put("bigLogo", bloadRecord.coverUrl);
 				downloadMap.put("chargeMode", String.valueOf(bloadRecord.chargeMode));
 				downloadMap.put("contentType", "1");
 			} else {
@@ -2711,17 +2713,17 @@ public class BookReader extends CMActivity implements ReaderListener {
 			ArrayList<Object> downloadList = new ArrayList<>();
 			BookRecord currentRecord = getPreloadRecord();
 			if (currentRecord != null) {
-				currentRecord.downloadData = null;
+				currentRecord.downloadParam = null;
 				downloadList.add(currentRecord);
 			} else {
-				downloadList.add(DownloadContentController.createRecord(downloadMap, 2));
+				downloadList.add(DownloadContentController.buildContent(downloadMap, 2));
 			}
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("datas", downloadList);
 			bundle.putInt("DownloadType", 2);
 			bundle.putString("imageUrl", downloadMap.get("bigLogo"));
 			bundle.putString("contentType", downloadMap.get("contentType"));
-			DownloadContentController.getInstance(appContext).download(bundle);
+			DownloadContentController.getInstance(appContext).startDownload(bundle);
 		}
 		else {
 			Toast.makeText(appContext, getString(R.string.no_download_chapter), Toast.LENGTH_LONG).show();
@@ -2839,7 +2841,7 @@ public class BookReader extends CMActivity implements ReaderListener {
 		updateFontButtons();
 	}
 
-	private void changeTheme(ToolbarButton button) {
+	void changeTheme(ToolbarButton button) {
 		switch (getButtonCodes()[button.ordinal()]) {
 			case 20:
 				startTrackOnEvent("book_dis_whiThem", "");
@@ -2881,7 +2883,7 @@ public class BookReader extends CMActivity implements ReaderListener {
 	/**
 	 * Applies one of the normal, compact or loose layout presets.
 	 */
-	private void changeLayoutStyle(ToolbarButton button) {
+	void changeLayoutStyle(ToolbarButton button) {
 		// The defaults are the normal preset (code 12). Compact uses 1.14 and 0.2, and loose uses
 		// 1.54 and 0.6. Every preset also resets both margins to the resource dimensions.
 		float lineSpacing = 1.34F;
@@ -2937,11 +2939,11 @@ public class BookReader extends CMActivity implements ReaderListener {
 				// The current page is first drawn into a pooled bitmap and then shown.
 				this.contentDisplayView.showPage(PageBitmapManager.getInstance().getPage(pagePosition),
 						currentPage, true);
-				this.contentDisplayView.showPage(currentPage);
+				this.contentDisplayView.setCurrentPage(currentPage);
 				// Progress is refreshed only while the progress panel is the open toolbar view.
 				if ( this.progressView != null && this.toolsBar != null
 						&& this.toolsBar.hasActiveView() && this.toolsBar.getCurrentTarget() == ToolbarButton.PROGRESSBUTTON ) {
-					this.progressView.updateProgress(currentPage, true, false);
+					this.progressView.update(currentPage, true, false);
 					if (pendingButton != null){
 						// Codes 47 to 49 consume the pending button, so currentAction becomes
 						// null. Code 77 resets progress but keeps the button as currentAction.
@@ -2966,7 +2968,7 @@ public class BookReader extends CMActivity implements ReaderListener {
 				}
 
 				if ( this.chapterListView != null && this.chapterInfo2 != null ) {
-					this.chapterListView.selectChapter(this.chapterInfo2.getChapterId(), this.chapterInfo2.chapterPosition);
+					this.chapterListView.setCurrentChapter(this.chapterInfo2.getChapterId());
 				}
 			}
 			if ( this.pageFlipWidget != null ) {
@@ -2985,7 +2987,7 @@ public class BookReader extends CMActivity implements ReaderListener {
 	 * Clamps to 30..255 before use. A level of 10 gives 30, 300 gives 255, and 128 gives a window
 	 * brightness of 128/255 ≈ 0.50.
 	 */
-	private void applyBrightness(int level) {
+	void applyBrightness(int level) {
 		int brightness = 255;
 		int clamped = 30;
 		if (level > 30) {
@@ -3005,7 +3007,7 @@ public class BookReader extends CMActivity implements ReaderListener {
 		AppConfig.save();
 	}
 
-	private void changeLineSpacing(float lineSpacing) {
+	void changeLineSpacing(float lineSpacing) {
 		if (lineSpacing != AppConfig.getLineSpacing()) {
 			cachedPages.clear();
 			this.contentDisplayView.setLineSpacing(lineSpacing);
@@ -3015,7 +3017,7 @@ public class BookReader extends CMActivity implements ReaderListener {
 		}
 	}
 
-	private void changeParagraphSpacing(float paragraphSpacing) {
+	void changeParagraphSpacing(float paragraphSpacing) {
 		if (paragraphSpacing != AppConfig.getParagraphSpacing()) {
 			cachedPages.clear();
 			this.contentDisplayView.setParagraphSpacing(paragraphSpacing);
@@ -3025,7 +3027,7 @@ public class BookReader extends CMActivity implements ReaderListener {
 		}
 	}
 
-	private void changeVerticalMargin(float verticalMargin) {
+	void changeVerticalMargin(float verticalMargin) {
 		if (verticalMargin != AppConfig.getParagraphSpacing()) {
 			cachedPages.clear();
 			this.contentDisplayView.setVerticalMargin(verticalMargin);
@@ -3035,7 +3037,7 @@ public class BookReader extends CMActivity implements ReaderListener {
 		}
 	}
 
-	private void changeHorizontalMargin(float horizontalMargin) {
+	void changeHorizontalMargin(float horizontalMargin) {
 		if (horizontalMargin != AppConfig.getParagraphSpacing()) {
 			cachedPages.clear();
 			this.contentDisplayView.setHorizontalMargin(horizontalMargin);
@@ -3100,7 +3102,7 @@ public class BookReader extends CMActivity implements ReaderListener {
 	 * Returns null when there is no bitmap manager or the pooled bitmap is null or recycled. A
 	 * bitmap holding a different page is redrawn with the current page first.
 	 */
-	private Bitmap getPageBitmap(PageFlipListener flipKey) {
+	private Bitmap getPageBitmap(PagePosition flipKey) {
 		Bitmap bitmap = null;
 		if (PageBitmapManager.getInstance() != null) {
 			PageBitmap pageBitmap = PageBitmapManager.getInstance().getPage(flipKey);
@@ -3138,8 +3140,8 @@ public class BookReader extends CMActivity implements ReaderListener {
         	//存储上一页数据
         	String key = new StringBuilder(String.valueOf(chapterInfo2.getChapterId())).append("_")
     			.append(chapterInfo2.currentPageIndex).toString();
-            if (currentPage != null && currentPage.getPageData() != null) {
-            	cachedPages.put(key, currentPage.getPageData());
+            if (currentPage != null && currentPage.getPosition() != null) {
+            	cachedPages.put(key, currentPage.getPosition());
             }
             boolean reachedEnd;
         	if (this.chapterInfo2 == null) {
@@ -3159,9 +3161,9 @@ public class BookReader extends CMActivity implements ReaderListener {
         		// unless a request for the chapter is already pending. Both paths leave loadState
         		// at EWaitingData so the arriving data gets displayed.
         		this.pageIndex = chapterInfo2.currentPageIndex + 1;
-        		this.offsetIndex = chapterInfo2.getPageOffset(this.pageIndex);
+        		this.offsetIndex = chapterInfo2.getPageStartOffset(this.pageIndex);
         		this.chapterInfo = this.chapterInfo2;
-        		if (this.chapterInfo.isPageLoaded(this.pageIndex)) {
+        		if (this.chapterInfo.hasPage(this.pageIndex)) {
         			sinkOnlineData();
         		}
         		else if (!isChapterRequested(this.toDisplayChapterId)) {
@@ -3212,7 +3214,7 @@ public class BookReader extends CMActivity implements ReaderListener {
 	    				this.pageIndex = chapterInfo2.currentPageIndex - 1;
 	    				this.offsetIndex = -1;
 	            		this.chapterInfo = this.chapterInfo2;
-	                	if (this.chapterInfo.isPageLoaded(this.pageIndex)) {
+	                	if (this.chapterInfo.hasPage(this.pageIndex)) {
 	                		sinkOnlineData();
 	                	}
 	                	else {
@@ -3239,7 +3241,7 @@ public class BookReader extends CMActivity implements ReaderListener {
 	    }
 	}
 
-	private boolean handleLongPress(MotionEvent event) {
+	boolean handleLongPress(MotionEvent event) {
 		return this.currentPage != null && this.currentPage.getLongPressHandler() != null
 				&& this.currentPage.getLongPressHandler().onLongPress(event);
 	}
@@ -3344,9 +3346,7 @@ public class BookReader extends CMActivity implements ReaderListener {
 		}
 
 		/** Save on the local client */
-		BookMarkDbManager.getInstance().addBookmark(contentId, bookName,
-				1, chapterId, chapterName,
-				authorName, bigLogoUrl, bookmarkOffset, bookMarkText, authorName2);
+		BookshelfManager.getInstance(this).saveBookmark(1, contentId, chapterId, chapterName, bookmarkOffset, bookMarkText);
 		// The caller gets a copy of the launching intent, extended with the chapter id, name and
 		// offset, under RESULT_OK.
 		Intent intent = (Intent)getIntent().clone();
@@ -3373,13 +3373,28 @@ public class BookReader extends CMActivity implements ReaderListener {
 				}
 				BookMarkDbManager shelfDb = BookMarkDbManager.getInstance();
 				Logger.info("xr", "[BookReader] addToBookShelf 2");
-				shelfDb.addBook(contentId, bookName, chapterId, chapterName, authorName, bigLogoUrl,
-						bookmarkOffset, bookMarkText, authorName2, Integer.valueOf(0), Integer.valueOf(0));
-				toolsBar.titleBar.refreshState();
+				if (shelfDb.contains(contentId)) {
+					BookshelfManager.getInstance(this).saveBookmark(1, contentId, chapterId, chapterName, bookmarkOffset, bookMarkText);
+				} else {
+					BookMarkItem item = new BookMarkItem();
+					item.contentId = contentId;
+					item.contentName = bookName;
+					item.contentType = "1";
+					item.authorName = authorName2;
+					item.coverUrl = bigLogoUrl;
+					item.smallCoverUrl = authorName;
+					item.readProgress = bookMarkText;
+					item.status = 1;
+					item.chapterInfo.chapterId = chapterId;
+					item.chapterInfo.chapterName = chapterName;
+					item.chapterInfo.position = bookmarkOffset;
+					shelfDb.insert(item);
+				}
+				toolsBar.titleBar.refreshBookmark();
 				if (bookNoteList != null) {
 					bookNoteList.add(contentId);
 				}
-				onAddedToBookShelf();
+				updateTopBar();
 			}
 		}
 	}
@@ -3446,7 +3461,7 @@ public class BookReader extends CMActivity implements ReaderListener {
         boolean isOpen = false;
         // The list data is refreshed only while the chapter list exists and is not showing.
         if (!(chapterListView == null)) {
-            isOpen = chapterListView.isShowing();
+            isOpen = chapterListView.isDialogShowing();
         }
 
         if (chapterListView != null && !isOpen) {
@@ -3492,7 +3507,7 @@ public class BookReader extends CMActivity implements ReaderListener {
                 intent.putExtra("CHAPTER_ID_TAG", strChapterId);
 
             }
-            this.chapterListView.setData(intent);
+            this.chapterListView.loadIntentData(intent);
         }
     }
 
@@ -3544,7 +3559,7 @@ public class BookReader extends CMActivity implements ReaderListener {
             // The first call creates the dialog and later calls reshow it. The last argument
             // differs depending on whether the tools menu is showing.
             if (reader.loadingDialog2 == null) {
-                if (reader.toolsBar != null && !reader.toolsBar.isMenuShowing()) {
+                if (reader.toolsBar != null && reader.toolsBar.isHidden()) {
                     reader.loadingDialog2 = ErrorDialog.createDialog(reader,
                             reader.getString(R.string.boutique_reserve_progress_info), true, false);
                 } else {
@@ -3780,7 +3795,7 @@ public class BookReader extends CMActivity implements ReaderListener {
                     PageFlipManager.getInstance().clear();
                 }
                 if (null != chapterListView)
-                    chapterListView.setCurrentChapter(chapterInfo2.getChapterId(), chapterInfo2.chapterOrder);
+                    chapterListView.setCurrentChapter(chapterInfo2.getChapterId());
 
                 refreshPageView();
             } else {
@@ -3833,7 +3848,7 @@ public class BookReader extends CMActivity implements ReaderListener {
                 secondLeftRect.top);
         // 更新菜单栏尺寸
         if (toolsBar != null)
-            toolsBar.setScreenSize(screenWidth, screenHeight);
+            toolsBar.updateContentRects(screenWidth, screenHeight);
     }
 
     /**
@@ -4031,7 +4046,7 @@ public class BookReader extends CMActivity implements ReaderListener {
      * few throw ArrayIndexOutOfBoundsException. Every presenter reports to bookmarkHandler, and
      * tags not listed are silently ignored.
      */
-    private void dispatchPresenterRequest(int requestTag, Object... params) {
+    void dispatchPresenterRequest(int requestTag, Object... params) {
         AbsPresenter presenter;
         Bundle dataBundle = new Bundle();
 
@@ -4154,26 +4169,26 @@ public class BookReader extends CMActivity implements ReaderListener {
                   // being animated pick up the resource.
                   if (pageFlipWidget != null && !pageFlipWidget.isFlipping()) {
                       if (currentPage.containsResource(cName)) {
-                          contentDisplayView.display(PageFlipManager
+                          contentDisplayView.setPageView(PageFlipManager
                                   .getInstance().getPage(pagePosition));
                       }
                       PageContent next = (PageContent) PageFlipManager
                               .getInstance().getPage(PagePosition.CUR_PAGE).getContent();
                       if (next != null
                               && next.containsResource(cName))
-                          contentDisplayView.display(PageFlipManager
+                          contentDisplayView.showPage(PageFlipManager
                                   .getInstance().getPage(PagePosition.CUR_PAGE), next, true);
                   } else {
                       if (currentPage.containsResource(cName)) {
-                          contentDisplayView.display(PageFlipManager
+                          contentDisplayView.setPageView(PageFlipManager
                                   .getInstance().getPage(PagePosition.CUR_PAGE));
-                          contentDisplayView.refresh();
+                          contentDisplayView.refreshDisplay();
                       }
                       PageContent nextItem = (PageContent) PageFlipManager
                               .getInstance().getPage(PagePosition.NEXT_PAGE).getContent();
                       if (nextItem != null
                               && nextItem.containsResource(cName))
-                          contentDisplayView.display(PageFlipManager
+                          contentDisplayView.showPage(PageFlipManager
                                   .getInstance().getPage(PagePosition.NEXT_PAGE),
                                   nextItem, true);
                   }
@@ -4217,7 +4232,7 @@ public class BookReader extends CMActivity implements ReaderListener {
                   bookmarkHandler);
               Bundle bundle = new Bundle();
               bundle.putString("bookmarkId", bookmarkId);
-              presenter2.load(bundle);
+              presenter2.sendRequest(bundle);
               break;
           case 3109:
               this.hideLoading();
@@ -4285,7 +4300,7 @@ public class BookReader extends CMActivity implements ReaderListener {
                       1);
               dialog.setTitle(R.string.abstract_favoriate_full)
                   .setPositiveButton(R.string.button_confirm,
-                  new FavoriteFullListener(this, dialog)).show();
+                  new DialogDismissListener(this, dialog)).show();
               break;
           default:
               Toast.makeText(this, ErrorMessages.getMessage(status), Toast.LENGTH_SHORT).show();
@@ -4479,10 +4494,10 @@ public class BookReader extends CMActivity implements ReaderListener {
                   sinkOnlineData();
               }else {
                   if(chapterInfo != null){
-                      chapterInfo.merge(chapterInfo2Rsp);
+                      chapterInfo.updateFrom(chapterInfo2Rsp);
                   }
                   if(chapterInfo2 != null){
-                      chapterInfo2.merge(chapterInfo2Rsp);
+                      chapterInfo2.updateFrom(chapterInfo2Rsp);
                   }
               }
               break;
@@ -4507,7 +4522,7 @@ public class BookReader extends CMActivity implements ReaderListener {
           case 9003:
               if (!ErrorDialog.isShowing(this)) {
                   ErrorDialog dialog = new ErrorDialog(this);
-                  dialog.show(status, new SubscribeRetryListener2(
+                  dialog.show(status, new ResendErrorListener(
                           this, chapterId));
               }
               break;
@@ -4587,7 +4602,7 @@ public class BookReader extends CMActivity implements ReaderListener {
               this.hideLoading();
               if (!ErrorDialog.isShowing(this)) {
                   ErrorDialog dialog = new ErrorDialog(this);
-                  dialog.show(status, new CatalogRetryListener(this));
+                  dialog.show(status, new ResendErrorListener(this, chapterId));
               }
               break;
           case 0:
@@ -4710,7 +4725,7 @@ public class BookReader extends CMActivity implements ReaderListener {
                           "fetchRemaining,catalogID,contentId,chapterId,pageOrder,offset,pageId,blockId", 
                           String.valueOf(-1) );
                   ErrorReporter.getInstance().report(appContext,
-                          new ErrorInfo(null, opCode), errorDetail, logMessage );
+                          new ErrorInfo(null, opCode), errorDetail.toString(), logMessage );
               }
 
               break;
@@ -4802,7 +4817,7 @@ public class BookReader extends CMActivity implements ReaderListener {
               if (!ErrorDialog.isShowing(this)) {
 
                   ErrorDialog dialog = new ErrorDialog(this);
-                  dialog.show(status, new ReloadRetryListener(this,
+                  dialog.show(status, new ResendErrorListener(this,
                           requestChapterID));
 
                   String opCode = String.valueOf(AppConstants.appChannel) + AppConstants.moduleCode;
@@ -4812,7 +4827,7 @@ public class BookReader extends CMActivity implements ReaderListener {
                           "fetchRemaining,catalogID,contentId,chapterId,pageOrder,offset,pageId,blockId", 
                           String.valueOf(7071) );
                   ErrorReporter.getInstance().report(appContext, new ErrorInfo(
-                          null, opCode), errorDetail, logMessage );
+                          null, opCode), errorDetail.toString(), logMessage );
               }
               break;
 
@@ -4972,7 +4987,7 @@ public class BookReader extends CMActivity implements ReaderListener {
                   !ErrorDialog.isShowing(this)) {
               ErrorDialog dialog = new ErrorDialog(
                       this);
-              dialog.show(status, new DefaultRetryListener(this));
+              dialog.show(status, new ResendErrorListener(this, null));
           }
 
           // Every request id not handled above is reported with moduleCode plus 24. Only a 7071
@@ -5056,7 +5071,7 @@ public class BookReader extends CMActivity implements ReaderListener {
                             ttsConnectDialog.setView(view)
                                     .setPositiveButton(R.string.tts_connect_retry, new TtsRetryListener(this, ttsReading))
                                     .setNegativeButton(R.string.tts_connect_cancle, new TtsCancelListener(this));
-                            ttsConnectDialog.setOnCancelListener(new TtsDialogCancelListener(this));
+                            ttsConnectDialog.setOnCancelListener(new DialogCancelListener(this));
                             ttsConnectDialog.show();
                         } else {
                             networkErrorShown = true;
@@ -5082,10 +5097,10 @@ public class BookReader extends CMActivity implements ReaderListener {
                     String messageId = String.valueOf(AppConstants.messageIdPrefix) + AppConstants.messageIdSuffix;
                     String errorCause = "BookReader.processGetChapterInfo2Result() entered: requestChapterID=" + requestChapterId
                             + " mToDisplayChapterID = " + toDisplayChapterId;
-                    ErrorReporter.getInstance().reportRequestError(appContext, new ErrorInfo(null, messageId),
-                            new RequestErrorDetail("GetChapterInfo2",
+                    ErrorReporter.getInstance().report(appContext, new ErrorInfo(null, messageId),
+                            new ErrorDetail("GetChapterInfo2",
                                     "fetchRemaining,catalogID,contentId,chapterId,pageOrder,offset,pageId,blockId",
-                                    String.valueOf(-1)), errorCause);
+                                    String.valueOf(-1)).toString(), errorCause);
                 }
                 break;
             case 0:
@@ -5153,15 +5168,15 @@ public class BookReader extends CMActivity implements ReaderListener {
                     // Only one error dialog is shown at a time. Its listener reloads the chapter
                     // this response was for.
                     if (!ErrorDialog.isShowing(this)) {
-                        new ErrorDialog(this).show(result, new ChapterReloadListener(this, requestChapterId));
+                        new ErrorDialog(this).show(result, new ResendErrorListener(this, requestChapterId));
                     }
                 } else {
                     String messageId = String.valueOf(AppConstants.messageIdPrefix) + AppConstants.messageIdSuffix;
                     String errorCause = "BookReader.processGetChapterInfo2Result() entered: mToDisplayChapterID=" + toDisplayChapterId;
-                    ErrorReporter.getInstance().reportRequestError(appContext, new ErrorInfo(null, messageId),
-                            new RequestErrorDetail("GetChapterInfo2",
+                    ErrorReporter.getInstance().report(appContext, new ErrorInfo(null, messageId),
+                            new ErrorDetail("GetChapterInfo2",
                                     "fetchRemaining,catalogID,contentId,chapterId,pageOrder,offset,pageId,blockId",
-                                    String.valueOf(7071)), errorCause);
+                                    String.valueOf(7071)).toString(), errorCause);
                 }
                 break;
             case 9009:
@@ -5170,10 +5185,10 @@ public class BookReader extends CMActivity implements ReaderListener {
                 if (chapterInfo2 != null && (toDisplayChapterId == null || !toDisplayChapterId.equalsIgnoreCase(requestChapterId))) {
                     String messageId = String.valueOf(AppConstants.messageIdPrefix) + AppConstants.messageIdSuffix;
                     String errorCause = "BookReader.processGetChapterInfo2Result() entered: mToDisplayChapterID=" + toDisplayChapterId;
-                    ErrorReporter.getInstance().reportRequestError(appContext, new ErrorInfo(null, messageId),
-                            new RequestErrorDetail("GetChapterInfo2",
+                    ErrorReporter.getInstance().report(appContext, new ErrorInfo(null, messageId),
+                            new ErrorDetail("GetChapterInfo2",
                                     "fetchRemaining,catalogID,contentId,chapterId,pageOrder,offset,pageId,blockId",
-                                    String.valueOf(9009)), errorCause);
+                                    String.valueOf(9009)).toString(), errorCause);
                 } else {
                     LoginHelper.relogin(this, new ReLoginListener(this));
                 }
@@ -5213,10 +5228,10 @@ public class BookReader extends CMActivity implements ReaderListener {
                 } else {
                     String messageId = String.valueOf(AppConstants.messageIdPrefix) + AppConstants.messageIdSuffix;
                     String errorCause = "BookReader.processGetChapterInfo2Result() entered : mToDisplayChapterID=" + toDisplayChapterId;
-                    ErrorReporter.getInstance().reportRequestError(appContext, new ErrorInfo(null, messageId),
-                            new RequestErrorDetail("GetChapterInfo2",
+                    ErrorReporter.getInstance().report(appContext, new ErrorInfo(null, messageId),
+                            new ErrorDetail("GetChapterInfo2",
                                     "fetchRemaining,catalogID,contentId,chapterId,pageOrder,offset,pageId,blockId",
-                                    String.valueOf(2016)), errorCause);
+                                    String.valueOf(2016)).toString(), errorCause);
                 }
 
                 break;
@@ -5474,7 +5489,7 @@ public class BookReader extends CMActivity implements ReaderListener {
             bookmarkManager2 = null;
         }
         if (shareDialog != null) {
-            shareDialog.release();
+            shareDialog.dismiss();
             shareDialog = null;
         }
         bookDbForm = null;
@@ -5601,7 +5616,7 @@ public class BookReader extends CMActivity implements ReaderListener {
 	/**
 	 * 设置翻页动画：0无动画，1仿真，2滑动，3平移
 	 */
-    private void setPageAnimation(int type) {
+    void setPageAnimation(int type) {
 		flipAnimType = type;
 		contentDisplayView.animationType = type;
 		switch (type) {
@@ -5640,13 +5655,13 @@ public class BookReader extends CMActivity implements ReaderListener {
 		// Night mode fixes the line spacing at 5. Day mode restores the user's lineSpacing.
 		if (night)
 		{
-			contentDisplayView.setLineSpacing(5);
-			chapterListView.setLineSpacing(5);
+			contentDisplayView.setTheme(5);
+			chapterListView.setTheme(5);
 		}
 		else
 		{
-			contentDisplayView.setLineSpacing(lineSpacing);
-			chapterListView.setLineSpacing(lineSpacing);
+			contentDisplayView.setTheme(lineSpacing);
+			chapterListView.setTheme(lineSpacing);
 		}
 		ThemeUpdater.init(this);
 		ThemeUpdater.setNightMode(night);
@@ -5714,6 +5729,109 @@ public class BookReader extends CMActivity implements ReaderListener {
 		this.pendingIntent = pendingIntent;
 	}
 
+	@Override
+	public final void closeChapterList() {
+		if (chapterListLayer != null && chapterListLayer.isShowing()) {
+			chapterListLayer.hide();
+		}
+	}
+
+	@Override
+	public final void dismissChapterList() {
+		closeChapterList();
+	}
+
+	@Override
+	public final void goBack() {
+		closeChapterList();
+	}
+
+	/**
+	 * Opens a chapter picked in the chapter list (a chapter, bookmark or note): its extras replace
+	 * those of the launching intent, and it opens at its start unless it names an offset.
+	 */
+	@Override
+	public final void openChapter(Intent intent) {
+		Intent chapter = getIntent();
+		chapter.putExtra("CHAPTER_NUM_TAG", 0);
+		chapter.putExtras(intent);
+		onNewIntent(chapter);
+	}
+
+	/**
+	 * True once the reader is finishing: the chapter list then loads nothing and reports no errors.
+	 */
+	public final boolean isReaderReady() {
+		return finishCalled;
+	}
+
+	/**
+	 * A new book or chapter was asked for (onNewIntent): it is loaded in place of the one shown. Before
+	 * the first layout PageLayoutListener starts the loading instead.
+	 */
+	final void resetReaderState() {
+		if (chapterAdapter != null) {
+			judgeOnline();
+		}
+	}
+
+	/**
+	 * Settings changed on other screens take effect on return: the page turn animation.
+	 */
+	final void resetReaderConfig() {
+		if (pageFlipWidget != null && contentDisplayView != null && flipAnimType != AppConfig.getFlipMode()) {
+			setPageAnimation(AppConfig.getFlipMode());
+		}
+	}
+
+	/**
+	 * A page is on screen: from now on touches reach it, and no text selection is left from before.
+	 */
+	final void resetPageState() {
+		contentLoaded = true;
+		touchEnabled = true;
+		textSelecting = false;
+	}
+
+	final void exitSelectionMode() {
+		textSelecting = false;
+		selectedHandle = -1;
+		if (contentDisplayView != null) {
+			contentDisplayView.refreshDisplay();
+		}
+	}
+
+	/**
+	 * After pages were laid out again the progress panel, when open, is placed for the new layout.
+	 */
+	final void loadPageInfo(boolean refresh) {
+		if (refresh && toolsBar != null && toolsBar.hasActiveView()) {
+			toolsBar.updateProgressPosition();
+		}
+	}
+
+	/**
+	 * The read-aloud panel shows whether speech is playing.
+	 */
+	final void refreshTtsView() {
+		if (ttsMoreView != null) {
+			ttsMoreView.setPlayStatus(isSpeaking && !isBusy, false);
+		}
+	}
+
+	/**
+	 * The page's text has all been read aloud: the reader turns to the next page, where refreshPageView
+	 * goes on reading. At the end of the book reading stops.
+	 */
+	final void onTtsTextEnd() {
+		if (pageFlipWidget != null && currentPage != null) {
+			pageFlipWidget.flip(PageType.NEXT_PAGE);
+			if (atEnd) {
+				stopSpeaking2();
+			}
+		}
+	}
+
 	/**
 	 * 联网且已登录时发送同步请求
 	 */
@@ -5769,7 +5887,7 @@ public class BookReader extends CMActivity implements ReaderListener {
 	final void deleteBookmark() {
 		if (this.currentPage != null) {
 			int startOffset = this.getCurrentOffset();
-			int endOffset = this.currentPage.getEndOffset();
+			int endOffset = this.currentPage.getEndPosition();
 			String chapterId = this.chapterInfo2.getChapterId();
 			String contentId = this.contentId;
 			int count = this.bookMarkList != null ? this.bookMarkList.size() : 0;
@@ -5791,7 +5909,7 @@ public class BookReader extends CMActivity implements ReaderListener {
 			}
 			this.bookmarkView.setBookmarkState(false);
 			this.bookmarkView.setPullHintState(false);
-			this.toolsBar.titleBar.setBookmarkChecked(false);
+			this.toolsBar.titleBar.setBookmarked(false);
 		}
 	}
 
@@ -5835,7 +5953,7 @@ public class BookReader extends CMActivity implements ReaderListener {
 		}
 		this.bookmarkView.setBookmarkState(true);
 		this.bookmarkView.setPullHintState(true);
-		this.toolsBar.titleBar.setBookmarkChecked(true);
+		this.toolsBar.titleBar.setBookmarked(true);
 		Logger.info(this.logTag, "addBookMark() chapterID = " + chapterId + ", offset = " + offset);
 		this.startTrackOnEvent("book_pull_addbookM", "");
 	}
@@ -5871,10 +5989,10 @@ public class BookReader extends CMActivity implements ReaderListener {
 			}
 			if (this.pageCacheMap != null) {
 				this.bookmarkView.setBookmarkState(true);
-				this.toolsBar.titleBar.setBookmarkChecked(true);
+				this.toolsBar.titleBar.setBookmarked(true);
 			} else {
 				this.bookmarkView.setBookmarkState(false);
-				this.toolsBar.titleBar.setBookmarkChecked(false);
+				this.toolsBar.titleBar.setBookmarked(false);
 			}
     	}
 	}
@@ -6133,7 +6251,7 @@ public class BookReader extends CMActivity implements ReaderListener {
 	 * 根据选择的图标，切换本地或者联网发音
 	 * @param localToolbarButton 选择的图标
 	 */
-	private void selectVoice(ToolbarButton localToolbarButton) {
+	void selectVoice(ToolbarButton localToolbarButton) {
 		int n;
 		boolean isOnline = (localToolbarButton != ToolbarButton.LOC_VOICE_FEMALE)
 				&& (localToolbarButton != ToolbarButton.LOC_VOICE_MALE);		
@@ -6471,7 +6589,7 @@ public class BookReader extends CMActivity implements ReaderListener {
 		PageContent pageContent = null;
 
 		if (chapterAdapter != null && chapterInfo2 != null) {
-			int n = chapterInfo2.pageIndex + 1;
+			int n = chapterInfo2.currentPageIndex + 1;
 			if (chapterInfo2.hasPage(n)) {
 				ChapterInfo2Rsp_PageInfo pageInfo = chapterInfo2.getPage(n);
 				if (pageInfo != null) {
@@ -6603,7 +6721,7 @@ public class BookReader extends CMActivity implements ReaderListener {
 			exitDialog.setPositiveButton(R.string.readlocal_confirm, new FirstChapterConfirmListener(this))
 					.setNegativeButton(R.string.readlocal_cancel, new FirstChapterCancelListener(this));
 			
-			exitDialog.setOnCancelListener(new FirstChapterDialogCancelListener(this));
+			exitDialog.setOnCancelListener(new FirstChapterCancelListener(this));
 		}
 		
 		if (!exitDialog.isShowing()) {
@@ -6627,7 +6745,7 @@ public class BookReader extends CMActivity implements ReaderListener {
 	 * Reports ready when no chapter list view exists.
 	 */
 	public final boolean isChapterListReady() {
-		return chapterListView == null ? true : ChapterListViewBook.dataReady;
+		return chapterListView == null ? true : ChapterListViewBook.sDragging;
 	}
 	
 	public final boolean isPopupShowing() {
@@ -6651,7 +6769,7 @@ public class BookReader extends CMActivity implements ReaderListener {
 			// Progress is reset only when the panel is hidden or shows another action. Reopening
 			// the same action keeps its state.
 			if (!reader.toolsBar.hasActiveView() || reader.toolsBar.getCurrentTarget() != action) {
-				reader.progressView.updateProgress(reader.currentPage, true, false);
+				reader.progressView.update(reader.currentPage, true, false);
 				reader.currentAction = null;
 				reader.pendingButton = null;
 				ReaderProgressView.reset();
@@ -6719,8 +6837,8 @@ public class BookReader extends CMActivity implements ReaderListener {
 				if (localN.getChapterId() == null 
 						|| !localN.getChapterId().equalsIgnoreCase(chapterId))
 					continue;
-				int nodeSt = localN.getStartOffset();
-				int nodeEd = localN.getEndOffset();
+				int nodeSt = localN.getStartPosition();
+				int nodeEd = localN.getEndPosition();
 				
 				// Half-open overlap test. Page 100-200 and note 200-250 do not overlap, so that
 				// note is not attached.
@@ -6729,7 +6847,7 @@ public class BookReader extends CMActivity implements ReaderListener {
 					int annotationEnd = entry.transformOffset(nodeEd, false);
 					BookNoteAnnotation annotation = 
 							new BookNoteAnnotation(localN.getNoteId(), annotationStart, annotationEnd,
-									localN.getQuote(), localN.getNoteText());
+									localN.getDigest(), localN.getContent());
 					
 					annotation.setRelatedData(localN);
 					entry.addExtraAnnotion(annotation);
@@ -6755,8 +6873,8 @@ public class BookReader extends CMActivity implements ReaderListener {
 				for (BookNote note : (List<BookNote>) notes) {
 					if (chapterId != null && note.getChapterId() != null
 							&& note.getChapterId().equalsIgnoreCase(chapterId)) {
-						int noteStart = note.getStartOffset();
-						if (start < note.getEndOffset() && end > noteStart) {
+						int noteStart = note.getStartPosition();
+						if (start < note.getEndPosition() && end > noteStart) {
 							if (overlapping == null) {
 								overlapping = new ArrayList();
 							}
@@ -6775,8 +6893,8 @@ public class BookReader extends CMActivity implements ReaderListener {
 				// skipped here but remain in the overlapping list passed to the new note.
 				for (BookNote item : (List<BookNote>) overlapping) {
 					if (!item.isDeleted()) {
-						int itemStart = item.getStartOffset();
-						int itemEnd = item.getEndOffset();
+						int itemStart = item.getStartPosition();
+						int itemEnd = item.getEndPosition();
 						if (itemStart < start) {
 							firstNote = item;
 							start = itemStart;
@@ -6786,7 +6904,7 @@ public class BookReader extends CMActivity implements ReaderListener {
 						} else {
 							itemEnd = end;
 						}
-						String itemText = item.getNoteText();
+						String itemText = item.getContent();
 						if (itemText != null) {
 							builder.append(itemText);
 						}
@@ -6798,23 +6916,23 @@ public class BookReader extends CMActivity implements ReaderListener {
 				// selection is used as the quote.
 				if (firstNote != null && lastNote != null) {
 					if (firstNote == lastNote) {
-						quote = firstNote.getQuote();
-					} else if (firstNote.getEndOffset() < lastNote.getStartOffset()) {
-						quote = new StringBuilder(String.valueOf(firstNote.getQuote()))
-								.append(reader.contentDisplayView.getTextBetween(firstNote.getEndOffset(),
-										lastNote.getStartOffset()))
-								.append(lastNote.getQuote()).toString();
+						quote = firstNote.getDigest();
+					} else if (firstNote.getEndPosition() < lastNote.getStartPosition()) {
+						quote = new StringBuilder(String.valueOf(firstNote.getDigest()))
+								.append(reader.contentDisplayView.getTextBetween(firstNote.getEndPosition(),
+										lastNote.getStartPosition()))
+								.append(lastNote.getDigest()).toString();
 					} else {
 						quote = selection;
 					}
 				} else if (firstNote != null && lastNote == null) {
-					quote = new StringBuilder(String.valueOf(firstNote.getQuote()))
-							.append(reader.contentDisplayView.getTextBetween(firstNote.getEndOffset(), end))
+					quote = new StringBuilder(String.valueOf(firstNote.getDigest()))
+							.append(reader.contentDisplayView.getTextBetween(firstNote.getEndPosition(), end))
 							.toString();
 				} else if (firstNote == null && lastNote != null) {
 					quote = new StringBuilder(String.valueOf(
-							reader.contentDisplayView.getTextBetween(start, lastNote.getStartOffset())))
-							.append(lastNote.getQuote()).toString();
+							reader.contentDisplayView.getTextBetween(start, lastNote.getStartPosition())))
+							.append(lastNote.getDigest()).toString();
 				} else {
 					quote = reader.selectedText;
 				}
@@ -6840,7 +6958,7 @@ public class BookReader extends CMActivity implements ReaderListener {
 			refreshNotes();
 			this.notesModified = true;
 			if (this.chapterListView != null) {
-				this.chapterListView.refreshList("0");
+				this.chapterListView.refreshNotes("0");
 			}
 		}
 	}
@@ -6861,7 +6979,7 @@ public class BookReader extends CMActivity implements ReaderListener {
 			}
 			localN = (BookNote) localIterator.next();
 		} while ((chapterId == null || !chapterId.equalsIgnoreCase(localN.getChapterId())) 
-				|| (offsetSt != localN.getStartOffset()) || (offsetEd != localN.getEndOffset()));
+				|| (offsetSt != localN.getStartPosition()) || (offsetEd != localN.getEndPosition()));
 		return localN.getNoteId();
 	}
 	
@@ -6880,7 +6998,7 @@ public class BookReader extends CMActivity implements ReaderListener {
 			refreshNotes();
 			this.notesModified = true;
 			if (this.chapterListView != null) {
-				this.chapterListView.refreshList("0");
+				this.chapterListView.refreshNotes("0");
 			}
 		}
 	}
@@ -6908,13 +7026,13 @@ public class BookReader extends CMActivity implements ReaderListener {
 				break;
 		}
 		
-		curNote.setQuote(title);
-		curNote.setNoteText(note);
+		curNote.setDigest(title);
+		curNote.setContent(note);
 		this.bookNotes.remove(curNote);
 		this.bookNotes.add(0, curNote);
 		refreshNotes();
 		if (this.chapterListView != null) {
-			this.chapterListView.refreshList("0");
+			this.chapterListView.refreshNotes("0");
 		}
 	}
 	
@@ -6930,7 +7048,7 @@ public class BookReader extends CMActivity implements ReaderListener {
 			this.bookNotes.remove(n);
 			refreshNotes();
 			if (this.chapterListView != null) {
-				this.chapterListView.refreshList("0");
+				this.chapterListView.refreshNotes("0");
 			}
 		}
 	}
@@ -6952,7 +7070,7 @@ public class BookReader extends CMActivity implements ReaderListener {
 				ContentDisplayView contentDisplayView = this.contentDisplayView;
 				PagePosition slot = this.pagePosition;
 				e a = e.a();
-				contentDisplayView.setPageView(a.a(slot));
+				contentDisplayView.setPageView(a.getPage(slot));
 				PageContent pageContent2 = (PageContent) e.a()
 						.a(com.neusoft.reader.ui.pageflip.g.CUR_PAGE).a();
 				attachNotesToPage(pageContent2, this.bookNotes);
@@ -6972,7 +7090,7 @@ public class BookReader extends CMActivity implements ReaderListener {
 		}
 		
 		ContentDisplayView contentDisplayView = this.contentDisplayView;
-		contentDisplayView.refresh();
+		contentDisplayView.refreshDisplay();
 	}
 	
 	public final List getNotes() {
@@ -7092,8 +7210,8 @@ public class BookReader extends CMActivity implements ReaderListener {
 			SpeechController.stop();
 			SpeechController.reset();
 			
-			if (!PluginManager.isTtsInstalled()) {
-				toolsBar.hidePanel();
+			if (!PluginUtils.isTtsInstalled()) {
+				toolsBar.refreshProgress();
 				TtsFirstReadView aView = new TtsFirstReadView(this);
 				ReaderAlertDialog aLayer = new ReaderAlertDialog(this, 2);
 				aLayer.setView(aView).setPositiveButton(
@@ -7149,7 +7267,7 @@ public class BookReader extends CMActivity implements ReaderListener {
 					break;
 			}
 			if (reader.ttsMoreView != null) {
-				reader.ttsMoreView.setTimerSelection(timer);
+				reader.ttsMoreView.highlightTimer(timer);
 			}
 			reader.selectedTimer = timer;
 		}
@@ -7160,7 +7278,7 @@ public class BookReader extends CMActivity implements ReaderListener {
 	 */
 	final void cancelTimedStop(){
 		if (this.ttsMoreView != null) {
-            this.ttsMoreView.clearTimerSelection();
+            this.ttsMoreView.resetTimerButtons();
         }
 		this.selectedTimer = null;
 	}

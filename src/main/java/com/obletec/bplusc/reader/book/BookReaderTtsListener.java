@@ -23,14 +23,14 @@ final class BookReaderTtsListener implements SynthesizerListener {
 
     @Override
     public final void onSpeakBegin() {
-        reader.contentDisplayView.resetTtsHighlight();
+        reader.contentDisplayView.clearSpeechHighlight();
         Logger.debug("zc_1", "BookReader.mSynListener.onPlayBegin(), entered");
     }
 
     @Override
     public final void onSpeakPaused() {
         Logger.debug("zc_1", "BookReader.mSynListener.onPlayPaused(), entered");
-        reader.contentDisplayView.resetTtsHighlight();
+        reader.contentDisplayView.clearSpeechHighlight();
     }
 
     @Override
@@ -48,7 +48,7 @@ final class BookReaderTtsListener implements SynthesizerListener {
         // callback.
         try {
             if (reader.ttsMoreView != null && reader.isChapterLoaded) {
-                reader.setImageBg();
+                reader.refreshTtsView();
                 reader.ttsMoreView.setPlayStatus(true, reader.isChapterLoaded);
                 ReaderAudioManager.getInstance(reader.appContext).onPlaybackStart();
             }
@@ -84,8 +84,7 @@ final class BookReaderTtsListener implements SynthesizerListener {
         // Cleared so the sentence check in onSpeakProgress starts fresh.
         reader.currentSentence = -1;
         Logger.debug("zc_1", "BookReader.mSynListener.onCompleted(), entered");
-        reader.stopTimingTask();
-        reader.contentDisplayView.resetTtsHighlight();
+        reader.contentDisplayView.clearSpeechHighlight();
         reader.ttsMoreView.setPlayStatus(false, false);
         ReaderAudioManager.getInstance(BookReader.instance).onPlaybackEnd();
         // When isSpeaking is false, playback was stopped, so nothing follows.

@@ -56,7 +56,7 @@ final class ButtonActionHandler implements ToolbarListener {
 			break;
 		case BOOKINFOBUTTON:
 			if (null != reader.chapterListView) {
-				reader.chapterListView.showBookInfo();
+				reader.chapterListView.openBookstore();
 			}
 			break;
 
@@ -102,7 +102,7 @@ final class ButtonActionHandler implements ToolbarListener {
 			if (this.reader.displaySettingView == null) {
 				this.reader.displaySettingView = new ReaderDisplaySettingView(
 						this.reader.appContext);
-				this.reader.displaySettingView.setDisplayValues(reader.currentIndex,
+				this.reader.displaySettingView.applySettings(reader.currentIndex,
 						reader.brightnessLevel, reader.lineSpacing);
 				this.reader.displaySettingView.setListener(reader.settingsListener);
 			}
@@ -111,8 +111,8 @@ final class ButtonActionHandler implements ToolbarListener {
 			if (this.reader.toolsBar.isHidden()
 					|| this.reader.toolsBar
 							.getCurrentTarget() != toolbarButton) {
-				ReaderSettingsManager.getInstance().reload();
-				ReaderDisplaySettingView.refresh();
+				FontManager.getInstance().getFontMap();
+				ReaderDisplaySettingView.onFinish();
 				this.reader.updateFontButtons();
 			}
 			this.reader.toolsBar.showContent(this.reader.displaySettingView, toolbarButton);
@@ -137,7 +137,7 @@ final class ButtonActionHandler implements ToolbarListener {
 						this.reader.appContext);
 				ReaderProgressView.init();
 				this.reader.progressView
-						.setListener(reader.progressListener);
+						.setProgressListener(reader.progressListener);
 			}
 			// This runs on every progress click, before the refresh check below.
 			reader.progressDirty = false;
@@ -148,7 +148,7 @@ final class ButtonActionHandler implements ToolbarListener {
 				reader.currentAction = null;
 				// The pending button is cleared only when the panel is freshly opened.
 				reader.pendingButton = null;
-				ReaderProgressView.refresh();
+				ReaderProgressView.reset();
 			}
 			this.reader.toolsBar.showContent(this.reader.progressView, toolbarButton);
 			break;

@@ -37,9 +37,9 @@ final class ChapterLoadHandler extends Handler
 			this.reader.saveReadProgress();
 			if (this.reader.chapterInfo2 != null && this.reader.chapterInfo2.getChapterId() != null)
 			{
-				// The display id must be set before refreshChapterDisplay reads it.
+				// The next fascicle is shown from its start.
 				this.reader.toDisplayChapterId = this.reader.chapterInfo2.getChapterId();
-				BookReader.refreshChapterDisplay(this.reader);
+				this.reader.offsetIndex = 0;
 				this.reader.bookVersion = this.reader.chapterInfo2.getBookVersion();
 				// Each cache is recycled first, then its reference is released.
 				if (this.reader.chapterCache != null)

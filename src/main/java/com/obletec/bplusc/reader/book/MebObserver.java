@@ -49,7 +49,7 @@ final class MebObserver implements MebListener {
             Logger.debug(this.reader.logTag, "can't read meb, result code: " + resultCode);
             // The local MEB file can't be read; fall back to online reading when a network is available.
             if (NetworkManager.getInstance().isNetworkAvailable()) {
-                this.reader.stopLocalRead();
+                this.reader.chapterLoader.stop();
                 Logger.debug(this.reader.logTag, "turn to online read");
                 // Once readMode2 is ONLINE, the first check ignores any further onError calls.
                 this.reader.readMode2 = BookSourceType.ONLINE;
@@ -100,7 +100,7 @@ final class MebObserver implements MebListener {
         // Loaded data is ignored while loadState is EStop or EInit.
         if (this.reader.loadState != ReaderLoadState.EStop && this.reader.loadState != ReaderLoadState.EInit) {
             if (this.reader.readMode2 == BookSourceType.ONLINE) {
-                this.reader.onOnlinePageLoaded();
+                this.reader.updateDownloadAttribute();
                 // An online page refreshes the download state only if this book is in
                 // BookMarkDbManager or bookNoteList.
                 if (BookMarkDbManager.getInstance().contains(this.reader.contentId) || (this.reader.bookNoteList != null && this.reader.contentId != null && this.reader.bookNoteList.contains(this.reader.contentId))) {

@@ -20,7 +20,7 @@ final class PlayKeyListener implements PlayKeyCallback
 		if (this.reader.bookmarkPopup != null)
 		{
 			// A long press also resets the play state before the shared debounce.
-			BookReader.resetPlayState();
+			this.reader.stopSpeaking2();
 			long time = this.reader.lastTouchTime;
 			this.reader.lastTouchTime = new Date().getTime();
 			// ignore presses closer than 300 ms to the previous one

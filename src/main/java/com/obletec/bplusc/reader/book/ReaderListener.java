@@ -7,9 +7,9 @@ public interface ReaderListener {
 
 	/**
 	 * 内容更改.
-	 * @param info 章节信息
+	 * @param action 对所选文字的操作
 	 */
-	public void onChanged(ChapterInfo info);
+	public void onChanged(ShareAction action);
 	
 	
 	/**

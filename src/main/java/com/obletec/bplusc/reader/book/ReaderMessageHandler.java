@@ -36,7 +36,7 @@ final class ReaderMessageHandler extends Handler
 				// too many retries: give up and fall back to local voice if possible
 				this.reader.chapterCount = 0;
 				if (this.reader.loadingDialog != null)
-					this.reader.loadingDialog.dismissLoading();
+					this.reader.loadingDialog.dismiss();
 				// Fall back to the local voice only for chapterLoaded2 content and only when the
 				// TTS plugin is installed.
 				if ((this.reader.chapterLoaded2) && (PluginUtils.isTtsInstalled()))

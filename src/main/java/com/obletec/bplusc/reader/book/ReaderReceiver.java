@@ -42,7 +42,7 @@ final class ReaderReceiver extends BroadcastReceiver {
                     FontManager.getInstance().loadFonts("/sdcard/com.mirotra.client/Fonts/");
                     if (this.reader.displaySettingView != null) {
                         FontManager.getInstance().getFontMap();
-                        ReaderDisplaySettingView.updateFontList();
+                        ReaderDisplaySettingView.onFinish();
                     }
                 }
                 // voice plugin
@@ -68,7 +68,7 @@ final class ReaderReceiver extends BroadcastReceiver {
             // The loading dialog is refreshed on every connectivity change, whether connected or
             // not.
             if (this.reader.loadingDialog != null) {
-                this.reader.loadingDialog.refresh();
+                this.reader.loadingDialog.dismiss();
             }
             NetworkInfo activeNetworkInfo = ((ConnectivityManager) this.reader.appContext.getSystemService("connectivity")).getActiveNetworkInfo();
             if (activeNetworkInfo != null && activeNetworkInfo.getState() == NetworkInfo.State.CONNECTED) {

@@ -420,7 +420,7 @@ public class ReaderSettingMoreActivity extends CMActivity {
         }
         // A non-system font that FontManager does not have opens the font management page instead,
         // and the stored font name stays as it was.
-        if (!"normal".equals(fontName) && !FontManager.getInstance().hasFont(fontName)) {
+        if (!"normal".equals(fontName) && !FontManager.getInstance().isFontLoaded(fontName)) {
             Intent intent = new Intent(context, FontManagement.class);
             intent.addFlags(131072);
             context.startActivity(intent);

@@ -29,6 +29,6 @@ final class ScoringAction extends LoginCallback {
         FragmentTransaction transaction = this.reader.getSupportFragmentManager().beginTransaction();
         // The fragment is added under the tag "scoring" with no container view.
         transaction.add(scoring, "scoring");
-        transaction.b();
+        transaction.commit();
     }
 }

@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.obletec.bplusc.config.AppConfig;
+import com.obletec.bplusc.reader.ui.ThemeColors;
 import com.mirotra.client.R;
 
 public class ShareToolBar extends LinearLayout {
@@ -43,9 +44,9 @@ public class ShareToolBar extends LinearLayout {
     }
 
     // 通知监听者所选的分享动作
-    void notifyShareAction(ActionType type) {
+    void onShareAction(ShareAction type) {
         if (listener != null) {
-            listener.onSharePressed(type);
+            listener.onShareAction(type);
         }
     }
 

@@ -121,7 +121,7 @@ final class TtsControlListener implements ReaderActionListener2
 			this.reader.stopSpeaking2();
 			// 更新工具条的图标
 			if (this.reader.toolsBar != null && this.reader.toolsBar.hasActiveView())
-				this.reader.toolsBar.updatePanel(this.reader.ttsMoreView, type);
+				this.reader.toolsBar.refreshProgress();
 			if (this.reader.toolsBar != null && !this.reader.toolsBar.isHidden())
 				this.reader.toolsBar.show();
 			break;
@@ -144,7 +144,7 @@ final class TtsControlListener implements ReaderActionListener2
 	@Override
 	public final void onReaderAction(ToolbarButton type)
 	{
-		BookReader.handleReaderAction(this.reader, type);
+		this.reader.selectVoice(type);
 		this.reader.saveVoiceSettings();
 	}
 }

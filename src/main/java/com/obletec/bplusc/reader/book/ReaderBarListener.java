@@ -1,0 +1,24 @@
+package com.obletec.bplusc.reader.book;
+
+import com.obletec.bplusc.reader.ToolbarButton;
+import com.obletec.bplusc.reader.widget.BarListener;
+
+/**
+ * The brightness panel: its bar sets the screen brightness.
+ */
+final class ReaderBarListener implements BarListener {
+    final BookReader reader;
+
+    ReaderBarListener(BookReader reader) {
+        this.reader = reader;
+    }
+
+    @Override
+    public final void onBottomBarAction(ToolbarButton button) {
+    }
+
+    @Override
+    public final void onSeekProgress(int index, int progress) {
+        reader.applyBrightness(progress);
+    }
+}

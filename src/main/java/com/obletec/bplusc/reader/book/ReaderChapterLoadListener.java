@@ -1,0 +1,45 @@
+package com.obletec.bplusc.reader.book;
+
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+
+import com.obletec.bplusc.login.LoginHelper;
+
+/**
+ * The page view's actions on the selected text (note, share, copy) and its refresh requests.
+ */
+final class ReaderChapterLoadListener implements ReaderListener {
+    final BookReader reader;
+
+    ReaderChapterLoadListener(BookReader reader) {
+        this.reader = reader;
+    }
+
+    @Override
+    public final void onChanged(ShareAction action) {
+        switch (action) {
+        case NOTE:
+            // The note editor opens once the user is logged in (BookNoteAction).
+            LoginHelper.checkLogin(reader, reader.bookmarkLoginCallback);
+            break;
+        case SHARE:
+            if (reader.chapterInfo2 != null) {
+                reader.shareDialog = new ShareDialog(reader, reader.selectedText, reader.bookName, reader.bigLogoUrl, "1",
+                        reader.contentId, reader.chapterInfo2.getChapterId(), reader.chapterInfo2.getChapterName(), "1");
+                reader.shareDialog.show();
+            }
+            break;
+        default:
+            ((ClipboardManager) reader.getSystemService(Context.CLIPBOARD_SERVICE))
+                    .setPrimaryClip(ClipData.newPlainText(null, reader.selectedText));
+            break;
+        }
+        reader.exitSelectionMode();
+    }
+
+    @Override
+    public final void onRefresh() {
+        reader.redrawPage();
+    }
+}
