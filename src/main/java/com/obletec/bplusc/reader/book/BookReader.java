@@ -5785,9 +5785,11 @@ public class BookReader extends CMActivity implements ReaderListener {
 	}
 
 	/**
-	 * A page is on screen: from now on touches reach it, and no text selection is left from before.
+	 * A page is on screen: loading is over, from now on touches reach it, and no text selection is
+	 * left from before.
 	 */
 	final void resetPageState() {
+		hideLoading();
 		contentLoaded = true;
 		touchEnabled = true;
 		textSelecting = false;
