@@ -5813,11 +5813,13 @@ public class BookReader extends CMActivity implements ReaderListener {
 	}
 
 	/**
-	 * The read-aloud panel shows whether speech is playing.
+	 * The audio notification shows whether reading aloud plays or is paused.
 	 */
 	final void refreshTtsView() {
-		if (ttsMoreView != null) {
-			ttsMoreView.setPlayStatus(isSpeaking && !isBusy, false);
+		if (isBusy) {
+			ReaderAudioManager.getInstance(this).showPaused();
+		} else {
+			ReaderAudioManager.getInstance(this).showPlaying();
 		}
 	}
 
