@@ -27,13 +27,13 @@ final class BookActionHandler implements ReadingSettingsListener {
 				// The start position is saved only on the first seek of a run, so RESET goes back
 				// to where seeking began.
 				if (ToolbarButton.SEEKBAR != bookReader.currentAction && bookReader.currentPage != null) { 
-					bookReader.chapterListController = bookReader.currentPage.getPageEntry();
+					bookReader.chapterListController = bookReader.currentPage.getPosition();
 				}
 				bookReader.pendingButton = ToolbarButton.SEEKBAR;
 				BookReader.seekToPercent(bookReader, progress);
 			}
 		} else {
-		    BookReader.applyAutoTurnPosition(bookReader, progress);
+		    BookReader.seekToPercent(bookReader, progress);
 		}
 
 		if (bookReader.toolsBar != null) {

@@ -14,12 +14,11 @@ final class BookMenuListener implements DisplaySettingListener {
 
 	@Override
 	public final void onSettingApplied(ToolbarButton button) {
-	    BookReader.handleToolbarClick(bookReader, button);
-		// When the config asks for it, a release also turns off the TTS controls and clears the
-		// global flip lock.
+	    bookReader.changeTheme(button);
+		// When the config asks for it, a theme chosen also leaves night mode.
 		if (AppConfig.shouldResetControls()) {
-			bookReader.updateTtsControls(false);
-			BookReader.applyGlobalFlipLock(false);
+			BookReader.applyScreenMode(false);
+			bookReader.applyNightMode(false);
 		}
 	}
 
@@ -48,7 +47,7 @@ final class BookMenuListener implements DisplaySettingListener {
 		// Values and renderer are set before the panel is shown, so it opens with the current
 		// spacing.
 		bookReader.menuView.setProgress(bookReader.lastPageIndex, bookReader.lastCharOffset, bookReader.pageLeftMargin, bookReader.pageRightMargin);
-		bookReader.menuView.setTrackChangeCallback(bookReader.bookRenderer);
+		bookReader.menuView.setTrackChangeCallback(new BookLayoutListener(bookReader));
 		bookReader.toolsBar.showContent(bookReader.menuView, ToolbarButton.FORMATUSERDEFINED);
 		// The second argument, 0 to 3, picks which spacing is converted. The four results are
 		// applied together in the same order.

@@ -48,7 +48,7 @@ final class BookReaderTtsListener implements SynthesizerListener {
         // callback.
         try {
             if (reader.ttsMoreView != null && reader.isChapterLoaded) {
-                reader.setImageBg();
+                reader.refreshTtsView();
                 reader.ttsMoreView.setPlayStatus(true, reader.isChapterLoaded);
                 ReaderAudioManager.getInstance(reader.appContext).showPlaying();
             }
@@ -84,7 +84,6 @@ final class BookReaderTtsListener implements SynthesizerListener {
         // Cleared so the sentence check in onSpeakProgress starts fresh.
         reader.currentSentence = -1;
         Logger.debug("zc_1", "BookReader.mSynListener.onCompleted(), entered");
-        reader.stopTimingTask();
         reader.contentDisplayView.clearSpeechHighlight();
         reader.ttsMoreView.setPlayStatus(false, false);
         ReaderAudioManager.getInstance(BookReader.instance).showPaused();

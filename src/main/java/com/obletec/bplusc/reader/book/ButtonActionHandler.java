@@ -56,7 +56,7 @@ final class ButtonActionHandler implements ToolbarListener {
 			break;
 		case BOOKINFOBUTTON:
 			if (null != reader.chapterListView) {
-				reader.chapterListView.showBookInfo();
+				reader.chapterListView.openBookstore();
 			}
 			break;
 
@@ -102,7 +102,7 @@ final class ButtonActionHandler implements ToolbarListener {
 			if (this.reader.displaySettingView == null) {
 				this.reader.displaySettingView = new ReaderDisplaySettingView(
 						this.reader.appContext);
-				this.reader.displaySettingView.setDisplayValues(reader.currentIndex,
+				this.reader.displaySettingView.applySettings(reader.currentIndex,
 						reader.brightnessLevel, reader.lineSpacing);
 				this.reader.displaySettingView.setListener(reader.settingsListener);
 			}
