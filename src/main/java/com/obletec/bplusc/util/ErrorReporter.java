@@ -60,14 +60,6 @@ public final class ErrorReporter
     }
 
     /**
-     * 请求失败：请求名、字段和结果码
-     */
-    public void reportRequestError(Context context, ErrorInfo info, RequestErrorDetail detail, String logMessage)
-    {
-        report(context, info, String.valueOf(detail), logMessage);
-    }
-
-    /**
      * 非错误的运行信息
      */
     public void reportInfo(Context context, ErrorInfo info, String detail)

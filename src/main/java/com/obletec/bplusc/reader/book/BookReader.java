@@ -38,7 +38,6 @@ import com.obletec.bplusc.bookshelf.BookUtil;
 import com.obletec.bplusc.bookshelf.BookshelfManager;
 import com.obletec.bplusc.bookshelf.dialog.PresetBookDialog;
 import com.obletec.bplusc.config.AppConfig;
-import com.obletec.bplusc.config.AppSettings;
 import com.obletec.bplusc.database.BookMarkDbManager;
 import com.obletec.bplusc.database.DownloadDb;
 import com.obletec.bplusc.database.form.BookMarkItem;
@@ -62,7 +61,6 @@ import com.obletec.bplusc.presenter.AddSystemBookmarkPresenter;
 import com.obletec.bplusc.presenter.BookmarkPresenter;
 import com.obletec.bplusc.presenter.BuyStatusPresenter;
 import com.obletec.bplusc.presenter.ChapterClusterPresenter;
-import com.obletec.bplusc.presenter.DeleteAnnotationPresenter;
 import com.obletec.bplusc.presenter.DownloadPresenter;
 import com.obletec.bplusc.presenter.GetAllAnnotationPresenter;
 import com.obletec.bplusc.presenter.NetChapterDataPresenter;
@@ -70,8 +68,6 @@ import com.obletec.bplusc.presenter.NextFasciclePresenter;
 import com.obletec.bplusc.presenter.OrderAnnotationPresenter;
 import com.obletec.bplusc.presenter.SubscribeContentPresenter;
 import com.obletec.bplusc.presenter.SubscribeSource;
-import com.obletec.bplusc.presenter.SyncAnnotationPresenter;
-import com.obletec.bplusc.presenter.UrlPresenter;
 import com.obletec.bplusc.presenter.model.AddUserBookMarkRsp;
 import com.obletec.bplusc.presenter.model.ChapterInfo2Rsp;
 import com.obletec.bplusc.presenter.model.ChapterInfo2Rsp_PageInfo;
@@ -113,12 +109,12 @@ import com.obletec.bplusc.reader.paper.MnPaperReader;
 import com.obletec.bplusc.reader.recentlyread.ContentBookmarkRequest;
 import com.obletec.bplusc.reader.touch.TouchInterceptor;
 import com.obletec.bplusc.reader.ui.ReaderAlertDialog;
+import com.obletec.bplusc.reader.nightmode.NightModeManager;
 import com.obletec.bplusc.reader.ui.ThemeColors;
 import com.obletec.bplusc.reader.widget.BarListener;
 import com.obletec.bplusc.reader.widget.BookFlipAnimationLayout;
 import com.obletec.bplusc.reader.widget.ScrollListener;
 import com.obletec.bplusc.settings.BrightSettings;
-import com.obletec.bplusc.speech.SpeechController;
 import com.obletec.bplusc.util.AppConstants;
 import com.obletec.bplusc.util.BookOpenAnimation;
 import com.obletec.bplusc.util.ErrorDetail;
@@ -127,7 +123,6 @@ import com.obletec.bplusc.util.ErrorMessages;
 import com.obletec.bplusc.util.ErrorReporter;
 import com.obletec.bplusc.util.FileExistUtils;
 import com.obletec.bplusc.util.Logger;
-import com.obletec.bplusc.util.NumberUtils;
 import com.obletec.bplusc.util.StatisticsUtil;
 import com.obletec.bplusc.util.StorageUtils;
 import com.obletec.bplusc.util.StringUtils;
@@ -251,7 +246,7 @@ public class BookReader extends CMActivity implements ReaderListener {
     private AddUserBookMarkRsp addBookMarkRsp;
     ReaderMenuBar chapterListLayer;
     ChapterListViewBook chapterListView;
-    ChapterListController chapterListController;
+    MebPageEntry chapterListController;
     private boolean isLoading;
     boolean isBookmarkBusy;
     private ContentBookmarkRequest bookmarkRequest;
@@ -416,7 +411,7 @@ public class BookReader extends CMActivity implements ReaderListener {
     private LoginCallback chargeLoginCallback;
     LoginCallback loginCallbackTimeout;
     Handler chapterHandler;
-    private PageChangeListener pageChangeListener;
+    private PageSwitchListener pageChangeListener;
     Handler pageCacheHandler;
     private BroadcastReceiver batteryReceiver;
     boolean isFirstResume;
@@ -618,7 +613,7 @@ public class BookReader extends CMActivity implements ReaderListener {
         super.onCreate(savedInstanceState);
 
         // Stops any audio that is already playing before the reader opens.
-        ReaderAudioManager.getInstance(this).pausePlayback();
+        ReaderAudioManager.getInstance(this).release();
 
         appContext = this;
 
@@ -639,25 +634,25 @@ public class BookReader extends CMActivity implements ReaderListener {
         displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
-        ContentDisplayView.isActive = true;
+        ContentDisplayView.initialized = false;
 
         int pageModel = AppConfig
          .getPageMode();
         // Falls back to mode 2 if the stored page mode is unsupported. Mode 5 is also replaced
         // unless orientation is locked, so mode 5 only survives together with a locked
         // orientation. The fallback is committed so it is saved, not just used for this session.
-        if(!PageModeChecker.isSupported(pageModel) || !AppConfig.isOrientationLocked() && pageModel == 5 ) {
+        if(!ReaderThemeChecker.isValidTheme(pageModel) || !AppConfig.isOrientationLocked() && pageModel == 5 ) {
             AppConfig.setPageMode(2);
             AppConfig.save();
         }
         // 创建ContentDisplayView
         contentDisplayView = new ContentDisplayView(appContext);
-        contentDisplayView.setReaderListener(chapterLoadListener);
+        contentDisplayView.setContentLoadListener(chapterLoadListener);
 
         bookmarkView = new PullAddBookMarkView(this);
         bookmarkView.setPullListener(bookDataManager);
         bookmarkView.setContentDisplayView(contentDisplayView);
-        bookmarkView.setTouchInterceptor(pageFlipStarter);
+        bookmarkView.setPageFlipStarter(pageFlipStarter);
 
         // The layout must contain reader_pagecontentview, and that view must be a PageContentView,
         // or this cast fails.
@@ -670,7 +665,6 @@ public class BookReader extends CMActivity implements ReaderListener {
         chapterListLayer = new ReaderMenuBar(this, 
         		displayMetrics.widthPixels);
 
-        chapterListLayer.initLayout();
 
         // 创建ChapterListLayout
         chapterListView = new ChapterListViewBook(this);
@@ -693,7 +687,7 @@ public class BookReader extends CMActivity implements ReaderListener {
         bookmarkView.addView(toolsBar);
 
         // The listeners must be attached before the layer is laid out and shown by setContentView.
-        chapterListLayer.setStateListener(menuListener);
+        chapterListLayer.setMenuListener(menuListener);
         chapterListLayer.getViewTreeObserver().addOnGlobalLayoutListener(new MenuLayerLayoutListener(this));
 
         bookMarkList = new ArrayList();
@@ -1193,7 +1187,7 @@ public class BookReader extends CMActivity implements ReaderListener {
         	Logger.info("dev_1", "998...stopSpeaking()");
         	speechSynthesizer.stopSpeaking();
         	
-        	ReaderAudioManager.abandonAudioFocus();
+        	ReaderAudioManager.getInstance(appContext).abandonAudioFocus();
 		}
 
         // The page index starts at -2 and the direction at 1 before the content loads.
@@ -1229,10 +1223,9 @@ public class BookReader extends CMActivity implements ReaderListener {
             FontManager.getInstance().getFontMap();
             ReaderDisplaySettingView.onFinish();
         }
-        screenBrightness = AppSettings.getBrightness();
-        ContentDisplayView.refreshSettings();
+        screenBrightness = AppConfig.getBrightness();
+        contentDisplayView.refreshDisplay();
         ReaderToolsBar.prepareStatic();
-        AppSettings.getToolbarMode();
         ReaderToolsBar.prepareStatic();
         useSystemBrightness = false;
         if (useSystemBrightness) {
@@ -1264,23 +1257,23 @@ public class BookReader extends CMActivity implements ReaderListener {
         if (lightSettingView != null) {
             lightSettingView.refresh();
         }
-        String fontName = AppSettings.getFontName();
-        int savedDisplayMode = AppSettings.getDisplayMode();
+        String fontName = AppConfig.getFontName();
+        int savedDisplayMode = AppConfig.getFlipMode();
         // Each change flag compares the saved settings with what this screen last applied; the
         // fields are updated below, so a second onResume with no setting change does no relayout.
         boolean fontChanged = !fontName.equalsIgnoreCase(this.currentFontName);
         boolean displayModeChanged = displayMode != savedDisplayMode;
-        boolean savedPageStyleOption = AppSettings.getPageStyleOption();
+        boolean savedPageStyleOption = AppConfig.isNightMode();
         // XOR of two booleans is true exactly when they differ.
         boolean pageStyleChanged = pageStyleOption ^ savedPageStyleOption;
         if (pageStyleChanged) {
             pageStyleOption = savedPageStyleOption;
-            contentDisplayView.setPageStyleOption(pageStyleOption);
+            applyNightMode(pageStyleOption);
         }
         if (displayModeChanged) {
-            displayMode = contentDisplayView.displayMode = savedDisplayMode;
-            contentDisplayView.applyDisplayMode(contentDisplayView.displayMode);
-            chapterListView.setPageMode(contentDisplayView.displayMode);
+            displayMode = contentDisplayView.flipMode = savedDisplayMode;
+            contentDisplayView.setTheme(contentDisplayView.themeIndex);
+            chapterListView.setTheme(contentDisplayView.themeIndex);
         }
         // The cache must be cleared and the new font set before reloadContent below, which lays
         // pages out again with the font set here.
@@ -1290,7 +1283,7 @@ public class BookReader extends CMActivity implements ReaderListener {
             }
             this.currentFontName = fontName;
             if (contentDisplayView != null) {
-                contentDisplayView.setFont(fontName);
+                contentDisplayView.setFontName(fontName);
             }
         }
         // At most one redraw runs. A font change reloads everything and so also covers page style
@@ -1301,7 +1294,7 @@ public class BookReader extends CMActivity implements ReaderListener {
         } else if (pageStyleChanged && contentLoaded) {
             relayoutPages();
         } else if (displayModeChanged && contentLoaded && PageFlipManager.getInstance() != null) {
-            contentDisplayView.setPageView(PageFlipManager.getInstance().getPage(PageType.CUR_PAGE));
+            contentDisplayView.display(PageFlipManager.getInstance().getPage(PageType.CUR_PAGE));
             redrawPage();
         }
         if (!pluginPromptShown) {
@@ -1631,7 +1624,7 @@ public class BookReader extends CMActivity implements ReaderListener {
                         return handled;
                     }
                     if (chapterListLayer != null && chapterListLayer.isShowing()) {
-                        chapterListLayer.hide();
+                        chapterListLayer.close();
                         return handled;
                     }
                     exitReader();
@@ -1645,7 +1638,7 @@ public class BookReader extends CMActivity implements ReaderListener {
                 if (notePopup != null && notePopup.isShowing() || (loadingDialog2 == null || !loadingDialog2.isShowing())
                         && (errorView == null || !errorView.isShowing())
                         && (flipAnimationLayout == null || !flipAnimationLayout.isAnimating())
-                        && (!AppSettings.isVolumeKeyFlipEnabled() || !volumeKeyFlipAllowed || toolsBar == null
+                        && (!AppConfig.isVolumeKeyPaging() || !volumeKeyFlipAllowed || toolsBar == null
                         || !toolsBar.isHidden() || chapterListLayer.isShowing())) {
                     break;
                 }
@@ -1654,7 +1647,7 @@ public class BookReader extends CMActivity implements ReaderListener {
                 if (notePopup != null && notePopup.isShowing() || (loadingDialog2 == null || !loadingDialog2.isShowing())
                         && (errorView == null || !errorView.isShowing())
                         && (flipAnimationLayout == null || !flipAnimationLayout.isAnimating())
-                        && (!AppSettings.isVolumeKeyFlipEnabled() || !volumeKeyFlipAllowed || toolsBar == null
+                        && (!AppConfig.isVolumeKeyPaging() || !volumeKeyFlipAllowed || toolsBar == null
                         || !toolsBar.isHidden() || chapterListLayer.isShowing())) {
                     break;
                 }
@@ -1709,7 +1702,7 @@ public class BookReader extends CMActivity implements ReaderListener {
                 if (notePopup != null && notePopup.isShowing() || (loadingDialog2 == null || !loadingDialog2.isShowing())
                         && (errorView == null || !errorView.isShowing())
                         && (flipAnimationLayout == null || !flipAnimationLayout.isAnimating())
-                        && (!AppSettings.isVolumeKeyFlipEnabled() || !volumeKeyFlipAllowed || toolsBar == null
+                        && (!AppConfig.isVolumeKeyPaging() || !volumeKeyFlipAllowed || toolsBar == null
                         || !toolsBar.isHidden() || chapterListLayer.isShowing())) {
                     break;
                 }
@@ -1718,7 +1711,7 @@ public class BookReader extends CMActivity implements ReaderListener {
                 if (notePopup != null && notePopup.isShowing() || (loadingDialog2 == null || !loadingDialog2.isShowing())
                         && (errorView == null || !errorView.isShowing())
                         && (flipAnimationLayout == null || !flipAnimationLayout.isAnimating())
-                        && (!AppSettings.isVolumeKeyFlipEnabled() || !volumeKeyFlipAllowed || toolsBar == null
+                        && (!AppConfig.isVolumeKeyPaging() || !volumeKeyFlipAllowed || toolsBar == null
                         || !toolsBar.isHidden() || chapterListLayer.isShowing())) {
                     break;
                 }
@@ -1759,7 +1752,7 @@ public class BookReader extends CMActivity implements ReaderListener {
                     return handled;
                 }
                 // 音量键翻页
-                if (AppSettings.isVolumeKeyFlipEnabled() && volumeKeyFlipAllowed && toolsBar != null
+                if (AppConfig.isVolumeKeyPaging() && volumeKeyFlipAllowed && toolsBar != null
                         && toolsBar.isHidden() && !chapterListLayer.isShowing() && !bookmarkView.isPulling()) {
                     if (event.getAction() == 1) {
                         pageFlipWidget.flip(PageType.PRE_PAGE);
@@ -1775,7 +1768,7 @@ public class BookReader extends CMActivity implements ReaderListener {
                         || flipAnimationLayout != null && flipAnimationLayout.isAnimating()) {
                     return handled;
                 }
-                if (AppSettings.isVolumeKeyFlipEnabled() && volumeKeyFlipAllowed && toolsBar != null
+                if (AppConfig.isVolumeKeyPaging() && volumeKeyFlipAllowed && toolsBar != null
                         && toolsBar.isHidden() && !chapterListLayer.isShowing() && !bookmarkView.isPulling()) {
                     if (event.getAction() == 1) {
                         pageFlipWidget.flip(PageType.NEXT_PAGE);
@@ -1894,7 +1887,7 @@ public class BookReader extends CMActivity implements ReaderListener {
             chapterListView.setContentLoader(chapterLoader, readMode2);
             Logger.info(logTag, "BookReader.startDataFetching() retrieving data from MEB, chapterID=" + toDisplayChapterId);
             // 本地书籍信息
-            chapterLoader.loadPage(toDisplayChapterId, 100);
+            chapterLoader.loadChapter(toDisplayChapterId, 100);
         } else if (toDisplayChapterId == null && bookVersion != null && bookVersion.trim().length() > 0) {
             // 在线丛书
             fetchFascicleDataOnline();
@@ -2002,9 +1995,9 @@ public class BookReader extends CMActivity implements ReaderListener {
 			// cachedPages is keyed by "chapterId_pageIndex", for example "c12_3". A hit reuses
 			// that controller's offset and composes forwards from its position.
 			if (!cachedPages.isEmpty() && cachedPages.containsKey(pageKey)) {
-				chapterListController = (ChapterListController) cachedPages.get(pageKey);
+				chapterListController = (MebPageEntry) cachedPages.get(pageKey);
 				isDraggingPage = true;
-				offsetIndex = chapterListController.getOffset();
+				offsetIndex = chapterListController.getStart();
 				pageDirection = 1;
 			} else {
 				pageDirection = 2;
@@ -2014,9 +2007,9 @@ public class BookReader extends CMActivity implements ReaderListener {
 			if (offsetIndex == -1) {
 				String pageKey = new StringBuilder(String.valueOf(chapterInfo.getChapterId())).append("_").append(pageIndex).toString();
 				if (!cachedPages.isEmpty() && cachedPages.containsKey(pageKey)) {
-					chapterListController = (ChapterListController) cachedPages.get(pageKey);
+					chapterListController = (MebPageEntry) cachedPages.get(pageKey);
 					isDraggingPage = true;
-					offsetIndex = chapterListController.getOffset();
+					offsetIndex = chapterListController.getStart();
 					pageDirection = 1;
 				}
 			}
@@ -2056,7 +2049,7 @@ public class BookReader extends CMActivity implements ReaderListener {
 		if (chapterAdapter != null) {
 			if (isDraggingPage) {
 				if (chapterListController != null && offsetIndex != -1) {
-					chapterAdapter.compose(chapterInfo, currentBookUrl, pageIndex, chapterListController.getPosition(), false);
+					chapterAdapter.compose(chapterInfo, currentBookUrl, pageIndex, chapterListController.getOffset(), false);
 				} else {
 					chapterAdapter.compose(chapterInfo, currentBookUrl, pageIndex, offsetIndex, true);
 				}
@@ -2280,7 +2273,7 @@ public class BookReader extends CMActivity implements ReaderListener {
 		// the single page entry built above.
 		theChapterInfo.setPageCount(1);
 
-		theChapterInfo.chapterNum = theChapter.chapterNum;
+		theChapterInfo.chapterOrder = theChapter.chapterNum;
 		theChapterInfo.sourceType = 1;
 		theChapterInfo.currentPageIndex = 0;
 
@@ -2340,7 +2333,6 @@ public class BookReader extends CMActivity implements ReaderListener {
 			reader.chapterAdapter.release();
 			reader.chapterAdapter = null;
 		}
-		PageComposeHelper.prepare(reader);
 		HtmlViewer viewer = (HtmlViewer) reader.contentDisplayView.getContentView();
 		reader.chapterAdapter = new PageController(viewer, reader);
 		ContentDisplayView displayView = reader.contentDisplayView;
@@ -2369,7 +2361,7 @@ public class BookReader extends CMActivity implements ReaderListener {
 			offsetIndex = chapterInfo2.getContentLength();
 			pageIndex = chapterInfo2.getPageCount() - 1;
 		} else {
-			pageIndex = chapterInfo2.findPageIndex(percent);
+			pageIndex = chapterInfo2.getPageIndexAtOffset(percent);
 			// If no page contains the offset, the seek falls back to the end of the last page,
 			// reads backwards and forces a page turn.
 			if (pageIndex == -2) {
@@ -2404,7 +2396,7 @@ public class BookReader extends CMActivity implements ReaderListener {
 		// through a chapter load.
 		if (pageIndex == chapterInfo2.currentPageIndex) {
 			if (isDrag && null != chapterListController) {
-				currentPage = chapterAdapter.seek(chapterListController.getPosition(), turnTo, pageDirection, false);
+				currentPage = chapterAdapter.seek(chapterListController.getOffset(), turnTo, pageDirection, false);
 			} else {
 				currentPage = chapterAdapter.seek(offsetIndex, turnTo, pageDirection, true);
 			}
@@ -2481,7 +2473,7 @@ public class BookReader extends CMActivity implements ReaderListener {
 				}
 
 			}
-			ReaderAudioManager.getInstance(instance).setTitle(getChapterTitle());
+			ReaderAudioManager.getInstance(instance).setChapterName(getChapterTitle());
 
 			if (isSpeaking) {
 				if (!isBusy) {
@@ -2505,7 +2497,7 @@ public class BookReader extends CMActivity implements ReaderListener {
 				hasSetObject = true;
 			}
 			contentDisplayView.showPage(PageFlipManager.getInstance().getFlipMode(pagePosition), currentPage, hasSetObject);
-			contentDisplayView.setCurrentPage(currentPage);
+			contentDisplayView.updatePageInfo(currentPage);
 
 			// The load-time tracking events fire only for the first displayed page, because the
 			// flag stays set afterwards.
@@ -2524,10 +2516,10 @@ public class BookReader extends CMActivity implements ReaderListener {
 					case 48:
 					case 49:
 						pendingButton = null;
-						ReaderProgressView.reset();
+						progressView.resetSeekBar();
 						break;
 					case 77:
-						ReaderProgressView.reset();
+						progressView.resetSeekBar();
 						break;
 					default:
 						break;
@@ -2566,7 +2558,7 @@ public class BookReader extends CMActivity implements ReaderListener {
 
 					if (chapterLoaded2 && !NetworkManager.getInstance().hasPendingRequest() && !needManualSub) {
 						if (null != bookmarkManager2) {
-							bookmarkManager2.resumeSpeaking();
+							bookmarkManager2.reset();
 						}
 					} else {
 						stopSpeaking2();
@@ -2757,8 +2749,8 @@ public class BookReader extends CMActivity implements ReaderListener {
 	            	this.ttsMoreView.selectVoice(
 	            	this.ttsMoreView.getVoiceByIndex(pendingOrientation));
 	            }
-	            ReaderAudioManager.getInstance(appContext).setCoverUrl(bigLogoUrl);
-	            ReaderAudioManager.getInstance(instance).prepare();
+	            ReaderAudioManager.getInstance(appContext).setCoverPath(bigLogoUrl);
+	            ReaderAudioManager.getInstance(instance).showPlaying();
 			}
 			// Cleared after the panel is handled, so the next open does not restart speech because
 			// of the same state.
@@ -2872,8 +2864,7 @@ public class BookReader extends CMActivity implements ReaderListener {
 		if (this.themeIndex != AppConfig.getTheme() || AppConfig.isThemeRefreshNeeded()) {
 			this.contentDisplayView.setTheme(this.themeIndex);
 			this.chapterListView.setTheme(this.themeIndex);
-			ReaderTheme.load(this);
-			ReaderTheme.setCached(false);
+			ThemeColors.init(this);
 			AppConfig.setTheme(this.themeIndex);
 			AppConfig.save();
 			redrawPage();
@@ -2917,7 +2908,7 @@ public class BookReader extends CMActivity implements ReaderListener {
 		if (this.chapterAdapter != null
 				&& (this.currentPage == null || !(this.currentPage instanceof CoverPage))) {
 			this.currentPage = this.chapterAdapter.createPage();
-			this.chapterAdapter.refresh();
+			this.chapterAdapter.invalidatePages();
 			refreshPageView();
 			loadPageInfo(true);
 		}
@@ -2939,7 +2930,7 @@ public class BookReader extends CMActivity implements ReaderListener {
 				// The current page is first drawn into a pooled bitmap and then shown.
 				this.contentDisplayView.showPage(PageBitmapManager.getInstance().getPage(pagePosition),
 						currentPage, true);
-				this.contentDisplayView.setCurrentPage(currentPage);
+				this.contentDisplayView.updatePageInfo(currentPage);
 				// Progress is refreshed only while the progress panel is the open toolbar view.
 				if ( this.progressView != null && this.toolsBar != null
 						&& this.toolsBar.hasActiveView() && this.toolsBar.getCurrentTarget() == ToolbarButton.PROGRESSBUTTON ) {
@@ -2954,11 +2945,11 @@ public class BookReader extends CMActivity implements ReaderListener {
 							case 49:
 								pendingButton = null;
 								ReaderProgressView progress = this.progressView;
-								ReaderProgressView.reset();
+								progress.resetSeekBar();
 								break;
 							case 77:
 								progress = this.progressView;
-								ReaderProgressView.reset();
+								progress.resetSeekBar();
 								break;
 							default:
 								break;
@@ -3113,7 +3104,7 @@ public class BookReader extends CMActivity implements ReaderListener {
 				}
 				// The bookmark overlay is hidden only for authenticated users.
 				if (LoginModel.isAuthenticated()) {
-					this.bookmarkView.setBookmarkShown(false);
+					this.bookmarkView.setBookmarkState(false);
 				}
 				bitmap = drawn;
 			}
@@ -3140,8 +3131,8 @@ public class BookReader extends CMActivity implements ReaderListener {
         	//存储上一页数据
         	String key = new StringBuilder(String.valueOf(chapterInfo2.getChapterId())).append("_")
     			.append(chapterInfo2.currentPageIndex).toString();
-            if (currentPage != null && currentPage.getPosition() != null) {
-            	cachedPages.put(key, currentPage.getPosition());
+            if (currentPage != null && currentPage.getPageEntry() != null) {
+            	cachedPages.put(key, currentPage.getPageEntry());
             }
             boolean reachedEnd;
         	if (this.chapterInfo2 == null) {
@@ -3816,8 +3807,8 @@ public class BookReader extends CMActivity implements ReaderListener {
         int offset = 0;
         // Returns 0 when there is no page or the page has no position.
         if (currentPage != null) {
-            if (currentPage.getPosition() != null) {
-                offset = currentPage.getPosition().getOffset();
+            if (currentPage.getPageEntry() != null) {
+                offset = currentPage.getPageEntry().getStart();
             }
         }
         return offset;
@@ -4057,14 +4048,14 @@ public class BookReader extends CMActivity implements ReaderListener {
             presenter.sendRequest(dataBundle);
             break;
         case 4:
-            presenter = new DeleteAnnotationPresenter(bookmarkHandler);
+            presenter = new AddBookmarkPresenter(bookmarkHandler);
             dataBundle.putString("contentID", (String) params[0]);
             dataBundle.putString("chapterID", (String) params[1]);
             dataBundle.putInt("position", (Integer) params[2]);
             presenter.sendRequest(dataBundle);
             break;
         case 5:
-            presenter = new SyncAnnotationPresenter(bookmarkHandler);
+            presenter = new AddSystemBookmarkPresenter(bookmarkHandler);
             dataBundle.putString("contentID", (String) params[0]);
             dataBundle.putString("chapterID", (String) params[1]);
             dataBundle.putInt("position", (Integer) params[2]);
@@ -4146,7 +4137,7 @@ public class BookReader extends CMActivity implements ReaderListener {
           // cleared. No page is redrawn, and no queued id is consumed.
           if(isNightMode) {
               isNightMode = false;
-              ReaderAudioManager.getInstance(appContext).setSource(bigLogoUrl);
+              ReaderAudioManager.getInstance(appContext).setCoverPath(bigLogoUrl);
           } else {
               // historyChapters is drained before bookmarkHistory, and each result removes exactly
               // one id. An empty or null id returns at once, so no page is redrawn for it.
@@ -4169,7 +4160,7 @@ public class BookReader extends CMActivity implements ReaderListener {
                   // being animated pick up the resource.
                   if (pageFlipWidget != null && !pageFlipWidget.isFlipping()) {
                       if (currentPage.containsResource(cName)) {
-                          contentDisplayView.setPageView(PageFlipManager
+                          contentDisplayView.display(PageFlipManager
                                   .getInstance().getPage(pagePosition));
                       }
                       PageContent next = (PageContent) PageFlipManager
@@ -4180,7 +4171,7 @@ public class BookReader extends CMActivity implements ReaderListener {
                                   .getInstance().getPage(PagePosition.CUR_PAGE), next, true);
                   } else {
                       if (currentPage.containsResource(cName)) {
-                          contentDisplayView.setPageView(PageFlipManager
+                          contentDisplayView.display(PageFlipManager
                                   .getInstance().getPage(PagePosition.CUR_PAGE));
                           contentDisplayView.refreshDisplay();
                       }
@@ -5024,7 +5015,7 @@ public class BookReader extends CMActivity implements ReaderListener {
             requestChapterId = (String) dataRequestChapterIds.removeFirst();
 
         // A result that is not a number falls into the same branch as a network error (-1).
-        switch (NumberUtils.parseInt(result, -1)) {
+        switch (StringUtils.parseInt(result, -1)) {
             case -2:
             case -1:
                 // The user is shown the error only while the reader is still waiting and this
@@ -5618,7 +5609,7 @@ public class BookReader extends CMActivity implements ReaderListener {
 	 */
     void setPageAnimation(int type) {
 		flipAnimType = type;
-		contentDisplayView.animationType = type;
+		contentDisplayView.flipMode = type;
 		switch (type) {
 		case 0:
 			pageFlipWidget.setAnimation(PageAnimation.ANIM_NONE);
@@ -5663,8 +5654,8 @@ public class BookReader extends CMActivity implements ReaderListener {
 			contentDisplayView.setTheme(lineSpacing);
 			chapterListView.setTheme(lineSpacing);
 		}
-		ThemeUpdater.init(this);
-		ThemeUpdater.setNightMode(night);
+		AppConfig.setNightMode(night);
+		NightModeManager.getInstance().apply();
 		chapterListView.setNightMode(night);
 		if (null != toolsBar)
 		{
@@ -5676,7 +5667,7 @@ public class BookReader extends CMActivity implements ReaderListener {
 		}
 		if (null != progressView) 
 		{
-		    ReaderProgressView.refreshTheme();
+		    progressView.refreshTheme();
 		}
 		
 		if (contentDisplayView != null) {
@@ -5732,7 +5723,7 @@ public class BookReader extends CMActivity implements ReaderListener {
 	@Override
 	public final void closeChapterList() {
 		if (chapterListLayer != null && chapterListLayer.isShowing()) {
-			chapterListLayer.hide();
+			chapterListLayer.close();
 		}
 	}
 
@@ -5912,8 +5903,7 @@ public class BookReader extends CMActivity implements ReaderListener {
 				}
 			}
 			this.bookmarkView.setBookmarkState(false);
-			this.bookmarkView.setPullHintState(false);
-			this.toolsBar.titleBar.setBookmarked(false);
+						this.toolsBar.titleBar.setBookmarked(false);
 		}
 	}
 
@@ -5956,8 +5946,7 @@ public class BookReader extends CMActivity implements ReaderListener {
 			this.bookMarkList.add(0, map);
 		}
 		this.bookmarkView.setBookmarkState(true);
-		this.bookmarkView.setPullHintState(true);
-		this.toolsBar.titleBar.setBookmarked(true);
+				this.toolsBar.titleBar.setBookmarked(true);
 		Logger.info(this.logTag, "addBookMark() chapterID = " + chapterId + ", offset = " + offset);
 		this.startTrackOnEvent("book_pull_addbookM", "");
 	}
@@ -6431,7 +6420,7 @@ public class BookReader extends CMActivity implements ReaderListener {
 			if (this.ttsMoreView != null) {
 				this.ttsMoreView.setPlayStatus(false, false);
 			}
-			ReaderAudioManager.getInstance(this.appContext).stop();
+			ReaderAudioManager.getInstance(this.appContext).showPaused();
 		} 
 		
 		if (this.bookmarkManager2 != null) {
@@ -6449,7 +6438,7 @@ public class BookReader extends CMActivity implements ReaderListener {
 	public final void pauseSpeaking2() {
 		if ((this.isSpeaking) && (speechSynthesizer != null)) {
 			speechSynthesizer.pauseSpeaking();
-			ReaderAudioManager.getInstance(this.appContext).stop();
+			ReaderAudioManager.getInstance(this.appContext).showPaused();
 			if (this.ttsMoreView != null) {
 				this.ttsMoreView.setPlayStatus(false, false);
 			}
@@ -6541,7 +6530,7 @@ public class BookReader extends CMActivity implements ReaderListener {
 			// appendNextBlock then sets "next_text" before playback starts, so the following block
 			// is already queued.
 			bookmarkManager2.reset();
-			bookmarkManager2.setPage(currentPage);
+			bookmarkManager2.splitSentences(currentPage);
 			isSpeaking = true;
 			String s = getPageText(false);
 			appendNextBlock();
@@ -6611,7 +6600,7 @@ public class BookReader extends CMActivity implements ReaderListener {
 						String string2 = chapterInfo2.getChapterId();
 						chapterAdapter.cacheDocument(
 								string2,
-								pageInfo.getPageId(),
+								String.valueOf(pageInfo.getPageIndex()),
 								html,
 								readMode2 == BookSourceType.ONLINE ? true : false,
 								chapterLoader);
@@ -6646,7 +6635,7 @@ public class BookReader extends CMActivity implements ReaderListener {
 							String string5 = chapterInfo2Rsp.getChapterId();
 							chapterAdapter.cacheDocument(
 									string5,
-									pageInfo.getPageId(),
+									String.valueOf(pageInfo.getPageIndex()),
 									html,
 									readMode2 == BookSourceType.ONLINE ? true : false,
 									chapterLoader);
@@ -6766,7 +6755,7 @@ public class BookReader extends CMActivity implements ReaderListener {
 				reader.progressView = new ReaderProgressView(reader.appContext);
 				int widthPixels = reader.displayMetrics.widthPixels;
 				float density = reader.displayMetrics.density;
-				ReaderProgressView.init();
+				reader.progressView.setScreenInfo(widthPixels, density);
 				reader.progressView.setProgressListener(reader.progressListener);
 			}
 			reader.progressDirty = false;
@@ -6776,7 +6765,7 @@ public class BookReader extends CMActivity implements ReaderListener {
 				reader.progressView.update(reader.currentPage, true, false);
 				reader.currentAction = null;
 				reader.pendingButton = null;
-				ReaderProgressView.reset();
+				reader.progressView.resetSeekBar();
 			}
 			reader.toolsBar.showContentAnimated(reader.progressView, action, false);
 		}
@@ -7074,7 +7063,7 @@ public class BookReader extends CMActivity implements ReaderListener {
 				ContentDisplayView contentDisplayView = this.contentDisplayView;
 				PagePosition slot = this.pagePosition;
 				e a = e.a();
-				contentDisplayView.setPageView(a.getPage(slot));
+				contentDisplayView.display(a.getPage(slot));
 				PageContent pageContent2 = (PageContent) e.a()
 						.a(com.neusoft.reader.ui.pageflip.g.CUR_PAGE).a();
 				attachNotesToPage(pageContent2, this.bookNotes);
@@ -7088,7 +7077,7 @@ public class BookReader extends CMActivity implements ReaderListener {
 				ContentDisplayView contentDisplayView = this.contentDisplayView;
 				e a = e.a();
 				com.neusoft.reader.ui.pageflip.g nextAnimationMode = com.neusoft.reader.ui.pageflip.g.CUR_PAGE;
-				contentDisplayView.setPageView(a.a(nextAnimationMode));
+				contentDisplayView.display(a.a(nextAnimationMode));
 				turnToNextPage(true);
 			}
 		}
@@ -7184,7 +7173,7 @@ public class BookReader extends CMActivity implements ReaderListener {
 		boolean bStartDownload;
 		if (!this.loadedUrls.contains(url)) {
 			this.loadedUrls.add(url);
-			UrlPresenter eInfo = new UrlPresenter(this.mainHandler, url);
+			DownloadPresenter eInfo = new DownloadPresenter(this.mainHandler, HttpRequestType.DOWNLOAD_IMAGE_HTTP);
 			Bundle localBundle = new Bundle();
 			localBundle.putString("url", url);
 			eInfo.sendRequest(localBundle);
@@ -7201,22 +7190,21 @@ public class BookReader extends CMActivity implements ReaderListener {
 	}
 	
 	/**
-	 * If speech is playing, it is stopped and reset first. When the TTS plugin is missing, a
-	 * dialog is shown and the method returns without updating the TTS controls. The install check
-	 * is reached only while speech was playing.
+	 * On the first read-aloud the first-use flag is cleared; when the TTS plugin is missing then, a
+	 * dialog is shown and the method returns without updating the TTS controls.
 	 */
 	final void startReadAloud(boolean forceReload) {
 		startTrackOnEvent("book_click_readAlou", "");
 		
 		ReaderAudioManager.getInstance(this.appContext).setCallback(this.playKeyCallback);
 		
-		if (SpeechController.isPlaying()) {
-			SpeechController.stop();
-			SpeechController.reset();
+		if (AppConfig.isFirstTtsUse()) {
+			AppConfig.clearFirstTtsUse();
+			AppConfig.save();
 			
 			if (!PluginUtils.isTtsInstalled()) {
 				toolsBar.refreshProgress();
-				TtsFirstReadView aView = new TtsFirstReadView(this);
+				TtsReaderHelper aView = new TtsReaderHelper(this);
 				ReaderAlertDialog aLayer = new ReaderAlertDialog(this, 2);
 				aLayer.setView(aView).setPositiveButton(
 						R.string.tts_first_read_dialog_ok, new TtsDialogConfirmListener(this, aLayer))

@@ -7,7 +7,7 @@ import android.os.Message;
  * The result of the content sync request (arg1 is its code): on success the top bar shows the
  * book's new state.
  */
-final class ContentSyncCallback extends Handler {
+final class ContentSyncCallback implements Handler.Callback {
     final BookReader reader;
 
     ContentSyncCallback(BookReader reader) {
@@ -15,9 +15,10 @@ final class ContentSyncCallback extends Handler {
     }
 
     @Override
-    public final void handleMessage(Message msg) {
+    public final boolean handleMessage(Message msg) {
         if (msg.arg1 == 0 && reader.appContext != null) {
             reader.updateTopBar();
         }
+        return true;
     }
 }

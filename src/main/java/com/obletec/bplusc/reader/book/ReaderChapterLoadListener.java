@@ -7,17 +7,23 @@ import android.content.Context;
 import com.obletec.bplusc.login.LoginHelper;
 
 /**
- * The page view's actions on the selected text (note, share, copy) and its refresh requests.
+ * The page view's chapter changes and refresh requests, and the actions on the selected text
+ * (note, share, copy).
  */
-final class ReaderChapterLoadListener implements ReaderListener {
+final class ReaderChapterLoadListener implements ReaderListener, ShareActionListener {
     final BookReader reader;
 
     ReaderChapterLoadListener(BookReader reader) {
         this.reader = reader;
     }
 
+    /** The top bar and progress follow the page in BookReader itself. */
     @Override
-    public final void onChanged(ShareAction action) {
+    public final void onChanged(ChapterInfo info) {
+    }
+
+    @Override
+    public final void onShareAction(ShareAction action) {
         switch (action) {
         case NOTE:
             // The note editor opens once the user is logged in (BookNoteAction).

@@ -7,9 +7,9 @@ public interface ReaderListener {
 
 	/**
 	 * 内容更改.
-	 * @param action 对所选文字的操作
+	 * @param info 章节信息
 	 */
-	public void onChanged(ShareAction action);
+	public void onChanged(ChapterInfo info);
 	
 	
 	/**

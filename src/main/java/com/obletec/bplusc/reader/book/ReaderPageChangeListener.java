@@ -1,9 +1,12 @@
 package com.obletec.bplusc.reader.book;
 
+import com.obletec.bplusc.reader.page.PageContent;
+
 /**
- * Reading aloud has reached the next page's text: the reader turns to it.
+ * The read-aloud text's source: the page after the one on screen, synthesised ahead; a reset
+ * redraws the page, so reading starts again at its top.
  */
-final class ReaderPageChangeListener implements PageChangeListener {
+final class ReaderPageChangeListener implements PageSwitchListener {
     final BookReader reader;
 
     ReaderPageChangeListener(BookReader reader) {
@@ -11,7 +14,12 @@ final class ReaderPageChangeListener implements PageChangeListener {
     }
 
     @Override
-    public final void onPageChanged() {
-        reader.onTtsTextEnd();
+    public final PageContent getPageContent() {
+        return reader.chapterAdapter == null ? null : reader.chapterAdapter.nextPageOf(reader.currentPage);
+    }
+
+    @Override
+    public final void resetReadPosition() {
+        reader.redrawPage();
     }
 }

@@ -51,6 +51,17 @@ public class PageContent
         return data instanceof MebPageEntry ? (MebPageEntry) data : null;
     }
 
+    /** A position in the page text as a chapter offset. */
+    public final int getPosition(int index)
+    {
+        if (data instanceof MebPageEntry)
+        {
+            MebPageEntry entry = (MebPageEntry) data;
+            return entry.transformOffset(entry.getOffset() + index, true);
+        }
+        return data == null ? index : data.getStart() + index;
+    }
+
     public final String getText()
     {
         return data == null || data.getText() == null ? null : data.getText().toString();
