@@ -2,13 +2,15 @@ package com.mirotra.client;
 
 import com.mirotra.server.StubServer;
 import com.obletec.bplusc.config.AppConfig;
+import com.obletec.bplusc.httpservice.download.AppContext;
 
 import java.io.File;
 import java.io.IOException;
 
 /**
  * Starts the server replacement once per test run on a free local port and points the app's server
- * setting at it. AppConfig must be initialised first.
+ * setting at it. AppConfig must be initialised first. The channel that the main screen sets at its
+ * start is cleared, so each test begins as a fresh process does.
  */
 public final class TestServer
 {
@@ -25,6 +27,7 @@ public final class TestServer
             server = StubServer.start(new File("stubs/server/data"), 0);
         }
         AppConfig.setServerUrl(server.getUrl());
+        AppContext.setChannelId(null);
         return server.getUrl();
     }
 

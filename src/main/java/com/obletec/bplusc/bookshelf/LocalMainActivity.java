@@ -277,6 +277,7 @@ public class LocalMainActivity extends SuperAbstractActivity
         
         ThemeColors.init(getApplicationContext());
         ErrorMessages.init(getApplicationContext());
+        StorageUtils.registerMediaReceiver(getApplicationContext());
         AbsPresenter.setRunning(true);
         NetworkManager.getInstance().start();
         // Android requires requestWindowFeature before any setContentView; calling it later
@@ -1972,6 +1973,7 @@ public class LocalMainActivity extends SuperAbstractActivity
         AppConfig.setShelfCategory("electronicbook");
         
         DownloadNotifier.cancelAllNotifications(context);
+        StorageUtils.unregisterMediaReceiver(context.getApplicationContext());
         // Reloads settings before the exit flags are written, so the save below starts from the
         // stored state.
         AppConfig.init(context);        

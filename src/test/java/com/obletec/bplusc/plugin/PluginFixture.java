@@ -15,6 +15,9 @@ import com.obletec.bplusc.httpservice.download.AppContext;
 import com.obletec.bplusc.reader.recentlyread.NotificationType;
 import com.obletec.bplusc.reader.ui.ThemeColors;
 import com.obletec.bplusc.util.ErrorMessages;
+import com.obletec.bplusc.util.StorageUtils;
+
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.util.function.BooleanSupplier;
@@ -31,6 +34,8 @@ final class PluginFixture
         ErrorMessages.init(app);
         AppConfig.init(app);
         ThemeColors.init(app);
+        StorageUtils.setContext(app);
+        ShadowStatFs.registerStats("/", 100000, 100000, 100000);
         TestServer.start();
         for (String dir : new String[] { "/data/data/com.mirotra.client/Plugins", "/sdcard/com.mirotra.client/TTS",
                 new File(app.getFilesDir(), "plugins").getPath(), new File(app.getFilesDir(), "plugin_tasks.properties").getPath() })
