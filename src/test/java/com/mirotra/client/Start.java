@@ -23,6 +23,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.List;
 
 /**
@@ -64,7 +65,7 @@ public class Start
         for (int i = 0; i < 50; i++)
         {
             Thread.sleep(100);
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         Activity shown = activity;
         Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
