@@ -27,6 +27,7 @@ import android.view.ViewGroup.LayoutParams;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -820,7 +821,8 @@ public class BookReader extends CMActivity implements ReaderListener {
 
         gestureDetector = new GestureDetector(this, gestureListener);
         applyNightMode(isSwipeLocked);
-        chapterListView.setLayoutParams(toolsBar.getTitleLayoutParams());
+        // The menu bar is a FrameLayout: the list takes the title bar's size and margins in its params.
+        chapterListView.setLayoutParams(new FrameLayout.LayoutParams(toolsBar.getTitleLayoutParams()));
 
 
 

@@ -29,7 +29,7 @@ import java.util.function.BooleanSupplier;
 
 /**
  * BR1: an online book opened by the intent JSWebView.startCommonReader builds, against the server
- * replacement's book 1001 (its first chapter, c1, opens with "他沿着小溪往上走").
+ * replacement's book 1001 (its first chapter, 1, opens with "他沿着小溪往上走").
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookReaderTest
@@ -52,7 +52,7 @@ public class BookReaderTest
 
     private static String squeeze(String s)
     {
-        return s.replaceAll("<[^>]*>", "").replaceAll("\\s", "");
+        return s.replaceAll("<[^>]*>", "").replaceAll("[\\s\\u3000]", "");
     }
 
     @Test
@@ -65,7 +65,7 @@ public class BookReaderTest
         StorageUtils.setContext(app);
         TestServer.start();
         Intent intent = new Intent(app, BookReader.class).putExtra("CONTENT_ID_TAG", "1001")
-                .putExtra("CHAPTER_ID_TAG", "c1").putExtra("BOOKNAME_TAG", "山间小记")
+                .putExtra("CHAPTER_ID_TAG", "1").putExtra("BOOKNAME_TAG", "山间小记")
                 .putExtra("TAG_FROM_DETAIL_FORTRACK", true);
         final BookReader reader = Robolectric.buildActivity(BookReader.class, intent).setup().get();
         await(() -> reader.currentPage != null && reader.chapterInfo2 != null);
