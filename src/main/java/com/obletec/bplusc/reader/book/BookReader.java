@@ -1395,7 +1395,6 @@ public class BookReader extends CMActivity implements ReaderListener {
 
     @Override
     public void onDestroy() {
-        super.onDestroy();
         // These end events must use the same key pairs that judgeOnline started for the same
         // source. trackDtReading and trackBsReading are Boolean and must be non-null here, or
         // unboxing throws.
@@ -1417,7 +1416,8 @@ public class BookReader extends CMActivity implements ReaderListener {
         // 手动设置的屏幕亮度,退出后保存
         int brightTemp = BrightSettings.getSavedBrightness(this);
         Settings.System.putInt(getContentResolver(), "screen_brightness", brightTemp);
-        clear();
+        // CMActivity.onDestroy runs clear(), which nulls the Boolean flags read above.
+        super.onDestroy();
         // Both receivers must have been registered earlier; unregisterReceiver throws for a
         // receiver that is not registered.
         unregisterReceiver(batteryReceiver);

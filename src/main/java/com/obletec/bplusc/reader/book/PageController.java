@@ -163,13 +163,17 @@ public final class PageController {
         }
     }
 
+    /** The pages are laid out again (BookReader.refreshNotes), the page on screen staying current. */
     public void clearPages() {
-        pages.clear();
-        current = -1;
+        if (createPage() == null) {
+            pages.clear();
+            current = -1;
+        }
     }
 
     public void reset() {
-        clearPages();
+        pages.clear();
+        current = -1;
         chapter = null;
         document = null;
     }

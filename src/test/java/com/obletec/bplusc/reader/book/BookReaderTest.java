@@ -2,34 +2,29 @@ package com.obletec.bplusc.reader.book;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 
+import com.mirotra.client.R;
 import com.mirotra.client.TestServer;
 import com.neusoft.reader.ui.pageflip.PageType;
-import com.obletec.bplusc.config.AppConfig;
-import com.obletec.bplusc.database.DatabaseManager;
+import com.obletec.bplusc.reader.ChapterProductRichInfo;
 import com.obletec.bplusc.reader.page.PageContent;
-import com.obletec.bplusc.reader.ui.ThemeColors;
-import com.obletec.bplusc.util.ErrorMessages;
-import com.obletec.bplusc.util.StorageUtils;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import java.util.function.BooleanSupplier;
+import org.robolectric.shadows.ShadowActivity;
 
 /**
- * BR1: an online book opened by the intent JSWebView.startCommonReader builds, against the server
- * replacement's book 1001 (its first chapter, 1, opens with "他沿着小溪往上走").
+ * The online reader opened by the intent JSWebView.startCommonReader builds, against the server replacement's books
+ * (1001 free, its chapter 1 opening with "他沿着小溪往上走"; 1002 with only chapter 1 free).
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookReaderTest
@@ -37,17 +32,7 @@ public class BookReaderTest
     @After
     public void tearDown()
     {
-        DatabaseManager.closeAll();
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException
-    {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++)
-        {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
+        ReaderFixture.close();
     }
 
     private static String squeeze(String s)
@@ -55,20 +40,12 @@ public class BookReaderTest
         return s.replaceAll("<[^>]*>", "").replaceAll("[\\s\\u3000]", "");
     }
 
+    /** BR1: the chapter from the server is paged, and the next page follows on. */
     @Test
     public void opensChapterAndPagesOn() throws Exception
     {
-        Application app = RuntimeEnvironment.getApplication();
-        ErrorMessages.init(app);
-        AppConfig.init(app);
-        ThemeColors.init(app);
-        StorageUtils.setContext(app);
-        TestServer.start();
-        Intent intent = new Intent(app, BookReader.class).putExtra("CONTENT_ID_TAG", "1001")
-                .putExtra("CHAPTER_ID_TAG", "1").putExtra("BOOKNAME_TAG", "山间小记")
-                .putExtra("TAG_FROM_DETAIL_FORTRACK", true);
-        final BookReader reader = Robolectric.buildActivity(BookReader.class, intent).setup().get();
-        await(() -> reader.currentPage != null && reader.chapterInfo2 != null);
+        ReaderFixture.init();
+        final BookReader reader = ReaderFixture.open(ReaderFixture.intent("1001", "1"));
 
         PageContent first = reader.currentPage;
         String chapter = squeeze(reader.chapterInfo2.getContent());
@@ -77,10 +54,35 @@ public class BookReaderTest
         assertTrue(chapter.startsWith(firstText));
 
         reader.pageFlipWidget.flip(PageType.NEXT_PAGE);
-        await(() -> reader.currentPage != first && reader.pageFlipWidget.isIdle());
+        ReaderFixture.await(() -> reader.currentPage != first && reader.pageFlipWidget.isIdle());
         PageContent second = reader.currentPage;
         assertNotSame(first, second);
         assertEquals(first.getEndPosition(), second.getStartPosition());
         assertTrue(chapter.startsWith(firstText + squeeze(second.getText())));
+    }
+
+    /** BR11: a chargeable chapter (2016) opens the purchase screen; once a test marks the book bought, ordering opens it. */
+    @Test
+    public void chargeableChapterOpensPurchaseAndOpensOnceBought() throws Exception
+    {
+        Application app = ReaderFixture.init();
+        ReaderFixture.login(app);
+        final BookReader reader = ReaderFixture.start(ReaderFixture.intent("1002", "2"));
+        ReaderFixture.await(() -> shadowOf(reader).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult buy = shadowOf(reader).getNextStartedActivityForResult();
+        assertEquals(ChapterProductRichInfo.class.getName(), buy.intent.getComponent().getClassName());
+        assertEquals(10, buy.requestCode);
+        assertNull(reader.chapterInfo2);
+
+        TestServer.markBought("1002");
+        ChapterProductRichInfo page = Robolectric.buildActivity(ChapterProductRichInfo.class, buy.intent).setup().get();
+        ReaderFixture.withText(page.getWindow().getDecorView(), app.getString(R.string.reader_online_order)).performClick();
+        ReaderFixture.await(() -> page.isFinishing());
+        Intent result = shadowOf(page).getResultIntent();
+        assertEquals(2, shadowOf(page).getResultCode());
+        shadowOf(reader).receiveResult(buy.intent, 2, result);
+        ReaderFixture.await(() -> reader.currentPage != null && reader.chapterInfo2 != null);
+        assertEquals("2", reader.chapterInfo2.getChapterId());
+        assertTrue(squeeze(reader.currentPage.getText()).startsWith("第2章"));
     }
 }
