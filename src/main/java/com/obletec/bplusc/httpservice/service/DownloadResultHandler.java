@@ -447,6 +447,11 @@ final class DownloadResultHandler implements Handler.Callback
 
                     Logger.e("chenmo", "_data.transactionId is " + _data.transactionId);
                     _data.ordered = ordered;
+                    // A book's file is its content, which BookReader.judgeOnline reads offline (file type 3).
+                    if ("1".equals(_data.contentType))
+                    {
+                        _data.fileType = 3;
+                    }
 
                     // Content type "2" with fascicle type "2" is stored as "6". This is the same
                     // mapping the batch path applies for dataType 2.

@@ -2829,6 +2829,7 @@ public class BookReader extends CMActivity implements ReaderListener {
 			cachedPages.clear();
 			this.contentDisplayView.setFontSize(newFontSize);
 			this.fontSize = newFontSize;
+			AppConfig.setFontSize(newFontSize);
 			reloadPageView();
 		}
 		// Runs even when the size is unchanged, so the button states always match the limits.

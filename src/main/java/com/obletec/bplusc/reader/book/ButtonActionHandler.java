@@ -93,8 +93,20 @@ final class ButtonActionHandler implements ToolbarListener {
 	@Override
 	public final void onButtonClick(ToolbarButton toolbarButton) {
 		switch (toolbarButton) {
+		case PLAYBUTTON: // the bottom bar's read-aloud button
 		case TTSBUTTON:
 			reader.startReadAloud(false);
+			break;
+		case COMMENTBUTTON: // the bottom bar's comment button
+			onToolbarClick(ToolbarButton.TOPBAR_COMMENT, false);
+			break;
+		case SHAREBUTTON: // the book, as the selection's share does it
+			reader.toolsBar.hide();
+			if (reader.chapterInfo2 != null) {
+				reader.shareDialog = new ShareDialog(reader, null, reader.bookName, reader.bigLogoUrl, "1", reader.contentId,
+						reader.chapterInfo2.getChapterId(), reader.chapterInfo2.getChapterName(), "1");
+				reader.shareDialog.show();
+			}
 			break;
 		case FONTSIZE:
 			// The view is built once and reused on later clicks. Its listener is set only at
