@@ -204,6 +204,8 @@ public class PageFlipWidget extends View {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (interceptor != null && !interceptor.isTouchAllowed(this)) {
+            // A parent taking the gesture (a pull) still ends this one.
+            touching &= event.getActionMasked() != MotionEvent.ACTION_CANCEL;
             return false;
         }
         float x = event.getX();

@@ -19,6 +19,7 @@ import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.GestureDetector;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -1516,7 +1517,7 @@ public class BookReader extends CMActivity implements ReaderListener {
             touchConsumed = false;
             if (chapterInfo2 == null) {
                 handled = true;
-            } else if (touchEnabled && (chapterListView == null || !chapterListView.isShown())
+            } else if (touchEnabled && (chapterListView == null || !chapterListView.isDialogShowing())
                     && (notePopup == null || !notePopup.handleEvent(event))) {
                 if (!textSelecting && toolsBar.isHidden() && pageFlipWidget.isIdle() && !chapterListLayer.isShowing()
                         && !bookmarkView.isPulling() && bottomMenu != null
@@ -3236,8 +3237,17 @@ public class BookReader extends CMActivity implements ReaderListener {
 	}
 
 	boolean handleLongPress(MotionEvent event) {
-		return this.currentPage != null && this.currentPage.getLongPressHandler() != null
+		textSelecting = this.currentPage != null && this.currentPage.getLongPressHandler() != null
 				&& this.currentPage.getLongPressHandler().onLongPress(event);
+		if (textSelecting) {
+			// The selection's menu: note, share and copy reach chapterLoadListener with the selection made then.
+			ShareToolBar menu = (ShareToolBar) LayoutInflater.from(this).inflate(R.layout.share_tool_bar, null);
+			menu.setListener((ShareActionListener) chapterLoadListener);
+			menu.applyTextColor();
+			notePopup = new NoteMenuPopup(menu);
+			notePopup.showAtLocation(contentDisplayView, Gravity.TOP | Gravity.LEFT, (int) event.getX(), (int) event.getY());
+		}
+		return textSelecting;
 	}
 
 	//获取本地章节装载信息
@@ -5792,7 +5802,11 @@ public class BookReader extends CMActivity implements ReaderListener {
 	final void exitSelectionMode() {
 		textSelecting = false;
 		selectedHandle = -1;
+		if (notePopup != null) {
+			notePopup.dismiss();
+		}
 		if (contentDisplayView != null) {
+			contentDisplayView.clearSelection();
 			contentDisplayView.refreshDisplay();
 		}
 	}

@@ -309,6 +309,13 @@ public class ContentDisplayView extends ReaderView {
         return selectionStart >= 0;
     }
 
+    /** The selection in the page's text (PageContent.getPosition maps it into the chapter); null when none. */
+    public final com.neusoft.reader.cache.PageCache getSelection() {
+        e data = currentPage == null ? null : currentPage.getPageData();
+        return selectionStart < 0 || data == null || data.getText() == null ? null : new com.neusoft.reader.cache.PageCache(
+                selectionStart, selectionEnd, data.getText().subSequence(selectionStart, selectionEnd).toString());
+    }
+
     private static boolean isBreak(char c) {
         return Character.isWhitespace(c) || "，。！？；：、,.!?;:\"“”《》（）()".indexOf(c) >= 0;
     }

@@ -15,14 +15,22 @@ final class CopyClickListener implements View.OnClickListener {
      *            ShareToolBar
      */
     CopyClickListener(ShareToolBar toolBar) {
+        this(toolBar, ShareAction.COPY);
+    }
+
+    /** The note and share buttons send their own action. */
+    private final ShareAction action;
+
+    CopyClickListener(ShareToolBar toolBar, ShareAction action) {
         this.toolBar = toolBar;
+        this.action = action;
     }
 
     /**
-     * Routes the click through the toolbar's onShareAction with COPY.
+     * Routes the click through the toolbar's onShareAction with the button's action.
      */
     @Override
     public final void onClick(View v) {
-        toolBar.onShareAction(ShareAction.COPY);
+        toolBar.onShareAction(action);
     }
 }

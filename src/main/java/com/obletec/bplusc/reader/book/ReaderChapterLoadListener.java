@@ -24,6 +24,8 @@ final class ReaderChapterLoadListener implements ReaderListener, ShareActionList
 
     @Override
     public final void onShareAction(ShareAction action) {
+        reader.pageCache = reader.contentDisplayView.getSelection();
+        reader.selectedText = reader.pageCache == null ? null : reader.pageCache.getSelectedText();
         switch (action) {
         case NOTE:
             // The note editor opens once the user is logged in (BookNoteAction).

@@ -39,6 +39,8 @@ public class ShareToolBar extends LinearLayout {
         copyButton = (Button) findViewById(R.id.copy_button);
         copyButton.setOnTouchListener(touchListener);
         copyButton.setOnClickListener(new CopyClickListener(this));
+        findViewById(R.id.note_button).setOnClickListener(new CopyClickListener(this, ShareAction.NOTE));
+        findViewById(R.id.share_button).setOnClickListener(new CopyClickListener(this, ShareAction.SHARE));
         topTriangle = findViewById(R.id.sharetoolbar_top_triangle);
         bottomTriangle = findViewById(R.id.sharetoolbar_bottom_triangle);
     }

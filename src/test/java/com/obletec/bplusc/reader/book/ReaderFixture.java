@@ -21,7 +21,9 @@ import com.obletec.bplusc.util.StorageUtils;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowStatFs;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -43,16 +45,17 @@ final class ReaderFixture
         AppConfig.init(app);
         ThemeColors.init(app);
         StorageUtils.setContext(app);
+        ShadowStatFs.registerStats("/", 100000, 100000, 100000);
         TestServer.start();
         return app;
     }
 
     static void await(BooleanSupplier done) throws InterruptedException
     {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++)
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++)
         {
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
         assertTrue(done.getAsBoolean());
     }

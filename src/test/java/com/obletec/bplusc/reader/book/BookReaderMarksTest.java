@@ -1,0 +1,143 @@
+package com.obletec.bplusc.reader.book;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.mirotra.client.R;
+import com.neusoft.reader.ui.pageflip.PageType;
+import com.obletec.bplusc.reader.book.booknote.BookNote;
+import com.obletec.bplusc.reader.book.booknote.BookNoteEditActivity;
+import com.obletec.bplusc.reader.page.PageContent;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+/** BR3 to BR5: bookmarks by pull-down, the chapter list's tabs and notes on selected text, with a logged-in user. */
+@RunWith(RobolectricTestRunner.class)
+public class BookReaderMarksTest
+{
+    @After
+    public void tearDown()
+    {
+        ReaderFixture.close();
+    }
+
+    /** Pulls the reading area down far enough to add or delete the page's bookmark. */
+    private static void pull(BookReader reader)
+    {
+        long t = SystemClock.uptimeMillis();
+        float x = reader.bookmarkView.getWidth() / 2f;
+        reader.bookmarkView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 20, 0));
+        for (int y = 40; y <= 400; y += 40)
+        {
+            reader.bookmarkView.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        reader.bookmarkView.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, x, 400, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    /** BR4: a pull adds the page's bookmark, leaving sends it to the server, and the next opening has it from there. */
+    @Test
+    public void pulledBookmarkIsSyncedAndComesBack() throws Exception
+    {
+        Application app = ReaderFixture.init();
+        ReaderFixture.login(app);
+        BookReader reader = ReaderFixture.open(ReaderFixture.intent("1001", "1"));
+        pull(reader);
+        assertEquals(1, reader.bookMarkList.size());
+        assertEquals("0", reader.bookMarkList.get(0).get("location"));
+        ReaderFixture.close();
+
+        final BookReader again = ReaderFixture.open(ReaderFixture.intent("1001", "1"));
+        ReaderFixture.await(() -> again.bookmarksLoaded);
+        assertEquals(1, again.bookMarkList.size());
+        assertEquals("0", again.bookMarkList.get(0).get("location"));
+        assertTrue(again.bookMarkList.get(0).get("bookmarkID").length() > 0);
+    }
+
+    /** BR4: at most maxBookmarks are kept; adding one more drops the oldest into the list deleted on leaving. */
+    @Test
+    public void bookmarksAreCappedDroppingTheOldest() throws Exception
+    {
+        Application app = ReaderFixture.init();
+        ReaderFixture.login(app);
+        final BookReader reader = ReaderFixture.open(ReaderFixture.intent("1001", "2"));
+        for (int i = 0; i <= BookReader.maxBookmarks; i++)
+        {
+            final PageContent page = reader.currentPage;
+            pull(reader);
+            reader.pageFlipWidget.flip(PageType.NEXT_PAGE);
+            ReaderFixture.await(() -> reader.currentPage != page && reader.pageFlipWidget.isIdle());
+        }
+        assertEquals(BookReader.maxBookmarks, reader.bookMarkList.size());
+        assertEquals("0", reader.deletedBookMarkList.get(0).get("location"));
+    }
+
+    /** BR3: the catalog button shows the server's chapter list; a chapter tapped there opens in the reader. */
+    @Test
+    public void chapterListOpensTheChapterTapped() throws Exception
+    {
+        ReaderFixture.init();
+        final BookReader reader = ReaderFixture.open(ReaderFixture.intent("1001", "1"));
+        reader.toolsBar.show();
+        reader.toolsBar.findViewById(R.id.book_catalog).performClick();
+        final ListView list = (ListView) ((ViewGroup) reader.chapterListView.findViewById(R.id.chapterlist_layout)).getChildAt(0);
+        ReaderFixture.await(() -> list.getAdapter().getCount() > 2);
+        assertTrue(reader.chapterListLayer.isShowing());
+        list.performItemClick(null, 3, 3);
+        ReaderFixture.await(() -> reader.chapterInfo2 != null && "3".equals(reader.chapterInfo2.getChapterId()) && reader.currentPage != null);
+        assertTrue(reader.currentPage.getText().startsWith("第3章"));
+        assertTrue(!reader.chapterListLayer.isShowing());
+    }
+
+    /** BR5: a long press selects a phrase; its menu's note opens the editor, and the note saved comes back to the reader. */
+    @Test
+    public void selectionBecomesANote() throws Exception
+    {
+        Application app = ReaderFixture.init();
+        ReaderFixture.login(app);
+        final BookReader reader = ReaderFixture.open(ReaderFixture.intent("1001", "1"));
+        long t = SystemClock.uptimeMillis();
+        int[] at = new int[2];
+        reader.contentDisplayView.getLocationInWindow(at);
+        float x = at[0] + reader.contentDisplayView.getWidth() / 2f;
+        float y = at[1] + reader.contentDisplayView.getHeight() / 3f;
+        reader.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        reader.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x, y, 0));
+        assertTrue(reader.notePopup.isShowing());
+        String selected = reader.contentDisplayView.getSelection().getSelectedText();
+        assertTrue(reader.currentPage.getText().contains(selected));
+
+        reader.notePopup.getContentView().findViewById(R.id.note_button).performClick();
+        Intent edit = shadowOf(reader).getNextStartedActivity();
+        assertEquals(BookNoteEditActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals(selected, edit.getStringExtra("digest"));
+        assertTrue(!reader.contentDisplayView.hasSelection());
+
+        BookNoteEditActivity editor = Robolectric.buildActivity(BookNoteEditActivity.class, edit).setup().get();
+        ((EditText) ((ViewGroup) ((ViewGroup) editor.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1)).setText("好句子");
+        ReaderFixture.withText(editor.getWindow().getDecorView(), app.getString(android.R.string.ok)).performClick();
+        ReaderFixture.await(() -> editor.isFinishing());
+        BookNote note = (BookNote) reader.getNotes().get(0);
+        assertEquals("好句子", note.getContent());
+        assertEquals(selected, note.getDigest());
+        assertEquals(reader.currentPage.getPosition(reader.currentPage.getText().indexOf(selected)), note.getStartPosition());
+        assertTrue(note.getNoteId().length() > 0);
+    }
+}
