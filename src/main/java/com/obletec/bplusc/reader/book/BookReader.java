@@ -209,7 +209,7 @@ public class BookReader extends CMActivity implements ReaderListener {
     DisplaySelector displaySelector;
     ReaderProgressView progressView;
     ReaderLightSettingView lightSettingView;
-    private MoreView moreView;
+    MoreView moreView;
     TTSMoreView ttsMoreView;
     int voiceIndex;
     int voiceSpeed;
@@ -410,7 +410,7 @@ public class BookReader extends CMActivity implements ReaderListener {
     LoginCallback bookmarkLoginCallback;
     LoginCallback downloadLoginCallback;
     LoginCallback loginCallbackSuccess;
-    private LoginCallback chargeLoginCallback;
+    LoginCallback chargeLoginCallback;
     LoginCallback loginCallbackTimeout;
     Handler chapterHandler;
     private PageSwitchListener pageChangeListener;

@@ -6,6 +6,7 @@ import android.widget.Toast;
 import com.obletec.bplusc.config.AppConfig;
 import com.obletec.bplusc.httpservice.network.NetworkManager;
 import com.obletec.bplusc.login.LoginHelper;
+import com.obletec.bplusc.reader.MoreView;
 import com.obletec.bplusc.reader.ToolbarButton;
 import com.obletec.bplusc.reader.ToolbarListener;
 import com.mirotra.client.R;
@@ -14,7 +15,7 @@ import com.mirotra.client.R;
  * Routes toolbar events to the owning BookReader and keeps no state of its own beyond that
  * reference.
  */
-final class ButtonActionHandler implements ToolbarListener {
+final class ButtonActionHandler implements ToolbarListener, View.OnClickListener {
 	final BookReader reader;
 
 	ButtonActionHandler(BookReader reader) {
@@ -54,12 +55,38 @@ final class ButtonActionHandler implements ToolbarListener {
 			}
 
 			break;
+		case MOREBUTTON: // 更多: its buttons come back here by their tags
+			if (reader.moreView == null) {
+				reader.moreView = new MoreView(reader.appContext);
+				for (View button : new View[] { reader.moreView.presentBookButton, reader.moreView.detailButton,
+						reader.moreView.ticketButton, reader.moreView.downloadButton, reader.moreView.scoreButton,
+						reader.moreView.commentButton }) {
+					button.setOnClickListener(this);
+				}
+				reader.updateDownloadAttribute();
+			}
+			reader.toolsBar.showContent(reader.moreView, toolbarButton);
+			break;
+		case PRESENTBUTTON:
+			reader.toolsBar.hide();
+			LoginHelper.checkLogin(reader, reader.chargeLoginCallback);
+			break;
+		case SCOREBUTTON:
+			reader.toolsBar.hide();
+			LoginHelper.checkLogin(reader, reader.loginCallbackTimeout);
+			break;
+		case TICKETBUTTON: // the month ticket: 7107 offers to buy one
+			reader.toolsBar.hide();
+			BookReader.requestBuyStatus(reader, null);
+			break;
+		case DETAILBUTTON:
 		case BOOKINFOBUTTON:
 			if (null != reader.chapterListView) {
 				reader.chapterListView.openBookstore();
 			}
 			break;
 
+		case DOWNLOAD:
 		case TOPBAR_DOWNLOAD: {
 			if (NetworkManager.getInstance().isNetworkAvailable()) {
 				LoginHelper.checkLogin(reader, reader.loginCallbackEnd);
@@ -70,6 +97,7 @@ final class ButtonActionHandler implements ToolbarListener {
 			}
 			break;
 		}
+		case COMMENTBUTTON:
 		case TOPBAR_COMMENT: { // 书评
 			reader.startTrackOnEvent("book_more_comment", "");
 			if (!this.reader.toolsBar.isHidden()) {
@@ -98,7 +126,7 @@ final class ButtonActionHandler implements ToolbarListener {
 			reader.startReadAloud(false);
 			break;
 		case COMMENTBUTTON: // the bottom bar's comment button
-			onToolbarClick(ToolbarButton.TOPBAR_COMMENT, false);
+			onToolbarClick(toolbarButton, false);
 			break;
 		case SHAREBUTTON: // the book, as the selection's share does it
 			reader.toolsBar.hide();
@@ -182,6 +210,12 @@ final class ButtonActionHandler implements ToolbarListener {
 		default:
 			break;
 		}
+	}
+
+	/** The more menu's buttons. */
+	@Override
+	public final void onClick(View v) {
+		onToolbarClick((ToolbarButton) v.getTag(), false);
 	}
 
 	@Override

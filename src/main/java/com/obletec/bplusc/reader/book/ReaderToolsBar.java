@@ -146,6 +146,11 @@ public class ReaderToolsBar extends RelativeLayout {
         catalogButton = (ImageView) findViewById(R.id.book_catalog);
         catalogButton.setOnClickListener(catalogClickListener);
         catalogButton.setTag(ToolbarButton.CHAPTERANDBOOKMARK);
+        // The online reader's more menu (MoreView) opens from here.
+        View moreButton = findViewById(R.id.book_more);
+        moreButton.setOnClickListener(catalogClickListener);
+        moreButton.setTag(ToolbarButton.MOREBUTTON);
+        moreButton.setVisibility(context instanceof BookReader ? VISIBLE : GONE);
     }
 
     public final void refreshTitleBar() {

@@ -1,0 +1,153 @@
+package com.obletec.bplusc.reader.book;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.speech.tts.TextToSpeech;
+
+import com.mirotra.client.R;
+import com.mirotra.client.wxapi.ShareScene;
+import com.mirotra.client.wxapi.WXEntryActivity;
+import com.obletec.bplusc.config.AppConfig;
+import com.obletec.bplusc.database.BookMarkDbManager;
+import com.obletec.bplusc.reader.BuyMonthticket;
+import com.obletec.bplusc.reader.ToolbarButton;
+import com.obletec.bplusc.reader.page.PageContent;
+import com.obletec.bplusc.reader.ui.PresentBook;
+import com.obletec.bplusc.web.CommonWebPage;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTextToSpeech;
+
+/** BR6 to BR10 and the month ticket of BR11: the reader's tool bars and menus, opened as the user opens them. */
+@RunWith(RobolectricTestRunner.class)
+public class BookReaderToolsTest
+{
+    @After
+    public void tearDown()
+    {
+        ReaderFixture.close();
+    }
+
+    /** The book open with its tool bars shown, as a tap on the page shows them. */
+    private static BookReader openWithTools(boolean login) throws Exception
+    {
+        Application app = ReaderFixture.init();
+        AppConfig.setFontSize(21);
+        if (login)
+        {
+            ReaderFixture.login(app);
+        }
+        BookReader reader = ReaderFixture.open(ReaderFixture.intent("1001", "1"));
+        reader.toolsBar.show();
+        return reader;
+    }
+
+    private static Intent clicked(BookReader reader, int id)
+    {
+        reader.toolsBar.findViewById(id).performClick();
+        return shadowOf(reader).getNextStartedActivity();
+    }
+
+    /** BR6: the read-aloud intent (JSWebView.startTTSReader) speaks the page shown. */
+    @Test
+    public void readAloudIntentSpeaksThePage() throws Exception
+    {
+        ReaderFixture.init();
+        AppConfig.clearFirstTtsUse();
+        BookReader reader = ReaderFixture.open(ReaderFixture.intent("1001", "1").putExtra("TTS", true));
+        ReaderFixture.await(() -> ShadowTextToSpeech.getLastTextToSpeechInstance() != null);
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        // The device's speech engine reports that it is ready.
+        shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        ReaderFixture.await(() -> shadowOf(tts).getLastSpokenText() != null);
+        assertTrue(reader.isSpeaking);
+        assertTrue(reader.currentPage.getText().replaceAll("\\s", "")
+                .startsWith(shadowOf(tts).getLastSpokenText().replaceAll("\\s", "").substring(0, 10)));
+        assertNotNull(reader.ttsMoreView);
+    }
+
+    /** BR7: a larger font lays the page out again from where it starts and is kept; more settings; night mode. */
+    @Test
+    public void fontSizeNightModeAndMoreSettings() throws Exception
+    {
+        final BookReader reader = openWithTools(false);
+        final PageContent before = reader.currentPage;
+        clicked(reader, R.id.button_fontsize);
+        reader.displaySettingView.findViewById(R.id.reader_increase_font).performClick();
+        ReaderFixture.await(() -> reader.currentPage != before && reader.currentPage != null);
+        assertEquals(23, AppConfig.getFontSize());
+        assertEquals(before.getStartPosition(), reader.currentPage.getStartPosition());
+        assertEquals(23, reader.fontSize);
+        reader.displaySettingView.findViewById(R.id.reader_display_setting_more_layout).performClick();
+        Intent more = shadowOf(reader.getApplication()).getNextStartedActivity();
+        assertEquals(ReaderSettingMoreActivity.class.getName(), more.getComponent().getClassName());
+
+        boolean night = AppConfig.isNightMode();
+        clicked(reader, R.id.button_day);
+        assertEquals(!night, AppConfig.isNightMode());
+    }
+
+    /** BR8: comment after login opens the book's comment page; the shelf button adds the book at the page read. */
+    @Test
+    public void commentAndAddToShelf() throws Exception
+    {
+        BookReader reader = openWithTools(true);
+        Intent comment = clicked(reader, R.id.button_comment);
+        assertEquals(CommonWebPage.class.getName(), comment.getComponent().getClassName());
+        assertTrue(comment.getStringExtra("URL").contains("1001"));
+
+        reader.toolbarListener.onToolbarClick(ToolbarButton.ADDTOBOOKSHELF, false);
+        assertTrue(BookMarkDbManager.getInstance().contains("1001"));
+    }
+
+    /** BR9: the share button's dialog sends the book to a WeChat friend. */
+    @Test
+    public void shareDialogSendsTheBookToWeChat() throws Exception
+    {
+        BookReader reader = openWithTools(false);
+        clicked(reader, R.id.button_share);
+        ShareDialog dialog = (ShareDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.share_to_wx).performClick();
+        Intent wx = shadowOf(reader).getNextStartedActivity();
+        assertEquals(WXEntryActivity.class.getName(), wx.getComponent().getClassName());
+        assertEquals(ShareScene.SHARE_TO_FRIEND, wx.getSerializableExtra(WXEntryActivity.EXTRA_SHARE_SCENE));
+        assertEquals("1001", wx.getStringExtra("contentID"));
+    }
+
+    /** BR10: the more menu presents the book after login. */
+    @Test
+    public void moreMenuPresentsTheBook() throws Exception
+    {
+        BookReader reader = openWithTools(true);
+        reader.toolsBar.findViewById(R.id.book_more).performClick();
+        assertTrue(reader.moreView.isShown());
+        reader.moreView.presentBookButton.performClick();
+        Intent present = shadowOf(reader).getNextStartedActivity();
+        assertEquals(PresentBook.class.getName(), present.getComponent().getClassName());
+        assertEquals("1001", present.getStringExtra("book_id"));
+    }
+
+    /** BR11: the month ticket answers 7107 unpaid; its dialog leads to the ticket's purchase. */
+    @Test
+    public void monthTicketDialogLeadsToItsPurchase() throws Exception
+    {
+        BookReader reader = openWithTools(true);
+        reader.toolsBar.findViewById(R.id.book_more).performClick();
+        reader.moreView.ticketButton.performClick();
+        ReaderFixture.await(() -> ShadowDialog.getLatestDialog() instanceof com.obletec.bplusc.reader.NeedBuyMonthTicketDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.monthticket_ok).performClick();
+        Intent buy = shadowOf(reader).getNextStartedActivity();
+        assertEquals(BuyMonthticket.class.getName(), buy.getComponent().getClassName());
+        assertEquals("1001", buy.getStringExtra("CONTENT_ID_TAG"));
+    }
+}
