@@ -256,7 +256,7 @@ public class JSWebView extends BPlusCWebView {
     @Override
     public void loadUrl(String url) {
         if (url != null) {
-            if(url!="javascript:f_getNewsContent()")
+            if(!url.equals("javascript:f_getNewsContent()"))
                 mCurrentURL = url;
             
             if(!(((Activity)mContext) instanceof ExternalWebPage) && !(((Activity)mContext) instanceof BSView) ){
@@ -581,6 +581,7 @@ public class JSWebView extends BPlusCWebView {
             if (NetworkManager.getInstance().isNetworkAvailable()) {
                 sendSMSForUNICOM(params);
             }
+            break;
         case updateHeader:
             updateHeader();
             break;
@@ -615,7 +616,7 @@ public class JSWebView extends BPlusCWebView {
                     Toast.LENGTH_LONG).show();
             return;
         }
-        ReaderBottomBarScoring scoringDialog=ReaderBottomBarScoring.newInstance("367487178");
+        ReaderBottomBarScoring scoringDialog=ReaderBottomBarScoring.newInstance((String) params.get("contentId"));
         FragmentTransaction ts = ((CommonWebPage)mContext).getSupportFragmentManager()
                 .beginTransaction();
         ts.add(scoringDialog, "scoring");
@@ -2145,7 +2146,6 @@ private void startBindPaymentNumber() {
         }
         intent.putExtra("TTS", true);     
         intent.putExtra("TAG_FROM_DETAIL_FORTRACK", true);
-        mContext.startActivity(intent);
         mContext.startActivity(intent);
     }
 

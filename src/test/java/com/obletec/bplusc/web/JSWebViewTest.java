@@ -9,14 +9,22 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.webkit.CookieManager;
+import android.widget.EditText;
 
+import com.mirotra.client.R;
 import com.mirotra.client.TestServer;
 import com.mirotra.client.wxapi.WXEntryActivity;
 import com.obletec.bplusc.config.AppConfig;
 import com.obletec.bplusc.contacts.PickContactsNew20;
+import com.obletec.bplusc.database.BookMarkDbManager;
 import com.obletec.bplusc.database.DatabaseManager;
 import com.obletec.bplusc.database.DownloadDb;
 import com.obletec.bplusc.database.form.BookRecord;
+import com.obletec.bplusc.httpservice.download.DownloadStatus;
+import com.obletec.bplusc.layout.LoginActivity;
+import com.obletec.bplusc.login.LoginHelper;
+import com.obletec.bplusc.login.LoginModel;
+import com.obletec.bplusc.reader.ReaderBottomBarScoring;
 import com.obletec.bplusc.reader.BindPaymentNumber;
 import com.obletec.bplusc.reader.book.BookReader;
 import com.obletec.bplusc.reader.book.chapter.ChapterListActivity;
@@ -32,6 +40,7 @@ import com.obletec.bplusc.reader.ui.share.ShareSMSActivity;
 import com.obletec.bplusc.recentlyread.RecentlyReadMoreActivity;
 import com.obletec.bplusc.util.ErrorMessages;
 import com.obletec.bplusc.util.IntentKeys;
+import com.obletec.bplusc.util.StorageUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,12 +48,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 /**
  * W1: the bookstore page loads with the token, the client headers and the cookie; the page's bridge
@@ -73,7 +85,21 @@ public class JSWebViewTest
     @After
     public void tearDown()
     {
+        if (LoginModel.isAuthenticated())
+        {
+            LoginHelper.reset();
+        }
         DatabaseManager.closeAll();
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException
+    {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++)
+        {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
     }
 
     private void call(String action, String json)
@@ -165,5 +191,59 @@ public class JSWebViewTest
         call("addToBookshelf", "{\"contentID\":\"1001\",\"contentType\":\"1\",\"contentName\":\"n\"}");
         assertEquals(activity.getString(com.mirotra.client.R.string.abstract_addshelfbookmark_has_exist),
                 ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void readAloudOpensTheReaderOnceInReadAloudMode()
+    {
+        call("startTTSReader", "{\"contentID\":\"1001\",\"chapterID\":\"c1\"}");
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(BookReader.class.getName(), started.getComponent().getClassName());
+        assertTrue(started.getBooleanExtra("TTS", false));
+        assertEquals("c1", started.getStringExtra("CHAPTER_ID_TAG"));
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void downloadFetchesTheBookFromTheServer() throws Exception
+    {
+        StorageUtils.setContext(activity);
+        ShadowStatFs.registerStats("/", 100000, 100000, 100000);
+        call("download", "{\"contentID\":\"1001\",\"contentType\":\"1\",\"contentName\":\"山间小记\"}");
+        await(() -> {
+            BookRecord r = DownloadDb.getInstance().findByContentId("1001");
+            return r != null && r.status == DownloadStatus.DOWNLOAD_FINISH.ordinal();
+        });
+        BookRecord done = DownloadDb.getInstance().findByContentId("1001");
+        assertEquals(new File("stubs/server/data/files/books/1001.txt").length(), new File(done.filePath).length());
+    }
+
+    @Test
+    public void addingToTheShelfLogsInFirstThenKeepsTheBook() throws Exception
+    {
+        call("addToBookshelf", "{\"contentID\":\"1003\",\"contentType\":\"1\",\"contentName\":\"四季笔记\"}");
+        Intent login = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertFalse(BookMarkDbManager.getInstance().contains("1003"));
+
+        LoginActivity screen = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
+        ((EditText) screen.findViewById(R.id.login_user_name)).setText("13800138000");
+        ((EditText) screen.findViewById(R.id.login_password)).setText("reader123");
+        screen.findViewById(R.id.login_button).performClick();
+        String added = activity.getString(R.string.add_book_shelf_success);
+        await(() -> added.equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(BookMarkDbManager.getInstance().contains("1003"));
+    }
+
+    @Test
+    public void scoringTakesTheContentThePageNames()
+    {
+        CommonWebPage page = Robolectric.buildActivity(CommonWebPage.class,
+                new Intent(activity, CommonWebPage.class).putExtra("URL", server + "files/web/help.html")).setup().get();
+        ((BPlusCWebView.Bridge) shadowOf(page.mWebView).getJavascriptInterface("bplusc"))
+                .callBack("StartMarkContentDialog", "{\"contentId\":\"1002\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        ReaderBottomBarScoring scoring = (ReaderBottomBarScoring) page.getSupportFragmentManager().findFragmentByTag("scoring");
+        assertEquals("1002", scoring.getArguments().getString("contentId"));
     }
 }

@@ -1,15 +1,19 @@
 package com.obletec.bplusc.web;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 
 import com.mirotra.client.TestServer;
 import com.obletec.bplusc.config.AppConfig;
+import com.obletec.bplusc.httpservice.network.CarrierInfo;
 import com.obletec.bplusc.reader.ui.ThemeColors;
 import com.obletec.bplusc.util.ErrorMessages;
 
@@ -148,5 +152,26 @@ public class RechargeWebPageTest
         out.write(text.length);
         out.write(text, 0, text.length);
         return out.toByteArray();
+    }
+
+    @Test
+    public void theChargeSmsIsSentAndItsResultGoesToThePage()
+    {
+        CarrierInfo.getInstance().init(app);
+        RechargeWebPage page = start(server + "files/web/recharge.html");
+        call(page, "sendSMSForChargeAck", "{\"receiver\":\"10086\",\"content\":\"YES\"}");
+        assertEquals("javascript:SmsSendResults('\\u002d2')", shadowOf(page.mWebView).getLastLoadedUrl());
+
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
+        shadowOf(app.getSystemService(TelephonyManager.class)).setSimState(TelephonyManager.SIM_STATE_READY);
+        call(page, "sendSMSForUNICOMChargeAck", "{\"receiver\":\"10010\",\"content\":\"OK\"}");
+        assertEquals("javascript:SmsSendResults('200')", shadowOf(page.mWebView).getLastLoadedUrl());
+        Intent composer = shadowOf(page).getNextStartedActivity();
+        assertEquals("smsto:10010", composer.getDataString());
+        assertEquals("OK", composer.getStringExtra("sms_body"));
+        for (Intent sent : shadowOf(app).getBroadcastIntents())
+        {
+            assertFalse(sent.getAction().startsWith("UPDATE_HEADER"));
+        }
     }
 }
