@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.obletec.bplusc.config.AppConfig;
 import com.obletec.bplusc.util.ErrorMessages;
 import com.obletec.bplusc.web.InnerWebPage;
 import com.obletec.bplusc.web.LocalWebView;
@@ -89,7 +90,7 @@ public final class WebPageFragment extends Fragment
             view = localWebView;
         }else{
             // 拼接新闻页地址的查询参数
-            String url = "http://wap.example/hybc/p/zx_android.jsp?vt=3";
+            String url = AppConfig.getServerUrl() + "files/web/hybc/p/zx_android.jsp?vt=3";
             // The base URL already has a query, so "&" is added:
             // "...jsp?vt=3&enterpriseId=<id>&catalogNewsId=<catalog>".
             if(!url.contains("?")){

@@ -1,13 +1,16 @@
 package com.neusoft.qixuetong.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.mirotra.client.TestServer;
@@ -27,7 +30,8 @@ import org.robolectric.android.controller.ActivityController;
 
 
 /**
- * N1: the news tab shows one tab and one page per channel of the server, and a tab switches the page.
+ * N1: the news tab shows one tab and one page per channel of the server, a tab switches to its
+ * channel's news page from the server, and the menu's refresh reloads it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewsViewTest
@@ -50,7 +54,7 @@ public class NewsViewTest
         Application app = RuntimeEnvironment.getApplication();
         ErrorMessages.init(app);
         AppConfig.init(app);
-        TestServer.start();
+        String server = TestServer.start();
         controller = Robolectric.buildActivity(LocalMainActivity.class, new Intent(app, LocalMainActivity.class)).setup();
         LocalMainActivity main = controller.get();
         LocalMainActivityTest.toMainScreen(main);
@@ -64,6 +68,30 @@ public class NewsViewTest
         assertEquals("要闻", ((TextView) tabs.getChildAt(0)).getText().toString());
         assertEquals("文化", ((TextView) tabs.getChildAt(2)).getText().toString());
         tabs.getChildAt(2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, news.contentView.getCurrentItem());
+
+        WebView page = webView((ViewGroup) ((WebPageFragment) news.pagerAdapter.fragments.get(2)).getWebPage());
+        String url = server + "files/web/hybc/p/zx_android.jsp?vt=3&enterpriseId=1&catalogNewsId=103";
+        assertTrue(shadowOf(page).getLastLoadedUrl().startsWith(url));
+        page.loadUrl("about:blank");
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        news.menuWindow.findViewWithTag("0").performClick();
+        assertTrue(shadowOf(page).getLastLoadedUrl().startsWith(url));
+    }
+
+    private static WebView webView(ViewGroup group)
+    {
+        for (int i = 0; i < group.getChildCount(); i++)
+        {
+            View child = group.getChildAt(i);
+            WebView found = child instanceof WebView ? (WebView) child
+                    : child instanceof ViewGroup ? webView((ViewGroup) child) : null;
+            if (found != null)
+            {
+                return found;
+            }
+        }
+        return null;
     }
 }

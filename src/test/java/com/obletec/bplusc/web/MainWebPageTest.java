@@ -5,33 +5,46 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebSettings;
+import android.widget.EditText;
 
 import com.mirotra.client.R;
 import com.mirotra.client.TestServer;
+import com.obletec.bplusc.bookshelf.LocalMainActivity;
+import com.obletec.bplusc.bookshelf.LocalMainActivityTest;
 import com.obletec.bplusc.config.AppConfig;
-import com.obletec.bplusc.reader.ui.ThemeColors;
+import com.obletec.bplusc.database.DatabaseManager;
+import com.obletec.bplusc.layout.LoginActivity;
+import com.obletec.bplusc.login.LoginHelper;
+import com.obletec.bplusc.login.LoginModel;
 import com.obletec.bplusc.util.ErrorMessages;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * W4: the bookstore page's menu refreshes the page without cache, switches night mode and checks
- * for a newer client with the server.
+ * W4: on the main screen's bookstore tab the menu refreshes the server's bookstore page without
+ * cache, switches the user and reloads, switches night mode and checks for a newer client with the
+ * server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainWebPageTest
 {
-    private Activity activity;
+    private ActivityController<LocalMainActivity> controller;
+
+    private LocalMainActivity main;
 
     private MainWebPage page;
 
@@ -40,32 +53,94 @@ public class MainWebPageTest
     @Before
     public void setUp() throws Exception
     {
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        ErrorMessages.init(activity);
-        ThemeColors.init(activity);
-        AppConfig.init(activity);
+        Application app = RuntimeEnvironment.getApplication();
+        ErrorMessages.init(app);
+        AppConfig.init(app);
         url = TestServer.start() + "files/web/hybc/p/xuexi_android.jsp?vt=3";
-        ErrorMessages.setToken("tk");
-        page = new MainWebPage(activity, url, false, false);
-        page.loadUrlFirst(false);
+        controller = Robolectric.buildActivity(LocalMainActivity.class, new Intent(app, LocalMainActivity.class)).setup();
+        main = controller.get();
+        LocalMainActivityTest.toMainScreen(main);
+        main.getBottomNavigationView().getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < main.viewPager.getChildCount(); i++)
+        {
+            if (main.viewPager.getChildAt(i) instanceof MainWebPage)
+            {
+                page = (MainWebPage) main.viewPager.getChildAt(i);
+            }
+        }
     }
 
-    /** Opens the menu and picks the item with the given action code. */
+    @After
+    public void tearDown()
+    {
+        controller.pause().stop().destroy();
+        if (LoginModel.isAuthenticated())
+        {
+            LoginHelper.reset();
+        }
+        DatabaseManager.closeAll();
+    }
+
+    /**
+     * Opens the menu with the menu key and picks the item with the given action code (the menus
+     * list the update check's code without an item of its own: it is handed to the menu's listener).
+     */
     private void menu(int action)
     {
-        page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
-        View item = new View(activity);
-        item.setTag(String.valueOf(action));
-        new CenterMenuClickListener(page).onClick(item);
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        View item = page.mCenterMenuPanel.findViewWithTag(String.valueOf(action));
+        if (item == null)
+        {
+            item = new View(main);
+            item.setTag(String.valueOf(action));
+            new CenterMenuClickListener(page).onClick(item);
+            return;
+        }
+        item.performClick();
+    }
+
+    private static void await(String toast) throws InterruptedException
+    {
+        for (int i = 0; i < 250 && !toast.equals(ShadowToast.getTextOfLatestToast()); i++)
+        {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(toast, ShadowToast.getTextOfLatestToast());
     }
 
     @Test
-    public void refreshReloadsWithoutCache()
+    public void refreshReloadsTheServersPageWithoutCache()
     {
         page.mWebView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+        page.mWebView.loadUrl("about:blank");
         menu(0);
-        assertEquals(url + "&tokenid=tk&enterpriseId=1", shadowOf(page.mWebView).getLastLoadedUrl());
+        assertTrue(shadowOf(page.mWebView).getLastLoadedUrl().startsWith(url + "&enterpriseId=1"));
         assertEquals(WebSettings.LOAD_NO_CACHE, page.mWebView.getSettings().getCacheMode());
+    }
+
+    @Test
+    public void switchUserLogsInAndReloadsWithTheNewToken() throws Exception
+    {
+        menu(32);
+        Intent login = shadowOf(main).getNextStartedActivity();
+        while (!LoginActivity.class.getName().equals(login.getComponent().getClassName()))
+        {
+            login = shadowOf(main).getNextStartedActivity();
+        }
+        LoginActivity screen = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
+        ((EditText) screen.findViewById(R.id.login_user_name)).setText("13800138000");
+        ((EditText) screen.findViewById(R.id.login_password)).setText("reader123");
+        page.mWebView.loadUrl("about:blank");
+        screen.findViewById(R.id.login_button).performClick();
+        for (int i = 0; i < 250 && !screen.isFinishing(); i++)
+        {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(LoginModel.isAuthenticated());
+        assertTrue(shadowOf(page.mWebView).getLastLoadedUrl().startsWith(url + "&tokenid=" + ErrorMessages.getToken() + "&"));
     }
 
     @Test
@@ -82,12 +157,6 @@ public class MainWebPageTest
     public void checkForUpdatesAsksTheServer() throws Exception
     {
         menu(85);
-        String latest = activity.getString(R.string.help_abort_not_have_update);
-        for (int i = 0; i < 250 && !latest.equals(ShadowToast.getTextOfLatestToast()); i++)
-        {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(latest, ShadowToast.getTextOfLatestToast());
+        await(main.getString(R.string.help_abort_not_have_update));
     }
 }
