@@ -131,7 +131,7 @@ public final class ErrorMessages
      */
     public static String getTemplateImageUrl()
     {
-        return AppConfig.getServerUrl() + "template/images.gzip";
+        return AppConfig.getServerUrl() + "files/template/images.gzip";
     }
 
     /**
