@@ -7,11 +7,11 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 
-import com.obletec.bplusc.plugin.PluginManagement;
+import com.obletec.bplusc.plugin.PluginInfo;
 import com.mirotra.client.R;
 
 /**
- * 描述：视频播放插件（plugid 0202）未安装的提示。“安装”打开插件管理。
+ * 描述：视频播放插件（plugid 0202）未安装的提示。“安装”打开参数plugid所指插件的详情页。
  */
 public class PluginInstallDialog extends DialogFragment
 {
@@ -25,7 +25,8 @@ public class PluginInstallDialog extends DialogFragment
                     @Override
                     public void onClick(DialogInterface dialog, int which)
                     {
-                        startActivity(new Intent(getActivity(), PluginManagement.class));
+                        startActivity(new Intent(getActivity(), PluginInfo.class).putExtra("PLUGIN_ID_TAG",
+                                getArguments().getString("plugid")));
                     }
                 }).setNegativeButton(R.string.button_cancel, null).create();
     }

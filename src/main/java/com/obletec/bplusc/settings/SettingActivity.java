@@ -1,5 +1,6 @@
 package com.obletec.bplusc.settings;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,12 +11,13 @@ import android.widget.TextView;
 
 import com.obletec.bplusc.app.CMActivity;
 import com.obletec.bplusc.config.AppConfig;
+import com.obletec.bplusc.plugin.PluginManagement;
 import com.obletec.bplusc.view.CMTitleBar;
 import com.mirotra.client.R;
 
 /**
  * 描述：设置界面（个人页的设置项打开，标题为PERSONAL_INT_TITLE）：屏幕亮度跟随系统或手动（0到255），
- * 改动即保存并应用到本界面。
+ * 改动即保存并应用到本界面；插件管理一项打开插件管理。
  */
 public class SettingActivity extends CMActivity
 {
@@ -38,6 +40,19 @@ public class SettingActivity extends CMActivity
         LayoutInflater.from(this).inflate(R.layout.reader_bright_settiing_layout, brightness);
         root.addView(brightness, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT));
+        TextView plugins = new TextView(this);
+        plugins.setText(R.string.plug_in_manage_title);
+        int padding = getResources().getDimensionPixelSize(R.dimen.dialog_padding);
+        plugins.setPadding(padding, padding, padding, padding);
+        plugins.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            {
+                startActivity(new Intent(SettingActivity.this, PluginManagement.class));
+            }
+        });
+        root.addView(plugins);
         setContentView(root);
         ((TextView) root.findViewById(R.id.title_bar_text)).setText(getIntent().getStringExtra("PERSONAL_INT_TITLE"));
         followSystem = (TextView) root.findViewById(R.id.bookreader_light);

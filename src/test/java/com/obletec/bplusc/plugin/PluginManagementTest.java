@@ -11,12 +11,14 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.mirotra.client.R;
 import com.obletec.bplusc.httpservice.download.AppContext;
 import com.obletec.bplusc.plugin.model.PluginInfoData;
+import com.obletec.bplusc.settings.SettingActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 
 /**
- * PL1: the plugin list shows each plugin's state; a plugin's page installs it by download (and
+ * PL1: the plugin list, opened from the settings screen, shows each plugin's state; a plugin's page installs it by download (and
  * unzip, or the system installer for the office app) and uninstalls it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -48,7 +50,12 @@ public class PluginManagementTest
     @Test
     public void thePdfPluginInstallsFromItsPageAndUninstalls() throws Exception
     {
-        PluginManagement management = Robolectric.buildActivity(PluginManagement.class).setup().get();
+        // The settings screen's last row opens the plugin list.
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        ViewGroup rows = (ViewGroup) ((ViewGroup) settings.findViewById(android.R.id.content)).getChildAt(0);
+        rows.getChildAt(rows.getChildCount() - 1).performClick();
+        Intent list = shadowOf(settings).getNextStartedActivity();
+        PluginManagement management = Robolectric.buildActivity(PluginManagement.class, list).setup().get();
         TextView listStatus = (TextView) management.pdfItem.findViewById(R.id.plugin_item_status);
         assertEquals(app.getString(R.string.plug_in_manage_status_uninstalled), listStatus.getText().toString());
 

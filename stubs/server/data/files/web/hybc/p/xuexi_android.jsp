@@ -20,6 +20,8 @@ function clearSessionStorage() { try { sessionStorage.clear(); } catch (e) {} }
  <button onclick="call('startCommonReader', {contentID: '1002', contentType: '1', contentName: '河边的灯'})">阅读</button></li>
 <li><a href="../../rbc/l/v.jsp?vt=3&amp;bid=1003">四季笔记</a>
  <button onclick="call('batchDownloadFascicle', {contentID: '1003', contentName: '四季笔记'})">下载</button></li>
+<li>海岸周刊 <button onclick="call('startMagazineReader', {contentID: 'M1001', contentName: '海岸周刊'})">阅读</button></li>
+<li>城市晨报 <button onclick="call('startNewsReader', {URL: location.href.replace(/files\/web\/.*$/, 'paper/toNewsDetail?edition=daily')})">阅读</button></li>
 </ul>
 <p><button onclick="call('startRechargePage', {URL: location.href.replace(/hybc\/p\/.*$/, 'recharge.html')})">充值</button></p>
 </body>

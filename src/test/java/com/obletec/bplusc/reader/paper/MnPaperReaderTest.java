@@ -6,26 +6,34 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Dialog;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
+import android.support.v4.app.DialogFragment;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.mirotra.client.R;
 import com.mirotra.client.TestServer;
 import com.obletec.bplusc.config.AppConfig;
+import com.obletec.bplusc.httpservice.download.AppContext;
+import com.obletec.bplusc.plugin.PluginInfo;
+import com.obletec.bplusc.plugin.PluginUtils;
+import com.obletec.bplusc.plugin.model.PluginInfoData;
 import com.obletec.bplusc.reader.book.ShareDialog;
 import com.obletec.bplusc.reader.page.PageData;
 import com.obletec.bplusc.reader.ui.ThemeColors;
 import com.obletec.bplusc.util.ErrorMessages;
+import com.obletec.bplusc.util.StorageUtils;
 import com.obletec.bplusc.web.JSWebView;
 
 import org.junit.Before;
@@ -36,11 +44,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -195,21 +206,37 @@ public class MnPaperReaderTest
     }
 
     @Test
-    public void videoPluginDialogPlaysTheClickedVideo() throws Exception
+    public void aVideoWithoutItsPluginInstallsThePluginThenPlays() throws Exception
     {
+        StorageUtils.setContext(app);
+        ShadowStatFs.registerStats("/", 100000, 100000, 100000);
+        PluginUtils.deleteFile("/data/data/com.mirotra.client/Plugins/video");
+        AppContext.init();
         open();
         await(() -> pageText().length() > 0);
-        ReflectionHelpers.setStaticField(JSWebView.class, "mClickURL", server + "paper/toNewsDetail?edition=daily");
+        // A news page in the reader asks for a video: without the video plugin its dialog offers it.
+        JSWebView page = new JSWebView(reader);
+        page.loadUrl(server + "paper/toNewsDetail?edition=daily");
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("videoId", "run1");
-        JSWebView.playViedoparams = params;
-
-        app.sendBroadcast(new Intent("PLUGIN_UNZIP_COMPLETEDcom.mirotra.client").putExtra("PLUGIN_ID_TAG", "0202")
-                .putExtra("PLUGIN_IS_SUCCESS", "true"));
+        ReflectionHelpers.callInstanceMethod(page, "startVideoPlayer", ClassParameter.from(HashMap.class, params));
         shadowOf(Looper.getMainLooper()).idle();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        dialog.findViewById(R.id.alert_positive).performClick();
+        DialogFragment offer = (DialogFragment) reader.getSupportFragmentManager().findFragmentByTag("dialog");
+        ((AlertDialog) offer.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent pluginPage = shadowOf(reader).getNextStartedActivity();
+        assertEquals("0202", pluginPage.getStringExtra("PLUGIN_ID_TAG"));
+
+        PluginInfo info = Robolectric.buildActivity(PluginInfo.class, pluginPage).setup().get();
+        View row = ((Map<String, View>) ReflectionHelpers.getField(info, "rows")).get("0202");
+        PluginInfoData data = (PluginInfoData) row.getTag();
+        await(() -> data.url != null);
+        row.performClick();
+        String ready = app.getString(R.string.video_plugin_ready, app.getString(R.string.plug_in_name_0202_playvideo));
+        await(() -> ShadowDialog.getLatestDialog().isShowing() && ready.equals(
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alert_message)).getText().toString()));
+        assertTrue(PluginUtils.isVideoPluginInstalled());
+        ShadowDialog.getLatestDialog().findViewById(R.id.alert_positive).performClick();
 
         await(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent played = shadowOf(app).getNextStartedActivity();
