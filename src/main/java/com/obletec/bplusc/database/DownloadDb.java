@@ -153,6 +153,16 @@ public final class DownloadDb
         db().insert("chapter", null, v);
     }
 
+    /** 书的分册记录换成record.fascicleList（下载中分册的路径、进度和状态随之保存） */
+    public void saveFascicles(BookRecord record)
+    {
+        db().delete("chapter", "content_id=? and is_fascicle=1", new String[] { String.valueOf(record.contentId) });
+        for (ChapterData part : record.fascicleList)
+        {
+            insertChapter(record.contentId, part, true);
+        }
+    }
+
     /**
      * 书的章节进度回到lastChapterId
      */

@@ -225,7 +225,7 @@ public final class DownloadContentController
                 || stored.status == DownloadStatus.DOWNLOAD_STARTING.ordinal());
     }
 
-    /** 新增（已有时更新）下载记录 */
+    /** 新增（已有时更新）下载记录，连同分册 */
     public void addDownloadRecord(BookRecord data)
     {
         if (bookDao.findByContentId(data.contentId) == null)
@@ -236,15 +236,25 @@ public final class DownloadContentController
         {
             bookDao.update(downloadValues(data), "content_id=?", new String[] { data.contentId });
         }
+        saveFascicles(data);
         broadcast(data, 1);
     }
 
-    /** 更新已有的下载记录 */
+    /** 更新已有的下载记录，连同分册 */
     void updateDownloadRecord(BookRecord data)
     {
         if (bookDao.update(downloadValues(data), "content_id=?", new String[] { data.contentId }) > 0)
         {
+            saveFascicles(data);
             broadcast(data, 2);
+        }
+    }
+
+    private void saveFascicles(BookRecord data)
+    {
+        if (!data.fascicleList.isEmpty())
+        {
+            bookDao.saveFascicles(data);
         }
     }
 
