@@ -20,6 +20,10 @@ import com.mirotra.client.TestServer;
 import com.obletec.bplusc.config.AppConfig;
 import com.obletec.bplusc.database.BookMarkDbManager;
 import com.obletec.bplusc.database.DatabaseManager;
+import com.obletec.bplusc.layout.LoginActivity;
+import com.obletec.bplusc.login.LoginHelper;
+import com.obletec.bplusc.reader.BuyMonthticket;
+import com.obletec.bplusc.reader.NeedBuyMonthTicketDialog;
 import com.obletec.bplusc.reader.ToolbarButton;
 import com.obletec.bplusc.reader.book.ShareDialog;
 import com.obletec.bplusc.reader.ui.ThemeColors;
@@ -194,5 +198,25 @@ public class MagazineReaderTest
         await(() -> picture.isFile());
         reader.refreshPages(true);
         shows(reader, "潮水之间");
+    }
+
+    @Test
+    public void aChapterOfTheMonthlyPackageLeadsToTheMonthTicketPurchaseAfterLogin() throws Exception
+    {
+        AppConfig.setLastLoginType(-1);
+        final MagazineReader reader = open();
+        shows(reader, "潮水之间");
+        reader.gotoPage(reader.magazine.chapters.get(3).firstPage);
+        await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        ErrorMessages.setToken("reader-3");
+        LoginHelper.loginFinished(true);
+        await(() -> ShadowDialog.getLatestDialog() instanceof NeedBuyMonthTicketDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.monthticket_ok).performClick();
+        Intent buy = shadowOf(reader).getNextStartedActivity();
+        assertEquals(BuyMonthticket.class.getName(), buy.getComponent().getClassName());
+        assertEquals("M1001", buy.getStringExtra("CONTENT_ID_TAG"));
+        assertEquals("MT2024", buy.getStringExtra("TICKETCODE"));
     }
 }
