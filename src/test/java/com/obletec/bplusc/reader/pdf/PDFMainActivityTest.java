@@ -14,7 +14,6 @@ import android.graphics.Bitmap;
 import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
@@ -84,8 +83,8 @@ public class PDFMainActivityTest {
 
     /** Lets the background job of runWithProgress finish and its posts run. */
     private void finishBackgroundJob() throws InterruptedException {
-        for (int i = 0; i < 100 && ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(); i++) {
-            SystemClock.sleep(20);
+        for (int i = 0; i < 250 && ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(); i++) {
+            Thread.sleep(20);
             idle();
         }
         idle();
