@@ -1406,6 +1406,7 @@ public class LocalMainActivity extends SuperAbstractActivity
         {
             helper = new WelcomeDbHelper(instance);
             database = helper.getWritableDatabase();
+            database.beginTransaction();
             // Replaces the whole table, so the rows always match the latest response.
             database.delete("paperwelcome", null, null);
             for (int i = 0; i < activity.searchResults.size(); i++)
@@ -1420,6 +1421,10 @@ public class LocalMainActivity extends SuperAbstractActivity
         }
         finally
         {
+            if (database != null && database.inTransaction())
+            {
+                database.endTransaction();
+            }
             if (database != null && database.isOpen())
             {
                 database.close();
