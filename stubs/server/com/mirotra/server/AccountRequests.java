@@ -236,7 +236,7 @@ public final class AccountRequests
     }
 
     /** The account of the request's session token, null for none or a visitor. */
-    private static String account(Map<String, List<String>> params)
+    static String account(Map<String, List<String>> params)
     {
         String token = one(params, "token");
         String msisdn = token == null ? null : tokens.get(token);

@@ -16,10 +16,11 @@ import java.util.Map;
 import java.util.Properties;
 
 /**
- * The bookshelf's requests. Each session token has user bookmarks (its cloud shelf, one per content) and system
- * bookmarks (the last read position of a content, shown as recent reads). A token's bookmarks start from
- * data/shelf/&lt;token&gt;.txt when there is one (tab-separated lines: kind (user or sys), bookmarkId, contentId,
- * contentType, chapterId, chapterName, position, updateTime (yyyyMMddHHmmss), contentName) and are kept in memory
+ * The bookshelf's requests. Each signed-in account (a session token without one: the token itself) has user bookmarks
+ * (its cloud shelf, one per content) and system bookmarks (the last read position of a content, shown as recent
+ * reads), kept across its sessions. They start from data/shelf/&lt;account or token&gt;.txt when there is one
+ * (tab-separated lines: kind (user or sys), bookmarkId, contentId, contentType, chapterId, chapterName, position,
+ * updateTime (yyyyMMddHHmmss), contentName) and are kept in memory
  * after that. Names and authors come from data/books.properties (&lt;id&gt;.name, &lt;id&gt;.author); a cover is the plain
  * file data/files/covers/&lt;contentId&gt;.png, given by its address relative to the server. Without a session token
  * every request answers 7071.
@@ -89,7 +90,8 @@ final class ShelfRequests
         {
             return 7071;
         }
-        List<Mark> marks = marks(token, data);
+        String account = AccountRequests.account(params);
+        List<Mark> marks = marks(account != null ? account : token, data);
         List<String> contentIds = all(params, "contentId");
         switch (action)
         {
@@ -185,14 +187,14 @@ final class ShelfRequests
         m.time = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
     }
 
-    /** The token's bookmarks, read from data/shelf/&lt;token&gt;.txt the first time. */
-    private static List<Mark> marks(String token, File data) throws IOException
+    /** The owner's (account's or token's) bookmarks, read from data/shelf/&lt;owner&gt;.txt the first time. */
+    private static List<Mark> marks(String owner, File data) throws IOException
     {
-        List<Mark> marks = MARKS.get(token);
+        List<Mark> marks = MARKS.get(owner);
         if (marks == null)
         {
             marks = new ArrayList<Mark>();
-            File file = new File(data, "shelf/" + token.replaceAll("[^\\w-]", "_") + ".txt");
+            File file = new File(data, "shelf/" + owner.replaceAll("[^\\w-]", "_") + ".txt");
             if (file.isFile())
             {
                 for (String line : Files.readAllLines(file.toPath(), StandardCharsets.UTF_8))
@@ -214,7 +216,7 @@ final class ShelfRequests
                     }
                 }
             }
-            MARKS.put(token, marks);
+            MARKS.put(owner, marks);
         }
         return marks;
     }

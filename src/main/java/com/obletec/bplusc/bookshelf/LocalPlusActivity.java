@@ -1,5 +1,6 @@
 package com.obletec.bplusc.bookshelf;
 
+import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
@@ -13,7 +14,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * 书架页的界面（由Bookshelf建立）：书和文件夹的格子、打开的文件夹的标题栏（点它回到第一层）、空书架的提示（点它去书城）、
+ * 书架页的界面（由Bookshelf建立）：书和文件夹的格子、打开的文件夹的标题栏（点它回到第一层）、空书架的提示（点它去书城）、本地导入、
  * 整理模式（点格子勾选，再删除或移出文件夹；勾选文件夹即其中的书）。
  */
 public final class LocalPlusActivity implements View.OnClickListener, AdapterView.OnItemClickListener,
@@ -55,6 +56,7 @@ public final class LocalPlusActivity implements View.OnClickListener, AdapterVie
         manageBar = view.findViewById(R.id.bookshelf_manage_bar);
         view.findViewById(R.id.bookshelf_manage_delete).setOnClickListener(this);
         view.findViewById(R.id.bookshelf_manage_reset).setOnClickListener(this);
+        view.findViewById(R.id.bookshelf_import).setOnClickListener(this);
     }
 
     public boolean isManageMode()
@@ -131,6 +133,9 @@ public final class LocalPlusActivity implements View.OnClickListener, AdapterVie
                 break;
             case R.id.bookshelf_manage:
                 enterManageMode();
+                break;
+            case R.id.bookshelf_import:
+                bookshelf.activity.startActivity(new Intent(bookshelf.activity, LocalFileActivity.class));
                 break;
             case R.id.bookshelf_manage_delete:
                 List<BookshelfItem> books = selectedBooks();
