@@ -13,14 +13,23 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import com.mirotra.client.R;
 import com.mirotra.client.TestServer;
+import com.obletec.bplusc.app.LoadingDialog;
 import com.obletec.bplusc.config.AppConfig;
+import com.obletec.bplusc.database.BookMarkDbManager;
 import com.obletec.bplusc.database.DatabaseManager;
+import com.obletec.bplusc.database.DownloadDb;
 import com.obletec.bplusc.database.WelcomeDbHelper;
+import com.obletec.bplusc.database.form.BookRecord;
+import com.obletec.bplusc.plugin.TTSManagement;
 import com.obletec.bplusc.reader.book.BookReader;
+import com.obletec.bplusc.reader.mag.MagazineReader;
 import com.obletec.bplusc.reader.ui.mainscreen.SMS_wakeup;
 import com.obletec.bplusc.util.ErrorMessages;
 import com.obletec.bplusc.websearch.WebSearchResultPage;
@@ -33,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -42,7 +52,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * The launcher: loading image, then the main screen (M1), search (M2), content opened from a
- * download notice (M3), welcome pages, launcher shortcut and eye protection (M4).
+ * download notice and the other launch extras (M3), welcome pages, guide overlay, launcher shortcut and eye protection (M4).
  */
 @RunWith(RobolectricTestRunner.class)
 public class LocalMainActivityTest
@@ -138,10 +148,26 @@ public class LocalMainActivityTest
     }
 
     @Test
-    public void searchOnTheBookstoreTabOpensTheWebSearchPage()
+    public void searchFindsShelfBooksOnTheShelfTabAndOpensTheWebSearchPageOnTheBookstoreTab()
     {
+        BookRecord book = new BookRecord();
+        book.contentId = "1003";
+        book.contentType = "3";
+        book.contentName = "四季笔记";
+        DownloadDb.getInstance().insert(book);
         LocalMainActivity a = launch(new Intent(app, LocalMainActivity.class));
         toMainScreen(a);
+        a.getBottomNavigationView().getChildAt(0).performClick();
+        a.findViewById(R.id.title_bar_search).performClick();
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        ViewGroup layout = (ViewGroup) popup.getContentView();
+        ((EditText) layout.getChildAt(0)).setText("四季");
+        ListView found = (ListView) layout.getChildAt(1);
+        assertEquals(1, found.getAdapter().getCount());
+        shadowOf(found).performItemClick(0);
+        assertFalse(popup.isShowing());
+        assertEquals(MagazineReader.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+
         a.getBottomNavigationView().getChildAt(1).performClick();
         while (shadowOf(a).getNextStartedActivity() != null)
         {
@@ -154,11 +180,42 @@ public class LocalMainActivityTest
     }
 
     @Test
+    public void theLaunchExtrasOpenTheirScreens() throws Exception
+    {
+        LocalMainActivity a = launch(new Intent(app, LocalMainActivity.class).putExtra("tag_start_tts", true));
+        assertEquals(TTSManagement.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(0, ((ViewGroup) a.findViewById(android.R.id.content)).getChildCount());
+        toMainScreen(a);
+        assertTrue(LocalMainActivity.isInitComplete());
+
+        ActivityController<?> c = controllers.get(0);
+        Intent share = new Intent(app, LocalMainActivity.class).putExtra("isFromSharePage", true).putExtra("CONTENT_ID_TAG", "1003")
+                .putExtra("CONTENT_TYPE_TAG", "1").putExtra("BOOKNAME_TAG", "四季笔记").putExtra("CHAPTER_ID_TAG", "1003-1");
+        c.pause().newIntent(share).resume();
+        assertEquals(0, a.getCurrentTab());
+        assertTrue(BookMarkDbManager.getInstance().contains("1003"));
+        assertTrue(ShadowToast.showedToast(app.getString(R.string.abstract_addshelfbookmark_from_bs_successed)));
+        assertEquals("四季笔记", a.getBookshelf().getShelf().bookshelf.books.get(0).record.contentName);
+        ShadowToast.reset();
+        c.pause().newIntent(share).resume();
+        assertEquals(app.getString(R.string.abstract_addshelfbookmark_has_exist), ShadowToast.getTextOfLatestToast());
+
+        Intent wakeup = new Intent(app, LocalMainActivity.class).putExtra("from_sms_wakeup", true);
+        c.pause().newIntent(wakeup.putExtra("return_bookstore", true)).resume();
+        assertEquals(1, a.getCurrentTab());
+        a.showPersonalTab();
+        c.pause().newIntent(new Intent(app, LocalMainActivity.class).putExtra("return_local_bookshelf", true)).resume();
+        assertEquals(0, a.viewPager.getCurrentItem());
+    }
+
+    @Test
     public void aDownloadNoticeOpensItsBookOverTheMainScreen()
     {
         Intent notice = new Intent(app, SMS_wakeup.class).putExtra("is_from_notification", true)
                 .putExtra("notification_contentType", 1).putExtra("CONTENT_ID_TAG", "2001").putExtra("BOOKNAME_TAG", "山海经");
-        SMS_wakeup wakeup = Robolectric.buildActivity(SMS_wakeup.class, notice).setup().get();
+        ActivityController<SMS_wakeup> c = Robolectric.buildActivity(SMS_wakeup.class, notice).setup();
+        controllers.add(c);
+        SMS_wakeup wakeup = c.get();
         Intent forwarded = shadowOf(wakeup).getNextStartedActivity();
         assertEquals(LocalMainActivity.class.getName(), forwarded.getComponent().getClassName());
 
@@ -200,10 +257,16 @@ public class LocalMainActivityTest
     @Test
     public void theLauncherShortcutIsInstalledOnceAndTheEyeButtonToggles()
     {
-        toMainScreen(launch(new Intent(app, LocalMainActivity.class)));
+        LocalMainActivity first = launch(new Intent(app, LocalMainActivity.class));
+        toMainScreen(first);
+        first.showBookshelf();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof LoadingDialog);
+        ShadowDialog.getLatestDialog().dismiss();
         controllers.remove(0).pause().stop().destroy();
         LocalMainActivity second = launch(new Intent(app, LocalMainActivity.class));
         toMainScreen(second);
+        second.showBookshelf();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         int installs = 0;
         for (Intent sent : shadowOf(app).getBroadcastIntents())
         {
