@@ -52,7 +52,8 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * The launcher: loading image, then the main screen (M1), search (M2), content opened from a
- * download notice and the other launch extras (M3), welcome pages, guide overlay, launcher shortcut and eye protection (M4).
+ * download notice and the other launch extras (M3), welcome pages, guide overlay, launcher
+ * shortcut and eye protection (M4).
  */
 @RunWith(RobolectricTestRunner.class)
 public class LocalMainActivityTest
