@@ -1407,6 +1407,7 @@ public class LocalMainActivity extends SuperAbstractActivity
         {
             helper = new WelcomeDbHelper(instance);
             database = helper.getWritableDatabase();
+            database.beginTransaction();
             // Replaces the whole table, so the rows always match the latest response.
             database.delete("paperwelcome", null, null);
             for (int i = 0; i < activity.searchResults.size(); i++)
@@ -1421,6 +1422,10 @@ public class LocalMainActivity extends SuperAbstractActivity
         }
         finally
         {
+            if (database != null && database.inTransaction())
+            {
+                database.endTransaction();
+            }
             if (database != null && database.isOpen())
             {
                 database.close();
