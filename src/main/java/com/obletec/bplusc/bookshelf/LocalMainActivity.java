@@ -426,6 +426,7 @@ public class LocalMainActivity extends SuperAbstractActivity
         localContentLayout.removeAllViews();
         bookshelfView.attachTo(localContentLayout);
         bookstoreUrl = bookstoreUrl.replace("http://portal.example/", AppConfig.getServerUrl() + "files/web/");
+        searchUrl = searchUrl.replace("http://portal.example/", AppConfig.getServerUrl() + "files/web/");
         this.webPage = new MainWebPage(LocalMainActivity.this, bookstoreUrl , false, false);
         this.newsView=new NewsView(this);
         // newsCatalogs is null on a fresh instance, so this branch always runs from onCreate.
