@@ -23,7 +23,8 @@ import javax.crypto.spec.SecretKeySpec;
  * The account requests of the server replacement: login (a plain check of the account's number and
  * password in data/accounts/accounts.properties; no number gives a visitor session), a session token
  * issued per login, user information, SMS verification codes (the server "sends" a code by keeping
- * it), password reset, password change and unbinding the payment number. Passwords come AES
+ * it), password reset, password change, unbinding the payment number and the personal page's user
+ * info (name and avatar). Passwords come AES
  * encrypted (Base64) with the MD5 of the key the app uses: its version for a login, "YOUR_APP_KEY"
  * for a reset or change (the session key part is empty, as this server issues none). Changes to the
  * accounts are kept in memory while the server runs.
@@ -71,6 +72,8 @@ public final class AccountRequests
                 return unbind(params, data);
             case "getUserProfile":
                 return userProfile(params, body, data);
+            case "hybc/p/personInfo_hyd.jsp":
+                return personInfo(params, body, data);
             case "getRecommendMessage":
                 return account(params) == null ? 7071 : 0;
             default:
@@ -232,6 +235,25 @@ public final class AccountRequests
             return 7071;
         }
         body.append("<profile userName=\"").append(StubServer.xml(get(data, msisdn + ".name"))).append("\"/>");
+        return 0;
+    }
+
+    /**
+     * The personal page's user info, the JSON text of a body element: userTimeout 1 without a signed-in
+     * session (token given as tokenid), else the name and the avatar's address (data/files/avatars/&lt;userId&gt;.png).
+     */
+    private static int personInfo(Map<String, List<String>> params, StringBuilder body, File data) throws IOException
+    {
+        String token = one(params, "tokenid");
+        String msisdn = token == null ? null : tokens.get(token);
+        String json = "{\"userTimeout\":\"1\"}";
+        if (msisdn != null && !msisdn.isEmpty())
+        {
+            String head = "/files/avatars/" + get(data, msisdn + ".userId") + ".png";
+            json = "{\"userTimeout\":\"0\",\"userName\":\"" + get(data, msisdn + ".name") + "\",\"userHead\":\""
+                    + (new File(data, head.substring(1)).isFile() ? head : "") + "\"}";
+        }
+        body.append("<body>").append(StubServer.xml(json)).append("</body>");
         return 0;
     }
 

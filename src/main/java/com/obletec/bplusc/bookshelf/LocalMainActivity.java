@@ -410,6 +410,8 @@ public class LocalMainActivity extends SuperAbstractActivity
 
         
         BookshelfController.getInstance().init();
+        // 启动时按上次的登录方式自动登录
+        LoginModel.getInstance(this).autoLoginForStart2(null);
         
         LayoutInflater mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mainContentView = mInflater.inflate(R.layout.main_content_view, null);

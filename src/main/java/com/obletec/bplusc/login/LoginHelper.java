@@ -118,13 +118,14 @@ public final class LoginHelper
     }
 
     /**
-     * 菜单的登录项：已登录时注销，否则打开登录界面
+     * 菜单的登录项：已登录时注销（转为游客），否则打开登录界面
      */
     public static void handleLoginOption(Context context, LoginCallback cb)
     {
         if (getLoginOption() == LoginMenuOption.OPTION_LOGOUT)
         {
             reset();
+            LoginModel.getInstance(context).visitorLogin2(true, null);
         }
         else
         {
@@ -141,7 +142,7 @@ public final class LoginHelper
         AppConfig.setLoggedOut(true);
         AppConfig.save();
         ErrorMessages.setToken("");
-        LoginModel.getInstance(null).release();
+        LoginModel.getInstance(ErrorMessages.getContext()).release();
     }
 
     /**

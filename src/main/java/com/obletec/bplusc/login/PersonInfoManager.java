@@ -35,7 +35,7 @@ public final class PersonInfoManager {
     private Handler handler = new PersonInfoHandler(this);
 
     public final void requestPersonInfo() {
-        String requestMsg = "http://wap.reader.example/hybc/p/personInfo_hyd.jsp?vt=3";
+        String requestMsg = host() + "/hybc/p/personInfo_hyd.jsp?vt=3";
         // 日志中不输出tokenid
         String loggedMsg = appendEnterpriseId(requestMsg);
         requestMsg = appendToken(requestMsg);
@@ -121,8 +121,8 @@ public final class PersonInfoManager {
 
                     String img = jUserStr.getString("userHead");
                     if ((img != null) && !"".equals(img)) {
-                        if (!img.contains("http://wap.reader.example")) {
-                            img = "http://wap.reader.example" + img;
+                        if (!img.contains(host())) {
+                            img = host() + img;
                         }
                         avatarUrl = appendEnterpriseId(img);
                         AppConfig.setAvatarUrl(avatarUrl);
@@ -173,6 +173,12 @@ public final class PersonInfoManager {
             }
         }
         return null;
+    }
+
+    /** 个人信息的站点：服务器地址的设置，不带末尾的“/” */
+    private static String host() {
+        String url = AppConfig.getServerUrl();
+        return url.endsWith("/") ? url.substring(0, url.length() - 1) : url;
     }
 
     private static String appendToken(final String url) {

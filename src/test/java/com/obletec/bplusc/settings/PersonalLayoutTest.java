@@ -1,6 +1,7 @@
 package com.obletec.bplusc.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
 
 import com.mirotra.client.R;
 import com.mirotra.client.TestServer;
@@ -16,9 +19,13 @@ import com.obletec.bplusc.bookshelf.LocalMainActivity;
 import com.obletec.bplusc.bookshelf.LocalMainActivityTest;
 import com.obletec.bplusc.config.AppConfig;
 import com.obletec.bplusc.database.DatabaseManager;
+import com.obletec.bplusc.layout.LoginActivity;
+import com.obletec.bplusc.login.LoginHelper;
+import com.obletec.bplusc.login.LoginModel;
 import com.obletec.bplusc.util.ErrorMessages;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,15 +33,29 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.concurrent.Callable;
 
 /**
- * P1 and P2: the personal tab shows the signed-out header, its setting row opens the settings
- * screen with the row's title, and its menu switches night mode.
+ * P1, P2 and L1: the personal tab shows the signed-out header, its setting row opens the settings
+ * screen with the row's title, and its menu switches night mode; its login button logs in and the
+ * header shows the user, the next start logs in by itself, and the menu logs out.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalLayoutTest
 {
+    private Application app;
+
     private ActivityController<LocalMainActivity> controller;
+
+    @Before
+    public void setUp() throws Exception
+    {
+        app = RuntimeEnvironment.getApplication();
+        ErrorMessages.init(app);
+        AppConfig.init(app);
+        TestServer.start();
+        LoginHelper.reset();
+    }
 
     @After
     public void tearDown()
@@ -43,27 +64,35 @@ public class PersonalLayoutTest
         {
             controller.pause().stop().destroy();
         }
+        LoginHelper.reset();
         DatabaseManager.closeAll();
+    }
+
+    /** Runs posted work until done holds (or about five seconds pass). */
+    public static void await(Callable<Boolean> done) throws Exception
+    {
+        for (int i = 0; i < 250 && !done.call(); i++)
+        {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private PersonalLayout personalTab() throws Exception
+    {
+        controller = Robolectric.buildActivity(LocalMainActivity.class, new Intent(app, LocalMainActivity.class)).setup();
+        LocalMainActivityTest.toMainScreen(controller.get());
+        controller.get().getBottomNavigationView().getChildAt(3).performClick();
+        final PersonalLayout personal = LocalMainActivity.settingsView;
+        await(() -> personal.loginBtn.getVisibility() == View.VISIBLE);
+        return personal;
     }
 
     @Test
     public void personalTabShowsSignedOutStateOpensSettingsAndSwitchesNightMode() throws Exception
     {
-        Application app = RuntimeEnvironment.getApplication();
-        ErrorMessages.init(app);
-        AppConfig.init(app);
-        TestServer.start();
-        controller = Robolectric.buildActivity(LocalMainActivity.class, new Intent(app, LocalMainActivity.class)).setup();
+        PersonalLayout personal = personalTab();
         LocalMainActivity main = controller.get();
-        LocalMainActivityTest.toMainScreen(main);
-
-        main.getBottomNavigationView().getChildAt(3).performClick();
-        PersonalLayout personal = LocalMainActivity.settingsView;
-        for (int i = 0; i < 100 && personal.loginBtn.getVisibility() != View.VISIBLE; i++)
-        {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
         assertEquals(View.VISIBLE, personal.loginBtn.getVisibility());
         assertEquals(app.getString(R.string.unlanding_tip), personal.userNameTxt.getText().toString());
 
@@ -79,5 +108,40 @@ public class PersonalLayoutTest
         personal.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
         personal.popupView.findViewWithTag("46").performClick();
         assertTrue(AppConfig.isNightMode() != night);
+    }
+
+    @Test
+    public void loginShowsTheUserTheNextStartLogsInByItselfAndTheMenuLogsOut() throws Exception
+    {
+        final PersonalLayout personal = personalTab();
+        personal.loginBtn.performClick();
+        Intent next = shadowOf(controller.get()).getNextStartedActivity();
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
+        ((EditText) login.findViewById(R.id.login_user_name)).setText("13800138000");
+        ((EditText) login.findViewById(R.id.login_password)).setText("reader123");
+        ((CheckBox) login.findViewById(R.id.login_remember_password)).setChecked(true);
+        login.findViewById(R.id.login_button).performClick();
+        await(() -> "Reader".equals(personal.userNameTxt.getText().toString()));
+        assertTrue(login.isFinishing());
+        assertTrue(LoginModel.isAuthenticated());
+        assertEquals(View.GONE, personal.loginBtn.getVisibility());
+        assertEquals("10001", personal.userIdTxt.getText().toString());
+        await(() -> shadowOf(personal.faceImg.getDrawable()).getCreatedFromResId() == -1);
+        assertEquals(16, personal.faceImg.getDrawable().getIntrinsicWidth());
+
+        controller.get().exitApp();
+        controller.pause().stop().destroy();
+        controller = null;
+        assertFalse(LoginModel.isAuthenticated());
+        final PersonalLayout restarted = personalTab();
+        await(() -> restarted.loginBtn.getVisibility() == View.GONE);
+        assertTrue(LoginModel.isAuthenticated());
+        assertEquals("Reader", restarted.userNameTxt.getText().toString());
+
+        restarted.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        restarted.popupView.findViewWithTag("32").performClick();
+        await(() -> restarted.loginBtn.getVisibility() == View.VISIBLE);
+        assertFalse(LoginModel.isAuthenticated());
+        assertEquals(app.getString(R.string.unlanding_tip), restarted.userNameTxt.getText().toString());
     }
 }
