@@ -17,7 +17,7 @@ public class SmsCodeParserTest
     private static final String SENDER = "10658000";
 
     /** A GSM SMS-DELIVER PDU with a UCS-2 body, as a phone receives it. */
-    private static byte[] deliverPdu(String sender, String body)
+    public static byte[] deliverPdu(String sender, String body)
     {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         out.write(0x00); // no SMSC
