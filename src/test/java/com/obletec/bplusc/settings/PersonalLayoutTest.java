@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -22,7 +23,9 @@ import com.obletec.bplusc.database.DatabaseManager;
 import com.obletec.bplusc.layout.LoginActivity;
 import com.obletec.bplusc.login.LoginHelper;
 import com.obletec.bplusc.login.LoginModel;
+import com.obletec.bplusc.recentlyread.RecentlyReadMoreActivity;
 import com.obletec.bplusc.util.ErrorMessages;
+import com.obletec.bplusc.web.CommonWebPage;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,8 +40,9 @@ import java.util.concurrent.Callable;
 
 /**
  * P1, P2 and L1: the personal tab shows the signed-out header, its setting row opens the settings
- * screen with the row's title, and its menu switches night mode; its login button logs in and the
- * header shows the user, the next start logs in by itself, and the menu logs out.
+ * screen with the row's title, and its menu switches night mode; its recently read row asks for a
+ * login first and opens after it, the header then shows the user and avatar, a web row opens its
+ * page; the next start logs in by itself, and the menu logs out.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalLayoutTest
@@ -114,7 +118,10 @@ public class PersonalLayoutTest
     public void loginShowsTheUserTheNextStartLogsInByItselfAndTheMenuLogsOut() throws Exception
     {
         final PersonalLayout personal = personalTab();
-        personal.loginBtn.performClick();
+        while (shadowOf(controller.get()).getNextStartedActivity() != null)
+        {
+        }
+        personal.findViewById(R.id.recently_read_layout).performClick();
         Intent next = shadowOf(controller.get()).getNextStartedActivity();
         final LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
         ((EditText) login.findViewById(R.id.login_user_name)).setText("13800138000");
@@ -123,11 +130,17 @@ public class PersonalLayoutTest
         login.findViewById(R.id.login_button).performClick();
         await(() -> "Reader".equals(personal.userNameTxt.getText().toString()));
         assertTrue(login.isFinishing());
+        assertEquals(RecentlyReadMoreActivity.class.getName(),
+                shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
+        personal.findViewById(R.id.rank_layout).performClick();
+        Intent page = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(CommonWebPage.class.getName(), page.getComponent().getClassName());
+        assertEquals(app.getResources().getStringArray(R.array.personal_items)[0], page.getStringExtra("PERSONAL_INT_TITLE"));
         assertTrue(LoginModel.isAuthenticated());
         assertEquals(View.GONE, personal.loginBtn.getVisibility());
         assertEquals("10001", personal.userIdTxt.getText().toString());
-        await(() -> shadowOf(personal.faceImg.getDrawable()).getCreatedFromResId() == -1);
-        assertEquals(16, personal.faceImg.getDrawable().getIntrinsicWidth());
+        await(() -> ((BitmapDrawable) personal.faceImg.getDrawable()).getBitmap().getWidth() == 16);
+        assertEquals(16, ((BitmapDrawable) personal.faceImg.getDrawable()).getBitmap().getWidth());
 
         controller.get().exitApp();
         controller.pause().stop().destroy();
