@@ -3,6 +3,7 @@ package com.obletec.bplusc.recentlyread;
 import android.view.View;
 
 import com.obletec.bplusc.database.BookMarkDbManager;
+import com.obletec.bplusc.database.form.BookMarkList;
 import com.obletec.bplusc.reader.ui.ReaderAlertDialog;
 
 /**
@@ -25,6 +26,7 @@ final class ConfirmDeleteListener implements View.OnClickListener
     {
         dialog.dismiss();
         BookMarkDbManager.getInstance().clearBookmarks();
+        new RecentReadSaver(owner.mParent).save(new BookMarkList());
         if (owner.messageHandler != null)
         {
             owner.messageHandler.sendEmptyMessage(39);

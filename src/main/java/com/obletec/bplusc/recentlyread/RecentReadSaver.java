@@ -2,6 +2,9 @@ package com.obletec.bplusc.recentlyread;
 
 import android.content.Context;
 
+import com.obletec.bplusc.bookshelf.TimeUtils;
+import com.obletec.bplusc.database.BookMarkDbManager;
+import com.obletec.bplusc.database.form.BookMarkItem;
 import com.obletec.bplusc.database.form.BookMarkList;
 import com.obletec.bplusc.util.Logger;
 
@@ -11,9 +14,11 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.util.Collections;
+import java.util.Comparator;
 
 /**
- * 描述：最近阅读（服务端的系统书签）存在应用的文件里，没有网络时也能列出
+ * 描述：最近阅读：服务端的系统书签存在应用的文件里，没有网络时也能列出；本地书签表中的书也在其中
  */
 public final class RecentReadSaver
 {
@@ -58,15 +63,59 @@ public final class RecentReadSaver
     }
 
     /**
-     * 最近阅读：items不为null时是服务端刚给的，先存下；为null时是存下的那份，没有时为空
+     * 最近阅读：服务端的（items不为null时是刚给的，先存下；为null时是存下的那份）加上本地书签表中不在其中的书，
+     * 最近读的在前
      */
     public BookMarkList loadItems(BookMarkList items)
     {
-        if (items != null)
+        BookMarkList list = items != null ? items : load();
+        save(items);
+        BookMarkList all = new BookMarkList();
+        all.addAll(list);
+        for (BookMarkItem local : BookMarkDbManager.getInstance().queryAll())
         {
-            save(items);
-            return items;
+            if (find(list, local.contentId) == null)
+            {
+                local.chapterInfo.updateTime = TimeUtils.formatTime(local.chapterInfo.updateTime);
+                all.add(local);
+            }
         }
+        Collections.sort(all, new Comparator<BookMarkItem>()
+        {
+            @Override
+            public int compare(BookMarkItem a, BookMarkItem b)
+            {
+                return Long.compare(TimeUtils.parseTime(b.chapterInfo.updateTime), TimeUtils.parseTime(a.chapterInfo.updateTime));
+            }
+        });
+        return all;
+    }
+
+    /** 从存下的服务端最近阅读中去掉一本书 */
+    public void remove(String contentId)
+    {
+        BookMarkList list = load();
+        if (list.remove(find(list, contentId)))
+        {
+            save(list);
+        }
+    }
+
+    private static BookMarkItem find(BookMarkList list, String contentId)
+    {
+        for (BookMarkItem item : list)
+        {
+            if (item.contentId != null && item.contentId.equals(contentId))
+            {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    /** 存下的服务端最近阅读，没有时为空 */
+    private BookMarkList load()
+    {
         synchronized (RecentReadSaver.class)
         {
             if (file.isFile())

@@ -135,7 +135,8 @@ final class RecentlyReadHandler extends Handler {
                     if (deletedItem != null) {
                         // delete BookMark from db.
                         String bookId = deletedItem.itemKey.split("\\|")[0];
-                        BookMarkDbManager.getInstance().deleteBookmark(bookId);
+                        BookMarkDbManager.getInstance().deleteByContentId(bookId);
+                        new RecentReadSaver(owner.mParent).remove(bookId);
                         owner.historyItems.remove(owner.selectedPosition);
                     }
                     owner.refreshView(null);

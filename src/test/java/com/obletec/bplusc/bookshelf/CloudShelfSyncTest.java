@@ -129,7 +129,7 @@ public class CloudShelfSyncTest
         assertEquals(1, shelf.get(1).type);
         assertEquals("四季笔记", shelf.get(1).record.contentName);
         assertEquals("502", shelf.get(1).record.bookmarkId);
-        assertEquals("1002@1002-c1:35", positions(new RecentReadSaver(app).loadItems(null)));
+        assertTrue(positions(new RecentReadSaver(app).loadItems(null)).contains("1002@1002-c1:35"));
     }
 
     @Test

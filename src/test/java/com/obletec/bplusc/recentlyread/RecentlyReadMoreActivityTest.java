@@ -32,8 +32,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * P3: the recent reads are the server's list merged with the local ones, newest first; one can be
- * deleted and all cleared.
+ * P3, signed in: the recent reads are the server's list merged with the local bookmarks, newest
+ * first; one can be deleted and all cleared, and neither comes back with the next rebuild.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecentlyReadMoreActivityTest
@@ -41,6 +41,7 @@ public class RecentlyReadMoreActivityTest
     @After
     public void tearDown()
     {
+        ErrorMessages.setToken("");
         DatabaseManager.closeAll();
     }
 
@@ -52,6 +53,7 @@ public class RecentlyReadMoreActivityTest
         AppConfig.init(app);
         ThemeColors.init(app);
         TestServer.start();
+        ErrorMessages.setToken("recent-demo");
         BookMarkItem local = new BookMarkItem();
         local.contentId = "3001";
         local.contentName = "本地书";
