@@ -11,8 +11,8 @@ import java.util.Map;
 import java.util.Properties;
 
 /**
- * The main screen's requests: the welcome pages, the main page data (the personal page's addresses),
- * the bookmarks and recent reads, and the news channels. Data in data/main; the welcome images and
+ * The main screen's requests: the welcome pages, the main page data (the personal page's addresses)
+ * and the news channels. Data in data/main; the welcome images and
  * the personal pages are served from data/files/main. Addresses are relative to the server.
  */
 final class MainRequests
@@ -32,8 +32,6 @@ final class MainRequests
                 return paperWelcome(properties(data, "welcome.properties"), body);
             case "getMainPage":
                 return mainPage(properties(data, "mainpage.properties"), body);
-            case "getBookmarks":
-                return bookmarks(properties(data, "bookmarks.properties"), body);
             case "getNewsCatalogs":
                 return newsCatalogs(properties(data, "news.properties"), body);
             default:
@@ -66,22 +64,6 @@ final class MainRequests
             body.append("<item");
             attribute(body, "personId", id);
             attribute(body, "url", p.getProperty("item." + id + ".url"));
-            body.append("/>");
-        }
-        return 0;
-    }
-
-    /** The account's shelf bookmarks (list user) and recent reads (list sys). */
-    private static int bookmarks(Properties p, StringBuilder body)
-    {
-        for (String mark : list(p, "marks"))
-        {
-            body.append("<bookmark");
-            for (String attr : new String[] { "list", "contentId", "contentName", "contentType", "authorName", "coverUrl",
-                    "markId", "chapterId", "chapterName", "position", "updateTime" })
-            {
-                attribute(body, attr, p.getProperty("mark." + mark + "." + attr));
-            }
             body.append("/>");
         }
         return 0;
