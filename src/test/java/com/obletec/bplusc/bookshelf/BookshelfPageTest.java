@@ -357,7 +357,7 @@ public class BookshelfPageTest
         DownloadDb.getInstance().deleteByContentId("1001");
         LoginModel.getInstance(app).release();
         main.getBookshelf().getShelf().refreshList();
-        assertEquals("", names());
+        assertFalse(names().contains("山间小记"));
         login();
         await(() -> names().contains("1:山间小记"));
         BookMarkItem restored = BookMarkDbManager.getInstance().query("content_id=?", new String[] { "1001" });

@@ -116,7 +116,8 @@ public class MainWebPageTest
         page.mWebView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         page.mWebView.loadUrl("about:blank");
         menu(0);
-        assertTrue(shadowOf(page.mWebView).getLastLoadedUrl().startsWith(url + "&enterpriseId=1"));
+        String loaded = shadowOf(page.mWebView).getLastLoadedUrl();
+        assertTrue(loaded, loaded.startsWith(url + "&tokenid=") && loaded.contains("&enterpriseId=1"));
         assertEquals(WebSettings.LOAD_NO_CACHE, page.mWebView.getSettings().getCacheMode());
     }
 
