@@ -64,6 +64,13 @@ public class CMActivity extends FragmentActivity implements TitleBarListener
         {
             activityList.add(this);
         }
+    }
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState)
+    {
+        super.onPostCreate(savedInstanceState);
+        // 界面建好后再听电话状态：首次登记会立即报告当前状态
         listenPhoneState(getApplicationContext());
     }
 

@@ -37,11 +37,11 @@ final class BottomBarListener implements ToolbarListener {
         // The panel is already hidden for every type, including types this switch ignores.
         switch (type) {
             case CHAPTERANDBOOKMARK:
-                // Shows the chapter list, opens the menu bar that holds it, then hides the whole
-                // toolbar.
+                // Shows the chapter list, hides the whole toolbar, then opens the menu bar that
+                // holds it (whose opening would toggle a still shown toolbar).
                 reader.chapterList.setVisibility(View.VISIBLE);
-                reader.menuBar.show();
                 reader.toolsBar.hide();
+                reader.menuBar.show();
                 break;
             case LEAVEREADERPAGE:
                 // 返回
@@ -134,8 +134,8 @@ final class BottomBarListener implements ToolbarListener {
             } catch (final NoSuchFieldError ignored) {
             }
             try {
-                // DAYMODEBUTTON maps to 7, which toggles the day mode below. Only codes 2, 4, 6, 7
-                // and 74 have cases; every other code reaches default.
+                // DAYMODEBUTTON maps to 7, which toggles the day mode below. Only codes 2, 4, 6, 7,
+                // 73 and 74 have cases; every other code reaches default.
                 codeMap[ToolbarButton.DAYMODEBUTTON.ordinal()] = 7;
             } catch (final NoSuchFieldError ignored) {
             }
@@ -492,6 +492,7 @@ final class BottomBarListener implements ToolbarListener {
                 reader.toolsBar.showContent(
                         reader.displaySettingView, buttonId);
                 break;
+            case 73: // the bottom bar's play button
             case 6: // 朗读
 
                 // 显示快捷设置dialog

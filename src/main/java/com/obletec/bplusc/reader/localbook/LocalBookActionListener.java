@@ -5,7 +5,8 @@ import com.obletec.bplusc.reader.book.ReadingSettingsListener;
 
 /**
  * Routes toolbar and seek-bar events into the reader. All state is kept on the reader, and this
- * class holds none of its own.
+ * class holds none of its own. The progress panel stays open after a seek or a chapter jump, so
+ * its back button can return to where the seek started.
  */
 final class LocalBookActionListener implements ReadingSettingsListener {
     final LocalBookReader reader;
@@ -30,8 +31,6 @@ final class LocalBookActionListener implements ReadingSettingsListener {
             this.reader.turnToProgress(progress);
         }
 
-        if (this.reader.toolsBar != null)
-            this.reader.toolsBar.refreshProgress();
     }
 
     @Override
@@ -41,13 +40,9 @@ final class LocalBookActionListener implements ReadingSettingsListener {
         switch (button) {
             case NEXTBUTTON:
                 this.reader.jumpToNextChapter();
-                if (this.reader.toolsBar != null)
-                    this.reader.toolsBar.refreshProgress();
                 break;
             case PREBUTTON:
                 this.reader.jumpToPreviousChapter();
-                if (this.reader.toolsBar != null)
-                    this.reader.toolsBar.refreshProgress();
                 break;
             case INCREASEBUTTON:
             case DECREASEBUTTON:

@@ -142,12 +142,19 @@ final class LocalBookLoader implements PageDataProvider.PageFitter
         new ChapterParseThread(owner).start();
     }
 
-    /** Once the chapters are listed, a txt page learns its chapter; the chapter list fills. */
+    /**
+     * Once the chapters are listed, a txt page learns its chapter (and shows its title); the
+     * chapter list fills.
+     */
     final void updateChapterState()
     {
         if (mIsTxtBook && page != null && mPageProvider.chapterAt(page.getStart()) != null)
         {
             mCurrentChapter = mPageProvider.chapterAt(page.getStart());
+            if (reader != null)
+            {
+                reader.refreshPage();
+            }
         }
         if (reader != null && reader.chapterList != null)
         {
@@ -277,14 +284,17 @@ final class LocalBookLoader implements PageDataProvider.PageFitter
         return goTo(c, fromStart || c == null ? -1 : (int) c.baseOffset + startOffset);
     }
 
-    /** progress: percent of the book's characters before the page. */
+    /**
+     * progress: percent of the book's characters before the page. The page starts at the first
+     * character at or past that share, so that its own progress reads the same percent.
+     */
     final PageContent seekToProgress(int progress)
     {
         if (mPageProvider == null || page == null)
         {
             return show(page);
         }
-        long position = mPageProvider.length() * Math.max(0, Math.min(100, progress)) / 100;
+        long position = (mPageProvider.length() * Math.max(0, Math.min(100, progress)) + 99) / 100;
         ChapterItem c = mPageProvider.chapterAt(position);
         if (c == null)
         {

@@ -620,8 +620,8 @@ public class LocalBookReader extends CMActivity implements ChapterListCallback {
 
 	@Override
 	public void onDestroy() {
+		// CMActivity.onDestroy runs clear().
 		super.onDestroy();
-		clear(); 
 		unregisterReceiver(connectivityReceiver);
 		System.gc();
 		onKVEventEnd("time_impLocalFileRea", "tilf_impLocalFileRea");
@@ -1207,11 +1207,12 @@ public class LocalBookReader extends CMActivity implements ChapterListCallback {
 							)) {
 				initVoiceSettings();
 				saveVoiceSettings();
-				restartSpeechWithVoice(true);
+				// The voice is marked before reading starts: marking it pauses what is being read.
 				if(ttsMoreView != null) {
 					ToolbarButton currentVioceBtn = ttsMoreView.getVoiceByIndex(voiceId);
 					ttsMoreView.selectVoice(currentVioceBtn);
 				}
+				restartSpeechWithVoice(true);
 				if (ttsReaderHelper != null) {
 					ReaderAudioManager.getInstance(instance).setCover(
 							LocalBookLoader.getBookCover(filePath));
@@ -1273,6 +1274,8 @@ public class LocalBookReader extends CMActivity implements ChapterListCallback {
 		if (newFontSize != fontSize) {
 			contentDisplayView.setFontSize(newFontSize);
 			fontSize = newFontSize;
+			AppConfig.setFontSize(newFontSize);
+			AppConfig.save();
 			refreshPage();
 		}
 		updateFontButtons();
@@ -1769,6 +1772,7 @@ public class LocalBookReader extends CMActivity implements ChapterListCallback {
 			headSetListener.release();
 			headSetListener = null;
 		}
+		super.clear();
 	}
 
 	/**

@@ -22,7 +22,13 @@ final class ReaderWidgetListener implements BarListener {
 
 	@Override
 	public void onSeekProgress(int chapterIndex, int progress) {
-	    reader.changeBrightness(progress);
+	    reader.turnToProgress(progress);
+	}
+
+	/** The brightness panel's bar: 30 to 255. */
+	@Override
+	public void onBrightnessInput(int brightness) {
+	    reader.changeBrightness(brightness);
 	}
 
 }

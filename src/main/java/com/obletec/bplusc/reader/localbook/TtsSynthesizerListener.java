@@ -51,7 +51,8 @@ final class TtsSynthesizerListener implements SynthesizerListener
             {
                 Logger.log("TTSPlayer", "BookReader.mSynListener.onEnd(), nextPage");
                 // Restart from index 0. On a chapter's last page, either move to the next chapter
-                // (when there is one) or show the end toast. Otherwise speak the next text.
+                // (when there is one) or show the end toast. Otherwise the next page is shown;
+                // showing a page while speaking reads it.
                 reader.ttsRequestIndex = 0;
                 if(reader.ttsReaderHelper!=null&&reader.ttsReaderHelper.isLastPage()){
                 	if(reader.ttsReaderHelper.hasPage(true)){
@@ -60,9 +61,7 @@ final class TtsSynthesizerListener implements SynthesizerListener
                 		reader.showToast(reader.getString(R.string.bookreader_reach_end));
                 	}
                 }else{
-                	String currentText = reader.getCurrentSpeechText();
-                	reader.updateSpeechParams();
-                	reader.startSpeakingText(currentText);
+                	reader.showNextPage();
                 }
             } else if(reader.useOnlineVoice)
             {

@@ -215,7 +215,7 @@ public class LocalBookEngineTest
         return c;
     }
 
-    private static byte[] epub(String encryption) throws IOException
+    static byte[] epub(String encryption) throws IOException
     {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         ZipOutputStream zip = new ZipOutputStream(bytes);
@@ -247,7 +247,7 @@ public class LocalBookEngineTest
     }
 
     /** A umd of the given type (1 text) with two chapters */
-    private static byte[] umd(int type) throws IOException
+    static byte[] umd(int type) throws IOException
     {
         String text = "Start\u2029Then the rest of it";
         ByteArrayOutputStream out = new ByteArrayOutputStream();

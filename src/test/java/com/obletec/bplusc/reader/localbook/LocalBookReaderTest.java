@@ -1,0 +1,206 @@
+package com.obletec.bplusc.reader.localbook;
+
+import static com.obletec.bplusc.reader.localbook.LocalBookFixture.await;
+import static com.obletec.bplusc.reader.localbook.LocalBookFixture.book;
+import static com.obletec.bplusc.reader.localbook.LocalBookFixture.fromShelf;
+import static com.obletec.bplusc.reader.localbook.LocalBookFixture.idle;
+import static com.obletec.bplusc.reader.localbook.LocalBookFixture.open;
+import static com.obletec.bplusc.reader.localbook.LocalBookFixture.openAndLoad;
+import static com.obletec.bplusc.reader.localbook.LocalBookFixture.tapCenter;
+import static com.obletec.bplusc.reader.localbook.LocalBookFixture.write;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.KeyEvent;
+import android.view.ViewGroup;
+import android.widget.SeekBar;
+
+import com.mirotra.client.R;
+import com.neusoft.reader.ui.pageflip.PageType;
+import com.obletec.bplusc.config.AppConfig;
+import com.obletec.bplusc.database.DatabaseManager;
+import com.obletec.bplusc.database.DownloadDb;
+import com.obletec.bplusc.database.form.BookRecord;
+import com.obletec.bplusc.reader.ToolbarButton;
+import com.obletec.bplusc.reader.page.PageContent;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+/** LR1 to LR4: the local reader opened by the bookshelf's and the VIEW intents. */
+@RunWith(RobolectricTestRunner.class)
+public class LocalBookReaderTest
+{
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private File txt;
+
+    @Before
+    public void setUp() throws Exception
+    {
+        LocalBookFixture.start();
+        txt = write(folder.getRoot(), "book.txt", book(4, 40).getBytes("UTF-8"));
+    }
+
+    @After
+    public void tearDown()
+    {
+        DatabaseManager.closeAll();
+    }
+
+    private static void turn(LocalBookReader reader, PageType to) throws Exception
+    {
+        reader.pageFlipWidget.flip(to);
+        await(() -> reader.pageFlipWidget.isIdle());
+    }
+
+    /** LR1: pages turn forward and back, by the page widget and by the volume keys when set. */
+    @Test
+    public void txtFromTheShelfTurnsPagesBothWays() throws Exception
+    {
+        LocalBookReader reader = openAndLoad(fromShelf(txt));
+        PageContent first = reader.pageContent;
+        assertTrue(first.getText().startsWith("第1章 标题1\n第1-0句"));
+        assertEquals("book", ((android.widget.TextView) reader.findViewById(R.id.book_name)).getText().toString());
+
+        turn(reader, PageType.NEXT_PAGE);
+        assertEquals(first.getEndPosition(), reader.pageContent.getStartPosition());
+        turn(reader, PageType.PRE_PAGE);
+        assertEquals(0, reader.pageContent.getStartPosition());
+
+        KeyEvent down = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_DOWN);
+        AppConfig.setVolumeKeyPaging(false);
+        reader.dispatchKeyEvent(down);
+        idle(400);
+        assertEquals(0, reader.pageContent.getStartPosition());
+        AppConfig.setVolumeKeyPaging(true);
+        assertTrue(reader.dispatchKeyEvent(down));
+        idle(400);
+        assertEquals(first.getEndPosition(), reader.pageContent.getStartPosition());
+    }
+
+    /** LR1: epub and umd files handed on as VIEW data (reader/LocalBookDistribution) open. */
+    @Test
+    public void epubAndUmdOpenFromTheirData() throws Exception
+    {
+        File epub = write(folder.getRoot(), "a.epub", LocalBookEngineTest.epub(""));
+        LocalBookReader reader = openAndLoad(new Intent(Intent.ACTION_VIEW, Uri.fromFile(epub)));
+        // the cover chapter has no text: the book opens at the next one
+        assertEquals("Hello\nWorld & co <ok>", reader.pageContent.getText());
+        assertEquals("One", reader.pageContent.getChapterName());
+        assertEquals(3, reader.chapterList.block.getCount());
+
+        File umd = write(folder.getRoot(), "b.umd", LocalBookEngineTest.umd(1));
+        reader = openAndLoad(new Intent(Intent.ACTION_VIEW, Uri.fromFile(umd)));
+        assertEquals("Start\n", reader.pageContent.getText());
+        assertEquals("Opening", reader.pageContent.getChapterName());
+    }
+
+    /** LR1: an empty file, an unknown extension and unreadable epub and umd files close with their messages. */
+    @Test
+    public void filesThatCanNotBeReadCloseWithTheirMessage() throws Exception
+    {
+        String encrypted = "<encryption><EncryptedData><CipherData><CipherReference URI=\"OEBPS/ch1.xhtml\"/>"
+                + "</CipherData></EncryptedData></encryption>";
+        Object[][] files = { { "empty.txt", new byte[0], R.string.open_empty_file },
+            { "notes.doc", "text".getBytes(), R.string.open_file_fail },
+            { "locked.epub", LocalBookEngineTest.epub(encrypted), R.string.not_support_encrypt },
+            { "comic.umd", LocalBookEngineTest.umd(2), R.string.not_support_format } };
+        for (Object[] f : files)
+        {
+            File file = write(folder.getRoot(), (String) f[0], (byte[]) f[1]);
+            ActivityController<LocalBookReader> controller = open(fromShelf(file));
+            await(() -> controller.get().isFinishing());
+            assertEquals(controller.get().getString((Integer) f[2]), ShadowToast.getTextOfLatestToast());
+            controller.pause().stop().destroy();
+        }
+    }
+
+    /** LR2: onPause saves the position into the book's shelf record; reopening starts there. */
+    @Test
+    public void positionIsRestoredOnReopen() throws Exception
+    {
+        BookRecord record = new BookRecord();
+        record.contentId = "Local1";
+        record.title = "book";
+        record.filePath = txt.getPath();
+        DownloadDb.getInstance().insert(record);
+        ActivityController<LocalBookReader> controller = open(fromShelf(txt));
+        LocalBookReader reader = controller.get();
+        await(() -> reader.pageContent != null && reader.ttsReaderHelper.mStatusText);
+        reader.turnToChapterIndex(2);
+        turn(reader, PageType.NEXT_PAGE);
+        int start = reader.pageContent.getStartPosition();
+        controller.pause().stop().destroy();
+
+        BookRecord saved = DownloadDb.getInstance().query("path=?", new String[] { txt.getPath() });
+        assertEquals(String.valueOf(book(2, 40).length()), saved.chapterId);
+        assertEquals("第3章 标题3", saved.chapterName);
+        assertEquals(start - book(2, 40).length(), saved.page);
+        assertTrue(saved.readProgress.startsWith("第3章 标题3  "));
+
+        LocalBookReader again = openAndLoad(fromShelf(txt));
+        assertEquals(start, again.pageContent.getStartPosition());
+        assertEquals("第3章 标题3", again.pageContent.getChapterName());
+    }
+
+    /** LR3: the chapter list lists the txt chapters; choosing one opens it at its start. */
+    @Test
+    public void chapterListJumpsToTheChosenChapter() throws Exception
+    {
+        LocalBookReader reader = openAndLoad(fromShelf(txt));
+        tapCenter(reader);
+        reader.findViewById(R.id.book_catalog).performClick();
+        idle(300);
+        assertTrue(reader.menuBar.isShowing());
+        assertTrue(reader.toolsBar.isHidden());
+        assertEquals(4, reader.chapterList.block.getCount());
+
+        reader.chapterList.block.performItemClick(null, 2, 2);
+        idle(300);
+        assertEquals(book(2, 40).length(), reader.pageContent.getStartPosition());
+        assertEquals("第3章 标题3", reader.pageContent.getChapterName());
+        assertFalse(reader.menuBar.isShowing());
+    }
+
+    /** LR4: the progress panel seeks, jumps a chapter either way and goes back to where the seek began. */
+    @Test
+    public void progressPanelSeeksJumpsAndGoesBack() throws Exception
+    {
+        LocalBookReader reader = openAndLoad(fromShelf(txt));
+        turn(reader, PageType.NEXT_PAGE);
+        int before = reader.pageContent.getProgress();
+        tapCenter(reader);
+        assertEquals(ToolbarButton.PROGRESSBUTTON, reader.toolsBar.getCurrentTarget());
+
+        SeekBar bar = (SeekBar) reader.progressView.findViewById(R.id.seek_control_panel_seekbar);
+        bar.setProgress(60);
+        reader.progressView.onStopTrackingTouch(bar);
+        assertEquals(60, reader.pageContent.getProgress());
+        assertEquals("第3章 标题3", reader.pageContent.getChapterName());
+        assertTrue(reader.toolsBar.hasActiveView());
+
+        // back: to the progress where the seek began
+        ((ViewGroup) reader.progressView.findViewById(R.id.localbook_indicatorbar_title)).getChildAt(2).performClick();
+        assertEquals(before, reader.pageContent.getProgress());
+
+        reader.progressView.findViewById(R.id.nextchapter_button).performClick();
+        assertEquals(book(1, 40).length(), reader.pageContent.getStartPosition());
+        reader.progressView.findViewById(R.id.nextchapter_button).performClick();
+        reader.progressView.findViewById(R.id.prechapter_button).performClick();
+        assertEquals(book(1, 40).length(), reader.pageContent.getStartPosition());
+    }
+}
