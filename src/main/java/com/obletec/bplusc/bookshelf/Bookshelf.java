@@ -207,6 +207,8 @@ public final class Bookshelf implements Handler.Callback
             intent.putExtra(LocalBookReader.KEY_FROM, LocalBookReader.ACTION_OFFLINE_OPERATION);
             intent.putExtra(LocalBookReader.KEY_FILE_PATH, book.filePath);
             intent.putExtra("IS_PRESET", preset);
+            // the reader saves a preset book's position under its content id
+            intent.putExtra("CONTENT_ID_TAG", book.contentId).putExtra("BOOKNAME_TAG", book.contentName);
             intent.putExtra("from_bookshelf", true);
             intent.putExtra("bookshelf_item_location", location);
             request = REQUEST_LOCAL;

@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import com.obletec.bplusc.config.AppConfig;
+import com.obletec.bplusc.database.DatabaseManager;
 import com.obletec.bplusc.reader.ui.ThemeColors;
 import com.obletec.bplusc.util.ErrorMessages;
 import com.obletec.bplusc.util.StorageUtils;
@@ -26,6 +27,9 @@ import java.util.function.BooleanSupplier;
 /** Opens the local book reader the way the program does and waits for its pages. */
 final class LocalBookFixture
 {
+    /** The reader opened last */
+    static ActivityController<LocalBookReader> controller;
+
     private LocalBookFixture()
     {
     }
@@ -76,8 +80,20 @@ final class LocalBookFixture
 
     static ActivityController<LocalBookReader> open(Intent intent)
     {
-        return Robolectric.buildActivity(LocalBookReader.class, intent.setClass(RuntimeEnvironment.getApplication(),
+        controller = Robolectric.buildActivity(LocalBookReader.class, intent.setClass(RuntimeEnvironment.getApplication(),
                 LocalBookReader.class)).setup();
+        return controller;
+    }
+
+    /** Closes the reader opened last, which releases its read-aloud notice; the databases close. */
+    static void close()
+    {
+        if (controller != null && !controller.get().isDestroyed())
+        {
+            controller.pause().stop().destroy();
+        }
+        controller = null;
+        DatabaseManager.closeAll();
     }
 
     /** Opens the book and waits until its first page shows and its chapters are listed. */

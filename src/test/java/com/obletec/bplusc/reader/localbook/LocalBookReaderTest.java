@@ -17,11 +17,12 @@ import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.mirotra.client.R;
 import com.neusoft.reader.ui.pageflip.PageType;
 import com.obletec.bplusc.config.AppConfig;
-import com.obletec.bplusc.database.DatabaseManager;
+import com.obletec.bplusc.database.BookMarkDbManager;
 import com.obletec.bplusc.database.DownloadDb;
 import com.obletec.bplusc.database.form.BookRecord;
 import com.obletec.bplusc.reader.ToolbarButton;
@@ -58,7 +59,7 @@ public class LocalBookReaderTest
     @After
     public void tearDown()
     {
-        DatabaseManager.closeAll();
+        LocalBookFixture.close();
     }
 
     private static void turn(LocalBookReader reader, PageType to) throws Exception
@@ -74,7 +75,7 @@ public class LocalBookReaderTest
         LocalBookReader reader = openAndLoad(fromShelf(txt));
         PageContent first = reader.pageContent;
         assertTrue(first.getText().startsWith("第1章 标题1\n第1-0句"));
-        assertEquals("book", ((android.widget.TextView) reader.findViewById(R.id.book_name)).getText().toString());
+        assertEquals("book", ((TextView) reader.findViewById(R.id.book_name)).getText().toString());
 
         turn(reader, PageType.NEXT_PAGE);
         assertEquals(first.getEndPosition(), reader.pageContent.getStartPosition());
@@ -92,9 +93,12 @@ public class LocalBookReaderTest
         assertEquals(first.getEndPosition(), reader.pageContent.getStartPosition());
     }
 
-    /** LR1: epub and umd files handed on as VIEW data (reader/LocalBookDistribution) open. */
+    /**
+     * LR1: an epub handed on as VIEW data (reader/LocalBookDistribution) opens; a umd sent to the
+     * open reader as JSWebView sends it replaces it.
+     */
     @Test
-    public void epubAndUmdOpenFromTheirData() throws Exception
+    public void epubFromItsDataThenUmdIntoTheOpenReader() throws Exception
     {
         File epub = write(folder.getRoot(), "a.epub", LocalBookEngineTest.epub(""));
         LocalBookReader reader = openAndLoad(new Intent(Intent.ACTION_VIEW, Uri.fromFile(epub)));
@@ -104,8 +108,9 @@ public class LocalBookReaderTest
         assertEquals(3, reader.chapterList.block.getCount());
 
         File umd = write(folder.getRoot(), "b.umd", LocalBookEngineTest.umd(1));
-        reader = openAndLoad(new Intent(Intent.ACTION_VIEW, Uri.fromFile(umd)));
-        assertEquals("Start\n", reader.pageContent.getText());
+        LocalBookFixture.controller.newIntent(new Intent().putExtra(LocalBookReader.KEY_FROM, LocalBookReader.ACTION_LOCAL_FILE_IMPORT)
+                .putExtra(LocalBookReader.KEY_FILE_PATH, umd.getPath()));
+        await(() -> "Start\n".equals(reader.pageContent.getText()));
         assertEquals("Opening", reader.pageContent.getChapterName());
     }
 
@@ -142,6 +147,14 @@ public class LocalBookReaderTest
         LocalBookReader reader = controller.get();
         await(() -> reader.pageContent != null && reader.ttsReaderHelper.mStatusText);
         reader.turnToChapterIndex(2);
+        // nothing is saved while the screen is locked
+        reader.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        idle(50);
+        controller.pause();
+        assertEquals(-1, DownloadDb.getInstance().query("path=?", new String[] { txt.getPath() }).page);
+        reader.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+        idle(50);
+        controller.resume();
         turn(reader, PageType.NEXT_PAGE);
         int start = reader.pageContent.getStartPosition();
         controller.pause().stop().destroy();
@@ -155,6 +168,26 @@ public class LocalBookReaderTest
         LocalBookReader again = openAndLoad(fromShelf(txt));
         assertEquals(start, again.pageContent.getStartPosition());
         assertEquals("第3章 标题3", again.pageContent.getChapterName());
+    }
+
+    /** LR2: a preset book (as the shelf opens it) saves its position under its content id. */
+    @Test
+    public void presetBookSavesUnderItsContentId() throws Exception
+    {
+        BookRecord record = new BookRecord();
+        record.contentId = "P1";
+        record.filePath = txt.getPath();
+        DownloadDb.getInstance().insert(record);
+        Intent intent = fromShelf(txt).putExtra("IS_PRESET", true).putExtra("CONTENT_ID_TAG", "P1")
+                .putExtra("BOOKNAME_TAG", "预置书");
+        LocalBookReader reader = openAndLoad(intent);
+        assertEquals("预置书", ((TextView) reader.findViewById(R.id.book_name)).getText().toString());
+        reader.turnToChapterIndex(1);
+        LocalBookFixture.close();
+
+        assertEquals(String.valueOf(book(1, 40).length()), DownloadDb.getInstance().findByContentId("P1").chapterId);
+        assertTrue(BookMarkDbManager.getInstance().contains("P1"));
+        assertEquals(book(1, 40).length(), openAndLoad(intent).pageContent.getStartPosition());
     }
 
     /** LR3: the chapter list lists the txt chapters; choosing one opens it at its start. */
