@@ -410,6 +410,8 @@ public class LocalMainActivity extends SuperAbstractActivity
 
         
         BookshelfController.getInstance().init();
+        // 启动时按上次的登录方式自动登录
+        LoginModel.getInstance(this).autoLoginForStart2(null);
         
         LayoutInflater mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mainContentView = mInflater.inflate(R.layout.main_content_view, null);
@@ -425,6 +427,8 @@ public class LocalMainActivity extends SuperAbstractActivity
         bookshelfView = new Bookshelf(context, instance);
         localContentLayout.removeAllViews();
         bookshelfView.attachTo(localContentLayout);
+        bookstoreUrl = bookstoreUrl.replace("http://portal.example/", AppConfig.getServerUrl() + "files/web/");
+        searchUrl = searchUrl.replace("http://portal.example/", AppConfig.getServerUrl() + "files/web/");
         this.webPage = new MainWebPage(LocalMainActivity.this, bookstoreUrl , false, false);
         this.newsView=new NewsView(this);
         // newsCatalogs is null on a fresh instance, so this branch always runs from onCreate.
@@ -1406,6 +1410,7 @@ public class LocalMainActivity extends SuperAbstractActivity
         {
             helper = new WelcomeDbHelper(instance);
             database = helper.getWritableDatabase();
+            database.beginTransaction();
             // Replaces the whole table, so the rows always match the latest response.
             database.delete("paperwelcome", null, null);
             for (int i = 0; i < activity.searchResults.size(); i++)
@@ -1420,6 +1425,10 @@ public class LocalMainActivity extends SuperAbstractActivity
         }
         finally
         {
+            if (database != null && database.inTransaction())
+            {
+                database.endTransaction();
+            }
             if (database != null && database.isOpen())
             {
                 database.close();
