@@ -2747,11 +2747,12 @@ public class BookReader extends CMActivity implements ReaderListener {
 						&& !speechSynthesizer.getParameter("tts_play_state").equals("1")) {
 	            this.loadVoiceSettings();
 	            this.saveVoiceSettings();
-	            restartSpeech(true);
+	            // The voice is marked before reading starts: marking it pauses what is being read.
 	            if(this.ttsMoreView!=null){
 	            	this.ttsMoreView.selectVoice(
 	            	this.ttsMoreView.getVoiceByIndex(pendingOrientation));
 	            }
+	            restartSpeech(true);
 	            ReaderAudioManager.getInstance(appContext).setCoverPath(bigLogoUrl);
 	            ReaderAudioManager.getInstance(instance).showPlaying();
 			}

@@ -67,11 +67,11 @@ final class ReaderFixture
         return chapterId == null ? intent : intent.putExtra("CHAPTER_ID_TAG", chapterId);
     }
 
-    /** The reader showing the first page of the chapter. */
+    /** The reader showing the first page of the chapter, once the chapter list's loading dialog (which holds touches) is gone. */
     static BookReader open(Intent intent) throws Exception
     {
         final BookReader reader = start(intent);
-        await(() -> reader.currentPage != null && reader.chapterInfo2 != null);
+        await(() -> reader.currentPage != null && reader.chapterInfo2 != null && !reader.chapterListView.isDialogShowing());
         return reader;
     }
 
