@@ -12,6 +12,10 @@ import android.content.Intent;
 import com.mirotra.client.R;
 import com.mirotra.client.TestServer;
 import com.neusoft.reader.ui.pageflip.PageType;
+import com.obletec.bplusc.config.AppConfig;
+import com.obletec.bplusc.database.DownloadDb;
+import com.obletec.bplusc.database.form.BookRecord;
+import com.obletec.bplusc.httpservice.download.DownloadStatus;
 import com.obletec.bplusc.reader.ChapterProductRichInfo;
 import com.obletec.bplusc.reader.page.PageContent;
 
@@ -84,5 +88,27 @@ public class BookReaderTest
         ReaderFixture.await(() -> reader.currentPage != null && reader.chapterInfo2 != null);
         assertEquals("2", reader.chapterInfo2.getChapterId());
         assertTrue(squeeze(reader.currentPage.getText()).startsWith("第2章"));
+    }
+
+    /** BR8 and BR2: the title bar's download fetches the whole book; opened again with the server gone, it is read from the file. */
+    @Test
+    public void downloadedBookIsReadOffline() throws Exception
+    {
+        Application app = ReaderFixture.init();
+        AppConfig.setStorageType("phone");
+        ReaderFixture.login(app);
+        BookReader reader = ReaderFixture.open(ReaderFixture.intent("1001", "1"));
+        reader.toolsBar.show();
+        reader.toolsBar.findViewById(R.id.download_layout).performClick();
+        ReaderFixture.await(() -> {
+            BookRecord record = DownloadDb.getInstance().findByContentId("1001");
+            return record != null && record.status == DownloadStatus.DOWNLOAD_FINISH.ordinal();
+        });
+        ReaderFixture.close();
+
+        AppConfig.setServerUrl("http://127.0.0.1:1");
+        final BookReader offline = ReaderFixture.open(ReaderFixture.intent("1001", "2"));
+        assertEquals(BookSourceType.LOCAL_NORMAL, offline.readMode2);
+        assertTrue(squeeze(offline.currentPage.getText()).startsWith("第2章"));
     }
 }
