@@ -87,6 +87,11 @@ final class ReaderRequests
         BOUGHT.add(contentId);
     }
 
+    static void forgetBought()
+    {
+        BOUGHT.clear();
+    }
+
     static synchronized int handle(String action, Map<String, List<String>> params, StringBuilder body, File data)
             throws IOException
     {

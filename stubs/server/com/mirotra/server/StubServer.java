@@ -157,6 +157,13 @@ public final class StubServer
         ReaderRequests.markBought(contentId);
     }
 
+    /** Forgets the books marked bought, for a test's own use: each test begins unpaid. */
+    public void forgetBought()
+    {
+        bought.clear();
+        ReaderRequests.forgetBought();
+    }
+
     /** The book an id (a book or one of its parts) belongs to; it is paid when free or bought. */
     private boolean paid(Properties books, String id)
     {

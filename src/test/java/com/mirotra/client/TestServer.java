@@ -20,12 +20,14 @@ public final class TestServer
     {
     }
 
+    /** Starts the server once and points the setting at it; purchases a test marked before are forgotten. */
     public static synchronized String start() throws IOException
     {
         if (server == null)
         {
             server = StubServer.start(new File("stubs/server/data"), 0);
         }
+        server.forgetBought();
         AppConfig.setServerUrl(server.getUrl());
         AppContext.setChannelId(null);
         return server.getUrl();
@@ -34,7 +36,10 @@ public final class TestServer
     /** Marks a book bought on the server: only a test's own call does this. */
     public static synchronized void markBought(String contentId) throws IOException
     {
-        start();
+        if (server == null)
+        {
+            start();
+        }
         server.markBought(contentId);
     }
 }
