@@ -23,6 +23,7 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.Scroller;
 import android.widget.TextView;
@@ -492,6 +493,17 @@ public class ChapterListViewBook extends LinearLayout implements ConfirmCancelLi
         mChapterListLayout = (ChapterListLayout) findViewById(R.id.chapterlist_layout);
         mChapterListLayout.setListener(this);
         mChapterListLayout.setOnItemClickListener(mChapterItemClickListener);
+        // The notes tab shows the reader's notes where the chapter list is hidden; a long press offers share, edit and delete.
+        mNoteAdapter = new NoteAdapter(mContext);
+        ListView noteList = (ListView) findViewById(R.id.note_list);
+        noteList.setAdapter(mNoteAdapter);
+        noteList.setOnItemClickListener(mNoteItemClickListener);
+        noteList.setOnItemLongClickListener(mNoteLongClickListener);
+        findViewById(R.id.read_note_list).setOnClickListener(v -> {
+            mCurrentTab = TAB_NOTE;
+            mChapterListLayout.setVisibility(View.GONE);
+            refreshNotes("0");
+        });
         // mScrollListener is set by its field initializer, which runs before the constructor body
         // even though the field is declared further down, so it is already non-null here.
         mPageBar = new ChapterPageBar(mContext, mScrollListener);
@@ -595,6 +607,7 @@ public class ChapterListViewBook extends LinearLayout implements ConfirmCancelLi
                         Toast.LENGTH_SHORT).show();
                 // 更新NoteList后刷新列表
                 mDataState = 1;
+                hideLoading();
                 if (BookReader.getInstance() != null) {
                     BookReader.getInstance().deleteNote(mCurrentNote);
                 }

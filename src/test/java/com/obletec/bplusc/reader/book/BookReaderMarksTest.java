@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -15,6 +18,7 @@ import android.widget.ListView;
 
 import com.mirotra.client.R;
 import com.neusoft.reader.ui.pageflip.PageType;
+import com.obletec.bplusc.presenter.AbsPresenter;
 import com.obletec.bplusc.reader.book.booknote.BookNote;
 import com.obletec.bplusc.reader.book.booknote.BookNoteEditActivity;
 import com.obletec.bplusc.reader.page.PageContent;
@@ -24,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -49,6 +54,15 @@ public class BookReaderMarksTest
         }
         reader.bookmarkView.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, x, 400, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    /** The note editor opened with this intent, saved with this text. */
+    private static void save(Intent edit, String text) throws Exception
+    {
+        BookNoteEditActivity editor = Robolectric.buildActivity(BookNoteEditActivity.class, edit).setup().get();
+        ((EditText) ((ViewGroup) ((ViewGroup) editor.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1)).setText(text);
+        ReaderFixture.withText(editor.getWindow().getDecorView(), editor.getString(android.R.string.ok)).performClick();
+        ReaderFixture.await(() -> editor.isFinishing());
     }
 
     /** BR4: a pull adds the page's bookmark, leaving sends it to the server, and the next opening has it from there. */
@@ -130,14 +144,57 @@ public class BookReaderMarksTest
         assertEquals(selected, edit.getStringExtra("digest"));
         assertTrue(!reader.contentDisplayView.hasSelection());
 
-        BookNoteEditActivity editor = Robolectric.buildActivity(BookNoteEditActivity.class, edit).setup().get();
-        ((EditText) ((ViewGroup) ((ViewGroup) editor.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1)).setText("好句子");
-        ReaderFixture.withText(editor.getWindow().getDecorView(), app.getString(android.R.string.ok)).performClick();
-        ReaderFixture.await(() -> editor.isFinishing());
+        save(edit, "好句子");
         BookNote note = (BookNote) reader.getNotes().get(0);
         assertEquals("好句子", note.getContent());
         assertEquals(selected, note.getDigest());
         assertEquals(reader.currentPage.getPosition(reader.currentPage.getText().indexOf(selected)), note.getStartPosition());
         assertTrue(note.getNoteId().length() > 0);
+    }
+
+    /** The notes tab's long-press menu: NoteDialog's button of this kind. */
+    private static void noteMenu(ListView notes, int button)
+    {
+        notes.getOnItemLongClickListener().onItemLongClick(notes, null, 0, 0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** BR5: the chapter list's notes tab edits a note, which the server keeps (modifyNote), and deletes it there (deleteNote). */
+    @Test
+    public void notesTabEditsAndDeletesANote() throws Exception
+    {
+        Application app = ReaderFixture.init();
+        ReaderFixture.login(app);
+        Bundle add = new Bundle();
+        for (String[] field : new String[][] { { "contentId", "1001" }, { "chapterId", "1" }, { "startPosition", "0" },
+                { "endPosition", "3" }, { "digest", "第1章" }, { "content", "旧" }, { "clientVerType", "1" } })
+        {
+            add.putString(field[0], field[1]);
+        }
+        String noteId = AbsPresenter.post("addNote", add).getChild("note").getAttribute("noteId");
+        final BookReader reader = ReaderFixture.open(ReaderFixture.intent("1001", "1"));
+        ReaderFixture.await(() -> reader.getNotes() != null && reader.getNotes().size() == 1);
+        reader.toolsBar.show();
+        reader.toolsBar.findViewById(R.id.book_catalog).performClick();
+        reader.chapterListView.findViewById(R.id.read_note_list).performClick();
+        final ListView notes = (ListView) reader.chapterListView.findViewById(R.id.note_list);
+        assertEquals(1, notes.getAdapter().getCount());
+
+        noteMenu(notes, DialogInterface.BUTTON_NEUTRAL);
+        Intent edit = shadowOf(reader).getNextStartedActivity();
+        assertEquals(noteId, edit.getStringExtra("NOTE_ID_TAG"));
+        save(edit, "新");
+        assertEquals("新", ((BookNote) notes.getAdapter().getItem(0)).getContent());
+        Bundle book = new Bundle();
+        book.putString("contentId", "1001");
+        assertEquals("新", AbsPresenter.post("getNotes", book).getChild("note").getAttribute("content"));
+
+        noteMenu(notes, DialogInterface.BUTTON_NEGATIVE);
+        ReaderFixture.await(() -> reader.getNotes().isEmpty());
+        // The loading shown while the note is deleted is gone, so the list takes touches again.
+        assertTrue(!reader.chapterListView.isDialogShowing());
+        assertEquals(0, notes.getAdapter().getCount());
+        assertTrue(AbsPresenter.post("getNotes", book).getChildren("note").isEmpty());
     }
 }
