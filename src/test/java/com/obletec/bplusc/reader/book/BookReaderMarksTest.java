@@ -126,17 +126,7 @@ public class BookReaderMarksTest
         Application app = ReaderFixture.init();
         ReaderFixture.login(app);
         final BookReader reader = ReaderFixture.open(ReaderFixture.intent("1001", "1"));
-        long t = SystemClock.uptimeMillis();
-        int[] at = new int[2];
-        reader.contentDisplayView.getLocationInWindow(at);
-        float x = at[0] + reader.contentDisplayView.getWidth() / 2f;
-        float y = at[1] + reader.contentDisplayView.getHeight() / 3f;
-        reader.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-        reader.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x, y, 0));
-        assertTrue(reader.notePopup.isShowing());
-        String selected = reader.contentDisplayView.getSelection().getSelectedText();
-        assertTrue(reader.currentPage.getText().contains(selected));
+        String selected = ReaderFixture.select(reader);
 
         reader.notePopup.getContentView().findViewById(R.id.note_button).performClick();
         Intent edit = shadowOf(reader).getNextStartedActivity();

@@ -5,9 +5,18 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.speech.tts.TextToSpeech;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.mirotra.client.R;
 import com.mirotra.client.wxapi.ShareScene;
@@ -18,14 +27,19 @@ import com.obletec.bplusc.reader.BuyMonthticket;
 import com.obletec.bplusc.reader.ToolbarButton;
 import com.obletec.bplusc.reader.page.PageContent;
 import com.obletec.bplusc.reader.ui.PresentBook;
+import com.obletec.bplusc.reader.ui.ShareWeiboActivity;
+import com.obletec.bplusc.reader.ui.share.ShareQRCodeActivity;
+import com.obletec.bplusc.reader.ui.share.ShareSMSActivity;
 import com.obletec.bplusc.web.CommonWebPage;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.ShadowToast;
 
 /** BR6 to BR10 and the month ticket of BR11: the reader's tool bars and menus, opened as the user opens them. */
 @RunWith(RobolectricTestRunner.class)
@@ -124,9 +138,56 @@ public class BookReaderToolsTest
         assertEquals("1001", wx.getStringExtra("contentID"));
     }
 
-    /** BR10: the more menu presents the book after login. */
+    /** The share dialog's row tapped: the screen it opens, built, and what that screen starts in turn. */
+    private static Intent shareTo(BookReader reader, int row, Class<? extends Activity> screen)
+    {
+        ShadowDialog.getLatestDialog().findViewById(row).performClick();
+        Intent intent = shadowOf(reader).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return shadowOf(Robolectric.buildActivity(screen, intent).setup().get()).getNextStartedActivity();
+    }
+
+    /** BR9: a selection's copy and its share by SMS; the book's share to WeChat moments, Weibo and a QR code. */
     @Test
-    public void moreMenuPresentsTheBook() throws Exception
+    public void shareTargetsDoTheirJobs() throws Exception
+    {
+        Application app = ReaderFixture.init();
+        BookReader reader = ReaderFixture.open(ReaderFixture.intent("1001", "1"));
+        String copied = ReaderFixture.select(reader);
+        reader.notePopup.getContentView().findViewById(R.id.copy_button).performClick();
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(copied, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        String quote = ReaderFixture.select(reader);
+        reader.notePopup.getContentView().findViewById(R.id.share_button).performClick();
+        Intent sms = shareTo(reader, R.id.recomm_to_friend, ShareSMSActivity.class);
+        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+        assertEquals(quote, sms.getStringExtra("sms_body"));
+
+        reader.toolsBar.show();
+        clicked(reader, R.id.button_share);
+        ShadowDialog.getLatestDialog().findViewById(R.id.share_to_crowd).performClick();
+        Intent wx = shadowOf(reader).getNextStartedActivity();
+        assertEquals(WXEntryActivity.class.getName(), wx.getComponent().getClassName());
+        assertEquals(ShareScene.SHARE_TO_CROWD, wx.getSerializableExtra(WXEntryActivity.EXTRA_SHARE_SCENE));
+
+        reader.toolsBar.show();
+        clicked(reader, R.id.button_share);
+        Intent weibo = (Intent) shareTo(reader, R.id.share_sina_layout, ShareWeiboActivity.class).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(weibo.getStringExtra(Intent.EXTRA_TEXT).contains("《book 1001》"));
+
+        reader.toolsBar.show();
+        clicked(reader, R.id.button_share);
+        ShadowDialog.getLatestDialog().findViewById(R.id.share_qr_layout).performClick();
+        Intent qr = shadowOf(reader).getNextStartedActivity();
+        ShareQRCodeActivity code = Robolectric.buildActivity(ShareQRCodeActivity.class, qr).setup().get();
+        ImageView image = (ImageView) ((ViewGroup) code.findViewById(R.id.simple_page_content_frameLayout)).getChildAt(0);
+        assertNotNull(((BitmapDrawable) image.getDrawable()).getBitmap());
+    }
+
+    /** BR10: after login the more menu presents the book, and scores it (scoreContent) in the score dialog. */
+    @Test
+    public void moreMenuPresentsAndScoresTheBook() throws Exception
     {
         BookReader reader = openWithTools(true);
         reader.toolsBar.findViewById(R.id.book_more).performClick();
@@ -135,6 +196,14 @@ public class BookReaderToolsTest
         Intent present = shadowOf(reader).getNextStartedActivity();
         assertEquals(PresentBook.class.getName(), present.getComponent().getClassName());
         assertEquals("1001", present.getStringExtra("book_id"));
+
+        reader.toolsBar.show();
+        reader.toolsBar.findViewById(R.id.book_more).performClick();
+        reader.moreView.scoreButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        String scored = reader.getString(R.string.screens_score_success);
+        ReaderFixture.await(() -> scored.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** BR11: the month ticket answers 7107 unpaid; its dialog leads to the ticket's purchase. */

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -96,6 +98,23 @@ final class ReaderFixture
         STARTED.clear();
         shadowOf(Looper.getMainLooper()).idle();
         DatabaseManager.closeAll();
+    }
+
+    /** A long press on the page selects a phrase and opens its note/share/copy menu; the phrase selected. */
+    static String select(BookReader reader)
+    {
+        long t = SystemClock.uptimeMillis();
+        int[] at = new int[2];
+        reader.contentDisplayView.getLocationInWindow(at);
+        float x = at[0] + reader.contentDisplayView.getWidth() / 2f;
+        float y = at[1] + reader.contentDisplayView.getHeight() / 3f;
+        reader.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        reader.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x, y, 0));
+        assertTrue(reader.notePopup.isShowing());
+        String selected = reader.contentDisplayView.getSelection().getSelectedText();
+        assertTrue(reader.currentPage.getText().contains(selected));
+        return selected;
     }
 
     /** The view under root showing this text. */

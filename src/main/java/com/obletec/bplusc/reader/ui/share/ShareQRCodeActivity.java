@@ -12,12 +12,13 @@ import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.obletec.bplusc.app.CMActivity;
+import com.obletec.bplusc.reader.paper.BookUrlBuilder;
 import com.obletec.bplusc.util.IntentKeys;
 import com.obletec.bplusc.util.Logger;
 import com.mirotra.client.R;
 
 /**
- * 描述：二维码分享：把分享链接（没有时为分享文字）画成二维码显示，供别人扫描
+ * 描述：二维码分享：把分享链接（没有时为分享文字，再没有时为书的页面）画成二维码显示，供别人扫描
  */
 public class ShareQRCodeActivity extends CMActivity
 {
@@ -32,6 +33,10 @@ public class ShareQRCodeActivity extends CMActivity
         if (text == null || text.length() == 0)
         {
             text = getIntent().getStringExtra(IntentKeys.contentKey);
+        }
+        if ((text == null || text.length() == 0) && getIntent().getStringExtra("contentID") != null)
+        {
+            text = BookUrlBuilder.buildBookUrl(getIntent().getStringExtra("contentID"));
         }
         ImageView image = new ImageView(this);
         image.setImageBitmap(encode(text, getResources().getDisplayMetrics().widthPixels * 3 / 4));
