@@ -26,6 +26,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.Scroller;
+import android.widget.SimpleAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -499,9 +500,12 @@ public class ChapterListViewBook extends LinearLayout implements ConfirmCancelLi
         noteList.setAdapter(mNoteAdapter);
         noteList.setOnItemClickListener(mNoteItemClickListener);
         noteList.setOnItemLongClickListener(mNoteLongClickListener);
+        findViewById(R.id.read_bookmark_list).setOnClickListener(mNoteTabClickListener);
+        ((ListView) findViewById(R.id.bookmark_list)).setOnItemClickListener(new BookmarkItemClickListener(this));
         findViewById(R.id.read_note_list).setOnClickListener(v -> {
             mCurrentTab = TAB_NOTE;
             mChapterListLayout.setVisibility(View.GONE);
+            showBookmarks(false);
             refreshNotes("0");
         });
         // mScrollListener is set by its field initializer, which runs before the constructor body
@@ -539,6 +543,14 @@ public class ChapterListViewBook extends LinearLayout implements ConfirmCancelLi
             }
             mBookmarkList = ret;
         }
+    }
+
+    /**
+     * Shows the bookmarks or the notes list under the hidden chapter list.
+     */
+    void showBookmarks(boolean show) {
+        findViewById(R.id.bookmark_list).setVisibility(show ? View.VISIBLE : View.GONE);
+        findViewById(R.id.note_list).setVisibility(show ? View.GONE : View.VISIBLE);
     }
 
     /***
@@ -589,8 +601,8 @@ public class ChapterListViewBook extends LinearLayout implements ConfirmCancelLi
      */
     public final boolean handleResult(String code, int type, Object params) {
         // Returns false only when not ready; otherwise it returns true whatever the type. Type 67
-        // is a chapter list result and 90 a note deletion. Other types, such as 68 and 91 sent by
-        // refreshBookmarks and refreshNotes, change nothing here.
+        // is a chapter list result, 68 the bookmarks in mBookmarkList and 90 a note deletion.
+        // Other types, such as 91 sent by refreshNotes, change nothing here.
         boolean ret = false;
         if (!mReady) {
             return ret;
@@ -598,6 +610,13 @@ public class ChapterListViewBook extends LinearLayout implements ConfirmCancelLi
         switch (type) {
         case 67: // 章节目录查询结果
             processChapterResult(code, params, true);
+            break;
+        case 68: // 书签列表：每项显示章节名
+            ((ListView) findViewById(R.id.bookmark_list)).setAdapter(new SimpleAdapter(mContext,
+                    mBookmarkList == null ? new ArrayList() : mBookmarkList,
+                    android.R.layout.simple_list_item_1, new String[] { "chapterName" },
+                    new int[] { android.R.id.text1 }));
+            showBookmarks(true);
             break;
         case 90: { // 删除笔记结果
             // "0", compared ignoring case, means success. The note is then removed through the

@@ -20,6 +20,7 @@ final class ChapterTabClickListener implements View.OnClickListener {
             book.mCurrentTab = 0;
             book.updateTabColors(book.mThemeMode);
             book.mChapterListLayout.setVisibility(View.VISIBLE);
+            book.showBookmarks(false);
             ChapterListViewBook.onShow();
             book.updateView();
             if (book.mContext != null && book.mContext instanceof BookReader) {

@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.mirotra.client.R;
 import com.neusoft.reader.ui.pageflip.PageType;
@@ -31,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.Map;
 
 /** BR3 to BR5: bookmarks by pull-down, the chapter list's tabs and notes on selected text, with a logged-in user. */
 @RunWith(RobolectricTestRunner.class)
@@ -116,6 +118,35 @@ public class BookReaderMarksTest
         list.performItemClick(null, 3, 3);
         ReaderFixture.await(() -> reader.chapterInfo2 != null && "3".equals(reader.chapterInfo2.getChapterId()) && reader.currentPage != null);
         assertTrue(reader.currentPage.getText().startsWith("第3章"));
+        assertTrue(!reader.chapterListLayer.isShowing());
+    }
+
+    /** BR3: the chapter list's bookmarks tab lists the bookmark pulled on the second page; tapping it reopens the reader there. */
+    @Test
+    public void bookmarksTabOpensTheBookmarkTapped() throws Exception
+    {
+        Application app = ReaderFixture.init();
+        ReaderFixture.login(app);
+        final BookReader reader = ReaderFixture.open(ReaderFixture.intent("1001", "1"));
+        ReaderFixture.await(() -> reader.bookmarksLoaded);
+        final PageContent first = reader.currentPage;
+        reader.pageFlipWidget.flip(PageType.NEXT_PAGE);
+        ReaderFixture.await(() -> reader.currentPage != first && reader.pageFlipWidget.isIdle());
+        pull(reader);
+        final String location = reader.bookMarkList.get(0).get("location");
+        assertTrue(Integer.parseInt(location) > 0);
+        reader.toolsBar.show();
+        reader.toolsBar.findViewById(R.id.book_catalog).performClick();
+        reader.chapterListView.findViewById(R.id.read_bookmark_list).performClick();
+        final ListView marks = (ListView) reader.chapterListView.findViewById(R.id.bookmark_list);
+        // The newest bookmark is listed last, by its chapter's name.
+        int last = marks.getAdapter().getCount() - 1;
+        Map<?, ?> mark = (Map<?, ?>) marks.getAdapter().getItem(last);
+        assertEquals(location, mark.get("location"));
+        assertEquals(mark.get("chapterName"), ((TextView) marks.getAdapter().getView(last, null, marks)).getText().toString());
+        marks.performItemClick(null, last, last);
+        ReaderFixture.await(() -> reader.currentPage != null && reader.currentPage.getPageEntry() != null
+                && reader.currentPage.getPageEntry().getStart() == Integer.parseInt(location));
         assertTrue(!reader.chapterListLayer.isShowing());
     }
 
