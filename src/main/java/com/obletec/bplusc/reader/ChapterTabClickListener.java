@@ -3,6 +3,7 @@ package com.obletec.bplusc.reader;
 import android.view.View;
 
 import com.obletec.bplusc.reader.book.BookReader;
+import com.mirotra.client.R;
 
 final class ChapterTabClickListener implements View.OnClickListener {
     final ChapterListViewBook book;
@@ -21,6 +22,7 @@ final class ChapterTabClickListener implements View.OnClickListener {
             book.updateTabColors(book.mThemeMode);
             book.mChapterListLayout.setVisibility(View.VISIBLE);
             book.showBookmarks(false);
+            book.findViewById(R.id.note_list).setVisibility(View.GONE);
             ChapterListViewBook.onShow();
             book.updateView();
             if (book.mContext != null && book.mContext instanceof BookReader) {
