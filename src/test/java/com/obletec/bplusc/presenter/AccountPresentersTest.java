@@ -25,10 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.ObjectInputStream;
-import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -135,7 +133,7 @@ public class AccountPresentersTest
         assertEquals(0, sent.arg1);
 
         Bundle sms = new Bundle();
-        sms.putSerializable("pdus", new byte[][] { deliverPdu(SMS_SENDER, "您的验证码：" + AccountRequests.sentCode("13900139000")) });
+        sms.putSerializable("pdus", new byte[][] { TestServer.deliverPdu(SMS_SENDER, "您的验证码：" + AccountRequests.sentCode("13900139000")) });
         String code = SmsCodeParser.extractVerificationCode(sms, SMS_SENDER, null);
 
         assertEquals(7110, reset("13900139000", "newpass77", "x" + code, "0").arg1);
@@ -175,27 +173,5 @@ public class AccountPresentersTest
         change.putString("oldPassword", encrypt("wlanpass1", "YOUR_APP_KEY"));
         assertEquals(0, reply(new ModifyPasswordPresenter(handler), change).arg1);
         assertEquals(0, login("13600136000", "wlanpass2").arg1);
-    }
-
-    /** A GSM SMS-DELIVER PDU with a UCS-2 body, as the phone receives it. */
-    private static byte[] deliverPdu(String sender, String body)
-    {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.write(0x00);
-        out.write(0x04);
-        out.write(sender.length());
-        out.write(0x81);
-        String digits = sender.length() % 2 == 0 ? sender : sender + "F";
-        for (int i = 0; i < digits.length(); i += 2)
-        {
-            out.write((Character.digit(digits.charAt(i + 1), 16) << 4) | Character.digit(digits.charAt(i), 16));
-        }
-        out.write(0x00);
-        out.write(0x08);
-        out.write(new byte[] { 0x62, 0x21, 0x61, 0x21, 0x43, 0x65, 0x23 }, 0, 7);
-        byte[] text = body.getBytes(StandardCharsets.UTF_16BE);
-        out.write(text.length);
-        out.write(text, 0, text.length);
-        return out.toByteArray();
     }
 }

@@ -24,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -96,7 +95,7 @@ public class RechargeWebPageTest
         call(page, "startSMSReceiver", "{\"callingNum\":\"" + sms.group(1) + "\",\"featureStr\":\"：\"}");
 
         Intent received = new Intent("android.provider.Telephony.SMS_RECEIVED");
-        received.putExtra("pdus", new Object[] { deliverPdu(sms.group(1), sms.group(2)) });
+        received.putExtra("pdus", new Object[] { TestServer.deliverPdu(sms.group(1), sms.group(2)) });
         app.sendBroadcast(received);
         shadowOf(Looper.getMainLooper()).idle();
         Matcher code = Pattern.compile("：(\\d+)").matcher(sms.group(2));
@@ -130,28 +129,6 @@ public class RechargeWebPageTest
         {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
-    }
-
-    /** A GSM SMS-DELIVER PDU with a UCS-2 body, as the phone receives the server's SMS. */
-    private static byte[] deliverPdu(String sender, String body)
-    {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.write(0x00);
-        out.write(0x04);
-        out.write(sender.length());
-        out.write(0x81);
-        String digits = sender.length() % 2 == 0 ? sender : sender + "F";
-        for (int i = 0; i < digits.length(); i += 2)
-        {
-            out.write((Character.digit(digits.charAt(i + 1), 16) << 4) | Character.digit(digits.charAt(i), 16));
-        }
-        out.write(0x00);
-        out.write(0x08);
-        out.write(new byte[] { 0x62, 0x21, 0x61, 0x21, 0x43, 0x65, 0x23 }, 0, 7);
-        byte[] text = body.getBytes(StandardCharsets.UTF_16BE);
-        out.write(text.length);
-        out.write(text, 0, text.length);
-        return out.toByteArray();
     }
 
     @Test
