@@ -12,15 +12,23 @@ import com.mirotra.client.R;
  */
 public class PluginDialog
 {
-    private final Context context;
+    final Context context;
 
-    private final ReaderAlertDialog dialog;
+    final ReaderAlertDialog dialog;
+
+    private final int confirmText;
 
     public PluginDialog(Context context)
     {
+        this(context, R.string.plugin_manage_title, R.string.plug_in_manage_status_use);
+    }
+
+    PluginDialog(Context context, int title, int confirmText)
+    {
         this.context = context;
+        this.confirmText = confirmText;
         dialog = new ReaderAlertDialog(context, 2);
-        dialog.setTitle(R.string.plugin_manage_title);
+        dialog.setTitle(title);
     }
 
     /** 提示“某插件下载完成” */
@@ -36,7 +44,7 @@ public class PluginDialog
 
     public PluginDialog setConfirmListener(View.OnClickListener listener)
     {
-        dialog.setPositiveButton(R.string.plug_in_manage_status_use, listener);
+        dialog.setPositiveButton(confirmText, listener);
         return this;
     }
 

@@ -505,7 +505,7 @@ public class ChapterListViewBook extends LinearLayout implements ConfirmCancelLi
         findViewById(R.id.read_note_list).setOnClickListener(v -> {
             mCurrentTab = TAB_NOTE;
             mChapterListLayout.setVisibility(View.GONE);
-            showBookmarks(false);
+            showList(R.id.note_list);
             refreshNotes("0");
         });
         // mScrollListener is set by its field initializer, which runs before the constructor body
@@ -546,11 +546,11 @@ public class ChapterListViewBook extends LinearLayout implements ConfirmCancelLi
     }
 
     /**
-     * Shows the bookmarks or the notes list under the hidden chapter list.
+     * Shows the bookmarks or the notes list (listId) under the hidden chapter list, or neither (0).
      */
-    void showBookmarks(boolean show) {
-        findViewById(R.id.bookmark_list).setVisibility(show ? View.VISIBLE : View.GONE);
-        findViewById(R.id.note_list).setVisibility(show ? View.GONE : View.VISIBLE);
+    void showList(int listId) {
+        findViewById(R.id.bookmark_list).setVisibility(listId == R.id.bookmark_list ? View.VISIBLE : View.GONE);
+        findViewById(R.id.note_list).setVisibility(listId == R.id.note_list ? View.VISIBLE : View.GONE);
     }
 
     /***
@@ -616,7 +616,7 @@ public class ChapterListViewBook extends LinearLayout implements ConfirmCancelLi
                     mBookmarkList == null ? new ArrayList() : mBookmarkList,
                     android.R.layout.simple_list_item_1, new String[] { "chapterName" },
                     new int[] { android.R.id.text1 }));
-            showBookmarks(true);
+            showList(R.id.bookmark_list);
             break;
         case 90: { // 删除笔记结果
             // "0", compared ignoring case, means success. The note is then removed through the

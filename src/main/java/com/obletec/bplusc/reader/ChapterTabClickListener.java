@@ -3,7 +3,6 @@ package com.obletec.bplusc.reader;
 import android.view.View;
 
 import com.obletec.bplusc.reader.book.BookReader;
-import com.mirotra.client.R;
 
 final class ChapterTabClickListener implements View.OnClickListener {
     final ChapterListViewBook book;
@@ -21,8 +20,7 @@ final class ChapterTabClickListener implements View.OnClickListener {
             book.mCurrentTab = 0;
             book.updateTabColors(book.mThemeMode);
             book.mChapterListLayout.setVisibility(View.VISIBLE);
-            book.showBookmarks(false);
-            book.findViewById(R.id.note_list).setVisibility(View.GONE);
+            book.showList(0);
             ChapterListViewBook.onShow();
             book.updateView();
             if (book.mContext != null && book.mContext instanceof BookReader) {
