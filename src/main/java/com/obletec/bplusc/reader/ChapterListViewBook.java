@@ -502,11 +502,14 @@ public class ChapterListViewBook extends LinearLayout implements ConfirmCancelLi
         noteList.setOnItemLongClickListener(mNoteLongClickListener);
         findViewById(R.id.read_bookmark_list).setOnClickListener(mNoteTabClickListener);
         ((ListView) findViewById(R.id.bookmark_list)).setOnItemClickListener(new BookmarkItemClickListener(this));
-        findViewById(R.id.read_note_list).setOnClickListener(v -> {
-            mCurrentTab = TAB_NOTE;
-            mChapterListLayout.setVisibility(View.GONE);
-            showList(R.id.note_list);
-            refreshNotes("0");
+        findViewById(R.id.read_note_list).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mCurrentTab = TAB_NOTE;
+                mChapterListLayout.setVisibility(View.GONE);
+                showList(R.id.note_list);
+                refreshNotes("0");
+            }
         });
         // mScrollListener is set by its field initializer, which runs before the constructor body
         // even though the field is declared further down, so it is already non-null here.
