@@ -11,11 +11,11 @@ import java.util.Map;
 
 /**
  * The newspaper's requests. Editions are data/paper/&lt;id&gt;.txt ("title=", "[page NAME]",
- * "## ARTICLE TITLE" and text lines); videos are data/paper/videos.txt (id, network type, address).
+ * "## ARTICLE TITLE", text lines and "@video ID" lines); videos are data/paper/videos.txt (id, network type, address).
  * <ul>
  * <li>getPaperPage (url, page): the edition named by the url's "edition" parameter, or by its last
  * path segment, and its page number page (from 0): &lt;paper id title pages/&gt;&lt;page index
- * title&gt;&lt;article title&gt;text&lt;/article&gt;...&lt;/page&gt;; 4004 when there is no such edition or
+ * title&gt;&lt;article title&gt;text&lt;video id/&gt;?&lt;/article&gt;...&lt;/page&gt;; 4004 when there is no such edition or
  * page.</li>
  * <li>getVideoUrl (videoId): one &lt;video type url/&gt; per address, the address URL-encoded; 7071
  * without a session token, 4004 for an unknown video.</li>
@@ -95,6 +95,10 @@ final class PaperRequests
                 current.append(inArticle ? "</article>" : "").append("<article title=\"")
                         .append(StubServer.xml(line.substring(3))).append("\">");
                 inArticle = true;
+            }
+            else if (current != null && inArticle && line.startsWith("@video "))
+            {
+                current.append("<video id=\"").append(StubServer.xml(line.substring(7))).append("\"/>");
             }
             else if (current != null && inArticle)
             {

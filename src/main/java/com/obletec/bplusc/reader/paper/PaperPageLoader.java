@@ -3,6 +3,7 @@ package com.obletec.bplusc.reader.paper;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.obletec.bplusc.data.loader.LocalBookLoader;
@@ -11,8 +12,11 @@ import com.obletec.bplusc.presenter.result.DescriptionResult;
 import com.obletec.bplusc.reader.page.PageData;
 import com.mirotra.client.R;
 
+import org.json.JSONObject;
+
 /**
- * 版面数据的加载: 向服务器取报纸的一版, 排成版面正文(版名, 各篇的标题和正文), 先报版面信息再交出数据.
+ * 版面数据的加载: 向服务器取报纸的一版, 排成版面正文(版名, 各篇的标题和正文; 朗读用)和版面页面(PageData.content,
+ * 各篇有视频时带播放按钮, 由页面脚本startNewsVideoPlayer播放), 先报版面信息再交出数据.
  * 取不到时记下加载失败; 无网络时(-2)等网络恢复后由广播接收者重新加载.
  */
 final class PaperPageLoader extends Handler
@@ -67,12 +71,28 @@ final class PaperPageLoader extends Handler
         reader.pageCount = Integer.parseInt(reader.contentInfo.getAttribute("pages"));
         int index = Integer.parseInt(page.getAttribute("index"));
         StringBuilder text = new StringBuilder(page.getAttribute("title"));
+        StringBuilder html = new StringBuilder("<h3>").append(TextUtils.htmlEncode(page.getAttribute("title")))
+                .append("</h3>");
         for (DescriptionResult article : page.getChildren("article"))
         {
             text.append("\n\n").append(article.getAttribute("title")).append('\n').append(article.getText());
+            html.append("<h4>").append(TextUtils.htmlEncode(article.getAttribute("title"))).append("</h4><p>")
+                    .append(TextUtils.htmlEncode(article.getText()).replace("\n", "<br>")).append("</p>");
+            DescriptionResult video = article.getChild("video");
+            if (video != null)
+            {
+                // 居中: 点版面两侧翻版
+                html.append("<p align=\"center\"><button onclick=\"")
+                        .append("window.bplusc.callBack('startNewsVideoPlayer', JSON.stringify({videoId: ")
+                        .append(TextUtils.htmlEncode(JSONObject.quote(video.getAttribute("id"))))
+                        .append("}))\">&#9654; ").append(TextUtils.htmlEncode(reader.getString(R.string.tts_play)))
+                        .append("</button></p>");
+            }
         }
         listener.onPageInfo(reader.pageCount, index, page.getAttribute("title"));
-        listener.onDataLoaded(new PageData(index, text.length(), text), index);
+        PageData data = new PageData(index, text.length(), text);
+        data.content = html.toString().toCharArray();
+        listener.onDataLoaded(data, index);
         reader.progressHandler.sendEmptyMessage(0);
     }
 }

@@ -1,24 +1,21 @@
 package com.obletec.bplusc.reader.paper;
 
 import android.util.SparseArray;
-import android.util.TypedValue;
 import android.view.ViewGroup;
-import android.widget.ScrollView;
-import android.widget.TextView;
 
 import com.obletec.bplusc.reader.page.PageData;
+import com.obletec.bplusc.web.JSWebView;
 
 /**
- * 版面的显示. 版面正文排在可上下滚动的文字中; 取到的版面按序号(PageData的起点)留在缓存里,
- * 翻到已缓存的版面时直接显示, 之后到达的当前版面到达时显示.
+ * 版面的显示. 版面页面(PageData.content)显示在阅读界面的JSWebView中, 页面脚本经它调用客户端(如
+ * startNewsVideoPlayer); 取到的版面按序号(PageData的起点)留在缓存里, 翻到已缓存的版面时直接显示,
+ * 之后到达的当前版面到达时显示.
  */
 final class PaperPageManager
 {
     private final SparseArray<PageData> pages = new SparseArray<PageData>();
 
-    private final ScrollView scrollView;
-
-    private final TextView textView;
+    private final JSWebView webView;
 
     private PageData currentPage;
 
@@ -26,14 +23,10 @@ final class PaperPageManager
 
     PaperPageManager(ViewGroup pageContainer, ViewGroup.LayoutParams pageParams)
     {
-        scrollView = new ScrollView(pageContainer.getContext());
-        textView = new TextView(pageContainer.getContext());
-        int padding = (int) (16 * pageContainer.getResources().getDisplayMetrics().density);
-        textView.setPadding(padding, padding, padding, padding);
-        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, MnPaperReader.getFontSize());
-        scrollView.addView(textView);
+        webView = new JSWebView(pageContainer.getContext());
+        setTextSize(MnPaperReader.getFontSize());
         pageContainer.removeAllViews();
-        pageContainer.addView(scrollView, pageParams);
+        pageContainer.addView(webView, pageParams);
     }
 
     /** 显示这一版, 不进缓存 */
@@ -69,16 +62,16 @@ final class PaperPageManager
         return currentPage;
     }
 
+    /** 页面的字号以CSS像素(与dp相当)计 */
     final void setTextSize(int px)
     {
-        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, px);
+        webView.getSettings().setDefaultFontSize(Math.round(px / webView.getResources().getDisplayMetrics().density));
     }
 
     private void show(PageData page)
     {
         currentPage = page;
         currentIndex = page.getStart();
-        textView.setText(page.getText());
-        scrollView.scrollTo(0, 0);
+        webView.loadDataWithBaseURL(null, new String(page.content), "text/html", "UTF-8", null);
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -19,7 +20,6 @@ import android.support.v4.app.DialogFragment;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.mirotra.client.R;
@@ -49,14 +49,15 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
- * The newspaper reader opened from its intent against the server replacement (edition "daily",
- * three pages; video "run1").
+ * The newspaper reader opened as a page opens it (the bridge's startNewsReader) against the server
+ * replacement (edition "daily", three pages; video "run1" on the third).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MnPaperReaderTest
@@ -79,10 +80,19 @@ public class MnPaperReaderTest
         ErrorMessages.setToken("paper-test");
     }
 
+    /** A page's script call window.bplusc.callBack(action, json) on the web view. */
+    private static void pageCall(JSWebView view, String action, String json)
+    {
+        ReflectionHelpers.callInstanceMethod(shadowOf(view).getJavascriptInterface("bplusc"), "callBack",
+                ClassParameter.from(String.class, action), ClassParameter.from(String.class, json));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private void open()
     {
-        Intent intent = new Intent(app, MnPaperReader.class).putExtra("URL", server + "paper/toNewsDetail?edition=daily");
-        reader = Robolectric.buildActivity(MnPaperReader.class, intent).setup().get();
+        Activity bookstore = Robolectric.buildActivity(Activity.class).setup().get();
+        pageCall(new JSWebView(bookstore), "startNewsReader", "{\"URL\":\"" + server + "paper/toNewsDetail?edition=daily\"}");
+        reader = Robolectric.buildActivity(MnPaperReader.class, shadowOf(bookstore).getNextStartedActivity()).setup().get();
     }
 
     private static void await(BooleanSupplier condition) throws InterruptedException
@@ -101,9 +111,15 @@ public class MnPaperReaderTest
         return page == null ? "" : page.getText().toString();
     }
 
-    private TextView pageView()
+    /** The reader's own web view and the page it shows */
+    private JSWebView pageView()
     {
-        return (TextView) ((ViewGroup) reader.pageContainer.getChildAt(0)).getChildAt(0);
+        return (JSWebView) reader.pageContainer.getChildAt(0);
+    }
+
+    private String pageHtml()
+    {
+        return shadowOf(pageView()).getLastLoadDataWithBaseURL().data;
     }
 
     private void tap(float xFraction)
@@ -137,7 +153,7 @@ public class MnPaperReaderTest
     {
         open();
         await(() -> pageText().startsWith("第一版 要闻"));
-        assertTrue(pageView().getText().toString().contains("新公交线路今日开通"));
+        assertTrue(pageHtml().contains("<h4>新公交线路今日开通</h4>"));
         assertEquals("城市晨报 2026年5月1日", ((TextView) reader.findViewById(R.id.title_bar_text)).getText().toString());
 
         tap(0.9f);
@@ -147,7 +163,7 @@ public class MnPaperReaderTest
         tap(0.9f);
         assertEquals(2, reader.currentPage);
         tap(0.1f);
-        assertTrue(pageView().getText().toString().startsWith("第二版 城市"));
+        assertTrue(pageHtml().startsWith("<h3>第二版 城市</h3>"));
     }
 
     @Test
@@ -160,7 +176,7 @@ public class MnPaperReaderTest
 
         reader.indicatorBar.findViewById(R.id.reader_increase_font).performClick();
         assertEquals(MnPaperReader.DEFAULT_FONT_SIZE + 2, AppConfig.getFontSize());
-        assertEquals(MnPaperReader.DEFAULT_FONT_SIZE + 2, pageView().getTextSize(), 0.01f);
+        assertEquals(MnPaperReader.DEFAULT_FONT_SIZE + 2, pageView().getSettings().getDefaultFontSize());
     }
 
     @Test
@@ -206,7 +222,7 @@ public class MnPaperReaderTest
     }
 
     @Test
-    public void aVideoWithoutItsPluginInstallsThePluginThenPlays() throws Exception
+    public void aPageVideoAsksForThePluginThenPlays() throws Exception
     {
         StorageUtils.setContext(app);
         ShadowStatFs.registerStats("/", 100000, 100000, 100000);
@@ -214,30 +230,34 @@ public class MnPaperReaderTest
         AppContext.init();
         open();
         await(() -> pageText().length() > 0);
-        // A news page in the reader asks for a video: without the video plugin its dialog offers it.
-        JSWebView page = new JSWebView(reader);
-        page.loadUrl(server + "paper/toNewsDetail?edition=daily");
-        HashMap<String, String> params = new HashMap<String, String>();
-        params.put("videoId", "run1");
-        ReflectionHelpers.callInstanceMethod(page, "startVideoPlayer", ClassParameter.from(HashMap.class, params));
-        shadowOf(Looper.getMainLooper()).idle();
+        tap(0.9f);
+        await(() -> pageText().startsWith("第二版 城市"));
+        tap(0.9f);
+        await(() -> pageText().startsWith("第三版 文体"));
+        // the third page's play button: the call its script makes, with JSON.stringify's string
+        Matcher button = Pattern.compile("window\\.bplusc\\.callBack\\('(\\w+)', JSON\\.stringify\\(\\{videoId: &quot;(\\w+)&quot;\\}\\)\\)")
+                .matcher(pageHtml());
+        assertTrue(button.find());
+        String json = "{\"videoId\":\"" + button.group(2) + "\"}";
+
+        // without the video plugin its install dialog offers it
+        pageCall(pageView(), button.group(1), json);
         DialogFragment offer = (DialogFragment) reader.getSupportFragmentManager().findFragmentByTag("dialog");
+        assertEquals("0202", offer.getArguments().getString("plugid"));
         ((AlertDialog) offer.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent pluginPage = shadowOf(reader).getNextStartedActivity();
         assertEquals("0202", pluginPage.getStringExtra("PLUGIN_ID_TAG"));
-
         PluginInfo info = Robolectric.buildActivity(PluginInfo.class, pluginPage).setup().get();
         View row = ((Map<String, View>) ReflectionHelpers.getField(info, "rows")).get("0202");
         PluginInfoData data = (PluginInfoData) row.getTag();
         await(() -> data.url != null);
         row.performClick();
-        String ready = app.getString(R.string.video_plugin_ready, app.getString(R.string.plug_in_name_0202_playvideo));
-        await(() -> ShadowDialog.getLatestDialog().isShowing() && ready.equals(
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alert_message)).getText().toString()));
-        assertTrue(PluginUtils.isVideoPluginInstalled());
-        ShadowDialog.getLatestDialog().findViewById(R.id.alert_positive).performClick();
+        await(() -> PluginUtils.isVideoPluginInstalled());
 
+        // with it the page's call asks the server for the video's address and plays it
+        shadowOf(app).clearNextStartedActivities();
+        pageCall(pageView(), button.group(1), json);
         await(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent played = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, played.getAction());
