@@ -19,6 +19,11 @@ final class ReaderBarListener implements BarListener {
 
     @Override
     public final void onSeekProgress(int index, int progress) {
-        reader.applyBrightness(progress);
+    }
+
+    /** The brightness panel's bar: 30 to 255. */
+    @Override
+    public final void onBrightnessInput(int brightness) {
+        reader.applyBrightness(brightness);
     }
 }

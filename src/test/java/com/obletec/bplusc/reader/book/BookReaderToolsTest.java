@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.SeekBar;
 
 import com.mirotra.client.R;
 import com.mirotra.client.wxapi.ShareScene;
@@ -108,6 +109,18 @@ public class BookReaderToolsTest
         boolean night = AppConfig.isNightMode();
         clicked(reader, R.id.button_day);
         assertEquals(!night, AppConfig.isNightMode());
+    }
+
+    /** BR7: the brightness bar sets the window's brightness and the setting. */
+    @Test
+    public void brightnessBarSetsWindowAndSetting() throws Exception
+    {
+        BookReader reader = openWithTools(false);
+        clicked(reader, R.id.button_light);
+        SeekBar light = (SeekBar) reader.lightSettingView.findViewById(R.id.light_control_seekbar);
+        shadowOf(light).getOnSeekBarChangeListener().onProgressChanged(light, 40, true);
+        assertEquals(70, AppConfig.getBrightness());
+        assertEquals(70 / 255f, reader.getWindow().getAttributes().screenBrightness, 1e-6);
     }
 
     /** BR8: comment after login opens the book's comment page; the shelf button adds the book at the page read. */
