@@ -5,8 +5,7 @@ import com.obletec.bplusc.reader.book.ReadingSettingsListener;
 
 /**
  * Routes toolbar and seek-bar events into the reader. All state is kept on the reader, and this
- * class holds none of its own. The progress panel stays open after a seek or a chapter jump, so
- * its back button can return to where the seek started.
+ * class holds none of its own.
  */
 final class LocalBookActionListener implements ReadingSettingsListener {
     final LocalBookReader reader;
@@ -23,7 +22,7 @@ final class LocalBookActionListener implements ReadingSettingsListener {
         if (!this.reader.animateProgress) {
             // remember where reading was before the seek started, so reset can return there
             if (ToolbarButton.SEEKBAR != this.reader.lastButton && this.reader.ttsReaderHelper != null)
-                this.reader.pendingState = this.reader.ttsReaderHelper.getPosition();
+                this.reader.pendingState = this.reader.ttsReaderHelper.getOffset();
 
             this.reader.pendingButton = ToolbarButton.SEEKBAR;
             this.reader.turnToProgress(progress);
@@ -31,6 +30,8 @@ final class LocalBookActionListener implements ReadingSettingsListener {
             this.reader.turnToProgress(progress);
         }
 
+        if (this.reader.toolsBar != null)
+            this.reader.toolsBar.refreshProgress();
     }
 
     @Override
@@ -40,9 +41,13 @@ final class LocalBookActionListener implements ReadingSettingsListener {
         switch (button) {
             case NEXTBUTTON:
                 this.reader.jumpToNextChapter();
+                if (this.reader.toolsBar != null)
+                    this.reader.toolsBar.refreshProgress();
                 break;
             case PREBUTTON:
                 this.reader.jumpToPreviousChapter();
+                if (this.reader.toolsBar != null)
+                    this.reader.toolsBar.refreshProgress();
                 break;
             case INCREASEBUTTON:
             case DECREASEBUTTON:
@@ -51,7 +56,7 @@ final class LocalBookActionListener implements ReadingSettingsListener {
             case RESETBUTTON:
                 // Reset does nothing unless the last action was a seek.
                 if (ToolbarButton.SEEKBAR == this.reader.lastButton)
-                    this.reader.turnToProgress(this.reader.pendingState);
+                    this.reader.restorePosition(this.reader.pendingState);
                 break;
         }
     }

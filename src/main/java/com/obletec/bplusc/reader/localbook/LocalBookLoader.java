@@ -286,15 +286,22 @@ final class LocalBookLoader implements PageDataProvider.PageFitter
 
     /**
      * progress: percent of the book's characters before the page. The page starts at the first
-     * character at or past that share, so that its own progress reads the same percent.
+     * character at or past that share, so that its own progress reads the same percent; 100 shows
+     * the book's last page.
      */
     final PageContent seekToProgress(int progress)
+    {
+        long length = mPageProvider == null ? 0 : mPageProvider.length();
+        return seekToPosition((length * Math.max(0, Math.min(100, progress)) + 99) / 100);
+    }
+
+    /** The page starting at position, in characters from the book's start (getOffset). */
+    final PageContent seekToPosition(long position)
     {
         if (mPageProvider == null || page == null)
         {
             return show(page);
         }
-        long position = (mPageProvider.length() * Math.max(0, Math.min(100, progress)) + 99) / 100;
         ChapterItem c = mPageProvider.chapterAt(position);
         if (c == null)
         {
@@ -302,7 +309,22 @@ final class LocalBookLoader implements PageDataProvider.PageFitter
             c = mCurrentChapter;
             position += c.chapterOffset - c.baseOffset;
         }
-        return goTo(c, (int) Math.min(c.baseOffset + position - c.chapterOffset, c.baseOffset + c.length - 1));
+        int offset = (int) (c.baseOffset + position - c.chapterOffset);
+        int end = (int) (c.baseOffset + c.length);
+        if (offset < end)
+        {
+            return goTo(c, offset);
+        }
+        // past the chapter's end (100%): its last page, laid out back from the end
+        ChapterItem current = mCurrentChapter;
+        mCurrentChapter = c;
+        mCurrentOffset = end;
+        PageData data = (PageData) previousObserver.a(false);
+        if (data == null)
+        {
+            mCurrentChapter = current;
+        }
+        return show(data != null ? data : page);
     }
 
     private PageContent goTo(ChapterItem chapter, int offset)
@@ -319,7 +341,13 @@ final class LocalBookLoader implements PageDataProvider.PageFitter
         {
             return 0;
         }
-        return (int) (100 * (mCurrentChapter.chapterOffset + page.getStart() - mCurrentChapter.baseOffset) / length);
+        return (int) (100 * getOffset() / length);
+    }
+
+    /** The book's characters before the page on screen. */
+    final int getOffset()
+    {
+        return page == null ? 0 : (int) (mCurrentChapter.chapterOffset + page.getStart() - mCurrentChapter.baseOffset);
     }
 
     /** Whether the page on screen is its chapter's last. */

@@ -1065,6 +1065,12 @@ public class LocalBookReader extends CMActivity implements ChapterListCallback {
 		updatePageView();
 	}
 
+	/** Back to the page a seek started from: position as LocalBookLoader.getOffset gave it. */
+	final void restorePosition(int position) {
+		pageContent = ttsReaderHelper.seekToPosition(position);
+		updatePageView();
+	}
+
 	final void turnToChapterIndex(int chapterIndex) {
 		pageContent = ttsReaderHelper.seekToChapter(chapterIndex);
 		updatePageView();
@@ -1108,6 +1114,9 @@ public class LocalBookReader extends CMActivity implements ChapterListCallback {
 					}
 				}
 				lastButton = pendingButton;
+			} else {
+				// A page shown with the progress panel closed ends the seek its back button undoes.
+				lastButton = null;
 			}
 			if (chapterList != null) {
 				chapterList.setCurrentChapter(pageContent.chapter);
@@ -2504,11 +2513,14 @@ public class LocalBookReader extends CMActivity implements ChapterListCallback {
 		}
 		progressChanged = false;
 		// The progress popup is reset only when it opens or switches from another button.
-		// Reopening it on the same button keeps the seek bar state.
+		// Reopening it on the same button keeps the seek bar state. A seek closes the panel
+		// (refreshProgress); reopened on the page the seek showed, its back button still returns.
 		if (!toolsBar.hasActiveView() || toolsBar.getCurrentTarget() != buttonID) {
 			progressView.update(pageContent, false, animateProgress);
-			lastButton = null;
-			pendingButton = null;
+			if (lastButton != ToolbarButton.SEEKBAR) {
+				lastButton = null;
+				pendingButton = null;
+			}
 			progressView.resetSeekBar();
 		}
 		toolsBar.showContentAnimated(progressView, buttonID, false);

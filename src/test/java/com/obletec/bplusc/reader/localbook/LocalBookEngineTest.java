@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.obletec.bplusc.reader.catalog.model.ChapterItem;
+import com.obletec.bplusc.reader.page.PageContent;
 import com.obletec.bplusc.reader.page.PageData;
 
 import org.junit.Rule;
@@ -201,10 +202,12 @@ public class LocalBookEngineTest
         loader.seekToProgress(50);
         assertEquals(provider.chapters.get(1), loader.mCurrentChapter);
         assertEquals(50, loader.getPosition());
-        loader.seekToProgress(100);
-        assertEquals(provider.chapters.get(2), loader.mCurrentChapter);
-        // the page holding the book's last character
-        assertEquals(100 * (provider.length() - 1) / provider.length(), loader.getPosition());
+        ChapterItem last = provider.chapters.get(2);
+        // the book's last page: the whole of its short last chapter
+        PageContent end = loader.seekToProgress(100);
+        assertEquals(last, loader.mCurrentChapter);
+        assertEquals(last.baseOffset, end.getStartPosition());
+        assertEquals(last.baseOffset + last.length, end.getEndPosition());
     }
 
     private static byte[] concat(byte[] a, byte[] b)

@@ -216,6 +216,7 @@ public class LocalBookReaderTest
         LocalBookReader reader = openAndLoad(fromShelf(txt));
         turn(reader, PageType.NEXT_PAGE);
         int before = reader.pageContent.getProgress();
+        int start = reader.pageContent.getStartPosition();
         tapCenter(reader);
         assertEquals(ToolbarButton.PROGRESSBUTTON, reader.toolsBar.getCurrentTarget());
 
@@ -224,16 +225,25 @@ public class LocalBookReaderTest
         reader.progressView.onStopTrackingTouch(bar);
         assertEquals(60, reader.pageContent.getProgress());
         assertEquals("第3章 标题3", reader.pageContent.getChapterName());
+        // the seek closes the panel; reopened, its back button goes to the progress where the seek began
+        assertFalse(reader.toolsBar.hasActiveView());
+        reader.findViewById(R.id.button_progerss).performClick();
         assertTrue(reader.toolsBar.hasActiveView());
-
-        // back: to the progress where the seek began
         ((ViewGroup) reader.progressView.findViewById(R.id.localbook_indicatorbar_title)).getChildAt(2).performClick();
         assertEquals(before, reader.pageContent.getProgress());
+        assertEquals(start, reader.pageContent.getStartPosition());
 
         reader.progressView.findViewById(R.id.nextchapter_button).performClick();
         assertEquals(book(1, 40).length(), reader.pageContent.getStartPosition());
         reader.progressView.findViewById(R.id.nextchapter_button).performClick();
         reader.progressView.findViewById(R.id.prechapter_button).performClick();
         assertEquals(book(1, 40).length(), reader.pageContent.getStartPosition());
+
+        // 100%: the book's last page, with its text
+        reader.findViewById(R.id.button_progerss).performClick();
+        bar.setProgress(100);
+        reader.progressView.onStopTrackingTouch(bar);
+        assertEquals(book(4, 40).length(), reader.pageContent.getEndPosition());
+        assertTrue(reader.pageContent.getText().contains("第4-38句，阅读器把它排在页上。\n第4-39句"));
     }
 }
