@@ -1,7 +1,10 @@
 package com.obletec.bplusc.reader.localbook;
 
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
+import com.mirotra.client.R;
 import com.obletec.bplusc.reader.ToolbarButton;
 import com.obletec.bplusc.reader.ToolbarListener;
 import com.obletec.bplusc.reader.book.FontManager;
@@ -477,6 +480,18 @@ final class BottomBarListener implements ToolbarListener {
                     reader.displaySettingView.applySettings(-1, reader.lineSpacing,
                             reader.themeIndex);
                     reader.displaySettingView.setListener(reader.displaySettingListener);
+                    // The font row, under the font size: each button tagged with its font goes to
+                    // the reader's LocalBookStateListener (changeFont).
+                    ViewGroup panel = (ViewGroup) reader.displaySettingView.getChildAt(0);
+                    ViewGroup fonts = (ViewGroup) LayoutInflater.from(reader.appContext)
+                            .inflate(R.layout.reader_font_setting_layout, panel, false);
+                    panel.addView(fonts, 2);
+                    ToolbarButton[] tags = { ToolbarButton.FONTSYSTEM, ToolbarButton.FONTSONGDYNASTY,
+                            ToolbarButton.FONTPRINTED, ToolbarButton.FONTGROUP };
+                    for (int i = 0; i < tags.length; i++) {
+                        fonts.getChildAt(i).setTag(tags[i]);
+                        fonts.getChildAt(i).setOnClickListener(reader.stateListener);
+                    }
                 }
 
                 // The refresh work runs only when no panel is shown or another button's panel is

@@ -265,6 +265,7 @@ public class LocalBookReader extends CMActivity implements ChapterListCallback {
 	ReadingSettingsListener progressListener = new LocalBookActionListener(this);
 	private ReaderEventListener readerEventListener = new TtsStateListener(this);
 	DisplaySettingListener displaySettingListener = new LocalBookSettingsListener(this);
+	LocalBookStateListener stateListener = new LocalBookStateListener(this);
 	private PageTouchFilter touchFilter = new LocalBookTouchFilter(this);
 	private PageFlipCallback pageFlipCallback = new LocalPageFlipCallback(this);
 	GestureDetector.OnGestureListener gestureListener = new ReaderGestureListener(this);
@@ -1259,6 +1260,9 @@ public class LocalBookReader extends CMActivity implements ChapterListCallback {
 			instance.startActivity(intent);
 		} else if (!newFontName.equals(fontName)) {
 			fontName = newFontName;
+			// Kept, as changeFontSize keeps the size: onResume takes the font from AppConfig.
+			AppConfig.setFontName(newFontName);
+			AppConfig.save();
 			if (contentDisplayView != null) {
 				contentDisplayView.setFontName(newFontName);
 			}

@@ -8,15 +8,22 @@ import static com.obletec.bplusc.reader.localbook.LocalBookFixture.tapCenter;
 import static com.obletec.bplusc.reader.localbook.LocalBookFixture.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Paint;
+import android.graphics.Typeface;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
 
 import com.mirotra.client.R;
+import com.neusoft.html.HtmlViewer;
+import com.neusoft.html.elements.support.font.FontFactory;
 import com.obletec.bplusc.config.AppConfig;
+import com.obletec.bplusc.plugin.FontManagement;
+import com.obletec.bplusc.reader.book.FontManager;
 import com.obletec.bplusc.reader.book.ReaderSettingMoreActivity;
 import com.obletec.bplusc.reader.book.SeekBarController;
 
@@ -29,6 +36,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.lang.reflect.Field;
 
 /** LR5 and LR6: the display, more, brightness and day/night settings of the local reader. */
 @RunWith(RobolectricTestRunner.class)
@@ -97,6 +107,27 @@ public class LocalBookSettingsTest
         reader.displaySettingView.findViewById(R.id.reader_display_setting_theme_green).performClick();
         assertEquals(1, AppConfig.getTheme());
         assertEquals(1, reader.contentDisplayView.themeIndex);
+    }
+
+    /** LR5: a font of the display settings sets the page's typeface and is kept; one not installed opens font management. */
+    @Test
+    public void fontButtonsSetTheTypefaceOrOpenFontManagement() throws Exception
+    {
+        // an installed font, named by its file as the font manager names one without a name table
+        File fonts = folder.newFolder("Fonts");
+        write(fonts, "\u6c49\u4eea\u6977\u4f53K Regular.ttf", new byte[16]);
+        FontManager.getInstance().loadFonts(fonts.getPath());
+        reader.findViewById(R.id.button_fontsize).performClick();
+        reader.displaySettingView.findViewById(R.id.reader_font_printed).performClick();
+        Field paint = HtmlViewer.class.getDeclaredField("paint");
+        paint.setAccessible(true);
+        Typeface face = ((Paint) paint.get(reader.contentDisplayView.getContentView())).getTypeface();
+        assertEquals(FontFactory.getTypeface("\u6c49\u4eea\u6977\u4f53K Regular"), face);
+        assertNotEquals(Typeface.DEFAULT, face);
+        assertEquals("\u6c49\u4eea\u6977\u4f53K Regular", AppConfig.getFontName());
+
+        reader.displaySettingView.findViewById(R.id.reader_font_group).performClick();
+        assertEquals(FontManagement.class.getName(), shadowOf(reader).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** LR5: flip mode and volume-key paging chosen in the more settings are picked up on resume. */
