@@ -265,6 +265,7 @@ public class LocalBookReader extends CMActivity implements ChapterListCallback {
 	ReadingSettingsListener progressListener = new LocalBookActionListener(this);
 	private ReaderEventListener readerEventListener = new TtsStateListener(this);
 	DisplaySettingListener displaySettingListener = new LocalBookSettingsListener(this);
+	LocalBookStateListener stateListener = new LocalBookStateListener(this);
 	private PageTouchFilter touchFilter = new LocalBookTouchFilter(this);
 	private PageFlipCallback pageFlipCallback = new LocalPageFlipCallback(this);
 	GestureDetector.OnGestureListener gestureListener = new ReaderGestureListener(this);
@@ -1065,6 +1066,12 @@ public class LocalBookReader extends CMActivity implements ChapterListCallback {
 		updatePageView();
 	}
 
+	/** Back to the page a seek started from: position as LocalBookLoader.getOffset gave it. */
+	final void restorePosition(int position) {
+		pageContent = ttsReaderHelper.seekToPosition(position);
+		updatePageView();
+	}
+
 	final void turnToChapterIndex(int chapterIndex) {
 		pageContent = ttsReaderHelper.seekToChapter(chapterIndex);
 		updatePageView();
@@ -1108,6 +1115,9 @@ public class LocalBookReader extends CMActivity implements ChapterListCallback {
 					}
 				}
 				lastButton = pendingButton;
+			} else {
+				// A page shown with the progress panel closed ends the seek its back button undoes.
+				lastButton = null;
 			}
 			if (chapterList != null) {
 				chapterList.setCurrentChapter(pageContent.chapter);
@@ -1250,6 +1260,9 @@ public class LocalBookReader extends CMActivity implements ChapterListCallback {
 			instance.startActivity(intent);
 		} else if (!newFontName.equals(fontName)) {
 			fontName = newFontName;
+			// Kept, as changeFontSize keeps the size: onResume takes the font from AppConfig.
+			AppConfig.setFontName(newFontName);
+			AppConfig.save();
 			if (contentDisplayView != null) {
 				contentDisplayView.setFontName(newFontName);
 			}
@@ -2504,11 +2517,14 @@ public class LocalBookReader extends CMActivity implements ChapterListCallback {
 		}
 		progressChanged = false;
 		// The progress popup is reset only when it opens or switches from another button.
-		// Reopening it on the same button keeps the seek bar state.
+		// Reopening it on the same button keeps the seek bar state. A seek closes the panel
+		// (refreshProgress); reopened on the page the seek showed, its back button still returns.
 		if (!toolsBar.hasActiveView() || toolsBar.getCurrentTarget() != buttonID) {
 			progressView.update(pageContent, false, animateProgress);
-			lastButton = null;
-			pendingButton = null;
+			if (lastButton != ToolbarButton.SEEKBAR) {
+				lastButton = null;
+				pendingButton = null;
+			}
 			progressView.resetSeekBar();
 		}
 		toolsBar.showContentAnimated(progressView, buttonID, false);
