@@ -21,16 +21,16 @@ import java.util.TreeSet;
  * getMagazineChapter (11), addBookmark (4) and buyStatus (15, the month ticket). A magazine is a
  * folder data/magazine/&lt;contentId&gt;: info.properties (name, author, chargeType, description, and
  * ticketCode and priceDesc of its month ticket), chapters.txt (id|name|fee a line; fee 0 is free, 2053
- * a chargeable chapter, 7107 a chapter of the monthly package: none is bought here, so those answer
- * unpaid) and a folder per chapter with its pages n.txt (the title on the first line, the text below)
+ * a chargeable chapter, 7107 a chapter of the monthly package: those answer unpaid unless a test
+ * marked the magazine bought, StubServer.markBought) and a folder per chapter with its pages n.txt (the title on the first line, the text below)
  * and their pictures n.png. Bookmarks are kept per token while the server runs; without a token
  * bookmarks and tickets answer 7071. addBookmark and buyStatus for content that is no magazine here
  * are left to the other requests (-1000).
  */
 final class MagazineRequests
 {
-    /** No such magazine, chapter or page. */
-    private static final int NOT_FOUND = 3001;
+    /** No such magazine, chapter or page: the code the app knows for content that doesn't exist. */
+    private static final int NOT_FOUND = 2045;
 
     private static final Map<String, Set<Integer>> bookmarks = new HashMap<String, Set<Integer>>();
 
@@ -86,12 +86,12 @@ final class MagazineRequests
                     {
                         appendChapter(body, dir, chapter);
                         body.append(" fee=\"").append(chapter[2]).append("\"/>");
-                        return Integer.parseInt(chapter[2]);
+                        return ReaderRequests.BOUGHT.contains(contentId) ? 0 : Integer.parseInt(chapter[2]);
                     }
                 }
                 return NOT_FOUND;
             case "getMagazinePage":
-                return page(params, body, dir);
+                return page(params, body, dir, ReaderRequests.BOUGHT.contains(contentId));
             case "addBookmark":
                 if (info == null)
                 {
@@ -112,6 +112,11 @@ final class MagazineRequests
                 {
                     return 7071;
                 }
+                if (ReaderRequests.BOUGHT.contains(contentId))
+                {
+                    body.append("<ticket bookId=\"").append(StubServer.xml(contentId)).append("\"/>");
+                    return 0;
+                }
                 body.append("<ticket bookId=\"").append(StubServer.xml(contentId)).append("\" ticketCode=\"")
                         .append(StubServer.xml(info.getProperty("ticketCode", ""))).append("\" priceDesc=\"")
                         .append(StubServer.xml(info.getProperty("priceDesc", ""))).append("\"/>");
@@ -123,9 +128,9 @@ final class MagazineRequests
 
     /**
      * A page, found by its chapter and its number in the whole magazine; an unpaid chapter's page
-     * carries its title only and answers the chapter's fee code.
+     * carries its title only and answers the chapter's fee code; a bought magazine's pages are all free.
      */
-    private static int page(Map<String, List<String>> params, StringBuilder body, File dir)
+    private static int page(Map<String, List<String>> params, StringBuilder body, File dir, boolean bought)
     {
         int index = Integer.parseInt(first(params, "page"));
         int firstPage = 0;
@@ -144,7 +149,7 @@ final class MagazineRequests
                 String title = newline < 0 ? text.trim() : text.substring(0, newline).trim();
                 body.append("<page index=\"").append(index).append("\" chapterId=\"").append(StubServer.xml(chapter[0]))
                         .append("\" title=\"").append(StubServer.xml(title)).append("\">");
-                int fee = Integer.parseInt(chapter[2]);
+                int fee = bought ? 0 : Integer.parseInt(chapter[2]);
                 if (fee == 0)
                 {
                     body.append("<text>").append(StubServer.xml(newline < 0 ? "" : text.substring(newline + 1).trim()))

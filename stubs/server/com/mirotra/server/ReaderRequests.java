@@ -52,7 +52,8 @@ final class ReaderRequests
 {
     private static final Pattern HEADING = Pattern.compile("第[0-9一二三四五六七八九十百千零]+[章回].*");
 
-    private static final Set<String> BOUGHT = ConcurrentHashMap.newKeySet();
+    /** The books and magazines a test marked bought (StubServer.markBought). */
+    static final Set<String> BOUGHT = ConcurrentHashMap.newKeySet();
 
     /** Per token: bookmarks and notes (each a map of its fields), favourites. */
     private static final Map<String, List<Map<String, String>>> BOOKMARKS = new HashMap<String, List<Map<String, String>>>();

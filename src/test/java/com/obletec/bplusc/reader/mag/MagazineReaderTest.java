@@ -38,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.function.BooleanSupplier;
@@ -69,9 +70,14 @@ public class MagazineReaderTest
 
     private MagazineReader open()
     {
+        return open("M1001");
+    }
+
+    private MagazineReader open(String contentId)
+    {
         Intent intent = new Intent(app, MagazineReader.class);
-        intent.putExtra("CONTENT_ID_TAG", "M1001");
-        intent.putExtra("BOOKNAME_TAG", "M1001");
+        intent.putExtra("CONTENT_ID_TAG", contentId);
+        intent.putExtra("BOOKNAME_TAG", contentId);
         return Robolectric.buildActivity(MagazineReader.class, intent).setup().get();
     }
 
@@ -178,6 +184,24 @@ public class MagazineReaderTest
         await(() -> reader.toolbar.isTitleBookmarked());
         reader.shelfInfo.execute();
         assertTrue(BookMarkDbManager.getInstance().contains("M1001"));
+    }
+
+    @Test
+    public void anUnknownMagazineSaysSoAndCloses() throws Exception
+    {
+        final MagazineReader reader = open("M9999");
+        await(() -> reader.isFinishing());
+        assertEquals("该内容不存在或已下架", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aMagazineATestMarkedBoughtShowsItsChargeableChapter() throws Exception
+    {
+        TestServer.markBought("M1001");
+        final MagazineReader reader = open();
+        shows(reader, "潮水之间");
+        reader.progressBar.listener.onSeekProgress(0, 84);
+        shows(reader, "三百年");
     }
 
     @Test
