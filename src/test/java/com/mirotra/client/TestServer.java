@@ -31,6 +31,7 @@ public final class TestServer
         }
         server.forgetBought();
         AppConfig.setServerUrl(server.getUrl());
+        AppConfig.setVideoServerUrl(server.getUrl());
         AppContext.setChannelId(null);
         return server.getUrl();
     }

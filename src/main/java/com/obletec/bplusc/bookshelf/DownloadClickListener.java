@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.Toast;
 
+import com.obletec.bplusc.config.AppConfig;
 import com.obletec.bplusc.database.form.BookRecord;
 import com.obletec.bplusc.httpservice.download.DownloadStatus;
 import com.obletec.bplusc.httpservice.service.DownloadContentController;
@@ -57,7 +58,7 @@ final class DownloadClickListener implements View.OnClickListener
                 Context context = bookshelf.activity;
         		String bid = book.contentId;
         		Intent intent = new Intent(context, CommonWebPage.class);
-        		String url = "http://wap.bookstore.example/rbc/l/v.jsp?vt=3&bid=" + bid;
+        		String url = "http://wap.bookstore.example/rbc/l/v.jsp?vt=3&bid=".replace("http://wap.bookstore.example/", AppConfig.getServerUrl() + "files/web/") + bid;
         		intent.putExtra("URL", url);
         		intent.putExtra("right_icon", CommonWebPage.TOP_TITLE_ID_BOOKSTORE);
         		context.startActivity(intent);

@@ -79,7 +79,7 @@ public class ChapterListViewBook extends LinearLayout implements ConfirmCancelLi
     /**
      * 章节项跳转至WEB的URL
      */
-    private final String mWapUrl = "http://wap.bookstore.example/hybc/l/v.jsp??nid=&bid=";
+    private final String mWapUrl = "http://wap.bookstore.example/hybc/l/v.jsp??nid=&bid=".replace("http://wap.bookstore.example/", AppConfig.getServerUrl() + "files/web/");
     /**
      * 章节目录每页的章节数
      */

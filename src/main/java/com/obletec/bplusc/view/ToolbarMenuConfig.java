@@ -633,9 +633,9 @@ final public class ToolbarMenuConfig {
 			iconIds = new Integer[] {
 					R.drawable.cmcc_toolbar_login ,
 					R.drawable.cmcc_toolbar_refresh ,
-					R.drawable.cmcc_toolbar_night };
+					R.drawable.cmcc_toolbar_night, R.drawable.cmcc_toolbar_check_refresh };
 			titleIds = new Integer[] {R.string.menu_login, R.string.menu_refresh  ,
-			R.string.menu_change_to_night};
+			R.string.menu_change_to_night, R.string.menu_check_refresh};
 		break;
 		case 191:
 			actionCodes = new Integer[] {32,
@@ -644,9 +644,9 @@ final public class ToolbarMenuConfig {
 				    85};
 			iconIds = new Integer[] {R.drawable.cmcc_toolbar_login ,
 					R.drawable.cmcc_toolbar_refresh ,
-					R.drawable.cmcc_toolbar_daytime};
+					R.drawable.cmcc_toolbar_daytime, R.drawable.cmcc_toolbar_check_refresh};
 			titleIds = new Integer[] {R.string.menu_login, R.string.menu_refresh,
-				R.string.menu_change_to_daytime};
+				R.string.menu_change_to_daytime, R.string.menu_check_refresh};
 		break;
 		case 192:
 			actionCodes = new Integer[] {33,
@@ -655,9 +655,9 @@ final public class ToolbarMenuConfig {
 				    85};
 			iconIds = new Integer[] {R.drawable.cmcc_toolbar_logout ,
 					R.drawable.cmcc_toolbar_refresh ,
-					R.drawable.cmcc_toolbar_night };
+					R.drawable.cmcc_toolbar_night, R.drawable.cmcc_toolbar_check_refresh };
 			titleIds = new Integer[] {R.string.menu_logout, R.string.menu_refresh  ,
-			R.string.menu_change_to_night};
+			R.string.menu_change_to_night, R.string.menu_check_refresh};
 		break;
 		case 193:
 			actionCodes = new Integer[] {33,
@@ -666,9 +666,9 @@ final public class ToolbarMenuConfig {
 				    85};
 			iconIds = new Integer[] {R.drawable.cmcc_toolbar_logout ,
 					R.drawable.cmcc_toolbar_refresh ,
-					R.drawable.cmcc_toolbar_daytime };
+					R.drawable.cmcc_toolbar_daytime, R.drawable.cmcc_toolbar_check_refresh };
 			titleIds = new Integer[] {R.string.menu_logout, R.string.menu_refresh  ,
-			R.string.menu_change_to_daytime};	
+			R.string.menu_change_to_daytime, R.string.menu_check_refresh};	
 		break;
 		case 194:
 			actionCodes = new Integer[] {32,

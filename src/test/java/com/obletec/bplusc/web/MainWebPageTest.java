@@ -12,6 +12,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebSettings;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.mirotra.client.R;
 import com.mirotra.client.TestServer;
@@ -82,22 +83,13 @@ public class MainWebPageTest
         DatabaseManager.closeAll();
     }
 
-    /**
-     * Opens the menu with the menu key and picks the item with the given action code (the menus
-     * list the update check's code without an item of its own: it is handed to the menu's listener).
-     */
-    private void menu(int action)
+    /** Opens the menu with the menu key and taps the item with the given action code. */
+    private View menu(int action)
     {
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
         View item = page.mCenterMenuPanel.findViewWithTag(String.valueOf(action));
-        if (item == null)
-        {
-            item = new View(main);
-            item.setTag(String.valueOf(action));
-            new CenterMenuClickListener(page).onClick(item);
-            return;
-        }
         item.performClick();
+        return item;
     }
 
     private static void await(String toast) throws InterruptedException
@@ -157,7 +149,7 @@ public class MainWebPageTest
     @Test
     public void checkForUpdatesAsksTheServer() throws Exception
     {
-        menu(85);
+        assertEquals(main.getString(R.string.menu_check_refresh), ((TextView) menu(85)).getText().toString());
         await(main.getString(R.string.help_abort_not_have_update));
     }
 }
