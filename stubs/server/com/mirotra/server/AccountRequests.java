@@ -240,7 +240,8 @@ public final class AccountRequests
 
     /**
      * The personal page's user info, the JSON text of a body element: userTimeout 1 without a signed-in
-     * session (token given as tokenid), else the name and the avatar's address (data/files/avatars/&lt;userId&gt;.png).
+     * session (token given as tokenid), else the name and the avatar's address (data/files/avatars/&lt;userId&gt;.png, or
+     * the default avatar data/files/avatars/default.png for an account without one of its own).
      */
     private static int personInfo(Map<String, List<String>> params, StringBuilder body, File data) throws IOException
     {
@@ -251,7 +252,7 @@ public final class AccountRequests
         {
             String head = "/files/avatars/" + get(data, msisdn + ".userId") + ".png";
             json = "{\"userTimeout\":\"0\",\"userName\":\"" + get(data, msisdn + ".name") + "\",\"userHead\":\""
-                    + (new File(data, head.substring(1)).isFile() ? head : "") + "\"}";
+                    + (new File(data, head.substring(1)).isFile() ? head : "/files/avatars/default.png") + "\"}";
         }
         body.append("<body>").append(StubServer.xml(json)).append("</body>");
         return 0;

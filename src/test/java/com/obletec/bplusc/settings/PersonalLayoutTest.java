@@ -115,6 +115,17 @@ public class PersonalLayoutTest
     }
 
     @Test
+    public void anAccountWithoutAnAvatarShowsTheServersDefaultAndTheInfoIsNotAskedAgain() throws Exception
+    {
+        final PersonalLayout personal = personalTab();
+        LoginModel.getInstance(controller.get()).userPasswordLogin2(false, null, "13900139000", "oldpass99");
+        await(() -> personal.faceImg.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) personal.faceImg.getDrawable()).getBitmap().getWidth() == 12);
+        assertEquals("Second", personal.userNameTxt.getText().toString());
+        assertTrue(AppConfig.getAvatarUrl(), AppConfig.getAvatarUrl().contains("/files/avatars/default.png"));
+    }
+
+    @Test
     public void loginShowsTheUserTheNextStartLogsInByItselfAndTheMenuLogsOut() throws Exception
     {
         final PersonalLayout personal = personalTab();
