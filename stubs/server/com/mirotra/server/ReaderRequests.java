@@ -394,6 +394,20 @@ final class ReaderRequests
         body.append("/>");
     }
 
+    /** The name (heading) of a book's chapter, as getChapterInfo2 gives it; "" when the book or chapter is unknown. */
+    static String chapterName(String contentId, String chapterId, File data) throws IOException
+    {
+        List<Chapter> chapters = chapters(contentId, data);
+        for (Chapter c : chapters == null ? new ArrayList<Chapter>() : chapters)
+        {
+            if (c.id.equals(chapterId))
+            {
+                return c.paragraphs.get(0);
+            }
+        }
+        return "";
+    }
+
     /** A book's chapters, or null when there is no such book. */
     private static List<Chapter> chapters(String contentId, File data) throws IOException
     {

@@ -21,7 +21,8 @@ import java.util.Properties;
  * reads), kept across its sessions. They start from data/shelf/&lt;account or token&gt;.txt when there is one
  * (tab-separated lines: kind (user or sys), bookmarkId, contentId, contentType, chapterId, chapterName, position,
  * updateTime (yyyyMMddHHmmss), contentName) and are kept in memory
- * after that. Names and authors come from data/books.properties (&lt;id&gt;.name, &lt;id&gt;.author); a cover is the plain
+ * after that. A bookmark placed in a new chapter takes that chapter's name from the book's text (as ReaderRequests
+ * reads it; "" for a book not known here). Names and authors come from data/books.properties (&lt;id&gt;.name, &lt;id&gt;.author); a cover is the plain
  * file data/files/covers/&lt;contentId&gt;.png, given by its address relative to the server. Without a session token
  * every request answers 7071.
  * <ul>
@@ -101,7 +102,7 @@ final class ShelfRequests
                 for (int i = 0; i < contentIds.size(); i++)
                 {
                     put(marks, "user", contentIds.get(i), i < chapterIds.size() ? chapterIds.get(i) : "",
-                            i < positions.size() ? positions.get(i) : "0", true);
+                            i < positions.size() ? positions.get(i) : "0", true, data);
                 }
                 Properties books = properties(new File(data, "books.properties"));
                 for (Mark m : marks)
@@ -122,7 +123,7 @@ final class ShelfRequests
             case "addSystemBookmark":
                 boolean user = action.equals("addShelfBook");
                 Mark added = put(marks, user ? "user" : "sys", first(params, "contentId"), first(params, "chapterId"),
-                        first(params, "position"), !user || "1".equals(first(params, "syncPosition")));
+                        first(params, "position"), !user || "1".equals(first(params, "syncPosition")), data);
                 body.append("<bookmark bookmarkId=\"").append(StubServer.xml(added.id)).append("\"/>");
                 return 0;
             case "deleteShelfBooks":
@@ -153,7 +154,7 @@ final class ShelfRequests
      * move is true.
      */
     private static Mark put(List<Mark> marks, String kind, String contentId, String chapterId, String position,
-            boolean move)
+            boolean move, File data) throws IOException
     {
         for (Mark m : marks)
         {
@@ -161,7 +162,7 @@ final class ShelfRequests
             {
                 if (move)
                 {
-                    place(m, chapterId, position);
+                    place(m, chapterId, position, data);
                 }
                 return m;
             }
@@ -170,17 +171,17 @@ final class ShelfRequests
         m.kind = kind;
         m.id = String.valueOf(++lastId);
         m.contentId = contentId;
-        place(m, chapterId, position);
+        place(m, chapterId, position, data);
         marks.add(m);
         return m;
     }
 
-    /** A new chapter's name is not known here. */
-    private static void place(Mark m, String chapterId, String position)
+    /** A new chapter's name is the book's own name of that chapter (the app uploads only its id). */
+    private static void place(Mark m, String chapterId, String position, File data) throws IOException
     {
         if (!chapterId.equals(m.chapterId))
         {
-            m.chapterName = "";
+            m.chapterName = ReaderRequests.chapterName(m.contentId, chapterId, data);
         }
         m.chapterId = chapterId;
         m.position = position.matches("\\d+") ? Integer.parseInt(position) : 0;
