@@ -72,7 +72,7 @@ final class BookMarkSyncThread extends Thread {
                         sBuilder.append(StorageUtils.getCacheFileName(imageUrl));
                         String path = sBuilder.toString();
                         if (FileExistUtils.exists(path)) {
-                            continue;
+                            break;
                         }
                         // Only one image download is kept; starting the next one stops the
                         // previous request.

@@ -98,11 +98,14 @@ public final class BookshelfController
         }
     }
 
-    /** 从云端载入书架（登录后） */
+    /**
+     * 从云端载入书架（登录后）。账号登录时登录自己会同步云书签（LoginModel的startSync(3)），这里不再开第二个同步：
+     * 两个同步同时合并同一份云书签，书架和最近阅读里的书会各出现两次
+     */
     public static void loadBookshelf()
     {
         LocalMainActivity activity = LocalMainActivity.getInstance();
-        if (activity != null)
+        if (activity != null && !LoginModel.isAuthenticated())
         {
             ShelfSyncManager.start(activity);
         }

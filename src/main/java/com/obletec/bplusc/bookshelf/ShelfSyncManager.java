@@ -6,7 +6,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 
 /**
- * 登录后从云端载入书架（云书签合并进本地，再下载缺的封面）的任务，同一时间一个（sInstance）；结果到了或stop时结束。
+ * 访客登录后从云端载入书架（云书签合并进本地，再下载缺的封面）的任务，同一时间一个（sInstance）；结果到了或stop时结束。
+ * 账号登录时由登录自己的同步合并（BookshelfController.loadBookshelf）。
  * 主界面离开阅读页、切换用户时把它停下。
  */
 public final class ShelfSyncManager extends BroadcastReceiver

@@ -5,6 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -12,12 +16,14 @@ import android.os.Message;
 
 import com.mirotra.client.TestServer;
 import com.obletec.bplusc.config.AppConfig;
+import com.obletec.bplusc.database.BookMarkDbManager;
 import com.obletec.bplusc.database.DatabaseManager;
 import com.obletec.bplusc.database.DownloadDb;
 import com.obletec.bplusc.database.form.BookMarkItem;
 import com.obletec.bplusc.database.form.BookMarkList;
 import com.obletec.bplusc.database.form.BookRecord;
 import com.obletec.bplusc.httpservice.download.DownloadStatus;
+import com.obletec.bplusc.login.LoginModel;
 import com.obletec.bplusc.presenter.BookMarkSyncPresenter;
 import com.obletec.bplusc.presenter.BookmarkPresenter;
 import com.obletec.bplusc.recentlyread.RecentReadSaver;
@@ -27,8 +33,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -130,6 +138,44 @@ public class CloudShelfSyncTest
         assertEquals("四季笔记", shelf.get(1).record.contentName);
         assertEquals("502", shelf.get(1).record.bookmarkId);
         assertTrue(positions(new RecentReadSaver(app).loadItems(null)).contains("1002@1002-c1:35"));
+    }
+
+    /** B6: after a login on the main screen the account's cloud shelf is merged once: one row per book. */
+    @Test
+    public void aLoginMergesTheCloudShelfOnceWithOneRowPerBook() throws Exception
+    {
+        final List<Intent> results = new ArrayList<Intent>();
+        app.registerReceiver(new BroadcastReceiver()
+        {
+            @Override
+            public void onReceive(Context context, Intent intent)
+            {
+                results.add(intent);
+            }
+        }, new IntentFilter("action_localbookmark_update_datacom.mirotra.client"));
+        ActivityController<LocalMainActivity> controller = Robolectric.buildActivity(LocalMainActivity.class,
+                new Intent(app, LocalMainActivity.class)).setup();
+        try
+        {
+            LocalMainActivityTest.toMainScreen(controller.get());
+            await(results, 1);
+            results.clear();
+            LoginModel.getInstance(controller.get()).userPasswordLogin2(false, null, "13300133000", "cloud123");
+            await(results, 1);
+            for (int i = 0; i < 50; i++)
+            {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals(1, results.size());
+            assertEquals("1001@2:40 1002@1:0", positions(BookMarkDbManager.getInstance().queryAll()));
+        }
+        finally
+        {
+            controller.pause().stop().destroy();
+            LocalMainActivity.instance = null;
+            LoginModel.getInstance(app).release();
+        }
     }
 
     @Test
