@@ -52,7 +52,8 @@ final class ReaderRequests
 {
     private static final Pattern HEADING = Pattern.compile("第[0-9一二三四五六七八九十百千零]+[章回].*");
 
-    private static final Set<String> BOUGHT = ConcurrentHashMap.newKeySet();
+    /** The books and magazines a test marked bought (StubServer.markBought). */
+    static final Set<String> BOUGHT = ConcurrentHashMap.newKeySet();
 
     /** Per token: bookmarks and notes (each a map of its fields), favourites. */
     private static final Map<String, List<Map<String, String>>> BOOKMARKS = new HashMap<String, List<Map<String, String>>>();
@@ -391,6 +392,20 @@ final class ReaderRequests
                     .append('"');
         }
         body.append("/>");
+    }
+
+    /** The name (heading) of a book's chapter, as getChapterInfo2 gives it; "" when the book or chapter is unknown. */
+    static String chapterName(String contentId, String chapterId, File data) throws IOException
+    {
+        List<Chapter> chapters = chapters(contentId, data);
+        for (Chapter c : chapters == null ? new ArrayList<Chapter>() : chapters)
+        {
+            if (c.id.equals(chapterId))
+            {
+                return c.paragraphs.get(0);
+            }
+        }
+        return "";
     }
 
     /** A book's chapters, or null when there is no such book. */
