@@ -99,6 +99,8 @@ public class ReaderSettingMoreActivity extends CMActivity {
 
     OnClickListener defaultSettingListener = new DefaultSettingResetListener(ReaderSettingMoreActivity.this);
 
+    private OnClickListener fontListener = new FontClickListener(ReaderSettingMoreActivity.this);
+
     /**
      * Eye protection settings read when the page is created
      */
@@ -192,6 +194,17 @@ public class ReaderSettingMoreActivity extends CMActivity {
         this.pageModeNoneButton.setTag(ToolbarButton.FLIPNONE);
         
         this.pageModeGroup.setOnCheckedChangeListener(pageModeListener);
+
+        // Font buttons, each tagged with its font
+        int[] fontButtons = { R.id.reader_font_system, R.id.reader_font_songdynasty, R.id.reader_font_printed,
+                R.id.reader_font_group };
+        ToolbarButton[] fonts = { ToolbarButton.FONTSYSTEM, ToolbarButton.FONTSONGDYNASTY, ToolbarButton.FONTPRINTED,
+                ToolbarButton.FONTGROUP };
+        for (int i = 0; i < fontButtons.length; i++) {
+            View fontButton = findViewById(fontButtons[i]);
+            fontButton.setTag(fonts[i]);
+            fontButton.setOnClickListener(fontListener);
+        }
 
         /**
          * 2.3 Bright group
@@ -395,7 +408,7 @@ public class ReaderSettingMoreActivity extends CMActivity {
     /**
      * Applies the chosen font, or opens the font management page when it is not installed
      */
-    private void onFontSelected(ToolbarButton button) {
+    void onFontSelected(ToolbarButton button) {
         // "normal" is the system font. It is always applied directly, and any button not listed
         // keeps it.
         String fontName = "normal";

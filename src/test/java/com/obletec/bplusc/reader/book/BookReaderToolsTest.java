@@ -12,6 +12,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
@@ -22,8 +23,11 @@ import android.widget.SeekBar;
 import com.mirotra.client.R;
 import com.mirotra.client.wxapi.ShareScene;
 import com.mirotra.client.wxapi.WXEntryActivity;
+import com.neusoft.html.HtmlViewer;
+import com.neusoft.html.elements.support.font.FontFactory;
 import com.obletec.bplusc.config.AppConfig;
 import com.obletec.bplusc.database.BookMarkDbManager;
+import com.obletec.bplusc.plugin.FontManagement;
 import com.obletec.bplusc.reader.BuyMonthticket;
 import com.obletec.bplusc.reader.ToolbarButton;
 import com.obletec.bplusc.reader.page.PageContent;
@@ -34,7 +38,9 @@ import com.obletec.bplusc.reader.ui.share.ShareSMSActivity;
 import com.obletec.bplusc.web.CommonWebPage;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -42,10 +48,17 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+
 /** BR6 to BR10 and the month ticket of BR11: the reader's tool bars and menus, opened as the user opens them. */
 @RunWith(RobolectricTestRunner.class)
 public class BookReaderToolsTest
 {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
     @After
     public void tearDown()
     {
@@ -90,7 +103,7 @@ public class BookReaderToolsTest
         assertNotNull(reader.ttsMoreView);
     }
 
-    /** BR7: a larger font lays the page out again from where it starts and is kept; more settings; night mode. */
+    /** BR7: a larger font lays the page out again from where it starts and is kept; more settings and their fonts; night mode. */
     @Test
     public void fontSizeNightModeAndMoreSettings() throws Exception
     {
@@ -105,6 +118,22 @@ public class BookReaderToolsTest
         reader.displaySettingView.findViewById(R.id.reader_display_setting_more_layout).performClick();
         Intent more = shadowOf(reader.getApplication()).getNextStartedActivity();
         assertEquals(ReaderSettingMoreActivity.class.getName(), more.getComponent().getClassName());
+        // a font chosen there is the page's once the reader is back; one not installed opens font management
+        ReaderSettingMoreActivity settings = Robolectric.buildActivity(ReaderSettingMoreActivity.class, more).setup().get();
+        File fonts = folder.newFolder("Fonts");
+        FileOutputStream font = new FileOutputStream(new File(fonts, "\u6c49\u4eea\u6977\u4f53K Regular.ttf"));
+        font.write(new byte[16]);
+        font.close();
+        FontManager.getInstance().loadFonts(fonts.getPath());
+        settings.findViewById(R.id.reader_font_printed).performClick();
+        assertEquals("\u6c49\u4eea\u6977\u4f53K Regular", AppConfig.getFontName());
+        reader.onResume();
+        Field paint = HtmlViewer.class.getDeclaredField("paint");
+        paint.setAccessible(true);
+        assertEquals(FontFactory.getTypeface("\u6c49\u4eea\u6977\u4f53K Regular"),
+                ((Paint) paint.get(reader.contentDisplayView.getContentView())).getTypeface());
+        settings.findViewById(R.id.reader_font_group).performClick();
+        assertEquals(FontManagement.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
 
         boolean night = AppConfig.isNightMode();
         clicked(reader, R.id.button_day);
