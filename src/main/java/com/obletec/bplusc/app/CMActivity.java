@@ -91,7 +91,11 @@ public class CMActivity extends FragmentActivity implements TitleBarListener
     @Override
     protected void onDestroy()
     {
-        clear();
+        // 子类自己调用clear()，这里只出栈
+        synchronized (activityList)
+        {
+            activityList.remove(this);
+        }
         super.onDestroy();
     }
 

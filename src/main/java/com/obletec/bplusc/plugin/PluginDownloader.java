@@ -68,6 +68,12 @@ public final class PluginDownloader implements Runnable
         file = new File(AppContext.getContext().getFilesDir(), "plugins/" + record.contentId + "." + suffix);
     }
 
+    /** 是否有插件在等待或下载中 */
+    static boolean hasActive()
+    {
+        return !ACTIVE.isEmpty();
+    }
+
     /** 插件是否在等待或下载中 */
     public static boolean isActive(String pluginId)
     {

@@ -56,6 +56,13 @@ public final class PluginUtils {
     }
 
     /**
+     * 是否有插件（语音包、字体、PDF等）在等待或下载中
+     */
+    public static boolean isRunning() {
+        return PluginDownloader.hasActive();
+    }
+
+    /**
      * 判断语音是否已经安装
      */
     public static boolean isTtsInstalled() {

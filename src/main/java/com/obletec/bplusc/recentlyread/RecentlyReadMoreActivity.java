@@ -77,6 +77,13 @@ public class RecentlyReadMoreActivity extends SuperAbstractActivity
     }
 
     @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        clear();
+    }
+
+    @Override
     public void clear()
     {
         if (recentlyReadView != null)

@@ -114,6 +114,13 @@ public class SettingActivity extends CMActivity
     }
 
     @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        clear();
+    }
+
+    @Override
     public void clear()
     {
         customer.release();

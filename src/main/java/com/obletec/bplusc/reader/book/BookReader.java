@@ -15,6 +15,7 @@ import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -273,6 +274,8 @@ public class BookReader extends CMActivity implements ReaderListener {
     private boolean isTtsPlaying;
     private HeadSetPlugListenner headSetListener;
     long timedStopMillis;
+    /** When the sleep timer was chosen (SystemClock.elapsedRealtime) */
+    private long timedStopStart;
     ToolbarButton selectedTimer;
     private boolean busyFlag;
     ReaderAlertDialog exitDialog;
@@ -394,7 +397,7 @@ public class BookReader extends CMActivity implements ReaderListener {
     private SynthesizerListener synthesizerListener;
     private MebListener downloadListener;
     Handler mainHandler;
-    private com.obletec.bplusc.reader.book.ReaderListener chapterLoadListener;
+    private ContentLoadListener chapterLoaderTask;
     ReaderActionListener2 bookmarkPopup;
     private ReaderEventListener readerEventListener;
     ReaderEventListener menuListener;
@@ -571,7 +574,7 @@ public class BookReader extends CMActivity implements ReaderListener {
         synthesizerListener = new BookReaderTtsListener(this);
         downloadListener = new MebObserver(this);
         mainHandler = new EmptyReaderHandler(this);
-        chapterLoadListener = new ReaderChapterLoadListener(this);
+        chapterLoaderTask = new ReaderChapterLoadListener(this);
         bookmarkPopup = new TtsControlListener(this);
         readerEventListener = new ReaderEventHandler(this);
         menuListener = readerEventListener;
@@ -649,7 +652,7 @@ public class BookReader extends CMActivity implements ReaderListener {
         }
         // 创建ContentDisplayView
         contentDisplayView = new ContentDisplayView(appContext);
-        contentDisplayView.setContentLoadListener(chapterLoadListener);
+        contentDisplayView.setContentLoadListener(chapterLoaderTask);
 
         bookmarkView = new PullAddBookMarkView(this);
         bookmarkView.setPullListener(bookDataManager);
@@ -1396,6 +1399,7 @@ public class BookReader extends CMActivity implements ReaderListener {
 
     @Override
     public void onDestroy() {
+        super.onDestroy();
         // These end events must use the same key pairs that judgeOnline started for the same
         // source. trackDtReading and trackBsReading are Boolean and must be non-null here, or
         // unboxing throws.
@@ -1417,8 +1421,7 @@ public class BookReader extends CMActivity implements ReaderListener {
         // 手动设置的屏幕亮度,退出后保存
         int brightTemp = BrightSettings.getSavedBrightness(this);
         Settings.System.putInt(getContentResolver(), "screen_brightness", brightTemp);
-        // CMActivity.onDestroy runs clear(), which nulls the Boolean flags read above.
-        super.onDestroy();
+        clear();
         // Both receivers must have been registered earlier; unregisterReceiver throws for a
         // receiver that is not registered.
         unregisterReceiver(batteryReceiver);
@@ -2559,9 +2562,9 @@ public class BookReader extends CMActivity implements ReaderListener {
 						needManualSub = true;
 					}
 
-					if (chapterLoaded2 && !NetworkManager.getInstance().hasPendingRequest() && !needManualSub) {
+					if (chapterLoaded2 && !PluginUtils.isRunning() && !NetworkManager.getInstance().hasPendingRequest() && !needManualSub) {
 						if (null != bookmarkManager2) {
-							bookmarkManager2.reset();
+							bookmarkManager2.resumeSpeaking();
 						}
 					} else {
 						stopSpeaking2();
@@ -2628,8 +2631,17 @@ public class BookReader extends CMActivity implements ReaderListener {
 		}
 	}
 
-	static String getPageTextOf(BookReader reader) {
-		return reader.getPageText(false);
+	/**
+	 * The text read aloud after the text just spoken: the page on screen from its top while read
+	 * aloud has not handed it to the engine (the text provider starts over on each page), else
+	 * nothing, as every text handed out runs to the page's end; playText then turns to the next
+	 * page.
+	 */
+	final String getFullString() {
+		if (bookmarkManager2 == null || bookmarkManager2.sentences != null) {
+			return "";
+		}
+		return getPageText(false);
 	}
 
 	private String getPageText(boolean isPart) {
@@ -3241,9 +3253,9 @@ public class BookReader extends CMActivity implements ReaderListener {
 		textSelecting = this.currentPage != null && this.currentPage.getLongPressHandler() != null
 				&& this.currentPage.getLongPressHandler().onLongPress(event);
 		if (textSelecting) {
-			// The selection's menu: note, share and copy reach chapterLoadListener with the selection made then.
+			// The selection's menu: note, share and copy reach chapterLoaderTask with the selection made then.
 			ShareToolBar menu = (ShareToolBar) LayoutInflater.from(this).inflate(R.layout.share_tool_bar, null);
-			menu.setListener((ShareActionListener) chapterLoadListener);
+			menu.setListener((ShareActionListener) chapterLoaderTask);
 			menu.applyTextColor();
 			notePopup = new NoteMenuPopup(menu);
 			notePopup.showAtLocation(contentDisplayView, Gravity.TOP | Gravity.LEFT, (int) event.getX(), (int) event.getY());
@@ -5585,7 +5597,7 @@ public class BookReader extends CMActivity implements ReaderListener {
         bookmarkLoginCallback = null;
         chargeLoginCallback = null;
         pageChangeListener = null;
-        chapterLoadListener = null;
+        chapterLoaderTask = null;
         ttsInitListener = null;
         if (headSetListener != null) {
             headSetListener.release();
@@ -5921,6 +5933,7 @@ public class BookReader extends CMActivity implements ReaderListener {
 				}
 			}
 			this.bookmarkView.setBookmarkState(false);
+			this.bookmarkView.setPullHintState(false);
 						this.toolsBar.titleBar.setBookmarked(false);
 		}
 	}
@@ -5964,6 +5977,7 @@ public class BookReader extends CMActivity implements ReaderListener {
 			this.bookMarkList.add(0, map);
 		}
 		this.bookmarkView.setBookmarkState(true);
+		this.bookmarkView.setPullHintState(true);
 				this.toolsBar.titleBar.setBookmarked(true);
 		Logger.info(this.logTag, "addBookMark() chapterID = " + chapterId + ", offset = " + offset);
 		this.startTrackOnEvent("book_pull_addbookM", "");
@@ -7203,6 +7217,14 @@ public class BookReader extends CMActivity implements ReaderListener {
 		return bStartDownload;
 	}
 	
+	/**
+	 * An image of a downloaded chapter is not in the image cache yet; HtmlImageLoader takes it
+	 * from the book's package next.
+	 */
+	final void onImageMissing() {
+		Logger.debug(logTag, "onImageMissing(), taken from the package");
+	}
+
 	static void startReadAloudForced(BookReader reader) {
 		reader.startReadAloud(true);
 	}
@@ -7257,6 +7279,7 @@ public class BookReader extends CMActivity implements ReaderListener {
 		if (reader.selectedTimer != null && reader.selectedTimer == timer) {
 			reader.cancelTimedStop();
 		} else {
+			reader.timedStopStart = SystemClock.elapsedRealtime();
 			// Delays: 600000 ms is 10 minutes, 1800000 is 30 minutes, 3600000 is 1 hour and
 			// 7200000 is 2 hours. Any other option keeps the previous timedStopMillis but is still
 			// marked selected.
@@ -7283,6 +7306,17 @@ public class BookReader extends CMActivity implements ReaderListener {
 		}
 	}
 	
+	/**
+	 * The sleep timer chosen in the read-aloud panel: once timedStopMillis have passed since it was
+	 * chosen, reading stops as the text being read ends, and the timer is cleared.
+	 */
+	final void stopTimingTask() {
+		if (selectedTimer != null && SystemClock.elapsedRealtime() - timedStopStart >= timedStopMillis) {
+			stopSpeaking2();
+			cancelTimedStop();
+		}
+	}
+
 	/**
 	 * Only the selection is cleared. timedStopMillis keeps its last value.
 	 */

@@ -84,6 +84,7 @@ final class BookReaderTtsListener implements SynthesizerListener {
         // Cleared so the sentence check in onSpeakProgress starts fresh.
         reader.currentSentence = -1;
         Logger.debug("zc_1", "BookReader.mSynListener.onCompleted(), entered");
+        reader.stopTimingTask();
         reader.contentDisplayView.clearSpeechHighlight();
         reader.ttsMoreView.setPlayStatus(false, false);
         ReaderAudioManager.getInstance(BookReader.instance).showPaused();
@@ -96,7 +97,7 @@ final class BookReaderTtsListener implements SynthesizerListener {
             Logger.debug("TTSPlayer", "BookReader.mSynListener.onEnd(), nextPage");
             reader.chapterCount = 0;
             // The text is read before appendNextBlock runs, so playText gets it as it stood then.
-            String s = BookReader.getPageTextOf(reader);
+            String s = reader.getFullString();
             reader.appendNextBlock();
             reader.playText(s);
             return;

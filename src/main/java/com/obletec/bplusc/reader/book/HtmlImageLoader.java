@@ -71,6 +71,7 @@ public final class HtmlImageLoader {
                     String height = img.attr("height");
                     File imageFile = new File(buildImagePath(this.cacheDir, chapterId, imageURL, isPartDownload));
                     if (!imageFile.exists()) {
+                        ((BookReader) this.context).onImageMissing();
                         FileOutputStream fos = null;
                         try {
                             byte[] imageData = null;

@@ -74,7 +74,12 @@ public class PullAddBookMarkView extends FrameLayout {
     public void setBookmarkState(boolean checked) {
         this.checked = checked;
         ribbon.setVisibility(checked ? VISIBLE : GONE);
-        hint.setText(checked ? R.string.reader_views_pull_delete : R.string.reader_views_pull_add);
+        setPullHintState(checked);
+    }
+
+    /** What the hint says a pull does: delete the page's bookmark, or add one. */
+    public void setPullHintState(boolean delete) {
+        hint.setText(delete ? R.string.reader_views_pull_delete : R.string.reader_views_pull_add);
     }
 
     public void setNightMode(boolean night) {

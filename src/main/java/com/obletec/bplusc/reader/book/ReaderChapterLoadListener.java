@@ -10,7 +10,7 @@ import com.obletec.bplusc.login.LoginHelper;
  * The page view's chapter changes and refresh requests, and the actions on the selected text
  * (note, share, copy).
  */
-final class ReaderChapterLoadListener implements ReaderListener, ShareActionListener {
+final class ReaderChapterLoadListener implements ContentLoadListener, ShareActionListener {
     final BookReader reader;
 
     ReaderChapterLoadListener(BookReader reader) {

@@ -3,8 +3,8 @@ package com.obletec.bplusc.reader.book;
 import com.obletec.bplusc.reader.page.PageContent;
 
 /**
- * The read-aloud text's source: the page after the one on screen, synthesised ahead; a reset
- * redraws the page, so reading starts again at its top.
+ * The read-aloud text's source: the page after the one on screen, synthesised ahead; after a page
+ * switch reading starts again at the top of the page on screen.
  */
 final class ReaderPageChangeListener implements PageSwitchListener {
     final BookReader reader;
@@ -20,6 +20,6 @@ final class ReaderPageChangeListener implements PageSwitchListener {
 
     @Override
     public final void resetReadPosition() {
-        reader.redrawPage();
+        reader.startSpeaking();
     }
 }

@@ -81,6 +81,14 @@ public final class SpeechTextProvider {
         return next == null || next.getText() == null ? "" : next.getText();
     }
 
+    /** The page on screen changed while nothing was being spoken: the listener reads it from its top. */
+    public void resumeSpeaking() {
+        reset();
+        if (listener != null) {
+            listener.resetReadPosition();
+        }
+    }
+
     public void reset() {
         sentences = null;
         currentChapter = null;

@@ -620,8 +620,8 @@ public class LocalBookReader extends CMActivity implements ChapterListCallback {
 
 	@Override
 	public void onDestroy() {
-		// CMActivity.onDestroy runs clear().
 		super.onDestroy();
+		clear(); 
 		unregisterReceiver(connectivityReceiver);
 		System.gc();
 		onKVEventEnd("time_impLocalFileRea", "tilf_impLocalFileRea");

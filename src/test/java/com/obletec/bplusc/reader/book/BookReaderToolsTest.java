@@ -41,6 +41,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.HashSet;
+import java.util.List;
+
 /** BR6 to BR10 and the month ticket of BR11: the reader's tool bars and menus, opened as the user opens them. */
 @RunWith(RobolectricTestRunner.class)
 public class BookReaderToolsTest
@@ -71,7 +74,7 @@ public class BookReaderToolsTest
         return shadowOf(reader).getNextStartedActivity();
     }
 
-    /** BR6: the read-aloud intent (JSWebView.startTTSReader) speaks the page shown. */
+    /** BR6: the read-aloud intent (JSWebView.startTTSReader) speaks the page shown, then the next pages and chapter. */
     @Test
     public void readAloudIntentSpeaksThePage() throws Exception
     {
@@ -87,6 +90,13 @@ public class BookReaderToolsTest
         assertTrue(reader.currentPage.getText().replaceAll("\\s", "")
                 .startsWith(shadowOf(tts).getLastSpokenText().replaceAll("\\s", "").substring(0, 10)));
         assertNotNull(reader.ttsMoreView);
+        // Read aloud goes on page after page, and into the next chapter.
+        ReaderFixture.await(() -> shadowOf(tts).getSpokenTextList().stream().anyMatch(t -> t.startsWith("第2章")));
+        List<String> spoken = shadowOf(tts).getSpokenTextList();
+        int next = spoken.indexOf(spoken.stream().filter(t -> t.startsWith("第2章")).findFirst().get());
+        // the first chapter's pages, each once
+        assertTrue(next > 1);
+        assertEquals(next, new HashSet<String>(spoken.subList(0, next)).size());
     }
 
     /** BR7: a larger font lays the page out again from where it starts and is kept; more settings; night mode. */
