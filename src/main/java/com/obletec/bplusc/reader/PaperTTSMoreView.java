@@ -370,6 +370,7 @@ public class PaperTTSMoreView extends RelativeLayout {
 	 * been released.
 	 */
 	static void showMessage(PaperTTSMoreView view, String title, String message) {
+		DialogUtil.getInstance();
 		DialogUtil.showDialog(view.context, title, message);
 	}
 

@@ -41,6 +41,13 @@ public class ReaderMenuBar extends FrameLayout
         slop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
+    /** 建好后、放入列表和阅读区之前：列表合上，可拖动开合 */
+    public void initLayout()
+    {
+        opened = false;
+        slideEnabled = true;
+    }
+
     /** 1：关闭打开的面板，4：立即隐藏工具栏；打开列表时发出 */
     public void setMenuListener(ReaderEventListener listener)
     {

@@ -419,6 +419,7 @@ public class TTSMoreView
    */
   static void showMessage(TTSMoreView view, String title, String message)
   {
+    DialogUtil.getInstance();
     DialogUtil.showDialog(view.context, title, message);
   }
   

@@ -670,6 +670,7 @@ public class BookReader extends CMActivity implements ReaderListener {
         chapterListLayer = new ReaderMenuBar(this, 
         		displayMetrics.widthPixels);
 
+        chapterListLayer.initLayout();
 
         // 创建ChapterListLayout
         chapterListView = new ChapterListViewBook(this);
@@ -2339,6 +2340,7 @@ public class BookReader extends CMActivity implements ReaderListener {
 			reader.chapterAdapter.release();
 			reader.chapterAdapter = null;
 		}
+		PageComposeHelper.prepare(reader);
 		HtmlViewer viewer = (HtmlViewer) reader.contentDisplayView.getContentView();
 		reader.chapterAdapter = new PageController(viewer, reader);
 		ContentDisplayView displayView = reader.contentDisplayView;

@@ -2278,7 +2278,7 @@ public class LocalBookReader extends CMActivity implements ChapterListCallback {
 	 */
 	void restartSpeechWithVoice(boolean shouldCount) {
 		ReaderAudioManager.getInstance(instance).setChapterName(
-				getCurrentText());
+				getChapterTitle());
 		isSpeaking = false;
 		if(ttsMoreView != null) {
 			ttsMoreView.setPlayStatus(isSpeaking, false);
@@ -2403,7 +2403,23 @@ public class LocalBookReader extends CMActivity implements ChapterListCallback {
 		}
 	}
 	
-	private String getCurrentText() {
+	/**
+	 * The text read aloud after the text just spoken: the page on screen from its top while it has
+	 * not been handed to the engine, else nothing, as every text handed out runs to the page's end.
+	 */
+	final String getCurrentText() {
+		if (ttsController == null || ttsController.sentences != null) {
+			return "";
+		}
+		return getSpeechText(false);
+	}
+
+	/** The first progress after a start: the play button leaves its loading state. */
+	final void refreshTtsView() {
+		ttsStarted = false;
+	}
+
+	private String getChapterTitle() {
 		String text = "";
 		if(pageContent != null) {
 			text = pageContent.getChapterName();
@@ -2426,7 +2442,7 @@ public class LocalBookReader extends CMActivity implements ChapterListCallback {
 	 */
 	private void syncPlaybackState() {
 		ReaderAudioManager.getInstance(instance).setChapterName(
-			getCurrentText());
+			getChapterTitle());
 		if(isSpeaking) {
 			if(!paused) {
 				ReaderAudioManager.getInstance(instance).showPlaying();

@@ -51,8 +51,9 @@ final class TtsSynthesizerListener implements SynthesizerListener
             {
                 Logger.log("TTSPlayer", "BookReader.mSynListener.onEnd(), nextPage");
                 // Restart from index 0. On a chapter's last page, either move to the next chapter
-                // (when there is one) or show the end toast. Otherwise the next page is shown;
-                // showing a page while speaking reads it.
+                // (when there is one) or show the end toast. Otherwise the page's text still to
+                // read is spoken; once the page has been read there is none, and
+                // startSpeakingText shows the next page, which is read as it is shown.
                 reader.ttsRequestIndex = 0;
                 if(reader.ttsReaderHelper!=null&&reader.ttsReaderHelper.isLastPage()){
                 	if(reader.ttsReaderHelper.hasPage(true)){
@@ -61,7 +62,9 @@ final class TtsSynthesizerListener implements SynthesizerListener
                 		reader.showToast(reader.getString(R.string.bookreader_reach_end));
                 	}
                 }else{
-                	reader.showNextPage();
+                	String currentText = reader.getCurrentText();
+                	reader.updateSpeechParams();
+                	reader.startSpeakingText(currentText);
                 }
             } else if(reader.useOnlineVoice)
             {
@@ -147,7 +150,7 @@ final class TtsSynthesizerListener implements SynthesizerListener
 			// The first progress callback after a start ends the play button's loading state.
 			if (reader.ttsMoreView != null && reader.ttsStarted)
 			{
-				reader.ttsStarted = false;
+				reader.refreshTtsView();
 				reader.ttsMoreView.setPlayStatus(true, reader.ttsStarted);
 			}
 			// 计算当前所在页面的内容索引位置，加上页面起始字符索引位置，得到相应的索引位置

@@ -14,8 +14,15 @@ import com.obletec.bplusc.app.CMActivity;
  */
 public final class DialogUtil
 {
+    private static final DialogUtil INSTANCE = new DialogUtil();
+
     private DialogUtil()
     {
+    }
+
+    public static DialogUtil getInstance()
+    {
+        return INSTANCE;
     }
 
     public static void showDialog(final Context context, final String title, final String message)
