@@ -49,7 +49,7 @@ final class BookActionHandler implements ReadingSettingsListener {
 			bookReader.startTrackOnEvent("book_pro_preChapter", "");
 			// Progress is saved and the cache and speech are released before leaving the chapter.
 			bookReader.saveReadProgress();
-			bookReader.chapterCache = null;
+			BookReader.releaseChapterCache(bookReader);
 			bookReader.stopSpeaking2();
 			bookReader.showPreviousChapter();
 			if (bookReader.toolsBar != null) {

@@ -7219,6 +7219,44 @@ public class BookReader extends CMActivity implements ReaderListener {
 		return bStartDownload;
 	}
 	
+	/** The chapter cache's reference is dropped once it has been released. */
+	static void releaseChapterCache(BookReader reader) {
+		reader.chapterCache = null;
+	}
+
+	/** The preloaded chapter cache's reference is dropped once it has been released. */
+	static void releaseSecondaryCache(BookReader reader) {
+		reader.chapterCacheAlt = null;
+	}
+
+	final void onChapterCacheCleared() {
+		releaseChapterCache(this);
+	}
+
+	final void onPreloadCacheCleared() {
+		releaseSecondaryCache(this);
+	}
+
+	/** The synthesizer's reference is dropped once it has been destroyed. */
+	static void releaseSpeechSynthesizer(BookReader reader) {
+		reader.speechSynthesizer = null;
+	}
+
+	/** The progress panel opens with no seek made yet. */
+	final void resetPanels() {
+		progressDirty = false;
+	}
+
+	/** The progress panel's pending action is cleared when it opens afresh. */
+	final void clearProgressState() {
+		currentAction = null;
+	}
+
+	/** The chapter to display is shown from its start. */
+	static void refreshChapterDisplay(BookReader reader) {
+		reader.offsetIndex = 0;
+	}
+
 	/**
 	 * An image of a downloaded chapter is not in the image cache yet; HtmlImageLoader takes it
 	 * from the book's package next.

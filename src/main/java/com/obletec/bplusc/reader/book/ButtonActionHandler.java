@@ -180,12 +180,12 @@ final class ButtonActionHandler implements ToolbarListener, View.OnClickListener
 						.setProgressListener(reader.progressListener);
 			}
 			// This runs on every progress click, before the refresh check below.
-			reader.progressDirty = false;
+			reader.resetPanels();
 			if (this.reader.toolsBar.isHidden()
 					|| this.reader.toolsBar
 							.getCurrentTarget() != toolbarButton) {
 				this.reader.progressView.update(reader.currentPage, true, false);
-				reader.currentAction = null;
+				reader.clearProgressState();
 				// The pending button is cleared only when the panel is freshly opened.
 				reader.pendingButton = null;
 				this.reader.progressView.resetSeekBar();

@@ -39,18 +39,18 @@ final class ChapterLoadHandler extends Handler
 			{
 				// The next fascicle is shown from its start.
 				this.reader.toDisplayChapterId = this.reader.chapterInfo2.getChapterId();
-				this.reader.offsetIndex = 0;
+				BookReader.refreshChapterDisplay(this.reader);
 				this.reader.bookVersion = this.reader.chapterInfo2.getBookVersion();
 				// Each cache is recycled first, then its reference is released.
 				if (this.reader.chapterCache != null)
 				{
 					this.reader.chapterCache.release();
-					this.reader.chapterCache = null;
+					BookReader.releaseChapterCache(this.reader);
 				}
 				if (this.reader.chapterCacheAlt != null)
 				{
 					this.reader.chapterCacheAlt.release();
-					this.reader.chapterCacheAlt = null;
+					BookReader.releaseSecondaryCache(this.reader);
 				}
 				this.reader.readMode2 = BookSourceType.ONLINE;
 

@@ -72,11 +72,11 @@ final class MebObserver implements MebListener {
                     }
                     if (this.reader.chapterCache != null) {
                         this.reader.chapterCache.release();
-                        this.reader.chapterCache = null;
+                        this.reader.onChapterCacheCleared();
                     }
                     if (this.reader.chapterCacheAlt != null) {
                         this.reader.chapterCacheAlt.release();
-                        this.reader.chapterCacheAlt = null;
+                        this.reader.onPreloadCacheCleared();
                     }
                     this.reader.uiHandler.post(new MebOnlineSwitchTask(this));
                     this.reader.nextChapterInfo = this.reader.chapterInfo2;

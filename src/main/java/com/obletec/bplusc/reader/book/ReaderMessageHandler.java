@@ -48,7 +48,7 @@ final class ReaderMessageHandler extends Handler
 			{
 				// Destroy the synthesizer before dropping the reference.
 				this.reader.speechSynthesizer.destroy();
-				this.reader.speechSynthesizer = null;
+				BookReader.releaseSpeechSynthesizer(this.reader);
 			}
 			break;
 		case 3:
