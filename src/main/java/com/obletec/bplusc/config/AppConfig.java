@@ -164,6 +164,12 @@ public final class AppConfig
         return getInt("brightness", 128);
     }
 
+    /** 工具条样式，未设过为0 */
+    public static int getToolbarMode()
+    {
+        return getInt("toolbar_mode", 0);
+    }
+
     public static int getBrightnessPercent()
     {
         return getInt("brightness_percent", 30);

@@ -1233,6 +1233,7 @@ public class BookReader extends CMActivity implements ReaderListener {
         screenBrightness = AppConfig.getBrightness();
         contentDisplayView.refreshDisplay();
         ReaderToolsBar.prepareStatic();
+        AppConfig.getToolbarMode();
         ReaderToolsBar.prepareStatic();
         useSystemBrightness = false;
         if (useSystemBrightness) {
