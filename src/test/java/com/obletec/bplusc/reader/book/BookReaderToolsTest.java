@@ -2,6 +2,7 @@ package com.obletec.bplusc.reader.book;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,9 +39,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.HashSet;
 import java.util.List;
 
@@ -97,6 +100,23 @@ public class BookReaderToolsTest
         // the first chapter's pages, each once
         assertTrue(next > 1);
         assertEquals(next, new HashSet<String>(spoken.subList(0, next)).size());
+    }
+
+    /** BR6: the panel's sleep timer stops reading as the page read when its time is up ends, and clears. */
+    @Test
+    public void sleepTimerStopsReading() throws Exception
+    {
+        ReaderFixture.init();
+        AppConfig.clearFirstTtsUse();
+        BookReader reader = ReaderFixture.open(ReaderFixture.intent("1001", "1").putExtra("TTS", true));
+        ReaderFixture.await(() -> reader.ttsMoreView != null && ShadowTextToSpeech.getLastTextToSpeechInstance() != null);
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        reader.ttsMoreView.findViewById(R.id._10minutes_time).performClick();
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(10));
+        shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        ReaderFixture.await(() -> !reader.isSpeaking);
+        assertEquals(1, shadowOf(tts).getSpokenTextList().size());
+        assertNull(reader.selectedTimer);
     }
 
     /** BR7: a larger font lays the page out again from where it starts and is kept; more settings; night mode. */
