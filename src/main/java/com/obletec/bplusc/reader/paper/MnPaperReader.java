@@ -257,6 +257,13 @@ public class MnPaperReader extends CMActivity
     }
 
     @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        clear();
+    }
+
+    @Override
     public boolean dispatchTouchEvent(MotionEvent ev)
     {
         gestureDetector.onTouchEvent(ev);

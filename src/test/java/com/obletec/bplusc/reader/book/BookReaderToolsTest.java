@@ -2,6 +2,7 @@ package com.obletec.bplusc.reader.book;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,12 +46,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.HashSet;
+import java.util.List;
 
 /** BR6 to BR10 and the month ticket of BR11: the reader's tool bars and menus, opened as the user opens them. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,7 +90,7 @@ public class BookReaderToolsTest
         return shadowOf(reader).getNextStartedActivity();
     }
 
-    /** BR6: the read-aloud intent (JSWebView.startTTSReader) speaks the page shown. */
+    /** BR6: the read-aloud intent (JSWebView.startTTSReader) speaks the page shown, then the next pages and chapter. */
     @Test
     public void readAloudIntentSpeaksThePage() throws Exception
     {
@@ -101,6 +106,30 @@ public class BookReaderToolsTest
         assertTrue(reader.currentPage.getText().replaceAll("\\s", "")
                 .startsWith(shadowOf(tts).getLastSpokenText().replaceAll("\\s", "").substring(0, 10)));
         assertNotNull(reader.ttsMoreView);
+        // Read aloud goes on page after page, and into the next chapter.
+        ReaderFixture.await(() -> shadowOf(tts).getSpokenTextList().stream().anyMatch(t -> t.startsWith("第2章")));
+        List<String> spoken = shadowOf(tts).getSpokenTextList();
+        int next = spoken.indexOf(spoken.stream().filter(t -> t.startsWith("第2章")).findFirst().get());
+        // the first chapter's pages, each once
+        assertTrue(next > 1);
+        assertEquals(next, new HashSet<String>(spoken.subList(0, next)).size());
+    }
+
+    /** BR6: the panel's sleep timer stops reading as the page read when its time is up ends, and clears. */
+    @Test
+    public void sleepTimerStopsReading() throws Exception
+    {
+        ReaderFixture.init();
+        AppConfig.clearFirstTtsUse();
+        BookReader reader = ReaderFixture.open(ReaderFixture.intent("1001", "1").putExtra("TTS", true));
+        ReaderFixture.await(() -> reader.ttsMoreView != null && ShadowTextToSpeech.getLastTextToSpeechInstance() != null);
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        reader.ttsMoreView.findViewById(R.id._10minutes_time).performClick();
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(10));
+        shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        ReaderFixture.await(() -> !reader.isSpeaking);
+        assertEquals(1, shadowOf(tts).getSpokenTextList().size());
+        assertNull(reader.selectedTimer);
     }
 
     /** BR7: a larger font lays the page out again from where it starts and is kept; more settings and their fonts; night mode. */
