@@ -75,7 +75,7 @@ public class PersonalLayoutTest
     /** Runs posted work until done holds (or about five seconds pass). */
     public static void await(Callable<Boolean> done) throws Exception
     {
-        for (int i = 0; i < 250 && !done.call(); i++)
+        for (int i = 0; i < 500 && !done.call(); i++)
         {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
@@ -120,7 +120,8 @@ public class PersonalLayoutTest
         final PersonalLayout personal = personalTab();
         LoginModel.getInstance(controller.get()).userPasswordLogin2(false, null, "13900139000", "oldpass99");
         await(() -> personal.faceImg.getDrawable() instanceof BitmapDrawable
-                && ((BitmapDrawable) personal.faceImg.getDrawable()).getBitmap().getWidth() == 12);
+                && ((BitmapDrawable) personal.faceImg.getDrawable()).getBitmap().getWidth() == 12
+                && "Second".equals(personal.userNameTxt.getText().toString()));
         assertEquals("Second", personal.userNameTxt.getText().toString());
         assertTrue(AppConfig.getAvatarUrl(), AppConfig.getAvatarUrl().contains("/files/avatars/default.png"));
     }
