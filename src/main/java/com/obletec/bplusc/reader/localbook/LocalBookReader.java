@@ -1815,6 +1815,12 @@ public class LocalBookReader extends CMActivity implements ChapterListCallback {
 			BookMarkDbManager.getInstance().deleteByContentId(contentId);
 		}
 	}
+
+	/** The open preset book was deleted from the shelf: its reading record goes and the reader closes. */
+	static void closeDeletedBook(LocalBookReader reader) {
+		reader.deletePresetBookRecord();
+		reader.finish();
+	}
 	
 	public final void refreshProgress() {
 		if (progressView != null) {

@@ -110,8 +110,7 @@ final class LocalBookReceiver extends BroadcastReceiver
                         (owner.contentId != null) && 
                         (owner.contentId.equals(str)))
                 {
-            		owner.deletePresetBookRecord();
-            		owner.finish();
+            		LocalBookReader.closeDeletedBook(owner);
                 }
             }
         }
