@@ -10,6 +10,7 @@ import com.obletec.bplusc.reader.ToolbarListener;
 import com.obletec.bplusc.reader.book.FontManager;
 import com.obletec.bplusc.reader.book.ReaderDisplaySettingView;
 import com.obletec.bplusc.reader.book.ReaderLightSettingView;
+import com.obletec.bplusc.reader.book.ReaderProgressView;
 import com.obletec.bplusc.util.Logger;
 
 /**
@@ -544,9 +545,28 @@ final class BottomBarListener implements ToolbarListener {
                 break;
 
             case 2: // 进度
-            	// The reader builds the progress view once, resets it unless it is already the
-            	// shown panel, and shows it.
-            	reader.showProgressView(buttonId);
+            	// The progress view is created and wired once; later presses reuse it.
+            	if (reader.progressView == null) {
+            		reader.progressView = new ReaderProgressView(reader.appContext);
+            		reader.progressView.setScreenInfo(reader.displayMetrics.widthPixels, reader.displayMetrics.density);
+            		reader.progressView.setProgressListener(reader.progressListener);
+            	}
+
+            	// 设置显示进度
+            	reader.resetProgressView();
+
+            	// resetProgressView runs on every press. The page's progress, the panel's last
+            	// action, pageBitmap and the seek bar are reset only when progress is not already
+            	// the shown panel.
+            	if (!reader.toolsBar.hasActiveView() ||
+            			reader.toolsBar.getCurrentTarget() != buttonId) {
+            		reader.progressView.update(reader.pageContent, false, reader.animateProgress);
+            		reader.ensureChapterListLoaded();
+            		reader.pageBitmap = null;
+            		reader.progressView.resetSeekBar();
+            	}
+
+            	reader.toolsBar.showContentAnimated(reader.progressView, buttonId, false);
             	break;
         }
     }

@@ -165,6 +165,8 @@ public class LocalBookReader extends CMActivity implements ChapterListCallback {
 	SeekBarController seekBarController;
 	/** 进度条视图 */
 	ReaderProgressView progressView;
+	/** The page picture the progress button drops when it opens the panel afresh; the local reader draws none. */
+	Bitmap pageBitmap;
 	/** 亮度设置视图 */
 	ReaderLightSettingView lightSettingView;
 	/** Flip mode*/
@@ -2537,19 +2539,34 @@ public class LocalBookReader extends CMActivity implements ChapterListCallback {
 			progressView.setScreenInfo(displayMetrics.widthPixels, displayMetrics.density);
 			progressView.setProgressListener(progressListener);
 		}
-		progressChanged = false;
+		resetProgressView();
 		// The progress popup is reset only when it opens or switches from another button.
 		// Reopening it on the same button keeps the seek bar state. A seek closes the panel
 		// (refreshProgress); reopened on the page the seek showed, its back button still returns.
 		if (!toolsBar.hasActiveView() || toolsBar.getCurrentTarget() != buttonID) {
 			progressView.update(pageContent, false, animateProgress);
-			if (lastButton != ToolbarButton.SEEKBAR) {
-				lastButton = null;
-				pendingButton = null;
-			}
+			ensureChapterListLoaded();
 			progressView.resetSeekBar();
 		}
 		toolsBar.showContentAnimated(progressView, buttonID, false);
+	}
+
+	/** Each press of the progress button: no progress change is pending. */
+	final void resetProgressView() {
+		progressChanged = false;
+	}
+
+	/**
+	 * The progress panel opened afresh: the loader fills the chapter list itself once the chapters
+	 * are parsed (LocalBookLoader.updateChapterState), so what is left is the panel's last action,
+	 * forgotten unless it is a seek whose page is still shown; the back button then returns to
+	 * where the seek started.
+	 */
+	final void ensureChapterListLoaded() {
+		if (lastButton != ToolbarButton.SEEKBAR) {
+			lastButton = null;
+			pendingButton = null;
+		}
 	}
 
 	final void showPresetBookDownload() {
