@@ -118,11 +118,11 @@ public class PersonalLayoutTest
     public void anAccountWithoutAnAvatarShowsTheServersDefaultAndTheInfoIsNotAskedAgain() throws Exception
     {
         final PersonalLayout personal = personalTab();
-        LoginModel.getInstance(controller.get()).userPasswordLogin2(false, null, "13900139000", "oldpass99");
+        LoginModel.getInstance(controller.get()).userPasswordLogin2(false, null, "13300133000", "cloud123");
         await(() -> personal.faceImg.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) personal.faceImg.getDrawable()).getBitmap().getWidth() == 12
-                && "Second".equals(personal.userNameTxt.getText().toString()));
-        assertEquals("Second", personal.userNameTxt.getText().toString());
+                && "Cloud".equals(personal.userNameTxt.getText().toString()));
+        assertEquals("Cloud", personal.userNameTxt.getText().toString());
         assertTrue(AppConfig.getAvatarUrl(), AppConfig.getAvatarUrl().contains("/files/avatars/default.png"));
     }
 
