@@ -20,8 +20,7 @@ import java.util.List;
 /**
  * 描述：各界面的基类。维护打开的界面栈，把来电和挂断转给当前界面，提供标题栏按钮的默认处理。
  */
-public class CMActivity extends FragmentActivity implements TitleBarListener
-{
+public class CMActivity extends FragmentActivity implements TitleBarListener {
     private static final String TAG = "CMActivity";
 
     protected static final List<CMActivity> activityList = new ArrayList<CMActivity>();
@@ -31,10 +30,8 @@ public class CMActivity extends FragmentActivity implements TitleBarListener
     /**
      * 栈顶（最近打开且未关闭）的界面，没有时为null
      */
-    public static CMActivity getCurrentActivity()
-    {
-        synchronized (activityList)
-        {
+    public static CMActivity getCurrentActivity() {
+        synchronized (activityList) {
             return activityList.isEmpty() ? null : activityList.get(activityList.size() - 1);
         }
     }
@@ -42,58 +39,47 @@ public class CMActivity extends FragmentActivity implements TitleBarListener
     /**
      * 关闭所有界面
      */
-    public static void popAllActivity()
-    {
+    public static void popAllActivity() {
         List<CMActivity> activities;
-        synchronized (activityList)
-        {
+        synchronized (activityList) {
             activities = new ArrayList<CMActivity>(activityList);
             activityList.clear();
         }
-        for (int i = activities.size() - 1; i >= 0; i--)
-        {
+        for (int i = activities.size() - 1; i >= 0; i--) {
             activities.get(i).finish();
         }
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState)
-    {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        synchronized (activityList)
-        {
+        synchronized (activityList) {
             activityList.add(this);
         }
     }
 
     @Override
-    protected void onPostCreate(Bundle savedInstanceState)
-    {
+    protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         // 界面建好后再听电话状态：首次登记会立即报告当前状态
         listenPhoneState(getApplicationContext());
     }
 
     @Override
-    protected void onResume()
-    {
+    protected void onResume() {
         super.onResume();
         // 回到前台的界面成为栈顶
-        synchronized (activityList)
-        {
-            if (activityList.remove(this))
-            {
+        synchronized (activityList) {
+            if (activityList.remove(this)) {
                 activityList.add(this);
             }
         }
     }
 
     @Override
-    protected void onDestroy()
-    {
+    protected void onDestroy() {
         // 子类自己调用clear()，这里只出栈
-        synchronized (activityList)
-        {
+        synchronized (activityList) {
             activityList.remove(this);
         }
         super.onDestroy();
@@ -102,10 +88,8 @@ public class CMActivity extends FragmentActivity implements TitleBarListener
     /**
      * 界面销毁时释放资源；子类先释放自己的，再调用super.clear()
      */
-    public void clear()
-    {
-        synchronized (activityList)
-        {
+    public void clear() {
+        synchronized (activityList) {
             activityList.remove(this);
         }
     }
@@ -113,214 +97,172 @@ public class CMActivity extends FragmentActivity implements TitleBarListener
     /**
      * 记一次统计事件
      */
-    public void startTrackOnEvent(String eventId, String label)
-    {
+    public void startTrackOnEvent(String eventId, String label) {
         StatisticsUtil.onEvent(this, eventId, label);
     }
 
     /**
      * 记一个计时事件的开始
      */
-    public void onKVEventStart(String eventId, String label)
-    {
+    public void onKVEventStart(String eventId, String label) {
         StatisticsUtil.onEventStart(this, eventId, label, null);
     }
 
     /**
      * 记一个计时事件的结束
      */
-    public void onKVEventEnd(String eventId, String label)
-    {
+    public void onKVEventEnd(String eventId, String label) {
         StatisticsUtil.onEventEnd(this, eventId, label);
     }
 
     /**
      * 标题栏上的文字
      */
-    public void setTitleBarText(String text)
-    {
+    public void setTitleBarText(String text) {
         TextView title = (TextView) findViewById(R.id.title_bar_text);
-        if (title != null)
-        {
+        if (title != null) {
             title.setText(text);
         }
     }
 
-    public void setTitleBarText(int resId)
-    {
+    public void setTitleBarText(int resId) {
         setTitleBarText(getString(resId));
     }
 
     /**
      * 整个标题栏的显示与隐藏
      */
-    public void setTitleBarVisibility(int visibility)
-    {
+    public void setTitleBarVisibility(int visibility) {
         View view = findViewById(R.id.title_bar_text);
-        while (view != null && !(view instanceof CMTitleBar))
-        {
+        while (view != null && !(view instanceof CMTitleBar)) {
             view = view.getParent() instanceof View ? (View) view.getParent() : null;
         }
-        if (view != null)
-        {
+        if (view != null) {
             view.setVisibility(visibility);
         }
     }
 
-    public void setTitleBarBackVisibility(int visibility)
-    {
+    public void setTitleBarBackVisibility(int visibility) {
         setTitleBarItemVisibility(R.id.title_bar_back, visibility);
     }
 
-    public void setTitleBarBookStoreVisibility(int visibility)
-    {
+    public void setTitleBarBookStoreVisibility(int visibility) {
         setTitleBarItemVisibility(R.id.title_bar_bookstore, visibility);
     }
 
-    public void setTitleBarCancleVisibility(int visibility)
-    {
+    public void setTitleBarCancleVisibility(int visibility) {
         setTitleBarItemVisibility(R.id.title_bar_cancel, visibility);
     }
 
-    public void setTitleBarListeningVisibility(int visibility)
-    {
+    public void setTitleBarListeningVisibility(int visibility) {
         setTitleBarItemVisibility(R.id.title_bar_listening, visibility);
     }
 
-    public void setTitleBarMenuVisibility(int visibility)
-    {
+    public void setTitleBarMenuVisibility(int visibility) {
         setTitleBarItemVisibility(R.id.title_bar_menu, visibility);
     }
 
-    public void setTitleBarSearchVisibility(int visibility)
-    {
+    public void setTitleBarSearchVisibility(int visibility) {
         setTitleBarItemVisibility(R.id.title_bar_search, visibility);
     }
 
-    public void setTitleBarSettingVisibility(int visibility)
-    {
+    public void setTitleBarSettingVisibility(int visibility) {
         setTitleBarItemVisibility(R.id.title_bar_setting, visibility);
     }
 
-    private void setTitleBarItemVisibility(int id, int visibility)
-    {
+    private void setTitleBarItemVisibility(int id, int visibility) {
         View item = findViewById(id);
-        if (item != null)
-        {
+        if (item != null) {
             item.setVisibility(visibility);
         }
     }
 
     /** 来电响铃 */
-    public void onPhoneRing()
-    {
+    public void onPhoneRing() {
     }
 
     /** 通话结束 */
-    public void onPhoneIdle()
-    {
+    public void onPhoneIdle() {
     }
 
     /** 来电接起，响铃停止 */
-    public void onPhoneRingStop()
-    {
+    public void onPhoneRingStop() {
     }
 
     /** 来电结束（响铃或通话之后回到空闲） */
-    public void onPhoneRingEnd()
-    {
+    public void onPhoneRingEnd() {
     }
 
-    private static void listenPhoneState(Context context)
-    {
-        if (phoneListener != null)
-        {
+    private static void listenPhoneState(Context context) {
+        if (phoneListener != null) {
             return;
         }
-        phoneListener = new PhoneStateListener()
-        {
+        phoneListener = new PhoneStateListener() {
             @Override
-            public void onCallStateChanged(int state, String incomingNumber)
-            {
+            public void onCallStateChanged(int state, String incomingNumber) {
                 CMActivity current = getCurrentActivity();
-                if (current == null)
-                {
+                if (current == null) {
                     return;
                 }
-                if (state == TelephonyManager.CALL_STATE_RINGING)
-                {
+                if (state == TelephonyManager.CALL_STATE_RINGING) {
                     current.onPhoneRing();
                 }
-                else if (state == TelephonyManager.CALL_STATE_OFFHOOK)
-                {
+                else if (state == TelephonyManager.CALL_STATE_OFFHOOK) {
                     current.onPhoneRingStop();
                 }
-                else if (state == TelephonyManager.CALL_STATE_IDLE)
-                {
+                else if (state == TelephonyManager.CALL_STATE_IDLE) {
                     current.onPhoneIdle();
                     current.onPhoneRingEnd();
                 }
             }
         };
-        try
-        {
+        try {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             tm.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
         }
-        catch (SecurityException e)
-        {
+        catch (SecurityException e) {
             Logger.error(TAG, "phone state not readable", e);
         }
     }
 
     @Override
-    public void onBackClickListener()
-    {
+    public void onBackClickListener() {
         finish();
     }
 
     @Override
-    public void onBookStoreClickListener()
-    {
+    public void onBookStoreClickListener() {
     }
 
     @Override
-    public void onCancleClickListener()
-    {
+    public void onCancleClickListener() {
     }
 
     @Override
-    public void onCatalogClickListener()
-    {
+    public void onCatalogClickListener() {
     }
 
     @Override
-    public void onListeningClickListener()
-    {
+    public void onListeningClickListener() {
     }
 
     @Override
-    public void onMenuClickListener()
-    {
+    public void onMenuClickListener() {
     }
 
     @Override
-    public void onSearchClickListener()
-    {
+    public void onSearchClickListener() {
     }
 
     @Override
-    public void onSettingClickListener()
-    {
+    public void onSettingClickListener() {
     }
 
     @Override
-    public void onWeatherClickListener()
-    {
+    public void onWeatherClickListener() {
     }
 
     @Override
-    public void onWlanRegistClickListener()
-    {
+    public void onWlanRegistClickListener() {
     }
 }

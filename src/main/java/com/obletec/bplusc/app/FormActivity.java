@@ -22,19 +22,16 @@ import com.mirotra.client.R;
  * 描述：填几项后向服务端发一个请求的界面：标题栏、输入项和确定按钮。确定时由子类取表单（不全时为null），
  * 结果0时提示成功、以RESULT_OK关闭，其余结果码提示对应的文字。
  */
-public abstract class FormActivity extends CMActivity implements View.OnClickListener
-{
+public abstract class FormActivity extends CMActivity implements View.OnClickListener {
     private LinearLayout fields;
 
     private LoadingDialog progress;
 
     private AbsPresenter presenter;
 
-    private final Handler handler = new Handler(Looper.getMainLooper())
-    {
+    private final Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
-        public void handleMessage(Message msg)
-        {
+        public void handleMessage(Message msg) {
             dismissProgress();
             onResult(msg.what, msg.arg1);
         }
@@ -53,8 +50,7 @@ public abstract class FormActivity extends CMActivity implements View.OnClickLis
     protected abstract int getSuccessId();
 
     @Override
-    protected void onCreate(Bundle savedInstanceState)
-    {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.screens_form);
         setTitleBarText(getTitleId());
@@ -62,8 +58,7 @@ public abstract class FormActivity extends CMActivity implements View.OnClickLis
         findViewById(R.id.screens_form_submit).setOnClickListener(this);
     }
 
-    protected final EditText addField(int hintId, int inputType)
-    {
+    protected final EditText addField(int hintId, int inputType) {
         EditText edit = new EditText(this);
         edit.setHint(hintId);
         edit.setInputType(inputType);
@@ -73,8 +68,7 @@ public abstract class FormActivity extends CMActivity implements View.OnClickLis
         return edit;
     }
 
-    protected final Button addButton(int textId, View.OnClickListener listener)
-    {
+    protected final Button addButton(int textId, View.OnClickListener listener) {
         Button button = new Button(this);
         button.setText(textId);
         button.setOnClickListener(listener);
@@ -83,11 +77,9 @@ public abstract class FormActivity extends CMActivity implements View.OnClickLis
     }
 
     /** 输入项的文字，空时提示它的hint并返回null */
-    protected final String require(EditText edit)
-    {
+    protected final String require(EditText edit) {
         String text = edit.getText().toString().trim();
-        if (text.length() == 0)
-        {
+        if (text.length() == 0) {
             Toast.makeText(this, edit.getHint(), Toast.LENGTH_SHORT).show();
             return null;
         }
@@ -95,31 +87,25 @@ public abstract class FormActivity extends CMActivity implements View.OnClickLis
     }
 
     @Override
-    public void onClick(View v)
-    {
+    public void onClick(View v) {
         Bundle form = getForm();
-        if (form != null)
-        {
+        if (form != null) {
             send(new FormPresenter(handler, 0, getAction()), form);
         }
     }
 
     /** 发出请求并显示等待框，取消等待时不再处理结果 */
-    protected final void send(AbsPresenter request, Bundle form)
-    {
-        if (!NetworkManager.getInstance().isNetworkAvailable())
-        {
+    protected final void send(AbsPresenter request, Bundle form) {
+        if (!NetworkManager.getInstance().isNetworkAvailable()) {
             Toast.makeText(this, R.string.network_error_hint, Toast.LENGTH_SHORT).show();
             return;
         }
         dismissProgress();
         presenter = request;
         progress = new LoadingDialog(this);
-        progress.setCancelListener(new DialogInterface.OnCancelListener()
-        {
+        progress.setCancelListener(new DialogInterface.OnCancelListener() {
             @Override
-            public void onCancel(DialogInterface dialog)
-            {
+            public void onCancel(DialogInterface dialog) {
                 presenter.release();
             }
         });
@@ -128,10 +114,8 @@ public abstract class FormActivity extends CMActivity implements View.OnClickLis
     }
 
     /** what为请求类型（确定的请求为0），code为结果码 */
-    protected void onResult(int what, int code)
-    {
-        if (code == 0)
-        {
+    protected void onResult(int what, int code) {
+        if (code == 0) {
             Toast.makeText(this, getSuccessId(), Toast.LENGTH_SHORT).show();
             setResult(RESULT_OK);
             finish();
@@ -140,10 +124,8 @@ public abstract class FormActivity extends CMActivity implements View.OnClickLis
         showError(code);
     }
 
-    protected final void showError(int code)
-    {
-        if (code == 2010 || code == 7110)
-        {
+    protected final void showError(int code) {
+        if (code == 2010 || code == 7110) {
             Toast.makeText(this, code == 2010 ? R.string.screens_error_number : R.string.screens_error_code,
                     Toast.LENGTH_SHORT).show();
             return;
@@ -153,26 +135,21 @@ public abstract class FormActivity extends CMActivity implements View.OnClickLis
                 Toast.LENGTH_SHORT).show();
     }
 
-    protected final Handler getHandler()
-    {
+    protected final Handler getHandler() {
         return handler;
     }
 
-    private void dismissProgress()
-    {
-        if (progress != null)
-        {
+    private void dismissProgress() {
+        if (progress != null) {
             progress.dismiss();
             progress = null;
         }
     }
 
     @Override
-    protected void onDestroy()
-    {
+    protected void onDestroy() {
         dismissProgress();
-        if (presenter != null)
-        {
+        if (presenter != null) {
             presenter.release();
         }
         super.onDestroy();

@@ -32,8 +32,7 @@ import java.util.regex.Pattern;
  * "分册序号-章序号"。章节在工作线程上读出，在主线程交给MebListener：onDataLoaded(PageData, 类型)；文件读不出时
  * onError(101, 类型, 章节ID)，书中没有该章时onError(102, 类型, 章节ID)。stop或release后不再交出结果。
  */
-public class BookContentLoader
-{
+public class BookContentLoader {
     public static final int ERROR_FILE = 101;
 
     public static final int ERROR_CHAPTER = 102;
@@ -43,8 +42,7 @@ public class BookContentLoader
     private static final ExecutorService WORKER = Executors.newSingleThreadExecutor();
 
     /** 一章：ID、所在分册的书名行、标题和各段 */
-    private static final class Chapter
-    {
+    private static final class Chapter {
         String id;
 
         String partTitle;
@@ -68,8 +66,7 @@ public class BookContentLoader
 
     private volatile boolean stopped;
 
-    public BookContentLoader(String filePath, MebListener listener)
-    {
+    public BookContentLoader(String filePath, MebListener listener) {
         files.add(filePath);
         this.listener = listener;
         bookInfo = null;
@@ -79,10 +76,8 @@ public class BookContentLoader
     /**
      * 分册书：各分册的文件依下载记录中分册的顺序
      */
-    public BookContentLoader(BookRecord record, MebListener listener)
-    {
-        for (ChapterData part : record.fascicleList)
-        {
+    public BookContentLoader(BookRecord record, MebListener listener) {
+        for (ChapterData part : record.fascicleList) {
             files.add(part.filePath);
         }
         this.listener = listener;
@@ -93,42 +88,33 @@ public class BookContentLoader
     /**
      * 读出章节表；未调用时在第一次读取时读出
      */
-    public final synchronized boolean prepare()
-    {
-        if (chapters != null)
-        {
+    public final synchronized boolean prepare() {
+        if (chapters != null) {
             return true;
         }
         List<Chapter> list = new ArrayList<Chapter>();
         boolean read = false;
-        for (int part = 0; part < files.size(); part++)
-        {
+        for (int part = 0; part < files.size(); part++) {
             File file = files.get(part) == null ? null : new File(files.get(part));
-            if (file == null || !file.isFile())
-            {
+            if (file == null || !file.isFile()) {
                 continue;
             }
-            try (BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8)))
-            {
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8))) {
                 String title = null;
                 Chapter chapter = null;
                 int number = 0;
-                for (String line = in.readLine(); line != null; line = in.readLine())
-                {
-                    if (line.trim().isEmpty())
-                    {
+                for (String line = in.readLine(); line != null; line = in.readLine()) {
+                    if (line.trim().isEmpty()) {
                         continue;
                     }
-                    if (HEADING.matcher(line.trim()).matches())
-                    {
+                    if (HEADING.matcher(line.trim()).matches()) {
                         chapter = new Chapter();
                         chapter.partTitle = title;
                         chapter.id = (files.size() > 1 ? (part + 1) + "-" : "") + ++number;
                         list.add(chapter);
                         line = line.trim();
                     }
-                    else if (chapter == null)
-                    {
+                    else if (chapter == null) {
                         title = title == null ? line.trim() : title;
                         continue;
                     }
@@ -136,8 +122,7 @@ public class BookContentLoader
                 }
                 read = true;
             }
-            catch (IOException e)
-            {
+            catch (IOException e) {
                 // 读不出的文件当作没有
             }
         }
@@ -148,38 +133,29 @@ public class BookContentLoader
     /**
      * 保存封面截图的路径；正文文件没有封面，不写
      */
-    public final void setPath(String path)
-    {
+    public final void setPath(String path) {
         this.path = path;
     }
 
     /**
      * 在工作线程上读出chapterId的一章（为null时是第一章），结果以type交给监听者
      */
-    public final void loadChapter(final String chapterId, final int type)
-    {
-        WORKER.execute(new Runnable()
-        {
+    public final void loadChapter(final String chapterId, final int type) {
+        WORKER.execute(new Runnable() {
             @Override
-            public void run()
-            {
+            public void run() {
                 final boolean ok = prepare();
                 final PageData data = ok ? readChapter(chapterId) : null;
-                handler.post(new Runnable()
-                {
+                handler.post(new Runnable() {
                     @Override
-                    public void run()
-                    {
-                        if (stopped || listener == null)
-                        {
+                    public void run() {
+                        if (stopped || listener == null) {
                             return;
                         }
-                        if (data != null)
-                        {
+                        if (data != null) {
                             listener.onDataLoaded(data, type);
                         }
-                        else
-                        {
+                        else {
                             listener.onError(ok ? ERROR_CHAPTER : ERROR_FILE, type, chapterId);
                         }
                     }
@@ -193,23 +169,18 @@ public class BookContentLoader
      *
      * @return 文件读不出或没有该章时为null
      */
-    public final PageData readChapter(String chapterId)
-    {
-        if (!prepare())
-        {
+    public final PageData readChapter(String chapterId) {
+        if (!prepare()) {
             return null;
         }
-        for (int i = 0; i < chapters.size(); i++)
-        {
+        for (int i = 0; i < chapters.size(); i++) {
             Chapter c = chapters.get(i);
-            if (chapterId != null && !chapterId.equalsIgnoreCase(c.id) || chapterId == null && i > 0)
-            {
+            if (chapterId != null && !chapterId.equalsIgnoreCase(c.id) || chapterId == null && i > 0) {
                 continue;
             }
             StringBuilder html = new StringBuilder();
             StringBuilder text = new StringBuilder();
-            for (String p : c.paragraphs)
-            {
+            for (String p : c.paragraphs) {
                 html.append("<p>").append(p.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")).append("</p>");
                 text.append(p);
             }
@@ -219,13 +190,11 @@ public class BookContentLoader
             data.content = html.toString().toCharArray();
             data.chapterIndex = i;
             data.chapterNum = i + 1;
-            if (i > 0)
-            {
+            if (i > 0) {
                 data.prevChapterId = chapters.get(i - 1).id;
                 data.prevChapterName = chapters.get(i - 1).paragraphs.get(0);
             }
-            if (i + 1 < chapters.size())
-            {
+            if (i + 1 < chapters.size()) {
                 data.nextChapterId = chapters.get(i + 1).id;
                 data.nextChapterName = chapters.get(i + 1).paragraphs.get(0);
             }
@@ -237,22 +206,19 @@ public class BookContentLoader
         return null;
     }
 
-    private String fileOf(Chapter c)
-    {
+    private String fileOf(Chapter c) {
         int dash = c.id.indexOf('-');
         return files.get(dash < 0 ? 0 : Integer.parseInt(c.id.substring(0, dash)) - 1);
     }
 
-    public final String getFirstChapterId()
-    {
+    public final String getFirstChapterId() {
         return prepare() && !chapters.isEmpty() ? chapters.get(0).id : null;
     }
 
     /**
      * @return 分册书的计费方式，单本的正文文件没有时为null
      */
-    public final BookInfo getBookInfo()
-    {
+    public final BookInfo getBookInfo() {
         return bookInfo;
     }
 
@@ -261,18 +227,14 @@ public class BookContentLoader
      *
      * @return 文件读不出时为null
      */
-    public final ChapterListRsp getChapterList()
-    {
-        if (!prepare())
-        {
+    public final ChapterListRsp getChapterList() {
+        if (!prepare()) {
             return null;
         }
         ChapterListRsp rsp = new ChapterListRsp(bookName != null || chapters.isEmpty() ? bookName : chapters.get(0).partTitle, null);
         String part = null;
-        for (Chapter c : chapters)
-        {
-            if (files.size() > 1 && c.partTitle != null && !c.partTitle.equals(part))
-            {
+        for (Chapter c : chapters) {
+            if (files.size() > 1 && c.partTitle != null && !c.partTitle.equals(part)) {
                 part = c.partTitle;
                 rsp.getChapterList().add(new ChapterListRsp_ChapterInfo(part, 2, null));
             }
@@ -284,13 +246,11 @@ public class BookContentLoader
     /**
      * 不再交出尚未交出的结果
      */
-    public final void stop()
-    {
+    public final void stop() {
         stopped = true;
     }
 
-    public final synchronized void release()
-    {
+    public final synchronized void release() {
         stopped = true;
         chapters = null;
     }

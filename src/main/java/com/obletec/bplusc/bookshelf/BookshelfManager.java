@@ -24,48 +24,38 @@ import java.util.Set;
  * 描述：书架的数据。download表的每条记录是一本书（在线书、下载的内容或本地文件），bookmark表的条目是书架书签
  * （download表已有的内容不再列出）；最近读过的在前。文件夹是download表的folder_name。阅读器经这里保存阅读位置。
  */
-public final class BookshelfManager
-{
+public final class BookshelfManager {
     private static BookshelfManager instance;
 
     private final Context context;
 
-    private BookshelfManager(Context context)
-    {
+    private BookshelfManager(Context context) {
         this.context = context.getApplicationContext();
     }
 
-    public static synchronized BookshelfManager getInstance(Context context)
-    {
-        if (instance == null)
-        {
+    public static synchronized BookshelfManager getInstance(Context context) {
+        if (instance == null) {
             instance = new BookshelfManager(context);
         }
         return instance;
     }
 
     /** 书架上的全部书，最近读过的在前（同时的按记录的先后，后加的在前） */
-    private static List<BookshelfItem> allBooks()
-    {
+    private static List<BookshelfItem> allBooks() {
         List<BookshelfItem> books = new ArrayList<BookshelfItem>();
         Set<String> ids = new HashSet<String>();
-        for (BookRecord record : DownloadDb.getInstance().query(null, null, "_id", true))
-        {
+        for (BookRecord record : DownloadDb.getInstance().query(null, null, "_id", true)) {
             books.add(new BookshelfItem(typeOf(record), record));
             ids.add(record.contentId);
         }
-        for (BookMarkItem mark : BookMarkDbManager.getInstance().queryAll())
-        {
-            if (!ids.contains(mark.contentId))
-            {
+        for (BookMarkItem mark : BookMarkDbManager.getInstance().queryAll()) {
+            if (!ids.contains(mark.contentId)) {
                 books.add(new BookshelfItem(1, toRecord(mark)));
             }
         }
-        Collections.sort(books, new Comparator<BookshelfItem>()
-        {
+        Collections.sort(books, new Comparator<BookshelfItem>() {
             @Override
-            public int compare(BookshelfItem a, BookshelfItem b)
-            {
+            public int compare(BookshelfItem a, BookshelfItem b) {
                 return Long.compare(b.record.updateOrder, a.record.updateOrder);
             }
         });
@@ -73,23 +63,19 @@ public final class BookshelfManager
     }
 
     /** 没有内容编号或内容类型是文件格式的为本地文件，有下载地址、文件或章节的为下载的内容，其余为在线书 */
-    private static int typeOf(BookRecord r)
-    {
-        if (StringUtils.isEmpty(r.contentId) || FileExtensions.isLocalFormat(r.contentType))
-        {
+    private static int typeOf(BookRecord r) {
+        if (StringUtils.isEmpty(r.contentId) || FileExtensions.isLocalFormat(r.contentType)) {
             return 4;
         }
         if (!StringUtils.isEmpty(r.url) || !StringUtils.isEmpty(r.filePath) || !r.chapters.isEmpty()
-                || !r.fascicleList.isEmpty())
-        {
+                || !r.fascicleList.isEmpty()) {
             return 3;
         }
         return 2;
     }
 
     /** 书架书签的记录：书签编号为mark_id，阅读位置为章节和章内位置，小封面作备用封面 */
-    private static BookRecord toRecord(BookMarkItem mark)
-    {
+    private static BookRecord toRecord(BookMarkItem mark) {
         BookRecord r = new BookRecord();
         r.contentId = mark.contentId;
         r.contentName = mark.contentName;
@@ -111,26 +97,20 @@ public final class BookshelfManager
     /**
      * 书架的一层：folder为null时是不在文件夹里的书和各文件夹（排在其中最近读过的书的位置），否则是该文件夹里的书
      */
-    List<BookshelfItem> getShelfItems(String folder)
-    {
+    List<BookshelfItem> getShelfItems(String folder) {
         List<BookshelfItem> items = new ArrayList<BookshelfItem>();
         List<String> folders = new ArrayList<String>();
-        for (BookshelfItem book : allBooks())
-        {
+        for (BookshelfItem book : allBooks()) {
             String name = book.record.folderName;
-            if (folder != null)
-            {
-                if (folder.equals(name))
-                {
+            if (folder != null) {
+                if (folder.equals(name)) {
                     items.add(book);
                 }
             }
-            else if (StringUtils.isEmpty(name))
-            {
+            else if (StringUtils.isEmpty(name)) {
                 items.add(book);
             }
-            else if (!folders.contains(name))
-            {
+            else if (!folders.contains(name)) {
                 folders.add(name);
                 BookRecord record = new BookRecord();
                 record.folderName = name;
@@ -142,14 +122,11 @@ public final class BookshelfManager
     }
 
     /** 书名含有text（不分大小写）的书，文件夹里的也算 */
-    List<BookshelfItem> findBooks(String text)
-    {
+    List<BookshelfItem> findBooks(String text) {
         List<BookshelfItem> found = new ArrayList<BookshelfItem>();
-        for (BookshelfItem book : allBooks())
-        {
+        for (BookshelfItem book : allBooks()) {
             if (book.record.contentName != null
-                    && book.record.contentName.toLowerCase().contains(text.toLowerCase()))
-            {
+                    && book.record.contentName.toLowerCase().contains(text.toLowerCase())) {
                 found.add(book);
             }
         }
@@ -157,13 +134,10 @@ public final class BookshelfManager
     }
 
     /** 文件夹名，最近读过的在前 */
-    public List<String> getFolders()
-    {
+    public List<String> getFolders() {
         List<String> folders = new ArrayList<String>();
-        for (BookshelfItem item : getShelfItems(null))
-        {
-            if (item.type == 5)
-            {
+        for (BookshelfItem item : getShelfItems(null)) {
+            if (item.type == 5) {
                 folders.add(item.record.folderName);
             }
         }
@@ -171,13 +145,10 @@ public final class BookshelfManager
     }
 
     /** 书架上服务端的书（本地文件以外）的记录，最近读过的在前 */
-    public List<BookRecord> getBooks()
-    {
+    public List<BookRecord> getBooks() {
         List<BookRecord> books = new ArrayList<BookRecord>();
-        for (BookshelfItem item : allBooks())
-        {
-            if (item.type != 4)
-            {
+        for (BookshelfItem item : allBooks()) {
+            if (item.type != 4) {
                 books.add(item.record);
             }
         }
@@ -185,10 +156,8 @@ public final class BookshelfManager
     }
 
     /** 写回一项的文件夹；书架书签没有文件夹 */
-    public void updateItem(BookshelfItem item)
-    {
-        if (item.type != 1)
-        {
+    public void updateItem(BookshelfItem item) {
+        if (item.type != 1) {
             ContentValues values = new ContentValues();
             values.put("folder_name", item.record.folderName);
             DownloadDb.getInstance().update(values, "_id=?", new String[] { String.valueOf(item.record.id) });
@@ -196,29 +165,24 @@ public final class BookshelfManager
     }
 
     /** 写回整条下载记录 */
-    public void updateBook(BookRecord book)
-    {
+    public void updateBook(BookRecord book) {
         DownloadDb.getInstance().update(book);
     }
 
     /** 删除内容的书架书签 */
-    public void deleteShelfBookmark(String contentId)
-    {
+    public void deleteShelfBookmark(String contentId) {
         BookMarkDbManager.getInstance().deleteByContentId(contentId);
     }
 
     /** 删除在线书（内容的下载记录，没有文件） */
-    public void deleteOnlineBook(String contentId)
-    {
+    public void deleteOnlineBook(String contentId) {
         DownloadDb.getInstance().deleteByContentId(contentId);
     }
 
     /** 删除本地文件的记录；deleteFile为true时文件也删去 */
-    public void deleteDownloadBook(BookRecord book, boolean deleteFile)
-    {
+    public void deleteDownloadBook(BookRecord book, boolean deleteFile) {
         DownloadDb.getInstance().delete(book);
-        if (deleteFile)
-        {
+        if (deleteFile) {
             deleteFile(book.filePath);
         }
     }
@@ -226,18 +190,15 @@ public final class BookshelfManager
     /**
      * 按章节（分册）下载的内容：各章节的记录（行号为0，代表一个章节），最后是整本的下载记录；没有记录时为空
      */
-    public List<BookRecord> getChapterRecords(BookRecord book)
-    {
+    public List<BookRecord> getChapterRecords(BookRecord book) {
         List<BookRecord> records = new ArrayList<BookRecord>();
         BookRecord stored = DownloadDb.getInstance().findByContentId(book.contentId);
-        if (stored == null)
-        {
+        if (stored == null) {
             return records;
         }
         List<ChapterData> chapters = new ArrayList<ChapterData>(stored.chapters);
         chapters.addAll(stored.fascicleList);
-        for (ChapterData chapter : chapters)
-        {
+        for (ChapterData chapter : chapters) {
             BookRecord record = new BookRecord();
             record.contentId = stored.contentId;
             record.contentName = stored.contentName;
@@ -258,43 +219,35 @@ public final class BookshelfManager
     /**
      * 删除一条下载记录和下载到的文件：行号为0的是一个章节，否则是整本（连同各章节）
      */
-    public void deleteRecord(BookRecord record)
-    {
-        if (record.id == 0)
-        {
+    public void deleteRecord(BookRecord record) {
+        if (record.id == 0) {
             DownloadDb.getInstance().deleteChapter(record.contentId, record.chapterId);
             deleteFile(record.filePath);
             return;
         }
-        for (ChapterData chapter : record.chapters)
-        {
+        for (ChapterData chapter : record.chapters) {
             deleteFile(chapter.filePath);
         }
-        for (ChapterData chapter : record.fascicleList)
-        {
+        for (ChapterData chapter : record.fascicleList) {
             deleteFile(chapter.filePath);
         }
         deleteFile(record.filePath);
         DownloadDb.getInstance().delete(record);
     }
 
-    private static void deleteFile(String path)
-    {
-        if (!StringUtils.isEmpty(path))
-        {
+    private static void deleteFile(String path) {
+        if (!StringUtils.isEmpty(path)) {
             new File(path).delete();
         }
     }
 
     /** 切换用户时：去掉上一个用户的书架书签和最近阅读 */
-    public void clearUserBooks()
-    {
+    public void clearUserBooks() {
         BookMarkDbManager.getInstance().clearBookmarks();
         new RecentReadSaver(context).save(new BookMarkList());
     }
 
-    private static ContentValues position(String chapterId, String chapterName)
-    {
+    private static ContentValues position(String chapterId, String chapterName) {
         ContentValues values = new ContentValues();
         values.put("chapter_id", chapterId);
         values.put("chapter_name", chapterName);
@@ -305,8 +258,7 @@ public final class BookshelfManager
     /**
      * 本地文件（按路径）的阅读位置：章节、章内位置offset（数字）和进度文字text
      */
-    public void updateLocalBookMark(String path, String chapterId, String chapterName, String offset, String text)
-    {
+    public void updateLocalBookMark(String path, String chapterId, String chapterName, String offset, String text) {
         ContentValues values = position(chapterId, chapterName);
         values.put("page", StringUtils.parseInt(offset, 0));
         values.put("read_progress", text);
@@ -316,8 +268,7 @@ public final class BookshelfManager
     /**
      * 内容的阅读位置（type为内容类型，1为图书；页面文字text书架不用）：写进它的下载记录和书架书签，书架书签待同步
      */
-    public void saveBookmark(int type, String contentId, String chapterId, String chapterName, int offset, String text)
-    {
+    public void saveBookmark(int type, String contentId, String chapterId, String chapterName, int offset, String text) {
         String[] args = { String.valueOf(contentId) };
         ContentValues values = position(chapterId, chapterName);
         values.put("page", offset);

@@ -8,18 +8,15 @@ import com.mirotra.client.R;
 /**
  * 描述：书架上的护眼开关：切换护眼模式（阅读界面按它加护眼滤镜）并换按钮图标
  */
-final class EyeProtectionClickListener implements View.OnClickListener
-{
+final class EyeProtectionClickListener implements View.OnClickListener {
     final LocalMainActivity activity;
 
-    EyeProtectionClickListener(LocalMainActivity activity)
-    {
+    EyeProtectionClickListener(LocalMainActivity activity) {
         this.activity = activity;
     }
 
     @Override
-    public void onClick(View v)
-    {
+    public void onClick(View v) {
         boolean on = !AppConfig.isEyeProtectionOn();
         AppConfig.setEyeProtection(on);
         AppConfig.save();

@@ -15,26 +15,20 @@ import java.util.Set;
 /**
  * 下载文件的清理：书籍目录里没有下载记录（或章节记录）用到、超过保留期的文件删去
  */
-final class FileCacheCleaner extends CacheCleaner
-{
-    FileCacheCleaner(Context context)
-    {
+final class FileCacheCleaner extends CacheCleaner {
+    FileCacheCleaner(Context context) {
         super(context);
     }
 
     @Override
-    public void clean()
-    {
+    public void clean() {
         Set<String> keep = new HashSet<String>();
-        for (BookRecord record : DownloadDb.getInstance().query(null, null, null, false))
-        {
+        for (BookRecord record : DownloadDb.getInstance().query(null, null, null, false)) {
             keep.add(new File(String.valueOf(record.filePath)).getPath());
-            for (ChapterData chapter : record.chapters)
-            {
+            for (ChapterData chapter : record.chapters) {
                 keep.add(new File(String.valueOf(chapter.filePath)).getPath());
             }
-            for (ChapterData chapter : record.fascicleList)
-            {
+            for (ChapterData chapter : record.fascicleList) {
                 keep.add(new File(String.valueOf(chapter.filePath)).getPath());
             }
         }

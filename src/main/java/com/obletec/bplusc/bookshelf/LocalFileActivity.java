@@ -28,8 +28,7 @@ import java.util.Set;
  * 本地导入：列出外部存储上还不在书架的txt、epub、umd、pdf文件，选中的导入书架（下载表中一条本地文件的记录：
  * 路径、格式为内容类型、文件名为书名）。选择在本次运行中保留，退出应用时清空。
  */
-public class LocalFileActivity extends CMActivity implements AdapterView.OnItemClickListener, View.OnClickListener
-{
+public class LocalFileActivity extends CMActivity implements AdapterView.OnItemClickListener, View.OnClickListener {
     private static final String[] FORMATS = { "txt", "epub", "umd", "pdf" };
 
     /** 扫描的目录层数 */
@@ -42,14 +41,12 @@ public class LocalFileActivity extends CMActivity implements AdapterView.OnItemC
 
     private ListView list;
 
-    public static void resetSelection()
-    {
+    public static void resetSelection() {
         selection.clear();
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState)
-    {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.screens_list);
         setTitleBarText(R.string.menu_local_import);
@@ -63,18 +60,14 @@ public class LocalFileActivity extends CMActivity implements AdapterView.OnItemC
         button.setText(R.string.screens_local_import);
         button.setVisibility(View.VISIBLE);
         button.setOnClickListener(this);
-        new Thread(new Runnable()
-        {
+        new Thread(new Runnable() {
             @Override
-            public void run()
-            {
+            public void run() {
                 final List<File> found = new ArrayList<File>();
                 scan(Environment.getExternalStorageDirectory(), 0, found);
-                runOnUiThread(new Runnable()
-                {
+                runOnUiThread(new Runnable() {
                     @Override
-                    public void run()
-                    {
+                    public void run() {
                         show(found);
                         empty.setText(R.string.screens_local_none);
                     }
@@ -84,82 +77,64 @@ public class LocalFileActivity extends CMActivity implements AdapterView.OnItemC
     }
 
     /** dir下（不进隐藏目录）格式相符、还不在书架的文件 */
-    private static void scan(File dir, int depth, List<File> found)
-    {
+    private static void scan(File dir, int depth, List<File> found) {
         File[] children = dir == null ? null : dir.listFiles();
-        for (int i = 0; children != null && i < children.length; i++)
-        {
+        for (int i = 0; children != null && i < children.length; i++) {
             File file = children[i];
-            if (file.getName().startsWith("."))
-            {
+            if (file.getName().startsWith(".")) {
                 continue;
             }
-            if (file.isDirectory())
-            {
-                if (depth < MAX_DEPTH)
-                {
+            if (file.isDirectory()) {
+                if (depth < MAX_DEPTH) {
                     scan(file, depth + 1, found);
                 }
             }
             else if (formatOf(file) != null && file.length() > 0
-                    && !DownloadDb.getInstance().exists("path=?", new String[] { file.getPath() }))
-            {
+                    && !DownloadDb.getInstance().exists("path=?", new String[] { file.getPath() })) {
                 found.add(file);
             }
         }
     }
 
-    private static String formatOf(File file)
-    {
+    private static String formatOf(File file) {
         String name = file.getName().toLowerCase(Locale.US);
-        for (String format : FORMATS)
-        {
-            if (name.endsWith("." + format))
-            {
+        for (String format : FORMATS) {
+            if (name.endsWith("." + format)) {
                 return format;
             }
         }
         return null;
     }
 
-    private void show(List<File> found)
-    {
+    private void show(List<File> found) {
         files.addAll(found);
         ArrayList<String> names = new ArrayList<String>();
-        for (File file : files)
-        {
+        for (File file : files) {
             names.add(file.getName());
         }
         list.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_multiple_choice, names));
-        for (int i = 0; i < files.size(); i++)
-        {
+        for (int i = 0; i < files.size(); i++) {
             list.setItemChecked(i, selection.contains(files.get(i).getPath()));
         }
     }
 
     @Override
-    public void onItemClick(AdapterView<?> parent, View view, int position, long id)
-    {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         String path = files.get(position).getPath();
-        if (list.isItemChecked(position))
-        {
+        if (list.isItemChecked(position)) {
             selection.add(path);
         }
-        else
-        {
+        else {
             selection.remove(path);
         }
     }
 
     /** 导入选中的文件 */
     @Override
-    public void onClick(View v)
-    {
+    public void onClick(View v) {
         int count = 0;
-        for (File file : files)
-        {
-            if (!selection.contains(file.getPath()))
-            {
+        for (File file : files) {
+            if (!selection.contains(file.getPath())) {
                 continue;
             }
             String name = file.getName();
@@ -176,8 +151,7 @@ public class LocalFileActivity extends CMActivity implements AdapterView.OnItemC
             DownloadDb.getInstance().insert(record);
             count++;
         }
-        if (count == 0)
-        {
+        if (count == 0) {
             Toast.makeText(this, R.string.screens_local_choose, Toast.LENGTH_SHORT).show();
             return;
         }

@@ -18,8 +18,7 @@ import java.util.List;
  * 整理模式（点格子勾选，再删除或移出文件夹；勾选文件夹即其中的书）。
  */
 public final class LocalPlusActivity implements View.OnClickListener, AdapterView.OnItemClickListener,
-        AdapterView.OnItemLongClickListener
-{
+        AdapterView.OnItemLongClickListener {
     final Bookshelf bookshelf;
 
     final View view;
@@ -38,8 +37,7 @@ public final class LocalPlusActivity implements View.OnClickListener, AdapterVie
 
     private boolean manageMode;
 
-    LocalPlusActivity(Bookshelf bookshelf)
-    {
+    LocalPlusActivity(Bookshelf bookshelf) {
         this.bookshelf = bookshelf;
         view = LayoutInflater.from(bookshelf.activity).inflate(R.layout.bookshelf_page, null);
         grid = (GridView) view.findViewById(R.id.bookshelf_grid);
@@ -59,14 +57,12 @@ public final class LocalPlusActivity implements View.OnClickListener, AdapterVie
         view.findViewById(R.id.bookshelf_import).setOnClickListener(this);
     }
 
-    public boolean isManageMode()
-    {
+    public boolean isManageMode() {
         return manageMode;
     }
 
     /** 进入整理模式；主界面藏起底部导航和护眼按钮，换成整理书架的标题 */
-    void enterManageMode()
-    {
+    void enterManageMode() {
         manageMode = true;
         bookshelf.activity.hideBottomNavigation();
         bookshelf.activity.hideEyeProtection();
@@ -76,25 +72,21 @@ public final class LocalPlusActivity implements View.OnClickListener, AdapterVie
     }
 
     /** 退出整理模式，勾选清掉；主界面的标题和底部导航由调用方恢复 */
-    public void exitManageMode()
-    {
+    public void exitManageMode() {
         manageMode = false;
-        for (BookshelfItem item : bookshelf.books)
-        {
+        for (BookshelfItem item : bookshelf.books) {
             item.selected = false;
         }
         updateView();
     }
 
     /** 从数据库重新载入 */
-    public void refreshList()
-    {
+    public void refreshList() {
         bookshelf.reloadFolder();
     }
 
     /** 有书时是格子，第一层没有书时是提示；整理模式下是整理栏，否则（有书时）是整理按钮 */
-    void updateView()
-    {
+    void updateView() {
         boolean empty = bookshelf.books.isEmpty();
         grid.setVisibility(empty ? View.GONE : View.VISIBLE);
         emptyView.setVisibility(empty && bookshelf.folder == null ? View.VISIBLE : View.GONE);
@@ -102,20 +94,16 @@ public final class LocalPlusActivity implements View.OnClickListener, AdapterVie
         manageButton.setVisibility(manageMode || empty ? View.GONE : View.VISIBLE);
     }
 
-    void updateFolderBar()
-    {
+    void updateFolderBar() {
         folderBar.setVisibility(bookshelf.folder == null ? View.GONE : View.VISIBLE);
         folderName.setText(bookshelf.folder);
     }
 
     /** 勾选的书；勾选的文件夹换成其中的书 */
-    private List<BookshelfItem> selectedBooks()
-    {
+    private List<BookshelfItem> selectedBooks() {
         List<BookshelfItem> selected = new ArrayList<BookshelfItem>();
-        for (BookshelfItem item : bookshelf.books)
-        {
-            if (item.selected)
-            {
+        for (BookshelfItem item : bookshelf.books) {
+            if (item.selected) {
                 selected.addAll(item.type == 5 ? BookshelfManager.getInstance(bookshelf.activity).getShelfItems(
                         item.record.folderName) : Collections.singletonList(item));
             }
@@ -124,10 +112,8 @@ public final class LocalPlusActivity implements View.OnClickListener, AdapterVie
     }
 
     @Override
-    public void onClick(View v)
-    {
-        switch (v.getId())
-        {
+    public void onClick(View v) {
+        switch (v.getId()) {
             case R.id.bookshelf_folder_bar:
                 bookshelf.closeFolder();
                 break;
@@ -139,8 +125,7 @@ public final class LocalPlusActivity implements View.OnClickListener, AdapterVie
                 break;
             case R.id.bookshelf_manage_delete:
                 List<BookshelfItem> books = selectedBooks();
-                if (!books.isEmpty())
-                {
+                if (!books.isEmpty()) {
                     new BookshelfDeleteHelper(bookshelf.activity, bookshelf.folderListener).showDeleteListDialog(books,
                             bookshelf.activity.getString(R.string.delete_current_downloading));
                 }
@@ -154,20 +139,16 @@ public final class LocalPlusActivity implements View.OnClickListener, AdapterVie
     }
 
     @Override
-    public void onItemClick(AdapterView<?> parent, View cell, int position, long id)
-    {
+    public void onItemClick(AdapterView<?> parent, View cell, int position, long id) {
         BookshelfItem item = bookshelf.books.get(position);
-        if (manageMode)
-        {
+        if (manageMode) {
             item.selected = !item.selected;
             bookshelf.shelfAdapter.refresh();
         }
-        else if (item.type == 5)
-        {
+        else if (item.type == 5) {
             bookshelf.openFolder(item.record.folderName);
         }
-        else
-        {
+        else {
             int[] location = new int[2];
             cell.getLocationOnScreen(location);
             bookshelf.openBook(item, new int[] { location[0], location[1], cell.getWidth(), cell.getHeight() });
@@ -176,11 +157,9 @@ public final class LocalPlusActivity implements View.OnClickListener, AdapterVie
 
     /** 长按一本书（整理模式以外）看它的详情 */
     @Override
-    public boolean onItemLongClick(AdapterView<?> parent, View cell, int position, long id)
-    {
+    public boolean onItemLongClick(AdapterView<?> parent, View cell, int position, long id) {
         BookshelfItem item = bookshelf.books.get(position);
-        if (manageMode || item.type == 5)
-        {
+        if (manageMode || item.type == 5) {
             return false;
         }
         new LocalBookDetailDialog(bookshelf.activity, item, bookshelf.folderListener).show();

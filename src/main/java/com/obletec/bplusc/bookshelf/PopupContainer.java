@@ -21,16 +21,14 @@ import java.util.List;
 /**
  * 书架的搜索：输入框和书名含有输入文字的书，点一本关上搜索并打开它。context为主界面。
  */
-final class PopupContainer extends PopupWindow implements TextWatcher, AdapterView.OnItemClickListener
-{
+final class PopupContainer extends PopupWindow implements TextWatcher, AdapterView.OnItemClickListener {
     private final Context context;
 
     private final ArrayAdapter<String> adapter;
 
     private List<BookshelfItem> found = new ArrayList<BookshelfItem>();
 
-    PopupContainer(Context context)
-    {
+    PopupContainer(Context context) {
         super(context);
         this.context = context;
         EditText edit = new EditText(context);
@@ -51,31 +49,26 @@ final class PopupContainer extends PopupWindow implements TextWatcher, AdapterVi
     }
 
     @Override
-    public void afterTextChanged(Editable s)
-    {
+    public void afterTextChanged(Editable s) {
         String text = s.toString().trim();
         found = text.length() == 0 ? new ArrayList<BookshelfItem>()
                 : BookshelfManager.getInstance(context).findBooks(text);
         adapter.clear();
-        for (BookshelfItem book : found)
-        {
+        for (BookshelfItem book : found) {
             adapter.add(book.record.contentName);
         }
     }
 
     @Override
-    public void beforeTextChanged(CharSequence s, int start, int count, int after)
-    {
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
     }
 
     @Override
-    public void onTextChanged(CharSequence s, int start, int before, int count)
-    {
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
     }
 
     @Override
-    public void onItemClick(AdapterView<?> parent, View view, int position, long id)
-    {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         dismiss();
         ((LocalMainActivity) context).getBookshelf().openBook(found.get(position), null);
     }

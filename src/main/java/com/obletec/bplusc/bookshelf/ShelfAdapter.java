@@ -16,36 +16,30 @@ import com.mirotra.client.R;
 /**
  * 书架格子：封面（没有时按格式的默认封面，文件夹为文件夹图标）、书名、下载中的状态，整理模式下的勾选框
  */
-final class ShelfAdapter extends BaseAdapter
-{
+final class ShelfAdapter extends BaseAdapter {
     private final Bookshelf bookshelf;
 
-    ShelfAdapter(Bookshelf bookshelf)
-    {
+    ShelfAdapter(Bookshelf bookshelf) {
         this.bookshelf = bookshelf;
     }
 
     @Override
-    public int getCount()
-    {
+    public int getCount() {
         return bookshelf.books.size();
     }
 
     @Override
-    public Object getItem(int position)
-    {
+    public Object getItem(int position) {
         return bookshelf.books.get(position);
     }
 
     @Override
-    public long getItemId(int position)
-    {
+    public long getItemId(int position) {
         return position;
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup parent)
-    {
+    public View getView(int position, View convertView, ViewGroup parent) {
         View cell = convertView != null ? convertView
                 : LayoutInflater.from(bookshelf.activity).inflate(R.layout.bookshelf_item, parent, false);
         BookshelfItem item = bookshelf.books.get(position);
@@ -54,29 +48,23 @@ final class ShelfAdapter extends BaseAdapter
         TextView status = (TextView) cell.findViewById(R.id.bookshelf_item_status);
         ((TextView) cell.findViewById(R.id.bookshelf_item_name)).setText(book.contentName);
         status.setText("");
-        if (item.type == 5)
-        {
+        if (item.type == 5) {
             cover.setImageResource(R.drawable.bookshelf_folder_icon);
         }
-        else
-        {
+        else {
             String path = ImageConstants.getCoverPath(book);
-            if (path != null)
-            {
+            if (path != null) {
                 cover.setImageURI(Uri.parse(path));
             }
-            else
-            {
+            else {
                 cover.setImageDrawable(ImageConstants.getCoverDrawable(book.contentType, null));
             }
             if (item.type == 3 && (book.status == DownloadStatus.DOWNLOAD_STARTING.ordinal()
-                    || book.status == DownloadStatus.DOWNLOAD_WAIT.ordinal()))
-            {
+                    || book.status == DownloadStatus.DOWNLOAD_WAIT.ordinal())) {
                 status.setText(R.string.downloading);
             }
             else if (item.type == 3 && (book.status == DownloadStatus.DOWNLOAD_PAUSE.ordinal()
-                    || book.status == DownloadStatus.DOWNLOAD_FAIL.ordinal()))
-            {
+                    || book.status == DownloadStatus.DOWNLOAD_FAIL.ordinal())) {
                 status.setText(R.string.download_stop);
             }
         }
@@ -87,8 +75,7 @@ final class ShelfAdapter extends BaseAdapter
     }
 
     /** 重画格子 */
-    void refresh()
-    {
+    void refresh() {
         notifyDataSetChanged();
     }
 }

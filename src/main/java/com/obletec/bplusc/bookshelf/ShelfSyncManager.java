@@ -10,25 +10,21 @@ import android.content.IntentFilter;
  * 账号登录时由登录自己的同步合并（BookshelfController.loadBookshelf）。
  * 主界面离开阅读页、切换用户时把它停下。
  */
-public final class ShelfSyncManager extends BroadcastReceiver
-{
+public final class ShelfSyncManager extends BroadcastReceiver {
     public static ShelfSyncManager sInstance;
 
     private final Context context;
 
     private final BookMarkSyncManager syncManager;
 
-    private ShelfSyncManager(Context context)
-    {
+    private ShelfSyncManager(Context context) {
         this.context = context.getApplicationContext();
         syncManager = new BookMarkSyncManager(this.context);
     }
 
     /** 开始载入；在进行的先停下 */
-    static synchronized void start(Context context)
-    {
-        if (sInstance != null)
-        {
+    static synchronized void start(Context context) {
+        if (sInstance != null) {
             sInstance.stop();
         }
         sInstance = new ShelfSyncManager(context);
@@ -36,18 +32,15 @@ public final class ShelfSyncManager extends BroadcastReceiver
         sInstance.syncManager.startSync(2);
     }
 
-    public static boolean isRunning()
-    {
+    public static boolean isRunning() {
         return sInstance != null;
     }
 
     /** 停下：还没到的结果不再处理 */
-    public synchronized void stop()
-    {
+    public synchronized void stop() {
         syncManager.cancel();
         syncManager.release();
-        if (sInstance == this)
-        {
+        if (sInstance == this) {
             context.unregisterReceiver(this);
             sInstance = null;
         }
@@ -55,10 +48,8 @@ public final class ShelfSyncManager extends BroadcastReceiver
 
     /** 同步的结果（带type，或result为false）到了 */
     @Override
-    public void onReceive(Context context, Intent intent)
-    {
-        if (intent.hasExtra("type") || !intent.getBooleanExtra("result", true))
-        {
+    public void onReceive(Context context, Intent intent) {
+        if (intent.hasExtra("type") || !intent.getBooleanExtra("result", true)) {
             stop();
         }
     }

@@ -17,36 +17,29 @@ import java.util.ArrayList;
  * （图片都在本地）且本次还没显示过时显示欢迎页，否则直接换上主界面。主界面已经换上（如从通知打开内容）时
  * 不再换。
  */
-final class StartupHandler extends Handler
-{
+final class StartupHandler extends Handler {
     final LocalMainActivity activity;
 
-    StartupHandler(LocalMainActivity activity)
-    {
+    StartupHandler(LocalMainActivity activity) {
         this.activity = activity;
     }
 
     @Override
-    public void handleMessage(Message msg)
-    {
-        if (activity.isFinishing() || LocalMainActivity.getInstance() != activity)
-        {
+    public void handleMessage(Message msg) {
+        if (activity.isFinishing() || LocalMainActivity.getInstance() != activity) {
             return;
         }
         activity.pendingPresenter = new MainPagePresenter(null);
         activity.pendingPresenter.sendRequest(null);
-        if (LocalMainActivity.isInitComplete())
-        {
+        if (LocalMainActivity.isInitComplete()) {
             return;
         }
         ArrayList pages = activity.hasShowWelcomeView ? new ArrayList() : loadWelcomePages();
-        if (!pages.isEmpty())
-        {
+        if (!pages.isEmpty()) {
             activity.overlay = new WelcomeView(activity, pages, activity.delayedHandler, activity.stateListener);
             activity.setContentView(activity.overlay);
         }
-        else
-        {
+        else {
             activity.refreshView();
             activity.hasShowWelcomeView = true;
         }
@@ -55,39 +48,32 @@ final class StartupHandler extends Handler
     /**
      * paperwelcome表中的欢迎页；有图片不在本地时一页也不显示
      */
-    private ArrayList loadWelcomePages()
-    {
+    private ArrayList loadWelcomePages() {
         ArrayList pages = new ArrayList();
         WelcomeDbHelper helper = new WelcomeDbHelper(activity);
-        try
-        {
+        try {
             SQLiteDatabase database = helper.getReadableDatabase();
             Cursor cursor = database.query("paperwelcome", null, null, null, null, null, "_id");
-            try
-            {
-                while (cursor.moveToNext())
-                {
+            try {
+                while (cursor.moveToNext()) {
                     WelcomeItem item = new WelcomeItem();
                     item.showType = cursor.getString(cursor.getColumnIndexOrThrow("show_type"));
                     item.detailUrl = cursor.getString(cursor.getColumnIndexOrThrow("detail_url"));
                     item.imagePath = cursor.getString(cursor.getColumnIndexOrThrow("image_url"));
                     item.shareText = cursor.getString(cursor.getColumnIndexOrThrow("share_text"));
                     item.onlineUrl = cursor.getString(cursor.getColumnIndexOrThrow("online_url"));
-                    if (item.imagePath == null || !new File(item.imagePath).exists())
-                    {
+                    if (item.imagePath == null || !new File(item.imagePath).exists()) {
                         pages.clear();
                         break;
                     }
                     pages.add(item);
                 }
             }
-            finally
-            {
+            finally {
                 cursor.close();
             }
         }
-        finally
-        {
+        finally {
             helper.close();
         }
         return pages;

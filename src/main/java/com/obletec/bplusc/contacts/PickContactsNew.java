@@ -20,8 +20,7 @@ import java.util.ArrayList;
 /**
  * 描述：从通讯录选联系人（可多选），确定后以结果"contacts"交回：依次为姓名、号码、姓名、号码……
  */
-public class PickContactsNew extends Activity
-{
+public class PickContactsNew extends Activity {
     private final ArrayList<String> names = new ArrayList<String>();
 
     private final ArrayList<String> numbers = new ArrayList<String>();
@@ -29,17 +28,14 @@ public class PickContactsNew extends Activity
     private ListView listView;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState)
-    {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Cursor c = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, new String[] {
                 ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.NUMBER }, null,
                 null, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
         ArrayList<String> rows = new ArrayList<String>();
-        if (c != null)
-        {
-            while (c.moveToNext())
-            {
+        if (c != null) {
+            while (c.moveToNext()) {
                 names.add(c.getString(0));
                 numbers.add(c.getString(1));
                 rows.add(c.getString(0) + "  " + c.getString(1));
@@ -54,11 +50,9 @@ public class PickContactsNew extends Activity
         root.addView(listView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
         Button ok = new Button(this);
         ok.setText(R.string.button_confirm);
-        ok.setOnClickListener(new View.OnClickListener()
-        {
+        ok.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View v)
-            {
+            public void onClick(View v) {
                 returnPicked();
             }
         });
@@ -66,14 +60,11 @@ public class PickContactsNew extends Activity
         setContentView(root);
     }
 
-    final void returnPicked()
-    {
+    final void returnPicked() {
         ArrayList<String> contacts = new ArrayList<String>();
         SparseBooleanArray checked = listView.getCheckedItemPositions();
-        for (int i = 0; i < names.size(); i++)
-        {
-            if (checked.get(i))
-            {
+        for (int i = 0; i < names.size(); i++) {
+            if (checked.get(i)) {
                 contacts.add(names.get(i));
                 contacts.add(numbers.get(i));
             }

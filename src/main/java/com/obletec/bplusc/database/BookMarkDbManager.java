@@ -11,63 +11,50 @@ import com.obletec.bplusc.database.form.BookMarkList;
 /**
  * 描述：bookmark表（在线书的书架条目和阅读位置，与服务端同步）的读写
  */
-public final class BookMarkDbManager
-{
+public final class BookMarkDbManager {
     private static final String TABLE = "bookmark";
 
     private static BookMarkDbManager instance;
 
-    private BookMarkDbManager()
-    {
+    private BookMarkDbManager() {
     }
 
-    public static synchronized BookMarkDbManager getInstance()
-    {
-        if (instance == null)
-        {
+    public static synchronized BookMarkDbManager getInstance() {
+        if (instance == null) {
             instance = new BookMarkDbManager();
         }
         return instance;
     }
 
-    private static SQLiteDatabase db()
-    {
+    private static SQLiteDatabase db() {
         return DatabaseManager.getInstance().getWritableDatabase();
     }
 
-    public boolean contains(String contentId)
-    {
+    public boolean contains(String contentId) {
         Cursor cursor = db().query(TABLE, new String[] { "_id" }, "content_id=?", new String[] { String.valueOf(contentId) },
                 null, null, null);
-        try
-        {
+        try {
             return cursor.moveToFirst();
         }
-        finally
-        {
+        finally {
             cursor.close();
         }
     }
 
-    public long insert(BookMarkItem item)
-    {
+    public long insert(BookMarkItem item) {
         return db().insert(TABLE, null, toValues(item));
     }
 
-    public void insertAll(BookMarkList items)
-    {
+    public void insertAll(BookMarkList items) {
         SQLiteDatabase db = db();
         db.beginTransaction();
-        try
-        {
-            for (BookMarkItem item : items)
-            {
+        try {
+            for (BookMarkItem item : items) {
                 db.insert(TABLE, null, toValues(item));
             }
             db.setTransactionSuccessful();
         }
-        finally
-        {
+        finally {
             db.endTransaction();
         }
     }
@@ -75,8 +62,7 @@ public final class BookMarkDbManager
     /**
      * 符合条件的第一条，没有时为null
      */
-    public BookMarkItem query(String where, String[] args)
-    {
+    public BookMarkItem query(String where, String[] args) {
         BookMarkList list = query(where, args, "_id");
         return list.isEmpty() ? null : list.get(0);
     }
@@ -84,8 +70,7 @@ public final class BookMarkDbManager
     /**
      * 全部条目，最近更新的在前
      */
-    public BookMarkList queryAll()
-    {
+    public BookMarkList queryAll() {
         return query(null, null, "update_order DESC");
     }
 
@@ -93,8 +78,7 @@ public final class BookMarkDbManager
      * 加入书架（详情页）：书架条目和阅读位置
      */
     public long addBook(String contentId, String contentName, int contentType, String chapterId, String chapterName,
-            String bigLogo, int position, String readProgress, int status)
-    {
+            String bigLogo, int position, String readProgress, int status) {
         return insert(newItem(contentId, contentName, String.valueOf(contentType), null, bigLogo, bigLogo, chapterId,
                 chapterName, position, readProgress, status));
     }
@@ -103,8 +87,7 @@ public final class BookMarkDbManager
      * 加入书架（登录后同步的书）；description不入库
      */
     public long addBook(String contentId, String contentName, String authorName, String bigLogo, String chapterName,
-            String chapterId, String smallLogo, String description, Integer position, Integer status, Integer contentType)
-    {
+            String chapterId, String smallLogo, String description, Integer position, Integer status, Integer contentType) {
         return insert(newItem(contentId, contentName, String.valueOf(contentType), authorName, bigLogo, smallLogo,
                 chapterId, chapterName, position, null, status));
     }
@@ -113,25 +96,21 @@ public final class BookMarkDbManager
      * 书的阅读位置（预置书）：有条目时更新，否则加入；待同步
      */
     public void saveBookMark(String contentId, String contentName, int contentType, String chapterId,
-            String chapterName, String smallLogo, String bigLogo, int position, String readProgress, String markId)
-    {
+            String chapterName, String smallLogo, String bigLogo, int position, String readProgress, String markId) {
         BookMarkItem item = newItem(contentId, contentName, String.valueOf(contentType), null, bigLogo, smallLogo,
                 chapterId, chapterName, position, readProgress, 1);
         item.chapterInfo.markId = markId;
-        if (contains(contentId))
-        {
+        if (contains(contentId)) {
             update(toValues(item), "content_id=?", new String[] { String.valueOf(contentId) });
         }
-        else
-        {
+        else {
             insert(item);
         }
     }
 
     private static BookMarkItem newItem(String contentId, String contentName, String contentType, String authorName,
             String bigLogo, String smallLogo, String chapterId, String chapterName, int position, String readProgress,
-            int status)
-    {
+            int status) {
         BookMarkItem item = new BookMarkItem();
         item.contentId = contentId;
         item.contentName = contentName;
@@ -149,42 +128,34 @@ public final class BookMarkDbManager
     }
 
     /** 待同步（status为1）的条目 */
-    public BookMarkList getPendingItems()
-    {
+    public BookMarkList getPendingItems() {
         return query("status=?", new String[] { "1" }, "update_order DESC");
     }
 
-    public int update(ContentValues values, String where, String[] args)
-    {
+    public int update(ContentValues values, String where, String[] args) {
         return db().update(TABLE, values, where, args);
     }
 
     /** 删除内容编号的条目 */
-    public int deleteByContentId(String contentId)
-    {
+    public int deleteByContentId(String contentId) {
         return db().delete(TABLE, "content_id=?", new String[] { String.valueOf(contentId) });
     }
 
     /** 删除书签编号（mark_id）的条目 */
-    public int deleteBookmark(String markId)
-    {
+    public int deleteBookmark(String markId) {
         return db().delete(TABLE, "mark_id=?", new String[] { String.valueOf(markId) });
     }
 
     /** 清空（切换用户时） */
-    public void clearBookmarks()
-    {
+    public void clearBookmarks() {
         db().delete(TABLE, null, null);
     }
 
-    private static BookMarkList query(String where, String[] args, String orderBy)
-    {
+    private static BookMarkList query(String where, String[] args, String orderBy) {
         BookMarkList list = new BookMarkList();
         Cursor c = db().query(TABLE, null, where, args, null, null, orderBy);
-        try
-        {
-            while (c.moveToNext())
-            {
+        try {
+            while (c.moveToNext()) {
                 BookMarkItem item = new BookMarkItem();
                 item.contentId = c.getString(c.getColumnIndexOrThrow("content_id"));
                 item.contentName = c.getString(c.getColumnIndexOrThrow("content_name"));
@@ -207,8 +178,7 @@ public final class BookMarkDbManager
                 list.add(item);
             }
         }
-        finally
-        {
+        finally {
             c.close();
         }
         return list;
@@ -217,8 +187,7 @@ public final class BookMarkDbManager
     /**
      * 条目的更新时间为服务端格式，存为毫秒数
      */
-    private static ContentValues toValues(BookMarkItem item)
-    {
+    private static ContentValues toValues(BookMarkItem item) {
         ContentValues v = new ContentValues();
         v.put("content_id", item.contentId);
         v.put("content_name", item.contentName);

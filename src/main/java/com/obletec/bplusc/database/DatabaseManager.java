@@ -10,23 +10,19 @@ import com.obletec.bplusc.util.ErrorMessages;
  * 描述：应用的数据库。download表存本地书和下载，chapter表存各书的章节与分册下载，
  * bookmark表存在线书的书架条目（云书签），paperwelcome表存欢迎页。
  */
-public class DatabaseManager extends SQLiteOpenHelper
-{
+public class DatabaseManager extends SQLiteOpenHelper {
     private static final String DB_NAME = "bplusc.db";
 
     private static final int DB_VERSION = 1;
 
     private static DatabaseManager instance;
 
-    protected DatabaseManager(Context context)
-    {
+    protected DatabaseManager(Context context) {
         super(context.getApplicationContext(), DB_NAME, null, DB_VERSION);
     }
 
-    public static synchronized DatabaseManager getInstance()
-    {
-        if (instance == null)
-        {
+    public static synchronized DatabaseManager getInstance() {
+        if (instance == null) {
             instance = new DatabaseManager(ErrorMessages.getContext());
         }
         return instance;
@@ -35,18 +31,15 @@ public class DatabaseManager extends SQLiteOpenHelper
     /**
      * 关闭数据库，下次使用时重新打开
      */
-    public static synchronized void closeAll()
-    {
-        if (instance != null)
-        {
+    public static synchronized void closeAll() {
+        if (instance != null) {
             instance.close();
             instance = null;
         }
     }
 
     @Override
-    public void onCreate(SQLiteDatabase db)
-    {
+    public void onCreate(SQLiteDatabase db) {
         db.execSQL("CREATE TABLE download (_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT, type INTEGER, size TEXT,"
                 + " uri TEXT, content_id TEXT, content_name TEXT, download_time INTEGER, path TEXT, send_url TEXT,"
                 + " download_size INTEGER, image_path TEXT, charge_mode TEXT, content_type TEXT, chapter_id TEXT,"
@@ -66,7 +59,6 @@ public class DatabaseManager extends SQLiteOpenHelper
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
-    {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
     }
 }

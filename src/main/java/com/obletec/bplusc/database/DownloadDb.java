@@ -13,37 +13,30 @@ import java.util.List;
 /**
  * 描述：download表（本地书、下载记录及其阅读位置）和chapter表（各书的章节与分册下载）的读写
  */
-public final class DownloadDb
-{
+public final class DownloadDb {
     private static final String TABLE = "download";
 
     private static DownloadDb instance;
 
-    private DownloadDb()
-    {
+    private DownloadDb() {
     }
 
-    public static synchronized DownloadDb getInstance()
-    {
-        if (instance == null)
-        {
+    public static synchronized DownloadDb getInstance() {
+        if (instance == null) {
             instance = new DownloadDb();
         }
         return instance;
     }
 
-    private static SQLiteDatabase db()
-    {
+    private static SQLiteDatabase db() {
         return DatabaseManager.getInstance().getWritableDatabase();
     }
 
     /**
      * 按内容编号取记录（连同其章节和分册），没有时为null
      */
-    public BookRecord findByContentId(String contentId)
-    {
-        if (contentId == null)
-        {
+    public BookRecord findByContentId(String contentId) {
+        if (contentId == null) {
             return null;
         }
         return query("content_id=?", new String[] { contentId });
@@ -52,8 +45,7 @@ public final class DownloadDb
     /**
      * 符合条件的第一条记录，没有时为null
      */
-    public BookRecord query(String where, String[] args)
-    {
+    public BookRecord query(String where, String[] args) {
         List<BookRecord> list = query(where, args, "_id", false);
         return list.isEmpty() ? null : list.get(0);
     }
@@ -61,60 +53,49 @@ public final class DownloadDb
     /**
      * 符合条件的记录，按orderBy排序（desc为true时降序）；orderBy为null时按插入顺序
      */
-    public List<BookRecord> query(String where, String[] args, String orderBy, boolean desc)
-    {
+    public List<BookRecord> query(String where, String[] args, String orderBy, boolean desc) {
         String order = orderBy == null ? null : orderBy + (desc ? " DESC" : " ASC");
         List<BookRecord> list = new ArrayList<BookRecord>();
         Cursor cursor = db().query(TABLE, null, where, args, null, null, order);
-        try
-        {
-            while (cursor.moveToNext())
-            {
+        try {
+            while (cursor.moveToNext()) {
                 list.add(read(cursor));
             }
         }
-        finally
-        {
+        finally {
             cursor.close();
         }
-        for (BookRecord record : list)
-        {
+        for (BookRecord record : list) {
             readChapters(record);
         }
         return list;
     }
 
-    public boolean exists(String where, String[] args)
-    {
+    public boolean exists(String where, String[] args) {
         Cursor cursor = db().query(TABLE, new String[] { "_id" }, where, args, null, null, null);
-        try
-        {
+        try {
             return cursor.moveToFirst();
         }
-        finally
-        {
+        finally {
             cursor.close();
         }
     }
 
-    public int update(ContentValues values, String where, String[] args)
-    {
+    public int update(ContentValues values, String where, String[] args) {
         return db().update(TABLE, values, where, args);
     }
 
     /**
      * 按行号写回整条记录
      */
-    public int update(BookRecord record)
-    {
+    public int update(BookRecord record) {
         return db().update(TABLE, toValues(record), "_id=?", new String[] { String.valueOf(record.id) });
     }
 
     /**
      * 新增一条记录，记下行号
      */
-    public long insert(BookRecord record)
-    {
+    public long insert(BookRecord record) {
         long rowId = db().insert(TABLE, null, toValues(record));
         record.id = (int) rowId;
         return rowId;
@@ -123,22 +104,18 @@ public final class DownloadDb
     /**
      * 新增一条记录及其章节（chapters）和分册（fascicleList）
      */
-    public long insertWithChapters(BookRecord record)
-    {
+    public long insertWithChapters(BookRecord record) {
         long rowId = insert(record);
-        for (ChapterData chapter : record.chapters)
-        {
+        for (ChapterData chapter : record.chapters) {
             insertChapter(record.contentId, chapter, false);
         }
-        for (ChapterData chapter : record.fascicleList)
-        {
+        for (ChapterData chapter : record.fascicleList) {
             insertChapter(record.contentId, chapter, true);
         }
         return rowId;
     }
 
-    private static void insertChapter(String contentId, ChapterData chapter, boolean fascicle)
-    {
+    private static void insertChapter(String contentId, ChapterData chapter, boolean fascicle) {
         ContentValues v = new ContentValues();
         v.put("content_id", chapter.contentId != null ? chapter.contentId : contentId);
         v.put("chapter_id", chapter.chapterId);
@@ -154,11 +131,9 @@ public final class DownloadDb
     }
 
     /** 书的分册记录换成record.fascicleList（下载中分册的路径、进度和状态随之保存） */
-    public void saveFascicles(BookRecord record)
-    {
+    public void saveFascicles(BookRecord record) {
         db().delete("chapter", "content_id=? and is_fascicle=1", new String[] { String.valueOf(record.contentId) });
-        for (ChapterData part : record.fascicleList)
-        {
+        for (ChapterData part : record.fascicleList) {
             insertChapter(record.contentId, part, true);
         }
     }
@@ -166,16 +141,14 @@ public final class DownloadDb
     /**
      * 书的章节进度回到lastChapterId
      */
-    public int resetChapter(String contentId, String lastChapterId)
-    {
+    public int resetChapter(String contentId, String lastChapterId) {
         ContentValues v = new ContentValues();
         v.put("chapter_id", lastChapterId);
         return update(v, "content_id=?", new String[] { String.valueOf(contentId) });
     }
 
     /** 删除书的一个章节（或分册）记录 */
-    public int deleteChapter(String contentId, String chapterId)
-    {
+    public int deleteChapter(String contentId, String chapterId) {
         return db().delete("chapter", "content_id=? and chapter_id=?",
                 new String[] { String.valueOf(contentId), String.valueOf(chapterId) });
     }
@@ -183,25 +156,21 @@ public final class DownloadDb
     /**
      * 按行号删除记录；记录有内容编号时连同其章节
      */
-    public int delete(BookRecord record)
-    {
-        if (record.contentId != null)
-        {
+    public int delete(BookRecord record) {
+        if (record.contentId != null) {
             db().delete("chapter", "content_id=?", new String[] { record.contentId });
         }
         return db().delete(TABLE, "_id=?", new String[] { String.valueOf(record.id) });
     }
 
     /** 删除内容编号的全部记录及其章节 */
-    public int deleteByContentId(String contentId)
-    {
+    public int deleteByContentId(String contentId) {
         String[] args = { String.valueOf(contentId) };
         db().delete("chapter", "content_id=?", args);
         return db().delete(TABLE, "content_id=?", args);
     }
 
-    private static ContentValues toValues(BookRecord r)
-    {
+    private static ContentValues toValues(BookRecord r) {
         ContentValues v = new ContentValues();
         v.put("name", r.title);
         v.put("type", r.status);
@@ -236,8 +205,7 @@ public final class DownloadDb
         return v;
     }
 
-    private static BookRecord read(Cursor c)
-    {
+    private static BookRecord read(Cursor c) {
         BookRecord r = new BookRecord();
         r.id = c.getInt(c.getColumnIndexOrThrow("_id"));
         r.title = c.getString(c.getColumnIndexOrThrow("name"));
@@ -273,14 +241,11 @@ public final class DownloadDb
         return r;
     }
 
-    private static void readChapters(BookRecord record)
-    {
+    private static void readChapters(BookRecord record) {
         Cursor c = db().query("chapter", null, "content_id=?", new String[] { String.valueOf(record.contentId) }, null,
                 null, "_id");
-        try
-        {
-            while (c.moveToNext())
-            {
+        try {
+            while (c.moveToNext()) {
                 ChapterData chapter = new ChapterData();
                 chapter.contentId = c.getString(c.getColumnIndexOrThrow("content_id"));
                 chapter.chapterId = c.getString(c.getColumnIndexOrThrow("chapter_id"));
@@ -294,8 +259,7 @@ public final class DownloadDb
                 (c.getInt(c.getColumnIndexOrThrow("is_fascicle")) != 0 ? record.fascicleList : record.chapters).add(chapter);
             }
         }
-        finally
-        {
+        finally {
             c.close();
         }
     }

@@ -10,12 +10,10 @@ import com.mirotra.client.R;
 /**
  * 描述：底部弹出的操作框。mode 0为一条记录的操作：删除，点击交给listener。
  */
-public class FascicleDialog extends Dialog
-{
+public class FascicleDialog extends Dialog {
     private Button deleteButton;
 
-    public FascicleDialog(Context context, View.OnClickListener listener, byte mode)
-    {
+    public FascicleDialog(Context context, View.OnClickListener listener, byte mode) {
         super(context, R.style.Dialog);
         deleteButton = new Button(context);
         deleteButton.setText(R.string.bookmark_context_menu_delete);
@@ -23,8 +21,7 @@ public class FascicleDialog extends Dialog
         setContentView(deleteButton);
     }
 
-    public void release()
-    {
+    public void release() {
         deleteButton.setOnClickListener(null);
     }
 }

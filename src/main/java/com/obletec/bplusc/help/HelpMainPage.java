@@ -6,11 +6,9 @@ import com.obletec.bplusc.web.WebPageActivity;
 /**
  * 描述：帮助页面
  */
-public class HelpMainPage extends WebPageActivity
-{
+public class HelpMainPage extends WebPageActivity {
     @Override
-    protected String getStartUrl()
-    {
+    protected String getStartUrl() {
         return AppConfig.getServerUrl() + "files/web/help.html";
     }
 }

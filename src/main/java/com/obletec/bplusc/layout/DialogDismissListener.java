@@ -7,18 +7,15 @@ import com.obletec.bplusc.reader.ui.ReaderAlertDialog;
 /**
  * 提示框的确定：关闭提示
  */
-final class DialogDismissListener implements View.OnClickListener
-{
+final class DialogDismissListener implements View.OnClickListener {
     private final ReaderAlertDialog dialog;
 
-    DialogDismissListener(ReaderAlertDialog dialog)
-    {
+    DialogDismissListener(ReaderAlertDialog dialog) {
         this.dialog = dialog;
     }
 
     @Override
-    public void onClick(View v)
-    {
+    public void onClick(View v) {
         dialog.dismiss();
     }
 }

@@ -20,8 +20,7 @@ import com.mirotra.client.R;
  * 把结果交给LoginHelper；失败时按结果码显示LoginFailureDialogs的提示。返回即取消登录。
  * 附加项clearEditText为true时不填入保存的帐号和密码；“找回密码”打开短信找回密码。
  */
-public class LoginActivity extends CMActivity implements View.OnClickListener
-{
+public class LoginActivity extends CMActivity implements View.OnClickListener {
     /** 登录界面在前台：LoginModel据此把登录结果交给界面，而不是转为游客登录 */
     public static boolean isActive;
 
@@ -39,8 +38,7 @@ public class LoginActivity extends CMActivity implements View.OnClickListener
     final Handler dialogHandler = new LoginResultHandler(this, true);
 
     @Override
-    protected void onCreate(Bundle savedInstanceState)
-    {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.login);
         userNameInput = (EditText) findViewById(R.id.login_user_name);
@@ -49,35 +47,29 @@ public class LoginActivity extends CMActivity implements View.OnClickListener
         findViewById(R.id.login_button).setOnClickListener(this);
         findViewById(R.id.login_find_password).setOnClickListener(this);
         rememberPassword.setChecked(AppConfig.isRememberPassword());
-        if (!getIntent().getBooleanExtra("clearEditText", false))
-        {
+        if (!getIntent().getBooleanExtra("clearEditText", false)) {
             userNameInput.setText(AppConfig.getMsisdn());
-            if (AppConfig.isRememberPassword())
-            {
+            if (AppConfig.isRememberPassword()) {
                 passwordInput.setText(AppConfig.getPassword());
             }
         }
     }
 
     @Override
-    protected void onResume()
-    {
+    protected void onResume() {
         super.onResume();
         isActive = true;
     }
 
     @Override
-    protected void onPause()
-    {
+    protected void onPause() {
         isActive = false;
         super.onPause();
     }
 
     @Override
-    public void onClick(View v)
-    {
-        if (v.getId() == R.id.login_find_password)
-        {
+    public void onClick(View v) {
+        if (v.getId() == R.id.login_find_password) {
             Intent intent = new Intent(this, SMSCodeRetrievePassword.class);
             intent.putExtra("PhoneNumber", userNameInput.getText().toString().trim());
             startActivity(intent);
@@ -85,8 +77,7 @@ public class LoginActivity extends CMActivity implements View.OnClickListener
         }
         String userName = userNameInput.getText().toString().trim();
         String password = passwordInput.getText().toString();
-        if (userName.length() == 0 || password.length() == 0)
-        {
+        if (userName.length() == 0 || password.length() == 0) {
             Toast.makeText(this, R.string.login_input_empty, Toast.LENGTH_SHORT).show();
             return;
         }
@@ -96,10 +87,8 @@ public class LoginActivity extends CMActivity implements View.OnClickListener
         LoginModel.getInstance(this).userPasswordLogin2(true, uiHandler, LoginModel.getEncodedMsisdn(), password);
     }
 
-    final void dismissProgress()
-    {
-        if (progressDialog != null)
-        {
+    final void dismissProgress() {
+        if (progressDialog != null) {
             progressDialog.dismiss();
             progressDialog = null;
         }
@@ -108,8 +97,7 @@ public class LoginActivity extends CMActivity implements View.OnClickListener
     /**
      * 登录成功：记下帐号，执行等待登录的操作，关闭界面
      */
-    final void loginSucceeded()
-    {
+    final void loginSucceeded() {
         boolean remember = rememberPassword.isChecked();
         AppConfig.setMsisdn(userNameInput.getText().toString().trim());
         AppConfig.setPassword(remember ? passwordInput.getText().toString() : null);
@@ -120,15 +108,13 @@ public class LoginActivity extends CMActivity implements View.OnClickListener
     }
 
     @Override
-    public void onBackPressed()
-    {
+    public void onBackPressed() {
         LoginHelper.cancelLogin();
         super.onBackPressed();
     }
 
     @Override
-    public void onBackClickListener()
-    {
+    public void onBackClickListener() {
         LoginHelper.cancelLogin();
         super.onBackClickListener();
     }

@@ -11,32 +11,26 @@ import com.mirotra.client.R;
  * 登录界面收到的消息。LoginModel的结果：1、3成功（3为有可选的新版本），2须先升级客户端，4平台升级（7070），
  * 其余（5、-2）为失败，arg1为结果码。登录失败提示的按钮（fromDialog）：1为“再试一次”，提示已打开新的登录界面。
  */
-final class LoginResultHandler extends Handler
-{
+final class LoginResultHandler extends Handler {
     private final LoginActivity activity;
 
     private final boolean fromDialog;
 
-    LoginResultHandler(LoginActivity activity, boolean fromDialog)
-    {
+    LoginResultHandler(LoginActivity activity, boolean fromDialog) {
         this.activity = activity;
         this.fromDialog = fromDialog;
     }
 
     @Override
-    public void handleMessage(Message msg)
-    {
-        if (fromDialog)
-        {
-            if (msg.what == 1)
-            {
+    public void handleMessage(Message msg) {
+        if (fromDialog) {
+            if (msg.what == 1) {
                 activity.finish();
             }
             return;
         }
         activity.dismissProgress();
-        switch (msg.what)
-        {
+        switch (msg.what) {
             case 1:
             case 3:
                 activity.loginSucceeded();

@@ -25,8 +25,7 @@ import java.util.HashMap;
  * 非手机用户以密保问题找回密码，第一步：输入帐号，查到它的密保问题后由PasswordSecurityQuestionValidate
  * 回答问题并设置新密码。
  */
-public class NonMobileUserRetrievePassword extends CMActivity implements View.OnClickListener, Handler.Callback
-{
+public class NonMobileUserRetrievePassword extends CMActivity implements View.OnClickListener, Handler.Callback {
     private static NonMobileUserRetrievePassword instance;
 
     private EditText accountInput;
@@ -39,14 +38,12 @@ public class NonMobileUserRetrievePassword extends CMActivity implements View.On
 
     private final Handler handler = new Handler(this);
 
-    public static NonMobileUserRetrievePassword getInstance()
-    {
+    public static NonMobileUserRetrievePassword getInstance() {
         return instance;
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState)
-    {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.retrieve_password_by_question);
         instance = this;
@@ -55,19 +52,15 @@ public class NonMobileUserRetrievePassword extends CMActivity implements View.On
     }
 
     @Override
-    public void onClick(View v)
-    {
+    public void onClick(View v) {
         account = accountInput.getText().toString().trim();
-        if (account.length() == 0)
-        {
+        if (account.length() == 0) {
             Toast.makeText(this, R.string.register_number_hint, Toast.LENGTH_SHORT).show();
         }
-        else if (!NetworkManager.getInstance().isNetworkAvailable())
-        {
+        else if (!NetworkManager.getInstance().isNetworkAvailable()) {
             Toast.makeText(this, R.string.network_error_hint, Toast.LENGTH_SHORT).show();
         }
-        else
-        {
+        else {
             ArrayList<String> msisdnList = new ArrayList<String>();
             msisdnList.add(account);
             Bundle bundle = new Bundle();
@@ -86,27 +79,22 @@ public class NonMobileUserRetrievePassword extends CMActivity implements View.On
      * 帐号的查询结果：有密保问题时进入回答问题
      */
     @Override
-    public boolean handleMessage(Message msg)
-    {
+    public boolean handleMessage(Message msg) {
         progressDialog.dismiss();
         presenter = null;
         ArrayList<ReaderUserInfo> infos = msg.arg1 == 0 ? new UserInfoParser().parseUserInfos((DescriptionResult) msg.obj)
                 : new ArrayList<ReaderUserInfo>();
-        if (msg.arg1 != 0)
-        {
+        if (msg.arg1 != 0) {
             Toast.makeText(this, R.string.network_error_hint, Toast.LENGTH_SHORT).show();
         }
         else if (infos.isEmpty() || "0".equals(infos.get(0).getRegisterStatus())
-                || "-1".equals(infos.get(0).getRegisterStatus()))
-        {
+                || "-1".equals(infos.get(0).getRegisterStatus())) {
             Toast.makeText(this, R.string.qxt_phonenumber_not_registed, Toast.LENGTH_SHORT).show();
         }
-        else if (infos.get(0).getSecurityQuestion() == null)
-        {
+        else if (infos.get(0).getSecurityQuestion() == null) {
             Toast.makeText(this, R.string.security_question_not_set, Toast.LENGTH_SHORT).show();
         }
-        else
-        {
+        else {
             Intent intent = new Intent(this, PasswordSecurityQuestionValidate.class);
             intent.putExtra("account", account);
             intent.putExtra("question", infos.get(0).getSecurityQuestion());
@@ -118,21 +106,17 @@ public class NonMobileUserRetrievePassword extends CMActivity implements View.On
     /**
      * 放弃尚未返回的请求
      */
-    public void release()
-    {
-        if (presenter != null)
-        {
+    public void release() {
+        if (presenter != null) {
             presenter.release();
             presenter = null;
         }
     }
 
     @Override
-    protected void onDestroy()
-    {
+    protected void onDestroy() {
         release();
-        if (instance == this)
-        {
+        if (instance == this) {
             instance = null;
         }
         super.onDestroy();

@@ -22,8 +22,7 @@ import java.util.HashMap;
  * 非手机用户以密保问题找回密码，第二步：回答帐号（附加项account）的密保问题（question），设置新密码。
  * 答案作为验证码（verifyCodeType 1）随新密码送出；成功后关闭两步的界面。
  */
-public class PasswordSecurityQuestionValidate extends CMActivity implements View.OnClickListener, Handler.Callback
-{
+public class PasswordSecurityQuestionValidate extends CMActivity implements View.OnClickListener, Handler.Callback {
     private static PasswordSecurityQuestionValidate instance;
 
     private EditText answerInput;
@@ -36,14 +35,12 @@ public class PasswordSecurityQuestionValidate extends CMActivity implements View
 
     private final Handler handler = new Handler(this);
 
-    public static PasswordSecurityQuestionValidate getInstance()
-    {
+    public static PasswordSecurityQuestionValidate getInstance() {
         return instance;
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState)
-    {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.security_question_validate);
         instance = this;
@@ -55,33 +52,26 @@ public class PasswordSecurityQuestionValidate extends CMActivity implements View
     }
 
     @Override
-    public void onClick(View v)
-    {
+    public void onClick(View v) {
         String answer = answerInput.getText().toString().trim();
         String password = newPasswordInput.getText().toString().trim();
         int error = 0;
-        if (answer.length() == 0)
-        {
+        if (answer.length() == 0) {
             error = R.string.security_answer_empty;
         }
-        else if (password.length() == 0)
-        {
+        else if (password.length() == 0) {
             error = R.string.wlan_error_message_empty_password;
         }
-        else if (password.length() < 6)
-        {
+        else if (password.length() < 6) {
             error = R.string.password_length_invalid;
         }
-        else if (!password.equals(confirmPasswordInput.getText().toString().trim()))
-        {
+        else if (!password.equals(confirmPasswordInput.getText().toString().trim())) {
             error = R.string.error_check_againPassword;
         }
-        else if (!NetworkManager.getInstance().isNetworkAvailable())
-        {
+        else if (!NetworkManager.getInstance().isNetworkAvailable()) {
             error = R.string.network_error_hint;
         }
-        if (error != 0)
-        {
+        if (error != 0) {
             Toast.makeText(this, error, Toast.LENGTH_SHORT).show();
             return;
         }
@@ -102,30 +92,24 @@ public class PasswordSecurityQuestionValidate extends CMActivity implements View
      * 重设密码的结果：0成功，7110答案不对，7118密码过短
      */
     @Override
-    public boolean handleMessage(Message msg)
-    {
+    public boolean handleMessage(Message msg) {
         progressDialog.dismiss();
         String code = String.valueOf(msg.arg1);
-        if (msg.arg1 == 0)
-        {
+        if (msg.arg1 == 0) {
             Toast.makeText(this, R.string.toast_password_modify_success, Toast.LENGTH_LONG).show();
             finish();
-            if (NonMobileUserRetrievePassword.getInstance() != null)
-            {
+            if (NonMobileUserRetrievePassword.getInstance() != null) {
                 NonMobileUserRetrievePassword.getInstance().release();
                 NonMobileUserRetrievePassword.getInstance().finish();
             }
         }
-        else if (msg.arg1 == 7110)
-        {
+        else if (msg.arg1 == 7110) {
             Toast.makeText(this, R.string.security_answer_wrong, Toast.LENGTH_SHORT).show();
         }
-        else if (msg.arg1 == 7118)
-        {
+        else if (msg.arg1 == 7118) {
             Toast.makeText(this, R.string.password_length_invalid, Toast.LENGTH_SHORT).show();
         }
-        else
-        {
+        else {
             String message = ErrorMessages.getMessage(code);
             Toast.makeText(this, message != null ? message : getString(R.string.network_error_hint), Toast.LENGTH_SHORT)
                     .show();
@@ -134,10 +118,8 @@ public class PasswordSecurityQuestionValidate extends CMActivity implements View
     }
 
     @Override
-    protected void onDestroy()
-    {
-        if (instance == this)
-        {
+    protected void onDestroy() {
+        if (instance == this) {
             instance = null;
         }
         super.onDestroy();

@@ -11,26 +11,21 @@ import com.obletec.bplusc.web.RechargeWebPage;
 /**
  * 收到的短信：服务号码发来的验证码填入验证码输入框
  */
-final class SmsReceiver extends BroadcastReceiver
-{
+final class SmsReceiver extends BroadcastReceiver {
     private final SMSCodeRetrievePassword activity;
 
-    SmsReceiver(SMSCodeRetrievePassword activity)
-    {
+    SmsReceiver(SMSCodeRetrievePassword activity) {
         this.activity = activity;
     }
 
     @Override
-    public void onReceive(Context context, Intent intent)
-    {
+    public void onReceive(Context context, Intent intent) {
         Bundle bundle = intent.getExtras();
-        if (bundle == null)
-        {
+        if (bundle == null) {
             return;
         }
         String code = SmsCodeParser.extractVerificationCode(bundle, RechargeWebPage.MOBILE_NUM, null);
-        if (code.length() > 0 && activity.verifyCodeInput != null)
-        {
+        if (code.length() > 0 && activity.verifyCodeInput != null) {
             activity.verifyCodeInput.setText(code);
         }
     }

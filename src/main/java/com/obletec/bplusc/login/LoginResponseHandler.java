@@ -15,21 +15,17 @@ import com.obletec.bplusc.presenter.result.DescriptionResult;
  * 描述：登录过程中各请求的结果：登录、取令牌、短信开关等描述项、短信登录统计的上报、用户资料和启动图的下载
  * （what为1且带image_path）。
  */
-final class LoginResponseHandler extends Handler
-{
+final class LoginResponseHandler extends Handler {
     private final LoginModel model;
 
-    LoginResponseHandler(LoginModel model)
-    {
+    LoginResponseHandler(LoginModel model) {
         this.model = model;
     }
 
     @Override
-    public void handleMessage(Message msg)
-    {
+    public void handleMessage(Message msg) {
         String result = String.valueOf(msg.arg1);
-        switch (msg.what)
-        {
+        switch (msg.what) {
             case LoginRequestPresenter.REQUEST_TYPE:
                 LoginModel.handleGetAuthenticate(model, result, (String) msg.obj);
                 break;
@@ -44,14 +40,12 @@ final class LoginResponseHandler extends Handler
                 break;
             case UserProfilePresenter.REQUEST_TYPE:
                 DescriptionResult profile = msg.obj == null ? null : ((DescriptionResult) msg.obj).getChild("profile");
-                if (msg.arg1 == 0 && profile != null && profile.getAttribute("userName") != null)
-                {
+                if (msg.arg1 == 0 && profile != null && profile.getAttribute("userName") != null) {
                     AppConfig.setUserName(profile.getAttribute("userName"));
                 }
                 break;
             case 1:
-                if (msg.arg1 == 0 && msg.getData().getString("image_path") != null)
-                {
+                if (msg.arg1 == 0 && msg.getData().getString("image_path") != null) {
                     LoginModel.renameLoginImage(model);
                     AppConfig.setLoginPageId(model.loginImageId);
                 }

@@ -7,21 +7,18 @@ import com.obletec.bplusc.reader.ui.ReaderAlertDialog;
 /**
  * 描述：短信登录收费提示的确定：继续取令牌
  */
-final class SmsChargeConfirmListener implements View.OnClickListener
-{
+final class SmsChargeConfirmListener implements View.OnClickListener {
     private final LoginModel model;
 
     private final ReaderAlertDialog dialog;
 
-    SmsChargeConfirmListener(LoginModel model, ReaderAlertDialog dialog)
-    {
+    SmsChargeConfirmListener(LoginModel model, ReaderAlertDialog dialog) {
         this.model = model;
         this.dialog = dialog;
     }
 
     @Override
-    public void onClick(View v)
-    {
+    public void onClick(View v) {
         dialog.dismiss();
         model.networkService.init(model.context);
         model.networkService.reset();

@@ -18,8 +18,7 @@ import java.nio.file.Files;
  * 服务端，结果交给handler；服务端确认后报告改名为smsDirectloginAck.xml（LoginModel.handleSmsAckResult），
  * saveAck重新开始统计，reloadAck读入已确认的报告。
  */
-final class SmsLoginReporter
-{
+final class SmsLoginReporter {
     /** 报告的目录，以/结尾 */
     static String ackDirectory = ErrorMessages.getContext() == null ? ""
             : ErrorMessages.getContext().getFilesDir().getPath() + "/";
@@ -29,56 +28,44 @@ final class SmsLoginReporter
 
     private static final String PENDING = "smsDirectloginAck001.xml";
 
-    static void saveReport()
-    {
-        try
-        {
+    static void saveReport() {
+        try {
             FileOutputStream out = new FileOutputStream(ackDirectory + PENDING);
-            try
-            {
+            try {
                 out.write(LoginStatistics.getInstance().toXml().getBytes(StandardCharsets.UTF_8));
             }
-            finally
-            {
+            finally {
                 out.close();
             }
         }
-        catch (IOException e)
-        {
+        catch (IOException e) {
             Logger.error("SmsLoginReporter", "report not saved", e);
         }
     }
 
-    static void upload(Handler handler)
-    {
+    static void upload(Handler handler) {
         File file = new File(ackDirectory + PENDING);
-        if (file.exists())
-        {
+        if (file.exists()) {
             Bundle bundle = new Bundle();
             bundle.putString("report", read(file));
             new SmsLoginAckPresenter(handler).sendRequest(bundle);
         }
     }
 
-    static void saveAck()
-    {
+    static void saveAck() {
         LoginStatistics.getInstance().clear();
     }
 
-    static void reloadAck()
-    {
+    static void reloadAck() {
         File file = new File(ackDirectory + "smsDirectloginAck.xml");
         ack = file.exists() ? read(file) : "";
     }
 
-    private static String read(File file)
-    {
-        try
-        {
+    private static String read(File file) {
+        try {
             return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
         }
-        catch (IOException e)
-        {
+        catch (IOException e) {
             return "";
         }
     }

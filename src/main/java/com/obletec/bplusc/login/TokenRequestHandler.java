@@ -12,21 +12,17 @@ import com.obletec.bplusc.httpservice.network.CarrierInfo;
  * 描述：取令牌：消息0发出请求（带IMSI、客户端标识和登录步骤）并开始计时；超时（CarrierInfo.TIMEOUT）时
  * 丢弃这次请求，按失败处理。
  */
-final class TokenRequestHandler extends Handler
-{
+final class TokenRequestHandler extends Handler {
     private final LoginModel model;
 
-    TokenRequestHandler(LoginModel model, Looper looper)
-    {
+    TokenRequestHandler(LoginModel model, Looper looper) {
         super(looper);
         this.model = model;
     }
 
     @Override
-    public void handleMessage(Message msg)
-    {
-        if (msg.what == CarrierInfo.TIMEOUT)
-        {
+    public void handleMessage(Message msg) {
+        if (msg.what == CarrierInfo.TIMEOUT) {
             model.tokenPresenter.release();
             model.tokenPresenter = null;
             LoginModel.handleGetToken(model, "-1", null);

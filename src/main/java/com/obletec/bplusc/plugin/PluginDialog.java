@@ -10,21 +10,18 @@ import com.mirotra.client.R;
  * 描述：插件（语音包）装好后阅读界面里的提示框：提示插件已下载完成，使用按钮改用该插件，取消按钮只关闭。
  * 按钮不自行关闭提示框，由各自的监听关闭。
  */
-public class PluginDialog
-{
+public class PluginDialog {
     final Context context;
 
     final ReaderAlertDialog dialog;
 
     private final int confirmText;
 
-    public PluginDialog(Context context)
-    {
+    public PluginDialog(Context context) {
         this(context, R.string.plugin_manage_title, R.string.plug_in_manage_status_use);
     }
 
-    PluginDialog(Context context, int title, int confirmText)
-    {
+    PluginDialog(Context context, int title, int confirmText) {
         this.context = context;
         this.confirmText = confirmText;
         dialog = new ReaderAlertDialog(context, 2);
@@ -32,35 +29,29 @@ public class PluginDialog
     }
 
     /** 提示“某插件下载完成” */
-    public void setPluginName(String pluginName)
-    {
+    public void setPluginName(String pluginName) {
         dialog.setMessage(pluginName + context.getString(R.string.plug_in_download_completed_text));
     }
 
-    public void setMessage(String message)
-    {
+    public void setMessage(String message) {
         dialog.setMessage(message);
     }
 
-    public PluginDialog setConfirmListener(View.OnClickListener listener)
-    {
+    public PluginDialog setConfirmListener(View.OnClickListener listener) {
         dialog.setPositiveButton(confirmText, listener);
         return this;
     }
 
-    public PluginDialog setCancelListener(View.OnClickListener listener)
-    {
+    public PluginDialog setCancelListener(View.OnClickListener listener) {
         dialog.setNegativeButton(R.string.button_cancel, listener);
         return this;
     }
 
-    public void show()
-    {
+    public void show() {
         dialog.show();
     }
 
-    public void dismiss()
-    {
+    public void dismiss() {
         dialog.dismiss();
     }
 }

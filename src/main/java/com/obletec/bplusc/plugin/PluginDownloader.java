@@ -36,8 +36,7 @@ import java.util.concurrent.Executors;
  * 下载任务记录（AppContext）的status为PluginStatus的序号：等待、下载中、暂停、安装中、可以安装，另有downloadPath、
  * totalSize；装好后删去记录。
  */
-public final class PluginDownloader implements Runnable
-{
+public final class PluginDownloader implements Runnable {
     private static final String TAG = "PluginDownloader";
 
     private static final ExecutorService WORKER = Executors.newSingleThreadExecutor();
@@ -59,8 +58,7 @@ public final class PluginDownloader implements Runnable
 
     private volatile boolean deleted;
 
-    private PluginDownloader(BookRecord record, String url, String suffix, String unzipPath, Handler handler)
-    {
+    private PluginDownloader(BookRecord record, String url, String suffix, String unzipPath, Handler handler) {
         this.record = record;
         this.url = url;
         this.unzipPath = unzipPath;
@@ -69,14 +67,12 @@ public final class PluginDownloader implements Runnable
     }
 
     /** 是否有插件在等待或下载中 */
-    static boolean hasActive()
-    {
+    static boolean hasActive() {
         return !ACTIVE.isEmpty();
     }
 
     /** 插件是否在等待或下载中 */
-    public static boolean isActive(String pluginId)
-    {
+    public static boolean isActive(String pluginId) {
         return ACTIVE.containsKey(pluginId);
     }
 
@@ -84,15 +80,12 @@ public final class PluginDownloader implements Runnable
      * DOWNLOAD_PLUGIN排队下载（已在队列中的不重复）；DOWNLOAD_PLUGIN_PAUSE停下一个插件的下载，
      * DOWNLOAD_PLUGIN_ALL_PAUSE停下全部；DOWNLOAD_PLUGIN_DELETE停下并删去已下载的部分和任务记录
      */
-    public static void handleRequest(HttpRequestType type, Bundle params, Handler handler)
-    {
+    public static void handleRequest(HttpRequestType type, Bundle params, Handler handler) {
         BookRecord record = params == null ? null : (BookRecord) params.getSerializable("downloadData");
         PluginDownloader active = record == null ? null : ACTIVE.get(record.contentId);
-        switch (type)
-        {
+        switch (type) {
         case DOWNLOAD_PLUGIN:
-            if (active == null && record != null)
-            {
+            if (active == null && record != null) {
                 PluginDownloader task = new PluginDownloader(record, params.getString("url"),
                         params.getString("file_suffix", "zip"), params.getString("UNZIP_PATH"), handler);
                 ACTIVE.put(record.contentId, task);
@@ -102,25 +95,21 @@ public final class PluginDownloader implements Runnable
             }
             break;
         case DOWNLOAD_PLUGIN_PAUSE:
-            if (active != null)
-            {
+            if (active != null) {
                 active.stopped = true;
             }
-            else if (record != null && AppContext.getPluginValue(record.contentId, "status") != null)
-            {
+            else if (record != null && AppContext.getPluginValue(record.contentId, "status") != null) {
                 AppContext.setPluginValue(record.contentId, "status", String.valueOf(PluginStatus.PAUSE.ordinal()));
                 report(handler, record, DownloadStatus.DOWNLOAD_PAUSE);
             }
             break;
         case DOWNLOAD_PLUGIN_ALL_PAUSE:
-            for (PluginDownloader task : ACTIVE.values())
-            {
+            for (PluginDownloader task : ACTIVE.values()) {
                 task.stopped = true;
             }
             break;
         case DOWNLOAD_PLUGIN_DELETE:
-            if (active != null)
-            {
+            if (active != null) {
                 active.deleted = true;
                 active.stopped = true;
             }
@@ -131,25 +120,19 @@ public final class PluginDownloader implements Runnable
     }
 
     @Override
-    public void run()
-    {
+    public void run() {
         String id = record.contentId;
-        try
-        {
-            if (!stopped)
-            {
+        try {
+            if (!stopped) {
                 download();
             }
-            if (stopped)
-            {
+            if (stopped) {
                 ACTIVE.remove(id);
-                if (deleted)
-                {
+                if (deleted) {
                     file.delete();
                     AppContext.removeDownloadTask(id);
                 }
-                else
-                {
+                else {
                     AppContext.setPluginValue(id, "status", String.valueOf(PluginStatus.PAUSE.ordinal()));
                     report(DownloadStatus.DOWNLOAD_PAUSE);
                 }
@@ -158,8 +141,7 @@ public final class PluginDownloader implements Runnable
             AppContext.setPluginValue(id, "status", String.valueOf(
                     (unzipPath == null ? PluginStatus.CAN_INSTALL : PluginStatus.INSTALLING).ordinal()));
             report(DownloadStatus.DOWNLOAD_FINISH);
-            if (unzipPath == null)
-            {
+            if (unzipPath == null) {
                 ACTIVE.remove(id);
                 notice(DownloadStatus.DOWNLOAD_FINISH);
                 return;
@@ -169,8 +151,7 @@ public final class PluginDownloader implements Runnable
             AppContext.removeDownloadTask(id);
             ACTIVE.remove(id);
             Context context = AppContext.getContext();
-            if (context != null)
-            {
+            if (context != null) {
                 Intent intent = new Intent("PLUGIN_UNZIP_COMPLETEDcom.mirotra.client");
                 intent.putExtra("PLUGIN_ID_TAG", id);
                 intent.putExtra("PLUGIN_IS_SUCCESS", String.valueOf(success));
@@ -178,8 +159,7 @@ public final class PluginDownloader implements Runnable
             }
             notice(success ? DownloadStatus.DOWNLOAD_FINISH : DownloadStatus.DOWNLOAD_FAIL);
         }
-        catch (IOException | RuntimeException e)
-        {
+        catch (IOException | RuntimeException e) {
             Logger.error(TAG, "plugin " + id + " failed", e);
             ACTIVE.remove(id);
             AppContext.setPluginValue(id, "status", String.valueOf(PluginStatus.PAUSE.ordinal()));
@@ -191,23 +171,19 @@ public final class PluginDownloader implements Runnable
     /**
      * 从已下载的长度续传到完整，或到被停下
      */
-    private void download() throws IOException
-    {
+    private void download() throws IOException {
         long done = file.length();
         HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-        try
-        {
+        try {
             conn.setConnectTimeout(30000);
             conn.setReadTimeout(30000);
             conn.setRequestProperty("Range", "bytes=" + done + "-");
             int code = conn.getResponseCode();
-            if (code != HttpURLConnection.HTTP_OK && code != HttpURLConnection.HTTP_PARTIAL)
-            {
+            if (code != HttpURLConnection.HTTP_OK && code != HttpURLConnection.HTTP_PARTIAL) {
                 throw new IOException("status " + code);
             }
             String range = conn.getHeaderField("Content-Range");
-            if (code == HttpURLConnection.HTTP_OK || range == null)
-            {
+            if (code == HttpURLConnection.HTTP_OK || range == null) {
                 done = 0;
                 file.delete();
             }
@@ -223,67 +199,54 @@ public final class PluginDownloader implements Runnable
             file.getParentFile().mkdirs();
             InputStream in = conn.getInputStream();
             OutputStream out = new FileOutputStream(file, true);
-            try
-            {
+            try {
                 byte[] buffer = new byte[8192];
                 long reported = done;
-                for (int n = in.read(buffer); n != -1 && !stopped; n = in.read(buffer))
-                {
+                for (int n = in.read(buffer); n != -1 && !stopped; n = in.read(buffer)) {
                     out.write(buffer, 0, n);
                     done += n;
-                    if (done - reported >= 32768)
-                    {
+                    if (done - reported >= 32768) {
                         reported = done;
                         record.downloadedSize = (int) done;
                         report(DownloadStatus.DOWNLOAD_STARTING);
                     }
                 }
             }
-            finally
-            {
+            finally {
                 out.close();
                 in.close();
             }
             record.downloadedSize = (int) done;
-            if (!stopped && done < total)
-            {
+            if (!stopped && done < total) {
                 throw new IOException("incomplete " + done + "/" + total);
             }
         }
-        finally
-        {
+        finally {
             conn.disconnect();
         }
     }
 
-    private void report(DownloadStatus status)
-    {
+    private void report(DownloadStatus status) {
         report(handler, record, status);
     }
 
-    private static void report(Handler handler, BookRecord record, DownloadStatus status)
-    {
-        if (handler != null)
-        {
-            try
-            {
+    private static void report(Handler handler, BookRecord record, DownloadStatus status) {
+        if (handler != null) {
+            try {
                 BookRecord copy = (BookRecord) record.clone();
                 copy.status = status.ordinal();
                 handler.sendMessage(Message.obtain(handler, HttpRequestType.DOWNLOAD_PLUGIN.ordinal(), status.ordinal(), 0, copy));
             }
-            catch (CloneNotSupportedException e)
-            {
+            catch (CloneNotSupportedException e) {
                 Logger.error(TAG, "clone", e);
             }
         }
     }
 
     /** 状态栏通知：下载完成或失败 */
-    private void notice(DownloadStatus status)
-    {
+    private void notice(DownloadStatus status) {
         Context context = AppContext.getContext();
-        if (context != null)
-        {
+        if (context != null) {
             DownloadNotifier.showNotification(context, record, status.ordinal(), NotificationType.NOTIFICATION_DOWNLOAD_PLUGIN);
         }
     }

@@ -43,19 +43,15 @@ import java.util.Map;
  * 卸载（zip插件确认后删除文件，apk插件交系统卸载）。下载地址和大小来自插件列表，进度和解压结果更新所在的行。
  * FontManagement以同样的行列出字体。
  */
-public class PluginInfo extends CMActivity implements View.OnClickListener, ConfirmActionListener, Handler.Callback
-{
+public class PluginInfo extends CMActivity implements View.OnClickListener, ConfirmActionListener, Handler.Callback {
     /** 打开着的详情页（含字体管理） */
     private static final List<PluginInfo> SCREENS = new ArrayList<PluginInfo>();
 
     /** 插件下载的进度，在主线程上交给每个打开着的详情页 */
-    static final Handler downloadHandler = new Handler(Looper.getMainLooper(), new Handler.Callback()
-    {
+    static final Handler downloadHandler = new Handler(Looper.getMainLooper(), new Handler.Callback() {
         @Override
-        public boolean handleMessage(Message msg)
-        {
-            for (PluginInfo screen : new ArrayList<PluginInfo>(SCREENS))
-            {
+        public boolean handleMessage(Message msg) {
+            for (PluginInfo screen : new ArrayList<PluginInfo>(SCREENS)) {
                 screen.handleMessage(msg);
             }
             return true;
@@ -71,22 +67,17 @@ public class PluginInfo extends CMActivity implements View.OnClickListener, Conf
 
     private RelativeLayout currentItem;
 
-    private final BroadcastReceiver unzipReceiver = new BroadcastReceiver()
-    {
+    private final BroadcastReceiver unzipReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context context, Intent intent)
-        {
+        public void onReceive(Context context, Intent intent) {
             onUnzipCompleted(intent.getStringExtra("PLUGIN_ID_TAG"), intent.getStringExtra("PLUGIN_IS_SUCCESS"));
         }
     };
 
     /** 打开着的插件详情页的插件编号，没有时为null */
-    public static String getCurrentPluginId()
-    {
-        for (int i = SCREENS.size() - 1; i >= 0; i--)
-        {
-            if (SCREENS.get(i).getClass() == PluginInfo.class)
-            {
+    public static String getCurrentPluginId() {
+        for (int i = SCREENS.size() - 1; i >= 0; i--) {
+            if (SCREENS.get(i).getClass() == PluginInfo.class) {
                 return SCREENS.get(i).getIntent().getStringExtra("PLUGIN_ID_TAG");
             }
         }
@@ -94,8 +85,7 @@ public class PluginInfo extends CMActivity implements View.OnClickListener, Conf
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState)
-    {
+    protected void onCreate(Bundle savedInstanceState) {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.plugin_management);
@@ -108,8 +98,7 @@ public class PluginInfo extends CMActivity implements View.OnClickListener, Conf
     }
 
     @Override
-    protected void onNewIntent(Intent intent)
-    {
+    protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
         listLayout.removeAllViews();
@@ -120,17 +109,13 @@ public class PluginInfo extends CMActivity implements View.OnClickListener, Conf
 
     /** 回到前台时（系统安装、卸载之后）重新查apk插件是否已安装 */
     @Override
-    protected void onResume()
-    {
+    protected void onResume() {
         super.onResume();
-        for (RelativeLayout item : rows.values())
-        {
+        for (RelativeLayout item : rows.values()) {
             PluginInfoData data = (PluginInfoData) item.getTag();
-            if (data.type == PluginInfoData.PluginType.APK_PLUG_IN)
-            {
+            if (data.type == PluginInfoData.PluginType.APK_PLUG_IN) {
                 PluginInfoData fresh = PluginUtils.getPluginInfo(this, data.pluginId);
-                if (fresh.installed != data.installed)
-                {
+                if (fresh.installed != data.installed) {
                     data.installed = fresh.installed;
                     TTSManagement.updateItemState(item, fresh.status);
                 }
@@ -139,8 +124,7 @@ public class PluginInfo extends CMActivity implements View.OnClickListener, Conf
     }
 
     @Override
-    protected void onDestroy()
-    {
+    protected void onDestroy() {
         SCREENS.remove(this);
         unregisterReceiver(unzipReceiver);
         loader.release();
@@ -148,29 +132,24 @@ public class PluginInfo extends CMActivity implements View.OnClickListener, Conf
     }
 
     /** 显示PLUGIN_ID_TAG的插件；没有这个插件时关闭 */
-    void showPlugins()
-    {
+    void showPlugins() {
         PluginInfoData data = PluginUtils.getPluginInfo(this, getIntent().getStringExtra("PLUGIN_ID_TAG"));
-        if (data == null)
-        {
+        if (data == null) {
             finish();
             return;
         }
         setTitleBarText(data.name);
         int status = getIntent().getIntExtra("PLUGINSTATUS", -1);
-        if (!data.installed && status >= 0)
-        {
+        if (!data.installed && status >= 0) {
             data.status = PluginStatus.values()[status];
         }
         addItem(data);
     }
 
-    final void addItem(PluginInfoData data)
-    {
+    final void addItem(PluginInfoData data) {
         RelativeLayout item = (RelativeLayout) getLayoutInflater().inflate(R.layout.tts_item, null);
         int icon = data.installed ? data.installedIcon : data.uninstalledIcon;
-        if (icon != 0)
-        {
+        if (icon != 0) {
             ((ImageView) item.findViewById(R.id.plugin_item_icon)).setBackgroundDrawable(ThemeColors.getDrawable(icon));
         }
         ((TextView) item.findViewById(R.id.plugin_item_name)).setText(data.pluginName);
@@ -184,26 +163,21 @@ public class PluginInfo extends CMActivity implements View.OnClickListener, Conf
     }
 
     /** 插件列表到达：给各行填上下载地址和大小 */
-    void onPluginList(List<PluginInfoData> list)
-    {
-        for (PluginInfoData info : list)
-        {
+    void onPluginList(List<PluginInfoData> list) {
+        for (PluginInfoData info : list) {
             RelativeLayout item = rows.get(info.pluginId);
-            if (item != null)
-            {
+            if (item != null) {
                 fillItem(this, item, info);
             }
         }
     }
 
     /** 用插件列表中的一项填上行的下载地址、版本和大小 */
-    static void fillItem(Context context, RelativeLayout item, PluginInfoData info)
-    {
+    static void fillItem(Context context, RelativeLayout item, PluginInfoData info) {
         PluginInfoData data = (PluginInfoData) item.getTag();
         data.url = info.url;
         data.versionCode = info.versionCode;
-        if (StringUtils.parseDouble(data.totalSize, 0) == 0)
-        {
+        if (StringUtils.parseDouble(data.totalSize, 0) == 0) {
             data.totalSize = info.totalSize;
         }
         data.sizeText = Formatter.formatFileSize(context, (long) StringUtils.parseDouble(info.totalSize, 0));
@@ -212,40 +186,32 @@ public class PluginInfo extends CMActivity implements View.OnClickListener, Conf
 
     /** 插件列表应答（what为PluginInfoLoader.REQUEST_TYPE）或下载进度（arg1为DownloadStatus的序号） */
     @Override
-    public boolean handleMessage(Message msg)
-    {
-        if (msg.what == PluginInfoLoader.REQUEST_TYPE)
-        {
-            if (msg.arg1 == 0 && msg.obj instanceof List)
-            {
+    public boolean handleMessage(Message msg) {
+        if (msg.what == PluginInfoLoader.REQUEST_TYPE) {
+            if (msg.arg1 == 0 && msg.obj instanceof List) {
                 onPluginList((List<PluginInfoData>) msg.obj);
             }
             return true;
         }
-        if (!(msg.obj instanceof BookRecord))
-        {
+        if (!(msg.obj instanceof BookRecord)) {
             return true;
         }
         BookRecord record = (BookRecord) msg.obj;
         RelativeLayout item = rows.get(record.contentId);
-        if (item == null)
-        {
+        if (item == null) {
             return true;
         }
         PluginInfoData data = (PluginInfoData) item.getTag();
-        if (data.status == PluginStatus.CAN_DOWNLOAD && msg.arg1 != DownloadStatus.DOWNLOAD_WAIT.ordinal())
-        {
+        if (data.status == PluginStatus.CAN_DOWNLOAD && msg.arg1 != DownloadStatus.DOWNLOAD_WAIT.ordinal()) {
             return true;
         }
         data.downloadedSize = String.valueOf(record.downloadedSize);
-        if (record.totalSize != null)
-        {
+        if (record.totalSize != null) {
             data.totalSize = record.totalSize;
             data.downloadPath = record.filePath;
         }
         PluginStatus status = TtsDownloadCallback.toPluginStatus(msg.arg1);
-        if (status == PluginStatus.INSTALLING && data.type == PluginInfoData.PluginType.APK_PLUG_IN)
-        {
+        if (status == PluginStatus.INSTALLING && data.type == PluginInfoData.PluginType.APK_PLUG_IN) {
             status = PluginStatus.CAN_INSTALL;
         }
         TTSManagement.updateItemState(item, status);
@@ -253,12 +219,10 @@ public class PluginInfo extends CMActivity implements View.OnClickListener, Conf
     }
 
     @Override
-    public void onClick(View v)
-    {
+    public void onClick(View v) {
         RelativeLayout item = (RelativeLayout) v;
         PluginInfoData data = (PluginInfoData) item.getTag();
-        switch (data.status)
-        {
+        switch (data.status) {
         case CAN_DOWNLOAD:
         case CAN_UPDATE:
         case PAUSE:
@@ -274,12 +238,10 @@ public class PluginInfo extends CMActivity implements View.OnClickListener, Conf
             break;
         case CAN_USE:
         case USING:
-            if (data.type == PluginInfoData.PluginType.APK_PLUG_IN)
-            {
+            if (data.type == PluginInfoData.PluginType.APK_PLUG_IN) {
                 PluginUtils.openUninstallPage(this, data.packageName);
             }
-            else
-            {
+            else {
                 currentItem = item;
                 ConfirmActionClickListener.confirm(this, this, 2);
             }
@@ -290,10 +252,8 @@ public class PluginInfo extends CMActivity implements View.OnClickListener, Conf
     }
 
     /** 下载或暂停一个插件，并在状态栏通知 */
-    private void sendDownloadRequest(PluginInfoData data, HttpRequestType type, DownloadStatus notice)
-    {
-        if (data.url == null)
-        {
+    private void sendDownloadRequest(PluginInfoData data, HttpRequestType type, DownloadStatus notice) {
+        if (data.url == null) {
             Toast.makeText(this, R.string.plug_in_cant_download_tip, Toast.LENGTH_SHORT).show();
             return;
         }
@@ -314,10 +274,8 @@ public class PluginInfo extends CMActivity implements View.OnClickListener, Conf
 
     /** 确认卸载（2）：删除安装的文件，并以解压完成的广播告知 */
     @Override
-    public void onConfirmAction(int action)
-    {
-        if (action == 2 && currentItem != null)
-        {
+    public void onConfirmAction(int action) {
+        if (action == 2 && currentItem != null) {
             PluginInfoData data = (PluginInfoData) currentItem.getTag();
             PluginUtils.deleteFile(data.installPath);
             data.downloadedSize = "0.0";
@@ -330,21 +288,17 @@ public class PluginInfo extends CMActivity implements View.OnClickListener, Conf
     }
 
     /** 解压完成：成功的行为已安装，失败的提示后可以重新下载；卸载时的广播不带结果，不处理 */
-    final void onUnzipCompleted(String id, String success)
-    {
+    final void onUnzipCompleted(String id, String success) {
         RelativeLayout item = id == null ? null : rows.get(id);
-        if (item == null || success == null)
-        {
+        if (item == null || success == null) {
             return;
         }
         PluginInfoData data = (PluginInfoData) item.getTag();
-        if ("true".equals(success))
-        {
+        if ("true".equals(success)) {
             data.installed = true;
             TTSManagement.updateItemState(item, PluginStatus.USING);
         }
-        else
-        {
+        else {
             Toast.makeText(this, R.string.plug_in_cant_download_tip, Toast.LENGTH_SHORT).show();
             TTSManagement.updateItemState(item, PluginStatus.CAN_DOWNLOAD);
         }

@@ -4,8 +4,7 @@ package com.obletec.bplusc.plugin;
  * 描述：插件（语音包、字体、PDF等）的状态。插件下载任务记录（AppContext.getPluginValue(插件编号, "status")）存其序号，
  * 如1为下载中，6为等待
  */
-public enum PluginStatus
-{
+public enum PluginStatus {
     /** 可以下载 */
     CAN_DOWNLOAD,
     /** 下载中 */

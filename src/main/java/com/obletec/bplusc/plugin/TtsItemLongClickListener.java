@@ -8,22 +8,18 @@ import com.obletec.bplusc.plugin.model.PluginInfoData;
 /**
  * 描述：语音包行的长按：下载中、等待、暂停的确认后取消下载并删除已下载的文件（1），已安装的确认后删除语音包（2）
  */
-final class TtsItemLongClickListener implements View.OnLongClickListener
-{
+final class TtsItemLongClickListener implements View.OnLongClickListener {
     private final TTSManagement management;
 
-    TtsItemLongClickListener(TTSManagement management)
-    {
+    TtsItemLongClickListener(TTSManagement management) {
         this.management = management;
     }
 
     @Override
-    public boolean onLongClick(View v)
-    {
+    public boolean onLongClick(View v) {
         PluginInfoData data = (PluginInfoData) v.getTag();
         int action;
-        switch (data.status)
-        {
+        switch (data.status) {
         case DOWNLOADING:
         case WAITING:
         case PAUSE:

@@ -12,30 +12,24 @@ import java.util.List;
 /**
  * 描述：插件列表到达后记下，并给语音包的行填上下载地址和大小
  */
-final class TtsPluginInfoHandler extends Handler
-{
+final class TtsPluginInfoHandler extends Handler {
     private final TTSManagement management;
 
-    TtsPluginInfoHandler(TTSManagement management)
-    {
+    TtsPluginInfoHandler(TTSManagement management) {
         super(Looper.getMainLooper());
         this.management = management;
     }
 
     @Override
-    public void handleMessage(Message msg)
-    {
-        if (msg.arg1 != 0 || !(msg.obj instanceof List))
-        {
+    public void handleMessage(Message msg) {
+        if (msg.arg1 != 0 || !(msg.obj instanceof List)) {
             return;
         }
         management.pluginInfos = (List) msg.obj;
-        for (PluginInfoData info : (List<PluginInfoData>) management.pluginInfos)
-        {
+        for (PluginInfoData info : (List<PluginInfoData>) management.pluginInfos) {
             RelativeLayout item = TTSManagement.pluginViews == null ? null
                     : (RelativeLayout) TTSManagement.pluginViews.get(info.pluginId);
-            if (item != null)
-            {
+            if (item != null) {
                 PluginInfo.fillItem(management, item, info);
             }
         }

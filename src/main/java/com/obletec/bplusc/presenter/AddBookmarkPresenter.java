@@ -5,24 +5,20 @@ import android.os.Handler;
 /**
  * 描述：在服务端给内容加一个书签（addBookmark），参数contentID、chapterID、position；应答的bookmark元素带bookmarkId。
  */
-public class AddBookmarkPresenter extends AbsPresenter
-{
+public class AddBookmarkPresenter extends AbsPresenter {
     public static final int REQUEST_TYPE = 4;
 
-    public AddBookmarkPresenter(Handler handler)
-    {
+    public AddBookmarkPresenter(Handler handler) {
         super(handler);
     }
 
     @Override
-    protected int getRequestType()
-    {
+    protected int getRequestType() {
         return REQUEST_TYPE;
     }
 
     @Override
-    protected String getAction()
-    {
+    protected String getAction() {
         return "addBookmark";
     }
 }

@@ -13,50 +13,41 @@ import java.util.Map;
  * chapterId、position送出；应答的bookmark元素带bookmarkId。sendDelayedRequest的请求（每个内容只留最后一个）
  * 随下一次sendRequest一起送出。
  */
-public class AddSystemBookmarkPresenter extends AbsPresenter
-{
+public class AddSystemBookmarkPresenter extends AbsPresenter {
     public static final int REQUEST_TYPE = 5;
 
     private static final Map<String, Bundle> DELAYED = new LinkedHashMap<String, Bundle>();
 
-    public AddSystemBookmarkPresenter(Handler handler)
-    {
+    public AddSystemBookmarkPresenter(Handler handler) {
         super(handler);
     }
 
     @Override
-    protected int getRequestType()
-    {
+    protected int getRequestType() {
         return REQUEST_TYPE;
     }
 
     @Override
-    protected String getAction()
-    {
+    protected String getAction() {
         return "addSystemBookmark";
     }
 
-    public void sendDelayedRequest(Bundle params)
-    {
-        synchronized (DELAYED)
-        {
+    public void sendDelayedRequest(Bundle params) {
+        synchronized (DELAYED) {
             DELAYED.put(params.getString("contentID"), params);
         }
     }
 
     @Override
-    public void sendRequest(Bundle params)
-    {
+    public void sendRequest(Bundle params) {
         List<Bundle> queued;
-        synchronized (DELAYED)
-        {
+        synchronized (DELAYED) {
             DELAYED.remove(params.getString("contentID"));
             queued = new ArrayList<Bundle>(DELAYED.values());
             DELAYED.clear();
         }
         queued.add(params);
-        for (Bundle b : queued)
-        {
+        for (Bundle b : queued) {
             Bundle form = new Bundle();
             form.putString("contentId", b.getString("contentID"));
             form.putString("chapterId", b.getString("chapterID"));

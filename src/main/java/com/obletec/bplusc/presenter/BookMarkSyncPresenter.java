@@ -19,39 +19,32 @@ import java.util.List;
  * 带bookmarkId、contentId、contentType、contentName、authorName、chapterId、chapterName、position、updateTime
  * （yyyyMMddHHmmss）和coverUrl（相对服务器地址）。结果消息的what为121，数据中user、sys为两个BookMarkList。
  */
-public class BookMarkSyncPresenter extends AbsPresenter
-{
+public class BookMarkSyncPresenter extends AbsPresenter {
     public static final int REQUEST_TYPE = 121;
 
-    public BookMarkSyncPresenter(Handler handler)
-    {
+    public BookMarkSyncPresenter(Handler handler) {
         super(handler);
     }
 
     @Override
-    protected int getRequestType()
-    {
+    protected int getRequestType() {
         return REQUEST_TYPE;
     }
 
     @Override
-    protected String getAction()
-    {
+    protected String getAction() {
         return "syncBookmarks";
     }
 
     @Override
-    public void sendRequest(Bundle params)
-    {
+    public void sendRequest(Bundle params) {
         Bundle form = new Bundle();
         List<?> items = params == null ? null : (List<?>) params.getSerializable("bookmarkList");
-        if (items != null)
-        {
+        if (items != null) {
             ArrayList<String> contentIds = new ArrayList<String>();
             ArrayList<String> chapterIds = new ArrayList<String>();
             ArrayList<String> positions = new ArrayList<String>();
-            for (Object o : items)
-            {
+            for (Object o : items) {
                 BookMarkItem item = (BookMarkItem) o;
                 contentIds.add(String.valueOf(item.contentId));
                 chapterIds.add(item.chapterInfo.chapterId == null ? "" : item.chapterInfo.chapterId);
@@ -65,12 +58,10 @@ public class BookMarkSyncPresenter extends AbsPresenter
     }
 
     @Override
-    protected Object parseResult(DescriptionResult root)
-    {
+    protected Object parseResult(DescriptionResult root) {
         BookMarkList user = new BookMarkList();
         BookMarkList sys = new BookMarkList();
-        for (DescriptionResult e : root.getChildren("bookmark"))
-        {
+        for (DescriptionResult e : root.getChildren("bookmark")) {
             BookMarkItem item = new BookMarkItem();
             item.contentId = e.getAttribute("contentId");
             item.contentType = e.getAttribute("contentType");
@@ -92,11 +83,9 @@ public class BookMarkSyncPresenter extends AbsPresenter
     }
 
     @Override
-    protected Message obtainMessage(int code, Object result)
-    {
+    protected Message obtainMessage(int code, Object result) {
         Message msg = super.obtainMessage(code, result);
-        if (result instanceof Bundle)
-        {
+        if (result instanceof Bundle) {
             msg.setData((Bundle) result);
         }
         return msg;

@@ -10,33 +10,27 @@ import com.obletec.bplusc.util.ErrorMessages;
  * 描述：检查客户端升级。送出客户端版本、渠道号和屏幕尺寸；有新版本时结果码为0，应答的client元素带
  * updateUrl和forceUpdate（AppContext.parseClientInfo读取），已是最新时为7016。
  */
-public class CheckUpdatePresenter extends AbsPresenter
-{
+public class CheckUpdatePresenter extends AbsPresenter {
     public static final int REQUEST_TYPE = 35;
 
-    public CheckUpdatePresenter(Handler handler)
-    {
+    public CheckUpdatePresenter(Handler handler) {
         super(handler);
     }
 
     @Override
-    protected int getRequestType()
-    {
+    protected int getRequestType() {
         return REQUEST_TYPE;
     }
 
     @Override
-    protected String getAction()
-    {
+    protected String getAction() {
         return "checkUpdate";
     }
 
     @Override
-    public void sendRequest(Bundle params)
-    {
+    public void sendRequest(Bundle params) {
         Bundle form = new Bundle();
-        if (params != null)
-        {
+        if (params != null) {
             form.putAll(params);
         }
         form.putString("version", ErrorMessages.getClientVersion());

@@ -48,8 +48,7 @@ import java.util.concurrent.Executors;
  * <li>插件的请求（DOWNLOAD_PLUGIN、暂停、全部暂停、删除）：交给PluginDownloader，进度送到handler。</li>
  * </ul>
  */
-public class DownloadPresenter extends AbsPresenter
-{
+public class DownloadPresenter extends AbsPresenter {
     private static final String TAG = "DownloadPresenter";
 
     private static final ExecutorService IMAGE_WORKERS = Executors.newCachedThreadPool();
@@ -66,42 +65,35 @@ public class DownloadPresenter extends AbsPresenter
 
     private volatile boolean running;
 
-    public DownloadPresenter(Handler handler, HttpRequestType type)
-    {
+    public DownloadPresenter(Handler handler, HttpRequestType type) {
         this(handler, type, null);
     }
 
     /**
      * callback不为null时，结果交给它处理（在handler的线程上，handler为null时在主线程上）
      */
-    public DownloadPresenter(Handler handler, HttpRequestType type, Handler.Callback callback)
-    {
+    public DownloadPresenter(Handler handler, HttpRequestType type, Handler.Callback callback) {
         super(callback == null ? handler
                 : new Handler(handler == null ? Looper.getMainLooper() : handler.getLooper(), callback));
         this.type = type;
     }
 
     @Override
-    public int getRequestType()
-    {
+    public int getRequestType() {
         return request != null ? request.getRequestType() : type.ordinal();
     }
 
     @Override
-    protected String getAction()
-    {
+    protected String getAction() {
         return request == null ? null : request.getAction();
     }
 
     @Override
-    public void sendRequest(Bundle params)
-    {
-        switch (type)
-        {
+    public void sendRequest(Bundle params) {
+        switch (type) {
         case GENERALIZATION_HTTP:
             request = (NativeRequest) params.getSerializable("reqInfo");
-            if (request == null)
-            {
+            if (request == null) {
                 BookRecord data = (BookRecord) params.getSerializable("downloadData");
                 request = data.downloadType == HttpRequestType.DOWNLOAD_START_FASCICLE ? new batchDownloadFascicle(data)
                         : new downloadContent(HttpRequestType.GENERALIZATION_HTTP, null, data);
@@ -122,8 +114,7 @@ public class DownloadPresenter extends AbsPresenter
             String url = params == null ? null : params.getString("url");
             DownloadContentController controller = DownloadContentController.getInstance(AppContext.getContext());
             if (data != null && data.contentId != null
-                    && (type == HttpRequestType.DOWNLOAD_START || type == HttpRequestType.DOWNLOAD_START_FASCICLE))
-            {
+                    && (type == HttpRequestType.DOWNLOAD_START || type == HttpRequestType.DOWNLOAD_START_FASCICLE)) {
                 controller.addDownloadRecord(data);
             }
             HttpDownloadQueue.getInstance().handleRequest(
@@ -143,35 +134,29 @@ public class DownloadPresenter extends AbsPresenter
     }
 
     /** 请求已发出、结果还没送到 */
-    public boolean isRunning()
-    {
+    public boolean isRunning() {
         return running;
     }
 
     /** 丢弃尚未返回的结果 */
-    public void cancel()
-    {
+    public void cancel() {
         running = false;
         release();
     }
 
     @Override
-    protected void deliver(int code, Object result)
-    {
+    protected void deliver(int code, Object result) {
         running = false;
         super.deliver(code, result);
     }
 
     @Override
-    protected Object parseResult(DescriptionResult root)
-    {
+    protected Object parseResult(DescriptionResult root) {
         doc = root;
-        if (request instanceof batchDownloadFascicle && "0".equals(root.getAttribute("code")))
-        {
+        if (request instanceof batchDownloadFascicle && "0".equals(root.getAttribute("code"))) {
             String contentId = ((batchDownloadFascicle) request).getmDownloadData().contentId;
             List<ChapterData> parts = new ArrayList<ChapterData>();
-            for (BatchDownloadChapterInfo info : BatchChapterParser.parse(root))
-            {
+            for (BatchDownloadChapterInfo info : BatchChapterParser.parse(root)) {
                 ChapterData part = new ChapterData();
                 part.contentId = contentId;
                 part.chapterId = info.getChapterId();
@@ -187,22 +172,18 @@ public class DownloadPresenter extends AbsPresenter
     }
 
     @Override
-    protected Message obtainMessage(int code, Object result)
-    {
+    protected Message obtainMessage(int code, Object result) {
         Bundle data = new Bundle();
         Message msg;
-        if (type == HttpRequestType.GENERALIZATION_HTTP)
-        {
+        if (type == HttpRequestType.GENERALIZATION_HTTP) {
             msg = Message.obtain(handler, getRequestType(), 0, code, result);
             data.putSerializable("doc", doc);
             data.putSerializable("reqInfo", request);
-            if (doc != null && doc.getChild("description") != null)
-            {
+            if (doc != null && doc.getChild("description") != null) {
                 data.putString("description", doc.getChildText("description"));
             }
         }
-        else
-        {
+        else {
             msg = super.obtainMessage(code, result);
             data.putString("image_uri", imageUrl);
             data.putString("image_path", imagePath);
@@ -211,33 +192,26 @@ public class DownloadPresenter extends AbsPresenter
         return msg;
     }
 
-    private void downloadImage(final String url)
-    {
-        if (url == null)
-        {
+    private void downloadImage(final String url) {
+        if (url == null) {
             return;
         }
         imageUrl = url;
-        if (!NetworkManager.getInstance().isNetworkAvailable())
-        {
+        if (!NetworkManager.getInstance().isNetworkAvailable()) {
             deliver(-2, null);
             return;
         }
         running = true;
-        IMAGE_WORKERS.execute(new Runnable()
-        {
+        IMAGE_WORKERS.execute(new Runnable() {
             @Override
-            public void run()
-            {
+            public void run() {
                 String path = StorageUtils.getImagesDir() + StorageUtils.getCacheFileName(url);
-                try
-                {
+                try {
                     save(url, new File(path));
                     imagePath = path;
                     deliver(0, null);
                 }
-                catch (IOException | RuntimeException e)
-                {
+                catch (IOException | RuntimeException e) {
                     Logger.error(TAG, "image " + url + " failed", e);
                     deliver(-1, null);
                 }
@@ -248,41 +222,33 @@ public class DownloadPresenter extends AbsPresenter
     /**
      * 下载到临时文件，完整后改名，不完整的图片不会被当作缓存
      */
-    private static void save(String url, File file) throws IOException
-    {
+    private static void save(String url, File file) throws IOException {
         HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
         File part = new File(file.getPath() + ".part");
-        try
-        {
+        try {
             conn.setConnectTimeout(30000);
             conn.setReadTimeout(30000);
-            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK)
-            {
+            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 throw new IOException("status " + conn.getResponseCode());
             }
             file.getParentFile().mkdirs();
             InputStream in = conn.getInputStream();
             OutputStream out = new FileOutputStream(part);
-            try
-            {
+            try {
                 byte[] buffer = new byte[8192];
-                for (int n = in.read(buffer); n != -1; n = in.read(buffer))
-                {
+                for (int n = in.read(buffer); n != -1; n = in.read(buffer)) {
                     out.write(buffer, 0, n);
                 }
             }
-            finally
-            {
+            finally {
                 out.close();
                 in.close();
             }
-            if (!part.renameTo(file))
-            {
+            if (!part.renameTo(file)) {
                 throw new IOException("cannot write " + file);
             }
         }
-        finally
-        {
+        finally {
             part.delete();
             conn.disconnect();
         }

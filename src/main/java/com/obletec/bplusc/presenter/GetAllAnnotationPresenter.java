@@ -5,24 +5,20 @@ import android.os.Handler;
 /**
  * 描述：把内容加入收藏（addFavorite），参数contentID。已收藏时为2019，收藏夹已满为7018。
  */
-public class GetAllAnnotationPresenter extends AbsPresenter
-{
+public class GetAllAnnotationPresenter extends AbsPresenter {
     public static final int REQUEST_TYPE = 6;
 
-    public GetAllAnnotationPresenter(Handler handler)
-    {
+    public GetAllAnnotationPresenter(Handler handler) {
         super(handler);
     }
 
     @Override
-    protected int getRequestType()
-    {
+    protected int getRequestType() {
         return REQUEST_TYPE;
     }
 
     @Override
-    protected String getAction()
-    {
+    protected String getAction() {
         return "addFavorite";
     }
 }

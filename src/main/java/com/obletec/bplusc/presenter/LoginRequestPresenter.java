@@ -18,40 +18,32 @@ import java.io.ObjectOutputStream;
  * user、alias、client元素由AuthResult从结果文件读取：结果对象为存放应答的文件路径，失败时为null。
  * 应答中的message元素为服务端的提示文字（如7070平台升级）。
  */
-public class LoginRequestPresenter extends AccountPresenter
-{
+public class LoginRequestPresenter extends AccountPresenter {
     public static final int REQUEST_TYPE = 101;
 
-    public LoginRequestPresenter(Handler handler)
-    {
+    public LoginRequestPresenter(Handler handler) {
         super(handler, REQUEST_TYPE, "authenticate");
     }
 
     @Override
-    protected Object parseResult(DescriptionResult root)
-    {
+    protected Object parseResult(DescriptionResult root) {
         ServerMessages.serverMessage = root.getChildText("message");
-        if (!"0".equals(root.getAttribute("code")))
-        {
+        if (!"0".equals(root.getAttribute("code"))) {
             return null;
         }
         SessionParser.getInstance().parse(root);
-        try
-        {
+        try {
             File file = File.createTempFile("auth", ".dat", ErrorMessages.getContext().getCacheDir());
             ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file));
-            try
-            {
+            try {
                 out.writeObject(root);
             }
-            finally
-            {
+            finally {
                 out.close();
             }
             return file.getPath();
         }
-        catch (IOException e)
-        {
+        catch (IOException e) {
             throw new IllegalStateException("cannot keep the login reply", e);
         }
     }

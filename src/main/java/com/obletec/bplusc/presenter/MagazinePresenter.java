@@ -9,8 +9,7 @@ import android.os.Handler;
  * LAYOUT（10，getMagazineLayout，参数contentId）版面，即各章及其页数；
  * CHAPTER（11，getMagazineChapter，参数contentId、chapterId）章信息，结果码说明是否可读（收费未订购为2053，需要月票为7107）。
  */
-public class MagazinePresenter extends AbsPresenter
-{
+public class MagazinePresenter extends AbsPresenter {
     public static final int INFO = 2;
 
     public static final int PAGE = 8;
@@ -21,23 +20,19 @@ public class MagazinePresenter extends AbsPresenter
 
     private final int requestType;
 
-    public MagazinePresenter(Handler handler, int requestType)
-    {
+    public MagazinePresenter(Handler handler, int requestType) {
         super(handler);
         this.requestType = requestType;
     }
 
     @Override
-    protected int getRequestType()
-    {
+    protected int getRequestType() {
         return requestType;
     }
 
     @Override
-    protected String getAction()
-    {
-        switch (requestType)
-        {
+    protected String getAction() {
+        switch (requestType) {
             case INFO:
                 return "getMagazineInfo";
             case PAGE:

@@ -9,34 +9,27 @@ import com.obletec.bplusc.presenter.result.DescriptionResult;
 /**
  * 描述：取主界面的数据：个人页各项的网页地址（item元素，带personId和url），成功时存入PersonalItemStore
  */
-public class MainPagePresenter extends AbsPresenter
-{
+public class MainPagePresenter extends AbsPresenter {
     public static final int REQUEST_TYPE = 122;
 
-    public MainPagePresenter(Handler handler)
-    {
+    public MainPagePresenter(Handler handler) {
         super(handler);
     }
 
     @Override
-    protected int getRequestType()
-    {
+    protected int getRequestType() {
         return REQUEST_TYPE;
     }
 
     @Override
-    protected String getAction()
-    {
+    protected String getAction() {
         return "getMainPage";
     }
 
     @Override
-    protected Object parseResult(DescriptionResult root)
-    {
-        if ("0".equals(root.getAttribute("code")))
-        {
-            for (DescriptionResult item : root.getChildren("item"))
-            {
+    protected Object parseResult(DescriptionResult root) {
+        if ("0".equals(root.getAttribute("code"))) {
+            for (DescriptionResult item : root.getChildren("item")) {
                 PersonalItemStore.saveUrl(Integer.parseInt(item.getAttribute("personId")), item.getAttribute("url"));
             }
         }

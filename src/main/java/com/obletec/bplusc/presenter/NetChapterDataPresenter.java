@@ -11,33 +11,27 @@ import com.obletec.bplusc.presenter.result.DescriptionResult;
  * offset、fetchRemaining（1时连同其后各页）、catalogID、pageId、blockId。结果码0时结果为ChapterInfo2Rsp（各页的位置，
  * 所要的页带内容）；收费章节未订购时为2016，结果为应答中的商品（ContentProductInfo）；其他为应答本身。
  */
-public class NetChapterDataPresenter extends AbsPresenter
-{
+public class NetChapterDataPresenter extends AbsPresenter {
     public static final int REQUEST_TYPE = 14;
 
-    public NetChapterDataPresenter(Handler handler)
-    {
+    public NetChapterDataPresenter(Handler handler) {
         super(handler);
     }
 
     @Override
-    protected int getRequestType()
-    {
+    protected int getRequestType() {
         return REQUEST_TYPE;
     }
 
     @Override
-    protected String getAction()
-    {
+    protected String getAction() {
         return "getChapterInfo2";
     }
 
     @Override
-    protected Object parseResult(DescriptionResult root)
-    {
+    protected Object parseResult(DescriptionResult root) {
         String code = root.getAttribute("code");
-        if ("0".equals(code))
-        {
+        if ("0".equals(code)) {
             return new ChapterInfoReloadPresenter(root).parse();
         }
         DescriptionResult product = root.getChild("product");

@@ -17,51 +17,42 @@ import java.util.List;
  * 2 modifyNote（同上，另有noteId）修改；3 deleteNote（contentId、noteId）删除，没有这条笔记时为4004。
  * 应答中的笔记为note元素：noteId、contentId、chapterId、startPosition、endPosition、digest、content、clientVerType。
  */
-public class NotePresenter extends AbsPresenter
-{
+public class NotePresenter extends AbsPresenter {
     private static final String[] ACTIONS = { "getNotes", "addNote", "modifyNote", "deleteNote" };
 
     private int type;
 
-    public NotePresenter(Handler handler)
-    {
+    public NotePresenter(Handler handler) {
         super(handler);
     }
 
     @Override
-    public void sendRequest(Bundle params)
-    {
+    public void sendRequest(Bundle params) {
         type = params.getInt("type");
         super.sendRequest(params);
     }
 
     @Override
-    protected int getRequestType()
-    {
+    protected int getRequestType() {
         return 87 + type;
     }
 
     @Override
-    protected String getAction()
-    {
+    protected String getAction() {
         return ACTIONS[type];
     }
 
     @Override
-    protected Object parseResult(DescriptionResult root)
-    {
-        if (type == 1)
-        {
+    protected Object parseResult(DescriptionResult root) {
+        if (type == 1) {
             DescriptionResult note = root.getChild("note");
             return note == null ? null : note.getAttribute("noteId");
         }
-        if (type != 0)
-        {
+        if (type != 0) {
             return root;
         }
         List<BookNote> notes = new ArrayList<BookNote>();
-        for (DescriptionResult n : root.getChildren("note"))
-        {
+        for (DescriptionResult n : root.getChildren("note")) {
             BookNote note = new BookNote(n.getAttribute("contentId"), n.getAttribute("chapterId"),
                     StringUtils.parseInt(n.getAttribute("startPosition"), 0), StringUtils.parseInt(n.getAttribute("endPosition"), 0),
                     n.getAttribute("digest"), n.getAttribute("content"), null);

@@ -9,30 +9,25 @@ import com.obletec.bplusc.presenter.result.DescriptionResult;
  * 描述：取启动时的欢迎页（参数channelid、enterpriseid）。应答的polling元素带type和time，
  * 每个welcome元素是一页（showType、detailUrl、imageUrl、shareText、onlineUrl），由PaperWelcomeParser读取。
  */
-public class PaperWelcomePresenter extends AbsPresenter
-{
+public class PaperWelcomePresenter extends AbsPresenter {
     public static final int REQUEST_TYPE = 120;
 
-    public PaperWelcomePresenter(Handler handler)
-    {
+    public PaperWelcomePresenter(Handler handler) {
         super(handler);
     }
 
     @Override
-    protected int getRequestType()
-    {
+    protected int getRequestType() {
         return REQUEST_TYPE;
     }
 
     @Override
-    protected String getAction()
-    {
+    protected String getAction() {
         return "getPaperWelcome";
     }
 
     @Override
-    protected Object parseResult(DescriptionResult root)
-    {
+    protected Object parseResult(DescriptionResult root) {
         return new PresenterResponse(root);
     }
 }

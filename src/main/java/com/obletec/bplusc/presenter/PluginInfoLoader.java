@@ -9,35 +9,29 @@ import com.obletec.bplusc.presenter.result.DescriptionResult;
  * 描述：取可下载的插件列表（请求getPluginList，不带参数）。应答为若干plugin元素，各带id、name、url、size（字节数）
  * 和version属性；结果（obj）为PluginInfoData的列表。
  */
-public class PluginInfoLoader extends AbsPresenter
-{
+public class PluginInfoLoader extends AbsPresenter {
     public static final int REQUEST_TYPE = 130;
 
-    public PluginInfoLoader(Handler handler)
-    {
+    public PluginInfoLoader(Handler handler) {
         super(handler);
     }
 
-    public void sendRequest()
-    {
+    public void sendRequest() {
         sendRequest(null);
     }
 
     @Override
-    protected int getRequestType()
-    {
+    protected int getRequestType() {
         return REQUEST_TYPE;
     }
 
     @Override
-    protected String getAction()
-    {
+    protected String getAction() {
         return "getPluginList";
     }
 
     @Override
-    protected Object parseResult(DescriptionResult root)
-    {
+    protected Object parseResult(DescriptionResult root) {
         return new PluginInfoParser().parse(root);
     }
 }

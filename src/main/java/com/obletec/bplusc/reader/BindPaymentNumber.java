@@ -14,25 +14,20 @@ import com.mirotra.client.R;
  * 绑定付费号码：填号码，取短信验证码，填验证码后绑定到当前帐号（bindPayMsisdn）。
  * 由页面打开时CONTINUE_SHARE_TAG为"JSWebViewActivity"，绑定成功后回到页面。
  */
-public class BindPaymentNumber extends FormActivity
-{
+public class BindPaymentNumber extends FormActivity {
     private EditText numberEdit;
 
     private EditText codeEdit;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState)
-    {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         numberEdit = addField(R.string.screens_bind_number_hint, InputType.TYPE_CLASS_PHONE);
-        addButton(R.string.screens_get_verify_code, new View.OnClickListener()
-        {
+        addButton(R.string.screens_get_verify_code, new View.OnClickListener() {
             @Override
-            public void onClick(View v)
-            {
+            public void onClick(View v) {
                 String number = require(numberEdit);
-                if (number != null)
-                {
+                if (number != null) {
                     Bundle form = new Bundle();
                     form.putString("payMsisdn", number);
                     send(new VerifyCodePresenter(getHandler()), form);
@@ -43,24 +38,20 @@ public class BindPaymentNumber extends FormActivity
     }
 
     @Override
-    protected int getTitleId()
-    {
+    protected int getTitleId() {
         return R.string.screens_bind_title;
     }
 
     @Override
-    protected String getAction()
-    {
+    protected String getAction() {
         return "bindPayMsisdn";
     }
 
     @Override
-    protected Bundle getForm()
-    {
+    protected Bundle getForm() {
         String number = require(numberEdit);
         String code = number == null ? null : require(codeEdit);
-        if (code == null)
-        {
+        if (code == null) {
             return null;
         }
         Bundle form = new Bundle();
@@ -70,24 +61,19 @@ public class BindPaymentNumber extends FormActivity
     }
 
     @Override
-    protected int getSuccessId()
-    {
+    protected int getSuccessId() {
         return R.string.screens_bind_success;
     }
 
     @Override
-    protected void onResult(int what, int code)
-    {
-        if (what != VerifyCodePresenter.REQUEST_TYPE)
-        {
+    protected void onResult(int what, int code) {
+        if (what != VerifyCodePresenter.REQUEST_TYPE) {
             super.onResult(what, code);
         }
-        else if (code == 0)
-        {
+        else if (code == 0) {
             Toast.makeText(this, R.string.screens_verify_code_sent, Toast.LENGTH_SHORT).show();
         }
-        else
-        {
+        else {
             showError(code);
         }
     }

@@ -22,22 +22,19 @@ import com.mirotra.client.R;
  * 向服务端分段取目录，列表尾续取其余章节；点一章打开该内容的阅读器（杂志为杂志阅读器）并关闭目录。
  */
 public class BookChapterList extends CMActivity implements ChapterListCallback, ConfirmCancelListener,
-        AdapterView.OnItemClickListener
-{
+        AdapterView.OnItemClickListener {
     private static BookChapterList instance;
 
     private ChapterListLayout listLayout;
 
     private ChapterLoader loader;
 
-    public static BookChapterList getInstance()
-    {
+    public static BookChapterList getInstance() {
         return instance;
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState)
-    {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         instance = this;
         setContentView(R.layout.screens_chapter_list);
@@ -53,16 +50,13 @@ public class BookChapterList extends CMActivity implements ChapterListCallback, 
     }
 
     /** 点章节时打开的阅读器 */
-    protected Class<?> getReaderClass()
-    {
+    protected Class<?> getReaderClass() {
         return "3".equals(getIntent().getStringExtra("CONTENT_TYPE_TAG")) ? MagazineReader.class : BookReader.class;
     }
 
     @Override
-    public void onResult(ChapterListRsp rsp, int code)
-    {
-        if (code == 5 && rsp == null)
-        {
+    public void onResult(ChapterListRsp rsp, int code) {
+        if (code == 5 && rsp == null) {
             listLayout.setListStatus(3);
             return;
         }
@@ -71,8 +65,7 @@ public class BookChapterList extends CMActivity implements ChapterListCallback, 
     }
 
     @Override
-    public void onError(String code, int requestType)
-    {
+    public void onError(String code, int requestType) {
         listLayout.setListStatus(-1);
         String message = ErrorMessages.getMessage(code);
         Toast.makeText(this, message != null ? message : getString(R.string.network_error_hint), Toast.LENGTH_SHORT).show();
@@ -80,23 +73,19 @@ public class BookChapterList extends CMActivity implements ChapterListCallback, 
 
     /** 列表尾：本地分册图书才有，这里的目录都在线 */
     @Override
-    public void onConfirm()
-    {
+    public void onConfirm() {
     }
 
     /** 列表尾：续取其余章节 */
     @Override
-    public void onCancel()
-    {
+    public void onCancel() {
         loader.loadRemaining(false);
     }
 
     @Override
-    public void onItemClick(AdapterView<?> parent, View view, int position, long id)
-    {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         ChapterListRsp_ChapterInfo info = (ChapterListRsp_ChapterInfo) parent.getItemAtPosition(position);
-        if (info == null || info.getType() != 0x3)
-        {
+        if (info == null || info.getType() != 0x3) {
             return;
         }
         Intent intent = new Intent(this, getReaderClass());
@@ -110,11 +99,9 @@ public class BookChapterList extends CMActivity implements ChapterListCallback, 
     }
 
     @Override
-    protected void onDestroy()
-    {
+    protected void onDestroy() {
         loader.cancel();
-        if (instance == this)
-        {
+        if (instance == this) {
             instance = null;
         }
         super.onDestroy();

@@ -11,15 +11,12 @@ import java.util.HashMap;
 /**
  * 预先在后台下载内容，打开时不必等网络
  */
-public final class BookPreloader
-{
-    private BookPreloader()
-    {
+public final class BookPreloader {
+    private BookPreloader() {
     }
 
     /** 在后台（不显示等待框）下载内容contentId，从章节chapterId起 */
-    public static void preload(String contentType, String contentId, String chapterId)
-    {
+    public static void preload(String contentType, String contentId, String chapterId) {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("contentID", contentId);
         params.put("contentType", contentType);

@@ -25,8 +25,7 @@ import com.obletec.bplusc.view.ErrorDialog;
  * getMonthTicket，参数contentId；应答的ticket元素带ticketCode、priceDesc）。购买（请求2，buyMonthTicket，参数contentId、
  * ticketCode）须登录，是否买到由服务端决定：余额不足（2049）时提示充值，确认后打开充值页，充值完成（结果4）后再买一次。
  */
-public class BuyMonthticket extends CMActivity implements View.OnClickListener
-{
+public class BuyMonthticket extends CMActivity implements View.OnClickListener {
     /** 登录后发出等待的请求 */
     LoginCallback loginCallback = new BuyMonthticketLoginTask(this);
 
@@ -45,8 +44,7 @@ public class BuyMonthticket extends CMActivity implements View.OnClickListener
     private Button loginButton;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState)
-    {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
         requestData = new Bundle();
@@ -70,33 +68,28 @@ public class BuyMonthticket extends CMActivity implements View.OnClickListener
         loginButton.setOnClickListener(new BuyMonthticketLoginClickListener(this));
         layout.addView(loginButton);
         setContentView(layout);
-        if (isInfoRequest)
-        {
+        if (isInfoRequest) {
             initHttpService();
             startRequest(1, null);
         }
     }
 
     @Override
-    protected void onResume()
-    {
+    protected void onResume() {
         super.onResume();
         loginButton.setVisibility(LoginModel.isAuthenticated() ? View.GONE : View.VISIBLE);
     }
 
     @Override
-    public void onClick(View v)
-    {
+    public void onClick(View v) {
         LoginHelper.checkLogin(this, loginCallback);
     }
 
     /**
      * 放弃尚未返回的请求
      */
-    void initHttpService()
-    {
-        if (presenter != null)
-        {
+    void initHttpService() {
+        if (presenter != null) {
             presenter.release();
             presenter = null;
         }
@@ -106,60 +99,48 @@ public class BuyMonthticket extends CMActivity implements View.OnClickListener
      * @param type 1取月票，2购买
      * @param data 请求参数，为null时用requestData
      */
-    void startRequest(final int type, Bundle data)
-    {
-        presenter = new AbsPresenter(handler)
-        {
+    void startRequest(final int type, Bundle data) {
+        presenter = new AbsPresenter(handler) {
             @Override
-            protected int getRequestType()
-            {
+            protected int getRequestType() {
                 return type;
             }
 
             @Override
-            protected String getAction()
-            {
+            protected String getAction() {
                 return type == 1 ? "getMonthTicket" : "buyMonthTicket";
             }
         };
         presenter.sendRequest(data != null ? data : requestData);
     }
 
-    void handleResponse(String code, int type, DescriptionResult result)
-    {
-        if ("0".equals(code) && type == 1)
-        {
+    void handleResponse(String code, int type, DescriptionResult result) {
+        if ("0".equals(code) && type == 1) {
             MonthTicketPresenter.init();
             MonthTicketRsp ticket = MonthTicketPresenter.parseTicketInfo(result);
-            if (ticket != null)
-            {
+            if (ticket != null) {
                 requestData.putString("ticketCode", ticket.getTicketCode());
                 priceText.setText(ticket.getPriceDesc());
                 isInfoRequest = false;
             }
         }
-        else if ("0".equals(code))
-        {
+        else if ("0".equals(code)) {
             Toast.makeText(this, R.string.reader_online_ticket_bought, Toast.LENGTH_LONG).show();
             setResult(RESULT_OK);
             finish();
         }
-        else if ("2049".equals(code))
-        {
+        else if ("2049".equals(code)) {
             NeedBuyMonthTicketDialog dialog = new NeedBuyMonthTicketDialog(this);
             dialog.setTipsText(getString(R.string.server_response_2049));
             dialog.setListener(new BuyMonthticketPayListener(this, dialog));
             dialog.show();
         }
-        else if ("-1".equals(code) || "-2".equals(code) || "7071".equals(code))
-        {
-            if (!ErrorDialog.isShowing(this))
-            {
+        else if ("-1".equals(code) || "-2".equals(code) || "7071".equals(code)) {
+            if (!ErrorDialog.isShowing(this)) {
                 new ErrorDialog(this).show(code, new BuyMonthticketRetryListener(this));
             }
         }
-        else
-        {
+        else {
             Toast.makeText(this, ErrorMessages.getMessage(code), Toast.LENGTH_LONG).show();
         }
     }
@@ -167,26 +148,22 @@ public class BuyMonthticket extends CMActivity implements View.OnClickListener
     /**
      * 不去充值，购买到此为止
      */
-    void onPayCanceled()
-    {
+    void onPayCanceled() {
         finish();
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data)
-    {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 充值页充值完成时结果为4
-        if (requestCode == 0 && resultCode == 4)
-        {
+        if (requestCode == 0 && resultCode == 4) {
             initHttpService();
             startRequest(2, requestData);
         }
     }
 
     @Override
-    protected void onDestroy()
-    {
+    protected void onDestroy() {
         initHttpService();
         super.onDestroy();
     }

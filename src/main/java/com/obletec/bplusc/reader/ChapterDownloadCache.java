@@ -13,27 +13,22 @@ import java.util.ArrayList;
 /**
  * 描述：已下载的章节。图书（内容类型1）的一章从下载记录中的正文文件读出，作为只有一页的章节交给阅读页（isCached）。
  */
-public final class ChapterDownloadCache
-{
-    private ChapterDownloadCache()
-    {
+public final class ChapterDownloadCache {
+    private ChapterDownloadCache() {
     }
 
     /**
      * @return 没有下载或下载中没有该章时为null
      */
-    public static ChapterInfo2Rsp readChapter(String contentType, String contentId, String chapterId)
-    {
+    public static ChapterInfo2Rsp readChapter(String contentType, String contentId, String chapterId) {
         BookRecord record = "1".equals(contentType) && contentId != null ? DownloadDb.getInstance().findByContentId(contentId) : null;
-        if (record == null || StringUtils.isEmpty(record.filePath) && record.fascicleList.isEmpty())
-        {
+        if (record == null || StringUtils.isEmpty(record.filePath) && record.fascicleList.isEmpty()) {
             return null;
         }
         BookContentLoader loader = StringUtils.isEmpty(record.filePath) ? new BookContentLoader(record, null)
                 : new BookContentLoader(record.filePath, null);
         PageData data = loader.readChapter(chapterId);
-        if (data == null)
-        {
+        if (data == null) {
             return null;
         }
         ChapterInfo2Rsp rsp = new ChapterInfo2Rsp();

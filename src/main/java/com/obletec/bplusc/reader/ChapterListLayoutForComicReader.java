@@ -19,8 +19,7 @@ import java.util.List;
  * 描述：漫画阅读器的章节目录。目录请求的结果经handler交到onChapterListResult；点选一章（类型3）时
  * 由openChapter交给阅读器（callback，为null时不再处理结果）。
  */
-public class ChapterListLayoutForComicReader extends LinearLayout
-{
+public class ChapterListLayoutForComicReader extends LinearLayout {
     /** 目录请求的结果交给它 */
     final Handler handler = new ChapterListHandler(this);
 
@@ -34,8 +33,7 @@ public class ChapterListLayoutForComicReader extends LinearLayout
 
     private final ArrayAdapter<String> adapter;
 
-    public ChapterListLayoutForComicReader(Context context, ChapterListCallback callback)
-    {
+    public ChapterListLayoutForComicReader(Context context, ChapterListCallback callback) {
         super(context);
         this.callback = callback;
         adapter = new ArrayAdapter<String>(context, android.R.layout.simple_list_item_1);
@@ -46,27 +44,22 @@ public class ChapterListLayoutForComicReader extends LinearLayout
     }
 
     /** code为"0"时obj为目录，列出各章；否则提示结果码的文字 */
-    final void onChapterListResult(String code, Object obj)
-    {
-        if (!"0".equals(code) || obj == null)
-        {
+    final void onChapterListResult(String code, Object obj) {
+        if (!"0".equals(code) || obj == null) {
             String message = ErrorMessages.getMessage(code);
-            if (message != null)
-            {
+            if (message != null) {
                 Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
             }
             return;
         }
         chapterList = ((ChapterListRsp) obj).getChapterList();
         adapter.clear();
-        for (Object info : chapterList)
-        {
+        for (Object info : chapterList) {
             adapter.add(((ChapterListRsp_ChapterInfo) info).getTitle());
         }
     }
 
-    final void openChapter()
-    {
+    final void openChapter() {
         Intent intent = new Intent();
         intent.putExtra("CHAPTER_ID_TAG", selectedValue);
         intent.putExtra("CHAPTER_NAME_TAG", selectedTitle);

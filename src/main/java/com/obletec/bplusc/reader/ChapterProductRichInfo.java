@@ -24,8 +24,7 @@ import com.obletec.bplusc.util.ErrorMessages;
  * 决定：成功时取到的章节交给阅读页（handleResult，请求类型9），以结果2带PRODUCT_PRICE返回；未订购（2053）、余额不足（2049）、
  * 网络和登录的问题只提示，可再订购或取消。取消为结果1，其他失败为结果3。
  */
-public class ChapterProductRichInfo extends CMActivity implements View.OnClickListener
-{
+public class ChapterProductRichInfo extends CMActivity implements View.OnClickListener {
     private static ChapterProductRichInfo instance;
 
     private ContentProductInfo product;
@@ -34,11 +33,9 @@ public class ChapterProductRichInfo extends CMActivity implements View.OnClickLi
 
     private SubscribeContentPresenter presenter;
 
-    private final Handler handler = new Handler(Looper.getMainLooper())
-    {
+    private final Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
-        public void handleMessage(Message msg)
-        {
+        public void handleMessage(Message msg) {
             onOrdered(msg.arg1, msg.obj);
         }
     };
@@ -46,19 +43,16 @@ public class ChapterProductRichInfo extends CMActivity implements View.OnClickLi
     /**
      * @return 打开着的订购页，没有时为null
      */
-    public static ChapterProductRichInfo getInstance()
-    {
+    public static ChapterProductRichInfo getInstance() {
         return instance;
     }
 
-    public String getProductName()
-    {
+    public String getProductName() {
         return product == null ? getIntent().getStringExtra("BOOKNAME_TAG") : product.getName();
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState)
-    {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         instance = this;
         product = (ContentProductInfo) getIntent().getSerializableExtra("CONTENT_PRODUCT_INFO");
@@ -68,8 +62,7 @@ public class ChapterProductRichInfo extends CMActivity implements View.OnClickLi
         TextView name = new TextView(this);
         name.setText(getProductName());
         layout.addView(name);
-        if (product != null && product.price != null)
-        {
+        if (product != null && product.price != null) {
             TextView price = new TextView(this);
             price.setText(getString(R.string.reader_online_price, product.price));
             layout.addView(price);
@@ -86,10 +79,8 @@ public class ChapterProductRichInfo extends CMActivity implements View.OnClickLi
     }
 
     @Override
-    public void onClick(View v)
-    {
-        if (v != orderButton)
-        {
+    public void onClick(View v) {
+        if (v != orderButton) {
             finish();
             return;
         }
@@ -106,16 +97,13 @@ public class ChapterProductRichInfo extends CMActivity implements View.OnClickLi
         presenter.sendRequest(bundle);
     }
 
-    private void onOrdered(int code, Object result)
-    {
+    private void onOrdered(int code, Object result) {
         orderButton.setEnabled(true);
-        switch (code)
-        {
+        switch (code) {
             case 0:
             case 2022:
             case 2017:
-                if (BookReader.getInstance() != null)
-                {
+                if (BookReader.getInstance() != null) {
                     BookReader.getInstance().handleResult(String.valueOf(code), SubscribeContentPresenter.REQUEST_TYPE, result);
                 }
                 setResult(2, new Intent().putExtra("PRODUCT_PRICE", product == null ? null : product.price));
@@ -139,14 +127,11 @@ public class ChapterProductRichInfo extends CMActivity implements View.OnClickLi
     }
 
     @Override
-    protected void onDestroy()
-    {
-        if (presenter != null)
-        {
+    protected void onDestroy() {
+        if (presenter != null) {
             presenter.release();
         }
-        if (instance == this)
-        {
+        if (instance == this) {
             instance = null;
         }
         super.onDestroy();

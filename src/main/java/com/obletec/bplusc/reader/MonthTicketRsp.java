@@ -3,8 +3,7 @@ package com.obletec.bplusc.reader;
 /**
  * 描述：月票应答的ticket元素：内容ID、章节ID、月票代码和价格说明。
  */
-public class MonthTicketRsp
-{
+public class MonthTicketRsp {
     private String bookId;
 
     private String chapterId;
@@ -13,36 +12,30 @@ public class MonthTicketRsp
 
     private String priceDesc;
 
-    public MonthTicketRsp(String bookId, String chapterId, String ticketCode, String priceDesc)
-    {
+    public MonthTicketRsp(String bookId, String chapterId, String ticketCode, String priceDesc) {
         this.bookId = bookId;
         this.chapterId = chapterId;
         this.ticketCode = ticketCode;
         this.priceDesc = priceDesc;
     }
 
-    public String getBookId()
-    {
+    public String getBookId() {
         return bookId;
     }
 
-    public String getChapterId()
-    {
+    public String getChapterId() {
         return chapterId;
     }
 
-    public String getTicketCode()
-    {
+    public String getTicketCode() {
         return ticketCode;
     }
 
-    public String getPriceDesc()
-    {
+    public String getPriceDesc() {
         return priceDesc;
     }
 
-    public void release()
-    {
+    public void release() {
         bookId = null;
         chapterId = null;
         ticketCode = null;

@@ -3,8 +3,7 @@ package com.obletec.bplusc.reader;
 /**
  * 描述：购买提示框的确定和取消
  */
-public interface PayDialogListener
-{
+public interface PayDialogListener {
     void onConfirmClick();
 
     void onCancelClick();

@@ -13,18 +13,14 @@ import com.mirotra.client.R;
 /**
  * 描述：视频播放插件（plugid 0202）未安装的提示。“安装”打开参数plugid所指插件的详情页。
  */
-public class PluginInstallDialog extends DialogFragment
-{
+public class PluginInstallDialog extends DialogFragment {
     @Override
-    public Dialog onCreateDialog(Bundle savedInstanceState)
-    {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         return new AlertDialog.Builder(getActivity()).setTitle(R.string.plug_in_name_0202_playvideo)
                 .setMessage(R.string.plug_in_manage_status_uninstalled)
-                .setPositiveButton(R.string.plug_in_manage_status_install, new DialogInterface.OnClickListener()
-                {
+                .setPositiveButton(R.string.plug_in_manage_status_install, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialog, int which)
-                    {
+                    public void onClick(DialogInterface dialog, int which) {
                         startActivity(new Intent(getActivity(), PluginInfo.class).putExtra("PLUGIN_ID_TAG",
                                 getArguments().getString("plugid")));
                     }

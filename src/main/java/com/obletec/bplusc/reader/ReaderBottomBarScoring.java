@@ -19,10 +19,8 @@ import com.mirotra.client.R;
 /**
  * 给内容评分：一到五星，确定后送到服务端（scoreContent），结果以提示显示。
  */
-public class ReaderBottomBarScoring extends DialogFragment
-{
-    public static ReaderBottomBarScoring newInstance(String contentId)
-    {
+public class ReaderBottomBarScoring extends DialogFragment {
+    public static ReaderBottomBarScoring newInstance(String contentId) {
         ReaderBottomBarScoring fragment = new ReaderBottomBarScoring();
         Bundle args = new Bundle();
         args.putString("contentId", contentId);
@@ -31,8 +29,7 @@ public class ReaderBottomBarScoring extends DialogFragment
     }
 
     @Override
-    public Dialog onCreateDialog(Bundle savedInstanceState)
-    {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         final Context context = getActivity().getApplicationContext();
         final RatingBar ratingBar = new RatingBar(getActivity());
         ratingBar.setNumStars(5);
@@ -41,19 +38,15 @@ public class ReaderBottomBarScoring extends DialogFragment
         final String contentId = getArguments().getString("contentId");
         return new AlertDialog.Builder(getActivity()).setTitle(R.string.screens_score_title).setView(ratingBar)
                 .setNegativeButton(R.string.dialog_cancel, null)
-                .setPositiveButton(R.string.button_confirm, new DialogInterface.OnClickListener()
-                {
+                .setPositiveButton(R.string.button_confirm, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialog, int which)
-                    {
+                    public void onClick(DialogInterface dialog, int which) {
                         Bundle form = new Bundle();
                         form.putString("contentId", contentId);
                         form.putString("score", String.valueOf(Math.max(1, (int) ratingBar.getRating())));
-                        new FormPresenter(new Handler(Looper.getMainLooper())
-                        {
+                        new FormPresenter(new Handler(Looper.getMainLooper()) {
                             @Override
-                            public void handleMessage(Message msg)
-                            {
+                            public void handleMessage(Message msg) {
                                 String text = msg.arg1 == 0 ? context.getString(R.string.screens_score_success)
                                         : ErrorMessages.getMessage(String.valueOf(msg.arg1));
                                 Toast.makeText(context, text != null ? text : context.getString(R.string.error_dialog_request_failed),

@@ -5,8 +5,7 @@ import android.content.Intent;
 /**
  * 描述：章节列表对所在阅读器的回调（关闭列表、打开所选章节、返回），以及刷新和待处理的Intent
  */
-public interface ReaderListener
-{
+public interface ReaderListener {
     /** 关闭章节列表所在的菜单层 */
     void closeChapterList();
 

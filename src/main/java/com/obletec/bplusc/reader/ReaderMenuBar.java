@@ -11,8 +11,7 @@ import android.widget.FrameLayout;
  * 描述：阅读界面的根布局：先加入的章节列表在下，后加入的阅读内容在上；打开时内容右移露出列表，
  * 可拖动内容开合（setListVisible允许时），打开时轻点内容关闭
  */
-public class ReaderMenuBar extends FrameLayout
-{
+public class ReaderMenuBar extends FrameLayout {
     private static final int DURATION = 250;
 
     /** 打开时内容右移的距离 */
@@ -34,90 +33,74 @@ public class ReaderMenuBar extends FrameLayout
 
     private float startTranslation;
 
-    public ReaderMenuBar(Context context, int screenWidth)
-    {
+    public ReaderMenuBar(Context context, int screenWidth) {
         super(context);
         openOffset = screenWidth * 4 / 5;
         slop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
     /** 建好后、放入列表和阅读区之前：列表合上，可拖动开合 */
-    public void initLayout()
-    {
+    public void initLayout() {
         opened = false;
         slideEnabled = true;
     }
 
     /** 1：关闭打开的面板，4：立即隐藏工具栏；打开列表时发出 */
-    public void setMenuListener(ReaderEventListener listener)
-    {
+    public void setMenuListener(ReaderEventListener listener) {
         this.listener = listener;
     }
 
-    private View content()
-    {
+    private View content() {
         return getChildCount() > 1 ? getChildAt(getChildCount() - 1) : null;
     }
 
-    public boolean isShowing()
-    {
+    public boolean isShowing() {
         return opened;
     }
 
     /** 是否允许拖动开合 */
-    public void setListVisible(boolean visible)
-    {
+    public void setListVisible(boolean visible) {
         slideEnabled = visible;
     }
 
-    public void show()
-    {
-        if (listener != null)
-        {
+    public void show() {
+        if (listener != null) {
             listener.onTtsStateChanged(1);
             listener.onTtsStateChanged(4);
         }
         slide(true);
     }
 
-    public void close()
-    {
+    public void close() {
         slide(false);
     }
 
-    private void slide(boolean open)
-    {
+    private void slide(boolean open) {
         opened = open;
         View content = content();
-        if (content != null)
-        {
+        if (content != null) {
             ObjectAnimator.ofFloat(content, "translationX", open ? openOffset : 0).setDuration(DURATION).start();
         }
     }
 
     /** 回到前台：内容位置与开合状态一致 */
-    public void refresh()
-    {
+    public void refresh() {
         View content = content();
-        if (content != null && !dragging)
-        {
+        if (content != null && !dragging) {
             content.setTranslationX(opened ? openOffset : 0);
         }
     }
 
     /** 换书后：关闭列表 */
-    public void refreshLayout()
-    {
+    public void refreshLayout() {
         opened = false;
         refresh();
     }
 
     @Override
-    public boolean onInterceptTouchEvent(MotionEvent ev)
-    {
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
         View content = content();
-        switch (ev.getActionMasked())
-        {
+        switch (ev.getActionMasked()) {
         case MotionEvent.ACTION_DOWN:
             downX = ev.getX();
             downY = ev.getY();
@@ -136,37 +119,29 @@ public class ReaderMenuBar extends FrameLayout
     }
 
     @Override
-    public boolean onTouchEvent(MotionEvent ev)
-    {
+    public boolean onTouchEvent(MotionEvent ev) {
         View content = content();
-        if (content == null)
-        {
+        if (content == null) {
             return false;
         }
         float dx = ev.getX() - downX;
-        switch (ev.getActionMasked())
-        {
+        switch (ev.getActionMasked()) {
         case MotionEvent.ACTION_MOVE:
-            if (dragging)
-            {
+            if (dragging) {
                 content.setTranslationX(Math.max(0, Math.min(openOffset, startTranslation + dx)));
             }
             return true;
         case MotionEvent.ACTION_UP:
-            if (dragging)
-            {
+            if (dragging) {
                 dragging = false;
-                if (content.getTranslationX() > openOffset / 2)
-                {
+                if (content.getTranslationX() > openOffset / 2) {
                     show();
                 }
-                else
-                {
+                else {
                     close();
                 }
             }
-            else if (opened && Math.abs(dx) <= slop)
-            {
+            else if (opened && Math.abs(dx) <= slop) {
                 close();
             }
             return true;
@@ -179,8 +154,7 @@ public class ReaderMenuBar extends FrameLayout
         }
     }
 
-    public void release()
-    {
+    public void release() {
         listener = null;
         removeAllViews();
     }

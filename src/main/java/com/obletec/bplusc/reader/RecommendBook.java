@@ -11,15 +11,13 @@ import com.mirotra.client.R;
  * 推荐图书（BOOKNAME_TAG、CONTENT_ID_TAG、CHAPTER_ID_TAG）给好友：号码（可用逗号分开几个）和推荐语，
  * 送到服务端（recommendBook）。
  */
-public class RecommendBook extends FormActivity
-{
+public class RecommendBook extends FormActivity {
     private EditText receiverEdit;
 
     private EditText messageEdit;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState)
-    {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         String name = getIntent().getStringExtra("BOOKNAME_TAG");
         setTitleBarText(getString(R.string.screens_recommend_title) + " " + name);
@@ -29,23 +27,19 @@ public class RecommendBook extends FormActivity
     }
 
     @Override
-    protected int getTitleId()
-    {
+    protected int getTitleId() {
         return R.string.screens_recommend_title;
     }
 
     @Override
-    protected String getAction()
-    {
+    protected String getAction() {
         return "recommendBook";
     }
 
     @Override
-    protected Bundle getForm()
-    {
+    protected Bundle getForm() {
         String receiver = require(receiverEdit);
-        if (receiver == null)
-        {
+        if (receiver == null) {
             return null;
         }
         Bundle form = new Bundle();
@@ -57,8 +51,7 @@ public class RecommendBook extends FormActivity
     }
 
     @Override
-    protected int getSuccessId()
-    {
+    protected int getSuccessId() {
         return R.string.screens_recommend_success;
     }
 }

@@ -3,6 +3,5 @@ package com.obletec.bplusc.reader;
 /**
  * 描述：屏显设置的辅助对象，DisplayView持有它的引用
  */
-final class SettingsHelper
-{
+final class SettingsHelper {
 }

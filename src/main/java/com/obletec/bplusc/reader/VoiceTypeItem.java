@@ -11,8 +11,7 @@ import com.mirotra.client.R;
  * 描述：朗读面板中的一种声音：图标和名字。宽度和右边距取tts_voice_type_item_size和tts_voice_type_item_margin，
  * 面板按这两个尺寸计算滚动位置。
  */
-final class VoiceTypeItem extends LinearLayout
-{
+final class VoiceTypeItem extends LinearLayout {
     /** 各声音的图标，与TTS_voice_types的顺序相同 */
     static final int[] ICONS = { R.drawable.tts_voice_type_0, R.drawable.tts_voice_type_1, R.drawable.tts_voice_type_2,
             R.drawable.tts_voice_type_3, R.drawable.tts_voice_type_4, R.drawable.tts_voice_type_5,
@@ -23,8 +22,7 @@ final class VoiceTypeItem extends LinearLayout
 
     private TextView nameView;
 
-    VoiceTypeItem(Context context, boolean selected, String name, int icon)
-    {
+    VoiceTypeItem(Context context, boolean selected, String name, int icon) {
         super(context);
         setOrientation(VERTICAL);
         LayoutParams params = new LayoutParams((int) getResources().getDimension(R.dimen.tts_voice_type_item_size),
@@ -40,16 +38,13 @@ final class VoiceTypeItem extends LinearLayout
         setItemSelected(selected);
     }
 
-    final void setItemSelected(boolean selected)
-    {
+    final void setItemSelected(boolean selected) {
         setSelected(selected);
         nameView.setTextColor(getResources().getColor(selected ? R.color.blue : R.color.gray));
     }
 
-    final void release()
-    {
-        if (iconView != null)
-        {
+    final void release() {
+        if (iconView != null) {
             iconView.setImageDrawable(null);
             iconView = null;
         }

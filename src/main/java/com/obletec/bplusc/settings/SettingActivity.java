@@ -19,8 +19,7 @@ import com.mirotra.client.R;
  * 描述：设置界面（个人页的设置项打开，标题为PERSONAL_INT_TITLE）：屏幕亮度跟随系统或手动（0到255），
  * 改动即保存并应用到本界面；插件管理一项打开插件管理。
  */
-public class SettingActivity extends CMActivity
-{
+public class SettingActivity extends CMActivity {
     TextView followSystem;
 
     SeekBar brightnessBar;
@@ -28,8 +27,7 @@ public class SettingActivity extends CMActivity
     private SettingCustomer customer;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState)
-    {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         customer = new SettingCustomer(this);
         LinearLayout root = new LinearLayout(this);
@@ -44,11 +42,9 @@ public class SettingActivity extends CMActivity
         plugins.setText(R.string.plug_in_manage_title);
         int padding = getResources().getDimensionPixelSize(R.dimen.dialog_padding);
         plugins.setPadding(padding, padding, padding, padding);
-        plugins.setOnClickListener(new View.OnClickListener()
-        {
+        plugins.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View v)
-            {
+            public void onClick(View v) {
                 startActivity(new Intent(SettingActivity.this, PluginManagement.class));
             }
         });
@@ -58,41 +54,33 @@ public class SettingActivity extends CMActivity
         followSystem = (TextView) root.findViewById(R.id.bookreader_light);
         brightnessBar = (SeekBar) root.findViewById(R.id.light_control_seekbar);
         brightnessBar.setMax(255);
-        followSystem.setOnClickListener(new View.OnClickListener()
-        {
+        followSystem.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View v)
-            {
+            public void onClick(View v) {
                 setAutoBrightness(!AppConfig.isAutoBrightness());
             }
         });
-        brightnessBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener()
-        {
+        brightnessBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
-            {
-                if (fromUser)
-                {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                if (fromUser) {
                     AppConfig.setBrightness(progress);
                     setAutoBrightness(false);
                 }
             }
 
             @Override
-            public void onStartTrackingTouch(SeekBar seekBar)
-            {
+            public void onStartTrackingTouch(SeekBar seekBar) {
             }
 
             @Override
-            public void onStopTrackingTouch(SeekBar seekBar)
-            {
+            public void onStopTrackingTouch(SeekBar seekBar) {
             }
         });
     }
 
     @Override
-    protected void onResume()
-    {
+    protected void onResume() {
         super.onResume();
         brightnessBar.setProgress(AppConfig.getBrightness());
         showBrightness(AppConfig.isAutoBrightness());
@@ -101,28 +89,24 @@ public class SettingActivity extends CMActivity
     /**
      * 保存亮度模式并应用到本界面
      */
-    final void setAutoBrightness(boolean auto)
-    {
+    final void setAutoBrightness(boolean auto) {
         BrightSettings.setBright(auto);
         showBrightness(auto);
     }
 
-    private void showBrightness(boolean auto)
-    {
+    private void showBrightness(boolean auto) {
         followSystem.setSelected(auto);
         BrightSettings.setBright(this, auto);
     }
 
     @Override
-    protected void onDestroy()
-    {
+    protected void onDestroy() {
         super.onDestroy();
         clear();
     }
 
     @Override
-    public void clear()
-    {
+    public void clear() {
         customer.release();
         super.clear();
     }

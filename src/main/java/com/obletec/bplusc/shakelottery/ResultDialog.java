@@ -5,6 +5,5 @@ import com.obletec.bplusc.web.WebPageActivity;
 /**
  * 描述：摇一摇的结果页（URL），页面可用closeShakeResultDialog关闭
  */
-public class ResultDialog extends WebPageActivity
-{
+public class ResultDialog extends WebPageActivity {
 }

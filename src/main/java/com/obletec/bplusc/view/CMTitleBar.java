@@ -11,25 +11,20 @@ import com.mirotra.client.R;
 /**
  * 描述：界面顶部的标题栏：返回、标题和各功能按钮（默认只显示返回和标题），按钮点击交给titleBarListener
  */
-public class CMTitleBar extends LinearLayout
-{
+public class CMTitleBar extends LinearLayout {
     /** 按钮的回调，每次点击时读取；宿主界面实现了TitleBarListener时即为宿主 */
     TitleBarListener titleBarListener;
 
-    public CMTitleBar(Context context, AttributeSet attrs)
-    {
+    public CMTitleBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         setBackgroundResource(R.color.title_bar_background);
         LayoutInflater.from(context).inflate(R.layout.cm_title_bar, this);
-        if (context instanceof TitleBarListener)
-        {
+        if (context instanceof TitleBarListener) {
             titleBarListener = (TitleBarListener) context;
         }
-        findViewById(R.id.title_bar_back).setOnClickListener(new View.OnClickListener()
-        {
+        findViewById(R.id.title_bar_back).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View v)
-            {
+            public void onClick(View v) {
                 titleBarListener.onBackClickListener();
             }
         });

@@ -5,15 +5,12 @@ import android.content.Context;
 /**
  * 描述：屏幕尺寸
  */
-public final class DisplayUtil
-{
-    private DisplayUtil()
-    {
+public final class DisplayUtil {
+    private DisplayUtil() {
     }
 
     /** 屏幕宽度（像素） */
-    public static int getScreenWidth(Context context)
-    {
+    public static int getScreenWidth(Context context) {
         return context.getResources().getDisplayMetrics().widthPixels;
     }
 }

@@ -11,26 +11,22 @@ import android.widget.EditText;
 /**
  * 描述：密码输入框。右端的图标切换密码的显示与隐藏。
  */
-public class EditText4Password extends EditText
-{
+public class EditText4Password extends EditText {
     private boolean hidden;
 
-    public EditText4Password(Context context, AttributeSet attrs)
-    {
+    public EditText4Password(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     /**
      * 右端显示切换图标；hidden为true时密码先以圆点显示
      */
-    public void setToggleDrawable(Drawable drawable, boolean hidden)
-    {
+    public void setToggleDrawable(Drawable drawable, boolean hidden) {
         setCompoundDrawablesWithIntrinsicBounds(null, null, drawable, null);
         setHidden(hidden);
     }
 
-    private void setHidden(boolean value)
-    {
+    private void setHidden(boolean value) {
         hidden = value;
         setTransformationMethod(value ? PasswordTransformationMethod.getInstance()
                 : HideReturnsTransformationMethod.getInstance());
@@ -38,12 +34,10 @@ public class EditText4Password extends EditText
     }
 
     @Override
-    public boolean onTouchEvent(MotionEvent event)
-    {
+    public boolean onTouchEvent(MotionEvent event) {
         Drawable toggle = getCompoundDrawables()[2];
         if (toggle != null && event.getAction() == MotionEvent.ACTION_UP
-                && event.getX() >= getWidth() - getPaddingRight() - toggle.getBounds().width())
-        {
+                && event.getX() >= getWidth() - getPaddingRight() - toggle.getBounds().width()) {
             setHidden(!hidden);
             return true;
         }

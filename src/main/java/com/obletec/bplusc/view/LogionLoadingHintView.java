@@ -10,10 +10,8 @@ import android.widget.ProgressBar;
 /**
  * 描述：页面载入时盖在内容上的提示层（居中的转圈），载完后hide()
  */
-public class LogionLoadingHintView extends FrameLayout
-{
-    public LogionLoadingHintView(Context context, AttributeSet attrs)
-    {
+public class LogionLoadingHintView extends FrameLayout {
+    public LogionLoadingHintView(Context context, AttributeSet attrs) {
         super(context, attrs);
         addView(new ProgressBar(context), new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,
                 Gravity.CENTER));
@@ -21,8 +19,7 @@ public class LogionLoadingHintView extends FrameLayout
         setClickable(true);
     }
 
-    public void hide()
-    {
+    public void hide() {
         setVisibility(View.GONE);
     }
 }

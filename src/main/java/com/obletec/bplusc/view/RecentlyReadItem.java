@@ -5,8 +5,7 @@ import java.io.Serializable;
 /**
  * 描述：最近阅读列表的一行：书、阅读到的章节和位置、进度文字、封面
  */
-public class RecentlyReadItem implements Serializable
-{
+public class RecentlyReadItem implements Serializable {
     private static final long serialVersionUID = 1L;
 
     /** contentId|markId */

@@ -3,8 +3,7 @@ package com.obletec.bplusc.view;
 /**
  * 描述：标题栏各按钮的回调，由CMTitleBar的宿主实现
  */
-public interface TitleBarListener
-{
+public interface TitleBarListener {
     void onBackClickListener();
 
     void onBookStoreClickListener();

@@ -21,8 +21,7 @@ import java.util.Iterator;
  * 参数对象的各项以字符串放入HashMap，在主线程交给onCallBack；
  * window.bplusc.getNewsContentCallback(地址) 回应 f_getNewsContent()。
  */
-public abstract class BPlusCWebView extends WebView
-{
+public abstract class BPlusCWebView extends WebView {
     private static final String TAG = "BPlusCWebView";
 
     /** 页面中接口对象的名字 */
@@ -31,8 +30,7 @@ public abstract class BPlusCWebView extends WebView
     /**
      * 页面可调用的动作；addContact为客户端向页面提交联系人
      */
-    public enum Actions
-    {
+    public enum Actions {
         authenticate, notifyResultToast, notifyPopup, notifyAlert, notifyConfirm, notifyFromPage, jumpCatalog,
         download, setToken, goBack, cityRefresh, closePage, startSimplePage, startContact, startNewsReader,
         startVideoPlayer, startNewsVideoPlayer, startPicReader, startMagazineReader, setPaperUpdateCount,
@@ -49,21 +47,18 @@ public abstract class BPlusCWebView extends WebView
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    public BPlusCWebView(Context context)
-    {
+    public BPlusCWebView(Context context) {
         super(context);
         initBridge();
     }
 
-    public BPlusCWebView(Context context, AttributeSet attrs)
-    {
+    public BPlusCWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
         initBridge();
     }
 
     @SuppressLint({ "SetJavaScriptEnabled", "JavascriptInterface" })
-    private void initBridge()
-    {
+    private void initBridge() {
         getSettings().setJavaScriptEnabled(true);
         getSettings().setDomStorageEnabled(true);
         addJavascriptInterface(new Bridge(), JS_INTERFACE_NAME);
@@ -77,31 +72,25 @@ public abstract class BPlusCWebView extends WebView
     /**
      * 页面回应 f_getNewsContent() 时调用，在主线程
      */
-    public void getNewsContentCallback(String url)
-    {
+    public void getNewsContentCallback(String url) {
     }
 
     /**
      * 参数JSON串转为HashMap，值为字符串（null保持null）；串为空或不合法时为空表
      */
-    static HashMap<String, String> toParams(String json)
-    {
+    static HashMap<String, String> toParams(String json) {
         HashMap<String, String> params = new HashMap<String, String>();
-        if (json == null || json.length() == 0)
-        {
+        if (json == null || json.length() == 0) {
             return params;
         }
-        try
-        {
+        try {
             JSONObject object = new JSONObject(json);
-            for (Iterator<String> keys = object.keys(); keys.hasNext();)
-            {
+            for (Iterator<String> keys = object.keys(); keys.hasNext();) {
                 String key = keys.next();
                 params.put(key, object.isNull(key) ? null : object.getString(key));
             }
         }
-        catch (JSONException e)
-        {
+        catch (JSONException e) {
             Logger.error(TAG, "bad params " + json, e);
         }
         return params;
@@ -110,40 +99,31 @@ public abstract class BPlusCWebView extends WebView
     /**
      * 页面可见的接口对象，调用来自页面线程，转到主线程处理
      */
-    final class Bridge
-    {
+    final class Bridge {
         @JavascriptInterface
-        public void callBack(String action, String json)
-        {
+        public void callBack(String action, String json) {
             final Actions a;
-            try
-            {
+            try {
                 a = Actions.valueOf(action);
             }
-            catch (RuntimeException e)
-            {
+            catch (RuntimeException e) {
                 Logger.error(TAG, "unknown action " + action);
                 return;
             }
             final HashMap<String, String> params = toParams(json);
-            mainHandler.post(new Runnable()
-            {
+            mainHandler.post(new Runnable() {
                 @Override
-                public void run()
-                {
+                public void run() {
                     onCallBack(a, params);
                 }
             });
         }
 
         @JavascriptInterface
-        public void getNewsContentCallback(final String url)
-        {
-            mainHandler.post(new Runnable()
-            {
+        public void getNewsContentCallback(final String url) {
+            mainHandler.post(new Runnable() {
                 @Override
-                public void run()
-                {
+                public void run() {
                     BPlusCWebView.this.getNewsContentCallback(url);
                 }
             });

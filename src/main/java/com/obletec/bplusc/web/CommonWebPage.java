@@ -13,8 +13,7 @@ import com.obletec.bplusc.websearch.WebSearchResultPage;
  * display_search_button显示搜索按钮，PERSONAL_INT_TITLE为固定标题；BACK_TO_MM表示由应用商店客户端打开，
  * 页面的第一个动作之后不再是此状态。
  */
-public class CommonWebPage extends WebPageActivity
-{
+public class CommonWebPage extends WebPageActivity {
     /** right_icon：标题栏右侧为书城按钮 */
     public static final int TOP_TITLE_ID_BOOKSTORE = 1;
 
@@ -25,63 +24,52 @@ public class CommonWebPage extends WebPageActivity
     private String mFixedTitle;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState)
-    {
+    protected void onCreate(Bundle savedInstanceState) {
         instance = this;
         backToMM = getIntent().getBooleanExtra("BACK_TO_MM", false);
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
         mFixedTitle = intent.getStringExtra("PERSONAL_INT_TITLE");
-        if (mFixedTitle != null)
-        {
+        if (mFixedTitle != null) {
             setTitleBarText(mFixedTitle);
         }
-        if (intent.getIntExtra("right_icon", 0) == TOP_TITLE_ID_BOOKSTORE)
-        {
+        if (intent.getIntExtra("right_icon", 0) == TOP_TITLE_ID_BOOKSTORE) {
             setTitleBarBookStoreVisibility(View.VISIBLE);
         }
-        if (intent.getBooleanExtra("display_search_button", false))
-        {
+        if (intent.getBooleanExtra("display_search_button", false)) {
             setTitleBarSearchVisibility(View.VISIBLE);
         }
     }
 
-    public static CommonWebPage getInstance()
-    {
+    public static CommonWebPage getInstance() {
         return instance;
     }
 
-    public static boolean getBackToMMStatus()
-    {
+    public static boolean getBackToMMStatus() {
         return backToMM;
     }
 
-    public void hideBackToMMBar()
-    {
+    public void hideBackToMMBar() {
         backToMM = false;
     }
 
     @Override
-    void onTitleReceived(String title)
-    {
-        if (mFixedTitle == null)
-        {
+    void onTitleReceived(String title) {
+        if (mFixedTitle == null) {
             super.onTitleReceived(title);
         }
     }
 
     /** 书城按钮：回到主界面的书城页 */
     @Override
-    public void onBookStoreClickListener()
-    {
+    public void onBookStoreClickListener() {
         LocalMainActivity.getInstance().showBookstore();
         startActivity(new Intent(this, LocalMainActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
         finish();
     }
 
     @Override
-    public void onSearchClickListener()
-    {
+    public void onSearchClickListener() {
         Intent intent = new Intent(this, WebSearchResultPage.class);
         intent.putExtra("Keyword", "");
         intent.putExtra("URL", AppConfig.getServerUrl() + "files/web/hybc/p/search_android.jsp?vt=3");
@@ -89,10 +77,8 @@ public class CommonWebPage extends WebPageActivity
     }
 
     @Override
-    protected void onDestroy()
-    {
-        if (instance == this)
-        {
+    protected void onDestroy() {
+        if (instance == this) {
             instance = null;
         }
         super.onDestroy();

@@ -3,7 +3,6 @@ package com.obletec.bplusc.web;
 /**
  * 描述：页面载入完成、标题可取时的回调
  */
-public interface ITitleCallBack
-{
+public interface ITitleCallBack {
     void onTitleReceived();
 }

@@ -31,8 +31,7 @@ import com.mirotra.client.R;
  * 描述：主界面的书城页（第1页）。页面经JSWebView载入（带令牌、请求头和cookie），本页导航（地址带ftl_isTab=1）
  * 在本页打开，其余链接在CommonWebPage中打开；载入失败显示本地错误页。菜单键弹出菜单：刷新、切换用户、检查更新、日夜间。
  */
-public class MainWebPage extends FrameLayout
-{
+public class MainWebPage extends FrameLayout {
     final Activity mParent;
 
     final JSWebView mWebView;
@@ -72,22 +71,17 @@ public class MainWebPage extends FrameLayout
 
     private WindowManager mWindowManager;
 
-    private final WebViewClient mWebViewClient = new WebViewClient()
-    {
+    private final WebViewClient mWebViewClient = new WebViewClient() {
         @Override
-        public boolean shouldOverrideUrlLoading(WebView view, String url)
-        {
-            if (url.indexOf("sms:") != -1)
-            {
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            if (url.indexOf("sms:") != -1) {
                 mParent.startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:"
                         + url.substring(url.indexOf("sms:") + 4))));
             }
-            else if (url.contains(JSWebView.START_SIMPLE_PAGE_TAG))
-            {
+            else if (url.contains(JSWebView.START_SIMPLE_PAGE_TAG)) {
                 loadUrl(url, false);
             }
-            else if (!url.contains("tel:"))
-            {
+            else if (!url.contains("tel:")) {
                 Intent intent = new Intent(mParent, CommonWebPage.class);
                 intent.putExtra("URL", url);
                 mParent.startActivity(intent);
@@ -96,17 +90,14 @@ public class MainWebPage extends FrameLayout
         }
 
         @Override
-        public void onPageFinished(WebView view, String url)
-        {
-            if (!mHasCanceled)
-            {
+        public void onPageFinished(WebView view, String url) {
+            if (!mHasCanceled) {
                 hideLoadingHint();
             }
         }
 
         @Override
-        public void onReceivedError(WebView view, int errorCode, String description, String failingUrl)
-        {
+        public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             mHasCanceled = true;
             view.loadDataWithBaseURL("file:///android_asset/error.html", ErrorMessages.getErrorPage(mParent, failingUrl),
                     "text/html", "utf-8", null);
@@ -114,8 +105,7 @@ public class MainWebPage extends FrameLayout
         }
     };
 
-    public MainWebPage(Activity parent, String url, boolean isFromPersonalPage, boolean isNewsPaperChannel)
-    {
+    public MainWebPage(Activity parent, String url, boolean isFromPersonalPage, boolean isNewsPaperChannel) {
         super(parent);
         mParent = parent;
         mUrl = url;
@@ -141,47 +131,38 @@ public class MainWebPage extends FrameLayout
     /**
      * 显示本页时调用：force或有待刷新时不用缓存重载，还没载成过时载入，否则不动
      */
-    public void loadUrlFirst(boolean force)
-    {
-        if (force || mNeedRefresh)
-        {
+    public void loadUrlFirst(boolean force) {
+        if (force || mNeedRefresh) {
             loadUrl(mUrl, true);
         }
-        else if (mHasCanceled)
-        {
+        else if (mHasCanceled) {
             loadUrl(mUrl, false);
         }
     }
 
-    final void loadUrl(String url, boolean clearCache)
-    {
+    final void loadUrl(String url, boolean clearCache) {
         mUrl = url;
         mHasCanceled = false;
         mNeedRefresh = false;
         mWebView.loadUrl(url, clearCache);
     }
 
-    final void setUrl(String url)
-    {
+    final void setUrl(String url) {
         mUrl = url;
     }
 
-    public void refresh()
-    {
+    public void refresh() {
         loadUrl(mUrl, true);
     }
 
-    public void stopLoading()
-    {
+    public void stopLoading() {
         mWebView.stopLoading();
     }
 
     /** 主界面销毁时释放 */
-    public void clear()
-    {
+    public void clear() {
         mParent.unregisterReceiver(mReceiver);
-        if (mCenterMenuPanel != null)
-        {
+        if (mCenterMenuPanel != null) {
             mCenterMenuPanel.release();
         }
         dismissDialog();
@@ -189,10 +170,8 @@ public class MainWebPage extends FrameLayout
     }
 
     @Override
-    public boolean dispatchKeyEvent(KeyEvent event)
-    {
-        if (event.getKeyCode() == KeyEvent.KEYCODE_MENU && event.getAction() == KeyEvent.ACTION_DOWN)
-        {
+    public boolean dispatchKeyEvent(KeyEvent event) {
+        if (event.getKeyCode() == KeyEvent.KEYCODE_MENU && event.getAction() == KeyEvent.ACTION_DOWN) {
             showMenu();
             return true;
         }
@@ -200,10 +179,8 @@ public class MainWebPage extends FrameLayout
     }
 
     /** 菜单：登录或注销（切换用户）、刷新、日夜间、检查更新 */
-    private void showMenu()
-    {
-        if (mCenterMenuPanel != null)
-        {
+    private void showMenu() {
+        if (mCenterMenuPanel != null) {
             mCenterMenuPanel.dismiss();
         }
         ToolbarMenuConfig config = new ToolbarMenuConfig();
@@ -221,69 +198,55 @@ public class MainWebPage extends FrameLayout
         mWindowManager.addView(mCenterMenuPanel, lp);
     }
 
-    final void showProgressDialog()
-    {
-        if (mProgressDialog == null)
-        {
+    final void showProgressDialog() {
+        if (mProgressDialog == null) {
             mProgressDialog = new LoadingDialog(mParent);
         }
         mProgressDialog.show();
     }
 
-    final void dismissDialog()
-    {
-        if (mProgressDialog != null && mProgressDialog.isShowing())
-        {
+    final void dismissDialog() {
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
             mProgressDialog.dismiss();
         }
     }
 
     /** 有新版本：1为强制更新，其他为可选更新 */
-    final void startUpgradeView(int type)
-    {
-        if (!UpgradeDialog.showing)
-        {
+    final void startUpgradeView(int type) {
+        if (!UpgradeDialog.showing) {
             new UpgradeDialog(mParent, sendURL, type == 1).show();
         }
     }
 
-    final void showLoadingHint()
-    {
+    final void showLoadingHint() {
         mLayerView.setVisibility(View.VISIBLE);
     }
 
-    final void hideLoadingHint()
-    {
+    final void hideLoadingHint() {
         mLayerView.setVisibility(View.GONE);
     }
 
-    final void startEventForRefresh(String tag)
-    {
+    final void startEventForRefresh(String tag) {
         StatisticsUtil.onEvent(mParent, "menu_refresh", tag);
     }
 
-    final void startEventForSwitchUser(String tag)
-    {
+    final void startEventForSwitchUser(String tag) {
         StatisticsUtil.onEvent(mParent, "menu_switch_user", tag);
     }
 
-    final void startEventForCheckRefresh(String tag)
-    {
+    final void startEventForCheckRefresh(String tag) {
         StatisticsUtil.onEvent(mParent, "menu_check_update", tag);
     }
 
-    final void startEventForNight(String tag)
-    {
+    final void startEventForNight(String tag) {
         StatisticsUtil.onEvent(mParent, "menu_night", tag);
     }
 
-    final void startEventForDay(String tag)
-    {
+    final void startEventForDay(String tag) {
         StatisticsUtil.onEvent(mParent, "menu_day", tag);
     }
 
-    final void startTrackOnEvent(String eventId, String label)
-    {
+    final void startTrackOnEvent(String eventId, String label) {
         StatisticsUtil.onEvent(mParent, eventId, label);
     }
 }

@@ -16,12 +16,10 @@ import java.util.ArrayList;
 /**
  * 描述：预置书读到已下载部分的尽头时，询问是否下载全本；确定后下载这本书
  */
-public class PresetBookDialog extends DialogFragment
-{
+public class PresetBookDialog extends DialogFragment {
     private static final String KEY_RECORD = "record";
 
-    public static PresetBookDialog newInstance(BookRecord record)
-    {
+    public static PresetBookDialog newInstance(BookRecord record) {
         PresetBookDialog dialog = new PresetBookDialog();
         Bundle args = new Bundle();
         args.putSerializable(KEY_RECORD, record);
@@ -29,22 +27,18 @@ public class PresetBookDialog extends DialogFragment
         return dialog;
     }
 
-    public void showDialog(FragmentManager manager, String tag)
-    {
+    public void showDialog(FragmentManager manager, String tag) {
         show(manager, tag);
     }
 
     @Override
-    public Dialog onCreateDialog(Bundle savedInstanceState)
-    {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         final BookRecord record = (BookRecord) getArguments().getSerializable(KEY_RECORD);
         return new AlertDialog.Builder(getActivity()).setMessage(R.string.reader_views_preset_download)
             .setNegativeButton(R.string.button_cancel, null)
-            .setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener()
-            {
+            .setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dialog, int which)
-                {
+                public void onClick(DialogInterface dialog, int which) {
                     ArrayList<BookRecord> datas = new ArrayList<BookRecord>();
                     datas.add(record);
                     Bundle bundle = new Bundle();

@@ -15,8 +15,7 @@ import java.util.List;
 /**
  * 新建文件夹：输入名字，确定后把书（BookshelfItem）移进去，再广播书架数据有变化
  */
-public final class FolderCreateDialog implements Runnable
-{
+public final class FolderCreateDialog implements Runnable {
     private final Context context;
 
     private final List books;
@@ -25,8 +24,7 @@ public final class FolderCreateDialog implements Runnable
 
     private final CustomDialogBuilder builder;
 
-    public FolderCreateDialog(Context context, List books)
-    {
+    public FolderCreateDialog(Context context, List books) {
         this.context = context;
         this.books = books;
         nameEdit = new EditText(context);
@@ -35,18 +33,15 @@ public final class FolderCreateDialog implements Runnable
         builder = new CustomDialogBuilder(context, nameEdit).setOnConfirm(this);
     }
 
-    public void show()
-    {
+    public void show() {
         builder.show();
     }
 
     /** 确定：名字为空时只提示 */
     @Override
-    public void run()
-    {
+    public void run() {
         String name = nameEdit.getText().toString().trim();
-        if (name.length() == 0)
-        {
+        if (name.length() == 0) {
             Toast.makeText(context, R.string.folder_name_hint, Toast.LENGTH_SHORT).show();
             return;
         }
@@ -57,10 +52,8 @@ public final class FolderCreateDialog implements Runnable
     }
 
     /** 把书移进文件夹folder */
-    static void move(Context context, List books, String folder)
-    {
-        for (Object o : books)
-        {
+    static void move(Context context, List books, String folder) {
+        for (Object o : books) {
             BookshelfItem book = (BookshelfItem) o;
             book.record.folderName = folder;
             BookshelfManager.getInstance(context).updateItem(book);

@@ -3,8 +3,7 @@ package com.obletec.bplusc.bookshelf.folder;
 /**
  * 书架的文件夹和书有变化时的回调
  */
-public interface FolderListener
-{
+public interface FolderListener {
     /** 书架的书有了变化（删除、移出文件夹），重新载入 */
     void refresh();
 

@@ -21,16 +21,14 @@ import java.util.List;
  * 选一个文件夹把书移进去（书所在的文件夹不列出）；第一项是新建文件夹
  */
 public final class FolderSelectDialog extends Dialog implements AdapterView.OnItemClickListener,
-        DialogInterface.OnDismissListener
-{
+        DialogInterface.OnDismissListener {
     private final BookshelfItem book;
 
     private final FolderListener listener;
 
     private final List<String> folders;
 
-    public FolderSelectDialog(Context context, BookshelfItem book, FolderListener listener)
-    {
+    public FolderSelectDialog(Context context, BookshelfItem book, FolderListener listener) {
         super(context);
         this.book = book;
         this.listener = listener;
@@ -47,28 +45,22 @@ public final class FolderSelectDialog extends Dialog implements AdapterView.OnIt
     }
 
     @Override
-    public void onItemClick(AdapterView<?> parent, View view, int position, long id)
-    {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         dismiss();
-        if (position == 0)
-        {
+        if (position == 0) {
             new FolderCreateDialog(getContext(), Collections.singletonList(book)).show();
         }
-        else
-        {
+        else {
             FolderCreateDialog.move(getContext(), Collections.singletonList(book), folders.get(position - 1));
-            if (listener != null)
-            {
+            if (listener != null) {
                 listener.onUpdate();
             }
         }
     }
 
     @Override
-    public void onDismiss(DialogInterface dialog)
-    {
-        if (listener != null)
-        {
+    public void onDismiss(DialogInterface dialog) {
+        if (listener != null) {
             listener.onDismiss();
         }
     }

@@ -5,13 +5,11 @@ import java.io.Serializable;
 /**
  * 描述：书签表的一行：在线书的书架条目（云书签）及其阅读位置
  */
-public class BookMarkItem implements Serializable
-{
+public class BookMarkItem implements Serializable {
     private static final long serialVersionUID = 1L;
 
     /** 阅读位置 */
-    public static class ChapterMark implements Serializable
-    {
+    public static class ChapterMark implements Serializable {
         private static final long serialVersionUID = 1L;
 
         public String markId;

@@ -5,7 +5,6 @@ import java.util.ArrayList;
 /**
  * 描述：书签列表
  */
-public class BookMarkList extends ArrayList<BookMarkItem>
-{
+public class BookMarkList extends ArrayList<BookMarkItem> {
     private static final long serialVersionUID = 1L;
 }

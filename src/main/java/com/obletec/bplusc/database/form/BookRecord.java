@@ -9,8 +9,7 @@ import java.util.List;
 /**
  * 描述：下载表的一行：书架上的本地书或下载中的内容，及其阅读位置；下载过程中的状态也带在这里
  */
-public class BookRecord implements Serializable, Cloneable
-{
+public class BookRecord implements Serializable, Cloneable {
     private static final long serialVersionUID = 1L;
 
     /** 行号（_id） */
@@ -157,8 +156,7 @@ public class BookRecord implements Serializable, Cloneable
     public long duration;
 
     @Override
-    public Object clone() throws CloneNotSupportedException
-    {
+    public Object clone() throws CloneNotSupportedException {
         BookRecord copy = (BookRecord) super.clone();
         copy.chapters = new ArrayList<ChapterData>(chapters);
         copy.fascicleList = new ArrayList<ChapterData>(fascicleList);

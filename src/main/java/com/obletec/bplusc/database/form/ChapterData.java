@@ -5,8 +5,7 @@ import java.io.Serializable;
 /**
  * 描述：书的一章（或一个分册）的下载记录，保存在下载表中带章节编号的行里
  */
-public class ChapterData implements Serializable
-{
+public class ChapterData implements Serializable {
     private static final long serialVersionUID = 1L;
 
     public String contentId;

@@ -5,8 +5,7 @@ import java.io.Serializable;
 /**
  * 描述：资讯的一个栏目
  */
-public class NewsCatalogData implements Serializable
-{
+public class NewsCatalogData implements Serializable {
     private static final long serialVersionUID = 1L;
 
     public String catalogNewsId;

@@ -16,20 +16,16 @@ import java.io.IOException;
  * 排到队首；每段之后把下载记录的副本交给通知Handler。777777、888888、999999是暂停、删除、全部暂停
  * 之后的收尾消息，排在已在队中的下载之后，清除对应的标志。下载结束后当前下载记录清空。
  */
-final class DownloadCallback implements Handler.Callback
-{
+final class DownloadCallback implements Handler.Callback {
     private final HttpDownloadQueue queue;
 
-    DownloadCallback(HttpDownloadQueue queue)
-    {
+    DownloadCallback(HttpDownloadQueue queue) {
         this.queue = queue;
     }
 
     @Override
-    public boolean handleMessage(Message msg)
-    {
-        switch (msg.what)
-        {
+    public boolean handleMessage(Message msg) {
+        switch (msg.what) {
         case 777777:
             HttpDownloadQueue.pauseRequested = false;
             return true;
@@ -45,30 +41,25 @@ final class DownloadCallback implements Handler.Callback
             break;
         }
         downloadContent content = (downloadContent) msg.getData().getSerializable("download");
-        if (content == null || content.getmDownloadData() == null)
-        {
+        if (content == null || content.getmDownloadData() == null) {
             return true;
         }
         BookRecord data = content.getmDownloadData();
         queue.request = content;
         queue.downloadData = data;
         queue.requestType = content.getRequestMsgType();
-        if (queue.requestType == HttpRequestType.DOWNLOAD_START_FASCICLE)
-        {
+        if (queue.requestType == HttpRequestType.DOWNLOAD_START_FASCICLE) {
             queue.url = queue.getFascicleUrl(data);
         }
-        else
-        {
+        else {
             queue.url = data.url;
             queue.totalSize = parseSize(data.totalSize);
         }
-        if (queue.url == null)
-        {
+        if (queue.url == null) {
             return true;
         }
         // 全部暂停后，队中余下的下载不再连接，直接记为暂停
-        if (HttpDownloadQueue.allPaused && queue.requestType != HttpRequestType.DOWNLOAD_UPDATE)
-        {
+        if (HttpDownloadQueue.allPaused && queue.requestType != HttpRequestType.DOWNLOAD_UPDATE) {
             data.status = DownloadStatus.DOWNLOAD_PAUSE.ordinal();
             data.paused = true;
             data.singlePause = false;
@@ -76,40 +67,32 @@ final class DownloadCallback implements Handler.Callback
             notifyProgress(content);
             return true;
         }
-        try
-        {
-            if (queue.startDownload())
-            {
+        try {
+            if (queue.startDownload()) {
                 queue.runDownload();
             }
         }
-        catch (IOException | RuntimeException e)
-        {
+        catch (IOException | RuntimeException e) {
             Logger.error("DownloadCallback", "download " + queue.url + " failed", e);
             data.status = DownloadStatus.DOWNLOAD_FAIL.ordinal();
             queue.removeFromDownloadList(queue.url);
         }
-        finally
-        {
+        finally {
             queue.httpConnection.disconnect();
         }
         notifyProgress(queue.request);
         // 下载结束（完成、失败、暂停）后不再是当前下载，同一内容可再次开始
-        if (data.status != DownloadStatus.DOWNLOAD_STARTING.ordinal())
-        {
+        if (data.status != DownloadStatus.DOWNLOAD_STARTING.ordinal()) {
             queue.downloadData = null;
         }
         return true;
     }
 
-    private static long parseSize(String size)
-    {
-        try
-        {
+    private static long parseSize(String size) {
+        try {
             return size == null ? 0L : Long.parseLong(size.trim());
         }
-        catch (NumberFormatException e)
-        {
+        catch (NumberFormatException e) {
             return 0L;
         }
     }
@@ -117,21 +100,17 @@ final class DownloadCallback implements Handler.Callback
     /**
      * 把请求及下载记录的副本交给通知Handler
      */
-    private void notifyProgress(downloadContent content)
-    {
+    private void notifyProgress(downloadContent content) {
         Handler handler = queue.notifyHandler;
-        if (handler == null)
-        {
+        if (handler == null) {
             return;
         }
         downloadContent copy = content;
-        try
-        {
+        try {
             copy = (downloadContent) content.clone();
             copy.setmDownloadData((BookRecord) content.getmDownloadData().clone());
         }
-        catch (CloneNotSupportedException e)
-        {
+        catch (CloneNotSupportedException e) {
             Logger.error("DownloadCallback", "clone failed", e);
         }
         Message message = Message.obtain();

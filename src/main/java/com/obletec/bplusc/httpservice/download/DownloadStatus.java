@@ -3,8 +3,7 @@ package com.obletec.bplusc.httpservice.download;
 /**
  * 描述：下载状态；下载表的type列存其序号，已完成为3
  */
-public enum DownloadStatus
-{
+public enum DownloadStatus {
     DOWNLOAD_WAIT,
     DOWNLOAD_PAUSE,
     DOWNLOAD_STARTING,

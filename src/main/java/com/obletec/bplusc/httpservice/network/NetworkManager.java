@@ -13,32 +13,26 @@ import com.obletec.bplusc.util.Logger;
 /**
  * 描述：网络状态。start()后跟踪连接变化；同时记着正在进行的网络请求数。
  */
-public final class NetworkManager
-{
+public final class NetworkManager {
     private static NetworkManager instance;
 
     private BroadcastReceiver receiver;
 
     private int pendingRequests;
 
-    private NetworkManager()
-    {
+    private NetworkManager() {
     }
 
-    public static synchronized NetworkManager getInstance()
-    {
-        if (instance == null)
-        {
+    public static synchronized NetworkManager getInstance() {
+        if (instance == null) {
             instance = new NetworkManager();
         }
         return instance;
     }
 
-    private static NetworkInfo activeNetwork()
-    {
+    private static NetworkInfo activeNetwork() {
         Context context = ErrorMessages.getContext();
-        if (context == null)
-        {
+        if (context == null) {
             return null;
         }
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -48,41 +42,33 @@ public final class NetworkManager
     /**
      * 开始跟踪连接变化
      */
-    public void start()
-    {
+    public void start() {
         Context context = ErrorMessages.getContext();
-        if (receiver != null || context == null)
-        {
+        if (receiver != null || context == null) {
             return;
         }
-        receiver = new BroadcastReceiver()
-        {
+        receiver = new BroadcastReceiver() {
             @Override
-            public void onReceive(Context ctx, Intent intent)
-            {
+            public void onReceive(Context ctx, Intent intent) {
                 Logger.debug("NetworkManager", "network changed, type=" + getNetworkType());
             }
         };
         context.registerReceiver(receiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
-    public void release()
-    {
-        if (receiver != null)
-        {
+    public void release() {
+        if (receiver != null) {
             ErrorMessages.getContext().unregisterReceiver(receiver);
             receiver = null;
         }
     }
 
-    public boolean isNetworkAvailable()
-    {
+    public boolean isNetworkAvailable() {
         NetworkInfo info = activeNetwork();
         return info != null && info.isAvailable();
     }
 
-    public boolean isConnected()
-    {
+    public boolean isConnected() {
         NetworkInfo info = activeNetwork();
         return info != null && info.isConnected();
     }
@@ -90,15 +76,12 @@ public final class NetworkManager
     /**
      * 当前网络的种类，无网络时为null。移动网络的接入点名含wap时为MOBILE_WAP。
      */
-    public static NetworkType getNetworkType()
-    {
+    public static NetworkType getNetworkType() {
         NetworkInfo info = activeNetwork();
-        if (info == null || !info.isConnected())
-        {
+        if (info == null || !info.isConnected()) {
             return null;
         }
-        if (info.getType() != ConnectivityManager.TYPE_MOBILE)
-        {
+        if (info.getType() != ConnectivityManager.TYPE_MOBILE) {
             return NetworkType.WIFI;
         }
         String apn = info.getExtraInfo();
@@ -108,18 +91,15 @@ public final class NetworkManager
     /**
      * 是否有网络请求尚未返回
      */
-    public synchronized boolean hasPendingRequest()
-    {
+    public synchronized boolean hasPendingRequest() {
         return pendingRequests > 0;
     }
 
-    public synchronized void requestStarted()
-    {
+    public synchronized void requestStarted() {
         pendingRequests++;
     }
 
-    public synchronized void requestFinished()
-    {
+    public synchronized void requestFinished() {
         pendingRequests--;
     }
 }

@@ -3,8 +3,7 @@ package com.obletec.bplusc.httpservice.request;
 /**
  * 描述：下载服务的请求类型
  */
-public enum HttpRequestType
-{
+public enum HttpRequestType {
     /** 通用的HTTP请求 */
     GENERALIZATION_HTTP,
     /** 下载图片 */

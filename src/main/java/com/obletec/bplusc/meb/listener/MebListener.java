@@ -3,8 +3,7 @@ package com.obletec.bplusc.meb.listener;
 /**
  * 描述：本地图书内容（BookContentLoader）的读取结果，在主线程调用。type为请求时给的类型：100要显示的章节，101前一章，102后一章。
  */
-public interface MebListener
-{
+public interface MebListener {
     /**
      * @param data 读出的章节（PageData）
      */

@@ -12,8 +12,7 @@ import java.io.File;
 /**
  * 描述：插件的模型类的基类；PluginUtils按“Plugin”加插件编号找到模型类，由build给出插件的信息
  */
-public abstract class AbsPluginBuilder
-{
+public abstract class AbsPluginBuilder {
     public abstract PluginInfoData build(Context host);
 
     /**
@@ -21,8 +20,7 @@ public abstract class AbsPluginBuilder
      * 记为下载中或等待而已没有在下载的（如程序退出过）为暂停
      */
     public static PluginInfoData create(Context host, String pluginId, int name, PluginInfoData.PluginType type,
-            boolean installed)
-    {
+            boolean installed) {
         PluginInfoData data = new PluginInfoData();
         data.pluginId = pluginId;
         data.name = name;
@@ -31,26 +29,21 @@ public abstract class AbsPluginBuilder
         data.type = type;
         data.installed = installed;
         data.downloadPath = AppContext.getPluginValue(pluginId, "downloadPath");
-        if (data.downloadPath != null)
-        {
+        if (data.downloadPath != null) {
             data.downloadedSize = String.valueOf(new File(data.downloadPath).length());
         }
         String total = AppContext.getPluginValue(pluginId, "totalSize");
-        if (total != null)
-        {
+        if (total != null) {
             data.totalSize = total;
         }
         String status = AppContext.getPluginValue(pluginId, "status");
-        if (installed)
-        {
+        if (installed) {
             data.status = PluginStatus.USING;
         }
-        else if (status != null)
-        {
+        else if (status != null) {
             data.status = PluginStatus.values()[Integer.parseInt(status)];
             if ((data.status == PluginStatus.DOWNLOADING || data.status == PluginStatus.WAITING)
-                    && !PluginDownloader.isActive(pluginId))
-            {
+                    && !PluginDownloader.isActive(pluginId)) {
                 data.status = PluginStatus.PAUSE;
             }
         }

@@ -8,11 +8,9 @@ import com.mirotra.client.R;
 /**
  * 描述：视频播放插件，解压到Plugins/video
  */
-public class Plugin0202 extends AbsPluginBuilder
-{
+public class Plugin0202 extends AbsPluginBuilder {
     @Override
-    public PluginInfoData build(Context host)
-    {
+    public PluginInfoData build(Context host) {
         PluginInfoData data = create(host, "0202", R.string.plug_in_name_0202_playvideo,
                 PluginInfoData.PluginType.ZIP_PLUG_IN, PluginUtils.isVideoPluginInstalled());
         data.installedIcon = R.drawable.setting_plugin_icon_video;

@@ -8,11 +8,9 @@ import com.mirotra.client.R;
 /**
  * 描述：PDF阅读插件，解压到Plugins/pdf
  */
-public class Plugin0203 extends AbsPluginBuilder
-{
+public class Plugin0203 extends AbsPluginBuilder {
     @Override
-    public PluginInfoData build(Context host)
-    {
+    public PluginInfoData build(Context host) {
         PluginInfoData data = create(host, "0203", R.string.plug_in_name_0203,
                 PluginInfoData.PluginType.ZIP_PLUG_IN, PluginUtils.isPdfPluginInstalled());
         data.installedIcon = R.drawable.setting_plugin_icon_pdf;

@@ -8,19 +8,15 @@ import com.mirotra.client.R;
 /**
  * 描述：Office阅读插件：另一个应用（com.ophone.reader.office），下载安装包后由系统安装，卸载也由系统完成
  */
-public class Plugin0204 extends AbsPluginBuilder
-{
+public class Plugin0204 extends AbsPluginBuilder {
     @Override
-    public PluginInfoData build(Context host)
-    {
+    public PluginInfoData build(Context host) {
         boolean installed;
-        try
-        {
+        try {
             host.getPackageManager().getPackageInfo("com.ophone.reader.office", 0);
             installed = true;
         }
-        catch (PackageManager.NameNotFoundException e)
-        {
+        catch (PackageManager.NameNotFoundException e) {
             installed = false;
         }
         PluginInfoData data = create(host, "0204", R.string.plug_in_name_0204,

@@ -7,13 +7,11 @@ import java.io.Serializable;
 /**
  * 描述：一个插件的信息：模型类（Plugin+编号）给出名字、图标、路径和安装、下载状态，插件列表应答给出下载地址、大小和版本
  */
-public class PluginInfoData implements Serializable
-{
+public class PluginInfoData implements Serializable {
     private static final long serialVersionUID = 1L;
 
     /** 插件的形式：解压即用的zip包，或要由系统安装的apk */
-    public enum PluginType
-    {
+    public enum PluginType {
         ZIP_PLUG_IN, APK_PLUG_IN
     }
 

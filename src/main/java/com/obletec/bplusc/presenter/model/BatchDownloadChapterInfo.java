@@ -5,8 +5,7 @@ import java.io.Serializable;
 /**
  * 描述：多章（或分册）下载地址应答中的一项
  */
-public class BatchDownloadChapterInfo implements Serializable
-{
+public class BatchDownloadChapterInfo implements Serializable {
     private static final long serialVersionUID = 1L;
 
     private final String chapterId;
@@ -24,8 +23,7 @@ public class BatchDownloadChapterInfo implements Serializable
     private final long fileSize;
 
     public BatchDownloadChapterInfo(String chapterId, String chapterName, String url, String urlExtraInfo,
-            String downloadParam, String dataType, long fileSize)
-    {
+            String downloadParam, String dataType, long fileSize) {
         this.chapterId = chapterId;
         this.chapterName = chapterName;
         this.url = url;
@@ -35,39 +33,32 @@ public class BatchDownloadChapterInfo implements Serializable
         this.fileSize = fileSize;
     }
 
-    public String getChapterId()
-    {
+    public String getChapterId() {
         return chapterId;
     }
 
-    public String getChapterName()
-    {
+    public String getChapterName() {
         return chapterName;
     }
 
-    public String getUrl()
-    {
+    public String getUrl() {
         return url;
     }
 
-    public String getUrlExtraInfo()
-    {
+    public String getUrlExtraInfo() {
         return urlExtraInfo;
     }
 
-    public String getDownloadParam()
-    {
+    public String getDownloadParam() {
         return downloadParam;
     }
 
     /** 内容类型：1为章节，2为分册，5为其他 */
-    public String getDataType()
-    {
+    public String getDataType() {
         return dataType;
     }
 
-    public long getFileSize()
-    {
+    public long getFileSize() {
         return fileSize;
     }
 }

@@ -6,8 +6,7 @@ import com.neusoft.html.HtmlDocumentRsp;
  * 描述：章节的一页：页序号、在章节正文中的起始位置和长度、页内容（HTML，尚未取到时为null）及解析后的文档；
  * 本地图书另有页面文件所在的目录。
  */
-public class ChapterInfo2Rsp_PageInfo
-{
+public class ChapterInfo2Rsp_PageInfo {
     private int pageIndex;
 
     private int startOffset;
@@ -20,58 +19,47 @@ public class ChapterInfo2Rsp_PageInfo
 
     private String imagePath;
 
-    public int getPageIndex()
-    {
+    public int getPageIndex() {
         return pageIndex;
     }
 
-    public void setPageIndex(int pageIndex)
-    {
+    public void setPageIndex(int pageIndex) {
         this.pageIndex = pageIndex;
     }
 
-    public int getStartOffset()
-    {
+    public int getStartOffset() {
         return startOffset;
     }
 
-    public void setStartOffset(int startOffset)
-    {
+    public void setStartOffset(int startOffset) {
         this.startOffset = startOffset;
     }
 
-    public int getLength()
-    {
+    public int getLength() {
         return length;
     }
 
-    public void setLength(int length)
-    {
+    public void setLength(int length) {
         this.length = length;
     }
 
-    public String getContent()
-    {
+    public String getContent() {
         return content;
     }
 
-    public void setContent(String content)
-    {
+    public void setContent(String content) {
         this.content = content;
     }
 
-    public HtmlDocumentRsp getDocument()
-    {
+    public HtmlDocumentRsp getDocument() {
         return document;
     }
 
-    public void setDocument(HtmlDocumentRsp document)
-    {
+    public void setDocument(HtmlDocumentRsp document) {
         this.document = document;
     }
 
-    public void setImagePath(String imagePath)
-    {
+    public void setImagePath(String imagePath) {
         this.imagePath = imagePath;
     }
 }

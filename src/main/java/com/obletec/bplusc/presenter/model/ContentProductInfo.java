@@ -7,8 +7,7 @@ import java.io.Serializable;
 /**
  * 描述：收费内容未订购时服务端给的商品（应答的product元素）：商品ID、名字、价格、计费方式和包月目录ID。
  */
-public class ContentProductInfo implements Serializable
-{
+public class ContentProductInfo implements Serializable {
     private static final long serialVersionUID = 1L;
 
     public String price;
@@ -21,8 +20,7 @@ public class ContentProductInfo implements Serializable
 
     private String catalogId;
 
-    public ContentProductInfo(DescriptionResult product)
-    {
+    public ContentProductInfo(DescriptionResult product) {
         productId = product.getAttribute("id");
         name = product.getAttribute("name");
         price = product.getAttribute("price");
@@ -30,28 +28,23 @@ public class ContentProductInfo implements Serializable
         catalogId = product.getAttribute("catalogId");
     }
 
-    public String getProductId()
-    {
+    public String getProductId() {
         return productId;
     }
 
-    public String getName()
-    {
+    public String getName() {
         return name;
     }
 
-    public String getChargeMode()
-    {
+    public String getChargeMode() {
         return chargeMode;
     }
 
-    public String getCatalogId()
-    {
+    public String getCatalogId() {
         return catalogId;
     }
 
-    public void release()
-    {
+    public void release() {
         productId = null;
         name = null;
         price = null;

@@ -12,23 +12,19 @@ import java.util.ArrayList;
  * prevId、prevName、prevChargeMode、prevPrice、nextId、nextName、nextChargeMode、nextPrice、contentLength、
  * downloadAttribute、subscribe（1可自动订购），各页为page元素（index、start、length），已随应答送来的页带content子元素（HTML）。
  */
-public class ChapterInfoReloadPresenter
-{
+public class ChapterInfoReloadPresenter {
     private final DescriptionResult root;
 
-    public ChapterInfoReloadPresenter(DescriptionResult root)
-    {
+    public ChapterInfoReloadPresenter(DescriptionResult root) {
         this.root = root;
     }
 
     /**
      * @return 应答中没有章节时为null
      */
-    public ChapterInfo2Rsp parse()
-    {
+    public ChapterInfo2Rsp parse() {
         DescriptionResult c = root == null ? null : root.getChild("chapter");
-        if (c == null || c.getAttribute("id") == null)
-        {
+        if (c == null || c.getAttribute("id") == null) {
             return null;
         }
         ChapterInfo2Rsp rsp = new ChapterInfo2Rsp();
@@ -52,8 +48,7 @@ public class ChapterInfoReloadPresenter
         rsp.downloadAttribute = c.getAttribute("downloadAttribute");
         rsp.subscribeEnabled = "1".equals(c.getAttribute("subscribe"));
         ArrayList<ChapterInfo2Rsp_PageInfo> pages = new ArrayList<ChapterInfo2Rsp_PageInfo>();
-        for (DescriptionResult p : c.getChildren("page"))
-        {
+        for (DescriptionResult p : c.getChildren("page")) {
             ChapterInfo2Rsp_PageInfo page = new ChapterInfo2Rsp_PageInfo();
             page.setPageIndex(StringUtils.parseInt(p.getAttribute("index"), pages.size()));
             page.setStartOffset(StringUtils.parseInt(p.getAttribute("start"), 0));

@@ -9,15 +9,11 @@ import java.util.List;
 /**
  * 描述：插件列表应答的解析，按应答中的顺序列出各plugin元素
  */
-public class PluginInfoParser
-{
-    public List<PluginInfoData> parse(DescriptionResult root)
-    {
+public class PluginInfoParser {
+    public List<PluginInfoData> parse(DescriptionResult root) {
         List<PluginInfoData> list = new ArrayList<PluginInfoData>();
-        if (root != null)
-        {
-            for (DescriptionResult plugin : root.getChildren("plugin"))
-            {
+        if (root != null) {
+            for (DescriptionResult plugin : root.getChildren("plugin")) {
                 PluginInfoData data = new PluginInfoData();
                 data.pluginId = plugin.getAttribute("id");
                 data.pluginName = plugin.getAttribute("name");

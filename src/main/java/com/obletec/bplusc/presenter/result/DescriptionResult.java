@@ -15,8 +15,7 @@ import java.util.Map;
 /**
  * 描述：服务端应答（XML）的一个元素：名字、属性、文字和子元素。解析器从应答的根元素读取各自的数据。
  */
-public class DescriptionResult implements Serializable
-{
+public class DescriptionResult implements Serializable {
     private static final long serialVersionUID = 1L;
 
     private final String name;
@@ -27,92 +26,74 @@ public class DescriptionResult implements Serializable
 
     private String text = "";
 
-    public DescriptionResult(String name)
-    {
+    public DescriptionResult(String name) {
         this.name = name;
     }
 
     /**
      * 读入一个XML文档，返回其根元素
      */
-    public static DescriptionResult parse(InputStream in) throws IOException
-    {
-        try
-        {
+    public static DescriptionResult parse(InputStream in) throws IOException {
+        try {
             XmlPullParser parser = XmlPullParserFactory.newInstance().newPullParser();
             parser.setInput(in, "UTF-8");
             List<DescriptionResult> open = new ArrayList<DescriptionResult>();
             DescriptionResult root = null;
-            for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next())
-            {
-                if (event == XmlPullParser.START_TAG)
-                {
+            for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
+                if (event == XmlPullParser.START_TAG) {
                     DescriptionResult element = new DescriptionResult(parser.getName());
-                    for (int i = 0; i < parser.getAttributeCount(); i++)
-                    {
+                    for (int i = 0; i < parser.getAttributeCount(); i++) {
                         element.attributes.put(parser.getAttributeName(i), parser.getAttributeValue(i));
                     }
-                    if (open.isEmpty())
-                    {
+                    if (open.isEmpty()) {
                         root = element;
                     }
-                    else
-                    {
+                    else {
                         open.get(open.size() - 1).children.add(element);
                     }
                     open.add(element);
                 }
-                else if (event == XmlPullParser.TEXT && !open.isEmpty())
-                {
+                else if (event == XmlPullParser.TEXT && !open.isEmpty()) {
                     DescriptionResult current = open.get(open.size() - 1);
                     current.text = current.text + parser.getText();
                 }
-                else if (event == XmlPullParser.END_TAG)
-                {
+                else if (event == XmlPullParser.END_TAG) {
                     open.remove(open.size() - 1);
                 }
             }
             return root;
         }
-        catch (XmlPullParserException e)
-        {
+        catch (XmlPullParserException e) {
             throw new IOException("bad reply: " + e.getMessage());
         }
     }
 
-    public String getName()
-    {
+    public String getName() {
         return name;
     }
 
-    public String getAttribute(String key)
-    {
+    public String getAttribute(String key) {
         return attributes.get(key);
     }
 
     /**
      * 元素的文字，去掉首尾空白
      */
-    public String getText()
-    {
+    public String getText() {
         return text.trim();
     }
 
-    public List<DescriptionResult> getChildren()
-    {
+    public List<DescriptionResult> getChildren() {
         return children;
     }
 
     /**
      * 名为childName的子元素
      */
-    public List<DescriptionResult> getChildren(String childName)
-    {
+    public List<DescriptionResult> getChildren(String childName) {
         List<DescriptionResult> list = new ArrayList<DescriptionResult>();
-        for (DescriptionResult child : children)
-        {
-            if (child.name.equals(childName))
-            {
+        for (DescriptionResult child : children) {
+            if (child.name.equals(childName)) {
                 list.add(child);
             }
         }
@@ -122,12 +103,9 @@ public class DescriptionResult implements Serializable
     /**
      * 第一个名为childName的子元素，没有时为null
      */
-    public DescriptionResult getChild(String childName)
-    {
-        for (DescriptionResult child : children)
-        {
-            if (child.name.equals(childName))
-            {
+    public DescriptionResult getChild(String childName) {
+        for (DescriptionResult child : children) {
+            if (child.name.equals(childName)) {
                 return child;
             }
         }
@@ -137,8 +115,7 @@ public class DescriptionResult implements Serializable
     /**
      * 第一个名为childName的子元素的文字，没有时为null
      */
-    public String getChildText(String childName)
-    {
+    public String getChildText(String childName) {
         DescriptionResult child = getChild(childName);
         return child == null ? null : child.getText();
     }
@@ -146,8 +123,7 @@ public class DescriptionResult implements Serializable
     /**
      * 清空内容，释放子元素
      */
-    public void reset()
-    {
+    public void reset() {
         attributes.clear();
         children.clear();
         text = "";

@@ -14,55 +14,47 @@ import java.util.List;
 /**
  * 描述：章节列表的适配器，每项为一章的标题，字色跟随阅读主题
  */
-public class ChapterAdapter extends BaseAdapter
-{
+public class ChapterAdapter extends BaseAdapter {
     private Context context;
 
     private List chapters;
 
     private int textColor = Color.BLACK;
 
-    public ChapterAdapter(Context context, List chapters)
-    {
+    public ChapterAdapter(Context context, List chapters) {
         this.context = context;
         this.chapters = chapters;
     }
 
     @Override
-    public int getCount()
-    {
+    public int getCount() {
         return chapters == null ? 0 : chapters.size();
     }
 
     @Override
-    public Object getItem(int position)
-    {
+    public Object getItem(int position) {
         return chapters.get(position);
     }
 
     @Override
-    public long getItemId(int position)
-    {
+    public long getItemId(int position) {
         return position;
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup parent)
-    {
+    public View getView(int position, View convertView, ViewGroup parent) {
         TextView view = convertView instanceof TextView ? (TextView) convertView : new TextView(context);
         view.setText(((ChapterListRsp_ChapterInfo) getItem(position)).getTitle());
         view.setTextColor(textColor);
         return view;
     }
 
-    public void setTextColor(int color)
-    {
+    public void setTextColor(int color) {
         textColor = color;
         notifyDataSetChanged();
     }
 
-    public void release()
-    {
+    public void release() {
         chapters = null;
         context = null;
     }

@@ -16,8 +16,7 @@ import com.mirotra.client.R;
  * 描述：目录的页码栏：上一页、当前页/总页数、下一页。点页码可选页（在线时，或离线可翻页的图书），
  * 翻页和选页交给ScrollListener。
  */
-public class ChapterPageBar extends LinearLayout implements View.OnClickListener
-{
+public class ChapterPageBar extends LinearLayout implements View.OnClickListener {
     private ScrollListener listener;
 
     private final Button prevButton;
@@ -36,8 +35,7 @@ public class ChapterPageBar extends LinearLayout implements View.OnClickListener
 
     private String contentType;
 
-    public ChapterPageBar(Context context, ScrollListener listener)
-    {
+    public ChapterPageBar(Context context, ScrollListener listener) {
         super(context);
         this.listener = listener;
         setGravity(Gravity.CENTER_VERTICAL);
@@ -59,34 +57,25 @@ public class ChapterPageBar extends LinearLayout implements View.OnClickListener
     }
 
     @Override
-    public void onClick(View v)
-    {
-        if (listener == null)
-        {
+    public void onClick(View v) {
+        if (listener == null) {
             return;
         }
-        if (v == prevButton)
-        {
+        if (v == prevButton) {
             listener.gotoPrevChapter2();
         }
-        else if (v == nextButton)
-        {
+        else if (v == nextButton) {
             listener.gotoNextChapter2();
         }
-        else if (pageCount > 1 && (online || "1".equals(contentType)))
-        {
+        else if (pageCount > 1 && (online || "1".equals(contentType))) {
             String[] pages = new String[pageCount];
-            for (int i = 0; i < pageCount; i++)
-            {
+            for (int i = 0; i < pageCount; i++) {
                 pages[i] = String.valueOf(i + 1);
             }
-            new AlertDialog.Builder(getContext()).setItems(pages, new DialogInterface.OnClickListener()
-            {
+            new AlertDialog.Builder(getContext()).setItems(pages, new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dialog, int which)
-                {
-                    if (listener != null)
-                    {
+                public void onClick(DialogInterface dialog, int which) {
+                    if (listener != null) {
                         listener.onChapterChange(which + 1, 0);
                     }
                 }
@@ -95,49 +84,41 @@ public class ChapterPageBar extends LinearLayout implements View.OnClickListener
     }
 
     /** 按屏宽重排：两个按钮各占四分之一 */
-    public void refreshLayout()
-    {
+    public void refreshLayout() {
         int width = screenWidth > 0 ? screenWidth / 4 : LayoutParams.WRAP_CONTENT;
         prevButton.setLayoutParams(new LayoutParams(width, LayoutParams.WRAP_CONTENT));
         nextButton.setLayoutParams(new LayoutParams(width, LayoutParams.WRAP_CONTENT));
         pageText.setText(currentPage + "/" + pageCount);
     }
 
-    public void setScreenWidth(int width)
-    {
+    public void setScreenWidth(int width) {
         screenWidth = width;
     }
 
-    public void setCurrentPage(int page)
-    {
+    public void setCurrentPage(int page) {
         currentPage = page;
         pageText.setText(currentPage + "/" + pageCount);
     }
 
-    public void setPageCount(int count)
-    {
+    public void setPageCount(int count) {
         pageCount = count;
         pageText.setText(currentPage + "/" + pageCount);
     }
 
-    public void setNavigationEnabled(boolean prev, boolean next)
-    {
+    public void setNavigationEnabled(boolean prev, boolean next) {
         prevButton.setEnabled(prev);
         nextButton.setEnabled(next);
     }
 
-    public void setOnline(boolean isOnline)
-    {
+    public void setOnline(boolean isOnline) {
         online = isOnline;
     }
 
-    public void setContentType(String type)
-    {
+    public void setContentType(String type) {
         contentType = type;
     }
 
-    public void release()
-    {
+    public void release() {
         listener = null;
         removeAllViews();
     }

@@ -7,20 +7,16 @@ import com.obletec.bplusc.reader.ToolbarButton;
 /**
  * 描述：阅读器工具条上目录按钮的点击监听器，把按钮的ToolbarButton标签交给工具条的监听器
  */
-final class CatalogClickListener implements View.OnClickListener
-{
+final class CatalogClickListener implements View.OnClickListener {
     final ReaderToolsBar bar;
 
-    CatalogClickListener(ReaderToolsBar bar)
-    {
+    CatalogClickListener(ReaderToolsBar bar) {
         this.bar = bar;
     }
 
     @Override
-    public final void onClick(View v)
-    {
-        if (bar.toolsListener != null)
-        {
+    public final void onClick(View v) {
+        if (bar.toolsListener != null) {
             bar.toolsListener.onToolbarClick((ToolbarButton) v.getTag(), false);
         }
     }

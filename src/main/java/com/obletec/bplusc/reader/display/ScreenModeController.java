@@ -8,33 +8,26 @@ import com.obletec.bplusc.app.CMActivity;
 /**
  * 描述：全屏模式：打开时当前界面隐藏状态栏，关闭时恢复
  */
-public final class ScreenModeController
-{
+public final class ScreenModeController {
     private static final ScreenModeController instance = new ScreenModeController();
 
-    private ScreenModeController()
-    {
+    private ScreenModeController() {
     }
 
-    public static ScreenModeController getInstance()
-    {
+    public static ScreenModeController getInstance() {
         return instance;
     }
 
-    public void enable()
-    {
+    public void enable() {
         Activity activity = CMActivity.getCurrentActivity();
-        if (activity != null)
-        {
+        if (activity != null) {
             activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
     }
 
-    public void disable()
-    {
+    public void disable() {
         Activity activity = CMActivity.getCurrentActivity();
-        if (activity != null)
-        {
+        if (activity != null) {
             activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
     }

@@ -20,8 +20,7 @@ import java.io.File;
  * pages and chapters for the reader. The threads report through mBookHandler (5 started, 6 book
  * read) and mPageHandler (ReaderMessageHandler).
  */
-final class LocalBookLoader implements PageDataProvider.PageFitter
-{
+final class LocalBookLoader implements PageDataProvider.PageFitter {
     Context mContext;
     Handler mBookHandler;
     Handler mPageHandler;
@@ -47,8 +46,7 @@ final class LocalBookLoader implements PageDataProvider.PageFitter
     /** The page on screen */
     private PageData page;
 
-    LocalBookLoader(HtmlViewer viewer, LocalBookReader reader)
-    {
+    LocalBookLoader(HtmlViewer viewer, LocalBookReader reader) {
         this.viewer = viewer;
         this.reader = reader;
         mContext = reader;
@@ -56,8 +54,7 @@ final class LocalBookLoader implements PageDataProvider.PageFitter
         mBookHandler = new BookLoadHandler(this);
     }
 
-    final void setLoadListener(LoadStateListener listener)
-    {
+    final void setLoadListener(LoadStateListener listener) {
         mLoadStateListener = listener;
     }
 
@@ -65,8 +62,7 @@ final class LocalBookLoader implements PageDataProvider.PageFitter
      * Opens the book at offsetInChapter in the chapter entry points at (by href for epub, by
      * chapterOffset otherwise).
      */
-    final void load(String filePath, ChapterItem entry, int offsetInChapter)
-    {
+    final void load(String filePath, ChapterItem entry, int offsetInChapter) {
         path = filePath;
         mBookType = filePath.substring(filePath.lastIndexOf('.') + 1).toLowerCase();
         mCurrentChapter = new ChapterItem(entry.title, entry.href);
@@ -76,20 +72,16 @@ final class LocalBookLoader implements PageDataProvider.PageFitter
     }
 
     /** Reads the book; a book that can not be read is reported as message -1. */
-    final PageDataProvider createProvider()
-    {
-        try
-        {
+    final PageDataProvider createProvider() {
+        try {
             PageDataProvider provider = new PageDataProvider(this, new File(path), mBookType);
             provider.fitter = this;
             return provider;
         }
-        catch (Exception e)
-        {
+        catch (Exception e) {
             Logger.error("PageDataProvider", "can't read " + path, e);
             Handler handler = mPageHandler;
-            if (handler != null)
-            {
+            if (handler != null) {
                 handler.sendEmptyMessage(-1);
             }
             return null;
@@ -98,8 +90,7 @@ final class LocalBookLoader implements PageDataProvider.PageFitter
 
     /** The viewer tells how much text fills one of its pages. */
     @Override
-    public final int fit(String text, boolean forward)
-    {
+    public final int fit(String text, boolean forward) {
         return forward ? viewer.fit(text, 0) : text.length() - viewer.fitBack(text, text.length());
     }
 
@@ -108,25 +99,20 @@ final class LocalBookLoader implements PageDataProvider.PageFitter
      * chapters are listed and reaches to the end of the file meanwhile; a saved offset past the
      * chapter's end opens the chapter at its start.
      */
-    static boolean isPageDataReady(LocalBookLoader owner)
-    {
+    static boolean isPageDataReady(LocalBookLoader owner) {
         ChapterItem chapter = owner.mCurrentChapter;
-        if (owner.mIsTxtBook)
-        {
+        if (owner.mIsTxtBook) {
             long length = owner.mPageProvider.length();
-            if (chapter.chapterOffset < 0 || chapter.chapterOffset > length)
-            {
+            if (chapter.chapterOffset < 0 || chapter.chapterOffset > length) {
                 chapter.chapterOffset = 0;
             }
             chapter.baseOffset = chapter.chapterOffset;
             chapter.length = length - chapter.baseOffset;
             chapter.chapterId = String.valueOf(chapter.chapterOffset);
         }
-        else
-        {
+        else {
             chapter = owner.mPageProvider.find(chapter);
-            if (chapter == null)
-            {
+            if (chapter == null) {
                 chapter = owner.mPageProvider.chapters.get(0);
             }
         }
@@ -136,8 +122,7 @@ final class LocalBookLoader implements PageDataProvider.PageFitter
     }
 
     /** Shows the first page in the reader, then lists the chapters. */
-    static void refreshPageData(LocalBookLoader owner)
-    {
+    static void refreshPageData(LocalBookLoader owner) {
         owner.reader.refreshPage();
         new ChapterParseThread(owner).start();
     }
@@ -146,33 +131,26 @@ final class LocalBookLoader implements PageDataProvider.PageFitter
      * Once the chapters are listed, a txt page learns its chapter (and shows its title); the
      * chapter list fills.
      */
-    final void updateChapterState()
-    {
-        if (mIsTxtBook && page != null && mPageProvider.chapterAt(page.getStart()) != null)
-        {
+    final void updateChapterState() {
+        if (mIsTxtBook && page != null && mPageProvider.chapterAt(page.getStart()) != null) {
             mCurrentChapter = mPageProvider.chapterAt(page.getStart());
-            if (reader != null)
-            {
+            if (reader != null) {
                 reader.refreshPage();
             }
         }
-        if (reader != null && reader.chapterList != null)
-        {
+        if (reader != null && reader.chapterList != null) {
             reader.chapterList.setChapters(mPageProvider.chapters);
         }
     }
 
-    final void onLoadFailed()
-    {
+    final void onLoadFailed() {
         release();
-        if (reader != null)
-        {
+        if (reader != null) {
             reader.finish();
         }
     }
 
-    final void release()
-    {
+    final void release() {
         mPageHandler = null;
         mBookHandler = null;
         mLoadStateListener = null;
@@ -182,16 +160,13 @@ final class LocalBookLoader implements PageDataProvider.PageFitter
      * The page starting at offset in chapter, or at its start for offset -1; a chapter without
      * text there gives the next chapter's first page. Null, and nothing moves, when there is none.
      */
-    private PageData readFrom(ChapterItem chapter, int offset)
-    {
+    private PageData readFrom(ChapterItem chapter, int offset) {
         ChapterItem current = mCurrentChapter;
-        for (ChapterItem c = chapter; c != null; c = mPageProvider.step(c, 1), offset = -1)
-        {
+        for (ChapterItem c = chapter; c != null; c = mPageProvider.step(c, 1), offset = -1) {
             mCurrentChapter = c;
             mCurrentOffset = offset < 0 ? (int) c.baseOffset : offset;
             PageData data = (PageData) new RangePageObserver(this, c).a(true);
-            if (data != null)
-            {
+            if (data != null) {
                 return data;
             }
         }
@@ -199,10 +174,8 @@ final class LocalBookLoader implements PageDataProvider.PageFitter
         return null;
     }
 
-    private PageContent show(PageData data)
-    {
-        if (data == null)
-        {
+    private PageContent show(PageData data) {
+        if (data == null) {
             return null;
         }
         page = data;
@@ -210,10 +183,8 @@ final class LocalBookLoader implements PageDataProvider.PageFitter
     }
 
     /** The next page, across chapter ends; null after the book's last page. */
-    final PageContent nextPage()
-    {
-        if (page == null)
-        {
+    final PageContent nextPage() {
+        if (page == null) {
             return null;
         }
         mCurrentOffset = page.getStart() + page.getLength();
@@ -222,64 +193,53 @@ final class LocalBookLoader implements PageDataProvider.PageFitter
     }
 
     /** The previous page, across chapter starts; null before the book's first page. */
-    final PageContent previousPage()
-    {
-        if (page == null)
-        {
+    final PageContent previousPage() {
+        if (page == null) {
             return null;
         }
         ChapterItem current = mCurrentChapter;
         mCurrentOffset = page.getStart();
         PageData data = (PageData) previousObserver.a(false);
-        for (ChapterItem c = current; data == null && (c = mPageProvider.step(c, -1)) != null; )
-        {
+        for (ChapterItem c = current; data == null && (c = mPageProvider.step(c, -1)) != null; ) {
             mCurrentChapter = c;
             mCurrentOffset = (int) (c.baseOffset + c.length);
             data = (PageData) previousObserver.a(false);
         }
-        if (data == null)
-        {
+        if (data == null) {
             mCurrentChapter = current;
         }
         return show(data);
     }
 
     /** The page on screen laid out again from its start, e.g. after a font change. */
-    final PageContent reloadPage()
-    {
-        if (page == null)
-        {
+    final PageContent reloadPage() {
+        if (page == null) {
             return null;
         }
         mCurrentOffset = page.getStart();
         return show((PageData) nextObserver.a(true));
     }
 
-    final void resetLayout()
-    {
+    final void resetLayout() {
         reloadPage();
     }
 
     /** The next chapter's first page; the page on screen again when there is no next chapter. */
-    final PageContent nextChapter()
-    {
+    final PageContent nextChapter() {
         return goTo(mPageProvider == null ? null : mPageProvider.step(mCurrentChapter, 1), -1);
     }
 
-    final PageContent previousChapter()
-    {
+    final PageContent previousChapter() {
         return goTo(mPageProvider == null ? null : mPageProvider.step(mCurrentChapter, -1), -1);
     }
 
-    final PageContent seekToChapter(int chapterIndex)
-    {
+    final PageContent seekToChapter(int chapterIndex) {
         boolean valid = mPageProvider != null && chapterIndex >= 0 && chapterIndex < mPageProvider.chapters.size();
         return goTo(valid ? mPageProvider.chapters.get(chapterIndex) : null, -1);
     }
 
     /** The chapter a table of contents entry points at, from its start or at the opening offset. */
-    final PageContent gotoTocEntry(ChapterItem entry, boolean fromStart)
-    {
+    final PageContent gotoTocEntry(ChapterItem entry, boolean fromStart) {
         ChapterItem c = mPageProvider == null ? null : mPageProvider.find(entry);
         return goTo(c, fromStart || c == null ? -1 : (int) c.baseOffset + startOffset);
     }
@@ -289,30 +249,25 @@ final class LocalBookLoader implements PageDataProvider.PageFitter
      * character at or past that share, so that its own progress reads the same percent; 100 shows
      * the book's last page.
      */
-    final PageContent seekToProgress(int progress)
-    {
+    final PageContent seekToProgress(int progress) {
         long length = mPageProvider == null ? 0 : mPageProvider.length();
         return seekToPosition((length * Math.max(0, Math.min(100, progress)) + 99) / 100);
     }
 
     /** The page starting at position, in characters from the book's start (getOffset). */
-    final PageContent seekToPosition(long position)
-    {
-        if (mPageProvider == null || page == null)
-        {
+    final PageContent seekToPosition(long position) {
+        if (mPageProvider == null || page == null) {
             return show(page);
         }
         ChapterItem c = mPageProvider.chapterAt(position);
-        if (c == null)
-        {
+        if (c == null) {
             // txt chapters not listed yet: the offset is the position
             c = mCurrentChapter;
             position += c.chapterOffset - c.baseOffset;
         }
         int offset = (int) (c.baseOffset + position - c.chapterOffset);
         int end = (int) (c.baseOffset + c.length);
-        if (offset < end)
-        {
+        if (offset < end) {
             return goTo(c, offset);
         }
         // past the chapter's end (100%): its last page, laid out back from the end
@@ -320,60 +275,49 @@ final class LocalBookLoader implements PageDataProvider.PageFitter
         mCurrentChapter = c;
         mCurrentOffset = end;
         PageData data = (PageData) previousObserver.a(false);
-        if (data == null)
-        {
+        if (data == null) {
             mCurrentChapter = current;
         }
         return show(data != null ? data : page);
     }
 
-    private PageContent goTo(ChapterItem chapter, int offset)
-    {
+    private PageContent goTo(ChapterItem chapter, int offset) {
         PageData data = chapter == null ? null : readFrom(chapter, offset);
         return show(data != null ? data : page);
     }
 
     /** Percent of the book's characters before the page on screen. */
-    final int getPosition()
-    {
+    final int getPosition() {
         long length = mPageProvider == null ? 0 : mPageProvider.length();
-        if (page == null || length == 0)
-        {
+        if (page == null || length == 0) {
             return 0;
         }
         return (int) (100 * getOffset() / length);
     }
 
     /** The book's characters before the page on screen. */
-    final int getOffset()
-    {
+    final int getOffset() {
         return page == null ? 0 : (int) (mCurrentChapter.chapterOffset + page.getStart() - mCurrentChapter.baseOffset);
     }
 
     /** Whether the page on screen is its chapter's last. */
-    final boolean isLastPage()
-    {
+    final boolean isLastPage() {
         return page == null
                 || page.getStart() + page.getLength() >= mCurrentChapter.baseOffset + mCurrentChapter.length;
     }
 
     /** Whether there is a page after (next) or before the page on screen, in any chapter. */
-    final boolean hasPage(boolean next)
-    {
-        if (page == null)
-        {
+    final boolean hasPage(boolean next) {
+        if (page == null) {
             return false;
         }
         long low = mIsTxtBook && !mStatusText ? 0 : mCurrentChapter.baseOffset;
-        if (next ? !isLastPage() : page.getStart() > low)
-        {
+        if (next ? !isLastPage() : page.getStart() > low) {
             return true;
         }
         int step = next ? 1 : -1;
-        for (ChapterItem c = mPageProvider.step(mCurrentChapter, step); c != null; c = mPageProvider.step(c, step))
-        {
-            if (c.length > 0)
-            {
+        for (ChapterItem c = mPageProvider.step(mCurrentChapter, step); c != null; c = mPageProvider.step(c, step)) {
+            if (c.length > 0) {
                 return true;
             }
         }
@@ -384,8 +328,7 @@ final class LocalBookLoader implements PageDataProvider.PageFitter
      * The page after the one on screen, or the first page of chapter when that is another
      * chapter; the reader's position does not move.
      */
-    final PageContent buildPageContent(String chapterId, ChapterItem chapter)
-    {
+    final PageContent buildPageContent(String chapterId, ChapterItem chapter) {
         ChapterItem current = mCurrentChapter;
         int offset = mCurrentOffset;
         PageData onScreen = page;
@@ -398,25 +341,20 @@ final class LocalBookLoader implements PageDataProvider.PageFitter
     }
 
     /** The cover image of an epub or umd book, or null. */
-    static Bitmap getBookCover(String filePath)
-    {
-        try
-        {
+    static Bitmap getBookCover(String filePath) {
+        try {
             byte[] image = null;
-            if (filePath.toLowerCase().endsWith(".epub"))
-            {
+            if (filePath.toLowerCase().endsWith(".epub")) {
                 EpubBook epub = new EpubBook(new File(filePath));
                 image = epub.cover();
                 epub.close();
             }
-            else if (filePath.toLowerCase().endsWith(".umd"))
-            {
+            else if (filePath.toLowerCase().endsWith(".umd")) {
                 image = new UmdBook(PageDataProvider.readFile(new File(filePath))).cover;
             }
             return image == null ? null : BitmapFactory.decodeByteArray(image, 0, image.length);
         }
-        catch (Exception e)
-        {
+        catch (Exception e) {
             return null;
         }
     }

@@ -20,11 +20,9 @@ import java.util.regex.Pattern;
  * them. txt page offsets count from the start of the file; epub and umd offsets count inside the
  * chapter's own text.
  */
-final class PageDataProvider
-{
+final class PageDataProvider {
     /** Characters of text that fill one page, taken from its start (forward) or from its end. */
-    interface PageFitter
-    {
+    interface PageFitter {
         int fit(String text, boolean forward);
     }
 
@@ -45,48 +43,38 @@ final class PageDataProvider
     /** epub, umd: each chapter's text, in the order of chapters */
     private final List<String> texts = new ArrayList<String>();
 
-    PageDataProvider(LocalBookLoader owner, File file, String type) throws IOException
-    {
+    PageDataProvider(LocalBookLoader owner, File file, String type) throws IOException {
         this.owner = owner;
-        if ("txt".equalsIgnoreCase(type))
-        {
+        if ("txt".equalsIgnoreCase(type)) {
             text = decode(readFile(file));
         }
-        else if ("epub".equalsIgnoreCase(type))
-        {
+        else if ("epub".equalsIgnoreCase(type)) {
             EpubBook epub = new EpubBook(file);
-            try
-            {
-                for (ChapterItem c : epub.chapters)
-                {
+            try {
+                for (ChapterItem c : epub.chapters) {
                     addChapter(c, epub.text(c.href));
                 }
             }
-            finally
-            {
+            finally {
                 epub.close();
             }
         }
-        else if ("umd".equalsIgnoreCase(type))
-        {
+        else if ("umd".equalsIgnoreCase(type)) {
             UmdBook umd = new UmdBook(readFile(file));
-            for (int i = 0; i < umd.starts.size(); i++)
-            {
+            for (int i = 0; i < umd.starts.size(); i++) {
                 int end = i + 1 < umd.starts.size() ? umd.starts.get(i + 1) : umd.text.length();
                 ChapterItem c = new ChapterItem(umd.titles.get(i), null);
                 c.chapterId = String.valueOf(umd.starts.get(i));
                 addChapter(c, umd.text.substring(umd.starts.get(i), end));
             }
         }
-        else
-        {
+        else {
             throw new IOException("unknown book type " + type);
         }
     }
 
     /** chapterOffset: where the chapter starts in the book's whole text */
-    private void addChapter(ChapterItem c, String chapterText)
-    {
+    private void addChapter(ChapterItem c, String chapterText) {
         c.chapterOffset = (int) length();
         c.length = chapterText.length();
         chapters.add(c);
@@ -94,10 +82,8 @@ final class PageDataProvider
     }
 
     /** Characters in the whole book. */
-    final long length()
-    {
-        if (text != null)
-        {
+    final long length() {
+        if (text != null) {
             return text.length();
         }
         ChapterItem last = chapters.isEmpty() ? null : chapters.get(chapters.size() - 1);
@@ -108,36 +94,29 @@ final class PageDataProvider
      * The chapter list. A txt book is scanned for its chapter headings here, which can take a
      * while; text before the first heading is an untitled chapter of its own.
      */
-    final ChapterItem getFirstChapter()
-    {
-        if (text != null)
-        {
+    final ChapterItem getFirstChapter() {
+        if (text != null) {
             chapters = scanChapters(text);
         }
         return chapters.isEmpty() ? null : chapters.get(0);
     }
 
-    static List<ChapterItem> scanChapters(String text)
-    {
+    static List<ChapterItem> scanChapters(String text) {
         List<ChapterItem> list = new ArrayList<ChapterItem>();
         Matcher m = HEADING.matcher(text);
-        while (m.find())
-        {
+        while (m.find()) {
             // The first chapter starts at 0, so text before the first heading is never lost.
-            if (list.isEmpty() && text.substring(0, m.start()).trim().length() > 0)
-            {
+            if (list.isEmpty() && text.substring(0, m.start()).trim().length() > 0) {
                 list.add(new ChapterItem("", null));
             }
             ChapterItem c = new ChapterItem(m.group(1).trim(), null);
             c.chapterOffset = list.isEmpty() ? 0 : m.start();
             list.add(c);
         }
-        if (list.isEmpty())
-        {
+        if (list.isEmpty()) {
             list.add(new ChapterItem("", null));
         }
-        for (int i = 0; i < list.size(); i++)
-        {
+        for (int i = 0; i < list.size(); i++) {
             ChapterItem c = list.get(i);
             c.baseOffset = c.chapterOffset;
             c.length = (i + 1 < list.size() ? list.get(i + 1).chapterOffset : text.length()) - c.chapterOffset;
@@ -150,24 +129,20 @@ final class PageDataProvider
      * The page that starts at offset (forward) or ends at offset, inside the current chapter, or
      * null when there is no text on that side of offset.
      */
-    final PageData getPageData(int offset, boolean forward)
-    {
+    final PageData getPageData(int offset, boolean forward) {
         ChapterItem c = owner.mCurrentChapter;
         String t = text != null ? text : texts.get(chapters.indexOf(c));
         int lo = 0;
         int hi = t.length();
         // Until the txt chapters are known, pages run over the whole file.
-        if (text != null && owner.mStatusText)
-        {
+        if (text != null && owner.mStatusText) {
             lo = (int) c.baseOffset;
             hi = (int) Math.min(hi, c.baseOffset + c.length);
         }
-        if (forward ? offset < lo || offset >= hi : offset <= lo || offset > hi)
-        {
+        if (forward ? offset < lo || offset >= hi : offset <= lo || offset > hi) {
             return null;
         }
-        if (forward)
-        {
+        if (forward) {
             String window = t.substring(offset, Math.min(hi, offset + WINDOW));
             int n = fit(window, true);
             return new PageData(offset, n, window.substring(0, n));
@@ -177,19 +152,15 @@ final class PageDataProvider
         return new PageData(offset - n, n, window.substring(window.length() - n));
     }
 
-    private int fit(String window, boolean forward)
-    {
+    private int fit(String window, boolean forward) {
         return Math.max(1, Math.min(window.length(), fitter.fit(window, forward)));
     }
 
     /** The chapter holding the book position, counted in characters from the book's start. */
-    final ChapterItem chapterAt(long position)
-    {
+    final ChapterItem chapterAt(long position) {
         ChapterItem found = null;
-        for (ChapterItem c : chapters)
-        {
-            if (c.chapterOffset > position)
-            {
+        for (ChapterItem c : chapters) {
+            if (c.chapterOffset > position) {
                 break;
             }
             found = c;
@@ -198,13 +169,10 @@ final class PageDataProvider
     }
 
     /** The chapter a table of contents entry points at: by href for epub, by offset otherwise. */
-    final ChapterItem find(ChapterItem entry)
-    {
-        for (ChapterItem c : chapters)
-        {
+    final ChapterItem find(ChapterItem entry) {
+        for (ChapterItem c : chapters) {
             if (entry.href != null && entry.href.length() > 0 ? entry.href.equals(c.href)
-                    : entry.chapterOffset == c.chapterOffset)
-            {
+                    : entry.chapterOffset == c.chapterOffset) {
                 return c;
             }
         }
@@ -212,31 +180,25 @@ final class PageDataProvider
     }
 
     /** The chapter after (step 1) or before (step -1) c, or null. */
-    final ChapterItem step(ChapterItem c, int step)
-    {
+    final ChapterItem step(ChapterItem c, int step) {
         int i = chapters.indexOf(c) + step;
         return chapters.indexOf(c) < 0 || i < 0 || i >= chapters.size() ? null : chapters.get(i);
     }
 
-    static byte[] readFile(File file) throws IOException
-    {
+    static byte[] readFile(File file) throws IOException {
         InputStream in = new FileInputStream(file);
-        try
-        {
+        try {
             return readAll(in);
         }
-        finally
-        {
+        finally {
             in.close();
         }
     }
 
-    static byte[] readAll(InputStream in) throws IOException
-    {
+    static byte[] readAll(InputStream in) throws IOException {
         java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) > 0; )
-        {
+        for (int n; (n = in.read(buffer)) > 0; ) {
             out.write(buffer, 0, n);
         }
         return out.toByteArray();
@@ -246,29 +208,22 @@ final class PageDataProvider
      * txt text: a UTF-8 or UTF-16 byte order mark decides; without one the bytes are UTF-8 when
      * they decode as such, GBK otherwise. Line ends become "\n".
      */
-    static String decode(byte[] b)
-    {
+    static String decode(byte[] b) {
         String s;
-        if (b.length >= 3 && (b[0] & 0xff) == 0xEF && (b[1] & 0xff) == 0xBB && (b[2] & 0xff) == 0xBF)
-        {
+        if (b.length >= 3 && (b[0] & 0xff) == 0xEF && (b[1] & 0xff) == 0xBB && (b[2] & 0xff) == 0xBF) {
             s = new String(b, 3, b.length - 3, Charset.forName("UTF-8"));
         }
-        else if (b.length >= 2 && (b[0] & 0xff) == 0xFF && (b[1] & 0xff) == 0xFE)
-        {
+        else if (b.length >= 2 && (b[0] & 0xff) == 0xFF && (b[1] & 0xff) == 0xFE) {
             s = new String(b, 2, b.length - 2, Charset.forName("UTF-16LE"));
         }
-        else if (b.length >= 2 && (b[0] & 0xff) == 0xFE && (b[1] & 0xff) == 0xFF)
-        {
+        else if (b.length >= 2 && (b[0] & 0xff) == 0xFE && (b[1] & 0xff) == 0xFF) {
             s = new String(b, 2, b.length - 2, Charset.forName("UTF-16BE"));
         }
-        else
-        {
-            try
-            {
+        else {
+            try {
                 s = Charset.forName("UTF-8").newDecoder().decode(ByteBuffer.wrap(b)).toString();
             }
-            catch (CharacterCodingException e)
-            {
+            catch (CharacterCodingException e) {
                 s = new String(b, Charset.forName("GBK"));
             }
         }

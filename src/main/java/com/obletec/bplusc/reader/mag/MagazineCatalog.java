@@ -12,12 +12,10 @@ import java.util.List;
 /**
  * 描述：杂志目录：各章的名称，点一章翻到它的第一页并关闭目录。
  */
-final class MagazineCatalog extends ListView implements AdapterView.OnItemClickListener
-{
+final class MagazineCatalog extends ListView implements AdapterView.OnItemClickListener {
     private final MagazineView magazine;
 
-    MagazineCatalog(MagazineView magazine)
-    {
+    MagazineCatalog(MagazineView magazine) {
         super(magazine.getContext());
         this.magazine = magazine;
         setBackgroundColor(Color.WHITE);
@@ -25,11 +23,9 @@ final class MagazineCatalog extends ListView implements AdapterView.OnItemClickL
         setVisibility(GONE);
     }
 
-    void showCatalog()
-    {
+    void showCatalog() {
         List<String> names = new ArrayList<String>();
-        for (MagazineChapter chapter : magazine.chapters)
-        {
+        for (MagazineChapter chapter : magazine.chapters) {
             names.add(chapter.name);
         }
         setAdapter(new ArrayAdapter<String>(getContext(), android.R.layout.simple_list_item_1, names));
@@ -38,15 +34,13 @@ final class MagazineCatalog extends ListView implements AdapterView.OnItemClickL
         setVisibility(VISIBLE);
     }
 
-    void hideCatalog()
-    {
+    void hideCatalog() {
         setVisibility(GONE);
         magazine.reader.setMenuVisible(false);
     }
 
     @Override
-    public void onItemClick(AdapterView<?> parent, View view, int position, long id)
-    {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         hideCatalog();
         magazine.reader.gotoPage(magazine.chapters.get(position).firstPage);
     }

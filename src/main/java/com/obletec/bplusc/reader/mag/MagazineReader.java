@@ -62,8 +62,7 @@ import java.util.Set;
  * 页中的图片存在StorageUtils的图片目录，存储卡拔出、挂载、共享时MediaMountReceiver通知本页。
  * 请求失败时的重试框：打开中（内容未显示）用ResendRetryListener，翻页用ResendPageListener，其余用ResendRequestListener。
  */
-public class MagazineReader extends CMActivity
-{
+public class MagazineReader extends CMActivity {
     static final String TAG = "MagazineReader";
 
     private static MagazineReader instance;
@@ -137,11 +136,9 @@ public class MagazineReader extends CMActivity
     private File imageDir;
 
     /** 登录后给当前页加书签（请求4） */
-    LoginCallback bookInfo = new LoginCallback()
-    {
+    LoginCallback bookInfo = new LoginCallback() {
         @Override
-        public void execute()
-        {
+        public void execute() {
             showLoading();
             bookmarkPage = currentPage;
             Bundle bundle = new Bundle();
@@ -153,21 +150,17 @@ public class MagazineReader extends CMActivity
     };
 
     /** 登录后加入书架 */
-    LoginCallback shelfInfo = new LoginCallback()
-    {
+    LoginCallback shelfInfo = new LoginCallback() {
         @Override
-        public void execute()
-        {
+        public void execute() {
             addToBookshelf();
         }
     };
 
     /** 登录后投月票（请求15），没有月票时服务端答7107 */
-    LoginCallback buyInfo = new LoginCallback()
-    {
+    LoginCallback buyInfo = new LoginCallback() {
         @Override
-        public void execute()
-        {
+        public void execute() {
             showLoading();
             Bundle bundle = new Bundle();
             bundle.putString("contentId", contentId);
@@ -176,27 +169,22 @@ public class MagazineReader extends CMActivity
         }
     };
 
-    private final Handler handler = new Handler(Looper.getMainLooper())
-    {
+    private final Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
-        public void handleMessage(Message msg)
-        {
-            if (!isFinishing())
-            {
+        public void handleMessage(Message msg) {
+            if (!isFinishing()) {
                 handleResult(msg);
             }
         }
     };
 
     /** 打开着的杂志阅读页，没有时为null */
-    public static MagazineReader getInstance()
-    {
+    public static MagazineReader getInstance() {
         return instance;
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState)
-    {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         instance = this;
         context = this;
@@ -209,8 +197,7 @@ public class MagazineReader extends CMActivity
         startChapterId = intent.getStringExtra("CHAPTER_ID_TAG");
         // Without a page offset, a magazine on the shelf opens where it was left.
         currentPage = intent.getIntExtra("CHAPTER_NUM_TAG", -1);
-        if (currentPage < 0)
-        {
+        if (currentPage < 0) {
             BookMarkItem shelfItem = BookMarkDbManager.getInstance().query("content_id=?", new String[] { contentId });
             currentPage = shelfItem == null ? 0 : shelfItem.chapterInfo.position;
         }
@@ -219,8 +206,7 @@ public class MagazineReader extends CMActivity
         reloadContent();
     }
 
-    private void initViews()
-    {
+    private void initViews() {
         contentLayout = new RelativeLayout(this);
         magazine = new MagazineView(this);
         contentLayout.addView(magazine, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
@@ -259,11 +245,9 @@ public class MagazineReader extends CMActivity
         shelfButton = new Button(this);
         shelfButton.setText(R.string.magazine_add_to_bookshelf);
         shelfButton.setTag(ToolbarButton.ADDTOBOOKSHELF);
-        shelfButton.setOnClickListener(new View.OnClickListener()
-        {
+        shelfButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View v)
-            {
+            public void onClick(View v) {
                 toolbarListener.onToolbarClick(ToolbarButton.ADDTOBOOKSHELF, false);
             }
         });
@@ -274,32 +258,27 @@ public class MagazineReader extends CMActivity
     }
 
     @Override
-    protected void onResume()
-    {
+    protected void onResume() {
         super.onResume();
         NightModeManager.getInstance().apply();
     }
 
     @Override
-    protected void onRestart()
-    {
+    protected void onRestart() {
         super.onRestart();
         // Back from buying a month ticket: the rights may have changed, so the content is loaded
         // again once logged in.
-        if (ticketPending)
-        {
+        if (ticketPending) {
             ticketPending = false;
             LoginHelper.checkLogin(this, new LoadMagazineTask(this));
         }
     }
 
     @Override
-    protected void onPause()
-    {
+    protected void onPause() {
         super.onPause();
         // A magazine on the shelf keeps its reading position there.
-        if (toolbar.isLoaded() && BookMarkDbManager.getInstance().contains(contentId))
-        {
+        if (toolbar.isLoaded() && BookMarkDbManager.getInstance().contains(contentId)) {
             ContentValues values = new ContentValues();
             values.put("position", currentPage);
             values.put("read_progress", getProgress() + "%");
@@ -308,10 +287,8 @@ public class MagazineReader extends CMActivity
     }
 
     @Override
-    protected void onDestroy()
-    {
-        if (instance == this)
-        {
+    protected void onDestroy() {
+        if (instance == this) {
             instance = null;
         }
         loadingDialog.release();
@@ -321,22 +298,17 @@ public class MagazineReader extends CMActivity
     }
 
     @Override
-    public boolean onKeyDown(int keyCode, KeyEvent event)
-    {
-        if (keyCode != KeyEvent.KEYCODE_BACK)
-        {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
             return super.onKeyDown(keyCode, event);
         }
-        if (menuVisible)
-        {
+        if (menuVisible) {
             magazine.catalog.hideCatalog();
         }
-        else if (toolbar.isPopupShowing())
-        {
+        else if (toolbar.isPopupShowing()) {
             toolbar.dismissPopup();
         }
-        else
-        {
+        else {
             exitPage();
         }
         return true;
@@ -345,10 +317,8 @@ public class MagazineReader extends CMActivity
     /**
      * 载入前：关闭目录和工具栏，显示等待框
      */
-    void prepareReader()
-    {
-        if (menuVisible)
-        {
+    void prepareReader() {
+        if (menuVisible) {
             magazine.catalog.hideCatalog();
         }
         setToolbarVisible(false);
@@ -356,8 +326,7 @@ public class MagazineReader extends CMActivity
     }
 
     /** 取杂志信息（请求2），成功后取版面 */
-    public void reloadContent()
-    {
+    public void reloadContent() {
         showLoading();
         Bundle bundle = new Bundle();
         bundle.putString("contentId", contentId);
@@ -365,8 +334,7 @@ public class MagazineReader extends CMActivity
     }
 
     /** 取版面（请求10），成功后到当前页 */
-    void reloadLayout()
-    {
+    void reloadLayout() {
         showLoading();
         Bundle bundle = new Bundle();
         bundle.putString("contentId", contentId);
@@ -376,12 +344,10 @@ public class MagazineReader extends CMActivity
     /**
      * 版面取到后（或登录后重新载入时）：取到的页作废，重新取当前页及其章信息
      */
-    void onContentLoaded()
-    {
+    void onContentLoaded() {
         hideLoading();
         currentPage = Math.max(0, Math.min(currentPage, magazine.getPageCount() - 1));
-        if (!toolbar.isLoaded())
-        {
+        if (!toolbar.isLoaded()) {
             savedPage = currentPage;
         }
         magazine.pages.clear();
@@ -393,47 +359,37 @@ public class MagazineReader extends CMActivity
     /**
      * 翻到一页：进入另一章时取章信息（计费方式为"3"时不取）；页已取到就显示，否则等它的内容
      */
-    void gotoPage(int page)
-    {
-        if (page < 0)
-        {
+    void gotoPage(int page) {
+        if (page < 0) {
             Toast.makeText(this, R.string.chapter_first_page, Toast.LENGTH_SHORT).show();
             return;
         }
-        if (page >= magazine.getPageCount())
-        {
+        if (page >= magazine.getPageCount()) {
             Toast.makeText(this, R.string.bookreader_reach_end, Toast.LENGTH_SHORT).show();
             return;
         }
         MagazineChapter chapter = magazine.getChapter(page);
-        if (chapter != chapterInfo && chapter != nextChapterInfo)
-        {
+        if (chapter != chapterInfo && chapter != nextChapterInfo) {
             nextChapterInfo = chapter;
-            if (chargeType != null && chargeType.equalsIgnoreCase("3"))
-            {
+            if (chargeType != null && chargeType.equalsIgnoreCase("3")) {
                 chapterInfo = chapter;
             }
-            else
-            {
+            else {
                 refreshChapter(this);
             }
         }
-        if (!showPage(page))
-        {
+        if (!showPage(page)) {
             pendingPage = page;
             requestPage(page);
         }
     }
 
-    private boolean showPage(int page)
-    {
-        if (!magazine.show(page))
-        {
+    private boolean showPage(int page) {
+        if (!magazine.show(page)) {
             return false;
         }
         currentPage = page;
-        if (pendingPage != null && pendingPage == page)
-        {
+        if (pendingPage != null && pendingPage == page) {
             pendingPage = null;
         }
         toolbar.setTitleFlag(true);
@@ -441,8 +397,7 @@ public class MagazineReader extends CMActivity
         return true;
     }
 
-    private void requestPage(int page)
-    {
+    private void requestPage(int page) {
         Bundle bundle = new Bundle();
         bundle.putString("contentId", contentId);
         bundle.putString("chapterId", magazine.getChapter(page).id);
@@ -451,39 +406,32 @@ public class MagazineReader extends CMActivity
     }
 
     /** 显示当前页；它的内容已不在时重新取 */
-    void refreshPage()
-    {
-        if (magazine.getPageCount() > 0 && !showPage(currentPage))
-        {
+    void refreshPage() {
+        if (magazine.getPageCount() > 0 && !showPage(currentPage)) {
             reloadPage();
         }
     }
 
     /** 重新取当前页 */
-    void reloadPage()
-    {
+    void reloadPage() {
         magazine.pages.remove(currentPage);
         requestPage(currentPage);
     }
 
-    void loadPendingPage()
-    {
+    void loadPendingPage() {
         requestPage(pendingPage);
     }
 
     /** reload为true时取到的页全部作废；然后显示当前页 */
-    public void refreshPages(boolean reload)
-    {
-        if (reload)
-        {
+    public void refreshPages(boolean reload) {
+        if (reload) {
             magazine.pages.clear();
         }
         refreshPage();
     }
 
     /** 取章信息（请求11） */
-    static void refreshChapter(MagazineReader reader)
-    {
+    static void refreshChapter(MagazineReader reader) {
         Bundle bundle = new Bundle();
         bundle.putString("contentId", reader.contentId);
         bundle.putString("chapterId", reader.nextChapterInfo.id);
@@ -491,34 +439,29 @@ public class MagazineReader extends CMActivity
     }
 
     /** 工具栏的书签状态和日夜图标、进度条的位置 */
-    void updateViews()
-    {
+    void updateViews() {
         toolbar.setBookmarked(bookmarks.contains(currentPage));
         toolbar.refresh();
         progressBar.setProgress(getProgress());
     }
 
-    private int getProgress()
-    {
+    private int getProgress() {
         int count = magazine.getPageCount();
         return count > 1 ? currentPage * 100 / (count - 1) : 0;
     }
 
     /** 拖动进度条后翻到相应的页 */
-    static void updateProgress(MagazineReader reader, int progress)
-    {
+    static void updateProgress(MagazineReader reader, int progress) {
         reader.gotoPage(Math.round(progress * (reader.magazine.getPageCount() - 1) / 100f));
     }
 
     /**
      * 进度面板和字号面板的按钮：上一章、下一章、复位，字号减小、增大（12到60，每次2）
      */
-    static void handleAction(MagazineReader reader, ToolbarButton action)
-    {
+    static void handleAction(MagazineReader reader, ToolbarButton action) {
         MagazineView magazine = reader.magazine;
         int chapter = magazine.chapters.indexOf(magazine.getChapter(magazine.getPageIndex()));
-        switch (action)
-        {
+        switch (action) {
             case PREBUTTON:
                 reader.gotoPage(chapter > 0 ? magazine.chapters.get(chapter - 1).firstPage : -1);
                 break;
@@ -546,8 +489,7 @@ public class MagazineReader extends CMActivity
     /**
      * 打开字号面板前：面板宽度，以及到了最小、最大字号时停用相应的按钮
      */
-    void prepareChapter()
-    {
+    void prepareChapter() {
         fontSizeBar.setBarSize(getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().density);
         fontSizeBar.setActionEnabled(ToolbarButton.DECREASEBUTTON, AppConfig.getFontSize() > 12);
         fontSizeBar.setActionEnabled(ToolbarButton.INCREASEBUTTON, AppConfig.getFontSize() < 60);
@@ -556,8 +498,7 @@ public class MagazineReader extends CMActivity
     /**
      * 日夜切换之后（遮罩已由NightModeManager加上或去掉）：保存设置，刷新工具栏和更多菜单
      */
-    static void updateNightMode(MagazineReader reader)
-    {
+    static void updateNightMode(MagazineReader reader) {
         boolean night = !AppConfig.isNightMode();
         AppConfig.setNightMode(night);
         AppConfig.save();
@@ -566,8 +507,7 @@ public class MagazineReader extends CMActivity
         reader.moreMenu.applyTheme();
     }
 
-    static void shareMagazine(MagazineReader reader)
-    {
+    static void shareMagazine(MagazineReader reader) {
         ShareDialog dialog = new ShareDialog(reader, null, reader.contentName, reader.bigLogo, "1", reader.contentId,
                 reader.chapterInfo == null ? null : reader.chapterInfo.id,
                 reader.chapterInfo == null ? null : reader.chapterInfo.name, "3");
@@ -575,23 +515,19 @@ public class MagazineReader extends CMActivity
         dialog.show();
     }
 
-    void showBookInfo()
-    {
+    void showBookInfo() {
         ReaderAlertDialog dialog = new ReaderAlertDialog(this, 1);
         dialog.setTitleText(contentName).setMessage(authorName + "\n" + description)
                 .setPositiveButton(R.string.dialog_ok, new DismissClickListener(this, dialog));
         dialog.show();
     }
 
-    void toggleToolbar()
-    {
+    void toggleToolbar() {
         setToolbarVisible(toolbar.getVisibility() != View.VISIBLE);
     }
 
-    private void setToolbarVisible(boolean visible)
-    {
-        if (!visible)
-        {
+    private void setToolbarVisible(boolean visible) {
+        if (!visible) {
             toolbar.dismissPopup();
         }
         toolbar.setVisibility(visible ? View.VISIBLE : View.GONE);
@@ -599,11 +535,9 @@ public class MagazineReader extends CMActivity
     }
 
     /** 目录打开时工具栏收起，返回键先关目录 */
-    void setMenuVisible(boolean visible)
-    {
+    void setMenuVisible(boolean visible) {
         menuVisible = visible;
-        if (visible)
-        {
+        if (visible) {
             setToolbarVisible(false);
         }
     }
@@ -611,10 +545,8 @@ public class MagazineReader extends CMActivity
     /**
      * 离开阅读页；不在书架上的杂志先提示一次加入书架
      */
-    void exitPage()
-    {
-        if (toolbar.isLoaded() && !shelfPrompted && !BookMarkDbManager.getInstance().contains(contentId))
-        {
+    void exitPage() {
+        if (toolbar.isLoaded() && !shelfPrompted && !BookMarkDbManager.getInstance().contains(contentId)) {
             shelfPrompted = true;
             setToolbarVisible(true);
             toolbar.showPopup(shelfButton, ToolbarButton.ADDTOBOOKSHELF, true);
@@ -623,10 +555,8 @@ public class MagazineReader extends CMActivity
         finish();
     }
 
-    private void addToBookshelf()
-    {
-        if (BookMarkDbManager.getInstance().contains(contentId))
-        {
+    private void addToBookshelf() {
+        if (BookMarkDbManager.getInstance().contains(contentId)) {
             Toast.makeText(this, R.string.abstract_addshelfbookmark_has_exist, Toast.LENGTH_SHORT).show();
             return;
         }
@@ -649,20 +579,17 @@ public class MagazineReader extends CMActivity
 
     // 存储卡拔出、挂载、共享（MediaMountReceiver）
 
-    public void onStorageUnavailable()
-    {
+    public void onStorageUnavailable() {
         Toast.makeText(this, R.string.magazine_storage_unavailable, Toast.LENGTH_SHORT).show();
         imageDir = null;
         refreshPage();
     }
 
-    public void onStorageMounted()
-    {
+    public void onStorageMounted() {
         imageDir = null;
     }
 
-    public void onStorageShared()
-    {
+    public void onStorageShared() {
         Toast.makeText(this, R.string.magazine_storage_unavailable, Toast.LENGTH_SHORT).show();
         imageDir = null;
     }
@@ -670,61 +597,48 @@ public class MagazineReader extends CMActivity
     /**
      * 图片目录随存储设置；放在存储卡上时请MediaMountReceiver在存储卡共享时重新载入
      */
-    private File imageDir()
-    {
-        if (imageDir == null)
-        {
+    private File imageDir() {
+        if (imageDir == null) {
             imageDir = new File(StorageUtils.getImagesDir());
-            if (!StorageUtils.isPhoneStorage())
-            {
+            if (!StorageUtils.isPhoneStorage()) {
                 StorageUtils.setPendingMagazineRestore();
             }
         }
         return imageDir;
     }
 
-    private Object saveImage(int page, String name, byte[] data)
-    {
+    private Object saveImage(int page, String name, byte[] data) {
         File file = new File(imageDir(), "mag_" + contentId + "_" + page + "_" + name);
-        try
-        {
+        try {
             FileOutputStream out = new FileOutputStream(file);
-            try
-            {
+            try {
                 out.write(data);
             }
-            finally
-            {
+            finally {
                 out.close();
             }
             return file;
         }
-        catch (IOException e)
-        {
+        catch (IOException e) {
             Logger.error(TAG, "image kept in memory: " + file, e);
             return data;
         }
     }
 
-    private void showLoading()
-    {
+    private void showLoading() {
         loadingDialog.show();
     }
 
-    private void hideLoading()
-    {
+    private void hideLoading() {
         loadingDialog.dismiss();
     }
 
-    void handleResult(Message msg)
-    {
+    void handleResult(Message msg) {
         int code = msg.arg1;
         DescriptionResult result = (DescriptionResult) msg.obj;
-        switch (msg.what)
-        {
+        switch (msg.what) {
             case MagazinePresenter.INFO:
-                if (code != 0)
-                {
+                if (code != 0) {
                     onFailure(msg.what, code);
                     break;
                 }
@@ -734,26 +648,22 @@ public class MagazineReader extends CMActivity
                 chargeType = info.getAttribute("chargeType");
                 description = info.getAttribute("description");
                 bookmarks.clear();
-                for (DescriptionResult mark : result.getChildren("bookmark"))
-                {
+                for (DescriptionResult mark : result.getChildren("bookmark")) {
                     bookmarks.add(StringUtils.toInt(mark.getAttribute("page"), -1));
                 }
                 reloadLayout();
                 break;
             case MagazinePresenter.LAYOUT:
-                if (code != 0)
-                {
+                if (code != 0) {
                     onFailure(msg.what, code);
                     break;
                 }
                 List<MagazineChapter> chapters = new ArrayList<MagazineChapter>();
                 int firstPage = 0;
-                for (DescriptionResult item : result.getChildren("chapter"))
-                {
+                for (DescriptionResult item : result.getChildren("chapter")) {
                     int count = StringUtils.toInt(item.getAttribute("pages"), 0);
                     chapters.add(new MagazineChapter(item.getAttribute("id"), item.getAttribute("name"), firstPage, count));
-                    if (item.getAttribute("id").equals(startChapterId))
-                    {
+                    if (item.getAttribute("id").equals(startChapterId)) {
                         currentPage = firstPage;
                         startChapterId = null;
                     }
@@ -763,52 +673,43 @@ public class MagazineReader extends CMActivity
                 onContentLoaded();
                 break;
             case MagazinePresenter.CHAPTER:
-                if (code == 0 || code == 2053 || code == 7107)
-                {
+                if (code == 0 || code == 2053 || code == 7107) {
                     chapterInfo = nextChapterInfo;
                 }
-                if (code == 2053)
-                {
+                if (code == 2053) {
                     showUnpaidDialog();
                 }
-                else if (code == 7107)
-                {
+                else if (code == 7107) {
                     LoginHelper.checkLogin(this, buyInfo);
                 }
-                else if (code != 0)
-                {
+                else if (code != 0) {
                     onFailure(msg.what, code);
                 }
                 break;
             case MagazinePresenter.PAGE:
-                if (code != 0 && code != 2053 && code != 7107)
-                {
+                if (code != 0 && code != 2053 && code != 7107) {
                     onFailure(msg.what, code);
                     break;
                 }
                 DescriptionResult item = result.getChild("page");
                 MagazinePage page = new MagazinePage(StringUtils.toInt(item.getAttribute("index"), -1),
                         item.getAttribute("title"), item.getChildText("text"), code != 0);
-                for (DescriptionResult image : item.getChildren("image"))
-                {
+                for (DescriptionResult image : item.getChildren("image")) {
                     page.images.add(saveImage(page.index, image.getAttribute("name"), Base64.decode(image.getText(), Base64.DEFAULT)));
                 }
                 magazine.pages.put(page.index, page);
-                if (pendingPage != null && pendingPage == page.index || page.index == currentPage)
-                {
+                if (pendingPage != null && pendingPage == page.index || page.index == currentPage) {
                     showPage(page.index);
                 }
                 break;
             // 书签（AddBookmarkPresenter）
             case 4:
                 hideLoading();
-                if (code == 0)
-                {
+                if (code == 0) {
                     bookmarks.add(bookmarkPage);
                     Toast.makeText(this, R.string.abstract_addbookmark_from_bs_successed, Toast.LENGTH_SHORT).show();
                 }
-                else
-                {
+                else {
                     onFailure(msg.what, code);
                 }
                 updateViews();
@@ -816,13 +717,11 @@ public class MagazineReader extends CMActivity
             // 月票（BuyStatusPresenter）
             case 15:
                 hideLoading();
-                if (code == 0)
-                {
+                if (code == 0) {
                     Toast.makeText(this, R.string.submit_minthly_ticket_successed, Toast.LENGTH_LONG).show();
                     refreshPage();
                 }
-                else if (code == 7107)
-                {
+                else if (code == 7107) {
                     DescriptionResult ticket = result.getChild("ticket");
                     NeedBuyMonthTicketDialog dialog = new NeedBuyMonthTicketDialog(this);
                     dialog.setListener(new BuyTicketListener(this, ticket.getAttribute("ticketCode"),
@@ -831,8 +730,7 @@ public class MagazineReader extends CMActivity
                     dialog.show();
                     ticketPending = true;
                 }
-                else
-                {
+                else {
                     onFailure(msg.what, code);
                 }
                 break;
@@ -844,35 +742,27 @@ public class MagazineReader extends CMActivity
     /**
      * 网络出错、登录失效、服务忙时给重试框；其他结果码只提示，打开中的失败随即关闭本页
      */
-    private void onFailure(int requestType, int code)
-    {
+    private void onFailure(int requestType, int code) {
         hideLoading();
         String status = String.valueOf(code);
-        if (code == -1 || code == -2 || code == 7071 || code == 9002 || code == 9003)
-        {
-            if (!ErrorDialog.isShowing(this))
-            {
+        if (code == -1 || code == -2 || code == 7071 || code == 9002 || code == 9003) {
+            if (!ErrorDialog.isShowing(this)) {
                 ResendCallback callback;
-                if (requestType == 10 || !toolbar.isLoaded() && (requestType == 2 || requestType == 8))
-                {
+                if (requestType == 10 || !toolbar.isLoaded() && (requestType == 2 || requestType == 8)) {
                     callback = new ResendRetryListener(this, requestType);
                 }
-                else if (requestType == 8 && pendingPage != null)
-                {
+                else if (requestType == 8 && pendingPage != null) {
                     callback = new ResendPageListener(this);
                 }
-                else
-                {
+                else {
                     callback = new ResendRequestListener(this, requestType);
                 }
                 new ErrorDialog(this).show(status, callback);
             }
         }
-        else
-        {
+        else {
             Toast.makeText(this, ErrorMessages.getMessage(status), Toast.LENGTH_SHORT).show();
-            if (!toolbar.isLoaded() && (requestType == 2 || requestType == 8 || requestType == 10))
-            {
+            if (!toolbar.isLoaded() && (requestType == 2 || requestType == 8 || requestType == 10)) {
                 finish();
             }
         }
@@ -881,21 +771,16 @@ public class MagazineReader extends CMActivity
     /**
      * 收费章未订购：未登录时可以登录后重新取本页
      */
-    private void showUnpaidDialog()
-    {
+    private void showUnpaidDialog() {
         final ReaderAlertDialog dialog = new ReaderAlertDialog(this, 0);
         dialog.setTitle(R.string.error_dialog_title).setMessage(getString(R.string.magazine_chapter_unpaid));
-        if (LoginModel.isLoggedIn())
-        {
+        if (LoginModel.isLoggedIn()) {
             dialog.setPositiveButton(R.string.dialog_ok, new DismissClickListener(this, dialog));
         }
-        else
-        {
-            dialog.setPositiveButton(R.string.menu_login, new View.OnClickListener()
-            {
+        else {
+            dialog.setPositiveButton(R.string.menu_login, new View.OnClickListener() {
                 @Override
-                public void onClick(View v)
-                {
+                public void onClick(View v) {
                     dialog.dismiss();
                     LoginHelper.checkLogin(MagazineReader.this, new RefreshTask(MagazineReader.this));
                 }

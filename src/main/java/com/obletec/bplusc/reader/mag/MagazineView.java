@@ -26,8 +26,7 @@ import java.util.Map;
  * 点左三分之一翻到上一页，点右三分之一翻到下一页，横向滑动同样翻页；点中间（或工具栏开着时点任意处）开关工具栏。
  * 目录盖在页面上，开着时页面不处理点击。
  */
-public final class MagazineView extends FrameLayout
-{
+public final class MagazineView extends FrameLayout {
     final MagazineReader reader;
 
     final MagazineCatalog catalog;
@@ -51,8 +50,7 @@ public final class MagazineView extends FrameLayout
 
     private int pageCount;
 
-    MagazineView(MagazineReader reader)
-    {
+    MagazineView(MagazineReader reader) {
         super(reader);
         this.reader = reader;
         setBackgroundColor(Color.WHITE);
@@ -75,28 +73,22 @@ public final class MagazineView extends FrameLayout
         catalog = new MagazineCatalog(this);
         addView(catalog, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         applyFontSize();
-        detector = new GestureDetector(reader, new GestureDetector.SimpleOnGestureListener()
-        {
+        detector = new GestureDetector(reader, new GestureDetector.SimpleOnGestureListener() {
             @Override
-            public boolean onSingleTapUp(MotionEvent e)
-            {
+            public boolean onSingleTapUp(MotionEvent e) {
                 float x = e.getX();
-                if (MagazineView.this.reader.toolbar.getVisibility() == VISIBLE || (x >= getWidth() / 3 && x <= getWidth() * 2 / 3))
-                {
+                if (MagazineView.this.reader.toolbar.getVisibility() == VISIBLE || (x >= getWidth() / 3 && x <= getWidth() * 2 / 3)) {
                     MagazineView.this.reader.toggleToolbar();
                 }
-                else
-                {
+                else {
                     MagazineView.this.reader.gotoPage(x < getWidth() / 3 ? pageIndex - 1 : pageIndex + 1);
                 }
                 return true;
             }
 
             @Override
-            public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY)
-            {
-                if (Math.abs(velocityX) <= Math.abs(velocityY))
-                {
+            public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+                if (Math.abs(velocityX) <= Math.abs(velocityY)) {
                     return false;
                 }
                 MagazineView.this.reader.gotoPage(velocityX < 0 ? pageIndex + 1 : pageIndex - 1);
@@ -106,47 +98,38 @@ public final class MagazineView extends FrameLayout
     }
 
     @Override
-    public boolean dispatchTouchEvent(MotionEvent ev)
-    {
-        if (catalog.getVisibility() != VISIBLE)
-        {
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        if (catalog.getVisibility() != VISIBLE) {
             detector.onTouchEvent(ev);
         }
         return super.dispatchTouchEvent(ev);
     }
 
-    int getPageIndex()
-    {
+    int getPageIndex() {
         return pageIndex;
     }
 
-    int getPageCount()
-    {
+    int getPageCount() {
         return pageCount;
     }
 
     /**
      * 换上新的版面；已取到的页作废
      */
-    void setLayout(List<MagazineChapter> list)
-    {
+    void setLayout(List<MagazineChapter> list) {
         chapters.clear();
         chapters.addAll(list);
         pages.clear();
         pageCount = 0;
-        for (MagazineChapter chapter : list)
-        {
+        for (MagazineChapter chapter : list) {
             pageCount += chapter.pageCount;
         }
     }
 
     /** 页所在的章，页号超出范围时为null */
-    MagazineChapter getChapter(int page)
-    {
-        for (MagazineChapter chapter : chapters)
-        {
-            if (page >= chapter.firstPage && page < chapter.firstPage + chapter.pageCount)
-            {
+    MagazineChapter getChapter(int page) {
+        for (MagazineChapter chapter : chapters) {
+            if (page >= chapter.firstPage && page < chapter.firstPage + chapter.pageCount) {
                 return chapter;
             }
         }
@@ -156,26 +139,20 @@ public final class MagazineView extends FrameLayout
     /**
      * 显示取到的一页。页还没取到，或它存在存储上的图片已不在时返回false，显示不变。
      */
-    boolean show(int index)
-    {
+    boolean show(int index) {
         MagazinePage page = pages.get(index);
-        if (page == null)
-        {
+        if (page == null) {
             return false;
         }
         List<Bitmap> bitmaps = new ArrayList<Bitmap>();
-        for (Object image : page.images)
-        {
-            if (image instanceof File)
-            {
-                if (!((File) image).isFile())
-                {
+        for (Object image : page.images) {
+            if (image instanceof File) {
+                if (!((File) image).isFile()) {
                     return false;
                 }
                 bitmaps.add(BitmapFactory.decodeFile(((File) image).getPath()));
             }
-            else
-            {
+            else {
                 byte[] data = (byte[]) image;
                 bitmaps.add(BitmapFactory.decodeByteArray(data, 0, data.length));
             }
@@ -183,8 +160,7 @@ public final class MagazineView extends FrameLayout
         pageIndex = index;
         titleText.setText(page.title);
         imageLayout.removeAllViews();
-        for (Bitmap bitmap : bitmaps)
-        {
+        for (Bitmap bitmap : bitmaps) {
             ImageView imageView = new ImageView(getContext());
             imageView.setAdjustViewBounds(true);
             imageView.setImageBitmap(bitmap);
@@ -198,8 +174,7 @@ public final class MagazineView extends FrameLayout
     /**
      * 正文用设置的字号（像素，先按12到60校正），标题大一些
      */
-    void applyFontSize()
-    {
+    void applyFontSize() {
         AppConfig.updateFontSize();
         bodyText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppConfig.getFontSize());
         titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppConfig.getFontSize() * 1.3f);

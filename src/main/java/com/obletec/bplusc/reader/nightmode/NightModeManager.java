@@ -11,33 +11,27 @@ import com.obletec.bplusc.config.AppConfig;
 /**
  * 描述：夜间模式。开启时在当前界面上盖一层半透明的暗色遮罩，关闭时移除。
  */
-public final class NightModeManager
-{
+public final class NightModeManager {
     private static final int MASK_COLOR = Color.argb(150, 0, 0, 0);
 
     private static NightModeManager instance;
 
     private View maskView;
 
-    private NightModeManager()
-    {
+    private NightModeManager() {
     }
 
-    public static synchronized NightModeManager getInstance()
-    {
-        if (instance == null)
-        {
+    public static synchronized NightModeManager getInstance() {
+        if (instance == null) {
             instance = new NightModeManager();
         }
         return instance;
     }
 
-    public void enableNightMode()
-    {
+    public void enableNightMode() {
         removeMask();
         Activity activity = CMActivity.getCurrentActivity();
-        if (activity == null)
-        {
+        if (activity == null) {
             return;
         }
         ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
@@ -49,36 +43,29 @@ public final class NightModeManager
                 ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
-    public void disableNightMode()
-    {
+    public void disableNightMode() {
         removeMask();
     }
 
     /**
      * 按保存的设置给当前界面加上或去掉遮罩
      */
-    public void apply()
-    {
-        if (AppConfig.isNightMode())
-        {
+    public void apply() {
+        if (AppConfig.isNightMode()) {
             enableNightMode();
         }
-        else
-        {
+        else {
             disableNightMode();
         }
     }
 
-    public void release()
-    {
+    public void release() {
         removeMask();
         instance = null;
     }
 
-    private void removeMask()
-    {
-        if (maskView != null && maskView.getParent() != null)
-        {
+    private void removeMask() {
+        if (maskView != null && maskView.getParent() != null) {
             ((ViewGroup) maskView.getParent()).removeView(maskView);
         }
         maskView = null;

@@ -5,8 +5,7 @@ package com.obletec.bplusc.reader.page;
  * offsets of its chapter, or the page number for a newspaper page). A downloaded book's loader
  * hands a whole chapter in the public fields instead.
  */
-public class PageData implements com.neusoft.b.a.e
-{
+public class PageData implements com.neusoft.b.a.e {
     /** A chapter of a downloaded book (BookContentLoader): its id, name, neighbours, HTML content and where its text lies. */
     public String chapterId;
     public String chapterName;
@@ -25,30 +24,25 @@ public class PageData implements com.neusoft.b.a.e
     private final int length;
     private final CharSequence text;
 
-    public PageData()
-    {
+    public PageData() {
         this(0, 0, null);
     }
 
-    public PageData(int start, int length, CharSequence text)
-    {
+    public PageData(int start, int length, CharSequence text) {
         this.start = start;
         this.length = length;
         this.text = text;
     }
 
-    public final int getStart()
-    {
+    public final int getStart() {
         return start;
     }
 
-    public final int getLength()
-    {
+    public final int getLength() {
         return length;
     }
 
-    public final CharSequence getText()
-    {
+    public final CharSequence getText() {
         return text;
     }
 }

@@ -43,8 +43,7 @@ import java.util.Locale;
  * 连续出错时改用本地语音. 网络恢复时重新加载失败的版面. 页面中的视频取到播放地址后播放.
  * intent的titleVisible为false时(从页面打开的单篇新闻)不显示标题栏, 取到的版面直接显示不缓存.
  */
-public class MnPaperReader extends CMActivity
-{
+public class MnPaperReader extends CMActivity {
     static final int MIN_FONT_SIZE = 12;
 
     static final int MAX_FONT_SIZE = 60;
@@ -172,27 +171,22 @@ public class MnPaperReader extends CMActivity
     /** 本版读到的位置, 翻版后为-1 */
     int ttsPageIndex = -1;
 
-    private final Runnable ttsTimerTask = new Runnable()
-    {
+    private final Runnable ttsTimerTask = new Runnable() {
         @Override
-        public void run()
-        {
+        public void run() {
             ttsActionListener.handleAction(ToolbarButton.TTSFINISHBUTTON);
-            if (ttsMoreView != null)
-            {
+            if (ttsMoreView != null) {
                 ttsMoreView.resetTimerButtons();
             }
         }
     };
 
-    public static MnPaperReader getInstance()
-    {
+    public static MnPaperReader getInstance() {
         return instance;
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState)
-    {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         instance = this;
         activityContext = this;
@@ -243,57 +237,46 @@ public class MnPaperReader extends CMActivity
     }
 
     @Override
-    protected void onResume()
-    {
+    protected void onResume() {
         super.onResume();
         networkRetryEnabled = true;
     }
 
     @Override
-    protected void onPause()
-    {
+    protected void onPause() {
         networkRetryEnabled = false;
         super.onPause();
     }
 
     @Override
-    protected void onDestroy()
-    {
+    protected void onDestroy() {
         super.onDestroy();
         clear();
     }
 
     @Override
-    public boolean dispatchTouchEvent(MotionEvent ev)
-    {
+    public boolean dispatchTouchEvent(MotionEvent ev) {
         gestureDetector.onTouchEvent(ev);
         return super.dispatchTouchEvent(ev);
     }
 
     @Override
-    public boolean onKeyDown(int keyCode, KeyEvent event)
-    {
-        if (keyCode == KeyEvent.KEYCODE_MENU)
-        {
-            if (menuManager.isMenuShown())
-            {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_MENU) {
+            if (menuManager.isMenuShown()) {
                 menuManager.hideMenu();
             }
-            else
-            {
+            else {
                 menuManager.showMenu();
             }
             return true;
         }
-        if (keyCode == KeyEvent.KEYCODE_BACK && menuManager.menuPopup.isShowing())
-        {
+        if (keyCode == KeyEvent.KEYCODE_BACK && menuManager.menuPopup.isShowing()) {
             // 朗读面板上按返回结束朗读, 菜单上按返回关闭菜单
-            if (menuManager.menuPopup.getContentView() == ttsMoreView)
-            {
+            if (menuManager.menuPopup.getContentView() == ttsMoreView) {
                 ttsActionListener.handleAction(ToolbarButton.TTSFINISHBUTTON);
             }
-            else
-            {
+            else {
                 menuManager.hideMenu();
             }
             return true;
@@ -302,8 +285,7 @@ public class MnPaperReader extends CMActivity
     }
 
     @Override
-    public void clear()
-    {
+    public void clear() {
         pageDataEnabled = false;
         networkRetryEnabled = false;
         unregisterReceiver(actionReceiver);
@@ -316,27 +298,23 @@ public class MnPaperReader extends CMActivity
         ttsMoreView.release();
         ttsMoreView = null;
         newsCache.clearCache();
-        if (instance == this)
-        {
+        if (instance == this) {
             instance = null;
         }
         super.clear();
     }
 
     /** 当前字号(像素) */
-    static int getFontSize()
-    {
+    static int getFontSize() {
         int size = AppConfig.getFontSize();
         return size < MIN_FONT_SIZE ? DEFAULT_FONT_SIZE : size;
     }
 
-    final void setFontSize(int size)
-    {
+    final void setFontSize(int size) {
         size = Math.max(MIN_FONT_SIZE, Math.min(MAX_FONT_SIZE, size));
         AppConfig.setFontSize(size);
         AppConfig.save();
-        if (pageManager != null)
-        {
+        if (pageManager != null) {
             pageManager.setTextSize(size);
         }
         indicatorBar.setProgress(size);
@@ -344,112 +322,90 @@ public class MnPaperReader extends CMActivity
     }
 
     /** 字号到头时对应的按钮不可用 */
-    final void prepareFontSizePanel()
-    {
+    final void prepareFontSizePanel() {
         indicatorBar.setActionEnabled(ToolbarButton.DECREASEBUTTON, getFontSize() > MIN_FONT_SIZE);
         indicatorBar.setActionEnabled(ToolbarButton.INCREASEBUTTON, getFontSize() < MAX_FONT_SIZE);
     }
 
     /** 翻到当前版之后delta版; 已缓存时直接显示, 否则向服务器取 */
-    final void turnPage(int delta)
-    {
+    final void turnPage(int delta) {
         int index = currentPage + delta;
-        if (index < 0 || index >= pageCount || pageManager == null)
-        {
+        if (index < 0 || index >= pageCount || pageManager == null) {
             return;
         }
         currentPage = index;
         newsCache.clearPending();
         pageSwitchListener.resetReadPosition();
-        if (ttsEngine != null)
-        {
+        if (ttsEngine != null) {
             ttsEngine.stopSpeaking();
         }
-        if (!singlePageMode && pageManager.showPage(index))
-        {
+        if (!singlePageMode && pageManager.showPage(index)) {
             refreshPage();
         }
-        else
-        {
+        else {
             showProgress();
             pageLoader.load(index);
         }
     }
 
     /** 重新加载当前版 */
-    final void reload()
-    {
+    final void reload() {
         isReloading = true;
         showProgress();
         pageLoader.load(currentPage);
     }
 
     /** 版面到达或显示后: 关闭等待框, 更新标题; 朗读中翻了版时从头读新版 */
-    final void refreshPage()
-    {
+    final void refreshPage() {
         hideProgress();
-        if (contentInfo != null)
-        {
+        if (contentInfo != null) {
             titleText.setText(contentInfo.getAttribute("title"));
         }
         PageData page = pageManager == null ? null : pageManager.getCurrentPage();
-        if (ttsRunning && mReserveSucceeded && page != null && page.getStart() == currentPage)
-        {
+        if (ttsRunning && mReserveSucceeded && page != null && page.getStart() == currentPage) {
             mReserveSucceeded = false;
             speak(0);
         }
     }
 
-    final void showProgress()
-    {
-        if (loadingDialog == null)
-        {
+    final void showProgress() {
+        if (loadingDialog == null) {
             loadingDialog = new LoadingDialog(this);
         }
-        if (!loadingDialog.isShowing())
-        {
+        if (!loadingDialog.isShowing()) {
             loadingDialog.show();
         }
     }
 
-    final void hideProgress()
-    {
-        if (loadingDialog != null && loadingDialog.isShowing())
-        {
+    final void hideProgress() {
+        if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }
     }
 
-    final void shareBook()
-    {
+    final void shareBook() {
         new ShareDialog(this, contentInfo.getAttribute("title"), sharePicUrl, "4", contentId, null, shareSr, null,
                 "4", shareUrl != null ? shareUrl : paperUrl).show();
     }
 
     /** 重新登录之后: 加载失败过的版面重新加载 */
-    final void onRelogin()
-    {
-        if (loadFailed && !isReloading)
-        {
+    final void onRelogin() {
+        if (loadFailed && !isReloading) {
             reload();
         }
     }
 
     /** 播放页面中的视频: 先向服务器取播放地址 */
-    public void startVideoPlayer(HashMap params)
-    {
+    public void startVideoPlayer(HashMap params) {
         requestVideoUrl(params);
     }
 
-    final void requestVideoUrl(HashMap params)
-    {
+    final void requestVideoUrl(HashMap params) {
         lastVideoRequest = params;
         videoPlayer = PlayVideo.getInstance(this);
         Bundle bundle = new Bundle();
-        for (Object key : params.keySet())
-        {
-            if (params.get(key) instanceof String)
-            {
+        for (Object key : params.keySet()) {
+            if (params.get(key) instanceof String) {
                 bundle.putString(String.valueOf(key), (String) params.get(key));
             }
         }
@@ -458,10 +414,8 @@ public class MnPaperReader extends CMActivity
     }
 
     /** 有媒体开始播放: 暂停朗读 */
-    final void playMedia()
-    {
-        if (ttsEngine != null && ttsRunning)
-        {
+    final void playMedia() {
+        if (ttsEngine != null && ttsRunning) {
             ttsEngine.pauseSpeaking();
             updateTtsState();
             ttsPaused = true;
@@ -470,14 +424,12 @@ public class MnPaperReader extends CMActivity
     }
 
     /** 语音插件装好后改用它朗读 */
-    final void startPlugin(String pluginId)
-    {
+    final void startPlugin(String pluginId) {
         onToolbarRelease(PluginUtils.isMaleTtsInstalled() ? ToolbarButton.LOC_VOICE_MALE : ToolbarButton.LOC_VOICE_FEMALE);
     }
 
     /** 打开朗读面板, 从本版开头读起 */
-    final void startTtsReading()
-    {
+    final void startTtsReading() {
         toolbar.dismiss();
         toolbar.openTtsPanel();
         ttsErrorCount = 0;
@@ -485,33 +437,26 @@ public class MnPaperReader extends CMActivity
     }
 
     /** 从本版读到的位置接着读 */
-    final void restartTts()
-    {
+    final void restartTts() {
         speak(ttsPageIndex);
     }
 
     /** 本版还没读时读本版, 否则翻到下一版去读; 最后一版读完时结束朗读 */
-    final void readNextPage()
-    {
-        if (ttsPageIndex < 0)
-        {
+    final void readNextPage() {
+        if (ttsPageIndex < 0) {
             speak(0);
         }
-        else if (currentPage + 1 < pageCount)
-        {
+        else if (currentPage + 1 < pageCount) {
             ttsRunning = true;
             turnPage(1);
         }
-        else
-        {
+        else {
             ttsActionListener.handleAction(ToolbarButton.TTSFINISHBUTTON);
         }
     }
 
-    final void stopTts()
-    {
-        if (ttsEngine != null)
-        {
+    final void stopTts() {
+        if (ttsEngine != null) {
             ttsEngine.stopSpeaking();
         }
         ttsRunning = false;
@@ -520,8 +465,7 @@ public class MnPaperReader extends CMActivity
     }
 
     /** 引擎销毁后 */
-    final void releaseTtsEngine()
-    {
+    final void releaseTtsEngine() {
         ttsEngine = null;
         ttsController = null;
         ttsRunning = false;
@@ -530,28 +474,23 @@ public class MnPaperReader extends CMActivity
     }
 
     /** 改用在线(online为true)或本地语音, 从读到的位置接着读 */
-    final void switchTtsEngine(boolean online)
-    {
+    final void switchTtsEngine(boolean online) {
         onlineTtsMode = online;
         AppConfig.setOnlineVoice(online);
         matchVoice();
         stopTts();
-        if (ttsEngine != null)
-        {
+        if (ttsEngine != null) {
             ttsHandler.sendEmptyMessage(2);
         }
-        ttsHandler.post(new Runnable()
-        {
+        ttsHandler.post(new Runnable() {
             @Override
-            public void run()
-            {
+            public void run() {
                 restartTts();
             }
         });
     }
 
-    final void setTtsTimer(ToolbarButton button)
-    {
+    final void setTtsTimer(ToolbarButton button) {
         int minutes = button == ToolbarButton.TIMER10 ? 10 : button == ToolbarButton.TIMER30 ? 30
                 : button == ToolbarButton.TIMER60 ? 60 : 120;
         ttsHandler.removeCallbacks(ttsTimerTask);
@@ -559,42 +498,33 @@ public class MnPaperReader extends CMActivity
         ttsMoreView.highlightTimer(button);
     }
 
-    final void setTtsFirstRead(boolean firstRead)
-    {
-        if (!firstRead)
-        {
+    final void setTtsFirstRead(boolean firstRead) {
+        if (!firstRead) {
             AppConfig.clearFirstTtsUse();
             AppConfig.save();
         }
     }
 
     /** 朗读面板上松开的按钮: 选了语音(换引擎或换声接着读)或调了语速 */
-    final void onToolbarRelease(ToolbarButton button)
-    {
-        if (VOICES.contains(button))
-        {
+    final void onToolbarRelease(ToolbarButton button) {
+        if (VOICES.contains(button)) {
             ttsVoice = button;
             AppConfig.setVoiceType(VOICES.indexOf(button));
-            if (isLocalVoice(button) == onlineTtsMode)
-            {
+            if (isLocalVoice(button) == onlineTtsMode) {
                 switchTtsEngine(!isLocalVoice(button));
                 return;
             }
         }
-        else if (button != ToolbarButton.SEEKBAR)
-        {
+        else if (button != ToolbarButton.SEEKBAR) {
             return;
         }
-        if (ttsRunning)
-        {
+        if (ttsRunning) {
             restartTts();
         }
     }
 
-    final void refreshTtsView()
-    {
-        if (ttsMoreView != null)
-        {
+    final void refreshTtsView() {
+        if (ttsMoreView != null) {
             boolean playing = ttsRunning && !ttsPaused;
             ttsMoreView.updatePlayButton(playing, false);
             ttsMoreView.setSwitcherText(getString(playing ? R.string.tts_voice_isplaying : R.string.tts_voice_clicktoplay));
@@ -602,35 +532,29 @@ public class MnPaperReader extends CMActivity
         }
     }
 
-    final void refreshToolbar()
-    {
+    final void refreshToolbar() {
         toolbar.refresh();
     }
 
     /** 朗读引擎的状态为开始或朗读中时ttsRunning为true */
-    static void updateTtsState()
-    {
-        if (instance != null && instance.ttsEngine != null)
-        {
+    static void updateTtsState() {
+        if (instance != null && instance.ttsEngine != null) {
             String state = instance.ttsEngine.getParameter("tts_play_state");
             instance.ttsRunning = "1".equals(state) || "2".equals(state);
         }
     }
 
     /** 从第from个字读当前版 */
-    private void speak(int from)
-    {
+    private void speak(int from) {
         PageData page = pageManager == null ? null : pageManager.getCurrentPage();
-        if (page == null)
-        {
+        if (page == null) {
             return;
         }
         String text = page.getText().toString();
         from = Math.max(0, Math.min(from, text.length()));
         prepareTtsEngine();
         ttsEngine.setParameter("engine_type", onlineTtsMode ? "cloud" : "local");
-        if (!onlineTtsMode)
-        {
+        if (!onlineTtsMode) {
             ttsEngine.setParameter("tts_res_path", ResourceUtil.generateResourcePath(this, ResourceUtil.RESOURCE_TYPE.path,
                     ttsVoice == ToolbarButton.LOC_VOICE_MALE ? "/sdcard/com.mirotra.client/TTS/Male/Resource_xiaofeng.irf"
                             : "/sdcard/com.mirotra.client/TTS/Female/Resource_xiaoyan.irf"));
@@ -642,8 +566,7 @@ public class MnPaperReader extends CMActivity
         ttsRunning = true;
         ttsPaused = false;
         int code = ttsEngine.startSpeaking(text.substring(from), ttsController);
-        if (code != 0)
-        {
+        if (code != 0) {
             ttsController.onError(code);
         }
         refreshTtsView();
@@ -651,25 +574,20 @@ public class MnPaperReader extends CMActivity
     }
 
     /** 朗读引擎还没有时建立 */
-    final void prepareTtsEngine()
-    {
-        if (ttsEngine == null)
-        {
+    final void prepareTtsEngine() {
+        if (ttsEngine == null) {
             ttsEngine = SpeechSynthesizer.createSynthesizer(this, null);
             ttsController = new PaperTtsController(this);
         }
     }
 
-    private static boolean isLocalVoice(ToolbarButton voice)
-    {
+    private static boolean isLocalVoice(ToolbarButton voice) {
         return voice == ToolbarButton.LOC_VOICE_MALE || voice == ToolbarButton.LOC_VOICE_FEMALE;
     }
 
     /** 语音跟随引擎: 在线时不用本地语音, 本地时用装了的本地语音 */
-    private void matchVoice()
-    {
-        if (isLocalVoice(ttsVoice) == onlineTtsMode)
-        {
+    private void matchVoice() {
+        if (isLocalVoice(ttsVoice) == onlineTtsMode) {
             ttsVoice = onlineTtsMode ? ToolbarButton.VOICE_FEMALE
                     : PluginUtils.isMaleTtsInstalled() ? ToolbarButton.LOC_VOICE_MALE : ToolbarButton.LOC_VOICE_FEMALE;
         }

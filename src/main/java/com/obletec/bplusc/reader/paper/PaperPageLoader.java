@@ -19,41 +19,35 @@ import org.json.JSONObject;
  * 各篇有视频时带播放按钮, 由页面脚本startNewsVideoPlayer播放), 先报版面信息再交出数据.
  * 取不到时记下加载失败; 无网络时(-2)等网络恢复后由广播接收者重新加载.
  */
-final class PaperPageLoader extends Handler
-{
+final class PaperPageLoader extends Handler {
     final MnPaperReader reader;
 
     private final LocalBookLoader listener;
 
     private final PaperPagePresenter presenter = new PaperPagePresenter(this);
 
-    PaperPageLoader(MnPaperReader reader, LocalBookLoader listener)
-    {
+    PaperPageLoader(MnPaperReader reader, LocalBookLoader listener) {
         this.reader = reader;
         this.listener = listener;
     }
 
     /** 取第index版(从0起) */
-    final void load(int index)
-    {
+    final void load(int index) {
         Bundle params = new Bundle();
         params.putString("url", reader.paperUrl);
         params.putString("page", String.valueOf(index));
         presenter.sendRequest(params);
     }
 
-    final void release()
-    {
+    final void release() {
         presenter.release();
     }
 
     @Override
-    public final void handleMessage(Message msg)
-    {
+    public final void handleMessage(Message msg) {
         DescriptionResult root = (DescriptionResult) msg.obj;
         DescriptionResult page = root == null ? null : root.getChild("page");
-        if (msg.arg1 != 0 || page == null || root.getChild("paper") == null)
-        {
+        if (msg.arg1 != 0 || page == null || root.getChild("paper") == null) {
             reader.loadFailed = true;
             reader.isReloading = false;
             reader.hideProgress();
@@ -64,8 +58,7 @@ final class PaperPageLoader extends Handler
         reader.loadFailed = false;
         reader.isReloading = false;
         reader.contentInfo = root.getChild("paper");
-        if (reader.contentId == null)
-        {
+        if (reader.contentId == null) {
             reader.contentId = reader.contentInfo.getAttribute("id");
         }
         reader.pageCount = Integer.parseInt(reader.contentInfo.getAttribute("pages"));
@@ -73,14 +66,12 @@ final class PaperPageLoader extends Handler
         StringBuilder text = new StringBuilder(page.getAttribute("title"));
         StringBuilder html = new StringBuilder("<h3>").append(TextUtils.htmlEncode(page.getAttribute("title")))
                 .append("</h3>");
-        for (DescriptionResult article : page.getChildren("article"))
-        {
+        for (DescriptionResult article : page.getChildren("article")) {
             text.append("\n\n").append(article.getAttribute("title")).append('\n').append(article.getText());
             html.append("<h4>").append(TextUtils.htmlEncode(article.getAttribute("title"))).append("</h4><p>")
                     .append(TextUtils.htmlEncode(article.getText()).replace("\n", "<br>")).append("</p>");
             DescriptionResult video = article.getChild("video");
-            if (video != null)
-            {
+            if (video != null) {
                 // 居中: 点版面两侧翻版
                 html.append("<p align=\"center\"><button onclick=\"")
                         .append("window.bplusc.callBack('startNewsVideoPlayer', JSON.stringify({videoId: ")

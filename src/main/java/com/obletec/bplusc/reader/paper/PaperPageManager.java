@@ -11,8 +11,7 @@ import com.obletec.bplusc.web.JSWebView;
  * startNewsVideoPlayer); 取到的版面按序号(PageData的起点)留在缓存里, 翻到已缓存的版面时直接显示,
  * 之后到达的当前版面到达时显示.
  */
-final class PaperPageManager
-{
+final class PaperPageManager {
     private final SparseArray<PageData> pages = new SparseArray<PageData>();
 
     private final JSWebView webView;
@@ -21,8 +20,7 @@ final class PaperPageManager
 
     private int currentIndex;
 
-    PaperPageManager(ViewGroup pageContainer, ViewGroup.LayoutParams pageParams)
-    {
+    PaperPageManager(ViewGroup pageContainer, ViewGroup.LayoutParams pageParams) {
         webView = new JSWebView(pageContainer.getContext());
         setTextSize(MnPaperReader.getFontSize());
         pageContainer.removeAllViews();
@@ -30,46 +28,38 @@ final class PaperPageManager
     }
 
     /** 显示这一版, 不进缓存 */
-    final void setPage(PageData page)
-    {
+    final void setPage(PageData page) {
         show(page);
     }
 
     /** 序号为index的版面到达: 放进缓存, 是当前版面时显示 */
-    final void updatePage(PageData page, int index)
-    {
+    final void updatePage(PageData page, int index) {
         pages.put(index, page);
-        if (index == currentIndex)
-        {
+        if (index == currentIndex) {
             show(page);
         }
     }
 
     /** 翻到第index版; 已缓存时显示并返回true */
-    final boolean showPage(int index)
-    {
+    final boolean showPage(int index) {
         currentIndex = index;
         PageData page = pages.get(index);
-        if (page != null)
-        {
+        if (page != null) {
             show(page);
         }
         return page != null;
     }
 
-    final PageData getCurrentPage()
-    {
+    final PageData getCurrentPage() {
         return currentPage;
     }
 
     /** 页面的字号以CSS像素(与dp相当)计 */
-    final void setTextSize(int px)
-    {
+    final void setTextSize(int px) {
         webView.getSettings().setDefaultFontSize(Math.round(px / webView.getResources().getDisplayMetrics().density));
     }
 
-    private void show(PageData page)
-    {
+    private void show(PageData page) {
         currentPage = page;
         currentIndex = page.getStart();
         webView.loadDataWithBaseURL(null, new String(page.content), "text/html", "UTF-8", null);

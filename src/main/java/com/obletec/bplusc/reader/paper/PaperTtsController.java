@@ -9,26 +9,22 @@ import com.iflytek.cloud.SynthesizerListener;
 /**
  * 朗读的进行: 朗读引擎的回调. 记下读到的位置, 一版读完接着读下一版, 出错时把错误码交给PaperHandler(消息1).
  */
-final class PaperTtsController implements SynthesizerListener
-{
+final class PaperTtsController implements SynthesizerListener {
     final MnPaperReader reader;
 
     /** 本次朗读的文字在版面正文中的起点 */
     int offset;
 
-    PaperTtsController(MnPaperReader reader)
-    {
+    PaperTtsController(MnPaperReader reader) {
         this.reader = reader;
     }
 
     /** 结束朗读 */
-    final void stop()
-    {
+    final void stop() {
         reader.stopTts();
     }
 
-    final void onError(int errorCode)
-    {
+    final void onError(int errorCode) {
         Message msg = reader.ttsHandler.obtainMessage(1);
         Bundle data = new Bundle();
         data.putInt("errorCode", errorCode);
@@ -37,48 +33,39 @@ final class PaperTtsController implements SynthesizerListener
     }
 
     @Override
-    public final void onSpeakBegin()
-    {
+    public final void onSpeakBegin() {
         MnPaperReader.updateTtsState();
         reader.refreshTtsView();
     }
 
     @Override
-    public final void onSpeakPaused()
-    {
+    public final void onSpeakPaused() {
     }
 
     @Override
-    public final void onSpeakResumed()
-    {
+    public final void onSpeakResumed() {
     }
 
     @Override
-    public final void onBufferProgress(int percent, int beginPos, int endPos, String info)
-    {
+    public final void onBufferProgress(int percent, int beginPos, int endPos, String info) {
     }
 
     @Override
-    public final void onSpeakProgress(int percent, int beginPos, int endPos)
-    {
+    public final void onSpeakProgress(int percent, int beginPos, int endPos) {
         reader.ttsPageIndex = offset + beginPos;
     }
 
     @Override
-    public final void onCompleted(SpeechError error)
-    {
-        if (error == null)
-        {
+    public final void onCompleted(SpeechError error) {
+        if (error == null) {
             reader.readNextPage();
         }
-        else
-        {
+        else {
             onError(error.getErrorCode());
         }
     }
 
     @Override
-    public final void onEvent(int eventType, int arg1, int arg2, Bundle extras)
-    {
+    public final void onEvent(int eventType, int arg1, int arg2, Bundle extras) {
     }
 }

@@ -14,8 +14,7 @@ import com.mirotra.client.R;
 /**
  * 朗读面板上的状态文字. 设了第二行文字（语速或另给的文字）且已init时, 两行每3秒轮换显示.
  */
-public class TTSTextSwitcher extends TextSwitcher implements ViewSwitcher.ViewFactory, Runnable
-{
+public class TTSTextSwitcher extends TextSwitcher implements ViewSwitcher.ViewFactory, Runnable {
     private String text = "";
 
     private String altText;
@@ -24,15 +23,13 @@ public class TTSTextSwitcher extends TextSwitcher implements ViewSwitcher.ViewFa
 
     private boolean started;
 
-    public TTSTextSwitcher(Context context, AttributeSet attrs)
-    {
+    public TTSTextSwitcher(Context context, AttributeSet attrs) {
         super(context, attrs);
         setFactory(this);
     }
 
     @Override
-    public View makeView()
-    {
+    public View makeView() {
         TextView view = new TextView(getContext());
         view.setGravity(Gravity.CENTER);
         view.setSingleLine(true);
@@ -40,8 +37,7 @@ public class TTSTextSwitcher extends TextSwitcher implements ViewSwitcher.ViewFa
     }
 
     /** 设置切换动画并开始轮换 */
-    public void init(Context context)
-    {
+    public void init(Context context) {
         setInAnimation(AnimationUtils.loadAnimation(context, android.R.anim.fade_in));
         setOutAnimation(AnimationUtils.loadAnimation(context, android.R.anim.fade_out));
         started = true;
@@ -49,40 +45,33 @@ public class TTSTextSwitcher extends TextSwitcher implements ViewSwitcher.ViewFa
         postDelayed(this, 3000);
     }
 
-    public void setText(String text)
-    {
+    public void setText(String text) {
         this.text = text;
         showingAlt = false;
         super.setText(text);
     }
 
-    public void setTextAlt(String altText)
-    {
+    public void setTextAlt(String altText) {
         this.altText = altText;
     }
 
     /** 语速（1到9）作为第二行文字 */
-    public void setSpeed(float speed)
-    {
+    public void setSpeed(float speed) {
         setTextAlt(getContext().getString(R.string.tts_speed_text, (int) speed));
     }
 
     @Override
-    public void run()
-    {
-        if (altText != null)
-        {
+    public void run() {
+        if (altText != null) {
             showingAlt = !showingAlt;
             super.setText(showingAlt ? altText : text);
         }
-        if (started)
-        {
+        if (started) {
             postDelayed(this, 3000);
         }
     }
 
-    public void release()
-    {
+    public void release() {
         started = false;
         removeCallbacks(this);
         removeAllViews();

@@ -15,12 +15,10 @@ import java.util.Map;
  * 描述：取一本书在服务端的书签（getContentBookmarks，参数contentId），创建时即发出，结果消息的what为68。
  * 应答的bookmark元素带bookmarkId、contentId、chapterId、chapterName、position。
  */
-public class ContentBookmarkRequest extends AbsPresenter
-{
+public class ContentBookmarkRequest extends AbsPresenter {
     public static final int REQUEST_TYPE = 68;
 
-    public ContentBookmarkRequest(Context context, String contentId, Handler handler)
-    {
+    public ContentBookmarkRequest(Context context, String contentId, Handler handler) {
         super(handler);
         Bundle bundle = new Bundle();
         bundle.putString("contentId", contentId);
@@ -28,25 +26,21 @@ public class ContentBookmarkRequest extends AbsPresenter
     }
 
     @Override
-    protected int getRequestType()
-    {
+    protected int getRequestType() {
         return REQUEST_TYPE;
     }
 
     @Override
-    protected String getAction()
-    {
+    protected String getAction() {
         return "getContentBookmarks";
     }
 
     /**
      * @return 各书签，每个为bookmarkID、contentId、chapterID、chapterName、location的Map
      */
-    public ArrayList<Map<String, String>> parseBookmarks(DescriptionResult root)
-    {
+    public ArrayList<Map<String, String>> parseBookmarks(DescriptionResult root) {
         ArrayList<Map<String, String>> list = new ArrayList<Map<String, String>>();
-        for (DescriptionResult b : root == null ? new ArrayList<DescriptionResult>() : root.getChildren("bookmark"))
-        {
+        for (DescriptionResult b : root == null ? new ArrayList<DescriptionResult>() : root.getChildren("bookmark")) {
             Map<String, String> map = new HashMap<String, String>();
             map.put("bookmarkID", b.getAttribute("bookmarkId"));
             map.put("contentId", b.getAttribute("contentId"));

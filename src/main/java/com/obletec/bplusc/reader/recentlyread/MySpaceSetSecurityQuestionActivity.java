@@ -10,39 +10,33 @@ import com.mirotra.client.R;
 /**
  * 设置密码提示问题：问题和答案（找回密码时回答），送到服务端（setSecurityQuestion）。
  */
-public class MySpaceSetSecurityQuestionActivity extends FormActivity
-{
+public class MySpaceSetSecurityQuestionActivity extends FormActivity {
     private EditText questionEdit;
 
     private EditText answerEdit;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState)
-    {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         questionEdit = addField(R.string.screens_question_hint, InputType.TYPE_CLASS_TEXT);
         answerEdit = addField(R.string.screens_answer_hint, InputType.TYPE_CLASS_TEXT);
     }
 
     @Override
-    protected int getTitleId()
-    {
+    protected int getTitleId() {
         return R.string.screens_question_title;
     }
 
     @Override
-    protected String getAction()
-    {
+    protected String getAction() {
         return "setSecurityQuestion";
     }
 
     @Override
-    protected Bundle getForm()
-    {
+    protected Bundle getForm() {
         String question = require(questionEdit);
         String answer = question == null ? null : require(answerEdit);
-        if (answer == null)
-        {
+        if (answer == null) {
             return null;
         }
         Bundle form = new Bundle();
@@ -52,8 +46,7 @@ public class MySpaceSetSecurityQuestionActivity extends FormActivity
     }
 
     @Override
-    protected int getSuccessId()
-    {
+    protected int getSuccessId() {
         return R.string.screens_question_success;
     }
 }

@@ -23,8 +23,7 @@ import java.util.List;
 /**
  * 我的笔记：书架上各本在线书在服务端的笔记（书名、摘录和笔记内容），点一条打开该书的那一章。
  */
-public class NoteBookActivity extends CMActivity implements AdapterView.OnItemClickListener
-{
+public class NoteBookActivity extends CMActivity implements AdapterView.OnItemClickListener {
     private final List<BookNote> notes = new ArrayList<BookNote>();
 
     private final List<BookNoteHolder> holders = new ArrayList<BookNoteHolder>();
@@ -34,8 +33,7 @@ public class NoteBookActivity extends CMActivity implements AdapterView.OnItemCl
     private TextView emptyView;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState)
-    {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.screens_list);
         setTitleBarText(R.string.screens_notes_title);
@@ -47,19 +45,14 @@ public class NoteBookActivity extends CMActivity implements AdapterView.OnItemCl
         list.setAdapter(adapter);
         list.setOnItemClickListener(this);
         List<BookRecord> books = BookshelfManager.getInstance(this).getBooks();
-        if (books.isEmpty())
-        {
+        if (books.isEmpty()) {
             emptyView.setText(R.string.screens_notes_empty);
         }
-        for (final BookRecord book : books)
-        {
-            holders.add(new BookNoteHolder(this, book.contentId, new NoteLoadListener()
-            {
+        for (final BookRecord book : books) {
+            holders.add(new BookNoteHolder(this, book.contentId, new NoteLoadListener() {
                 @Override
-                public void onNotesLoaded(String code, List loaded)
-                {
-                    for (Object item : loaded == null ? new ArrayList() : loaded)
-                    {
+                public void onNotesLoaded(String code, List loaded) {
+                    for (Object item : loaded == null ? new ArrayList() : loaded) {
                         BookNote note = (BookNote) item;
                         notes.add(note);
                         adapter.add(book.contentName + "：" + note.getDigest()
@@ -72,8 +65,7 @@ public class NoteBookActivity extends CMActivity implements AdapterView.OnItemCl
     }
 
     @Override
-    public void onItemClick(AdapterView<?> parent, View view, int position, long id)
-    {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         BookNote note = notes.get(position);
         Intent intent = new Intent(this, BookReader.class);
         intent.putExtra("CONTENT_ID_TAG", note.getContentId());
@@ -82,10 +74,8 @@ public class NoteBookActivity extends CMActivity implements AdapterView.OnItemCl
     }
 
     @Override
-    protected void onDestroy()
-    {
-        for (BookNoteHolder holder : holders)
-        {
+    protected void onDestroy() {
+        for (BookNoteHolder holder : holders) {
             holder.release();
         }
         super.onDestroy();

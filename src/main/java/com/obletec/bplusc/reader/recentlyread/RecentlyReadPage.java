@@ -31,8 +31,7 @@ import java.util.Map;
  * 最近阅读（本地记录）：按图书、杂志分两组。编辑键（mEduDeleteFlag）进入删除模式，此时点一条即删除；
  * 长按一条确认后删除。返回（退出项）在删除模式中退出删除模式，否则关闭界面。
  */
-public final class RecentlyReadPage extends BaseView
-{
+public final class RecentlyReadPage extends BaseView {
     private static RecentlyReadPage current;
 
     /** 删除模式 */
@@ -54,11 +53,9 @@ public final class RecentlyReadPage extends BaseView
     final View mEduDeleteFlag;
 
     /** 重画列表 */
-    final Handler mRefreshHandler = new Handler(Looper.getMainLooper())
-    {
+    final Handler mRefreshHandler = new Handler(Looper.getMainLooper()) {
         @Override
-        public void handleMessage(Message msg)
-        {
+        public void handleMessage(Message msg) {
             listView.invalidateViews();
         }
     };
@@ -69,32 +66,26 @@ public final class RecentlyReadPage extends BaseView
 
     private final List<List<BookMarkItem>> groups = new ArrayList<List<BookMarkItem>>();
 
-    public RecentlyReadPage(SuperAbstractActivity parent)
-    {
+    public RecentlyReadPage(SuperAbstractActivity parent) {
         super(parent, parent);
         current = this;
         LinearLayout layout = new LinearLayout(parent);
         layout.setOrientation(LinearLayout.VERTICAL);
         Button edit = new Button(parent);
         edit.setText(R.string.screens_recent_edit);
-        edit.setOnClickListener(new View.OnClickListener()
-        {
+        edit.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View v)
-            {
+            public void onClick(View v) {
                 handleDeleteModeClick();
             }
         });
         mEduDeleteFlag = edit;
         listView = new ExpandableListView(parent);
         listView.setOnGroupClickListener(new GroupClickListener(this));
-        listView.setOnChildClickListener(new ExpandableListView.OnChildClickListener()
-        {
+        listView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
             @Override
-            public boolean onChildClick(ExpandableListView list, View v, int group, int child, long id)
-            {
-                if (mDelete)
-                {
+            public boolean onChildClick(ExpandableListView list, View v, int group, int child, long id) {
+                if (mDelete) {
                     delete(groups.get(group).get(child));
                 }
                 return true;
@@ -108,42 +99,35 @@ public final class RecentlyReadPage extends BaseView
     }
 
     /** 编辑键：进入或退出删除模式 */
-    static void handleDeleteModeClick()
-    {
+    static void handleDeleteModeClick() {
         RecentlyReadPage page = current;
-        if (page == null)
-        {
+        if (page == null) {
             return;
         }
         page.mDelete = !page.mDelete;
-        if (page.mDelete)
-        {
+        if (page.mDelete) {
             page.mTabCount++;
             page.mEduDeleteFlag.setVisibility(View.GONE);
         }
     }
 
     /** 从库中重新读出最近阅读，分组列出 */
-    void notifyChangeDBData()
-    {
+    void notifyChangeDBData() {
         groups.clear();
         groups.add(new ArrayList<BookMarkItem>());
         groups.add(new ArrayList<BookMarkItem>());
         List<Map<String, String>> groupData = new ArrayList<Map<String, String>>();
         List<List<Map<String, String>>> childData = new ArrayList<List<Map<String, String>>>();
-        for (BookMarkItem item : BookMarkDbManager.getInstance().queryAll())
-        {
+        for (BookMarkItem item : BookMarkDbManager.getInstance().queryAll()) {
             groups.get("3".equals(item.contentType) ? 1 : 0).add(item);
         }
         int[] names = { R.string.screens_recent_books, R.string.screens_recent_magazines };
-        for (int i = 0; i < groups.size(); i++)
-        {
+        for (int i = 0; i < groups.size(); i++) {
             Map<String, String> group = new HashMap<String, String>();
             group.put("name", getContext().getString(names[i]) + " (" + groups.get(i).size() + ")");
             groupData.add(group);
             List<Map<String, String>> children = new ArrayList<Map<String, String>>();
-            for (BookMarkItem item : groups.get(i))
-            {
+            for (BookMarkItem item : groups.get(i)) {
                 Map<String, String> child = new HashMap<String, String>();
                 child.put("name", item.contentName);
                 child.put("chapter", item.chapterInfo.chapterName);
@@ -157,17 +141,14 @@ public final class RecentlyReadPage extends BaseView
                 new int[] { android.R.id.text1, android.R.id.text2 }));
     }
 
-    private void delete(BookMarkItem item)
-    {
+    private void delete(BookMarkItem item) {
         BookMarkDbManager.getInstance().deleteByContentId(item.contentId);
         notifyChangeDBData();
     }
 
     @Override
-    public boolean dispatchKeyEvent(KeyEvent event)
-    {
-        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP)
-        {
+    public boolean dispatchKeyEvent(KeyEvent event) {
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
             screenCallback.onExit();
             return true;
         }
@@ -175,35 +156,28 @@ public final class RecentlyReadPage extends BaseView
     }
 
     @Override
-    public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo)
-    {
+    public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         long position = ((ExpandableListView.ExpandableListContextMenuInfo) menuInfo).packedPosition;
-        if (ExpandableListView.getPackedPositionType(position) == ExpandableListView.PACKED_POSITION_TYPE_CHILD)
-        {
+        if (ExpandableListView.getPackedPositionType(position) == ExpandableListView.PACKED_POSITION_TYPE_CHILD) {
             menu.add(0, (int) position, 0, R.string.screens_recent_delete);
         }
     }
 
     @Override
-    public boolean onContextItemSelected(MenuItem item)
-    {
+    public boolean onContextItemSelected(MenuItem item) {
         long position = ((ExpandableListView.ExpandableListContextMenuInfo) item.getMenuInfo()).packedPosition;
         final BookMarkItem mark = groups.get(ExpandableListView.getPackedPositionGroup(position))
                 .get(ExpandableListView.getPackedPositionChild(position));
         isDeleteMode = true;
         new AlertDialog.Builder(getContext()).setMessage(R.string.screens_recent_delete_confirm)
-                .setPositiveButton(R.string.button_confirm, new DialogInterface.OnClickListener()
-                {
+                .setPositiveButton(R.string.button_confirm, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialog, int which)
-                    {
+                    public void onClick(DialogInterface dialog, int which) {
                         delete(mark);
                     }
-                }).setNegativeButton(R.string.dialog_cancel, null).setOnDismissListener(new DialogInterface.OnDismissListener()
-                {
+                }).setNegativeButton(R.string.dialog_cancel, null).setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
-                    public void onDismiss(DialogInterface dialog)
-                    {
+                    public void onDismiss(DialogInterface dialog) {
                         isDeleteMode = false;
                     }
                 }).show();
@@ -211,26 +185,21 @@ public final class RecentlyReadPage extends BaseView
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data)
-    {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
     }
 
     @Override
-    public void onStop()
-    {
+    public void onStop() {
     }
 
     @Override
-    public void sendRequest()
-    {
+    public void sendRequest() {
         notifyChangeDBData();
     }
 
     @Override
-    public void onDestroy()
-    {
-        if (current == this)
-        {
+    public void onDestroy() {
+        if (current == this) {
             current = null;
         }
         clear();

@@ -15,8 +15,7 @@ import com.mirotra.client.R;
 /**
  * 修改WLAN登录密码：原密码、新密码、确认新密码（只收数字和字母），结果由WlanPasswordHandler处理
  */
-public class WlanModifyPassword extends CMActivity
-{
+public class WlanModifyPassword extends CMActivity {
     EditText oldPasswordEdit;
 
     EditText newPasswordEdit;
@@ -34,8 +33,7 @@ public class WlanModifyPassword extends CMActivity
     private ErrorDialog progressDialog;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState)
-    {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         reloadAll();
     }
@@ -43,8 +41,7 @@ public class WlanModifyPassword extends CMActivity
     /**
      * 载入界面
      */
-    final void reloadAll()
-    {
+    final void reloadAll() {
         setContentView(R.layout.wlan_modify_password);
         oldPasswordEdit = (EditText) findViewById(R.id.wlan_old_password);
         newPasswordEdit = (EditText) findViewById(R.id.wlan_new_password);
@@ -58,25 +55,20 @@ public class WlanModifyPassword extends CMActivity
     /**
      * 检查输入后送出修改请求
      */
-    final void modifyPassword()
-    {
+    final void modifyPassword() {
         String oldPassword = oldPasswordEdit.getText().toString();
         String password = newPasswordEdit.getText().toString();
         int error = 0;
-        if (oldPassword.length() == 0 || password.length() == 0)
-        {
+        if (oldPassword.length() == 0 || password.length() == 0) {
             error = R.string.wlan_error_message_empty_password;
         }
-        else if (password.length() < 6)
-        {
+        else if (password.length() < 6) {
             error = R.string.password_length_invalid;
         }
-        else if (!password.equals(confirmPasswordEdit.getText().toString()))
-        {
+        else if (!password.equals(confirmPasswordEdit.getText().toString())) {
             error = R.string.error_check_againPassword;
         }
-        if (error != 0)
-        {
+        if (error != 0) {
             Toast.makeText(this, error, Toast.LENGTH_SHORT).show();
             return;
         }
@@ -88,29 +80,24 @@ public class WlanModifyPassword extends CMActivity
         bundle.putString("newPassword", LoginModel.encryptWithAppKey(password));
         new ModifyPasswordPresenter(uiHandler).sendRequest(bundle);
         progressDialog = new ErrorDialog(this, false);
-        progressDialog.setCancelListener(new CancelListener()
-        {
+        progressDialog.setCancelListener(new CancelListener() {
             @Override
-            public void cancel()
-            {
+            public void cancel() {
                 isCanceled = true;
             }
         });
         progressDialog.show();
     }
 
-    final void dismissDialog()
-    {
-        if (progressDialog != null)
-        {
+    final void dismissDialog() {
+        if (progressDialog != null) {
             progressDialog.dismiss();
             progressDialog = null;
         }
     }
 
     @Override
-    protected void onDestroy()
-    {
+    protected void onDestroy() {
         dismissDialog();
         super.onDestroy();
     }

@@ -10,15 +10,13 @@ import com.mirotra.client.R;
 /**
  * 意见反馈：反馈内容和可不填的联系方式，送到服务端（submitFeedback）。
  */
-public class CommentIssue extends FormActivity
-{
+public class CommentIssue extends FormActivity {
     private EditText contentEdit;
 
     private EditText contactEdit;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState)
-    {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         contentEdit = addField(R.string.screens_feedback_hint, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
         contentEdit.setMinLines(5);
@@ -26,23 +24,19 @@ public class CommentIssue extends FormActivity
     }
 
     @Override
-    protected int getTitleId()
-    {
+    protected int getTitleId() {
         return R.string.menu_user_feedback;
     }
 
     @Override
-    protected String getAction()
-    {
+    protected String getAction() {
         return "submitFeedback";
     }
 
     @Override
-    protected Bundle getForm()
-    {
+    protected Bundle getForm() {
         String content = require(contentEdit);
-        if (content == null)
-        {
+        if (content == null) {
             return null;
         }
         Bundle form = new Bundle();
@@ -52,8 +46,7 @@ public class CommentIssue extends FormActivity
     }
 
     @Override
-    protected int getSuccessId()
-    {
+    protected int getSuccessId() {
         return R.string.screens_feedback_success;
     }
 }

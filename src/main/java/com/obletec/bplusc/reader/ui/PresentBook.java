@@ -11,15 +11,13 @@ import com.mirotra.client.R;
  * 赠送图书（book_name、book_id）：好友的号码和附言，送到服务端（presentBook）。赠送即为好友订购，
  * 收费的书服务端答未订购。
  */
-public class PresentBook extends FormActivity
-{
+public class PresentBook extends FormActivity {
     private EditText receiverEdit;
 
     private EditText messageEdit;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState)
-    {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitleBarText(getString(R.string.screens_present_title) + " " + getIntent().getStringExtra("book_name"));
         receiverEdit = addField(R.string.screens_receiver_hint, InputType.TYPE_CLASS_PHONE);
@@ -27,23 +25,19 @@ public class PresentBook extends FormActivity
     }
 
     @Override
-    protected int getTitleId()
-    {
+    protected int getTitleId() {
         return R.string.screens_present_title;
     }
 
     @Override
-    protected String getAction()
-    {
+    protected String getAction() {
         return "presentBook";
     }
 
     @Override
-    protected Bundle getForm()
-    {
+    protected Bundle getForm() {
         String receiver = require(receiverEdit);
-        if (receiver == null)
-        {
+        if (receiver == null) {
             return null;
         }
         Bundle form = new Bundle();
@@ -54,8 +48,7 @@ public class PresentBook extends FormActivity
     }
 
     @Override
-    protected int getSuccessId()
-    {
+    protected int getSuccessId() {
         return R.string.screens_present_success;
     }
 }

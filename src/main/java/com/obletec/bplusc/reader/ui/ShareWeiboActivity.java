@@ -10,23 +10,18 @@ import com.mirotra.client.R;
 /**
  * 描述：微博分享：把书名、分享文字和链接交给系统的分享（选微博客户端）
  */
-public class ShareWeiboActivity extends Activity
-{
+public class ShareWeiboActivity extends Activity {
     @Override
-    protected void onCreate(Bundle savedInstanceState)
-    {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Intent in = getIntent();
         StringBuilder text = new StringBuilder();
         String name = in.getStringExtra(IntentKeys.bookName);
-        if (name != null && name.length() > 0)
-        {
+        if (name != null && name.length() > 0) {
             text.append('《').append(name).append("》");
         }
-        for (String part : new String[] { in.getStringExtra(IntentKeys.contentKey), in.getStringExtra(IntentKeys.urlKey) })
-        {
-            if (part != null && part.length() > 0)
-            {
+        for (String part : new String[] { in.getStringExtra(IntentKeys.contentKey), in.getStringExtra(IntentKeys.urlKey) }) {
+            if (part != null && part.length() > 0) {
                 text.append(text.length() > 0 ? " " : "").append(part);
             }
         }

@@ -12,8 +12,7 @@ import java.io.File;
 /**
  * 描述：界面颜色和图片的取得，以及阅读主题（0到4为日间主题，5为夜间）的配色
  */
-public final class ThemeColors
-{
+public final class ThemeColors {
     /** 各主题的背景色 */
     public static final int[] backgroundColors = { Color.rgb(255, 255, 255), Color.rgb(243, 233, 205),
         Color.rgb(204, 232, 207), Color.rgb(250, 228, 232), Color.rgb(218, 228, 240), Color.rgb(20, 20, 20) };
@@ -32,37 +31,30 @@ public final class ThemeColors
 
     private static Context context;
 
-    private ThemeColors()
-    {
+    private ThemeColors() {
     }
 
-    public static void init(Context ctx)
-    {
+    public static void init(Context ctx) {
         context = ctx.getApplicationContext();
     }
 
-    public static int getColor(int colorId)
-    {
+    public static int getColor(int colorId) {
         return context.getResources().getColor(colorId);
     }
 
-    public static Drawable getDrawable(int drawableId)
-    {
+    public static Drawable getDrawable(int drawableId) {
         return context.getResources().getDrawable(drawableId);
     }
 
     /**
      * name为已存在的图片文件路径时读入该文件，否则按资源名查找drawable；都没有时为null
      */
-    public static Drawable getDrawable(String name)
-    {
+    public static Drawable getDrawable(String name) {
         Bitmap bitmap = getBitmap(name);
-        if (bitmap != null)
-        {
+        if (bitmap != null) {
             return new BitmapDrawable(context.getResources(), bitmap);
         }
-        if (name == null || name.length() == 0)
-        {
+        if (name == null || name.length() == 0) {
             return null;
         }
         int id = context.getResources().getIdentifier(name, "drawable", context.getPackageName());
@@ -72,33 +64,27 @@ public final class ThemeColors
     /**
      * 读入path处的图片，缩放到默认图sizeRefId的大小；读不出时为null
      */
-    public static Drawable getDrawable(int sizeRefId, String path)
-    {
+    public static Drawable getDrawable(int sizeRefId, String path) {
         Bitmap bitmap = getBitmap(sizeRefId, path);
         return bitmap == null ? null : new BitmapDrawable(context.getResources(), bitmap);
     }
 
-    public static Bitmap getBitmap(String path)
-    {
-        if (path == null || path.length() == 0 || !new File(path).isFile())
-        {
+    public static Bitmap getBitmap(String path) {
+        if (path == null || path.length() == 0 || !new File(path).isFile()) {
             return null;
         }
         return BitmapFactory.decodeFile(path);
     }
 
-    public static Bitmap getBitmap(int sizeRefId, String path)
-    {
+    public static Bitmap getBitmap(int sizeRefId, String path) {
         Bitmap bitmap = getBitmap(path);
-        if (bitmap == null)
-        {
+        if (bitmap == null) {
             return null;
         }
         Drawable reference = getDrawable(sizeRefId);
         int width = reference.getIntrinsicWidth();
         int height = reference.getIntrinsicHeight();
-        if (width <= 0 || height <= 0)
-        {
+        if (width <= 0 || height <= 0) {
             return bitmap;
         }
         return Bitmap.createScaledBitmap(bitmap, width, height, true);

@@ -15,8 +15,7 @@ import java.util.ArrayList;
  * 描述：语音搜索：用系统的语音识别听一句话，识别出的文字以广播"VOICESEARCH"（KEYWORD、URL）交给书城页去搜索。
  * 结束（有结果或出错）后才能再次开始。
  */
-public class VoiceSearch implements RecognitionListener
-{
+public class VoiceSearch implements RecognitionListener {
     private final Context mContext;
 
     private final String mUrl;
@@ -27,16 +26,13 @@ public class VoiceSearch implements RecognitionListener
      * @param from 发起的页面（"WEBVIEW"为书城页）
      * @param url 搜索页地址
      */
-    public VoiceSearch(Context context, String from, String url)
-    {
+    public VoiceSearch(Context context, String from, String url) {
         mContext = context;
         mUrl = url;
     }
 
-    public void start()
-    {
-        if (!SpeechRecognizer.isRecognitionAvailable(mContext))
-        {
+    public void start() {
+        if (!SpeechRecognizer.isRecognitionAvailable(mContext)) {
             finish();
             return;
         }
@@ -46,10 +42,8 @@ public class VoiceSearch implements RecognitionListener
                 RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM));
     }
 
-    final void finish()
-    {
-        if (mRecognizer != null)
-        {
+    final void finish() {
+        if (mRecognizer != null) {
             mRecognizer.destroy();
             mRecognizer = null;
         }
@@ -57,11 +51,9 @@ public class VoiceSearch implements RecognitionListener
     }
 
     @Override
-    public void onResults(Bundle results)
-    {
+    public void onResults(Bundle results) {
         ArrayList<String> texts = results.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
-        if (texts != null && !texts.isEmpty())
-        {
+        if (texts != null && !texts.isEmpty()) {
             Intent intent = new Intent("VOICESEARCH");
             intent.putExtra("KEYWORD", texts.get(0));
             intent.putExtra("URL", mUrl);
@@ -71,43 +63,35 @@ public class VoiceSearch implements RecognitionListener
     }
 
     @Override
-    public void onError(int error)
-    {
+    public void onError(int error) {
         finish();
     }
 
     @Override
-    public void onReadyForSpeech(Bundle params)
-    {
+    public void onReadyForSpeech(Bundle params) {
     }
 
     @Override
-    public void onBeginningOfSpeech()
-    {
+    public void onBeginningOfSpeech() {
     }
 
     @Override
-    public void onRmsChanged(float rmsdB)
-    {
+    public void onRmsChanged(float rmsdB) {
     }
 
     @Override
-    public void onBufferReceived(byte[] buffer)
-    {
+    public void onBufferReceived(byte[] buffer) {
     }
 
     @Override
-    public void onEndOfSpeech()
-    {
+    public void onEndOfSpeech() {
     }
 
     @Override
-    public void onPartialResults(Bundle partialResults)
-    {
+    public void onPartialResults(Bundle partialResults) {
     }
 
     @Override
-    public void onEvent(int eventType, Bundle params)
-    {
+    public void onEvent(int eventType, Bundle params) {
     }
 }

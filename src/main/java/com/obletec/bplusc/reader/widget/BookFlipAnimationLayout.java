@@ -13,8 +13,7 @@ import com.mirotra.client.R;
  * 描述：打开书时盖在阅读内容上的动画层：封面以左边为轴翻开，翻开后整层隐藏。
  * prepare之后，第一次布局完成（refresh）时开始翻开；也可直接startOpenAnimation。
  */
-public class BookFlipAnimationLayout extends FrameLayout
-{
+public class BookFlipAnimationLayout extends FrameLayout {
     private static final int OPEN_DURATION = 800;
 
     private ImageView cover;
@@ -23,21 +22,18 @@ public class BookFlipAnimationLayout extends FrameLayout
 
     private boolean finished;
 
-    public BookFlipAnimationLayout(Context context, boolean visible)
-    {
+    public BookFlipAnimationLayout(Context context, boolean visible) {
         super(context);
         init();
         setVisibility(visible ? VISIBLE : GONE);
     }
 
-    public BookFlipAnimationLayout(Context context, AttributeSet attrs)
-    {
+    public BookFlipAnimationLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         init();
     }
 
-    private void init()
-    {
+    private void init() {
         setBackgroundResource(R.color.book_flip_background);
         cover = new ImageView(getContext());
         cover.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -45,30 +41,24 @@ public class BookFlipAnimationLayout extends FrameLayout
         addView(cover, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
-    public void startOpenAnimation()
-    {
+    public void startOpenAnimation() {
         setVisibility(VISIBLE);
         Animation open = new ScaleAnimation(1f, 0f, 1f, 1f, Animation.RELATIVE_TO_SELF, 0f,
             Animation.RELATIVE_TO_SELF, 0f);
         open.setDuration(OPEN_DURATION);
         open.setFillAfter(true);
-        open.setAnimationListener(new Animation.AnimationListener()
-        {
+        open.setAnimationListener(new Animation.AnimationListener() {
             @Override
-            public void onAnimationStart(Animation animation)
-            {
+            public void onAnimationStart(Animation animation) {
             }
 
             @Override
-            public void onAnimationRepeat(Animation animation)
-            {
+            public void onAnimationRepeat(Animation animation) {
             }
 
             @Override
-            public void onAnimationEnd(Animation animation)
-            {
-                if (animating)
-                {
+            public void onAnimationEnd(Animation animation) {
+                if (animating) {
                     setAnimationFinished(true);
                     setVisibility(GONE);
                 }
@@ -79,62 +69,51 @@ public class BookFlipAnimationLayout extends FrameLayout
         cover.startAnimation(open);
     }
 
-    public boolean isAnimating()
-    {
+    public boolean isAnimating() {
         return animating;
     }
 
-    public void setAnimationFinished(boolean finished)
-    {
+    public void setAnimationFinished(boolean finished) {
         this.finished = finished;
-        if (finished)
-        {
+        if (finished) {
             stopAnimation();
         }
     }
 
-    public void stopAnimation()
-    {
+    public void stopAnimation() {
         animating = false;
         cover.clearAnimation();
     }
 
     /** 回到合上的封面 */
-    public void reset()
-    {
+    public void reset() {
         stopAnimation();
         finished = false;
     }
 
-    public void prepare()
-    {
+    public void prepare() {
         reset();
         setVisibility(VISIBLE);
     }
 
     /** 布局完成后调用：准备好而未翻开时开始翻开 */
-    public void refresh()
-    {
-        if (getVisibility() == VISIBLE && !animating && !finished)
-        {
+    public void refresh() {
+        if (getVisibility() == VISIBLE && !animating && !finished) {
             startOpenAnimation();
         }
     }
 
-    public void release()
-    {
+    public void release() {
         stopAnimation();
         cover.setImageDrawable(null);
         removeAllViews();
     }
 
-    public void recycle()
-    {
+    public void recycle() {
         release();
     }
 
-    public void releaseViews()
-    {
+    public void releaseViews() {
         release();
     }
 }

@@ -3,8 +3,7 @@ package com.obletec.bplusc.reader.widget;
 /**
  * 描述：目录列表的翻页和跳转
  */
-public interface ScrollListener
-{
+public interface ScrollListener {
     void onChapterChange(int position, int flag);
 
     void gotoPrevChapter2();

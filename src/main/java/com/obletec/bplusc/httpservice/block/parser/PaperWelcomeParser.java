@@ -20,48 +20,39 @@ import java.util.ArrayList;
  * 交给DownloadPresenter下载，结果（what 1）送到handler；都已在本地时直接送一条成功的结果。
  * 图片地址不是完整地址时相对于服务器地址。
  */
-public final class PaperWelcomeParser
-{
+public final class PaperWelcomeParser {
     private final Handler handler;
 
-    public PaperWelcomeParser(Handler handler)
-    {
+    public PaperWelcomeParser(Handler handler) {
         this.handler = handler;
     }
 
-    public static String getPollingType(PresenterResponse response)
-    {
+    public static String getPollingType(PresenterResponse response) {
         DescriptionResult polling = response.root.getChild("polling");
         return polling == null || polling.getAttribute("type") == null ? "" : polling.getAttribute("type");
     }
 
-    public static String getPollingTime(PresenterResponse response)
-    {
+    public static String getPollingTime(PresenterResponse response) {
         DescriptionResult polling = response.root.getChild("polling");
         return polling == null || polling.getAttribute("time") == null ? "" : polling.getAttribute("time");
     }
 
-    public ArrayList parse(PresenterResponse response)
-    {
+    public ArrayList parse(PresenterResponse response) {
         ArrayList items = new ArrayList();
         boolean downloading = false;
-        for (DescriptionResult page : response.root.getChildren("welcome"))
-        {
+        for (DescriptionResult page : response.root.getChildren("welcome")) {
             WelcomeItem item = new WelcomeItem();
             item.showType = page.getAttribute("showType");
             item.detailUrl = page.getAttribute("detailUrl");
             item.imageUrl = page.getAttribute("imageUrl");
             item.shareText = page.getAttribute("shareText");
             item.onlineUrl = page.getAttribute("onlineUrl");
-            if (item.imageUrl != null)
-            {
-                if (!item.imageUrl.startsWith("http"))
-                {
+            if (item.imageUrl != null) {
+                if (!item.imageUrl.startsWith("http")) {
                     item.imageUrl = AppConfig.getServerUrl() + item.imageUrl;
                 }
                 item.imagePath = StorageUtils.getImagesDir() + StorageUtils.getCacheFileName(item.imageUrl);
-                if (!new File(item.imagePath).exists())
-                {
+                if (!new File(item.imagePath).exists()) {
                     Bundle bundle = new Bundle();
                     bundle.putString("url", item.imageUrl);
                     new DownloadPresenter(handler, HttpRequestType.DOWNLOAD_IMAGE_HTTP).sendRequest(bundle);
@@ -70,8 +61,7 @@ public final class PaperWelcomeParser
             }
             items.add(item);
         }
-        if (!downloading)
-        {
+        if (!downloading) {
             handler.sendMessage(Message.obtain(handler, 1, 0, 0));
         }
         return items;

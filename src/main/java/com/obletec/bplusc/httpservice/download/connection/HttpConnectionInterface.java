@@ -7,8 +7,7 @@ import java.util.Map;
 /**
  * 描述：下载用的HTTP连接：设好超时和请求头后连接，再读应答头和内容
  */
-public interface HttpConnectionInterface
-{
+public interface HttpConnectionInterface {
     void setConnectTimeout(int millis);
 
     void setReadTimeout(int millis);

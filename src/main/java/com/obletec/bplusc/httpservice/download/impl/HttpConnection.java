@@ -14,8 +14,7 @@ import java.util.Map;
 /**
  * 描述：HttpURLConnection上的下载连接。一个对象依次用于多次连接，新连接前断开上一个。
  */
-public class HttpConnection implements HttpConnectionInterface
-{
+public class HttpConnection implements HttpConnectionInterface {
     private static final String TAG = "HttpConnection";
 
     private int connectTimeout = 30000;
@@ -27,43 +26,36 @@ public class HttpConnection implements HttpConnectionInterface
     private HttpURLConnection conn;
 
     @Override
-    public void setConnectTimeout(int millis)
-    {
+    public void setConnectTimeout(int millis) {
         connectTimeout = millis;
     }
 
     @Override
-    public void setReadTimeout(int millis)
-    {
+    public void setReadTimeout(int millis) {
         readTimeout = millis;
     }
 
     @Override
-    public void setHeaders(Map headers)
-    {
+    public void setHeaders(Map headers) {
         this.headers = headers == null ? new HashMap() : headers;
     }
 
     @Override
-    public boolean connect(String url, HttpMethod method)
-    {
+    public boolean connect(String url, HttpMethod method) {
         disconnect();
-        try
-        {
+        try {
             conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setConnectTimeout(connectTimeout);
             conn.setReadTimeout(readTimeout);
             conn.setRequestMethod(method.getName());
-            for (Object key : headers.keySet())
-            {
+            for (Object key : headers.keySet()) {
                 conn.setRequestProperty(String.valueOf(key), String.valueOf(headers.get(key)));
             }
             int status = conn.getResponseCode();
             Logger.info(TAG, "connect " + url + " status " + status);
             return status == HttpURLConnection.HTTP_OK || status == HttpURLConnection.HTTP_PARTIAL;
         }
-        catch (IOException | RuntimeException e)
-        {
+        catch (IOException | RuntimeException e) {
             Logger.error(TAG, "connect " + url + " failed", e);
             disconnect();
             return false;
@@ -71,26 +63,21 @@ public class HttpConnection implements HttpConnectionInterface
     }
 
     @Override
-    public String getHeader(String name)
-    {
+    public String getHeader(String name) {
         return conn == null ? null : conn.getHeaderField(name);
     }
 
     @Override
-    public InputStream getInputStream() throws IOException
-    {
-        if (conn == null)
-        {
+    public InputStream getInputStream() throws IOException {
+        if (conn == null) {
             throw new IOException("not connected");
         }
         return conn.getInputStream();
     }
 
     @Override
-    public void disconnect()
-    {
-        if (conn != null)
-        {
+    public void disconnect() {
+        if (conn != null) {
             conn.disconnect();
             conn = null;
         }

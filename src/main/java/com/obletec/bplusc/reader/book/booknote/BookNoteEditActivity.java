@@ -23,26 +23,22 @@ import com.mirotra.client.R;
  * 的名字）和clientVerType。保存时以NotePresenter的type 1（新建）或2（修改）发给服务端，成功后更新阅读页的笔记：
  * 新建的笔记取服务端给的笔记ID加入阅读页，被它合并的笔记标为已删除并从阅读页和服务端删除。
  */
-public class BookNoteEditActivity extends Activity implements View.OnClickListener
-{
+public class BookNoteEditActivity extends Activity implements View.OnClickListener {
     private EditText contentEdit;
 
     private Button saveButton;
 
     private NotePresenter presenter;
 
-    private final Handler handler = new Handler()
-    {
+    private final Handler handler = new Handler() {
         @Override
-        public void handleMessage(Message msg)
-        {
+        public void handleMessage(Message msg) {
             onSaved(String.valueOf(msg.arg1), msg.obj);
         }
     };
 
     @Override
-    protected void onCreate(Bundle savedInstanceState)
-    {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         LinearLayout layout = new LinearLayout(this);
         layout.setOrientation(LinearLayout.VERTICAL);
@@ -60,10 +56,8 @@ public class BookNoteEditActivity extends Activity implements View.OnClickListen
     }
 
     @Override
-    public void onClick(View v)
-    {
-        if (!NetworkManager.getInstance().isNetworkAvailable())
-        {
+    public void onClick(View v) {
+        if (!NetworkManager.getInstance().isNetworkAvailable()) {
             Toast.makeText(this, R.string.network_error_hint, Toast.LENGTH_SHORT).show();
             return;
         }
@@ -83,28 +77,22 @@ public class BookNoteEditActivity extends Activity implements View.OnClickListen
         presenter.sendRequest(bundle);
     }
 
-    private void onSaved(String code, Object result)
-    {
+    private void onSaved(String code, Object result) {
         saveButton.setEnabled(true);
-        if (!"0".equals(code))
-        {
+        if (!"0".equals(code)) {
             Toast.makeText(this, ErrorMessages.getMessage(code), Toast.LENGTH_SHORT).show();
             return;
         }
         Intent intent = getIntent();
         String content = contentEdit.getText().toString();
         BookReader reader = BookReader.getInstance();
-        if (reader != null && NoteOperation.valueOf(intent.getStringExtra("operate")) == NoteOperation.add)
-        {
+        if (reader != null && NoteOperation.valueOf(intent.getStringExtra("operate")) == NoteOperation.add) {
             BookNote note = reader.getCurrentNote();
-            if (note != null)
-            {
+            if (note != null) {
                 note.setNoteId((String) result);
                 note.setContent(content);
-                if (note.getOverlapping() != null)
-                {
-                    for (Object item : note.getOverlapping())
-                    {
+                if (note.getOverlapping() != null) {
+                    for (Object item : note.getOverlapping()) {
                         BookNote merged = (BookNote) item;
                         merged.setDeleted(true);
                         reader.removeNote(merged);
@@ -118,18 +106,15 @@ public class BookNoteEditActivity extends Activity implements View.OnClickListen
                 reader.addNote(note);
             }
         }
-        else if (reader != null)
-        {
+        else if (reader != null) {
             reader.updateNote(intent.getStringExtra("NOTE_ID_TAG"), intent.getStringExtra("digest"), content);
         }
         finish();
     }
 
     @Override
-    protected void onDestroy()
-    {
-        if (presenter != null)
-        {
+    protected void onDestroy() {
+        if (presenter != null) {
             presenter.release();
         }
         super.onDestroy();

@@ -3,8 +3,7 @@ package com.obletec.bplusc.reader.book.booknote;
 /**
  * 描述：笔记对话框上的操作
  */
-public interface NoteActionListener
-{
+public interface NoteActionListener {
     /** 分享笔记 */
     void onNoteSelected(BookNote note);
 

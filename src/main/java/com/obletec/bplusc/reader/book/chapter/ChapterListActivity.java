@@ -6,17 +6,14 @@ import com.obletec.bplusc.reader.book.BookReader;
 /**
  * 图书的章节目录：同BookChapterList，点一章总是打开图书阅读器
  */
-public class ChapterListActivity extends BookChapterList
-{
-    public static ChapterListActivity getInstance()
-    {
+public class ChapterListActivity extends BookChapterList {
+    public static ChapterListActivity getInstance() {
         BookChapterList list = BookChapterList.getInstance();
         return list instanceof ChapterListActivity ? (ChapterListActivity) list : null;
     }
 
     @Override
-    protected Class<?> getReaderClass()
-    {
+    protected Class<?> getReaderClass() {
         return BookReader.class;
     }
 }

@@ -14,8 +14,7 @@ import java.util.List;
 /**
  * 描述：章节目录列表的适配器，每项显示一个ChapterListRsp_ChapterInfo的标题，当前章节用选中色
  */
-final class ChapterListAdapter extends BaseAdapter
-{
+final class ChapterListAdapter extends BaseAdapter {
     private final Context context;
 
     private List chapters;
@@ -26,38 +25,32 @@ final class ChapterListAdapter extends BaseAdapter
 
     int selectedColor = Color.BLUE;
 
-    ChapterListAdapter(Context context)
-    {
+    ChapterListAdapter(Context context) {
         this.context = context;
     }
 
-    void setChapters(List chapters)
-    {
+    void setChapters(List chapters) {
         this.chapters = chapters;
         notifyDataSetChanged();
     }
 
     @Override
-    public int getCount()
-    {
+    public int getCount() {
         return chapters == null ? 0 : chapters.size();
     }
 
     @Override
-    public Object getItem(int position)
-    {
+    public Object getItem(int position) {
         return chapters.get(position);
     }
 
     @Override
-    public long getItemId(int position)
-    {
+    public long getItemId(int position) {
         return position;
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup parent)
-    {
+    public View getView(int position, View convertView, ViewGroup parent) {
         TextView view = convertView instanceof TextView ? (TextView) convertView : new TextView(context);
         ChapterListRsp_ChapterInfo info = (ChapterListRsp_ChapterInfo) getItem(position);
         view.setText(info.getTitle());

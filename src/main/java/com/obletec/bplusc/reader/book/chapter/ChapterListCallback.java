@@ -5,8 +5,7 @@ import com.obletec.bplusc.presenter.model.ChapterListRsp;
 /**
  * 描述：章节目录加载结果的回调，在主线程调用
  */
-public interface ChapterListCallback
-{
+public interface ChapterListCallback {
     /**
      * @param rsp 取到的章节目录；续取其余章节时为新取到的一段，没有更多章节时为null
      * @param code 首次加载为0，续取其余章节为5

@@ -17,8 +17,7 @@ import com.mirotra.client.R;
  * 描述：图书的章节目录列表。列表头显示书名和作者，列表尾是加载状态栏：本地分册图书点击时取在线目录
  * （onConfirm），连载中的在线图书点击时续取其余章节（onCancel）。
  */
-public class ChapterListLayout extends LinearLayout implements View.OnClickListener
-{
+public class ChapterListLayout extends LinearLayout implements View.OnClickListener {
     /** 列表尾的状态：-1 可加载，3 没有更多章节 */
     private static final int STATUS_NO_MORE = 3;
 
@@ -39,13 +38,11 @@ public class ChapterListLayout extends LinearLayout implements View.OnClickListe
 
     private int status = -1;
 
-    public ChapterListLayout(Context context)
-    {
+    public ChapterListLayout(Context context) {
         this(context, null);
     }
 
-    public ChapterListLayout(Context context, AttributeSet attrs)
-    {
+    public ChapterListLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
         headerView = new TextView(context);
@@ -61,18 +58,15 @@ public class ChapterListLayout extends LinearLayout implements View.OnClickListe
         setListStatus(-1);
     }
 
-    public final void setListener(ConfirmCancelListener listener)
-    {
+    public final void setListener(ConfirmCancelListener listener) {
         this.listener = listener;
     }
 
-    public final void setOnItemClickListener(AdapterView.OnItemClickListener l)
-    {
+    public final void setOnItemClickListener(AdapterView.OnItemClickListener l) {
         listView.setOnItemClickListener(l);
     }
 
-    public final void setBookInfo(String contentType, String contentId, String bigLogo, String authorName, String bookName)
-    {
+    public final void setBookInfo(String contentType, String contentId, String bigLogo, String authorName, String bookName) {
         headerView.setText(authorName == null ? bookName : bookName + "  " + authorName);
     }
 
@@ -82,15 +76,13 @@ public class ChapterListLayout extends LinearLayout implements View.OnClickListe
      * @param isFinished 图书是否已完结
      * @param isLocalFascicle 是否本地分册图书
      */
-    public final void setChapterData(ChapterListRsp rsp, boolean isOnline, boolean isFinished, boolean isLocalFascicle)
-    {
+    public final void setChapterData(ChapterListRsp rsp, boolean isOnline, boolean isFinished, boolean isLocalFascicle) {
         localFascicle = isLocalFascicle;
         adapter.setChapters(rsp.getChapterList());
         statusView.setVisibility(isLocalFascicle || isOnline && !isFinished ? VISIBLE : GONE);
     }
 
-    public final void clearList()
-    {
+    public final void clearList() {
         adapter.setChapters(null);
     }
 
@@ -99,12 +91,9 @@ public class ChapterListLayout extends LinearLayout implements View.OnClickListe
      *
      * @return 列表中没有该章节时为false
      */
-    public final boolean selectChapter(String chapterId)
-    {
-        for (int i = 0; chapterId != null && i < adapter.getCount(); i++)
-        {
-            if (chapterId.equalsIgnoreCase(((ChapterListRsp_ChapterInfo) adapter.getItem(i)).getValue()))
-            {
+    public final boolean selectChapter(String chapterId) {
+        for (int i = 0; chapterId != null && i < adapter.getCount(); i++) {
+            if (chapterId.equalsIgnoreCase(((ChapterListRsp_ChapterInfo) adapter.getItem(i)).getValue())) {
                 adapter.selectedId = chapterId;
                 adapter.notifyDataSetChanged();
                 listView.setSelection(i + listView.getHeaderViewsCount());
@@ -114,61 +103,51 @@ public class ChapterListLayout extends LinearLayout implements View.OnClickListe
         return false;
     }
 
-    public final void setListStatus(int status)
-    {
+    public final void setListStatus(int status) {
         this.status = status;
         sLoading = false;
         statusView.setText(status == STATUS_NO_MORE ? R.string.chapter_list_no_more : R.string.chapter_list_load_more);
     }
 
-    public static void clearLoadingState()
-    {
+    public static void clearLoadingState() {
         sLoading = false;
     }
 
     @Override
-    public void onClick(View v)
-    {
-        if (sLoading || listener == null || status == STATUS_NO_MORE)
-        {
+    public void onClick(View v) {
+        if (sLoading || listener == null || status == STATUS_NO_MORE) {
             return;
         }
         sLoading = true;
         statusView.setText(R.string.chapter_list_loading);
-        if (localFascicle)
-        {
+        if (localFascicle) {
             listener.onConfirm();
         }
-        else
-        {
+        else {
             listener.onCancel();
         }
     }
 
-    public final void setColors(int textColor, int selectedColor)
-    {
+    public final void setColors(int textColor, int selectedColor) {
         adapter.textColor = textColor;
         adapter.selectedColor = selectedColor;
         headerView.setTextColor(textColor);
         statusView.setTextColor(textColor);
     }
 
-    public final void refreshView()
-    {
+    public final void refreshView() {
         adapter.notifyDataSetChanged();
     }
 
     /**
      * @return 列表是否已在顶端
      */
-    public final boolean isScrolledToTop()
-    {
+    public final boolean isScrolledToTop() {
         return listView.getFirstVisiblePosition() == 0
                 && (listView.getChildCount() == 0 || listView.getChildAt(0).getTop() >= 0);
     }
 
-    public final void release()
-    {
+    public final void release() {
         listener = null;
         adapter.setChapters(null);
         listView.setOnItemClickListener(null);

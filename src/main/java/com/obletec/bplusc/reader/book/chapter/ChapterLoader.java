@@ -16,8 +16,7 @@ import java.util.List;
  * 描述：异步加载一本书的章节目录。在线图书向服务端分段取目录，每段PAGE_SIZE章，其余各段由loadRemaining续取
  * 并并入已取到的目录；本地图书在工作线程里从内容加载对象读出整个目录。结果在主线程交给回调。
  */
-public class ChapterLoader
-{
+public class ChapterLoader {
     /** 章节目录的请求类型 */
     private static final int REQUEST_TYPE = 67;
 
@@ -41,11 +40,9 @@ public class ChapterLoader
 
     private boolean mCancelled;
 
-    private final Handler mHandler = new Handler(Looper.getMainLooper())
-    {
+    private final Handler mHandler = new Handler(Looper.getMainLooper()) {
         @Override
-        public void handleMessage(Message msg)
-        {
+        public void handleMessage(Message msg) {
             onLoaded(msg.arg1, msg.obj);
         }
     };
@@ -53,8 +50,7 @@ public class ChapterLoader
     /**
      * 在线图书：向服务端取第一段目录
      */
-    public ChapterLoader(Context context, String contentId, ChapterListCallback callback)
-    {
+    public ChapterLoader(Context context, String contentId, ChapterListCallback callback) {
         mContentId = contentId;
         mCallback = callback;
         request(0);
@@ -63,25 +59,21 @@ public class ChapterLoader
     /**
      * 本地图书：从内容加载对象读出整个目录
      */
-    public ChapterLoader(Context context, String contentId, final BookContentLoader loader, ChapterListCallback callback)
-    {
+    public ChapterLoader(Context context, String contentId, final BookContentLoader loader, ChapterListCallback callback) {
         mContentId = contentId;
         mCallback = callback;
         mLoading = true;
         mAllLoaded = true;
-        new Thread(new Runnable()
-        {
+        new Thread(new Runnable() {
             @Override
-            public void run()
-            {
+            public void run() {
                 ChapterListRsp rsp = loader == null ? null : loader.getChapterList();
                 mHandler.obtainMessage(REQUEST_TYPE, rsp == null ? -1 : 0, 0, rsp).sendToTarget();
             }
         }).start();
     }
 
-    private void request(int start)
-    {
+    private void request(int start) {
         mLoading = true;
         Bundle bundle = new Bundle();
         bundle.putString("contentId", mContentId);
@@ -91,18 +83,14 @@ public class ChapterLoader
         mPresenter.sendRequest(bundle);
     }
 
-    private void onLoaded(int code, Object obj)
-    {
-        if (mCancelled)
-        {
+    private void onLoaded(int code, Object obj) {
+        if (mCancelled) {
             return;
         }
         mLoading = false;
         ChapterListCallback callback = mCallback;
-        if (code != 0)
-        {
-            if (callback != null)
-            {
+        if (code != 0) {
+            if (callback != null) {
                 callback.onError(String.valueOf(code), REQUEST_TYPE);
             }
             return;
@@ -112,21 +100,17 @@ public class ChapterLoader
         boolean remaining = mFinished;
         // 一段不足PAGE_SIZE章时目录已取完
         mAllLoaded = mAllLoaded || chapters == null || chapters.size() < PAGE_SIZE;
-        if (!remaining)
-        {
+        if (!remaining) {
             mRsp = part;
             mFinished = true;
         }
-        else if (chapters != null && chapters.size() > 0)
-        {
+        else if (chapters != null && chapters.size() > 0) {
             mRsp.getChapterList().addAll(chapters);
         }
-        else
-        {
+        else {
             part = null;
         }
-        if (callback != null)
-        {
+        if (callback != null) {
             callback.onResult(part, remaining ? 5 : 0);
         }
     }
@@ -136,65 +120,54 @@ public class ChapterLoader
      *
      * @param background 调用者不显示进度时为true，续取本身相同
      */
-    public final void loadRemaining(boolean background)
-    {
-        if (mFinished && !mAllLoaded && !mLoading && mRsp != null)
-        {
+    public final void loadRemaining(boolean background) {
+        if (mFinished && !mAllLoaded && !mLoading && mRsp != null) {
             request(mRsp.getChapterList().size());
         }
     }
 
-    public final String getContentId()
-    {
+    public final String getContentId() {
         return mContentId;
     }
 
     /**
      * @return 第一段目录是否已取到
      */
-    public final boolean isFinished()
-    {
+    public final boolean isFinished() {
         return mFinished;
     }
 
-    public final boolean isLoading()
-    {
+    public final boolean isLoading() {
         return mLoading;
     }
 
-    public final boolean isAllLoaded()
-    {
+    public final boolean isAllLoaded() {
         return mAllLoaded;
     }
 
     /**
      * @return 是否已有取到的目录
      */
-    public final boolean hasCache()
-    {
+    public final boolean hasCache() {
         return mRsp != null;
     }
 
-    public final ChapterListRsp getChapterListRsp()
-    {
+    public final ChapterListRsp getChapterListRsp() {
         return mRsp;
     }
 
-    public final void setCallback(ChapterListCallback callback)
-    {
+    public final void setCallback(ChapterListCallback callback) {
         mCallback = callback;
     }
 
     /**
      * 取消加载，此后的结果不再交给回调
      */
-    public final void cancel()
-    {
+    public final void cancel() {
         mCancelled = true;
         mLoading = false;
         mCallback = null;
-        if (mPresenter != null)
-        {
+        if (mPresenter != null) {
             mPresenter.release();
             mPresenter = null;
         }

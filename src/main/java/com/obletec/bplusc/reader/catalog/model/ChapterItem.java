@@ -6,8 +6,7 @@ package com.obletec.bplusc.reader.catalog.model;
  * book's text; epub chapters are found by href. Page offsets inside a chapter count from
  * baseOffset, which is chapterOffset for txt and 0 for epub and umd.
  */
-public class ChapterItem
-{
+public class ChapterItem {
     public String title;
     /** epub: the chapter file's path inside the zip */
     public String href;
@@ -18,8 +17,7 @@ public class ChapterItem
     /** Characters in the chapter */
     public long length;
 
-    public ChapterItem(String title, String href)
-    {
+    public ChapterItem(String title, String href) {
         this.title = title;
         this.href = href;
     }

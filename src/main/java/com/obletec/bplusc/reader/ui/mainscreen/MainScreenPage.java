@@ -10,8 +10,7 @@ import java.util.HashMap;
 /**
  * 描述：界面中的一页：界面的生命周期、界面结果和上下文菜单转给它，它自己发出数据请求
  */
-public interface MainScreenPage
-{
+public interface MainScreenPage {
     void onResume();
 
     void onPause();

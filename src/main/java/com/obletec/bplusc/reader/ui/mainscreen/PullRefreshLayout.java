@@ -12,8 +12,7 @@ import android.widget.ProgressBar;
  * 描述：下拉刷新。target（列表或网页）已在顶部时向下拉出头部，拉过头部高度后放开即开始刷新
  * （callbacks.pullRefreshStart），刷新结束由finishRefresh收起头部。
  */
-public final class PullRefreshLayout extends LinearLayout
-{
+public final class PullRefreshLayout extends LinearLayout {
     private final LinearLayout header;
 
     private final int headerHeight;
@@ -30,8 +29,7 @@ public final class PullRefreshLayout extends LinearLayout
 
     private boolean refreshing;
 
-    public PullRefreshLayout(Context context, View content, View target, WebPageCallbacks callbacks)
-    {
+    public PullRefreshLayout(Context context, View content, View target, WebPageCallbacks callbacks) {
         super(context);
         setOrientation(VERTICAL);
         this.target = target;
@@ -46,22 +44,18 @@ public final class PullRefreshLayout extends LinearLayout
     }
 
     @Override
-    public boolean onInterceptTouchEvent(MotionEvent ev)
-    {
-        if (refreshing || target == null)
-        {
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        if (refreshing || target == null) {
             return false;
         }
-        switch (ev.getAction())
-        {
+        switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 downY = ev.getY();
                 dragging = false;
                 break;
             case MotionEvent.ACTION_MOVE:
                 // 目标已在顶部且向下拉过触摸阈值时接管
-                if (ev.getY() - downY > touchSlop && !target.canScrollVertically(-1))
-                {
+                if (ev.getY() - downY > touchSlop && !target.canScrollVertically(-1)) {
                     dragging = true;
                 }
                 break;
@@ -72,28 +66,23 @@ public final class PullRefreshLayout extends LinearLayout
     }
 
     @Override
-    public boolean onTouchEvent(MotionEvent ev)
-    {
-        if (!dragging)
-        {
+    public boolean onTouchEvent(MotionEvent ev) {
+        if (!dragging) {
             return super.onTouchEvent(ev);
         }
-        switch (ev.getAction())
-        {
+        switch (ev.getAction()) {
             case MotionEvent.ACTION_MOVE:
                 setHeaderHeight((int) Math.min(Math.max(0, (ev.getY() - downY) / 2), headerHeight * 2));
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 dragging = false;
-                if (header.getLayoutParams().height >= headerHeight && callbacks != null)
-                {
+                if (header.getLayoutParams().height >= headerHeight && callbacks != null) {
                     refreshing = true;
                     setHeaderHeight(headerHeight);
                     callbacks.pullRefreshStart();
                 }
-                else
-                {
+                else {
                     setHeaderHeight(0);
                 }
                 break;
@@ -103,8 +92,7 @@ public final class PullRefreshLayout extends LinearLayout
         return true;
     }
 
-    private void setHeaderHeight(int height)
-    {
+    private void setHeaderHeight(int height) {
         header.getLayoutParams().height = height;
         header.requestLayout();
     }
@@ -112,15 +100,13 @@ public final class PullRefreshLayout extends LinearLayout
     /**
      * 刷新结束，收起头部
      */
-    public void finishRefresh()
-    {
+    public void finishRefresh() {
         refreshing = false;
         dragging = false;
         setHeaderHeight(0);
     }
 
-    public void release()
-    {
+    public void release() {
         target = null;
         callbacks = null;
     }

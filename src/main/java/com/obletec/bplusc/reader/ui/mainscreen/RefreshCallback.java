@@ -3,7 +3,6 @@ package com.obletec.bplusc.reader.ui.mainscreen;
 /**
  * 描述：刷新主界面当前显示的页
  */
-public interface RefreshCallback
-{
+public interface RefreshCallback {
     void refresh();
 }

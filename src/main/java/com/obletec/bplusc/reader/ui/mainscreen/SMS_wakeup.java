@@ -10,38 +10,32 @@ import com.obletec.bplusc.bookshelf.LocalMainActivity;
  * 描述：短信唤醒和下载通知的入口。把收到的intent（SMS_wakeupintent）连同其附加项交给主界面
  * LocalMainActivity：SMS为真，来自下载通知（is_from_notification）时IS_FROM_DOWNLOAD为真；随即关闭。
  */
-public class SMS_wakeup extends Activity
-{
+public class SMS_wakeup extends Activity {
     private static boolean running;
 
     /**
      * 正在把唤醒交给主界面
      */
-    public static boolean isRunning()
-    {
+    public static boolean isRunning() {
         return running;
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState)
-    {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         running = true;
         wakeup(getIntent());
     }
 
     @Override
-    protected void onNewIntent(Intent intent)
-    {
+    protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         wakeup(intent);
     }
 
-    private void wakeup(Intent wakeupIntent)
-    {
+    private void wakeup(Intent wakeupIntent) {
         Intent intent = new Intent(this, LocalMainActivity.class);
-        if (wakeupIntent.getExtras() != null)
-        {
+        if (wakeupIntent.getExtras() != null) {
             intent.putExtras(wakeupIntent.getExtras());
         }
         intent.putExtra("SMS", true);
@@ -53,8 +47,7 @@ public class SMS_wakeup extends Activity
     }
 
     @Override
-    protected void onDestroy()
-    {
+    protected void onDestroy() {
         running = false;
         super.onDestroy();
     }

@@ -18,8 +18,7 @@ import java.util.List;
  * 描述：主界面和最近阅读等界面的基类：标题栏（文字、各按钮和整条的显示）、各页签的内容、弹出菜单的所在，
  * 以及关闭其他界面、判断前台和统计埋点。
  */
-public abstract class SuperAbstractActivity extends CMActivity
-{
+public abstract class SuperAbstractActivity extends CMActivity {
     /** 页签（其BOTTOM_NAVIGATION_VIEW项为页签标记）到该页签的内容 */
     protected final HashMap tabViews = new HashMap();
 
@@ -38,54 +37,44 @@ public abstract class SuperAbstractActivity extends CMActivity
     /**
      * 取root中的标题栏（CMTitleBar）
      */
-    protected final void initTitleView(View root)
-    {
+    protected final void initTitleView(View root) {
         titleText = (TextView) root.findViewById(R.id.title_bar_text);
         titleBar = (View) titleText.getParent();
     }
 
-    public final void setTitleBarText(int resId)
-    {
+    public final void setTitleBarText(int resId) {
         titleText.setText(resId);
     }
 
-    public final void setTitleBarVisibility(int visibility)
-    {
+    public final void setTitleBarVisibility(int visibility) {
         titleBar.setVisibility(visibility);
     }
 
-    public final void setTitleBarBackVisibility(int visibility)
-    {
+    public final void setTitleBarBackVisibility(int visibility) {
         titleBar.findViewById(R.id.title_bar_back).setVisibility(visibility);
     }
 
-    public final void setTitleBarSearchVisibility(int visibility)
-    {
+    public final void setTitleBarSearchVisibility(int visibility) {
         titleBar.findViewById(R.id.title_bar_search).setVisibility(visibility);
     }
 
-    public final void setTitleBarMenuVisibility(int visibility)
-    {
+    public final void setTitleBarMenuVisibility(int visibility) {
         titleBar.findViewById(R.id.title_bar_menu).setVisibility(visibility);
     }
 
-    public final void setTitleBarSettingVisibility(int visibility)
-    {
+    public final void setTitleBarSettingVisibility(int visibility) {
         titleBar.findViewById(R.id.title_bar_setting).setVisibility(visibility);
     }
 
-    public final void setTitleBarListeningVisibility(int visibility)
-    {
+    public final void setTitleBarListeningVisibility(int visibility) {
         titleBar.findViewById(R.id.title_bar_listening).setVisibility(visibility);
     }
 
     /**
      * 弹出菜单所在的视图，菜单打开时显示
      */
-    public final View getPopupMenuView()
-    {
-        if (popupMenuView == null)
-        {
+    public final View getPopupMenuView() {
+        if (popupMenuView == null) {
             popupMenuView = new View(this);
             popupMenuView.setVisibility(View.GONE);
         }
@@ -95,17 +84,13 @@ public abstract class SuperAbstractActivity extends CMActivity
     /**
      * 关闭除本界面以外的所有界面
      */
-    public final void popAllActivityExceptOne()
-    {
+    public final void popAllActivityExceptOne() {
         List<CMActivity> others;
-        synchronized (activityList)
-        {
+        synchronized (activityList) {
             others = new ArrayList<CMActivity>(activityList);
         }
-        for (CMActivity activity : others)
-        {
-            if (activity != this)
-            {
+        for (CMActivity activity : others) {
+            if (activity != this) {
                 activity.finish();
             }
         }
@@ -114,17 +99,13 @@ public abstract class SuperAbstractActivity extends CMActivity
     /**
      * 本应用是否在前台
      */
-    public final boolean isAppOnForeground()
-    {
+    public final boolean isAppOnForeground() {
         ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
-        if (processes != null)
-        {
-            for (ActivityManager.RunningAppProcessInfo process : processes)
-            {
+        if (processes != null) {
+            for (ActivityManager.RunningAppProcessInfo process : processes) {
                 if (process.processName.equals(getPackageName())
-                        && process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND)
-                {
+                        && process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                     return true;
                 }
             }
@@ -132,8 +113,7 @@ public abstract class SuperAbstractActivity extends CMActivity
         return false;
     }
 
-    public final void startTrackOnEvent(String eventId, String label)
-    {
+    public final void startTrackOnEvent(String eventId, String label) {
         StatisticsUtil.onEvent(this, eventId, label);
     }
 }
