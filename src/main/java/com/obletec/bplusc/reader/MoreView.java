@@ -80,6 +80,8 @@ public class MoreView extends RelativeLayout {
         downloadLine = (TextView)findViewById(R.id.download_line);
         scoreButton = (Button) findViewById(R.id.score_button);
         commentButton = (Button) findViewById(R.id.comment_button);
+        recommendButton = (Button) findViewById(R.id.recommend_button);
+        favoriteButton = (Button) findViewById(R.id.favorite_button);
         
         // The tags identify the ToolbarButton of each button for the shared click and touch
         // listeners.
@@ -89,6 +91,8 @@ public class MoreView extends RelativeLayout {
         downloadButton.setTag(ToolbarButton.DOWNLOAD);
         scoreButton.setTag(ToolbarButton.SCOREBUTTON);
         commentButton.setTag(ToolbarButton.COMMENTBUTTON);
+        recommendButton.setTag(ToolbarButton.RECOMMENDBUTTON);
+        favoriteButton.setTag(ToolbarButton.COLLECTBUTTON);
 
         detailButton.setOnClickListener(clickListener);
         presentBookButton.setOnClickListener(clickListener);
@@ -96,6 +100,8 @@ public class MoreView extends RelativeLayout {
         downloadButton.setOnClickListener(clickListener);
         scoreButton.setOnClickListener(clickListener);
         commentButton.setOnClickListener(clickListener);
+        recommendButton.setOnClickListener(clickListener);
+        favoriteButton.setOnClickListener(clickListener);
 
         detailButton.setOnTouchListener(touchListener);
         presentBookButton.setOnTouchListener(touchListener);
@@ -103,6 +109,8 @@ public class MoreView extends RelativeLayout {
         downloadButton.setOnTouchListener(touchListener);
         scoreButton.setOnTouchListener(touchListener);
         commentButton.setOnTouchListener(touchListener);
+        recommendButton.setOnTouchListener(touchListener);
+        favoriteButton.setOnTouchListener(touchListener);
         
         // Theme colors are applied once here; a later night-mode switch takes effect only when
         // applyTheme is called again.
@@ -142,6 +150,11 @@ public class MoreView extends RelativeLayout {
     
     public Button commentButton;
 
+    /** 推荐、收藏按钮 */
+    public Button recommendButton;
+
+    public Button favoriteButton;
+
     /**
      * 设置书籍详情监听器
      */
@@ -172,7 +185,7 @@ public class MoreView extends RelativeLayout {
      * @param visibility
      */
     public final void setButtonVisibility(ToolbarButton action, int visibility) {
-        // Only these four actions change visibility. Any other action, including the ticket and
+        // Only these six actions change visibility. Any other action, including the ticket and
         // score buttons, is ignored. Each divider line is shown or hidden together with its
         // button.
         switch (action) {
@@ -193,6 +206,14 @@ public class MoreView extends RelativeLayout {
             
         case COMMENTBUTTON:
             commentButton.setVisibility(visibility);
+            break;
+
+        case RECOMMENDBUTTON:
+            recommendButton.setVisibility(visibility);
+            break;
+
+        case COLLECTBUTTON:
+            favoriteButton.setVisibility(visibility);
             break;
             
         default:
@@ -226,6 +247,8 @@ public class MoreView extends RelativeLayout {
         downloadButton.setTextColor(context.getResources().getColor(textColorId));
         scoreButton.setTextColor(context.getResources().getColor(textColorId));
         commentButton.setTextColor(context.getResources().getColor(textColorId));
+        recommendButton.setTextColor(context.getResources().getColor(textColorId));
+        favoriteButton.setTextColor(context.getResources().getColor(textColorId));
         // Only under a BookReader context is the detail button text replaced with the abstract
         // label.
         if (context instanceof BookReader) {

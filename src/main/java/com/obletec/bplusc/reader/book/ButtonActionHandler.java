@@ -60,7 +60,7 @@ final class ButtonActionHandler implements ToolbarListener, View.OnClickListener
 				reader.moreView = new MoreView(reader.appContext);
 				for (View button : new View[] { reader.moreView.presentBookButton, reader.moreView.detailButton,
 						reader.moreView.ticketButton, reader.moreView.downloadButton, reader.moreView.scoreButton,
-						reader.moreView.commentButton }) {
+						reader.moreView.commentButton, reader.moreView.recommendButton, reader.moreView.favoriteButton }) {
 					button.setOnClickListener(this);
 				}
 				reader.updateDownloadAttribute();
@@ -74,6 +74,14 @@ final class ButtonActionHandler implements ToolbarListener, View.OnClickListener
 		case SCOREBUTTON:
 			reader.toolsBar.hide();
 			LoginHelper.checkLogin(reader, reader.loginCallbackTimeout);
+			break;
+		case RECOMMENDBUTTON:
+			reader.toolsBar.hide();
+			LoginHelper.checkLogin(reader, reader.loginCallbackSuccess);
+			break;
+		case COLLECTBUTTON: // add to favourites: 7071 offers login and sends it again
+			reader.toolsBar.hide();
+			reader.dispatchPresenterRequest(6);
 			break;
 		case TICKETBUTTON: // the month ticket: 7107 offers to buy one
 			reader.toolsBar.hide();

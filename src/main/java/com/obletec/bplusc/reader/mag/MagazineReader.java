@@ -242,6 +242,8 @@ public class MagazineReader extends CMActivity {
         moreMenu.setButtonVisibility(ToolbarButton.PRESENTBUTTON, View.GONE);
         moreMenu.setButtonVisibility(ToolbarButton.DOWNLOAD, View.GONE);
         moreMenu.setButtonVisibility(ToolbarButton.COMMENTBUTTON, View.GONE);
+        moreMenu.setButtonVisibility(ToolbarButton.RECOMMENDBUTTON, View.GONE);
+        moreMenu.setButtonVisibility(ToolbarButton.COLLECTBUTTON, View.GONE);
         shelfButton = new Button(this);
         shelfButton.setText(R.string.magazine_add_to_bookshelf);
         shelfButton.setTag(ToolbarButton.ADDTOBOOKSHELF);

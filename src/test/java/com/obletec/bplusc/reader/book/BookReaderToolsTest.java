@@ -1,6 +1,7 @@
 package com.obletec.bplusc.reader.book;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -18,7 +19,9 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.SeekBar;
 
 import com.mirotra.client.R;
@@ -30,6 +33,7 @@ import com.obletec.bplusc.config.AppConfig;
 import com.obletec.bplusc.database.BookMarkDbManager;
 import com.obletec.bplusc.plugin.FontManagement;
 import com.obletec.bplusc.reader.BuyMonthticket;
+import com.obletec.bplusc.reader.RecommendBook;
 import com.obletec.bplusc.reader.ToolbarButton;
 import com.obletec.bplusc.reader.page.PageContent;
 import com.obletec.bplusc.reader.ui.PresentBook;
@@ -256,9 +260,12 @@ public class BookReaderToolsTest
         assertNotNull(((BitmapDrawable) image.getDrawable()).getBitmap());
     }
 
-    /** BR10: after login the more menu presents the book, and scores it (scoreContent) in the score dialog. */
+    /**
+     * BR10: after login the more menu presents the book, scores it (scoreContent) in the score dialog, recommends it
+     * (recommendBook) and adds it to the favourites (addFavorite); added again (2019), it is taken out (deleteFavorite).
+     */
     @Test
-    public void moreMenuPresentsAndScoresTheBook() throws Exception
+    public void moreMenuPresentsScoresRecommendsAndFavouritesTheBook() throws Exception
     {
         BookReader reader = openWithTools(true);
         reader.toolsBar.findViewById(R.id.book_more).performClick();
@@ -275,6 +282,29 @@ public class BookReaderToolsTest
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         String scored = reader.getString(R.string.screens_score_success);
         ReaderFixture.await(() -> scored.equals(ShadowToast.getTextOfLatestToast()));
+
+        reader.toolsBar.show();
+        reader.toolsBar.findViewById(R.id.book_more).performClick();
+        reader.moreView.recommendButton.performClick();
+        Intent recommend = shadowOf(reader).getNextStartedActivity();
+        assertEquals(RecommendBook.class.getName(), recommend.getComponent().getClassName());
+        RecommendBook form = Robolectric.buildActivity(RecommendBook.class, recommend).setup().get();
+        ((EditText) ((LinearLayout) form.findViewById(R.id.screens_form_fields)).getChildAt(0)).setText("13900139000");
+        form.findViewById(R.id.screens_form_submit).performClick();
+        String recommended = reader.getString(R.string.screens_recommend_success);
+        ReaderFixture.await(() -> recommended.equals(ShadowToast.getTextOfLatestToast()));
+
+        String success = reader.getString(R.string.success);
+        // added, then added again: 2019 takes it out
+        for (int toast : new int[] { R.string.abstract_favoriate_toast, R.string.abstract_delete_favoriate_toast })
+        {
+            reader.toolsBar.show();
+            reader.toolsBar.findViewById(R.id.book_more).performClick();
+            reader.moreView.favoriteButton.performClick();
+            String expected = reader.getString(toast) + success;
+            ReaderFixture.await(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
+        }
+        assertFalse(reader.bookNoteList.contains("1001"));
     }
 
     /** BR11: the month ticket answers 7107 unpaid; its dialog leads to the ticket's purchase. */
