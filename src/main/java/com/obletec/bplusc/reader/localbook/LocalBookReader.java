@@ -2533,22 +2533,9 @@ public class LocalBookReader extends CMActivity implements ChapterListCallback {
 		return true;
 	}
 
+	/** Opens the progress panel as its tool bar button does (BottomBarListener). */
 	final void showProgressView(ToolbarButton buttonID) {
-		if (progressView == null) {
-			progressView = new ReaderProgressView(appContext);
-			progressView.setScreenInfo(displayMetrics.widthPixels, displayMetrics.density);
-			progressView.setProgressListener(progressListener);
-		}
-		resetProgressView();
-		// The progress popup is reset only when it opens or switches from another button.
-		// Reopening it on the same button keeps the seek bar state. A seek closes the panel
-		// (refreshProgress); reopened on the page the seek showed, its back button still returns.
-		if (!toolsBar.hasActiveView() || toolsBar.getCurrentTarget() != buttonID) {
-			progressView.update(pageContent, false, animateProgress);
-			ensureChapterListLoaded();
-			progressView.resetSeekBar();
-		}
-		toolsBar.showContentAnimated(progressView, buttonID, false);
+		toolbarListener.onButtonClick(buttonID);
 	}
 
 	/** Each press of the progress button: no progress change is pending. */
