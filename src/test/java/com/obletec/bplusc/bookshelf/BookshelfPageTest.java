@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -143,10 +146,22 @@ public class BookshelfPageTest
         BookMarkDbManager.getInstance().insert(item);
     }
 
+    /** Logs in and waits for the login's own shelf sync to end, so it writes nothing into the test's later steps. */
     private void login() throws InterruptedException
     {
+        final boolean[] synced = { false };
+        BroadcastReceiver receiver = new BroadcastReceiver()
+        {
+            @Override
+            public void onReceive(Context context, Intent intent)
+            {
+                synced[0] = true;
+            }
+        };
+        app.registerReceiver(receiver, new IntentFilter("action_localbookmark_update_datacom.mirotra.client"));
         LoginModel.getInstance(main).userPasswordLogin2(false, null, "13800138000", "reader123");
-        await(LoginModel::isAuthenticated);
+        await(() -> LoginModel.isAuthenticated() && synced[0]);
+        app.unregisterReceiver(receiver);
     }
 
     private String names()
