@@ -22,7 +22,7 @@ public final class ZipUtils
 
     /**
      * 把zipPath解压到destDir（按包内的相对路径，没有的目录自动建立）。overwrite为false时已有的文件不动。
-     * 包内路径跑出destDir的项不解压。返回是否全部解压成功
+     * 包内路径跑出destDir的项不解压。返回是否全部解压成功；包里一项也没有时算失败
      */
     public static boolean unzip(String zipPath, String destDir, boolean overwrite)
     {
@@ -31,8 +31,10 @@ public final class ZipUtils
         {
             String root = dest.getCanonicalPath() + File.separator;
             byte[] buffer = new byte[8192];
+            boolean found = false;
             for (ZipEntry entry = in.getNextEntry(); entry != null; entry = in.getNextEntry())
             {
+                found = true;
                 File file = new File(dest, entry.getName());
                 if (!file.getCanonicalPath().startsWith(root))
                 {
@@ -54,7 +56,7 @@ public final class ZipUtils
                     copy(in, out, buffer);
                 }
             }
-            return true;
+            return found;
         }
         catch (IOException e)
         {

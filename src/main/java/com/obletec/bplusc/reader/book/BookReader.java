@@ -103,6 +103,7 @@ import com.obletec.bplusc.reader.book.booknote.BookNote;
 import com.obletec.bplusc.reader.book.booknote.BookNoteHolder;
 import com.obletec.bplusc.reader.book.booknote.NoteActionListener;
 import com.obletec.bplusc.reader.display.ScreenModeController;
+import com.obletec.bplusc.reader.localbook.BottomBarListener;
 import com.obletec.bplusc.reader.localbook.LocalBookReader;
 import com.obletec.bplusc.reader.mag.MagazineReader;
 import com.obletec.bplusc.reader.page.CoverPage;
@@ -2805,17 +2806,10 @@ public class BookReader extends CMActivity implements ReaderListener {
 	}
 
 	/**
-	 * The switch codes of the toolbar buttons used in this class: a button's ordinal plus one, and
-	 * six more from SEEKBAR on.
+	 * The switch codes of the toolbar buttons, from the local reader's table.
 	 */
 	static int[] getButtonCodes() {
-		ToolbarButton[] buttons = ToolbarButton.values();
-		int[] codes = new int[buttons.length];
-		for (ToolbarButton button : buttons) {
-			codes[button.ordinal()] = button.ordinal() < ToolbarButton.SEEKBAR.ordinal()
-					? button.ordinal() + 1 : button.ordinal() + 7;
-		}
-		return codes;
+		return BottomBarListener.getButtonCodeMap();
 	}
 
 	/**

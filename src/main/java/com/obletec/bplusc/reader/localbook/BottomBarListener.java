@@ -17,7 +17,7 @@ import com.obletec.bplusc.util.Logger;
  * 底部工具栏状态变更监听器
  *
  */
-final class BottomBarListener implements ToolbarListener {
+public final class BottomBarListener implements ToolbarListener {
 	
 	/**
 	 * Every callback acts on this reader. toolsBar is used without a null check, so it must exist
@@ -68,7 +68,7 @@ final class BottomBarListener implements ToolbarListener {
      * locking, so concurrent first calls may each build an array; they hold the same values and
      * the last write wins.
      */
-    private static int[] getButtonCodeMap() {
+    public static int[] getButtonCodeMap() {
         int[] codeMap = buttonCodes;
         if (codeMap == null) {
             // Sized from values() at run time, so any ordinal of the enum as loaded indexes inside

@@ -709,7 +709,7 @@ public class MagazineReader extends CMActivity {
                 hideLoading();
                 if (code == 0) {
                     bookmarks.add(bookmarkPage);
-                    Toast.makeText(this, R.string.abstract_addbookmark_from_bs_successed, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this, R.string.add_bookmark_sucess, Toast.LENGTH_SHORT).show();
                 }
                 else {
                     onFailure(msg.what, code);

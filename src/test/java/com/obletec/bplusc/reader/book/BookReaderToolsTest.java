@@ -119,7 +119,7 @@ public class BookReaderToolsTest
         assertEquals(next, new HashSet<String>(spoken.subList(0, next)).size());
     }
 
-    /** BR6: the panel's sleep timer stops reading as the page read when its time is up ends, and clears. */
+    /** BR6: with the panel's sleep timer chosen, reading goes on page after page until its time is up, then stops as the page read ends, and the timer clears. */
     @Test
     public void sleepTimerStopsReading() throws Exception
     {
@@ -129,10 +129,17 @@ public class BookReaderToolsTest
         ReaderFixture.await(() -> reader.ttsMoreView != null && ShadowTextToSpeech.getLastTextToSpeechInstance() != null);
         TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
         reader.ttsMoreView.findViewById(R.id._10minutes_time).performClick();
-        ShadowSystemClock.advanceBy(Duration.ofMinutes(10));
         shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        // Pages end at once here: step by step, reading goes on past the first page while the time is not up.
+        for (int i = 0; i < 1000 && shadowOf(tts).getSpokenTextList().size() < 3; i++)
+        {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertEquals(3, shadowOf(tts).getSpokenTextList().size());
+        assertTrue(reader.isSpeaking);
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(10));
         ReaderFixture.await(() -> !reader.isSpeaking);
-        assertEquals(1, shadowOf(tts).getSpokenTextList().size());
+        assertEquals(3, shadowOf(tts).getSpokenTextList().size());
         assertNull(reader.selectedTimer);
     }
 
@@ -171,6 +178,19 @@ public class BookReaderToolsTest
         boolean night = AppConfig.isNightMode();
         clicked(reader, R.id.button_day);
         assertEquals(!night, AppConfig.isNightMode());
+    }
+
+    /** BR7: night mode chosen, the reader left for another screen and come back to lays the page out again in night colours. */
+    @Test
+    public void nightModeKeptOnReturn() throws Exception
+    {
+        BookReader reader = openWithTools(false);
+        clicked(reader, R.id.button_day);
+        reader.onPause();
+        reader.onResume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(5, reader.contentDisplayView.themeIndex);
+        assertEquals(reader.displayMetrics.widthPixels, reader.contentDisplayView.getWidth());
     }
 
     /** BR7: the brightness bar sets the window's brightness and the setting. */
