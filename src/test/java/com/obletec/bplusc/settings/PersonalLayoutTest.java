@@ -72,7 +72,7 @@ public class PersonalLayoutTest
         DatabaseManager.closeAll();
     }
 
-    /** Runs posted work until done holds (or about five seconds pass). */
+    /** Runs posted work until done holds (or about ten seconds pass). */
     public static void await(Callable<Boolean> done) throws Exception
     {
         for (int i = 0; i < 500 && !done.call(); i++)
