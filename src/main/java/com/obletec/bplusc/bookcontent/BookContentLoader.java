@@ -170,8 +170,12 @@ public class BookContentLoader {
      * @return 文件读不出或没有该章时为null
      */
     public final PageData readChapter(String chapterId) {
-        if (!prepare()) {
-            return null;
+        final List<Chapter> chapters;
+        synchronized (this) {
+            if (!prepare()) {
+                return null;
+            }
+            chapters = this.chapters;
         }
         for (int i = 0; i < chapters.size(); i++) {
             Chapter c = chapters.get(i);
@@ -228,8 +232,12 @@ public class BookContentLoader {
      * @return 文件读不出时为null
      */
     public final ChapterListRsp getChapterList() {
-        if (!prepare()) {
-            return null;
+        final List<Chapter> chapters;
+        synchronized (this) {
+            if (!prepare()) {
+                return null;
+            }
+            chapters = this.chapters;
         }
         ChapterListRsp rsp = new ChapterListRsp(bookName != null || chapters.isEmpty() ? bookName : chapters.get(0).partTitle, null);
         String part = null;
