@@ -182,8 +182,8 @@ public final class LocalBookDetailDialog extends Dialog {
 
 		String bookname = bookItem.record.contentName;
 		if (StringUtils.isEmpty(bookname)) {
-			authorTxt.setText("");
-			authorTxt.setVisibility(View.VISIBLE);
+			booknameTxt.setText("");
+			booknameTxt.setVisibility(View.VISIBLE);
 		} else {
 			booknameTxt.setText(bookname);
 		}
