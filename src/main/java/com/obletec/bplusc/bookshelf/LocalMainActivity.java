@@ -91,8 +91,10 @@ import com.mirotra.client.R;
 import com.neusoft.qixuetong.model.NewsViewModel;
 import com.neusoft.qixuetong.ui.NewsView;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -151,6 +153,7 @@ public class LocalMainActivity extends SuperAbstractActivity
     private boolean officeFlag;
     private boolean officeReaderPending;
     private boolean startupScheduled;
+    private boolean duplicateLaunch;
     private boolean needRefreshFlag;
     private boolean ttsStartFlag;
     private View mainContentView;
@@ -256,17 +259,17 @@ public class LocalMainActivity extends SuperAbstractActivity
         super.onCreate(savedInstanceState);
                         
         offlineDownloadFlag = true;
-        initCompleteFlag = false;
-        // A second launch while a live instance exists finishes at once. The flag is false, so
-        // this instance's onDestroy takes the short path and does not run clear(), which would
-        // null the shared statics the live instance uses.
+        // A second launch while a live instance exists finishes at once. It is marked as a
+        // duplicate, so this instance's onDestroy takes the short path and does not run clear(),
+        // which would null the shared statics the live instance uses.
         if (instance != null && !instance.isFinishing())
         {
             Logger.debug("xr", "[LocalMainActivity] onCreate finish");
-            initCompleteFlag = false;
+            duplicateLaunch = true;
             finish();
             return;
         }
+        initCompleteFlag = false;
         Logger.info("lifecycle", "<LocalMainActivity>onCreate--taskId: " + getTaskId() + "isTaskRoot(): " + isTaskRoot());
         // Captured here, before startService further down, and handed to InitTask.
         boolean downloadServiceFlag = DownloadContentService.offlineRunning;
@@ -592,9 +595,8 @@ public class LocalMainActivity extends SuperAbstractActivity
                 PluginInfoData data = PluginUtils.createBuilder(pluginId).build(activity);
                 if (data == null || data.pluginId == null)
                 {
-                    // This returns from the whole method, so plugins later in PLUGIN_IDS are not
-                    // visited.
-                    return;
+                    // This skips only this plugin; plugins later in PLUGIN_IDS are still visited.
+                    continue;
                 }
                 String fileSuffix = "";
                 switch (data.type)
@@ -778,12 +780,12 @@ public class LocalMainActivity extends SuperAbstractActivity
         String jsJquery = dir + j_0;
         String jsZepto = dir + j_1;
         String jsStone = dir + s_0;
-        InputStream in_0;
-        InputStream in_1;
-        InputStream in_2;
-        FileOutputStream out_0;
-        FileOutputStream out_1;
-        FileOutputStream out_2;
+        InputStream in_0 = null;
+        InputStream in_1 = null;
+        InputStream in_2 = null;
+        FileOutputStream out_0 = null;
+        FileOutputStream out_1 = null;
+        FileOutputStream out_2 = null;
         if(!jsFolder.exists())
             jsFolder.mkdir();
         try{
@@ -826,6 +828,27 @@ public class LocalMainActivity extends SuperAbstractActivity
             
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(in_0);
+            closeQuietly(out_0);
+            closeQuietly(in_1);
+            closeQuietly(out_1);
+            closeQuietly(in_2);
+            closeQuietly(out_2);
+        }
+    }
+
+    private static void closeQuietly(Closeable c)
+    {
+        if (c != null)
+        {
+            try
+            {
+                c.close();
+            }
+            catch (IOException e)
+            {
+            }
         }
     }
     
@@ -959,9 +982,17 @@ public class LocalMainActivity extends SuperAbstractActivity
         // Full teardown only after init completed. A duplicate finished in onCreate, or one that
         // never reached main content, must not run clear(), which nulls shared statics and
         // broadcasts the offline download flag.
-        if (!initCompleteFlag)
+        if (!initCompleteFlag || duplicateLaunch)
         {
             Logger.debug("xr", "[LocalMainActivity] onDestroy mInitCompleteFlag = false");
+            if (!duplicateLaunch)
+            {
+                if (receiver != null)
+                {
+                    unregisterReceiver(receiver);
+                    receiver = null;
+                }
+            }
             super.onDestroy();
         }
         else

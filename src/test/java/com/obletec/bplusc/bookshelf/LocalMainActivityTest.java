@@ -256,6 +256,16 @@ public class LocalMainActivityTest
     }
 
     @Test
+    public void aSecondLaunchLeavesTheLiveMainScreenComplete()
+    {
+        toMainScreen(launch(new Intent(app, LocalMainActivity.class)));
+        ActivityController<LocalMainActivity> second = Robolectric.buildActivity(LocalMainActivity.class).create();
+        assertTrue(second.get().isFinishing());
+        second.destroy();
+        assertTrue(LocalMainActivity.isInitComplete());
+    }
+
+    @Test
     public void theLauncherShortcutIsInstalledOnceAndTheEyeButtonToggles()
     {
         LocalMainActivity first = launch(new Intent(app, LocalMainActivity.class));
