@@ -78,6 +78,7 @@ public final class LocalPlusActivity implements View.OnClickListener, AdapterVie
             item.selected = false;
         }
         updateView();
+        bookshelf.shelfAdapter.refresh();
     }
 
     /** 从数据库重新载入 */
