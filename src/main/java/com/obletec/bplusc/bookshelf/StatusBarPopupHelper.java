@@ -12,6 +12,7 @@ public final class StatusBarPopupHelper {
     
     public final void show(Context context, View parent) {
     	if(popupWindow != null) {
+    		popupWindow.dismiss();
     		popupWindow = null;
     	}
         popupWindow = new PopupContainer(context);
