@@ -32,6 +32,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -74,7 +75,7 @@ public final class HttpDownloadQueue implements EventListener {
 		looper = downloadThread.getLooper();
 		workHandler = new Handler(looper, callback);
 
-		downloadList = new ArrayList();
+		downloadList = Collections.synchronizedList(new ArrayList());
 	}
 
 	public static HttpDownloadQueue getInstance() {
@@ -332,6 +333,8 @@ public final class HttpDownloadQueue implements EventListener {
 					}
 					Logger.debug("uptrace1", "reset _synch_pause");
 					pauseRequested = false;
+					bufferedInputStream.close();
+					inputStream.close();
 					return false;
 				} else if (downloadedCounts == totalSize) {
 					if(downloadData.filePath == null)
@@ -387,6 +390,8 @@ public final class HttpDownloadQueue implements EventListener {
 				fileOutputStream = new FileOutputStream(bookFile, true);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				bufferedInputStream.close();
+				throw e;
 			}
 			try {
 				byte[] b_array = new byte[8192];
@@ -567,7 +572,7 @@ public final class HttpDownloadQueue implements EventListener {
 	final boolean finishDownload() {
 		if (requestType == HttpRequestType.DOWNLOAD_UPDATE) {
 			updateConfig.clear();
-			AppContext.deleteFile("/data/data/com.mirotra.client/cache/books/_update.cfg");
+			AppContext.deleteFile(StorageUtils.getExternalStoragePath() + "/com.mirotra.client/Books/" + "_update.cfg");
 		}
 
 		updateStatus(DownloadStatus.DOWNLOAD_FINISH);
@@ -792,10 +797,12 @@ public final class HttpDownloadQueue implements EventListener {
 	}
 
 	private void addToDownloadList(String url) {
+		synchronized (this.downloadList) {
 		if (this.downloadList.contains(url)) {
 			this.downloadList.remove(url);
 		}
 		this.downloadList.add(url);
+		}
 		Logger.info("dltrace_6", "update downoadlist size is "+ this.downloadList.size());
 	}
 
@@ -808,7 +815,7 @@ public final class HttpDownloadQueue implements EventListener {
 
 	private void pruneDownloadList() {
 		List removeList = new ArrayList();
-		Iterator<String> iterator = this.downloadList.iterator();
+		Iterator<String> iterator = new ArrayList<String>(this.downloadList).iterator();
 		while (iterator.hasNext()) {
 			String url = iterator.next();
 			if (url != null) {
@@ -909,7 +916,12 @@ public final class HttpDownloadQueue implements EventListener {
 			}
 		} else {
 			try {
-				updateConfig.load(new FileInputStream(updateConfigFile));
+				FileInputStream fileInputStream = new FileInputStream(updateConfigFile);
+				try {
+					updateConfig.load(fileInputStream);
+				} finally {
+					fileInputStream.close();
+				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -949,6 +961,14 @@ public final class HttpDownloadQueue implements EventListener {
 					+ Integer.toString(AppConstants.errorCodeBase
 							+ 7005);
 			ErrorReporter.getInstance().report(AppContext.getContext(), new ErrorInfo("Service", errorCode), null, e);
+		} finally {
+			if (fileOutputStream != null) {
+				try {
+					fileOutputStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
