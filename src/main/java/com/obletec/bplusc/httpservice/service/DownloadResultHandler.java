@@ -214,10 +214,15 @@ final class DownloadResultHandler implements Handler.Callback
                             HttpRequestType.GENERALIZATION_HTTP, null);
                 }
 
-                // Cleared so keys from the previous request do not carry into this one.
+                // Cleared so keys from the previous request do not carry into this one, or
+                // created when none exists yet.
                 if (controller.requestBundle != null)
                 {
                     controller.requestBundle.clear();
+                }
+                else
+                {
+                    controller.requestBundle = new Bundle();
                 }
                 String description = data.getString("description");
                 // The stored description is only overwritten when the response supplies one.
