@@ -160,6 +160,9 @@ public class SMSCodeRetrievePassword extends CMActivity implements View.OnClickL
 			codeTimer.cancel();
 		}
 		progressDialog = null;
+		if (instance == this) {
+			instance = null;
+		}
 		super.onDestroy();
 	}
 
