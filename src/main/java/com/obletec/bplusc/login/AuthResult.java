@@ -38,7 +38,15 @@ public final class AuthResult {
     AuthResult(Context context, String filePath) {
         DescriptionResult root;
         try {
-            ObjectInputStream in = new ObjectInputStream(new FileInputStream(filePath));
+            FileInputStream fileIn = new FileInputStream(filePath);
+            ObjectInputStream in;
+            try {
+                in = new ObjectInputStream(fileIn);
+            }
+            catch (IOException e) {
+                fileIn.close();
+                throw e;
+            }
             try {
                 root = (DescriptionResult) in.readObject();
             }
