@@ -209,7 +209,7 @@ public final class LoginFailureDialogs {
             case 7088:
             case 7089:
             case 7090:
-                showConsumeWarningDialog(paramActivity.getApplicationContext());
+                showConsumeWarningDialog(paramActivity);
                 break;
             default:
                 Activity activity = CMActivity.getCurrentActivity();
