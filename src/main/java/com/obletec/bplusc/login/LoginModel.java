@@ -893,7 +893,7 @@ public final class LoginModel extends Handler
             return;
         }
         loginType = 2;
-        visitorLogin2(includeResponse, null);
+        startLogin(includeResponse, uiHandler);
     }
 
     public final void startLogin(boolean includeResponse, Handler uiHandler)
@@ -922,7 +922,10 @@ public final class LoginModel extends Handler
         }
         else if (LoginActivity.isActive)
         {
-            uiHandler.sendEmptyMessage(-2);
+            if (this.uiHandler != null)
+            {
+                this.uiHandler.sendEmptyMessage(-2);
+            }
         }
         else
         {
