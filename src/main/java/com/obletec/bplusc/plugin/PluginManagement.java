@@ -275,6 +275,9 @@ public class PluginManagement extends CMActivity {
         List result = new ArrayList();
         if (folder.exists() && folder.isDirectory()) {
             File[] iFiles = folder.listFiles();
+            if (iFiles == null) {
+                return result;
+            }
             for (File files : iFiles) {
                 if (files.isDirectory()) {
                     List subFiles = findFontFiles(files);
