@@ -54,7 +54,7 @@ final class BlockInfo
     BlockInfo()
     {
         border = true;
-        type = "'";
+        type = "";
         title = "";
         imageSrc = "";
         logoText = "";
