@@ -15,7 +15,7 @@ final class ChapterListLoadedCallback implements ChapterListCallback {
 
     @Override
     public void onResult(ChapterListRsp rsp, int isOnLine) {
-        // With a null rsp nothing runs after showLoading.
+        // With a null rsp only hideLoading runs after showLoading.
         book.showLoading();
         book.mChapterListRsp = rsp;
         if (book.mChapterListRsp != null) {
@@ -37,6 +37,8 @@ final class ChapterListLoadedCallback implements ChapterListCallback {
             ErrorReporter.getInstance().report(book.mContext,
                     new ErrorInfo("Service", events),
                     "ChapterListViewBook entered: mChapterListRsp is not null mCurChapterId" + book.mCurrentChapterId);
+        } else {
+            book.hideLoading();
         }
     }
 
