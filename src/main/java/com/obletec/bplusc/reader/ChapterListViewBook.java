@@ -1010,6 +1010,7 @@ public class ChapterListViewBook extends LinearLayout implements ConfirmCancelLi
                         MotionEvent event = MotionEvent.obtain(ev);
                         event.setAction(MotionEvent.ACTION_DOWN);
                         mRootLayout.dispatchTouchEvent(event);
+                        event.recycle();
                     }
                     return super.dispatchTouchEvent(ev);
                 }
@@ -1019,6 +1020,7 @@ public class ChapterListViewBook extends LinearLayout implements ConfirmCancelLi
                 MotionEvent event = MotionEvent.obtain(ev);
                 event.setAction(MotionEvent.ACTION_CANCEL);
                 mRootLayout.dispatchTouchEvent(event);
+                event.recycle();
                 return true;
             }
             default:
