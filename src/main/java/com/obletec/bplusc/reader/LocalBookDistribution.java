@@ -20,6 +20,8 @@ import com.obletec.bplusc.util.ErrorMessages;
 import com.obletec.bplusc.util.ImageUtil;
 import com.mirotra.client.R;
 
+import java.util.Locale;
+
 public class LocalBookDistribution extends CMActivity {
     private Bitmap coverBitmap = null;
     
@@ -59,9 +61,9 @@ public class LocalBookDistribution extends CMActivity {
     }
     
     @Override
-    protected void onStop() {
-        super.onStop();
-        // The guard makes repeated onStop calls harmless. Nulling the field keeps the same bitmap
+    protected void onDestroy() {
+        super.onDestroy();
+        // The guard makes a repeated call harmless. Nulling the field keeps the same bitmap
         // from being recycled twice.
         if (coverBitmap != null && !coverBitmap.isRecycled()) {
             coverBitmap.recycle();
@@ -81,9 +83,9 @@ public class LocalBookDistribution extends CMActivity {
         String path = data.getPath();
         // A null or empty path starts nothing.
         if (path != null && !path.equals("")) {
-            // Plain case-sensitive suffix check with no dot. "a.PDF" takes the non-PDF branch, and
+            // Case-insensitive suffix check with no dot. "a.PDF" takes the PDF branch, and
             // "apdf" takes the PDF branch.
-            if (path.endsWith("pdf")) {
+            if (path.toLowerCase(Locale.ROOT).endsWith("pdf")) {
                 if (PluginUtils.isPdfPluginInstalled()) {
                     // Reuses the incoming intent, data URI included, retargeted to
                     // PDFMainActivity.

@@ -80,6 +80,7 @@ public class PdfRoutingTest {
         Intent started = route(file("book.pdf"), "application/pdf");
         assertEquals(PDFMainActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(file("book.pdf"), started.getData());
+        assertEquals(PDFMainActivity.class.getName(), route(file("BOOK.PDF"), "application/pdf").getComponent().getClassName());
     }
 
     @Test
