@@ -127,6 +127,10 @@ public class ReaderMenuBar extends FrameLayout {
         float dx = ev.getX() - downX;
         switch (ev.getActionMasked()) {
         case MotionEvent.ACTION_MOVE:
+            if (!dragging) {
+                dragging = slideEnabled && Math.abs(dx) > slop && Math.abs(dx) > Math.abs(ev.getY() - downY)
+                    && (opened ? dx < 0 : dx > 0);
+            }
             if (dragging) {
                 content.setTranslationX(Math.max(0, Math.min(openOffset, startTranslation + dx)));
             }
