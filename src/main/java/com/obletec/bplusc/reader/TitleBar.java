@@ -335,10 +335,14 @@ public class TitleBar extends RelativeLayout
     {
         // Acts as a toggle. Passing the current selection again clears it. Passing null while
         // something else is selected also clears it. Only TOPBAR_DOWNLOAD changes an icon, and
-        // deselecting never calls setSelected(false).
+        // passing it again while selected calls setSelected(false).
         if(selectedAction == action)
         {
             selectedAction = null;
+            if (action == ToolbarButton.TOPBAR_DOWNLOAD)
+            {
+                downloadIcon.setSelected(false);
+            }
         }
         else
         {
@@ -365,10 +369,9 @@ public class TitleBar extends RelativeLayout
      */
     public final void clearSelection()
     {
-        // Because both values are null here, the call below takes the equal branch and only leaves
-        // selectedAction null.
-        selectedAction = null;
+        // Passing the current selection takes the equal branch, which clears it and its icon.
         setSelectedAction(selectedAction);
+        selectedAction = null;
     }    
 
 }
