@@ -381,6 +381,8 @@ public class TitleBarForMag extends RelativeLayout
      */
     public final void setSelectedButton(ToolbarButton b)
     {
+        downloadIcon.setSelected(false);
+        
         if (selectedButton == b)
         {
             selectedButton = null;
@@ -414,8 +416,8 @@ public class TitleBarForMag extends RelativeLayout
     public final void clearSelection()
     {
         selectedButton = null;
-        // With both values null, setSelectedButton takes its equal-value branch, so selectedButton
-        // simply stays null.
+        // setSelectedButton first deselects the download icon; with both values null it then takes
+        // its equal-value branch, so selectedButton stays null.
         setSelectedButton(selectedButton);
     }
     
