@@ -389,6 +389,10 @@ public class ToolsBar extends RelativeLayout
 	 */
 	public final void release()
 	{
+		if (null != popupWindow && popupWindow.isShowing())
+		{
+			popupWindow.dismiss();
+		}
 		if (null != titleBar)
 		{
 			titleBar.release();
