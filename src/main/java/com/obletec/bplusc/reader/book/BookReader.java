@@ -746,10 +746,10 @@ public class BookReader extends CMActivity implements ReaderListener {
 
         // A missing value gets a default here: 0.2, 0.6 or 0.4.
         if (scrollSpeed == -1.0F) {
-            if (brightnessLevel == 1.0F) {
+            if (AppConfig.getLineSpacing() == 1.0F) {
                 scrollSpeed = 0.2F;
             }
-            else if (brightnessLevel == 1.5F) {
+            else if (AppConfig.getLineSpacing() == 1.5F) {
                 scrollSpeed = 0.6F;
             }
             else {
@@ -3033,7 +3033,7 @@ public class BookReader extends CMActivity implements ReaderListener {
 	}
 
 	void changeVerticalMargin(float verticalMargin) {
-		if (verticalMargin != AppConfig.getParagraphSpacing()) {
+		if (verticalMargin != AppConfig.getVerticalSpace()) {
 			cachedPages.clear();
 			this.contentDisplayView.setVerticalMargin(verticalMargin);
 			AppConfig.setVerticalSpace(verticalMargin);
@@ -3043,7 +3043,7 @@ public class BookReader extends CMActivity implements ReaderListener {
 	}
 
 	void changeHorizontalMargin(float horizontalMargin) {
-		if (horizontalMargin != AppConfig.getParagraphSpacing()) {
+		if (horizontalMargin != AppConfig.getHorizontalSpace()) {
 			cachedPages.clear();
 			this.contentDisplayView.setHorizontalMargin(horizontalMargin);
 			AppConfig.setHorizontalSpace(horizontalMargin);
@@ -3067,12 +3067,12 @@ public class BookReader extends CMActivity implements ReaderListener {
           AppConfig.setParagraphSpacing(paragraphSpacing);
           AppConfig.save();
       }
-      if (verticalMargin != AppConfig.getParagraphSpacing()) {
+      if (verticalMargin != AppConfig.getVerticalSpace()) {
           this.contentDisplayView.setVerticalMargin(verticalMargin);
           AppConfig.setVerticalSpace(verticalMargin);
           AppConfig.save();
       }
-      if (horizontalMargin != AppConfig.getParagraphSpacing()) {
+      if (horizontalMargin != AppConfig.getHorizontalSpace()) {
           this.contentDisplayView.setHorizontalMargin(horizontalMargin);
           AppConfig.setHorizontalSpace(horizontalMargin);
           AppConfig.save();
@@ -3143,9 +3143,9 @@ public class BookReader extends CMActivity implements ReaderListener {
             refreshPageView();
         } else {
         	//存储上一页数据
-        	String key = new StringBuilder(String.valueOf(chapterInfo2.getChapterId())).append("_")
+            if (chapterInfo2 != null && currentPage != null && currentPage.getPageEntry() != null) {
+            	String key = new StringBuilder(String.valueOf(chapterInfo2.getChapterId())).append("_")
     			.append(chapterInfo2.currentPageIndex).toString();
-            if (currentPage != null && currentPage.getPageEntry() != null) {
             	cachedPages.put(key, currentPage.getPageEntry());
             }
             boolean reachedEnd;
@@ -4803,7 +4803,7 @@ public class BookReader extends CMActivity implements ReaderListener {
 
               // The reloaded chapter becomes the displayed chapterInfo only if it matches the
               // awaited id in EWaitingData. Otherwise it is kept as headChapter when chapterInfo2
-              // is null or the id equals chapterInfo2's catalog id. Anything else is only logged.
+              // is null or the id equals chapterInfo2's next chapter id. Anything else is only logged.
               if (reloadedChapterRsp.getChapterId()
               		.equalsIgnoreCase(toDisplayChapterId) && loadState == ReaderLoadState.EWaitingData) {
                   chapterInfo = reloadedChapterRsp;
@@ -4813,7 +4813,7 @@ public class BookReader extends CMActivity implements ReaderListener {
               else if (chapterInfo2 == null
                   || reloadedChapterRsp.getChapterId()
                       .equalsIgnoreCase(
-                          chapterInfo2.getCatalogId())) {
+                          chapterInfo2.getNextChapterId())) {
                   headChapter = reloadedChapterRsp;
                   annotationQueue.add(headChapter.getChapterId());
               } else {
@@ -6686,7 +6686,7 @@ public class BookReader extends CMActivity implements ReaderListener {
 	private BookRecord getPreloadRecord() {
 		if (bookDbForm != null) {
 			bookDbForm = DownloadDb.getInstance().findByContentId(contentId);
-			String string = bookDbForm.filePath;
+			String string = bookDbForm != null ? bookDbForm.filePath : null;
 			if ((null != string) && string.contains("pre_")) {
 				return bookDbForm;
 			}

@@ -65,6 +65,17 @@ public class BookReaderTest
         assertTrue(chapter.startsWith(firstText + squeeze(second.getText())));
     }
 
+    /** A page turn while no chapter has come (the server cannot be reached) is only reported. */
+    @Test
+    public void aPageTurnBeforeAChapterHasComeDoesNoHarm() throws Exception
+    {
+        ReaderFixture.init();
+        AppConfig.setServerUrl("http://127.0.0.1:1/");
+        BookReader reader = ReaderFixture.start(ReaderFixture.intent("1001", "1"));
+        reader.turnToNextPage();
+        assertNull(reader.chapterInfo2);
+    }
+
     /** BR11: a chargeable chapter (2016) opens the purchase screen; once a test marks the book bought, ordering opens it. */
     @Test
     public void chargeableChapterOpensPurchaseAndOpensOnceBought() throws Exception
