@@ -283,7 +283,7 @@ public class ContentDisplayView extends ReaderView {
         }
         CharSequence text = layout.getText();
         int at = offsetAt(layout, x, y);
-        if (at >= text.length() || isBreak(text.charAt(at))) {
+        if (at < 0 || at >= text.length() || isBreak(text.charAt(at))) {
             return false;
         }
         selectionStart = at;
