@@ -67,6 +67,9 @@ public final class HtmlImageLoader {
                         Logger.log("", new StringBuilder("zxc fetchImageFromPortal() chapterId = + ").append(chapterId).append(" imageURL =").append(imageURL).toString());
                     }
                 } else {
+                    if (imageURL == null) {
+                        continue;
+                    }
                     String width = img.attr("width");
                     String height = img.attr("height");
                     File imageFile = new File(buildImagePath(this.cacheDir, chapterId, imageURL, isPartDownload));
@@ -87,6 +90,7 @@ public final class HtmlImageLoader {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            imageFile.delete();
                         } finally {
                             if (fos != null) {
                                 try {
@@ -122,14 +126,26 @@ public final class HtmlImageLoader {
     private static boolean saveBitmap(Bitmap image, String filePath) {
         boolean result = false;
         Bitmap.CompressFormat format = Bitmap.CompressFormat.PNG;
+        OutputStream outputStream = null;
         try {
-            OutputStream outputStream = new FileOutputStream(filePath);
+            outputStream = new FileOutputStream(filePath);
             if (image.compress(format, 100, outputStream)) {
                 result = true;
             }
             outputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (outputStream != null) {
+                try {
+                    outputStream.close();
+                } catch (IOException e2) {
+                    e2.printStackTrace();
+                }
+            }
+        }
+        if (!result) {
+            new File(filePath).delete();
         }
         return result;
     }
