@@ -23,7 +23,7 @@ public final class ReaderThemeLayout extends RelativeLayout {
 	 * Needs context, both id arrays and imageView set before it is called.
 	 */
 	public final void switchTheme() {
-		nightMode = true;
+		nightMode = !nightMode;
 		if (nightMode) {
 			setBackgroundDrawable(this.context.getResources().getDrawable(
 					backgroundIds[1]));
