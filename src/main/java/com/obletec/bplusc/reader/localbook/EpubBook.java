@@ -38,52 +38,61 @@ final class EpubBook {
      */
     EpubBook(File file) throws IOException {
         zip = new ZipFile(file);
-        String encryption = read("META-INF/encryption.xml");
-        if (encryption != null && Pattern.compile("URI\\s*=\\s*[\"'][^\"']*html?[\"']", Pattern.CASE_INSENSITIVE)
-                .matcher(encryption).find()) {
-            throw new IOException("encrypted epub");
-        }
-        String container = read("META-INF/container.xml");
-        Matcher rootfile = tag("rootfile").matcher(container == null ? "" : container);
-        String opfPath = rootfile.find() ? attr(rootfile.group(), "full-path") : null;
-        String opf = opfPath == null ? null : read(opfPath);
-        if (opf == null) {
-            throw new IOException("no package document");
-        }
-        String dir = opfPath.substring(0, opfPath.lastIndexOf('/') + 1);
-        Map<String, String> items = new HashMap<String, String>();
-        for (Matcher m = tag("item").matcher(opf); m.find(); ) {
-            String path = resolve(dir, attr(m.group(), "href"));
-            items.put(attr(m.group(), "id"), path);
-            if (String.valueOf(attr(m.group(), "properties")).contains("cover-image")) {
-                coverPath = path;
+        boolean opened = false;
+        try {
+            String encryption = read("META-INF/encryption.xml");
+            if (encryption != null && Pattern.compile("URI\\s*=\\s*[\"'][^\"']*html?[\"']", Pattern.CASE_INSENSITIVE)
+                    .matcher(encryption).find()) {
+                throw new IOException("encrypted epub");
             }
-        }
-        for (Matcher m = tag("meta").matcher(opf); m.find(); ) {
-            if (coverPath == null && "cover".equals(attr(m.group(), "name"))) {
-                coverPath = items.get(attr(m.group(), "content"));
+            String container = read("META-INF/container.xml");
+            Matcher rootfile = tag("rootfile").matcher(container == null ? "" : container);
+            String opfPath = rootfile.find() ? attr(rootfile.group(), "full-path") : null;
+            String opf = opfPath == null ? null : read(opfPath);
+            if (opf == null) {
+                throw new IOException("no package document");
             }
-        }
-        Matcher spine = tag("spine").matcher(opf);
-        String ncxPath = spine.find() ? items.get(attr(spine.group(), "toc")) : null;
-        String ncx = ncxPath == null ? null : read(ncxPath);
-        Map<String, String> titles = new HashMap<String, String>();
-        for (Matcher m = NAV_POINT.matcher(ncx == null ? "" : ncx); m.find(); ) {
-            String path = resolve(ncxPath.substring(0, ncxPath.lastIndexOf('/') + 1), m.group(2));
-            if (!titles.containsKey(path)) {
-                titles.put(path, toText(m.group(1)));
+            String dir = opfPath.substring(0, opfPath.lastIndexOf('/') + 1);
+            Map<String, String> items = new HashMap<String, String>();
+            for (Matcher m = tag("item").matcher(opf); m.find(); ) {
+                String path = resolve(dir, attr(m.group(), "href"));
+                items.put(attr(m.group(), "id"), path);
+                if (String.valueOf(attr(m.group(), "properties")).contains("cover-image")) {
+                    coverPath = path;
+                }
             }
-        }
-        for (Matcher m = tag("itemref").matcher(opf); m.find(); ) {
-            String path = items.get(attr(m.group(), "idref"));
-            if (path != null) {
-                ChapterItem c = new ChapterItem(titles.containsKey(path) ? titles.get(path) : "", path);
-                c.chapterId = path;
-                chapters.add(c);
+            for (Matcher m = tag("meta").matcher(opf); m.find(); ) {
+                if (coverPath == null && "cover".equals(attr(m.group(), "name"))) {
+                    coverPath = items.get(attr(m.group(), "content"));
+                }
             }
+            Matcher spine = tag("spine").matcher(opf);
+            String ncxPath = spine.find() ? items.get(attr(spine.group(), "toc")) : null;
+            String ncx = ncxPath == null ? null : read(ncxPath);
+            Map<String, String> titles = new HashMap<String, String>();
+            for (Matcher m = NAV_POINT.matcher(ncx == null ? "" : ncx); m.find(); ) {
+                String path = resolve(ncxPath.substring(0, ncxPath.lastIndexOf('/') + 1), m.group(2));
+                if (!titles.containsKey(path)) {
+                    titles.put(path, toText(m.group(1)));
+                }
+            }
+            for (Matcher m = tag("itemref").matcher(opf); m.find(); ) {
+                String path = items.get(attr(m.group(), "idref"));
+                if (path != null) {
+                    ChapterItem c = new ChapterItem(titles.containsKey(path) ? titles.get(path) : "", path);
+                    c.chapterId = path;
+                    chapters.add(c);
+                }
+            }
+            if (chapters.isEmpty()) {
+                throw new IOException("empty spine");
+            }
+            opened = true;
         }
-        if (chapters.isEmpty()) {
-            throw new IOException("empty spine");
+        finally {
+            if (!opened) {
+                zip.close();
+            }
         }
     }
 
