@@ -292,7 +292,7 @@ final class LocalBookLoader implements PageDataProvider.PageFitter {
         if (page == null || length == 0) {
             return 0;
         }
-        return (int) (100 * getOffset() / length);
+        return (int) (100L * getOffset() / length);
     }
 
     /** The book's characters before the page on screen. */
@@ -346,8 +346,12 @@ final class LocalBookLoader implements PageDataProvider.PageFitter {
             byte[] image = null;
             if (filePath.toLowerCase().endsWith(".epub")) {
                 EpubBook epub = new EpubBook(new File(filePath));
-                image = epub.cover();
-                epub.close();
+                try {
+                    image = epub.cover();
+                }
+                finally {
+                    epub.close();
+                }
             }
             else if (filePath.toLowerCase().endsWith(".umd")) {
                 image = new UmdBook(PageDataProvider.readFile(new File(filePath))).cover;
