@@ -790,6 +790,7 @@ public class LocalBookReader extends CMActivity implements ChapterListCallback {
 			// A file opened by URI has no saved position, so its chapter offset below falls back
 			// to 0.
 			this.bookId = null;
+			this.offsetInChapter = 0;
 		} else if (from
 				.equalsIgnoreCase(ACTION_CHAPTER_LIST_BLOCK)) {
 			tocEntry.href = intent
@@ -846,6 +847,9 @@ public class LocalBookReader extends CMActivity implements ChapterListCallback {
 				this.bookId = record.chapterId; 
 				this.savedOffset = record.page;
 				this.smallLogoPath = record.imagePath;
+			} else {
+				this.bookId = null;
+				this.savedOffset = 0;
 			}
 
 			// A negative saved offset starts at 0.
@@ -884,7 +888,7 @@ public class LocalBookReader extends CMActivity implements ChapterListCallback {
 			String text = f.getName().toString();
 			if (!f.isDirectory()) {
 				int st = text.lastIndexOf(".");
-				text = text.substring(0, st); 
+				text = text.substring(0, st < 0 ? text.length() : st); 
 			}
 			// A non-empty BOOKNAME_TAG extra replaces the file name as the book name.
 			if (bookNameTag != null && !bookNameTag.equals("")) {

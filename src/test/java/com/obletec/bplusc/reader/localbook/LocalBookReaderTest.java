@@ -122,6 +122,7 @@ public class LocalBookReaderTest
                 + "</CipherData></EncryptedData></encryption>";
         Object[][] files = { { "empty.txt", new byte[0], R.string.open_empty_file },
             { "notes.doc", "text".getBytes(), R.string.open_file_fail },
+            { "notes", "text".getBytes(), R.string.open_file_fail },
             { "locked.epub", LocalBookEngineTest.epub(encrypted), R.string.not_support_encrypt },
             { "comic.umd", LocalBookEngineTest.umd(2), R.string.not_support_format } };
         for (Object[] f : files)
