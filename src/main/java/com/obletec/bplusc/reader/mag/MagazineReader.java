@@ -721,7 +721,7 @@ public class MagazineReader extends CMActivity {
                 hideLoading();
                 if (code == 0) {
                     Toast.makeText(this, R.string.submit_minthly_ticket_successed, Toast.LENGTH_LONG).show();
-                    refreshPage();
+                    refreshPages(true);
                 }
                 else if (code == 7107) {
                     DescriptionResult ticket = result.getChild("ticket");

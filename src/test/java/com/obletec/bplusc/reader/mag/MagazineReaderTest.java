@@ -243,4 +243,19 @@ public class MagazineReaderTest
         assertEquals("M1001", buy.getStringExtra("CONTENT_ID_TAG"));
         assertEquals("MT2024", buy.getStringExtra("TICKETCODE"));
     }
+
+    /** With the month ticket already bought, the chapter that was locked is fetched again and shown after login. */
+    @Test
+    public void aBoughtMonthTicketOpensTheLockedChapterAfterLogin() throws Exception
+    {
+        AppConfig.setLastLoginType(-1);
+        final MagazineReader reader = open();
+        shows(reader, "潮水之间");
+        reader.gotoPage(reader.magazine.chapters.get(3).firstPage);
+        await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        TestServer.markBought("M1001");
+        ErrorMessages.setToken("reader-3");
+        LoginHelper.loginFinished(true);
+        shows(reader, "只对订阅月票的读者开放");
+    }
 }
