@@ -275,9 +275,10 @@ public class PDFReaderProgressView extends RelativeLayout {
      * Release all resources used by popupWindow.
      */
     public final void release() {
-		// This drops references only; a later updatePagePopup rebuilds everything from the
-		// context.
+		// This dismisses the popup and drops references; a later updatePagePopup rebuilds
+		// everything from the context.
 		if (popupWindow != null) {
+			popupWindow.dismiss();
 			popupWindow.setBackgroundDrawable(null);
 			popupWindow = null;
 		}
