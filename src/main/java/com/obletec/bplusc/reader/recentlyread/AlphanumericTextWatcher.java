@@ -11,6 +11,8 @@ final class AlphanumericTextWatcher implements TextWatcher {
 
     private EditText editText = null;
 
+    private boolean selfChanging = false;
+
     public AlphanumericTextWatcher(EditText editText) {
     	this.editText = editText;
     }
@@ -20,6 +22,9 @@ final class AlphanumericTextWatcher implements TextWatcher {
      */
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
+		if (selfChanging) {
+			return;
+		}
 		String inputStr = s.toString();
     	if (inputStr.length() > 0) {
     		boolean needChange = false;
@@ -27,6 +32,7 @@ final class AlphanumericTextWatcher implements TextWatcher {
 			int	index = 0;
     		// Removes each character outside 0-9, A-Z and a-z and rechecks the same index, e.g.
     		// "a-b_c" becomes "abc" with the cursor at 2, where the last removal was.
+    		selfChanging = true;
     		while (index < inputStr.length()) {
     			char temp = inputStr.charAt(index);
     			if ((temp >= '0' && temp <= '9') ||
@@ -41,8 +47,8 @@ final class AlphanumericTextWatcher implements TextWatcher {
     				needChange = true;
     				if (index == 0) {
     					inputStr = inputStr.substring(index + 1);
-    					// setText fires this watcher again with the shortened text, so a nested
-    					// pass also checks it.
+    					// setText fires this watcher again with the shortened text; that nested
+    					// call returns at once, as this loop checks the rest.
     					editText.setText(inputStr);
     				} else {
         				inputStr = inputStr.substring(0, index) + inputStr.substring(index + 1);
@@ -51,6 +57,7 @@ final class AlphanumericTextWatcher implements TextWatcher {
     				selection = index;
     			}
     		}
+    		selfChanging = false;
 			if(needChange) {
 				editText.setSelection(selection);
 			}

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.widget.EditText;
 
 import com.mirotra.client.R;
@@ -80,6 +82,33 @@ public class WlanModifyPasswordTest
         assertEquals("change02", AppConfig.getPassword());
         assertNull(RetrievePasswordTest.session("13500135000", "change01"));
         assertNotNull(RetrievePasswordTest.session("13500135000", "change02"));
+    }
+
+    /** Each symbol typed at the front is taken out with one change of the text, not with a pass per earlier change. */
+    @Test
+    public void symbolsTypedIntoTheNewPasswordAreTakenOut()
+    {
+        WlanModifyPassword activity = Robolectric.buildActivity(WlanModifyPassword.class).setup().get();
+        EditText password = activity.findViewById(R.id.wlan_new_password);
+        final int[] changes = new int[1];
+        password.addTextChangedListener(new TextWatcher()
+        {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after)
+            {
+            }
+
+            public void onTextChanged(CharSequence s, int start, int before, int count)
+            {
+                changes[0]++;
+            }
+
+            public void afterTextChanged(Editable s)
+            {
+            }
+        });
+        password.setText("------------ab");
+        assertEquals("ab", password.getText().toString());
+        assertEquals(13, changes[0]);
     }
 
     @Test
