@@ -119,7 +119,7 @@ public final class DownloadNotifier {
 		
 		StringBuffer informationText = new StringBuffer();
 		
-		Intent intent = null;
+		Intent intent = new Intent();
 		
 		// The first two characters of contentId give the plugin kind, e.g. "03..." parses to 3 and
 		// opens font management. contentId must have at least two leading digits, or substring or
@@ -296,7 +296,7 @@ public final class DownloadNotifier {
 			// Only content type "1" announces a finished download by broadcast, with contentId
 			// under "contentID"; it goes through ErrorMessages' context, not the one passed in,
 			// and is skipped when that is null.
-			if (sourceBook.contentType.equals("1")) {
+			if ("1".equals(sourceBook.contentType)) {
 				Intent local_intent = new Intent("action_download_finishcom.mirotra.client");
 				local_intent.putExtra("contentID", sourceBook.contentId);
 				Context c = ErrorMessages.getContext();

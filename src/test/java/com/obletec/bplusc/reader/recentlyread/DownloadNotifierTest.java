@@ -63,4 +63,23 @@ public class DownloadNotifierTest
         assertEquals("action_download_finishcom.mirotra.client", finished.getAction());
         assertEquals("1001", finished.getStringExtra("contentID"));
     }
+
+    /** A download whose content type is not known is announced too, without the book broadcast. */
+    @Test
+    public void aFinishedDownloadWithoutContentTypeIsAnnounced()
+    {
+        Application app = RuntimeEnvironment.getApplication();
+        ErrorMessages.init(app);
+        BookRecord book = new BookRecord();
+        book.contentId = "1001";
+        book.title = "三体.txt";
+
+        DownloadNotifier.updateDownloadNotification(app, book, DownloadStatus.DOWNLOAD_FINISH.ordinal(),
+                NotificationType.NOTIFICATION_DOWNLOAD);
+
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notice = shadowOf(manager).getNotification(NotificationType.NOTIFICATION_DOWNLOAD.ordinal());
+        assertEquals("\u300a三体\u300b " + app.getString(R.string.downloaded), shadowOf(notice).getContentText().toString());
+        assertTrue(shadowOf(app).getBroadcastIntents().isEmpty());
+    }
 }
