@@ -215,6 +215,7 @@ public final class RecentlyReadView extends BaseView implements WebPageCallbacks
         {
             firstResume = false;
         }
+        paused = false;
     }
 
     @Override
@@ -273,6 +274,15 @@ public final class RecentlyReadView extends BaseView implements WebPageCallbacks
             rootLayout.removeAllViews();
             rootLayout.setBackgroundDrawable(null);
             rootLayout = null;
+        }
+
+        if (popupWindow != null)
+        {
+            if (windowManager != null && popupWindow.getParent() != null)
+            {
+                windowManager.removeViewImmediate(popupWindow);
+            }
+            popupWindow = null;
         }
 
         if (fascicleDialog != null)
