@@ -81,12 +81,13 @@ public final class DeviceHelper
     {
         String str = null;
         BufferedReader reader = null;
+        Process process = null;
 
         try
         {
             // Runs the getprop command and returns its first output line, or null on IOException
             // or no output.
-            Process process = Runtime.getRuntime().exec("getprop " + propertyName);
+            process = Runtime.getRuntime().exec("getprop " + propertyName);
             reader = new BufferedReader(new InputStreamReader(process.getInputStream()), 1024);
 
             str = reader.readLine();
@@ -107,6 +108,10 @@ public final class DeviceHelper
                 catch (IOException ignored)
                 {
                 }
+            }
+            if (process != null)
+            {
+                process.destroy();
             }
         }
         return str;
