@@ -391,33 +391,37 @@ final public class ToolbarMenuConfig {
 			actionCodes = new Integer[] {32, 0, 46, 85};
 			iconIds = new Integer[] {R.drawable.cmcc_toolbar_login,
 					R.drawable.cmcc_toolbar_refresh,
-					R.drawable.cmcc_toolbar_night};
+					R.drawable.cmcc_toolbar_night,
+					R.drawable.cmcc_toolbar_check_refresh};
 			titleIds = new Integer[] {R.string.menu_login, R.string.menu_refresh,
-					R.string.menu_change_to_night};
+					R.string.menu_change_to_night, R.string.menu_check_refresh};
 		break;
 		case 76:
 			actionCodes = new Integer[] {33, 0, 46, 85};
 			iconIds = new Integer[] {R.drawable.cmcc_toolbar_logout,
 					R.drawable.cmcc_toolbar_refresh,
-					R.drawable.cmcc_toolbar_night};
+					R.drawable.cmcc_toolbar_night,
+					R.drawable.cmcc_toolbar_check_refresh};
 			titleIds = new Integer[] {R.string.menu_logout, R.string.menu_refresh,
-					R.string.menu_change_to_night};
+					R.string.menu_change_to_night, R.string.menu_check_refresh};
 		break;
 		case 79:
 			actionCodes = new Integer[] {32, 0, 46, 85};
 			iconIds = new Integer[] {R.drawable.cmcc_toolbar_login,
 					R.drawable.cmcc_toolbar_refresh,
-					R.drawable.cmcc_toolbar_daytime};
+					R.drawable.cmcc_toolbar_daytime,
+					R.drawable.cmcc_toolbar_check_refresh};
 			titleIds = new Integer[] {R.string.menu_login, R.string.menu_refresh,
-					R.string.menu_change_to_daytime};
+					R.string.menu_change_to_daytime, R.string.menu_check_refresh};
 		break;
 		case 80:
 			actionCodes = new Integer[] {33, 0, 46, 85};
 			iconIds = new Integer[] {R.drawable.cmcc_toolbar_logout,
 					R.drawable.cmcc_toolbar_refresh,
-					R.drawable.cmcc_toolbar_daytime};
+					R.drawable.cmcc_toolbar_daytime,
+					R.drawable.cmcc_toolbar_check_refresh};
 			titleIds = new Integer[] {R.string.menu_logout, R.string.menu_refresh,
-					R.string.menu_change_to_daytime};
+					R.string.menu_change_to_daytime, R.string.menu_check_refresh};
 		break;
 		// The third item is download management with action 70. Case 90 is the daytime
 		// counterpart.
@@ -498,11 +502,13 @@ final public class ToolbarMenuConfig {
 						R.drawable.cmcc_toolbar_login ,
 						R.drawable.cmcc_toolbar_refresh ,
 						R.drawable.cmcc_toolbar_clearall,
-						R.drawable.cmcc_toolbar_feedback };
+						R.drawable.cmcc_toolbar_feedback,
+						R.drawable.cmcc_toolbar_night };
 				titleIds = new Integer[] {
 						R.string.menu_login, R.string.menu_refresh ,
 						R.string.menu_clear_message, 
-						R.string.menu_user_feedback };
+						R.string.menu_user_feedback,
+						R.string.menu_change_to_night };
 			break;
 			case 56:
 				actionCodes = new Integer[] {
@@ -515,11 +521,13 @@ final public class ToolbarMenuConfig {
 						R.drawable.cmcc_toolbar_logout ,
 						R.drawable.cmcc_toolbar_refresh ,
 						R.drawable.cmcc_toolbar_clearall ,
-						R.drawable.cmcc_toolbar_feedback };
+						R.drawable.cmcc_toolbar_feedback,
+						R.drawable.cmcc_toolbar_night };
 				titleIds = new Integer[] { R.string.menu_logout ,
 						R.string.menu_refresh ,
 						R.string.menu_clear_message, 
-						R.string.menu_user_feedback };
+						R.string.menu_user_feedback,
+						R.string.menu_change_to_night };
 			break;
 			case 155:
 				actionCodes = new Integer[] {
@@ -532,11 +540,13 @@ final public class ToolbarMenuConfig {
 						R.drawable.cmcc_toolbar_login ,
 						R.drawable.cmcc_toolbar_refresh ,
 						R.drawable.cmcc_toolbar_clearall,
-						R.drawable.cmcc_toolbar_feedback };
+						R.drawable.cmcc_toolbar_feedback,
+						R.drawable.cmcc_toolbar_daytime };
 				titleIds = new Integer[] {
 						R.string.menu_login, R.string.menu_refresh ,
 						R.string.menu_clear_message, 
-						R.string.menu_user_feedback };
+						R.string.menu_user_feedback,
+						R.string.menu_change_to_daytime };
 			break;
 			case 156:
 				actionCodes = new Integer[] {
@@ -549,11 +559,13 @@ final public class ToolbarMenuConfig {
 						R.drawable.cmcc_toolbar_logout ,
 						R.drawable.cmcc_toolbar_refresh ,
 						R.drawable.cmcc_toolbar_clearall,
-						R.drawable.cmcc_toolbar_feedback };
+						R.drawable.cmcc_toolbar_feedback,
+						R.drawable.cmcc_toolbar_daytime };
 				titleIds = new Integer[] { R.string.menu_logout ,
 						R.string.menu_refresh ,
 						R.string.menu_clear_message, 
-						R.string.menu_user_feedback };
+						R.string.menu_user_feedback,
+						R.string.menu_change_to_daytime };
 			break;
 			// This is the daytime partner of case 62. It has the same four action codes and
 			// differs only in the last icon and title.
