@@ -428,7 +428,7 @@ public class InnerWebPage extends BaseView implements WebPageCallbacks {
 		return !url.contains("ftl_isTab=1");
 	}
 
-	final void startTimeoutTimer() {
+	final synchronized void startTimeoutTimer() {
 		// Only one timer exists at a time; a later call while it runs neither restarts nor adds a
 		// deadline.
 		if (mTimer == null) {
@@ -438,7 +438,7 @@ public class InnerWebPage extends BaseView implements WebPageCallbacks {
 		}
 	}
 
-	final void stopTimeoutTimer() {
+	final synchronized void stopTimeoutTimer() {
 		if (mTimer != null) {
 			// A cancelled Timer cannot schedule again, so it is dropped and the next start builds
 			// a new one.
@@ -544,8 +544,12 @@ public class InnerWebPage extends BaseView implements WebPageCallbacks {
 		 */
 		@Override
 		public void run() {
-			mTimeoutHandler.sendEmptyMessage(0);
-			stopTimeoutTimer();
+			synchronized (InnerWebPage.this) {
+				if (mTimer != null && mTimeoutTask == this) {
+					mTimeoutHandler.sendEmptyMessage(0);
+					stopTimeoutTimer();
+				}
+			}
 		}
 	}
 
