@@ -884,7 +884,7 @@ private void startOfferWall() {
                 if ((file.exists())
                         || (file_cache.exists() && localFiledata != null)) {
 
-                    if (matchDownloadData(webString)) {
+                    if (matchDownloadData(webString) && localFiledata != null) {
 
                         if (localFiledata.status != DownloadStatus.DOWNLOAD_FINISH
                                 .ordinal()) {
