@@ -76,9 +76,7 @@ public class LocalWebView extends FrameLayout implements MainScreenPage{
             }
             WebSettings webSet = mWebView.getSettings();
             webSet.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
-            mWebView.loadDataWithBaseURL("file:///android_asset/error.html",
-                    ErrorMessages.getErrorPage(mParent, url), "text/html", "utf-8",
-                    null);
+            mWebView.loadUrl("file:///android_asset/" + url);
         }
     }
 
@@ -114,7 +112,10 @@ public class LocalWebView extends FrameLayout implements MainScreenPage{
 
     @Override
     public void onDestroy() {
-
+        if (mWebView != null) {
+            mWebView.destroy();
+            mWebView = null;
+        }
     }
 
     public boolean hasResumed() {
