@@ -144,7 +144,7 @@ public class RechargeWebPage extends CMActivity implements
             // Reaching about:blank closes the page.
             if (url.contains("about:blank")) {
                 finish();
-            } else {
+            } else if (!mHasCanceled) {
                 // startTimeoutTimer() does nothing while a timer is pending, so redirects do not
                 // extend the 45 s window.
                 startTimeoutTimer();
@@ -774,8 +774,10 @@ public class RechargeWebPage extends CMActivity implements
         if ("0".equals(errorCode)) {
             DescriptionParser parser = new DescriptionParser();
             mUrl = (String) parser.getDescriptions(result).get("pub_rechargeable_bc_id");
-            if (null != mUrl && !mUrl.contains("fsrc=")) {// 没有包含统计ID
-                if (!mUrl.contains("?")) {
+            if (null != mUrl) {
+                if (mUrl.contains("fsrc=")) {
+                    // 已包含统计ID
+                } else if (!mUrl.contains("?")) {
                     mUrl += "?" + CODE_IN_FSRC;
                 } else {
                     if (!mUrl.endsWith("?")) {
