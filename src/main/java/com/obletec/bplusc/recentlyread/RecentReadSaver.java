@@ -122,14 +122,14 @@ public final class RecentReadSaver
             {
                 try
                 {
-                    ObjectInputStream in = new ObjectInputStream(new FileInputStream(file));
+                    FileInputStream fileIn = new FileInputStream(file);
                     try
                     {
-                        return (BookMarkList) in.readObject();
+                        return (BookMarkList) new ObjectInputStream(fileIn).readObject();
                     }
                     finally
                     {
-                        in.close();
+                        fileIn.close();
                     }
                 }
                 catch (IOException | ClassNotFoundException | ClassCastException e)
