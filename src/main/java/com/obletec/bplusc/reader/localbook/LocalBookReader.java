@@ -387,9 +387,9 @@ public class LocalBookReader extends CMActivity implements ChapterListCallback {
 			lineSpacing = 1.34f;
 		}
 		if (paragraphSpacing == -1) {
-			if (lineSpacing == 1.0f) {
+			if (AppConfig.getLineSpacing() == 1.0f) {
 				paragraphSpacing = 0.2f;
-			} else if (lineSpacing == 1.5f) {
+			} else if (AppConfig.getLineSpacing() == 1.5f) {
 				paragraphSpacing = 0.6f;
 			} else {
 				paragraphSpacing = 0.4f;
