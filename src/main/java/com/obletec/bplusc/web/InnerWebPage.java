@@ -155,8 +155,10 @@ public class InnerWebPage extends BaseView implements WebPageCallbacks {
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			starttime = System.currentTimeMillis();
 			// Does nothing if loadUrl already started the timer, so the 45 s count runs from the
-			// first start, not from this callback.
-			startTimeoutTimer();
+			// first start, not from this callback. The error page after a failure starts none.
+			if (!mHasCanceled) {
+				startTimeoutTimer();
+			}
 		}
 
 		/*
