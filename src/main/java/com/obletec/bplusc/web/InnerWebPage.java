@@ -479,6 +479,9 @@ public class InnerWebPage extends BaseView implements WebPageCallbacks {
 		if (mTitleCallBack != null) {
 			mTitleCallBack = null;
 		}
+		if (mCenterMenuPanel != null) {
+			mCenterMenuPanel.dismiss();
+		}
 	}
 
 	@Override
@@ -635,6 +638,7 @@ public class InnerWebPage extends BaseView implements WebPageCallbacks {
 
 	private void setCenterMenuPanel() {
 		if (mCenterMenuPanel != null) {
+			mCenterMenuPanel.dismiss();
 			mCenterMenuPanel = null;
 		}
 		if (mCenterMenuPanel == null) {
