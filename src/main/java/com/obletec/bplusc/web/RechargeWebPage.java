@@ -537,6 +537,9 @@ public class RechargeWebPage extends CMActivity implements
         mWebView.stopLoading();
         mWebView.destroy();
         mWebView = null;
+        if (mCenterMenuPanel != null) {
+            mCenterMenuPanel.dismiss();
+        }
         // After destroy, getInstance() returns null.
         mSelf = null;
     }
