@@ -163,6 +163,9 @@ public final class PersonInfoManager {
             File imgFile = new File(StorageUtils.getImagesDir());
             if (imgFile.exists()) {
                 File[] files = imgFile.listFiles();
+                if (files == null) {
+                    return null;
+                }
                 for (File file : files) {
                     if (file.getName().contains(path)) {// 找缓存文件里是否有该文件
                         return file;

@@ -129,7 +129,7 @@ public final class PluginUtils {
         if (fileOrDirectory.exists()) {
             if (fileOrDirectory.isFile()) {
                 fileOrDirectory.delete();
-            } else if (fileOrDirectory.isDirectory()) {
+            } else if (fileOrDirectory.isDirectory() && fileOrDirectory.listFiles() != null) {
                 for (File child : fileOrDirectory.listFiles()) {
                     deleteRecursively(child);
                 }

@@ -262,7 +262,7 @@ public final class HttpDownloadQueue implements EventListener {
 			if (downloadFolder.exists()) {
 				File[] files = downloadFolder.listFiles();
 				File[] arr$ = files;
-				int len$ = arr$.length;
+				int len$ = arr$ == null ? 0 : arr$.length;
 				for (int i$ = 0; i$ < len$; i$++) {
 					File file = arr$[i$];
 					if (file.getName().contains(fileName)) {
