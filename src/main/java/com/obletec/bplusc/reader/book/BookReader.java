@@ -311,7 +311,7 @@ public class BookReader extends CMActivity implements ReaderListener {
      * These two are strings, not numbers. Comparisons against them have to use string equality.
      */
     private String readMode = "1";
-    private String autoBuyFlag = "0";
+    private String downloadAttribute = "0";
     String author = null;
     private String bookLanguage = null;
     /**
@@ -438,7 +438,7 @@ public class BookReader extends CMActivity implements ReaderListener {
     boolean bookmarkRequesting;
     int flipAnimType;
     int lineSpacing;
-    private String bookFilePath;
+    private String validDownloadAttribute;
     int currentIndex;
     int fontSize;
     TouchInterceptor bottomMenu;
@@ -1094,11 +1094,11 @@ public class BookReader extends CMActivity implements ReaderListener {
                 updateTopBar();
             }
 
-            // The book file path is cleared whenever the version or the content changes from a
+            // The valid download attribute is cleared whenever the version or the content changes from a
             // known previous value.
             if ((tmpBookVersion != null && !tmpBookVersion.equals(bookVersion)) || 
         			   (tmpContentID != null && !tmpContentID.equals(contentId))){
-                bookFilePath = null;
+                validDownloadAttribute = null;
             }
 
             // Runs only when switching from one known book to another. On the first load,
@@ -2612,19 +2612,19 @@ public class BookReader extends CMActivity implements ReaderListener {
 
 	void updateDownloadAttribute() {
 		if (chapterInfo2 != null) {
-			autoBuyFlag = chapterInfo2.downloadAttribute;
+			downloadAttribute = chapterInfo2.downloadAttribute;
 			Logger.debug("zc", "bookreader...1419..mDisplayedPageRsp.downloadAttribute=" + chapterInfo2.downloadAttribute);
-			// bookFilePath takes the first valid download attribute ("0", "1" or "2") and is never
+			// validDownloadAttribute takes the first valid download attribute ("0", "1" or "2") and is never
 			// overwritten afterwards.
-			if ("1".equals(autoBuyFlag) || "2".equals(autoBuyFlag) || "0".equals(autoBuyFlag)) {
-				if (bookFilePath == null) {
-					bookFilePath = autoBuyFlag;
+			if ("1".equals(downloadAttribute) || "2".equals(downloadAttribute) || "0".equals(downloadAttribute)) {
+				if (validDownloadAttribute == null) {
+					validDownloadAttribute = downloadAttribute;
 				}
 			}
-			Logger.debug("zc", "bookreader...2138..validDownloadAttribute=" + bookFilePath);
+			Logger.debug("zc", "bookreader...2138..validDownloadAttribute=" + validDownloadAttribute);
 			if (moreView != null) {
 				// The download button is hidden when the attribute is null or "0".
-				if (autoBuyFlag != null && !"0".equals(autoBuyFlag)) {
+				if (downloadAttribute != null && !"0".equals(downloadAttribute)) {
 					moreView.setButtonVisibility(ToolbarButton.DOWNLOAD, View.VISIBLE);
 
 				} else {
@@ -2672,13 +2672,13 @@ public class BookReader extends CMActivity implements ReaderListener {
         // IS_PRESET.
         BookRecord bloadRecord;
         if (isPaused) {
-            bookFilePath = "2";
+            validDownloadAttribute = "2";
             bloadRecord = null;
         } else {
             bloadRecord = getPreloadRecord();
         }
-        bookFilePath = "2";
-		if ("2".equals(bookFilePath)) {
+        validDownloadAttribute = "2";
+		if ("2".equals(validDownloadAttribute)) {
 			ArrayList<Object> preloadList = new ArrayList<>();
             if(bloadRecord != null){
                 // The stored record is queued without its old downloadParam.
@@ -2702,7 +2702,7 @@ public class BookReader extends CMActivity implements ReaderListener {
             bundle.putBoolean("IS_PRESET", isPaused);
             DownloadContentController.getInstance(this).startDownload(bundle);
 		}
-		else if ("1".equals(bookFilePath)) {
+		else if ("1".equals(validDownloadAttribute)) {
 			HashMap<String, String> downloadMap = new HashMap<>();
 			if (bloadRecord != null) {
 				downloadMap.put("contentID", bloadRecord.contentId);
@@ -4370,10 +4370,10 @@ public class BookReader extends CMActivity implements ReaderListener {
               fetchChapterDataOnline(toDisplayChapterId,
                   pageIndex, offsetIndex, true);
 
-              // Both 8 and 82 refetch the chapter on success. Only 82 also sets autoBuyFlag to "1"
+              // Both 8 and 82 refetch the chapter on success. Only 82 also sets downloadAttribute to "1"
               // and starts downloadContent, in that order, so the download sees the new flag.
               if (82 == requestID) {
-                  autoBuyFlag = "1";
+                  downloadAttribute = "1";
                   downloadContent();
               }
 
@@ -5323,7 +5323,7 @@ public class BookReader extends CMActivity implements ReaderListener {
         chargeMode = null;
         productId = null;
         readMode = null;
-        autoBuyFlag = null;
+        downloadAttribute = null;
         authorName2 = null;
         if (historyChapters != null) {
             historyChapters.clear();
@@ -5507,7 +5507,7 @@ public class BookReader extends CMActivity implements ReaderListener {
             shareDialog = null;
         }
         bookDbForm = null;
-        bookFilePath = null;
+        validDownloadAttribute = null;
         if (ttsConnectDialog != null) {
             ttsConnectDialog.release();
             ttsConnectDialog = null;
