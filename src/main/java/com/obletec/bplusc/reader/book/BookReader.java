@@ -202,7 +202,7 @@ public class BookReader extends CMActivity implements ReaderListener {
     int pageIndex;
     int offsetIndex;
     private Toast toast;
-    float pageScaleX;
+    float horizontalSpace;
     float pageScaleY;
     boolean isSpeaking;
     private int pendingOrientation;
@@ -215,9 +215,9 @@ public class BookReader extends CMActivity implements ReaderListener {
     TTSMoreView ttsMoreView;
     int voiceIndex;
     int voiceSpeed;
-    float brightnessLevel;
-    float scrollSpeed;
-    float volumeLevel;
+    float lineSpacing;
+    float paragraphSpacing;
+    float verticalSpace;
     boolean isBusy;
     private int currentCursorIndex;
     int highlightIndex;
@@ -437,9 +437,9 @@ public class BookReader extends CMActivity implements ReaderListener {
     boolean bookmarkPending;
     boolean bookmarkRequesting;
     int flipAnimType;
-    int lineSpacing;
+    int pageMode;
     private String validDownloadAttribute;
-    int currentIndex;
+    int formatIndex;
     int fontSize;
     TouchInterceptor bottomMenu;
     String authorName2 = null;
@@ -718,55 +718,55 @@ public class BookReader extends CMActivity implements ReaderListener {
 
         flipAnimType = AppConfig.getFlipMode();
 
-        lineSpacing = AppConfig.getPageMode();
+        pageMode = AppConfig.getPageMode();
 
         // For these settings, -1 means no value is stored. Older stored values are converted: 1.0
         // becomes 1.14, 1.5 becomes 1.54, and anything else becomes 1.34. If nothing is stored,
         // 1.34 is used.
-        brightnessLevel = AppConfig.getLineSpacing();
-        scrollSpeed = AppConfig.getParagraphSpacing();
+        lineSpacing = AppConfig.getLineSpacing();
+        paragraphSpacing = AppConfig.getParagraphSpacing();
 
         // 未设置时按旧的取值换算
-        if (brightnessLevel != -1.0F) {
-            if (scrollSpeed == -1.0F) {
-                if (brightnessLevel == 1.0F) {
-                    brightnessLevel = 1.14F;
+        if (lineSpacing != -1.0F) {
+            if (paragraphSpacing == -1.0F) {
+                if (lineSpacing == 1.0F) {
+                    lineSpacing = 1.14F;
                 }
-                else if (brightnessLevel == 1.5F) {
-                    brightnessLevel = 1.54F;
+                else if (lineSpacing == 1.5F) {
+                    lineSpacing = 1.54F;
                 }
                 else {
-                    brightnessLevel = 1.34F;
+                    lineSpacing = 1.34F;
                 }
             }
         }
         else {
-            brightnessLevel = 1.34F;
+            lineSpacing = 1.34F;
         }
 
         // A missing value gets a default here: 0.2, 0.6 or 0.4.
-        if (scrollSpeed == -1.0F) {
+        if (paragraphSpacing == -1.0F) {
             if (AppConfig.getLineSpacing() == 1.0F) {
-                scrollSpeed = 0.2F;
+                paragraphSpacing = 0.2F;
             }
             else if (AppConfig.getLineSpacing() == 1.5F) {
-                scrollSpeed = 0.6F;
+                paragraphSpacing = 0.6F;
             }
             else {
-                scrollSpeed = 0.4F;
+                paragraphSpacing = 0.4F;
             }
         }
 
-        volumeLevel = AppConfig.getVerticalSpace();
+        verticalSpace = AppConfig.getVerticalSpace();
         // With no stored value, the dimension resource is used. That value is already in pixels
         // for the current density.
-        if (volumeLevel == -1.0F) {
-            volumeLevel = appContext.getResources().getDimension(R.dimen.reader_common_vertical_space);
+        if (verticalSpace == -1.0F) {
+            verticalSpace = appContext.getResources().getDimension(R.dimen.reader_common_vertical_space);
         }
 
-        pageScaleX = AppConfig.getHorizontalSpace();
-        if (pageScaleX == -1.0F) {
-            pageScaleX = appContext.getResources().getDimension(R.dimen.reader_common_horizontal_space);
+        horizontalSpace = AppConfig.getHorizontalSpace();
+        if (horizontalSpace == -1.0F) {
+            horizontalSpace = appContext.getResources().getDimension(R.dimen.reader_common_horizontal_space);
 
         }
 
@@ -790,7 +790,7 @@ public class BookReader extends CMActivity implements ReaderListener {
             pageRightMargin = SeekBarController.getDefaultValue(appContext, 3);
         }
 
-        currentIndex = AppConfig.getCurrentIndex();
+        formatIndex = AppConfig.getCurrentIndex();
 
         fontSize = AppConfig.getFontSize();
         bookmarkRetryCount = AppConfig.getBookmarkRetryCount();
@@ -5666,7 +5666,7 @@ public class BookReader extends CMActivity implements ReaderListener {
 		toolsBar.setBottomBarLocked(night);
 		isSwipeLocked = night;
 		
-		// Night mode fixes the line spacing at 5. Day mode restores the user's lineSpacing.
+		// Night mode fixes the theme at 5. Day mode restores the user's pageMode.
 		if (night)
 		{
 			contentDisplayView.setTheme(5);
@@ -5674,8 +5674,8 @@ public class BookReader extends CMActivity implements ReaderListener {
 		}
 		else
 		{
-			contentDisplayView.setTheme(lineSpacing);
-			chapterListView.setTheme(lineSpacing);
+			contentDisplayView.setTheme(pageMode);
+			chapterListView.setTheme(pageMode);
 		}
 		AppConfig.setNightMode(night);
 		NightModeManager.getInstance().apply();

@@ -150,8 +150,8 @@ final class ButtonActionHandler implements ToolbarListener, View.OnClickListener
 			if (this.reader.displaySettingView == null) {
 				this.reader.displaySettingView = new ReaderDisplaySettingView(
 						this.reader.appContext);
-				this.reader.displaySettingView.applySettings(reader.currentIndex,
-						reader.brightnessLevel, reader.lineSpacing);
+				this.reader.displaySettingView.applySettings(reader.formatIndex,
+						reader.lineSpacing, reader.pageMode);
 				this.reader.displaySettingView.setListener(reader.settingsListener);
 			}
 			// Settings are reloaded only when the panel is closed or showing another button's
