@@ -14,7 +14,7 @@ final class BookLayoutListener implements TrackChangeCallback {
 
     @Override
     public final void onTrackOneChanged(int progress, float v) {
-        reader.lastPageIndex = progress;
+        reader.lineSpacingProgress = progress;
         reader.changeLineSpacing(v);
         AppConfig.setThemeColor0(progress);
         AppConfig.save();
@@ -22,7 +22,7 @@ final class BookLayoutListener implements TrackChangeCallback {
 
     @Override
     public final void onTrackTwoChanged(int progress, float v) {
-        reader.lastCharOffset = progress;
+        reader.paragraphSpacingProgress = progress;
         reader.changeParagraphSpacing(v);
         AppConfig.setThemeColor1(progress);
         AppConfig.save();
@@ -30,7 +30,7 @@ final class BookLayoutListener implements TrackChangeCallback {
 
     @Override
     public final void onTrackThreeChanged(int progress, float v) {
-        reader.pageLeftMargin = progress;
+        reader.verticalMarginProgress = progress;
         reader.changeVerticalMargin(v);
         AppConfig.setThemeColor2(progress);
         AppConfig.save();
@@ -38,7 +38,7 @@ final class BookLayoutListener implements TrackChangeCallback {
 
     @Override
     public final void onTrackFourChanged(int progress, float v) {
-        reader.pageRightMargin = progress;
+        reader.horizontalMarginProgress = progress;
         reader.changeHorizontalMargin(v);
         AppConfig.setThemeColor3(progress);
         AppConfig.save();

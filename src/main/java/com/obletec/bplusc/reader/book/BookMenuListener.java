@@ -46,15 +46,15 @@ final class BookMenuListener implements DisplaySettingListener {
 		}
 		// Values and renderer are set before the panel is shown, so it opens with the current
 		// spacing.
-		bookReader.menuView.setProgress(bookReader.lastPageIndex, bookReader.lastCharOffset, bookReader.pageLeftMargin, bookReader.pageRightMargin);
+		bookReader.menuView.setProgress(bookReader.lineSpacingProgress, bookReader.paragraphSpacingProgress, bookReader.verticalMarginProgress, bookReader.horizontalMarginProgress);
 		bookReader.menuView.setTrackChangeCallback(new BookLayoutListener(bookReader));
 		bookReader.toolsBar.showContent(bookReader.menuView, ToolbarButton.FORMATUSERDEFINED);
 		// The second argument, 0 to 3, picks which spacing is converted. The four results are
 		// applied together in the same order.
-		float fontProgress = SeekBarController.progressToValue(bookReader.appContext, 0, bookReader.lastPageIndex);
-		float lineProgress = SeekBarController.progressToValue(bookReader.appContext, 1, bookReader.lastCharOffset);
-		float leftProgress = SeekBarController.progressToValue(bookReader.appContext, 2, bookReader.pageLeftMargin);
-		float rightProgress = SeekBarController.progressToValue(bookReader.appContext, 3, bookReader.pageRightMargin);
-		bookReader.applyLayoutSpacing(fontProgress, lineProgress, leftProgress, rightProgress);
+		float lineSpacing = SeekBarController.progressToValue(bookReader.appContext, 0, bookReader.lineSpacingProgress);
+		float paragraphSpacing = SeekBarController.progressToValue(bookReader.appContext, 1, bookReader.paragraphSpacingProgress);
+		float verticalMargin = SeekBarController.progressToValue(bookReader.appContext, 2, bookReader.verticalMarginProgress);
+		float horizontalMargin = SeekBarController.progressToValue(bookReader.appContext, 3, bookReader.horizontalMarginProgress);
+		bookReader.applyLayoutSpacing(lineSpacing, paragraphSpacing, verticalMargin, horizontalMargin);
 	}
 }

@@ -240,12 +240,12 @@ public class BookReader extends CMActivity implements ReaderListener {
     ReaderAlertDialog bottomMenuView;
     ReaderAlertDialog bookMarkLayout;
     float pageScale;
-    int pageLeftMargin;
-    int pageRightMargin;
+    int verticalMarginProgress;
+    int horizontalMarginProgress;
     int pageTopMargin;
     int pageBottomMargin;
-    int lastPageIndex;
-    int lastCharOffset;
+    int lineSpacingProgress;
+    int paragraphSpacingProgress;
     private int bookmarkRetryCount;
     private AddUserBookMarkRsp addBookMarkRsp;
     ReaderMenuBar chapterListLayer;
@@ -771,23 +771,23 @@ public class BookReader extends CMActivity implements ReaderListener {
         }
 
         // 未设置时使用默认值
-        lastPageIndex = AppConfig.getThemeColor0();
+        lineSpacingProgress = AppConfig.getThemeColor0();
         // Each margin and interval uses -1 for "not set". The fallback comes from
         // SeekBarController, indexed 0 to 3 in this order.
-        if (lastPageIndex == -1) {
-            lastPageIndex = SeekBarController.getDefaultValue(appContext, 0);
+        if (lineSpacingProgress == -1) {
+            lineSpacingProgress = SeekBarController.getDefaultValue(appContext, 0);
         }
-        lastCharOffset = AppConfig.getThemeColor1();
-        if (lastCharOffset == -1) {
-            lastCharOffset = SeekBarController.getDefaultValue(appContext, 1);
+        paragraphSpacingProgress = AppConfig.getThemeColor1();
+        if (paragraphSpacingProgress == -1) {
+            paragraphSpacingProgress = SeekBarController.getDefaultValue(appContext, 1);
         }
-        pageLeftMargin = AppConfig.getThemeColor2();
-        if (pageLeftMargin == -1) {
-            pageLeftMargin = SeekBarController.getDefaultValue(appContext, 2);
+        verticalMarginProgress = AppConfig.getThemeColor2();
+        if (verticalMarginProgress == -1) {
+            verticalMarginProgress = SeekBarController.getDefaultValue(appContext, 2);
         }
-        pageRightMargin = AppConfig.getThemeColor3();
-        if (pageRightMargin == -1) {
-            pageRightMargin = SeekBarController.getDefaultValue(appContext, 3);
+        horizontalMarginProgress = AppConfig.getThemeColor3();
+        if (horizontalMarginProgress == -1) {
+            horizontalMarginProgress = SeekBarController.getDefaultValue(appContext, 3);
         }
 
         formatIndex = AppConfig.getCurrentIndex();
