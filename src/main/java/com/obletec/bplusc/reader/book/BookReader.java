@@ -205,7 +205,7 @@ public class BookReader extends CMActivity implements ReaderListener {
     float horizontalSpace;
     float pageScaleY;
     boolean isSpeaking;
-    private int pendingOrientation;
+    private int voiceType;
     PageMenu pageMenu;
     ReaderDisplaySettingView displaySettingView;
     DisplaySelector displaySelector;
@@ -2766,7 +2766,7 @@ public class BookReader extends CMActivity implements ReaderListener {
 	            // The voice is marked before reading starts: marking it pauses what is being read.
 	            if(this.ttsMoreView!=null){
 	            	this.ttsMoreView.selectVoice(
-	            	this.ttsMoreView.getVoiceByIndex(pendingOrientation));
+	            	this.ttsMoreView.getVoiceByIndex(voiceType));
 	            }
 	            restartSpeech(true);
 	            ReaderAudioManager.getInstance(appContext).setCoverPath(bigLogoUrl);
@@ -6112,7 +6112,7 @@ public class BookReader extends CMActivity implements ReaderListener {
 			this.ttsMoreView.setPlayStatus(isSpeaking, false);
 		}
 		
-		ToolbarButton voice = ttsMoreView.getVoiceByIndex(this.pendingOrientation);
+		ToolbarButton voice = ttsMoreView.getVoiceByIndex(this.voiceType);
 		
 		Setting.setLocationEnable(false);
 		
@@ -6128,7 +6128,7 @@ public class BookReader extends CMActivity implements ReaderListener {
 			// 本地发音
 			initSpeechUtility();
 			String voice1 = "";
-			if (pendingOrientation == 11) {
+			if (voiceType == 11) {
 				voice1 = "/sdcard/com.mirotra.client/TTS/Male/Resource_xiaofeng.irf";
 			} else {
 				voice1 = "/sdcard/com.mirotra.client/TTS/Female/Resource_xiaoyan.irf";
@@ -6175,10 +6175,10 @@ public class BookReader extends CMActivity implements ReaderListener {
 			if (netmanager.isNetworkAvailable()) {
 				this.chapterLoaded2 = true;
 				AppConfig.setOnlineVoice(true);
-				this.pendingOrientation = AppConfig.getVoiceType();
+				this.voiceType = AppConfig.getVoiceType();
 				// 10、11为本地发音，联网时改用默认联网发音
-				if (this.pendingOrientation == 11 || this.pendingOrientation == 10) {			
-					this.pendingOrientation = 1;
+				if (this.voiceType == 11 || this.voiceType == 10) {			
+					this.voiceType = 1;
 				}
 			} else {
 				isOnline = false;
@@ -6190,19 +6190,19 @@ public class BookReader extends CMActivity implements ReaderListener {
 			// no pack at all, chapterLoaded2 is set to true and type 1 is used.
 			if (AppConfig.getVoiceType() == 11) {
 				if (male) {
-					this.pendingOrientation = 11;
+					this.voiceType = 11;
 				} else if (female) {
-					this.pendingOrientation = 10;
+					this.voiceType = 10;
 				} else {
 					this.chapterLoaded2 = true;
-					this.pendingOrientation = 1;
+					this.voiceType = 1;
 				}
 			} else if (female) {
-				this.pendingOrientation = 10;
+				this.voiceType = 10;
 			} else if (male) {
-				this.pendingOrientation = 11;
+				this.voiceType = 11;
 			} else {
-				this.pendingOrientation = 1;
+				this.voiceType = 1;
 				this.chapterLoaded2 = true;
 			}
 		}
@@ -6211,7 +6211,7 @@ public class BookReader extends CMActivity implements ReaderListener {
 	final void saveVoiceSettings() {
 		AppConfig.setOnlineVoice(this.chapterLoaded2);
 		AppConfig.setTtsSpeed(this.voiceSpeed);
-		AppConfig.setVoiceType(this.pendingOrientation);
+		AppConfig.setVoiceType(this.voiceType);
 		AppConfig.save();
 	}
 	
@@ -6251,16 +6251,16 @@ public class BookReader extends CMActivity implements ReaderListener {
 					// From here at least one pack is installed. 11 is kept only if the male pack
 					// exists; otherwise 10 is used, which is also the result whenever the male
 					// pack is missing.
-					if ((this.pendingOrientation != 11) || (!male)) {
-						if ((this.pendingOrientation == 10) && (female)) {
-							this.pendingOrientation = 10;
+					if ((this.voiceType != 11) || (!male)) {
+						if ((this.voiceType == 10) && (female)) {
+							this.voiceType = 10;
 						} else if (!male) {
-							this.pendingOrientation = 10;
+							this.voiceType = 10;
 						} else {
-							this.pendingOrientation = 11;
+							this.voiceType = 11;
 						}
 					} else {
-						this.pendingOrientation = 11;
+						this.voiceType = 11;
 					}
 
 					restartSpeech(false);
@@ -6274,7 +6274,7 @@ public class BookReader extends CMActivity implements ReaderListener {
 	 * @param localToolbarButton 选择的图标
 	 */
 	void selectVoice(ToolbarButton localToolbarButton) {
-		int n;
+		int voiceType;
 		boolean isOnline = (localToolbarButton != ToolbarButton.LOC_VOICE_FEMALE)
 				&& (localToolbarButton != ToolbarButton.LOC_VOICE_MALE);		
 		// Maps the button to a voice type: 31 gives 10 and 32 gives 11 (local), the rest give
@@ -6282,50 +6282,50 @@ public class BookReader extends CMActivity implements ReaderListener {
 		// 1.
 		switch ((getButtonCodes())[localToolbarButton.ordinal()]) {
         case 31:
-        	n = 10;
+        	voiceType = 10;
         	break;
         case 32:
-        	n = 11;
+        	voiceType = 11;
         	break;
         case 33: // 女声
         	startTrackOnEvent("book_readA_femaVoice","");
         default:
-        	n = 1;
+        	voiceType = 1;
         	break;
         case 34: // 男声
         	startTrackOnEvent("book_readA_maleVoece","");
-        	n = 0;
+        	voiceType = 0;
 		    break;
         case 35:
-        	n = 2;
+        	voiceType = 2;
             break;
         case 36:
-        	n = 3;
+        	voiceType = 3;
             break;
         case 37:
-        	n = 4;
+        	voiceType = 4;
             break;
         case 38:
-        	n = 5;
+        	voiceType = 5;
             break;
         case 39:
-        	n = 6;
+        	voiceType = 6;
             break;
         case 40:
-        	n = 7;
+        	voiceType = 7;
             break;
         case 41:
-        	n = 8;	
+        	voiceType = 8;	
             break;
         case 42:
-        	n = 9;
+        	voiceType = 9;
             break;
 		}
 		if (isOnline) {
-			if(n!=this.pendingOrientation){
+			if(voiceType!=this.voiceType){
 				this.chapterLoaded2 = true;
 				if (NetworkManager.getInstance().isNetworkAvailable()) {
-					this.pendingOrientation = n;
+					this.voiceType = voiceType;
 					saveVoiceSettings();
 					restartSpeech(false);
 				} else {
@@ -6344,31 +6344,31 @@ public class BookReader extends CMActivity implements ReaderListener {
 			// Runs when the voice differs from the current one, or when the chosen voice is not an
 			// installed local voice (11 with the male pack, 10 with the female pack); reselecting
 			// an installed local voice does nothing.
-			if ((n != this.pendingOrientation) || ((n != 11) || (!male)) && ((n != 10) || (!female))) {
+			if ((voiceType != this.voiceType) || ((voiceType != 11) || (!male)) && ((voiceType != 10) || (!female))) {
 				if ((!male) && (!female)) {
 					openTtsManagement(true);
 				} else {
 					this.chapterLoaded2 = false;
 					
-					if (n == 11) {  //男声
+					if (voiceType == 11) {  //男声
 						if (male) {
-							this.pendingOrientation = 11;
+							this.voiceType = 11;
 						} else {
 							openTtsManagement(true);
 							return;
 						}
-					} else if(n == 10){ //女声
+					} else if(voiceType == 10){ //女声
 						if (female) {
-							this.pendingOrientation = 10;
+							this.voiceType = 10;
 						} else {
 							openTtsManagement(true);
 							return;
 						}
 					} 
 					else if (female) {  //女声优先
-						this.pendingOrientation = 10;
+						this.voiceType = 10;
 					} else {
-						this.pendingOrientation = 11;
+						this.voiceType = 11;
 					}
 					restartSpeech(false);
 				}
@@ -6392,7 +6392,7 @@ public class BookReader extends CMActivity implements ReaderListener {
 		String voice = "vixy";
 		if (this.chapterLoaded2) {
 			// Cloud types outside 0 to 9 keep the default "vixy".
-			switch (pendingOrientation) {
+			switch (voiceType) {
 			case 0:
 				voice = "vivixiaohong";
 				break;
@@ -6427,7 +6427,7 @@ public class BookReader extends CMActivity implements ReaderListener {
 		} else {
 			// Local mode knows only two names: 10 gives the female name and every other type gives
 			// the male one.
-			if (pendingOrientation == 10) {
+			if (voiceType == 10) {
 				voice = "xiaoyan";
 			} else {
 				voice = "xiaofeng";
