@@ -334,7 +334,7 @@ public class BookReader extends CMActivity implements ReaderListener {
     private String catalogId = null;
     private String catalogId2 = null;
     String currentBookUrl = null;
-    boolean chapterLoaded2 = false;
+    boolean useOnlineVoice = false;
     String logTag = "BookReader";
     /**
      * Because this is final, it must be assigned exactly once on every constructor path. The
@@ -900,7 +900,7 @@ public class BookReader extends CMActivity implements ReaderListener {
                 }
                 speechSynthesizer.setParameter("voice_name", getVoiceName());
                 // 本地引擎需先初始化
-                if (!chapterLoaded2) {
+                if (!useOnlineVoice) {
                     // The local engine is initialised again before every local playback.
                     initSpeechUtility();
                     speechSynthesizer.setParameter("engine_type", "local");
@@ -2566,7 +2566,7 @@ public class BookReader extends CMActivity implements ReaderListener {
 						needManualSub = true;
 					}
 
-					if (chapterLoaded2 && !PluginUtils.isRunning() && !NetworkManager.getInstance().hasPendingRequest() && !needManualSub) {
+					if (useOnlineVoice && !PluginUtils.isRunning() && !NetworkManager.getInstance().hasPendingRequest() && !needManualSub) {
 						if (null != bookmarkManager2) {
 							bookmarkManager2.resumeSpeaking();
 						}
@@ -6122,9 +6122,9 @@ public class BookReader extends CMActivity implements ReaderListener {
 			speechSynthesizer.destroy();
 		}
 	
-		// chapterLoaded2 false selects the local engine. The resource path and the voice name must
+		// useOnlineVoice false selects the local engine. The resource path and the voice name must
 		// agree: type 11 uses the male file and getVoiceName gives the female name only for 10.
-		if (!this.chapterLoaded2) {
+		if (!this.useOnlineVoice) {
 			// 本地发音
 			initSpeechUtility();
 			String voice1 = "";
@@ -6173,7 +6173,7 @@ public class BookReader extends CMActivity implements ReaderListener {
 		if (isOnline || (!male && !female)) {
 			NetworkManager netmanager = NetworkManager.getInstance();
 			if (netmanager.isNetworkAvailable()) {
-				this.chapterLoaded2 = true;
+				this.useOnlineVoice = true;
 				AppConfig.setOnlineVoice(true);
 				this.voiceType = AppConfig.getVoiceType();
 				// 10、11为本地发音，联网时改用默认联网发音
@@ -6185,16 +6185,16 @@ public class BookReader extends CMActivity implements ReaderListener {
 			}
 		}
 		if (!isOnline) {
-			this.chapterLoaded2 = false;
+			this.useOnlineVoice = false;
 			// The stored type 11 keeps the male pack if it is installed, else the female one. With
-			// no pack at all, chapterLoaded2 is set to true and type 1 is used.
+			// no pack at all, useOnlineVoice is set to true and type 1 is used.
 			if (AppConfig.getVoiceType() == 11) {
 				if (male) {
 					this.voiceType = 11;
 				} else if (female) {
 					this.voiceType = 10;
 				} else {
-					this.chapterLoaded2 = true;
+					this.useOnlineVoice = true;
 					this.voiceType = 1;
 				}
 			} else if (female) {
@@ -6203,13 +6203,13 @@ public class BookReader extends CMActivity implements ReaderListener {
 				this.voiceType = 11;
 			} else {
 				this.voiceType = 1;
-				this.chapterLoaded2 = true;
+				this.useOnlineVoice = true;
 			}
 		}
 	}
 	
 	final void saveVoiceSettings() {
-		AppConfig.setOnlineVoice(this.chapterLoaded2);
+		AppConfig.setOnlineVoice(this.useOnlineVoice);
 		AppConfig.setTtsSpeed(this.voiceSpeed);
 		AppConfig.setVoiceType(this.voiceType);
 		AppConfig.save();
@@ -6223,9 +6223,9 @@ public class BookReader extends CMActivity implements ReaderListener {
 	final void switchVoiceSource(boolean isOnline) {
 		// Acts only when the requested source differs from the current one, or when nothing is
 		// playing.
-		if ((isOnline != this.chapterLoaded2) || (!this.isSpeaking)) {
+		if ((isOnline != this.useOnlineVoice) || (!this.isSpeaking)) {
 			if ((isOnline) && (NetworkManager.getInstance().isNetworkAvailable())) {
-				this.chapterLoaded2 = isOnline;
+				this.useOnlineVoice = isOnline;
 				restartSpeech(false);
 			} else {
 				if (isOnline) {
@@ -6246,7 +6246,7 @@ public class BookReader extends CMActivity implements ReaderListener {
 				if ((!male) && (!female)) {
 					openTtsManagement(true);
 				} else {
-					this.chapterLoaded2 = false;
+					this.useOnlineVoice = false;
 					
 					// From here at least one pack is installed. 11 is kept only if the male pack
 					// exists; otherwise 10 is used, which is also the result whenever the male
@@ -6323,7 +6323,7 @@ public class BookReader extends CMActivity implements ReaderListener {
 		}
 		if (isOnline) {
 			if(voiceType!=this.voiceType){
-				this.chapterLoaded2 = true;
+				this.useOnlineVoice = true;
 				if (NetworkManager.getInstance().isNetworkAvailable()) {
 					this.voiceType = voiceType;
 					saveVoiceSettings();
@@ -6348,7 +6348,7 @@ public class BookReader extends CMActivity implements ReaderListener {
 				if ((!male) && (!female)) {
 					openTtsManagement(true);
 				} else {
-					this.chapterLoaded2 = false;
+					this.useOnlineVoice = false;
 					
 					if (voiceType == 11) {  //男声
 						if (male) {
@@ -6390,7 +6390,7 @@ public class BookReader extends CMActivity implements ReaderListener {
 
 	private String getVoiceName() {
 		String voice = "vixy";
-		if (this.chapterLoaded2) {
+		if (this.useOnlineVoice) {
 			// Cloud types outside 0 to 9 keep the default "vixy".
 			switch (voiceType) {
 			case 0:
@@ -6582,7 +6582,7 @@ public class BookReader extends CMActivity implements ReaderListener {
 	
 	public final synchronized void appendNextBlock() {
 		if ((chapterAdapter != null) && (speechSynthesizer != null) && (this.bookmarkManager2 != null)) {
-			boolean iscloud = this.chapterLoaded2;
+			boolean iscloud = this.useOnlineVoice;
 			SpeechTextProvider bookmarkManager2 = this.bookmarkManager2;
 			PageContent page = this.currentPage;
 			String appendContent = bookmarkManager2.nextBlock();

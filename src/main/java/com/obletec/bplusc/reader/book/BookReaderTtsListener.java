@@ -103,7 +103,7 @@ final class BookReaderTtsListener implements SynthesizerListener {
             return;
         }
         // 模式是在线合成
-        if (reader.chapterLoaded2) {
+        if (reader.useOnlineVoice) {
             Logger.debug("TTSPlayer", (new StringBuilder()).append("BookReader.mSynListener.onEnd(), onlineVoice, error=").append(Error.getErrorCode()).append(", ").append(Error.getErrorDescription()).toString());
             // The cases fall through. The listed codes switch to local synthesis when it is
             // installed. Otherwise they stop and drop into the 10503 case, whose check fails for

@@ -37,9 +37,9 @@ final class ReaderMessageHandler extends Handler
 				this.reader.chapterCount = 0;
 				if (this.reader.loadingDialog != null)
 					this.reader.loadingDialog.dismiss();
-				// Fall back to the local voice only for chapterLoaded2 content and only when the
+				// Fall back to the local voice only when the online voice is in use and the
 				// TTS plugin is installed.
-				if ((this.reader.chapterLoaded2) && (PluginUtils.isTtsInstalled()))
+				if ((this.reader.useOnlineVoice) && (PluginUtils.isTtsInstalled()))
 					this.reader.bookmarkPopup.onTtsAction(ToolbarButton.TTS_LOCAL);
 			}
 			break;

@@ -75,7 +75,7 @@ final class ReaderReceiver extends BroadcastReceiver {
                 Logger.info("zc_3", "bookReader....CONNECTED=");
                 // Playback restarts only when a chapter is loaded and speech is active, and the
                 // reader is neither busy nor relayouting.
-                if (this.reader.chapterLoaded2 && this.reader.isSpeaking && !this.reader.isBusy && !this.reader.isRelayouting) {
+                if (this.reader.useOnlineVoice && this.reader.isSpeaking && !this.reader.isBusy && !this.reader.isRelayouting) {
                     this.reader.restartPlayback();
                 }
             }

@@ -63,7 +63,7 @@ final class TtsControlListener implements ReaderActionListener2
 				else
 				{
 					// no network while reading online: offer a retry
-					if (this.reader.chapterLoaded2 && !NetworkManager.getInstance().isNetworkAvailable())
+					if (this.reader.useOnlineVoice && !NetworkManager.getInstance().isNetworkAvailable())
 					{
 						// Dismiss any open dialog before replacing the reference, so the old one
 						// isn't left on screen with no way to close it.
