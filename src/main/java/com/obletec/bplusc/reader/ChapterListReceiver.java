@@ -42,7 +42,7 @@ final class ChapterListReceiver extends BroadcastReceiver {
                 book.loadChapters();
                 break;
             case 1: // 书签列表
-                if (BookReader.getInstance() != null && BookReader.getInstance().isRecentReadReady()) {
+                if (BookReader.getInstance() != null && BookReader.getInstance().isBookmarkRequestPending()) {
                     book.showLoading();
                 } else {
                     book.mBookmarkList = ((BookReader) book.mContext).getNoteList();

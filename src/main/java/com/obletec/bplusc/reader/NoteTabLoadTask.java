@@ -17,7 +17,7 @@ final class NoteTabLoadTask extends LoginCallback {
     @Override
     public void execute() {
         listener.book.mCurrentTab = 1; // 当前是书签列表
-        if (BookReader.getInstance() != null && BookReader.getInstance().isRecentReadReady()) {
+        if (BookReader.getInstance() != null && BookReader.getInstance().isBookmarkRequestPending()) {
             listener.book.showLoading();// 处理状态
         } else {
             listener.book.mBookmarkList = ((BookReader) listener.book.mContext).getNoteList();

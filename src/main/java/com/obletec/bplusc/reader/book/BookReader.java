@@ -6807,8 +6807,8 @@ public class BookReader extends CMActivity implements ReaderListener {
 		return true;
 	}
 	
-	public final boolean isRecentReadReady() {
-		// Ready only when the request helper exists and a request has been flagged.
+	public final boolean isBookmarkRequestPending() {
+		// Pending while the request helper exists and a request has been flagged.
 		return bookmarkRequest != null && bookmarkRequesting;
 	}
 	
