@@ -58,9 +58,9 @@ final class ChapterListLoadCallback implements ChapterListCallback {
             book.mChapterListLayout.setListStatus(-1);
             ChapterListLayout.clearLoadingState();
         }
-        // The error reaches handleResult only when mContext is not a ready BookReader.
+        // The error reaches handleResult only when mContext is not a finishing BookReader.
         if (book.mContext == null || !(book.mContext instanceof BookReader)
-                || !((BookReader) book.mContext).isReaderReady()) {
+                || !((BookReader) book.mContext).isFinishRequested()) {
             book.handleResult(strData, 67, null);
         }
     }

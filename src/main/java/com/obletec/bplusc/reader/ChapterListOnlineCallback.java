@@ -27,9 +27,9 @@ final class ChapterListOnlineCallback implements ChapterListCallback {
 
     @Override
     public void onError(String strData, int requestType) {
-        // While the reader is ready, an error only clears the list status. Before that, it is also
+        // While the reader is finishing, an error only clears the list status. Before that, it is also
         // passed on with code 67.
-        if (book.mContext != null && book.mContext instanceof BookReader && ((BookReader) book.mContext).isReaderReady()) {
+        if (book.mContext != null && book.mContext instanceof BookReader && ((BookReader) book.mContext).isFinishRequested()) {
             book.mChapterListLayout.setListStatus(-1);
         } else {
             book.handleResult(strData, 67, null);

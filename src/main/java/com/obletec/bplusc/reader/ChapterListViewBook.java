@@ -662,11 +662,11 @@ public class ChapterListViewBook extends LinearLayout implements ConfirmCancelLi
             return;
         }
         // A null code means no response was received, so a network hint is shown. All toasts here
-        // are suppressed when the context is a BookReader that already reports ready.
+        // are suppressed when the context is a BookReader that is finishing.
         if (code == null) {
             hideLoading();
             if (mContext == null || !(mContext instanceof BookReader)
-                    || !((BookReader) mContext).isReaderReady()) {
+                    || !((BookReader) mContext).isFinishRequested()) {
                 Toast.makeText(mContext,
                         getResources().getString(R.string.network_error_hint), Toast.LENGTH_LONG)
                         .show();
@@ -674,7 +674,7 @@ public class ChapterListViewBook extends LinearLayout implements ConfirmCancelLi
         } else if (!code.equalsIgnoreCase("0")) {
             hideLoading();
             if (mContext == null || !(mContext instanceof BookReader)
-                    || !((BookReader) mContext).isReaderReady()) {
+                    || !((BookReader) mContext).isFinishRequested()) {
                 Toast.makeText(mContext, ErrorMessages.getMessage(code), Toast.LENGTH_SHORT)
                         .show();
             }
@@ -1510,10 +1510,10 @@ public class ChapterListViewBook extends LinearLayout implements ConfirmCancelLi
         String content = "ChapterListViewBook entered: updateList() ret = " + ret
                 + " mIsOnLine = " + mIsOnline + " mContentType = " + mContentType;
         ErrorReporter.getInstance().report(mContext, new ErrorInfo("Service", mPageNum), content);
-        // Chapters load here only when an intent was given and either the reader is not ready yet
+        // Chapters load here only when an intent was given and either the reader is not finishing
         // or the context is not a BookReader.
         if (mContext == null || !(mContext instanceof BookReader)
-                || !((BookReader) mContext).isReaderReady()) {
+                || !((BookReader) mContext).isFinishRequested()) {
             if (ret) {
                 loadChapters();
             }

@@ -5775,7 +5775,7 @@ public class BookReader extends CMActivity implements ReaderListener {
 	/**
 	 * True once the reader is finishing: the chapter list then loads nothing and reports no errors.
 	 */
-	public final boolean isReaderReady() {
+	public final boolean isFinishRequested() {
 		return finishCalled;
 	}
 
