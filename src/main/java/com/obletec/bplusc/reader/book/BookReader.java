@@ -1888,7 +1888,7 @@ public class BookReader extends CMActivity implements ReaderListener {
     final void startDataFetching() {
         Logger.info(logTag, "BookReader.startDataFetching() entered");
         if (flipAnimationLayout == null || !flipAnimationLayout.isShown()) {
-            dismissProgress();
+            showLoadingProgress();
         }
         loadState = ReaderLoadState.EWaitingData;
         if (readMode2 != BookSourceType.ONLINE) {
@@ -2324,7 +2324,7 @@ public class BookReader extends CMActivity implements ReaderListener {
 			if (null != chapterInfo2) {
 
 				Logger.debug(logTag, "BookReader.sinkOnlineData() data is not in current rsp,  fetching it");
-				dismissProgress();
+				showLoadingProgress();
 				fetchChapterDataOnline(toDisplayChapterId, pageIndex, offsetIndex, true);
 			} else {
 				showToast(getString(R.string.network_error_hint));
@@ -2429,7 +2429,7 @@ public class BookReader extends CMActivity implements ReaderListener {
 						// waits for the data.
 						if (!isChapterRequested(toDisplayChapterId)) {
 							loadState = ReaderLoadState.EWaitingData;
-							dismissProgress();
+							showLoadingProgress();
 							fetchChapterDataOnline(toDisplayChapterId, pageIndex, offsetIndex, false);
 						} else {
 							loadState = ReaderLoadState.EWaitingData;
@@ -3174,12 +3174,12 @@ public class BookReader extends CMActivity implements ReaderListener {
         		else if (!isChapterRequested(this.toDisplayChapterId)) {
         			/** Load page data. */
         			this.loadState = ReaderLoadState.EWaitingData;
-        			dismissProgress();
+        			showLoadingProgress();
         			fetchChapterDataOnline(this.toDisplayChapterId, this.pageIndex, this.offsetIndex,
         					true);
         		}
         		else {
-        			dismissProgress();
+        			showLoadingProgress();
         			this.loadState = ReaderLoadState.EWaitingData;
         		}
         		reachedEnd = false;
@@ -3225,14 +3225,14 @@ public class BookReader extends CMActivity implements ReaderListener {
 	                	else {
 	                		/** Load page data. */
 	                		if (!isChapterRequested(this.toDisplayChapterId)) {
-	                			dismissProgress();
+	                			showLoadingProgress();
 	                			this.loadState = ReaderLoadState.EWaitingData;
 	                			// Unlike a forward turn, the offset is -1 and the last argument is
 	                			// false.
 	                			fetchChapterDataOnline(this.toDisplayChapterId, this.pageIndex, this.offsetIndex, false);
 	                    	}
 	                		else {
-	                    		dismissProgress();
+	                    		showLoadingProgress();
 	                    		this.loadState = ReaderLoadState.EWaitingData;
 	                    	}
 	                	}
@@ -3271,7 +3271,7 @@ public class BookReader extends CMActivity implements ReaderListener {
 			ErrorReporter.getInstance().report(appContext, new ErrorInfo("Service", appErrCode), errorLocation);
 		}
 		else {
-			dismissProgress();
+			showLoadingProgress();
 			// If the target chapter sits in a cache slot, the displayed chapter moves into the
 			// other slot, after that slot's old content is released. The cached chapter becomes
 			// chapterInfo.
@@ -3659,7 +3659,7 @@ public class BookReader extends CMActivity implements ReaderListener {
                     reachEnd = true;
                 } else if (chapterInfo2 != null && chapterInfo2.getChapterId() != null) {
                     //如果是分册书，请求下一个分册
-                    dismissProgress();
+                    showLoadingProgress();
                     NextFasciclePresenter presenter = new NextFasciclePresenter(this.chapterHandler);
                     Bundle dataBundle = new Bundle();
 
@@ -3669,7 +3669,7 @@ public class BookReader extends CMActivity implements ReaderListener {
                     presenter.sendRequest(dataBundle);
                 }
             } else {
-                dismissProgress();
+                showLoadingProgress();
                 toDisplayChapterId = nextChapterId;
                 pageIndex = 0;
                 //每章都是从第一页开始
@@ -3722,7 +3722,7 @@ public class BookReader extends CMActivity implements ReaderListener {
         boolean bFetchRemain = true;
         boolean reachHead = false;
         if (chapterInfo2 != null && chapterInfo2.getPrevChapterId() != null) {
-            dismissProgress();
+            showLoadingProgress();
             toDisplayChapterId = chapterInfo2.getPrevChapterId();
 
             if (chapterInfo2.getProductId() != null) {
@@ -3770,7 +3770,7 @@ public class BookReader extends CMActivity implements ReaderListener {
                     offsetIndex = 0;
                     pageDirection = 1;
                 }
-                dismissProgress();
+                showLoadingProgress();
                 loadState = ReaderLoadState.EWaitingData;
                 fetchChapterDataOnline(toDisplayChapterId, pageIndex, offsetIndex,
                         bFetchRemain);
@@ -3875,7 +3875,7 @@ public class BookReader extends CMActivity implements ReaderListener {
         return instance;
     }
 
-    public final void dismissProgress() {
+    public final void showLoadingProgress() {
         if (!errorView.isProgressShowing() && !isReaderStopped()) {
             errorView.showProgress();
         }

@@ -21,7 +21,7 @@ final class TtsRetryListener implements View.OnClickListener {
         reader.isTtsReading = ttsReading;
         if (reader.toDisplayChapterId != null) {
             reader.loadState = ReaderLoadState.EWaitingData;
-            reader.dismissProgress();
+            reader.showLoadingProgress();
             BookReader.fetchChapterWithRemaining(reader, reader.toDisplayChapterId, reader.pageIndex, reader.offsetIndex);
         }
     }
