@@ -2452,7 +2452,7 @@ public class BookReader extends CMActivity implements ReaderListener {
 
 	private void refreshPageView() {
 		if (null != chapterListView && chapterListView.isShown()) {
-			sendExitBroadcast();
+			updateChapterListInfo();
 		}
 
 		if (currentPage != null && contentDisplayView != null) {
@@ -3470,7 +3470,7 @@ public class BookReader extends CMActivity implements ReaderListener {
     /**
      * 更新目录界面的阅读信息.
      */
-    final void sendExitBroadcast() {
+    final void updateChapterListInfo() {
 
         boolean isOpen = false;
         // The list data is refreshed only while the chapter list exists and is not showing.
@@ -3610,7 +3610,7 @@ public class BookReader extends CMActivity implements ReaderListener {
             flipAnimationLayout.setAnimationFinished(true);
             flipAnimationLayout.setVisibility(View.GONE);
             bookLoading = true;
-            sendExitBroadcast();
+            updateChapterListInfo();
 
             // While bookmarks are still loading over the network the state update is skipped here.
             if (bookmarksLoaded == false && NetworkManager.getInstance().isNetworkAvailable()) {

@@ -55,7 +55,7 @@ final class ChapterLoadHandler extends Handler
 				this.reader.readMode2 = BookSourceType.ONLINE;
 
 				this.reader.cachedPages.clear();
-				this.reader.sendExitBroadcast();
+				this.reader.updateChapterListInfo();
 				// chapterInfo2 is handed to nextChapterInfo and cleared before reloadChapter, so
 				// the same chapter is not applied twice.
 				this.reader.nextChapterInfo = this.reader.chapterInfo2;

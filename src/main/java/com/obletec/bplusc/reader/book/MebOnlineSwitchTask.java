@@ -12,6 +12,6 @@ final class MebOnlineSwitchTask implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        this.observer.reader.sendExitBroadcast();
+        this.observer.reader.updateChapterListInfo();
     }
 }
