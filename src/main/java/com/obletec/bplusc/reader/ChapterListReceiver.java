@@ -45,7 +45,7 @@ final class ChapterListReceiver extends BroadcastReceiver {
                 if (BookReader.getInstance() != null && BookReader.getInstance().isBookmarkRequestPending()) {
                     book.showLoading();
                 } else {
-                    book.mBookmarkList = ((BookReader) book.mContext).getNoteList();
+                    book.mBookmarkList = ((BookReader) book.mContext).getBookmarkList();
                     // An empty bookmark list becomes null, so reverseBookmarks gets one "none"
                     // value.
                     if (book.mBookmarkList != null && book.mBookmarkList.size() == 0) {

@@ -1250,7 +1250,7 @@ public class ChapterListViewBook extends LinearLayout implements ConfirmCancelLi
             Logger.info(TAG, "zxc refreshBookMarkView()");
             if (mContentType != null && "1".equalsIgnoreCase(mContentType)
                     && mContext instanceof BookReader) {
-                ArrayList bookmark = ((BookReader) mContext).getNoteList();
+                ArrayList bookmark = ((BookReader) mContext).getBookmarkList();
                 // An empty list is stored as null, so empty and missing bookmarks are treated
                 // alike.
                 mBookmarkList = bookmark != null && bookmark.size() == 0 ? null : bookmark;

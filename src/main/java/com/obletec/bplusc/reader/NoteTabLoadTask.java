@@ -20,7 +20,7 @@ final class NoteTabLoadTask extends LoginCallback {
         if (BookReader.getInstance() != null && BookReader.getInstance().isBookmarkRequestPending()) {
             listener.book.showLoading();// 处理状态
         } else {
-            listener.book.mBookmarkList = ((BookReader) listener.book.mContext).getNoteList();
+            listener.book.mBookmarkList = ((BookReader) listener.book.mContext).getBookmarkList();
             // An empty list is stored as null.
             if (listener.book.mBookmarkList != null && listener.book.mBookmarkList.size() == 0) {
                 listener.book.mBookmarkList = null;

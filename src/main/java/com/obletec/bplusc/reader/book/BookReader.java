@@ -1807,7 +1807,7 @@ public class BookReader extends CMActivity implements ReaderListener {
         return handled;
     }
 
-    public final ArrayList getNoteList() {
+    public final ArrayList getBookmarkList() {
         return bookMarkList;
     }
 
