@@ -359,7 +359,7 @@ public class BookReader extends CMActivity implements ReaderListener {
     boolean showToolbar;
     List bookNoteList;
     private String lastChapterName;
-    boolean isNightMode;
+    boolean coverDownloadPending;
     private boolean isHighlightMode;
     private boolean isSelectionMode;
     private boolean isEraseMode;
@@ -533,7 +533,7 @@ public class BookReader extends CMActivity implements ReaderListener {
         showToolbar = true;
         bookNoteList = null;
         lastChapterName = "";
-        isNightMode = false;
+        coverDownloadPending = false;
         isHighlightMode = true;
         isSelectionMode = false;
         isEraseMode = false;
@@ -1071,7 +1071,7 @@ public class BookReader extends CMActivity implements ReaderListener {
                 if (obj != null) {
         String imageFileName = StorageUtils.getImagesDir() + obj;
                     if (!FileExistUtils.exists(imageFileName) && NetworkManager.getInstance().isNetworkAvailable()) {
-                        this.isNightMode = true;
+                        this.coverDownloadPending = true;
                         this.dispatchPresenterRequest(1, new Object[]{bigLogoUrl});
                     } else if (FileExistUtils.exists(imageFileName)) {
                         ReaderAudioManager.getInstance(appContext).setCoverPath(bigLogoUrl);
@@ -4156,10 +4156,10 @@ public class BookReader extends CMActivity implements ReaderListener {
       case 20: {
           Logger.debug(logTag, "zxc processGetResourcesResult()");
           String chapterOrBlockID = "";
-          // In night mode this result is used once to set the audio source, and the flag is
+          // For the requested cover this result is used once to set the audio cover, and the flag is
           // cleared. No page is redrawn, and no queued id is consumed.
-          if(isNightMode) {
-              isNightMode = false;
+          if(coverDownloadPending) {
+              coverDownloadPending = false;
               ReaderAudioManager.getInstance(appContext).setCoverPath(bigLogoUrl);
           } else {
               // historyChapters is drained before bookmarkHistory, and each result removes exactly
