@@ -300,7 +300,7 @@ public class BookReader extends CMActivity implements ReaderListener {
     BookFlipAnimationLayout flipAnimationLayout = null;
     protected Thread loadThread = null;
     String bigLogoUrl = null;
-    private String authorName = null;
+    private String smallLogoUrl = null;
     String contentId = null;
     String chapterId = null;
     String bookVersion = null;
@@ -442,7 +442,7 @@ public class BookReader extends CMActivity implements ReaderListener {
     int formatIndex;
     int fontSize;
     TouchInterceptor bottomMenu;
-    String authorName2 = null;
+    String authorName = null;
     String toDisplayChapterId;
     boolean isLoadingChapter;
     int speakProgress;
@@ -1014,7 +1014,7 @@ public class BookReader extends CMActivity implements ReaderListener {
         // Both fields receive the requested chapter id, which may be null.
         toDisplayChapterId = chapterId = getIntent.getStringExtra("CHAPTER_ID_TAG");
         offsetIndex = getIntent.getIntExtra("CHAPTER_NUM_TAG", 0);
-        authorName2 = getIntent.getStringExtra("AUTHOR_NAME_TAG");
+        authorName = getIntent.getStringExtra("AUTHOR_NAME_TAG");
         // If the download-complete notice gives offset 0, the current offset is used instead.
         // Negative offsets are then clamped to 0.
         if(0 == offsetIndex && isPrinting) {
@@ -1039,7 +1039,7 @@ public class BookReader extends CMActivity implements ReaderListener {
 
             bookName = getIntent.getStringExtra("BOOKNAME_TAG");
             bigLogoUrl = getIntent.getStringExtra("BIG_LOGO_TAG");
-            authorName = getIntent.getStringExtra("SMALL_LOGO_TAG");
+            smallLogoUrl = getIntent.getStringExtra("SMALL_LOGO_TAG");
             
             
             isPaused = getIntent.getBooleanExtra("IS_PRESET", false);
@@ -2459,7 +2459,7 @@ public class BookReader extends CMActivity implements ReaderListener {
 
 			if (bottomMenu != null) {
 				bottomMenu.setPage(currentPage);
-				bottomMenu.setBookInfo(bookName, bigLogoUrl, authorName2);
+				bottomMenu.setBookInfo(bookName, bigLogoUrl, authorName);
 			}
 
 			if (bookNoteDialog == null) {
@@ -3394,9 +3394,9 @@ public class BookReader extends CMActivity implements ReaderListener {
 					item.contentId = contentId;
 					item.contentName = bookName;
 					item.contentType = "1";
-					item.authorName = authorName2;
+					item.authorName = authorName;
 					item.coverUrl = bigLogoUrl;
-					item.smallCoverUrl = authorName;
+					item.smallCoverUrl = smallLogoUrl;
 					item.readProgress = bookMarkText;
 					item.status = 1;
 					item.chapterInfo.chapterId = chapterId;
@@ -3494,7 +3494,7 @@ public class BookReader extends CMActivity implements ReaderListener {
             intent.putExtra("PAGE_ID_TAG", chapterTitle);
             intent.putExtra("BLOCK_ID_TAG", blockId);
 
-            intent.putExtra("AUTHOR_NAME_TAG", authorName2);
+            intent.putExtra("AUTHOR_NAME_TAG", authorName);
             intent.putExtra("isonline", this.readMode2 == BookSourceType.ONLINE);
             intent.putExtra("isFinished", isChapterFree);
 
@@ -5315,7 +5315,7 @@ public class BookReader extends CMActivity implements ReaderListener {
         bookLanguage = null;
         loadThread = null;
         bigLogoUrl = null;
-        authorName = null;
+        smallLogoUrl = null;
         contentId = null;
         chapterId = null;
         bookVersion = null;
@@ -5324,7 +5324,7 @@ public class BookReader extends CMActivity implements ReaderListener {
         productId = null;
         readMode = null;
         downloadAttribute = null;
-        authorName2 = null;
+        authorName = null;
         if (historyChapters != null) {
             historyChapters.clear();
             historyChapters = null;
