@@ -313,7 +313,7 @@ public class BookReader extends CMActivity implements ReaderListener {
     private String readMode = "1";
     private String downloadAttribute = "0";
     String author = null;
-    private String bookLanguage = null;
+    private String coverImagePath = null;
     /**
      * Field initializers like these run before the constructor body, so the lists always exist and
      * start empty, never null.
@@ -361,7 +361,7 @@ public class BookReader extends CMActivity implements ReaderListener {
     private String lastChapterName;
     boolean coverDownloadPending;
     private boolean isHighlightMode;
-    private boolean isSelectionMode;
+    private boolean hasLargeCover;
     private boolean isEraseMode;
     boolean isChapterEnd;
     boolean isCoverPage;
@@ -535,7 +535,7 @@ public class BookReader extends CMActivity implements ReaderListener {
         lastChapterName = "";
         coverDownloadPending = false;
         isHighlightMode = true;
-        isSelectionMode = false;
+        hasLargeCover = false;
         isEraseMode = false;
         isChapterEnd = false;
         isCoverPage = true;
@@ -1076,15 +1076,15 @@ public class BookReader extends CMActivity implements ReaderListener {
                     } else if (FileExistUtils.exists(imageFileName)) {
                         ReaderAudioManager.getInstance(appContext).setCoverPath(bigLogoUrl);
                     }
-                    // bookLanguage receives the local cover file path.
-                    bookLanguage = imageFileName;
+                    // coverImagePath receives the local cover file path.
+                    coverImagePath = imageFileName;
                    
                 }
             } else if (bookDbForm != null && bookDbForm.filePath != null) {
-                // Preset books use the screenshot path as their cover instead.
+                // Preset books use the cover image path under the images folder instead.
                 if (bookDbForm.filePath.contains("pre")) {
-                    String imageFileName  = this.getScreenshotPath();
-                    bookLanguage = imageFileName;
+                    String imageFileName  = this.getCoverImagePath();
+                    coverImagePath = imageFileName;
                     if (FileExistUtils.exists(imageFileName)) {
                         ReaderAudioManager.getInstance(appContext).setCoverPath(imageFileName);
                     }
@@ -1831,8 +1831,8 @@ public class BookReader extends CMActivity implements ReaderListener {
                     chapterLoader = new BookContentLoader(bookDbForm.filePath, downloadListener);
                     bookSource = BookSourceType.LOCAL_NORMAL;
                     chapterLoader.prepare();
-                    chapterLoader.setPath(getScreenshotPath());
-                    isSelectionMode = isScreenshotLarge();
+                    chapterLoader.setPath(getCoverImagePath());
+                    hasLargeCover = isCoverImageLarge();
                     // A readPos of -1 with no target chapter turns erase mode on.
                     if (bookDbForm.page == -1 && toDisplayChapterId == null) {
                         isEraseMode = true;
@@ -2583,9 +2583,9 @@ public class BookReader extends CMActivity implements ReaderListener {
 				startReadAloud(false);
 			}
 		}
-		// Only when highlight, selection and erase modes are all set does the reader save progress
+		// Only with highlight and erase modes set and a large cover does the reader save progress
 		// and, on page 0 of a first chapter, turn back.
-		if (true == isHighlightMode && true == isEraseMode && true == isSelectionMode) {
+		if (true == isHighlightMode && true == isEraseMode && true == hasLargeCover) {
 			isEraseMode = false;
 			addSystemBookmark(false);
 			saveReadProgress();
@@ -3779,15 +3779,15 @@ public class BookReader extends CMActivity implements ReaderListener {
             }
         } else {
             CoverPage coverPage;
-            // At the first chapter a cover page is offered only in highlight and selection mode
+            // At the first chapter a cover page is offered only in highlight mode with a large cover
             // and only when the current page is not already a cover. If none can be built,
-            // selection mode is switched off.
-            if (isHighlightMode && null != currentPage && isSelectionMode
+            // hasLargeCover is switched off.
+            if (isHighlightMode && null != currentPage && hasLargeCover
                     && !(currentPage instanceof CoverPage) && CoverPageProvider.getInstance() != null) {
                 coverPage = CoverPageProvider.getInstance().getCoverPage(
-                        getScreenshotPath(), chapterInfo2.getNextChapterId());
+                        getCoverImagePath(), chapterInfo2.getNextChapterId());
                 if (coverPage == null) {
-                    isSelectionMode = false;
+                    hasLargeCover = false;
                 }
             } else {
                 coverPage = null;
@@ -3967,7 +3967,7 @@ public class BookReader extends CMActivity implements ReaderListener {
             Intent it = new Intent(this, BookOpenAnimation.class);
             it.putExtra("open_book_animation", false);
             it.putExtra("bookshelf_item_location", bookshelfItemLocation);
-            it.putExtra("image_path", bookLanguage);
+            it.putExtra("image_path", coverImagePath);
             it.putExtra("need_update_shelf_item", isLoadingChapter);
             startActivity(it);
         }
@@ -5312,7 +5312,7 @@ public class BookReader extends CMActivity implements ReaderListener {
             flipAnimationLayout.recycle();
             flipAnimationLayout = null;
         }
-        bookLanguage = null;
+        coverImagePath = null;
         loadThread = null;
         bigLogoUrl = null;
         smallLogoUrl = null;
@@ -6048,27 +6048,27 @@ public class BookReader extends CMActivity implements ReaderListener {
 		}
 	}
 	
-	private String getScreenshotPath()
+	private String getCoverImagePath()
 	{
 		StringBuilder sb=new StringBuilder();
 		sb.append(String.valueOf(StorageUtils.getImagesDir()));
 		sb.append(contentId);
 		sb.append(".jpg");
 		String path=sb.toString();
-		// The first path computed is kept in bookLanguage; later calls leave it as it is.
-		if(bookLanguage == null){
-			bookLanguage = path;
+		// The first path computed is kept in coverImagePath; later calls leave it as it is.
+		if(coverImagePath == null){
+			coverImagePath = path;
 		}
 		return path;
 	}
 	
-	private boolean isScreenshotLarge()
+	private boolean isCoverImageLarge()
 	{
 		
 		boolean result = false;
 		
 		try{
-			String path = getScreenshotPath();
+			String path = getCoverImagePath();
 			
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = true;
