@@ -221,7 +221,7 @@ public class BookReader extends CMActivity implements ReaderListener {
     boolean isBusy;
     private int currentCursorIndex;
     int highlightIndex;
-    private String chapterTitle;
+    private String pageId;
     private String blockId;
     DisplayMetrics displayMetrics;
     PageFlipWidget pageFlipWidget;
@@ -263,7 +263,7 @@ public class BookReader extends CMActivity implements ReaderListener {
     private Map pageCacheMap;
     Context appContext;
     private int[] bookshelfItemLocation;
-    private boolean isBookLoaded;
+    private boolean fromBookshelf;
     boolean isChapterLoaded;
     boolean autoTurnEnabled;
     private BookNoteHolder bookNoteDialog;
@@ -294,7 +294,7 @@ public class BookReader extends CMActivity implements ReaderListener {
     private String pendingBookId = null;
     public boolean autoFlip = false;
     private boolean comeFromOffline = false;
-    boolean isLandscape = false;
+    boolean skipOpenAnimation = false;
     Dialog loadingDialog2 = null;
     ErrorDialog errorView = null;
     BookFlipAnimationLayout flipAnimationLayout = null;
@@ -373,10 +373,10 @@ public class BookReader extends CMActivity implements ReaderListener {
      * These four are Boolean objects, not primitives. The constructor autoboxes false into them.
      * If one is later set to null, unboxing it in a condition throws NullPointerException.
      */
-    private Boolean isRotating;
-    Boolean autoScrollEnabled;
-    private Boolean isPageFull;
-    private Boolean isPrinting;
+    private Boolean trackBsReading;
+    Boolean trackDtReading;
+    private Boolean autoStartTts;
+    private Boolean fromDownloadNotice;
     boolean bottomBarVisible;
     boolean isDraggingPage;
     boolean bookmarksLoaded;
@@ -389,7 +389,7 @@ public class BookReader extends CMActivity implements ReaderListener {
     boolean isSyncEnabled;
     boolean isChapterFree;
     List loadedUrls;
-    private boolean isPaused;
+    private boolean isPresetBook;
     private boolean isBackEnabled;
     private boolean canShowGuide;
     boolean isMovieStyle;
@@ -547,10 +547,10 @@ public class BookReader extends CMActivity implements ReaderListener {
         // the activity has to be created on a thread that has a Looper, as the platform does for
         // activities. Elsewhere the call throws and construction fails.
         uiHandler = new Handler();
-        isRotating = false;
-        autoScrollEnabled = false;
-        isPageFull = false;
-        isPrinting = false;
+        trackBsReading = false;
+        trackDtReading = false;
+        autoStartTts = false;
+        fromDownloadNotice = false;
         bottomBarVisible = false;
         isDraggingPage = false;
         bookmarksLoaded = false;
@@ -563,7 +563,7 @@ public class BookReader extends CMActivity implements ReaderListener {
         isSyncEnabled = true;
         isChapterFree = false;
         loadedUrls = new ArrayList();
-        isPaused = false;
+        isPresetBook = false;
         isBackEnabled = false;
         canShowGuide = true;
         isMovieStyle = false;
@@ -713,7 +713,7 @@ public class BookReader extends CMActivity implements ReaderListener {
 
 
         // Must run before the settings below and before the flip animation check, because
-        // isLandscape comes from the intent.
+        // skipOpenAnimation comes from the intent.
         loadIntentData();
 
         flipAnimType = AppConfig.getFlipMode();
@@ -811,10 +811,10 @@ public class BookReader extends CMActivity implements ReaderListener {
         contentDisplayView.addView(flipAnimationLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
                 ViewGroup.LayoutParams.FILL_PARENT));
 
-        // isLandscape holds the FLIP_ANIMATION extra. When it is false, the opening animation
+        // skipOpenAnimation holds the FLIP_ANIMATION extra. When it is false, the opening animation
         // plays. Otherwise the animation layer is hidden, stopped and reset so it does not cover
         // the page.
-        if (!isLandscape) {
+        if (!skipOpenAnimation) {
             flipAnimationLayout.startOpenAnimation();
         }
         else {
@@ -1007,17 +1007,17 @@ public class BookReader extends CMActivity implements ReaderListener {
         Intent getIntent = this.getIntent();
         contentId = getIntent.getStringExtra("CONTENT_ID_TAG");
         bookVersion = getIntent.getStringExtra("FASCICLE_ID_TAG");
-        autoScrollEnabled = getIntent.getBooleanExtra("TAG_FROM_DETAIL_FORTRACK", false);
-        isPageFull = getIntent.getBooleanExtra("TTS", false);
-        isRotating = getIntent.getBooleanExtra("TAG_FROM_BOOKSHELF_FROTRACK", false);
-        isPrinting = getIntent.getBooleanExtra("COME_FROM_DOWNLOADCOMPLETEDNOTICE", false);
+        trackDtReading = getIntent.getBooleanExtra("TAG_FROM_DETAIL_FORTRACK", false);
+        autoStartTts = getIntent.getBooleanExtra("TTS", false);
+        trackBsReading = getIntent.getBooleanExtra("TAG_FROM_BOOKSHELF_FROTRACK", false);
+        fromDownloadNotice = getIntent.getBooleanExtra("COME_FROM_DOWNLOADCOMPLETEDNOTICE", false);
         // Both fields receive the requested chapter id, which may be null.
         toDisplayChapterId = chapterId = getIntent.getStringExtra("CHAPTER_ID_TAG");
         offsetIndex = getIntent.getIntExtra("CHAPTER_NUM_TAG", 0);
         authorName = getIntent.getStringExtra("AUTHOR_NAME_TAG");
         // If the download-complete notice gives offset 0, the current offset is used instead.
         // Negative offsets are then clamped to 0.
-        if(0 == offsetIndex && isPrinting) {
+        if(0 == offsetIndex && fromDownloadNotice) {
         		offsetIndex = this.getCurrentOffset();
         	}
         offsetIndex = (offsetIndex < 0) ? 0 : offsetIndex;
@@ -1042,8 +1042,8 @@ public class BookReader extends CMActivity implements ReaderListener {
             smallLogoUrl = getIntent.getStringExtra("SMALL_LOGO_TAG");
             
             
-            isPaused = getIntent.getBooleanExtra("IS_PRESET", false);
-            isBookLoaded = getIntent.getBooleanExtra("from_bookshelf", false);
+            isPresetBook = getIntent.getBooleanExtra("IS_PRESET", false);
+            fromBookshelf = getIntent.getBooleanExtra("from_bookshelf", false);
             bookshelfItemLocation = getIntent.getIntArrayExtra("bookshelf_item_location");
 
             // A different book stops speech and any timed stop. It also drops all chapter caches
@@ -1173,16 +1173,16 @@ public class BookReader extends CMActivity implements ReaderListener {
 
         isDirty = getIntent.getBooleanExtra("BSVIEW_FLAG", false);
 
-        chapterTitle = getIntent.getStringExtra("PAGE_ID_TAG");
+        pageId = getIntent.getStringExtra("PAGE_ID_TAG");
         blockId = getIntent.getStringExtra("BLOCK_ID_TAG");
 
         isSyncEnabled = true;
 
-        isLandscape = getIntent.getBooleanExtra("FLIP_ANIMATION", false);
+        skipOpenAnimation = getIntent.getBooleanExtra("FLIP_ANIMATION", false);
 
         // 未传入时使用默认值
-        if (chapterTitle == null || chapterTitle.equals("")) {
-            chapterTitle = "-99";
+        if (pageId == null || pageId.equals("")) {
+            pageId = "-99";
         }
         if (blockId == null || blockId.equals("")) {
             blockId = "-1";
@@ -1407,17 +1407,17 @@ public class BookReader extends CMActivity implements ReaderListener {
         // source. trackDtReading and trackBsReading are Boolean and must be non-null here, or
         // unboxing throws.
         if (readMode2 != BookSourceType.ONLINE) {
-            if (autoScrollEnabled) {
+            if (trackDtReading) {
                 onKVEventEnd("time_dtBookOflineRea", "tdbofr_dtBookOflineRea");
             }
-            if (isRotating) {
+            if (trackBsReading) {
                 onKVEventEnd("time_bsBookOflineRea", "tbofr_bsBookOflineRea");
             }
         } else {
-            if (autoScrollEnabled) {
+            if (trackDtReading) {
                 onKVEventEnd("time_dtBookOnlineRea", "tdbor_dtBookOnlineRea");
             }
-            if (isRotating) {
+            if (trackBsReading) {
                 onKVEventEnd("time_bsBookOnlineRea", "tbor_bsBookOnlineRea");
             }
         }
@@ -1861,20 +1861,20 @@ public class BookReader extends CMActivity implements ReaderListener {
         // Start events chosen by the source found now; onDestroy ends them by mBookSource at that
         // time.
         if (readMode2 != BookSourceType.ONLINE) {
-            if (autoScrollEnabled) {
+            if (trackDtReading) {
                 startTrackOnEvent("dt_book_offlineRead", "");
                 onKVEventStart("time_dtBookOflineRea", "tdbofr_dtBookOflineRea");
             }
-            if (isRotating) {
+            if (trackBsReading) {
                 startTrackOnEvent("bs_book_offlineRead", "");
                 onKVEventStart("time_bsBookOflineRea", "tbofr_bsBookOflineRea");
             }
         } else {
-            if (autoScrollEnabled) {
+            if (trackDtReading) {
                 startTrackOnEvent("dt_book_onlineRead", "");
                 onKVEventStart("time_dtBookOnlineRea", "tdbor_dtBookOnlineRea");
             }
-            if (isRotating) {
+            if (trackBsReading) {
                 startTrackOnEvent("bs_book_onlineRead", "");
                 onKVEventStart("time_bsBookOnlineRea", "tbor_bsBookOnlineRea");
             }
@@ -2579,7 +2579,7 @@ public class BookReader extends CMActivity implements ReaderListener {
 					stopSpeaking2();
 				}
 			}
-			if (isPageFull) {
+			if (autoStartTts) {
 				startReadAloud(false);
 			}
 		}
@@ -2668,10 +2668,10 @@ public class BookReader extends CMActivity implements ReaderListener {
 	 * Starts the download of the current book, using the stored download record if there is one.
 	 */
 	final void downloadContent(){
-        // While paused no stored download record is looked up, and the same flag is sent as
+        // For a preset book no stored download record is looked up, and the same flag is sent as
         // IS_PRESET.
         BookRecord bloadRecord;
-        if (isPaused) {
+        if (isPresetBook) {
             validDownloadAttribute = "2";
             bloadRecord = null;
         } else {
@@ -2699,7 +2699,7 @@ public class BookReader extends CMActivity implements ReaderListener {
             bundle.putSerializable("datas", preloadList);
             bundle.putString("imageUrl", bigLogoUrl);
             bundle.putInt("DownloadType", 1);
-            bundle.putBoolean("IS_PRESET", isPaused);
+            bundle.putBoolean("IS_PRESET", isPresetBook);
             DownloadContentController.getInstance(this).startDownload(bundle);
 		}
 		else if ("1".equals(validDownloadAttribute)) {
@@ -2754,8 +2754,8 @@ public class BookReader extends CMActivity implements ReaderListener {
         }
         toolsBar.showContentAnimated(this.ttsMoreView, ToolbarButton.TTSBUTTON, isSyWriter);
 
-		// isPageFull is a Boolean and is unboxed here, so it must not be null.
-		if (toolsBar.hasActiveView() || isPageFull) {
+		// autoStartTts is a Boolean and is unboxed here, so it must not be null.
+		if (toolsBar.hasActiveView() || autoStartTts) {
 			//语音未在播放时重新开始合成
 			if (speechSynthesizer == null || !isSpeaking
 					|| !speechSynthesizer.getParameter("tts_play_state").equals("2")
@@ -2774,7 +2774,7 @@ public class BookReader extends CMActivity implements ReaderListener {
 			}
 			// Cleared after the panel is handled, so the next open does not restart speech because
 			// of the same state.
-			isPageFull = false;
+			autoStartTts = false;
 		}
 		this.ttsMoreView.refreshState();
 	}
@@ -3491,7 +3491,7 @@ public class BookReader extends CMActivity implements ReaderListener {
             intent.putExtra("CURRENT_CHAPTER_NUM_TAG", this.currentChapterNum);
             intent.putExtra("CHAPTER_ID_TAG", this.chapterId);
 
-            intent.putExtra("PAGE_ID_TAG", chapterTitle);
+            intent.putExtra("PAGE_ID_TAG", pageId);
             intent.putExtra("BLOCK_ID_TAG", blockId);
 
             intent.putExtra("AUTHOR_NAME_TAG", authorName);
@@ -3552,7 +3552,7 @@ public class BookReader extends CMActivity implements ReaderListener {
                 intent.putExtra("REQUEST_TAG", 14);
                 intent.putExtra("BOOKNAME_TAG", bookName);
                 intent.putExtra("CHAPTER_FETCHREMAINING_TAG", readMode);
-                intent.putExtra("PAGE_ID_TAG", chapterTitle);
+                intent.putExtra("PAGE_ID_TAG", pageId);
                 intent.putExtra("BLOCK_ID_TAG", blockId);
                 intent.putExtra("CONTENT_PRODUCT_INFO", contentProductInfo);
                 intent.putExtra("CHARGEMODE", chargeMode);
@@ -3637,9 +3637,9 @@ public class BookReader extends CMActivity implements ReaderListener {
                 } else if (readMode2 != BookSourceType.LOCAL_FASCICLE) {
                     hideLoading();
 
-                    // When paused, the end is reported through the preset-book dialog or a toast
+                    // For a preset book the end is shown through the preset-book dialog or a toast
                     // instead of the usual end toast.
-                    if (isPaused) {
+                    if (isPresetBook) {
                         BookRecord temp = DownloadDb.getInstance().findByContentId(contentId);
 
                         //预置彩信书阅读到尽头，弹框点击提示
@@ -3961,9 +3961,9 @@ public class BookReader extends CMActivity implements ReaderListener {
             chapterLoader.stop();
         }
         this.finish();
-        // The closing animation runs only when the book finished loading and the shelf position is
+        // The closing animation runs only when opened from the shelf and the shelf position is
         // known.
-        if (isBookLoaded && bookshelfItemLocation != null) {
+        if (fromBookshelf && bookshelfItemLocation != null) {
             Intent it = new Intent(this, BookOpenAnimation.class);
             it.putExtra("open_book_animation", false);
             it.putExtra("bookshelf_item_location", bookshelfItemLocation);
@@ -4041,10 +4041,10 @@ public class BookReader extends CMActivity implements ReaderListener {
                 // Positions must match case 14 of dispatchPresenterRequest: fetchRemaining flag,
                 // catalog id (null here), content id, chapter id, page order, offset, page id,
                 // block id.
-                dispatchPresenterRequest(14, strFetchRemaining, null, this.contentId, chapterId, pageIndex, offset, chapterTitle, blockId);
+                dispatchPresenterRequest(14, strFetchRemaining, null, this.contentId, chapterId, pageIndex, offset, pageId, blockId);
             }
         } else {
-            dispatchPresenterRequest(14, strFetchRemaining, null, this.contentId, chapterId, pageIndex, offset, chapterTitle, blockId);
+            dispatchPresenterRequest(14, strFetchRemaining, null, this.contentId, chapterId, pageIndex, offset, pageId, blockId);
         }
     }
 
@@ -5385,7 +5385,7 @@ public class BookReader extends CMActivity implements ReaderListener {
         catalogId2 = null;
         currentBookUrl = null;
         logTag = null;
-        chapterTitle = null;
+        pageId = null;
         blockId = null;
         displayMetrics = null;
         if (pageFlipWidget != null) {
@@ -5513,9 +5513,9 @@ public class BookReader extends CMActivity implements ReaderListener {
             ttsConnectDialog = null;
         }
         uiHandler = null;
-        autoScrollEnabled = null;
-        isRotating = null;
-        isPrinting = null;
+        trackDtReading = null;
+        trackBsReading = null;
+        fromDownloadNotice = null;
         if (exitDialog != null) {
             exitDialog.release();
             exitDialog = null;
