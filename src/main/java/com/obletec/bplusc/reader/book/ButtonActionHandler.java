@@ -47,7 +47,7 @@ final class ButtonActionHandler implements ToolbarListener, View.OnClickListener
 			// Login is checked only with a network. Each button passes its own callback, which
 			// decides what runs after login. Without a network only a toast appears.
 			if (NetworkManager.getInstance().isNetworkAvailable()) {
-				LoginHelper.checkLogin(reader, reader.loginCallbackRefresh);
+				LoginHelper.checkLogin(reader, reader.addToShelfLoginCallback);
 			} else {
 				Toast.makeText(reader.appContext,
 						reader.getString(R.string.network_error_hint),
@@ -69,15 +69,15 @@ final class ButtonActionHandler implements ToolbarListener, View.OnClickListener
 			break;
 		case PRESENTBUTTON:
 			reader.toolsBar.hide();
-			LoginHelper.checkLogin(reader, reader.chargeLoginCallback);
+			LoginHelper.checkLogin(reader, reader.presentBookLoginCallback);
 			break;
 		case SCOREBUTTON:
 			reader.toolsBar.hide();
-			LoginHelper.checkLogin(reader, reader.loginCallbackTimeout);
+			LoginHelper.checkLogin(reader, reader.scoringLoginCallback);
 			break;
 		case RECOMMENDBUTTON:
 			reader.toolsBar.hide();
-			LoginHelper.checkLogin(reader, reader.loginCallbackSuccess);
+			LoginHelper.checkLogin(reader, reader.recommendLoginCallback);
 			break;
 		case COLLECTBUTTON: // add to favourites: 7071 offers login and sends it again
 			reader.toolsBar.hide();
@@ -97,7 +97,7 @@ final class ButtonActionHandler implements ToolbarListener, View.OnClickListener
 		case DOWNLOAD:
 		case TOPBAR_DOWNLOAD: {
 			if (NetworkManager.getInstance().isNetworkAvailable()) {
-				LoginHelper.checkLogin(reader, reader.loginCallbackEnd);
+				LoginHelper.checkLogin(reader, reader.downloadLoginCallback);
 			} else {
 				Toast.makeText(this.reader.appContext,
 						reader.getString(R.string.network_error_hint),
@@ -113,7 +113,7 @@ final class ButtonActionHandler implements ToolbarListener, View.OnClickListener
 			}
 			if (NetworkManager.getInstance().isNetworkAvailable()) {
 				LoginHelper.checkLogin(reader,
-						reader.downloadLoginCallback);
+						reader.commentLoginCallback);
 			} else {
 				Toast.makeText(this.reader.appContext,
 						reader.getString(R.string.network_error_hint),

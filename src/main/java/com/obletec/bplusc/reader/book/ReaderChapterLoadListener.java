@@ -29,7 +29,7 @@ final class ReaderChapterLoadListener implements ContentLoadListener, ShareActio
         switch (action) {
         case NOTE:
             // The note editor opens once the user is logged in (BookNoteAction).
-            LoginHelper.checkLogin(reader, reader.bookmarkLoginCallback);
+            LoginHelper.checkLogin(reader, reader.noteLoginCallback);
             break;
         case SHARE:
             if (reader.chapterInfo2 != null) {
