@@ -279,12 +279,12 @@ public class BookReader extends CMActivity implements ReaderListener {
     private long timedStopStart;
     ToolbarButton selectedTimer;
     private boolean busyFlag;
-    ReaderAlertDialog exitDialog;
+    ReaderAlertDialog firstChapterDialog;
     long lastTouchTime;
     boolean readerStopped;
     public ReaderToolsBar toolsBar;
     boolean isPageLoaded;
-    public ErrorDialog loadingDialog;
+    public ErrorDialog ttsErrorDialog;
     private boolean isRestarting;
     private boolean isDirty = false;
     private boolean isBookmarkAdded = false;
@@ -295,8 +295,8 @@ public class BookReader extends CMActivity implements ReaderListener {
     public boolean autoFlip = false;
     private boolean comeFromOffline = false;
     boolean skipOpenAnimation = false;
-    Dialog loadingDialog2 = null;
-    ErrorDialog errorView = null;
+    Dialog progressDialog = null;
+    ErrorDialog loadingDialog = null;
     BookFlipAnimationLayout flipAnimationLayout = null;
     protected Thread loadThread = null;
     String bigLogoUrl = null;
@@ -796,15 +796,15 @@ public class BookReader extends CMActivity implements ReaderListener {
         bookmarkRetryCount = AppConfig.getBookmarkRetryCount();
         isSwipeLocked = AppConfig.isOrientationLocked();
 
-        errorView = new ErrorDialog(this);
+        loadingDialog = new ErrorDialog(this);
 
-        errorView.setMessage(this.getString(R.string.loading_inprocess));
+        loadingDialog.setMessage(this.getString(R.string.loading_inprocess));
         // Back can cancel the loading dialog, but touching outside it cannot. The dialog object
         // may not exist yet, hence the null check.
-        errorView.setCancelable(true);
-        if (errorView.getDialog() != null)
-        errorView.getDialog().setCanceledOnTouchOutside(false);
-        errorView.setOnDialogListener(new LoadingDialogListener(this));
+        loadingDialog.setCancelable(true);
+        if (loadingDialog.getDialog() != null)
+        loadingDialog.getDialog().setCanceledOnTouchOutside(false);
+        loadingDialog.setOnDialogListener(new LoadingDialogListener(this));
 
         // 翻页动画处理
         flipAnimationLayout = new BookFlipAnimationLayout(this, true);
@@ -1640,12 +1640,12 @@ public class BookReader extends CMActivity implements ReaderListener {
                 }
                 return handled;
             // Keys 24 and 25 are volume up and down. The key goes to super when the note popup is
-            // showing, or when no dialog, error view or flip animation blocks and volume flipping
+            // showing, or when no dialog or flip animation blocks and volume flipping
             // does not apply. Otherwise it is consumed so the system volume does not change; this
             // must match onKeyDown and dispatchKeyEvent.
             case 24:
-                if (notePopup != null && notePopup.isShowing() || (loadingDialog2 == null || !loadingDialog2.isShowing())
-                        && (errorView == null || !errorView.isShowing())
+                if (notePopup != null && notePopup.isShowing() || (progressDialog == null || !progressDialog.isShowing())
+                        && (loadingDialog == null || !loadingDialog.isShowing())
                         && (flipAnimationLayout == null || !flipAnimationLayout.isAnimating())
                         && (!AppConfig.isVolumeKeyPaging() || !volumeKeyFlipAllowed || toolsBar == null
                         || !toolsBar.isHidden() || chapterListLayer.isShowing())) {
@@ -1653,8 +1653,8 @@ public class BookReader extends CMActivity implements ReaderListener {
                 }
                 return handled;
             case 25:
-                if (notePopup != null && notePopup.isShowing() || (loadingDialog2 == null || !loadingDialog2.isShowing())
-                        && (errorView == null || !errorView.isShowing())
+                if (notePopup != null && notePopup.isShowing() || (progressDialog == null || !progressDialog.isShowing())
+                        && (loadingDialog == null || !loadingDialog.isShowing())
                         && (flipAnimationLayout == null || !flipAnimationLayout.isAnimating())
                         && (!AppConfig.isVolumeKeyPaging() || !volumeKeyFlipAllowed || toolsBar == null
                         || !toolsBar.isHidden() || chapterListLayer.isShowing())) {
@@ -1689,9 +1689,9 @@ public class BookReader extends CMActivity implements ReaderListener {
                 if (toolsBar != null && toolsBar.hasActiveView()) {
                     toolsBar.refreshProgress();
                 }
-                // While a dialog or error view is up, back cancels loading; if no chapter was ever
+                // While either dialog is up, back cancels loading; if no chapter was ever
                 // shown there is nothing to return to, so the reader stops and finishes.
-                if (loadingDialog2 != null && loadingDialog2.isShowing() || errorView != null && errorView.isShowing()) {
+                if (progressDialog != null && progressDialog.isShowing() || loadingDialog != null && loadingDialog.isShowing()) {
                     hideLoading();
                     toDisplayChapterId = null;
                     if (chapterInfo2 == null) {
@@ -1708,8 +1708,8 @@ public class BookReader extends CMActivity implements ReaderListener {
                 backKeyDown = true;
                 return handled;
             case 24:
-                if (notePopup != null && notePopup.isShowing() || (loadingDialog2 == null || !loadingDialog2.isShowing())
-                        && (errorView == null || !errorView.isShowing())
+                if (notePopup != null && notePopup.isShowing() || (progressDialog == null || !progressDialog.isShowing())
+                        && (loadingDialog == null || !loadingDialog.isShowing())
                         && (flipAnimationLayout == null || !flipAnimationLayout.isAnimating())
                         && (!AppConfig.isVolumeKeyPaging() || !volumeKeyFlipAllowed || toolsBar == null
                         || !toolsBar.isHidden() || chapterListLayer.isShowing())) {
@@ -1717,8 +1717,8 @@ public class BookReader extends CMActivity implements ReaderListener {
                 }
                 return handled;
             case 25:
-                if (notePopup != null && notePopup.isShowing() || (loadingDialog2 == null || !loadingDialog2.isShowing())
-                        && (errorView == null || !errorView.isShowing())
+                if (notePopup != null && notePopup.isShowing() || (progressDialog == null || !progressDialog.isShowing())
+                        && (loadingDialog == null || !loadingDialog.isShowing())
                         && (flipAnimationLayout == null || !flipAnimationLayout.isAnimating())
                         && (!AppConfig.isVolumeKeyPaging() || !volumeKeyFlipAllowed || toolsBar == null
                         || !toolsBar.isHidden() || chapterListLayer.isShowing())) {
@@ -1756,7 +1756,7 @@ public class BookReader extends CMActivity implements ReaderListener {
                 if (notePopup != null && notePopup.isShowing()) {
                     break;
                 }
-                if (loadingDialog2 != null && loadingDialog2.isShowing() || errorView != null && errorView.isShowing()
+                if (progressDialog != null && progressDialog.isShowing() || loadingDialog != null && loadingDialog.isShowing()
                         || flipAnimationLayout != null && flipAnimationLayout.isAnimating()) {
                     return handled;
                 }
@@ -1773,7 +1773,7 @@ public class BookReader extends CMActivity implements ReaderListener {
                 if (notePopup != null && notePopup.isShowing()) {
                     break;
                 }
-                if (loadingDialog2 != null && loadingDialog2.isShowing() || errorView != null && errorView.isShowing()
+                if (progressDialog != null && progressDialog.isShowing() || loadingDialog != null && loadingDialog.isShowing()
                         || flipAnimationLayout != null && flipAnimationLayout.isAnimating()) {
                     return handled;
                 }
@@ -2416,8 +2416,8 @@ public class BookReader extends CMActivity implements ReaderListener {
 			pageIndex = (pageIndex < 0) ? 0 : pageIndex;
 			if (null != chapterInfo2 && pageIndex < chapterInfo2.getPageCount() && pageIndex != chapterInfo2.currentPageIndex) {
 				toDisplayChapterId = chapterInfo2.getChapterId();
-				if (!errorView.isShowing() && !isReaderStopped()) {
-					errorView.show();
+				if (!loadingDialog.isShowing() && !isReaderStopped()) {
+					loadingDialog.show();
 				}
 
 				if (readMode2 == BookSourceType.ONLINE) {
@@ -3572,16 +3572,16 @@ public class BookReader extends CMActivity implements ReaderListener {
         if (!reader.isReaderStopped()) {
             // The first call creates the dialog and later calls reshow it. The last argument
             // differs depending on whether the tools menu is showing.
-            if (reader.loadingDialog2 == null) {
+            if (reader.progressDialog == null) {
                 if (reader.toolsBar != null && reader.toolsBar.isHidden()) {
-                    reader.loadingDialog2 = ErrorDialog.createDialog(reader,
+                    reader.progressDialog = ErrorDialog.createDialog(reader,
                             reader.getString(R.string.boutique_reserve_progress_info), true, false);
                 } else {
-                    reader.loadingDialog2 = ErrorDialog.createDialog(reader,
+                    reader.progressDialog = ErrorDialog.createDialog(reader,
                             reader.getString(R.string.boutique_reserve_progress_info), true, true);
                 }
             } else {
-                reader.loadingDialog2.show();
+                reader.progressDialog.show();
             }
         }
     }
@@ -3590,13 +3590,13 @@ public class BookReader extends CMActivity implements ReaderListener {
      * 消除各种Dialog等操作
      */
     final void hideLoading() {
-        if (loadingDialog2 != null && loadingDialog2.isShowing()) {
-            loadingDialog2.dismiss();
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
         }
-        // The error view's progress is hidden but the view itself is left in place.
-        if (errorView != null) {
-            if (errorView.isProgressShowing()) {
-                errorView.hideProgress();
+        // The loading dialog's progress is hidden but the dialog itself is left in place.
+        if (loadingDialog != null) {
+            if (loadingDialog.isProgressShowing()) {
+                loadingDialog.hideProgress();
             }
         }
     }
@@ -3876,8 +3876,8 @@ public class BookReader extends CMActivity implements ReaderListener {
     }
 
     public final void showLoadingProgress() {
-        if (!errorView.isProgressShowing() && !isReaderStopped()) {
-            errorView.showProgress();
+        if (!loadingDialog.isProgressShowing() && !isReaderStopped()) {
+            loadingDialog.showProgress();
         }
     }
 
@@ -5298,15 +5298,15 @@ public class BookReader extends CMActivity implements ReaderListener {
             speechSynthesizer.stopSpeaking();
             speechSynthesizer.destroy();
         }
-        if (loadingDialog2 != null) {
-            loadingDialog2.dismiss();
-            loadingDialog2 = null;
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+            progressDialog = null;
         }
 
-        if (errorView != null) {
-            errorView.hide();
-            errorView.release();
-            errorView = null;
+        if (loadingDialog != null) {
+            loadingDialog.hide();
+            loadingDialog.release();
+            loadingDialog = null;
         }
         if (flipAnimationLayout != null) {
             flipAnimationLayout.recycle();
@@ -5493,10 +5493,10 @@ public class BookReader extends CMActivity implements ReaderListener {
         }
         bookNoteId = null;
         isSpeaking = false;
-        if (loadingDialog != null) {
-            loadingDialog.hide();
-            loadingDialog.release();
-            loadingDialog = null;
+        if (ttsErrorDialog != null) {
+            ttsErrorDialog.hide();
+            ttsErrorDialog.release();
+            ttsErrorDialog = null;
         }
         if (bookmarkManager2 != null) {
             bookmarkManager2.release();
@@ -5516,9 +5516,9 @@ public class BookReader extends CMActivity implements ReaderListener {
         trackDtReading = null;
         trackBsReading = null;
         fromDownloadNotice = null;
-        if (exitDialog != null) {
-            exitDialog.release();
-            exitDialog = null;
+        if (firstChapterDialog != null) {
+            firstChapterDialog.release();
+            firstChapterDialog = null;
         }
         pendingIntent = null;
         pagePosition = null;
@@ -6483,8 +6483,8 @@ public class BookReader extends CMActivity implements ReaderListener {
 		}
 		
 		if ((this.isSpeaking) && (speechSynthesizer != null)) {
-			if(loadingDialog != null) {
-				loadingDialog.hide();
+			if(ttsErrorDialog != null) {
+				ttsErrorDialog.hide();
 			}
 			this.speechSynthesizer.pauseSpeaking();
 			String s =getPageText(true);
@@ -6718,7 +6718,7 @@ public class BookReader extends CMActivity implements ReaderListener {
 		int color;
 		TextView titleText;
 		TextView dialogText;
-		if (exitDialog == null) {
+		if (firstChapterDialog == null) {
 			Resources resources = instance.getResources();
 			String string = resources.getString(R.string.readlocal_first_chapter);
 			View contentView = LayoutInflater.from(appContext).inflate(R.layout.bookstore_dialog, null);
@@ -6736,18 +6736,18 @@ public class BookReader extends CMActivity implements ReaderListener {
             checkBoxText.setTextColor(color4);
 			dialogText.setText(string);
 			checkBoxLayout.setVisibility(View.GONE);
-			exitDialog = new ReaderAlertDialog(appContext, 2);
-			exitDialog.setView(contentView);
-			exitDialog.setCanceledOnTouchOutside(false);
+			firstChapterDialog = new ReaderAlertDialog(appContext, 2);
+			firstChapterDialog.setView(contentView);
+			firstChapterDialog.setCanceledOnTouchOutside(false);
 			
-			exitDialog.setPositiveButton(R.string.readlocal_confirm, new FirstChapterConfirmListener(this))
+			firstChapterDialog.setPositiveButton(R.string.readlocal_confirm, new FirstChapterConfirmListener(this))
 					.setNegativeButton(R.string.readlocal_cancel, new FirstChapterCancelListener(this));
 			
-			exitDialog.setOnCancelListener(new FirstChapterCancelListener(this));
+			firstChapterDialog.setOnCancelListener(new FirstChapterCancelListener(this));
 		}
 		
-		if (!exitDialog.isShowing()) {
-			exitDialog.show();
+		if (!firstChapterDialog.isShowing()) {
+			firstChapterDialog.show();
 		}
 	}
 	

@@ -134,12 +134,12 @@ final class BookReaderTtsListener implements SynthesizerListener {
 
             default: // 弹出错误框
                 try {
-                    reader.loadingDialog = new ErrorDialog(BookReader.instance);
+                    reader.ttsErrorDialog = new ErrorDialog(BookReader.instance);
                     if (NetworkManager.getInstance().isNetworkAvailable()) {
-                        reader.loadingDialog.showServerError();
+                        reader.ttsErrorDialog.showServerError();
                         BookReader.postSpeechError(reader, Error.getErrorCode());
                     } else {
-                        reader.loadingDialog.showNetworkError();
+                        reader.ttsErrorDialog.showNetworkError();
                     }
                     break;
                 } catch (Resources.NotFoundException e) {

@@ -15,7 +15,7 @@ final class FirstChapterCancelListener implements View.OnClickListener, DialogIn
 
     @Override
     public final void onClick(View v) {
-        reader.exitDialog.dismiss();
+        reader.firstChapterDialog.dismiss();
         reader.finish();
     }
 

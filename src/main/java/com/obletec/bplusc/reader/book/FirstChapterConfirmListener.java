@@ -14,7 +14,7 @@ final class FirstChapterConfirmListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        reader.exitDialog.dismiss();
+        reader.firstChapterDialog.dismiss();
         BookReader.openFirstChapter(reader);
     }
 }

@@ -35,8 +35,8 @@ final class ReaderMessageHandler extends Handler
 			{
 				// too many retries: give up and fall back to local voice if possible
 				this.reader.chapterCount = 0;
-				if (this.reader.loadingDialog != null)
-					this.reader.loadingDialog.dismiss();
+				if (this.reader.ttsErrorDialog != null)
+					this.reader.ttsErrorDialog.dismiss();
 				// Fall back to the local voice only when the online voice is in use and the
 				// TTS plugin is installed.
 				if ((this.reader.useOnlineVoice) && (PluginUtils.isTtsInstalled()))

@@ -65,10 +65,10 @@ final class ReaderReceiver extends BroadcastReceiver {
                 }
             }
         } else if ("android.net.conn.CONNECTIVITY_CHANGE".equals(action)) {
-            // The loading dialog is refreshed on every connectivity change, whether connected or
+            // The TTS error dialog is dismissed on every connectivity change, whether connected or
             // not.
-            if (this.reader.loadingDialog != null) {
-                this.reader.loadingDialog.dismiss();
+            if (this.reader.ttsErrorDialog != null) {
+                this.reader.ttsErrorDialog.dismiss();
             }
             NetworkInfo activeNetworkInfo = ((ConnectivityManager) this.reader.appContext.getSystemService("connectivity")).getActiveNetworkInfo();
             if (activeNetworkInfo != null && activeNetworkInfo.getState() == NetworkInfo.State.CONNECTED) {
