@@ -444,7 +444,7 @@ public class BookReader extends CMActivity implements ReaderListener {
     TouchInterceptor bottomMenu;
     String authorName = null;
     String toDisplayChapterId;
-    boolean isLoadingChapter;
+    boolean firstPageShown;
     int speakProgress;
     boolean isChapterChanging;
     boolean isTextEnded;
@@ -709,7 +709,7 @@ public class BookReader extends CMActivity implements ReaderListener {
         instance = this;
         
         isChapterChanging = false;
-        isLoadingChapter = false;
+        firstPageShown = false;
 
 
         // Must run before the settings below and before the flip animation check, because
@@ -1158,7 +1158,7 @@ public class BookReader extends CMActivity implements ReaderListener {
                 }
             }
             isBookOpened = false;
-            isLoadingChapter = false;
+            firstPageShown = false;
         }
         // These fields are re-read on every reload, whether or not the book changed.
         bookmarkAllowed = false;
@@ -2511,11 +2511,11 @@ public class BookReader extends CMActivity implements ReaderListener {
 
 			// The load-time tracking events fire only for the first displayed page, because the
 			// flag stays set afterwards.
-			if (!isLoadingChapter) {
+			if (!firstPageShown) {
 				startTrackOnEvent("rate_loadBookReadeS", "");
 				onKVEventEnd("time_bookReader", "tbr_bookReader");
 			}
-			isLoadingChapter = true;
+			firstPageShown = true;
 			updateDownloadAttribute();
 			if (progressView != null && null != toolsBar && toolsBar.hasActiveView() && toolsBar.getCurrentTarget() == ToolbarButton.PROGRESSBUTTON) {
 
@@ -3968,7 +3968,7 @@ public class BookReader extends CMActivity implements ReaderListener {
             it.putExtra("open_book_animation", false);
             it.putExtra("bookshelf_item_location", bookshelfItemLocation);
             it.putExtra("image_path", coverImagePath);
-            it.putExtra("need_update_shelf_item", isLoadingChapter);
+            it.putExtra("need_update_shelf_item", firstPageShown);
             startActivity(it);
         }
     }
@@ -7145,11 +7145,11 @@ public class BookReader extends CMActivity implements ReaderListener {
 			reader.displayMetrics = metrics;
 			sizeChanged = true;
 		}
-		// The relayout runs immediately only while a chapter is loading and pageFlipWidget.f()
+		// The relayout runs immediately only once a first page was shown and pageFlipWidget.f()
 		// holds. Otherwise isRelayouting stays true.
 		if (sizeChanged) {
 			reader.isRelayouting = true;
-			if (reader.isLoadingChapter && reader.pageFlipWidget != null && reader.pageFlipWidget.f()) {
+			if (reader.firstPageShown && reader.pageFlipWidget != null && reader.pageFlipWidget.f()) {
 				reader.relayoutPages();
 			}
 		}
@@ -7176,7 +7176,7 @@ public class BookReader extends CMActivity implements ReaderListener {
 		if (contentDisplayView != null) {
 			contentDisplayView.relayout();
 		}
-		if (isLoadingChapter) {
+		if (firstPageShown) {
 			// Cached pages are dropped before reloadPageView, so pages laid out for the old size
 			// are not reused.
 			if (cachedPages != null) {

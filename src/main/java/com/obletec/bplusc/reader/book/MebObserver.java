@@ -32,7 +32,7 @@ final class MebObserver implements MebListener {
                     this.reader.dataRequestChapterIds.remove(chapterId);
                 }
                 return;
-            } else if (!this.reader.isLoadingChapter && resultCode == 102) {
+            } else if (!this.reader.firstPageShown && resultCode == 102) {
                 this.reader.isChapterChanging = true;
                 if (!NetworkManager.getInstance().isNetworkAvailable()) {
                     this.reader.isChapterChanging = false;

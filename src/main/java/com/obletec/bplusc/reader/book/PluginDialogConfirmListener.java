@@ -25,9 +25,9 @@ final class PluginDialogConfirmListener implements View.OnClickListener {
         if (this.dialog != null) {
             this.dialog.dismiss();
         }
-        // The voice is applied only if the reader still has chapter info and is still loading a
-        // chapter at click time. The speed is read again from AppConfig first.
-        if ((BookReader.instance instanceof BookReader) && this.receiver.reader.chapterInfo2 != null && this.receiver.reader.isLoadingChapter) {
+        // The voice is applied only if the reader still has chapter info and has shown its first
+        // page at click time. The speed is read again from AppConfig first.
+        if ((BookReader.instance instanceof BookReader) && this.receiver.reader.chapterInfo2 != null && this.receiver.reader.firstPageShown) {
             this.receiver.reader.voiceSpeed = AppConfig.getTtsSpeed();
             this.receiver.reader.setVoiceByCode(this.pluginId);
         }

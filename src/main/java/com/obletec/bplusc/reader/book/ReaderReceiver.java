@@ -48,10 +48,10 @@ final class ReaderReceiver extends BroadcastReceiver {
                 // voice plugin
                 if (pluginId.startsWith("04") && (CMActivity.getCurrentActivity() instanceof BookReader)) {
                     try {
-                        // The voice dialog appears only while a chapter is loading. Any exception
+                        // The voice dialog appears only once a first page was shown. Any exception
                         // from the plugin lookup or the dialog is caught, so the receiver keeps
                         // running.
-                        if (this.reader.isLoadingChapter) {
+                        if (this.reader.firstPageShown) {
                             PluginInfoData pluginInfo = PluginUtils.getPluginInfo(this.reader.appContext, pluginId);
                             PluginDialog pluginDialog = new PluginDialog(BookReader.instance);
                             pluginDialog.setPluginName(pluginInfo.pluginName);
