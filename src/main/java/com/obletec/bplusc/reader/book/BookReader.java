@@ -422,7 +422,7 @@ public class BookReader extends CMActivity implements ReaderListener {
     private BroadcastReceiver batteryReceiver;
     boolean isFirstResume;
     ToolbarListener toolbarListener;
-    Handler bookmarkHandler;
+    Handler requestResultHandler;
     LoginCallback addToShelfLoginCallback;
     PlayerCallback2 playerCallback;
     private NoteActionListener noteListener;
@@ -599,7 +599,7 @@ public class BookReader extends CMActivity implements ReaderListener {
         batteryReceiver = new ReaderReceiver(this);
         isFirstResume = true;
         toolbarListener = new ButtonActionHandler(this);
-        bookmarkHandler = new ReaderHandler2(this);
+        requestResultHandler = new ReaderHandler2(this);
         addToShelfLoginCallback = new RefreshLoginCallback(this);
         playerCallback = new BookPageChangeListener(this);
         noteListener = new ReaderNoteListener(this);
@@ -1359,7 +1359,7 @@ public class BookReader extends CMActivity implements ReaderListener {
         for (Map map : deletedBookMarkList) {
             if (map.get("bookmarkID") != null && !map.get("bookmarkID").equals("")) {
                 String bookmarkId = (String) map.get("bookmarkID");
-                BookmarkPresenter deletePresenter = new BookmarkPresenter(bookmarkHandler);
+                BookmarkPresenter deletePresenter = new BookmarkPresenter(requestResultHandler);
                 Bundle bundle = new Bundle();
                 bundle.putString("bookmarkId", bookmarkId);
                 deletePresenter.sendRequest(bundle);
@@ -1374,7 +1374,7 @@ public class BookReader extends CMActivity implements ReaderListener {
             // "location" must hold a decimal integer string; Integer.parseInt throws otherwise,
             // and the exception leaves onPause.
             int position = Integer.parseInt((String) map.get("location"));
-            AbsPresenter presenter = new AddBookmarkPresenter(bookmarkHandler);
+            AbsPresenter presenter = new AddBookmarkPresenter(requestResultHandler);
             Bundle bundle = new Bundle();
             bundle.putString("contentID", contentId);
             bundle.putString("chapterID", markChapterId);
@@ -3348,7 +3348,7 @@ public class BookReader extends CMActivity implements ReaderListener {
 		bundle.putString("chapterID", chapterId);
 		bundle.putInt("position", bookmarkOffset);
 		bundle.putInt("isResponse", 0);
-		AddSystemBookmarkPresenter bookMarkPres = new AddSystemBookmarkPresenter(bookmarkHandler);
+		AddSystemBookmarkPresenter bookMarkPres = new AddSystemBookmarkPresenter(requestResultHandler);
 		// Sent to the server at once only when connected and logged in. Otherwise it is queued
 		// only when isDelayed is set. The local save below always happens.
 		if (NetworkManager.getInstance().isConnected() && LoginModel.isAuthenticated()) {
@@ -4057,7 +4057,7 @@ public class BookReader extends CMActivity implements ReaderListener {
 
     /**
      * Arguments are positional and cast per tag. A wrong type throws ClassCastException and too
-     * few throw ArrayIndexOutOfBoundsException. Every presenter reports to bookmarkHandler, and
+     * few throw ArrayIndexOutOfBoundsException. Every presenter reports to requestResultHandler, and
      * tags not listed are silently ignored.
      */
     void dispatchPresenterRequest(int requestTag, Object... params) {
@@ -4066,19 +4066,19 @@ public class BookReader extends CMActivity implements ReaderListener {
 
         switch (requestTag) {
         case 1:
-            presenter = new DownloadPresenter(bookmarkHandler, HttpRequestType.DOWNLOAD_IMAGE_HTTP);
+            presenter = new DownloadPresenter(requestResultHandler, HttpRequestType.DOWNLOAD_IMAGE_HTTP);
             dataBundle.putString("url", (String) params[0]);
             presenter.sendRequest(dataBundle);
             break;
         case 4:
-            presenter = new AddBookmarkPresenter(bookmarkHandler);
+            presenter = new AddBookmarkPresenter(requestResultHandler);
             dataBundle.putString("contentID", (String) params[0]);
             dataBundle.putString("chapterID", (String) params[1]);
             dataBundle.putInt("position", (Integer) params[2]);
             presenter.sendRequest(dataBundle);
             break;
         case 5:
-            presenter = new AddSystemBookmarkPresenter(bookmarkHandler);
+            presenter = new AddSystemBookmarkPresenter(requestResultHandler);
             dataBundle.putString("contentID", (String) params[0]);
             dataBundle.putString("chapterID", (String) params[1]);
             dataBundle.putInt("position", (Integer) params[2]);
@@ -4086,12 +4086,12 @@ public class BookReader extends CMActivity implements ReaderListener {
             presenter.sendRequest(dataBundle);
             break;
         case 6:
-            presenter = new GetAllAnnotationPresenter(bookmarkHandler);
+            presenter = new GetAllAnnotationPresenter(requestResultHandler);
             dataBundle.putString("contentID", contentId);
             presenter.sendRequest(dataBundle);
             break;
         case 9:
-            presenter = new SubscribeContentPresenter(bookmarkHandler);
+            presenter = new SubscribeContentPresenter(requestResultHandler);
             dataBundle.putString("fetchRemaining", (String) params[0]);
             dataBundle.putString("productId", (String) params[1]);
             dataBundle.putString("contentId", (String) params[2]);
@@ -4104,7 +4104,7 @@ public class BookReader extends CMActivity implements ReaderListener {
             presenter.sendRequest(dataBundle);
             break;
         case 13:
-            presenter = new ChapterClusterPresenter(bookmarkHandler);
+            presenter = new ChapterClusterPresenter(requestResultHandler);
             dataBundle.putString("catalogId", null);
             dataBundle.putString("contentId", contentId);
             // Reads chapterInfo2 directly, so tag 13 must only be sent while a chapter is
@@ -4114,7 +4114,7 @@ public class BookReader extends CMActivity implements ReaderListener {
             break;
         case 14:
             Context context = getApplicationContext();
-            presenter = new NetChapterDataPresenter(bookmarkHandler);
+            presenter = new NetChapterDataPresenter(requestResultHandler);
             dataBundle.putString("fetchRemaining", (String) params[0]);
             dataBundle.putString("catalogID", (String) params[1]);
             dataBundle.putString("contentId", (String) params[2]);
@@ -4127,7 +4127,7 @@ public class BookReader extends CMActivity implements ReaderListener {
             break;
         // Ignores params entirely and always sends type 1 with null ticket and verify codes.
         case 15:
-            presenter = new BuyStatusPresenter(bookmarkHandler);
+            presenter = new BuyStatusPresenter(requestResultHandler);
             dataBundle.putString("contentId", contentId);
             dataBundle.putInt("type", 1);
             dataBundle.putString("ticketCode", null);
@@ -4136,7 +4136,7 @@ public class BookReader extends CMActivity implements ReaderListener {
             presenter.sendRequest(dataBundle);
             break;
         case 83:
-            presenter = new OrderAnnotationPresenter(bookmarkHandler);
+            presenter = new OrderAnnotationPresenter(requestResultHandler);
             dataBundle.putString("contentID", contentId);
             presenter.sendRequest(dataBundle);
             break;
@@ -4236,14 +4236,14 @@ public class BookReader extends CMActivity implements ReaderListener {
           case 3124:
               // The bookmark id comes from addBookMarkRsp, not from resObj, and resObj is only
               // reset. Loading is not hidden here; it stays up while BookmarkPresenter runs its
-              // follow-up request on bookmarkHandler.
+              // follow-up request on requestResultHandler.
               if (resObj != null) {
                   bookmarkId = addBookMarkRsp
                       .getBookmarkId();
                   resObj.reset();
               }
               com.obletec.bplusc.presenter.BookmarkPresenter presenter2 = new com.obletec.bplusc.presenter.BookmarkPresenter(
-                  bookmarkHandler);
+                  requestResultHandler);
               Bundle bundle = new Bundle();
               bundle.putString("bookmarkId", bookmarkId);
               presenter2.sendRequest(bundle);
@@ -5587,7 +5587,7 @@ public class BookReader extends CMActivity implements ReaderListener {
         chapterHandler = null;
         downloadListener = null;
         synthesizerListener = null;
-        bookmarkHandler = null;
+        requestResultHandler = null;
         scoringLoginCallback = null;
         recommendLoginCallback = null;
         commentLoginCallback = null;
@@ -5878,7 +5878,7 @@ public class BookReader extends CMActivity implements ReaderListener {
 			// later calls send no further request.
 			bookmarkRequesting = true;
 			bookmarkRequest = new ContentBookmarkRequest(this, contentId,
-					bookmarkHandler);
+					requestResultHandler);
 		}
 	}
 	

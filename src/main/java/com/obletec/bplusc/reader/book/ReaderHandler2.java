@@ -5,7 +5,7 @@ import android.os.Message;
 
 /**
  * Passes arg1 as text, what and obj to handleResult. Messages are dropped while isBookmarkBusy is
- * set or bookmarkHandler is null.
+ * set or requestResultHandler is null.
  */
 final class ReaderHandler2 extends Handler {
     final BookReader reader;
@@ -16,7 +16,7 @@ final class ReaderHandler2 extends Handler {
 
     @Override // android.os.Handler
     public final void handleMessage(Message message) {
-        if (!this.reader.isBookmarkBusy && this.reader.bookmarkHandler != null) {
+        if (!this.reader.isBookmarkBusy && this.reader.requestResultHandler != null) {
             this.reader.handleResult(String.valueOf(message.arg1), message.what, message.obj);
         }
     }
