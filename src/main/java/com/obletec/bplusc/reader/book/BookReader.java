@@ -192,8 +192,8 @@ public class BookReader extends CMActivity implements ReaderListener {
     public static boolean hasStarted = false;
     ChapterInfo2Rsp chapterInfo2;
     ChapterInfo2Rsp nextChapterInfo;
-    ChapterInfo2Rsp chapterCacheAlt;
-    ChapterInfo2Rsp chapterCache;
+    ChapterInfo2Rsp nextChapterCache;
+    ChapterInfo2Rsp prevChapterCache;
     ChapterInfo2Rsp chapterInfo;
     int chapterIndex;
     PageContent currentPage;
@@ -320,8 +320,8 @@ public class BookReader extends CMActivity implements ReaderListener {
      */
     private LinkedList historyChapters = new LinkedList();
     private LinkedList bookmarkHistory = new LinkedList();
-    private ChapterInfo2Rsp headChapter = null;
-    private ChapterInfo2Rsp cachedChapterInfo = null;
+    private ChapterInfo2Rsp prefetchedNextChapter = null;
+    private ChapterInfo2Rsp prefetchedPrevChapter = null;
     private LinkedList pendingBookmarks = new LinkedList();
     LinkedList dataRequestChapterIds = new LinkedList();
     private LinkedList annotationQueue = new LinkedList();
@@ -1059,7 +1059,7 @@ public class BookReader extends CMActivity implements ReaderListener {
             chapterInfo = null;
             chapterInfo2 = null;
             nextChapterInfo = null;
-            cachedChapterInfo = null;
+            prefetchedPrevChapter = null;
             annotationQueue.clear();
             dataRequestChapterIds.clear();
             pendingBookmarks.clear();  
@@ -1963,20 +1963,20 @@ public class BookReader extends CMActivity implements ReaderListener {
 					reader.chapterListView.setCurrentChapter(reader.chapterInfo2.getChapterId());
 				}
 			} else if (101 == chapterType) {
-				if (reader.chapterCache == null) {
-					reader.chapterCache = new ChapterInfo2Rsp();
+				if (reader.prevChapterCache == null) {
+					reader.prevChapterCache = new ChapterInfo2Rsp();
 				}
-				reader.fillPageRspInfo(reader.chapterCache, pageData);
+				reader.fillPageRspInfo(reader.prevChapterCache, pageData);
 				// A cached neighbour is opened only when it is the chapter waiting to be
 				// displayed, compared ignoring case.
 				if (reader.toDisplayChapterId != null && reader.toDisplayChapterId.equalsIgnoreCase(pageData.chapterId)) {
 					reader.loadLocalChapter();
 				}
 			} else {
-				if (reader.chapterCacheAlt == null) {
-					reader.chapterCacheAlt = new ChapterInfo2Rsp();
+				if (reader.nextChapterCache == null) {
+					reader.nextChapterCache = new ChapterInfo2Rsp();
 				}
-				reader.fillPageRspInfo(reader.chapterCacheAlt, pageData);
+				reader.fillPageRspInfo(reader.nextChapterCache, pageData);
 				if (reader.toDisplayChapterId != null && reader.toDisplayChapterId.equalsIgnoreCase(pageData.chapterId)) {
 					reader.loadLocalChapter();
 				}
@@ -2036,11 +2036,11 @@ public class BookReader extends CMActivity implements ReaderListener {
 		// chapter it lies. A chapter that is neither neighbour leaves both caches untouched.
 		if (null != chapterInfo2) {
 			if (chapterInfo2.getChapterId().equalsIgnoreCase(chapterInfo.getPrevChapterId())) {
-				cachedChapterInfo = chapterInfo2;
-				headChapter = null;
+				prefetchedPrevChapter = chapterInfo2;
+				prefetchedNextChapter = null;
 			} else if (chapterInfo2.getChapterId().equalsIgnoreCase(chapterInfo.getNextChapterId())) {
-				headChapter = chapterInfo2;
-				cachedChapterInfo = null;
+				prefetchedNextChapter = chapterInfo2;
+				prefetchedPrevChapter = null;
 			}
 		}
 
@@ -2136,11 +2136,11 @@ public class BookReader extends CMActivity implements ReaderListener {
 					if (null != chapterInfo2 && null != chapterInfo2.getNextChapterId()) {
 						// A cached next chapter that no longer matches the current chapter's next
 						// id is dropped, so it will be fetched again.
-						if (null != headChapter && null != headChapter.getChapterId() && !headChapter.getChapterId().equals(chapterInfo2.getNextChapterId())) {
-							headChapter = null;
+						if (null != prefetchedNextChapter && null != prefetchedNextChapter.getChapterId() && !prefetchedNextChapter.getChapterId().equals(chapterInfo2.getNextChapterId())) {
+							prefetchedNextChapter = null;
 						}
 
-						if (null == headChapter) {
+						if (null == prefetchedNextChapter) {
 
 							// A free next chapter (charge mode "0") is fetched in full. A
 							// chargeable one is requested only when no manual subscription is
@@ -2195,7 +2195,7 @@ public class BookReader extends CMActivity implements ReaderListener {
 			} else if (null != chapterInfo2) {
 				// Offline preloading skips a neighbour already cached next to the current chapter.
 				// Type 102 loads the next chapter and 101 the previous one.
-				if (null == chapterCacheAlt || null == chapterCacheAlt.getPrevChapterId() || !chapterCacheAlt.getPrevChapterId().equalsIgnoreCase(chapterInfo2.getChapterId())) {
+				if (null == nextChapterCache || null == nextChapterCache.getPrevChapterId() || !nextChapterCache.getPrevChapterId().equalsIgnoreCase(chapterInfo2.getChapterId())) {
 					String nextChapterId = chapterInfo2.getNextChapterId();
 					// A missing neighbour id, or one already being loaded, is only reported and is
 					// not requested again.
@@ -2209,7 +2209,7 @@ public class BookReader extends CMActivity implements ReaderListener {
 					}
 				}
 
-				if (null == chapterCache || null == chapterCache.getNextChapterId() || !chapterCache.getNextChapterId().equalsIgnoreCase(chapterInfo2.getChapterId())) {
+				if (null == prevChapterCache || null == prevChapterCache.getNextChapterId() || !prevChapterCache.getNextChapterId().equalsIgnoreCase(chapterInfo2.getChapterId())) {
 					String prevChapterId = chapterInfo2.getPrevChapterId();
 					if (null == prevChapterId || dataRequestChapterIds.contains(prevChapterId)) {
 						String serviceTag = new StringBuilder(String.valueOf(AppConstants.errorPrefix)).append(AppConstants.errorCodeBase + 20).toString();
@@ -3275,26 +3275,26 @@ public class BookReader extends CMActivity implements ReaderListener {
 			// If the target chapter sits in a cache slot, the displayed chapter moves into the
 			// other slot, after that slot's old content is released. The cached chapter becomes
 			// chapterInfo.
-			if (chapterCache != null && chapterCache.getChapterId() != null
-					&& chapterCache.getChapterId().equals(this.toDisplayChapterId)) {
-				if (chapterCacheAlt != null) {
-					chapterCacheAlt.release();
+			if (prevChapterCache != null && prevChapterCache.getChapterId() != null
+					&& prevChapterCache.getChapterId().equals(this.toDisplayChapterId)) {
+				if (nextChapterCache != null) {
+					nextChapterCache.release();
 				}
-				ChapterInfo2Rsp chapterInfo2Temp = chapterCacheAlt;
-				chapterCacheAlt = chapterInfo2;
-				chapterInfo = chapterCache;
-				chapterCache = chapterInfo2Temp;
+				ChapterInfo2Rsp chapterInfo2Temp = nextChapterCache;
+				nextChapterCache = chapterInfo2;
+				chapterInfo = prevChapterCache;
+				prevChapterCache = chapterInfo2Temp;
 				updatePageState();
 	        }
-	        else if (chapterCacheAlt != null && chapterCacheAlt.getChapterId() != null
-	        		&& chapterCacheAlt.getChapterId().equals(this.toDisplayChapterId)) {
-	        	if (chapterCache != null) {
-	        		chapterCache.release();
+	        else if (nextChapterCache != null && nextChapterCache.getChapterId() != null
+	        		&& nextChapterCache.getChapterId().equals(this.toDisplayChapterId)) {
+	        	if (prevChapterCache != null) {
+	        		prevChapterCache.release();
 	        	}
-	        	ChapterInfo2Rsp chapterInfo2Temp = chapterCache;
-	        	chapterCache = chapterInfo2;
-	    		chapterInfo = chapterCacheAlt;
-	    		chapterCacheAlt = chapterInfo2Temp;
+	        	ChapterInfo2Rsp chapterInfo2Temp = prevChapterCache;
+	        	prevChapterCache = chapterInfo2;
+	    		chapterInfo = nextChapterCache;
+	    		nextChapterCache = chapterInfo2Temp;
 	        	updatePageState();
 	        }
 	        else {
@@ -3679,10 +3679,10 @@ public class BookReader extends CMActivity implements ReaderListener {
 
                 // A prefetched chapter is kept only if it is the chapter being moved to, compared
                 // case-insensitively. Any other prefetched chapter is dropped.
-                if (headChapter != null) {
+                if (prefetchedNextChapter != null) {
                     // 当进入下章时请求缓存的下章中的内容无效
-                    if (!toDisplayChapterId.equalsIgnoreCase(headChapter.getChapterId())) {
-                        headChapter = null;
+                    if (!toDisplayChapterId.equalsIgnoreCase(prefetchedNextChapter.getChapterId())) {
+                        prefetchedNextChapter = null;
                     }
                 }
 
@@ -3692,16 +3692,16 @@ public class BookReader extends CMActivity implements ReaderListener {
                     if (!dataRequestChapterIds.contains(toDisplayChapterId)) {
                         loadLocalChapter();
                     }
-                } else if (headChapter != null && headChapter.getPage(pageIndex) != null) {
-                    chapterInfo = headChapter;
-                    headChapter = null;
+                } else if (prefetchedNextChapter != null && prefetchedNextChapter.getPage(pageIndex) != null) {
+                    chapterInfo = prefetchedNextChapter;
+                    prefetchedNextChapter = null;
                     sinkOnlineData();
                 } else if (!isChapterRequested(toDisplayChapterId)) {
                     loadState = ReaderLoadState.EWaitingData;
                     // When a matching prefetched chapter exists but lacks the page, the remaining
                     // pages are not requested again.
                     boolean bFetchRemain = true;
-                    if (headChapter != null) {
+                    if (prefetchedNextChapter != null) {
                         bFetchRemain = false;
                     }
                     fetchChapterDataOnline(toDisplayChapterId, pageIndex, offsetIndex,
@@ -3734,13 +3734,13 @@ public class BookReader extends CMActivity implements ReaderListener {
                     pageIndex = 0;
                     loadLocalChapter();
                 }
-            } else if (cachedChapterInfo != null && toDisplayChapterId != null
-                    && toDisplayChapterId.equals(cachedChapterInfo.getChapterId())) {
+            } else if (prefetchedPrevChapter != null && toDisplayChapterId != null
+                    && toDisplayChapterId.equals(prefetchedPrevChapter.getChapterId())) {
                 // A pageIndex of -1 means the reader flipped backwards off the first page, so it
                 // lands on the last page of the previous chapter. For a cached chapter of 12 pages
                 // that is index 11. A direction of 2 with no remaining-page fetch follows.
                 if (pageIndex == -1) {
-                    pageIndex = cachedChapterInfo.getPageCount() - 1;
+                    pageIndex = prefetchedPrevChapter.getPageCount() - 1;
                     offsetIndex = -1;
                     pageDirection = 2;
                     bFetchRemain = false;
@@ -3749,9 +3749,9 @@ public class BookReader extends CMActivity implements ReaderListener {
                 }
                 // The cached previous chapter is used only if it already holds the target page;
                 // otherwise the page is requested from the server.
-                if (cachedChapterInfo.hasPage(pageIndex)) {
-                    chapterInfo = cachedChapterInfo;
-                    cachedChapterInfo = null;
+                if (prefetchedPrevChapter.hasPage(pageIndex)) {
+                    chapterInfo = prefetchedPrevChapter;
+                    prefetchedPrevChapter = null;
 
                     sinkOnlineData();
                 } else {
@@ -4802,8 +4802,9 @@ public class BookReader extends CMActivity implements ReaderListener {
               }
 
               // The reloaded chapter becomes the displayed chapterInfo only if it matches the
-              // awaited id in EWaitingData. Otherwise it is kept as headChapter when chapterInfo2
-              // is null or the id equals chapterInfo2's next chapter id. Anything else is only logged.
+              // awaited id in EWaitingData. Otherwise it is kept as prefetchedNextChapter when
+              // chapterInfo2 is null or the id equals chapterInfo2's next chapter id. Anything else
+              // is only logged.
               if (reloadedChapterRsp.getChapterId()
               		.equalsIgnoreCase(toDisplayChapterId) && loadState == ReaderLoadState.EWaitingData) {
                   chapterInfo = reloadedChapterRsp;
@@ -4814,8 +4815,8 @@ public class BookReader extends CMActivity implements ReaderListener {
                   || reloadedChapterRsp.getChapterId()
                       .equalsIgnoreCase(
                           chapterInfo2.getNextChapterId())) {
-                  headChapter = reloadedChapterRsp;
-                  annotationQueue.add(headChapter.getChapterId());
+                  prefetchedNextChapter = reloadedChapterRsp;
+                  annotationQueue.add(prefetchedNextChapter.getChapterId());
               } else {
                  Logger
                       .error(
@@ -5148,11 +5149,11 @@ public class BookReader extends CMActivity implements ReaderListener {
                 else if (chapterInfo2 != null) {
                     // A response that is not for the awaited chapter, or arrives when nothing is
                     // waiting, does not change the page. If it is the chapter after the current
-                    // one, it is kept as headChapter. Otherwise it is merged into the current
-                    // chapter objects.
+                    // one, it is kept as prefetchedNextChapter. Otherwise it is merged into the
+                    // current chapter objects.
                     if (!requestedChapterRsp.getChapterId().equalsIgnoreCase(toDisplayChapterId) || loadState != ReaderLoadState.EWaitingData) {
                         if (requestedChapterRsp.getChapterId().equalsIgnoreCase(chapterInfo2.getNextChapterId())) {
-                            headChapter = requestedChapterRsp;
+                            prefetchedNextChapter = requestedChapterRsp;
                         } else {
                             if (chapterInfo2 != null)
                                 chapterInfo2.updateFrom(requestedChapterRsp);
@@ -5345,21 +5346,21 @@ public class BookReader extends CMActivity implements ReaderListener {
             nextChapterInfo.release();
             nextChapterInfo = null;
         }
-        if (chapterCache != null) {
-            chapterCache.release();
-            chapterCache = null;
+        if (prevChapterCache != null) {
+            prevChapterCache.release();
+            prevChapterCache = null;
         }
-        if (chapterCacheAlt != null) {
-            chapterCacheAlt.release();
-            chapterCacheAlt = null;
+        if (nextChapterCache != null) {
+            nextChapterCache.release();
+            nextChapterCache = null;
         }
-        if (headChapter != null) {
-            headChapter.release();
-            headChapter = null;
+        if (prefetchedNextChapter != null) {
+            prefetchedNextChapter.release();
+            prefetchedNextChapter = null;
         }
-        if (cachedChapterInfo != null) {
-            cachedChapterInfo.release();
-            cachedChapterInfo = null;
+        if (prefetchedPrevChapter != null) {
+            prefetchedPrevChapter.release();
+            prefetchedPrevChapter = null;
         }
         if (pendingBookmarks != null) {
             pendingBookmarks.clear();
@@ -6637,16 +6638,16 @@ public class BookReader extends CMActivity implements ReaderListener {
 					}
 					pageContent = chapterAdapter.createPage(chapterInfo2, n);
 				}
-			} else if (chapterCacheAlt != null || headChapter != null) {
-				ChapterInfo2Rsp chapterInfo2Rsp = chapterCacheAlt;
+			} else if (nextChapterCache != null || prefetchedNextChapter != null) {
+				ChapterInfo2Rsp chapterInfo2Rsp = nextChapterCache;
 				String string3 = chapterInfo2.getNextChapterId();
 				if (chapterInfo2Rsp == null) {
-					chapterInfo2Rsp = headChapter;
+					chapterInfo2Rsp = prefetchedNextChapter;
 				}
 				
 				// The preloaded chapter is used only when its id matches the current chapter's
-				// next id, compared case-insensitively. fallbackChapter takes priority over
-				// headChapter.
+				// next id, compared case-insensitively. nextChapterCache takes priority over
+				// prefetchedNextChapter.
 				if (string3 != null
 						&& string3.equalsIgnoreCase(chapterInfo2Rsp.getChapterId())) {
 					ChapterInfo2Rsp_PageInfo pageInfo = chapterInfo2Rsp
@@ -7216,12 +7217,12 @@ public class BookReader extends CMActivity implements ReaderListener {
 	
 	/** The chapter cache's reference is dropped once it has been released. */
 	static void releaseChapterCache(BookReader reader) {
-		reader.chapterCache = null;
+		reader.prevChapterCache = null;
 	}
 
 	/** The preloaded chapter cache's reference is dropped once it has been released. */
 	static void releaseSecondaryCache(BookReader reader) {
-		reader.chapterCacheAlt = null;
+		reader.nextChapterCache = null;
 	}
 
 	final void onChapterCacheCleared() {

@@ -42,14 +42,14 @@ final class ChapterLoadHandler extends Handler
 				BookReader.refreshChapterDisplay(this.reader);
 				this.reader.bookVersion = this.reader.chapterInfo2.getBookVersion();
 				// Each cache is recycled first, then its reference is released.
-				if (this.reader.chapterCache != null)
+				if (this.reader.prevChapterCache != null)
 				{
-					this.reader.chapterCache.release();
+					this.reader.prevChapterCache.release();
 					BookReader.releaseChapterCache(this.reader);
 				}
-				if (this.reader.chapterCacheAlt != null)
+				if (this.reader.nextChapterCache != null)
 				{
-					this.reader.chapterCacheAlt.release();
+					this.reader.nextChapterCache.release();
 					BookReader.releaseSecondaryCache(this.reader);
 				}
 				this.reader.readMode2 = BookSourceType.ONLINE;

@@ -70,12 +70,12 @@ final class MebObserver implements MebListener {
                         this.reader.uiHandler.post(new MebFileErrorTask(this));
                         return;
                     }
-                    if (this.reader.chapterCache != null) {
-                        this.reader.chapterCache.release();
+                    if (this.reader.prevChapterCache != null) {
+                        this.reader.prevChapterCache.release();
                         this.reader.onChapterCacheCleared();
                     }
-                    if (this.reader.chapterCacheAlt != null) {
-                        this.reader.chapterCacheAlt.release();
+                    if (this.reader.nextChapterCache != null) {
+                        this.reader.nextChapterCache.release();
                         this.reader.onPreloadCacheCleared();
                     }
                     this.reader.uiHandler.post(new MebOnlineSwitchTask(this));
