@@ -260,7 +260,7 @@ public class BookReader extends CMActivity implements ReaderListener {
     private ArrayList bookmarkList;
     ArrayList<Map<String, String>> bookMarkList;
     ArrayList<Map<String, String>> deletedBookMarkList;
-    private Map pageCacheMap;
+    private Map currentPageBookmark;
     Context appContext;
     private int[] bookshelfItemLocation;
     private boolean fromBookshelf;
@@ -5484,9 +5484,9 @@ public class BookReader extends CMActivity implements ReaderListener {
             deletedBookMarkList.clear();
             deletedBookMarkList = null;
         }
-        if (pageCacheMap != null) {
-            pageCacheMap.clear();
-            pageCacheMap = null;
+        if (currentPageBookmark != null) {
+            currentPageBookmark.clear();
+            currentPageBookmark = null;
         }
         if (bookNoteList != null) {
             bookNoteList.clear();
@@ -5985,10 +5985,10 @@ public class BookReader extends CMActivity implements ReaderListener {
      */
 	final void updateBookmarkState() {
     	if (!this.isBookmarkBusy && this.bookMarkList != null && this.chapterInfo2 != null && currentPage != null) {
-    		this.pageCacheMap = null;
-			int eIndex = this.currentPage.getStartPosition();
-			int sIndex = this.currentPage.getEndPosition();
-			String cId = this.chapterInfo2.getChapterId();
+    		this.currentPageBookmark = null;
+			int pageStart = this.currentPage.getStartPosition();
+			int pageEnd = this.currentPage.getEndPosition();
+			String chapterId = this.chapterInfo2.getChapterId();
 			// A cover page never shows a bookmark. Otherwise the first bookmark of this content
 			// and chapter whose location falls inside the page's position range sets the checked
 			// state.
@@ -5998,19 +5998,19 @@ public class BookReader extends CMActivity implements ReaderListener {
 					if (!localIterator.hasNext()) {
 						break;
 					}
-					Map<String, String> localMap = localIterator.next();
-					int i = Integer.parseInt(localMap.get("location"));
-					if ((localMap.get("contentId").equals(this.contentId))
-							&& (localMap.get("chapterID").equals(cId)) 
-							&& (i >= eIndex) && (i < sIndex)) {
-								pageCacheMap = localMap;
+					Map<String, String> bookmark = localIterator.next();
+					int i = Integer.parseInt(bookmark.get("location"));
+					if ((bookmark.get("contentId").equals(this.contentId))
+							&& (bookmark.get("chapterID").equals(chapterId)) 
+							&& (i >= pageStart) && (i < pageEnd)) {
+								currentPageBookmark = bookmark;
 								break;
 					}
 				}
 			} else {
-				this.pageCacheMap = null;
+				this.currentPageBookmark = null;
 			}
-			if (this.pageCacheMap != null) {
+			if (this.currentPageBookmark != null) {
 				this.bookmarkView.setBookmarkState(true);
 				this.toolsBar.titleBar.setBookmarked(true);
 			} else {
