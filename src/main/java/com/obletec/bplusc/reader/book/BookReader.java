@@ -3842,24 +3842,24 @@ public class BookReader extends CMActivity implements ReaderListener {
         float LEFTRATIO = 0.167f;
         float RIGHTRATIO = 0.833f;
         // 左侧区域
-        Rect firstRightRect = new Rect(0, 0, (int) (screenWidth * LEFTRATIO * 2),
+        Rect prevTopRect = new Rect(0, 0, (int) (screenWidth * LEFTRATIO * 2),
                 (int) (screenHeight * LEFTRATIO));
-        Rect secondRightRect = new Rect(0, (int) (screenHeight * RIGHTRATIO),
+        Rect prevBottomRect = new Rect(0, (int) (screenHeight * RIGHTRATIO),
                 (int) (screenWidth * LEFTRATIO * 2), screenHeight);
         // 右侧区域
-        Rect firstLeftRect = new Rect((int) (screenWidth * 0.666f), 0, screenWidth,
+        Rect nextTopRect = new Rect((int) (screenWidth * 0.666f), 0, screenWidth,
                 (int) (screenHeight * LEFTRATIO));
-        Rect secondLeftRect = new Rect((int) (screenWidth * 0.666f),
+        Rect nextBottomRect = new Rect((int) (screenWidth * 0.666f),
                 (int) (screenHeight * RIGHTRATIO), screenWidth, screenHeight);
 
         // Without a flip widget the touch areas are not set, but contentRect is still computed.
         if (pageFlipWidget != null) {
             pageFlipWidget.setScreenSize(screenWidth, screenHeight);
-            pageFlipWidget.setTouchAreas(firstRightRect, secondRightRect, firstLeftRect, secondLeftRect);
+            pageFlipWidget.setTouchAreas(prevTopRect, prevBottomRect, nextTopRect, nextBottomRect);
         }
         // 内容显示区域
-        contentRect = new Rect(firstRightRect.right, firstRightRect.bottom, firstLeftRect.left,
-                secondLeftRect.top);
+        contentRect = new Rect(prevTopRect.right, prevTopRect.bottom, nextTopRect.left,
+                nextBottomRect.top);
         // 更新菜单栏尺寸
         if (toolsBar != null)
             toolsBar.updateContentRects(screenWidth, screenHeight);
