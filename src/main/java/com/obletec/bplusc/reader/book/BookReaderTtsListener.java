@@ -39,11 +39,11 @@ final class BookReaderTtsListener implements SynthesizerListener {
     }
 
     @Override
-    public final void onBufferProgress(int i, int j, int k, String s) {
+    public final void onBufferProgress(int percent, int beginPos, int endPos, String info) {
     }
 
     @Override
-    public final void onSpeakProgress(int i, int j, int k) {
+    public final void onSpeakProgress(int percent, int beginPos, int endPos) {
         // Exceptions are caught and printed, so a failure while highlighting does not leave the
         // callback.
         try {
@@ -54,20 +54,20 @@ final class BookReaderTtsListener implements SynthesizerListener {
             }
 
             if (reader.bookmarkManager2 != null) {
-                int l = reader.bookmarkManager2.getSentenceOffset(reader.currentPage, i, j, BookReader.hasStarted);
+                int sentenceStart = reader.bookmarkManager2.getSentenceOffset(reader.currentPage, percent, beginPos, BookReader.hasStarted);
                 if (BookReader.hasStarted) {
-                    reader.contentDisplayView.setSpeakHighlight(l, j, k, BookReader.hasStarted);
+                    reader.contentDisplayView.setSpeakHighlight(sentenceStart, beginPos, endPos, BookReader.hasStarted);
                 } else {
-                    // Moves the end by the same amount the start moved to l. For example, l=100,
-                    // j=90, k=95 gives 105.
-                    int j1 = (l + k) - j;
+                    // Moves the end by the same amount the start moved to sentenceStart. For example,
+                    // sentenceStart=100, beginPos=90, endPos=95 gives 105.
+                    int highlightEnd = (sentenceStart + endPos) - beginPos;
                     // A repeated sentence is skipped unless the page was just made ready;
                     // isPageReady is consumed once.
-                    if (reader.currentSentence == l && !reader.isPageReady) {
+                    if (reader.currentSentence == sentenceStart && !reader.isPageReady) {
                         return;
                     }
-                    reader.currentSentence = l;
-                    reader.contentDisplayView.setSpeakHighlight(l, l, j1, BookReader.hasStarted);
+                    reader.currentSentence = sentenceStart;
+                    reader.contentDisplayView.setSpeakHighlight(sentenceStart, sentenceStart, highlightEnd, BookReader.hasStarted);
                     if (reader.isPageReady) {
                         reader.isPageReady = false;
                         return;
@@ -160,7 +160,7 @@ final class BookReaderTtsListener implements SynthesizerListener {
     }
 
     @Override
-    public final void onEvent(int i, int j, int k, Bundle bundle) {
+    public final void onEvent(int eventType, int arg1, int arg2, Bundle extras) {
         Logger.debug("zc_1", "BookReader.mSynListener.onEvent(), entered");
     }
 }
