@@ -2670,20 +2670,20 @@ public class BookReader extends CMActivity implements ReaderListener {
 	final void downloadContent(){
         // For a preset book no stored download record is looked up, and the same flag is sent as
         // IS_PRESET.
-        BookRecord bloadRecord;
+        BookRecord preloadRecord;
         if (isPresetBook) {
             validDownloadAttribute = "2";
-            bloadRecord = null;
+            preloadRecord = null;
         } else {
-            bloadRecord = getPreloadRecord();
+            preloadRecord = getPreloadRecord();
         }
         validDownloadAttribute = "2";
 		if ("2".equals(validDownloadAttribute)) {
 			ArrayList<Object> preloadList = new ArrayList<>();
-            if(bloadRecord != null){
+            if(preloadRecord != null){
                 // The stored record is queued without its old downloadParam.
-                bloadRecord.downloadParam = null;
-            	preloadList.add(bloadRecord);
+                preloadRecord.downloadParam = null;
+            	preloadList.add(preloadRecord);
             }else{
             	HashMap<String, String> preloadMap = new HashMap<>();
             	preloadMap.put("contentID", contentId);
@@ -2704,13 +2704,13 @@ public class BookReader extends CMActivity implements ReaderListener {
 		}
 		else if ("1".equals(validDownloadAttribute)) {
 			HashMap<String, String> downloadMap = new HashMap<>();
-			if (bloadRecord != null) {
-				downloadMap.put("contentID", bloadRecord.contentId);
+			if (preloadRecord != null) {
+				downloadMap.put("contentID", preloadRecord.contentId);
 				downloadMap.put("authorName", "");
 				downloadMap.put("catalogId", catalogId2);
-				downloadMap.put("contentName", bloadRecord.contentName);
-				downloadMap.put("bigLogo", bloadRecord.coverUrl);
-				downloadMap.put("chargeMode", String.valueOf(bloadRecord.chargeMode));
+				downloadMap.put("contentName", preloadRecord.contentName);
+				downloadMap.put("bigLogo", preloadRecord.coverUrl);
+				downloadMap.put("chargeMode", String.valueOf(preloadRecord.chargeMode));
 				downloadMap.put("contentType", "1");
 			} else {
 				downloadMap.put("contentID", contentId);
@@ -2746,13 +2746,13 @@ public class BookReader extends CMActivity implements ReaderListener {
      * synthesizer, nothing is speaking, or tts_play_state is none of "1", "2" or "3". A running
      * playback is never restarted.
      */
-    protected final void updateTtsControls(boolean isSyWriter) {
+    protected final void updateTtsControls(boolean animated) {
         if ( this.ttsMoreView == null ) {
             this.ttsMoreView = new TTSMoreView(this);
             this.ttsMoreView.setCallback(playerCallback);
             this.ttsMoreView.setVoiceChangeListener(bookmarkPopup);
         }
-        toolsBar.showContentAnimated(this.ttsMoreView, ToolbarButton.TTSBUTTON, isSyWriter);
+        toolsBar.showContentAnimated(this.ttsMoreView, ToolbarButton.TTSBUTTON, animated);
 
 		// autoStartTts is a Boolean and is unboxed here, so it must not be null.
 		if (toolsBar.hasActiveView() || autoStartTts) {
@@ -5018,14 +5018,14 @@ public class BookReader extends CMActivity implements ReaderListener {
   }
 
     /**
-     * Handles the result of a chapter-info request. result is a numeric status string. adapter is
+     * Handles the result of a chapter-info request. status is a numeric status string. response is
      * a ChapterInfo2Rsp for status 0 and a ContentProductInfo for 2016. Messages and finishing
      * apply only to the chapter the user is waiting for; results for other chapters are only
      * reported or merged.
      */
-    private void processGetChapterInfo2Result(String result, Object adapter) {
+    private void processGetChapterInfo2Result(String status, Object response) {
         Logger.error(logTag,
-                "BookReader.processGetChapterInfo2Result() entered, status=" + result + ", mToDisplayChapterID=" + toDisplayChapterId
+                "BookReader.processGetChapterInfo2Result() entered, status=" + status + ", mToDisplayChapterID=" + toDisplayChapterId
                         + ", mDataRequestChapterIDLinkedList[0]=" + (dataRequestChapterIds.isEmpty() ? null : (String) dataRequestChapterIds.getFirst())
                         + ", mReaderStatus=" + loadState + ", isFirstPageDisplayed=" + (chapterInfo2 != null));
 
@@ -5039,7 +5039,7 @@ public class BookReader extends CMActivity implements ReaderListener {
             requestChapterId = (String) dataRequestChapterIds.removeFirst();
 
         // A result that is not a number falls into the same branch as a network error (-1).
-        switch (StringUtils.parseInt(result, -1)) {
+        switch (StringUtils.parseInt(status, -1)) {
             case -2:
             case -1:
                 // The user is shown the error only while the reader is still waiting and this
@@ -5119,7 +5119,7 @@ public class BookReader extends CMActivity implements ReaderListener {
                 }
                 break;
             case 0:
-                ChapterInfo2Rsp requestedChapterRsp = (ChapterInfo2Rsp) adapter;
+                ChapterInfo2Rsp requestedChapterRsp = (ChapterInfo2Rsp) response;
                 // isChapterFree is updated only after the first load. A feeFlag of "0" marks the
                 // chapter as not free; null or any other value marks it as free.
                 if (!isFirstLoad && requestedChapterRsp != null) {
@@ -5183,7 +5183,7 @@ public class BookReader extends CMActivity implements ReaderListener {
                     // Only one error dialog is shown at a time. Its listener reloads the chapter
                     // this response was for.
                     if (!ErrorDialog.isShowing(this)) {
-                        new ErrorDialog(this).show(result, new ResendErrorListener(this, requestChapterId));
+                        new ErrorDialog(this).show(status, new ResendErrorListener(this, requestChapterId));
                     }
                 } else {
                     String messageId = String.valueOf(AppConstants.messageIdPrefix) + AppConstants.messageIdSuffix;
@@ -5216,7 +5216,7 @@ public class BookReader extends CMActivity implements ReaderListener {
                             + (contentProductInfo != null ? contentProductInfo.getProductId() : null) + ", mChargeMode="
                             + (contentProductInfo != null ? contentProductInfo.getChargeMode() : null) + ", curPrice="
                             + (contentProductInfo != null ? contentProductInfo.price : null));
-                    contentProductInfo = (ContentProductInfo) adapter;
+                    contentProductInfo = (ContentProductInfo) response;
 
                     if (contentProductInfo != null) {
                         productId = contentProductInfo.getProductId();
@@ -5264,7 +5264,7 @@ public class BookReader extends CMActivity implements ReaderListener {
                 // waiting. The reader closes if no page has been displayed.
                 if (toDisplayChapterId != null && toDisplayChapterId.equalsIgnoreCase(requestChapterId)) {
                     if (loadState == ReaderLoadState.EWaitingData)
-                        Toast.makeText(this, ErrorMessages.getMessage(result), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(this, ErrorMessages.getMessage(status), Toast.LENGTH_SHORT).show();
 
                     if (chapterInfo2 == null) {
                         finish();
@@ -6699,14 +6699,14 @@ public class BookReader extends CMActivity implements ReaderListener {
 	 * The TTS controls are set up only when there is no ttsMoreView and nothing is speaking. Codes
 	 * other than "0401" and "0402" leave the voice unchanged.
 	 */
-	public final void setVoiceByCode(String str) {
+	public final void setVoiceByCode(String code) {
 		if ((this.ttsMoreView == null) && (!this.isSpeaking)) {
 			updateTtsControls(false);
 		}
 		switchVoiceSource(false);
-		if ("0401".equals(str)) {
+		if ("0401".equals(code)) {
 			selectVoice(ToolbarButton.LOC_VOICE_MALE);
-		} else if ("0402".equals(str)) {
+		} else if ("0402".equals(code)) {
 			selectVoice(ToolbarButton.LOC_VOICE_FEMALE);
 		}
 	}
