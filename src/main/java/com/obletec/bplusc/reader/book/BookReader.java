@@ -6612,35 +6612,35 @@ public class BookReader extends CMActivity implements ReaderListener {
 		PageContent pageContent = null;
 
 		if (chapterAdapter != null && chapterInfo2 != null) {
-			int n = chapterInfo2.currentPageIndex + 1;
-			if (chapterInfo2.hasPage(n)) {
-				ChapterInfo2Rsp_PageInfo pageInfo = chapterInfo2.getPage(n);
+			int nextPageIndex = chapterInfo2.currentPageIndex + 1;
+			if (chapterInfo2.hasPage(nextPageIndex)) {
+				ChapterInfo2Rsp_PageInfo pageInfo = chapterInfo2.getPage(nextPageIndex);
 				if (pageInfo != null) {
-					String string = pageInfo.getContent();
+					String pageHtml = pageInfo.getContent();
 					// A page is parsed only once. The parsed document is kept on the page info and
 					// in the adapter cache, so later calls skip straight to createPage.
-					if (pageInfo.getDocument() == null && null != string) {
+					if (pageInfo.getDocument() == null && null != pageHtml) {
 						// Each matched character becomes a single space, so the text keeps its
 						// length and the start offset passed in still lines up with it.
 						HtmlDocumentRsp html = HtmlViewer.getIntance()
 								.parseHtmlDocument(
-										string.replaceAll(
+										pageHtml.replaceAll(
 												"[\\ue618\\ue011\\ue10b]", " "), HtmlParseType.PARSE_MEB_BOOK,
 										true, pageInfo.getStartOffset());
-						String string2 = chapterInfo2.getChapterId();
+						String pageChapterId = chapterInfo2.getChapterId();
 						chapterAdapter.cacheDocument(
-								string2,
+								pageChapterId,
 								String.valueOf(pageInfo.getPageIndex()),
 								html,
 								readMode2 == BookSourceType.ONLINE ? true : false,
 								chapterLoader);
 						pageInfo.setDocument(html);
 					}
-					pageContent = chapterAdapter.createPage(chapterInfo2, n);
+					pageContent = chapterAdapter.createPage(chapterInfo2, nextPageIndex);
 				}
 			} else if (nextChapterCache != null || prefetchedNextChapter != null) {
 				ChapterInfo2Rsp chapterInfo2Rsp = nextChapterCache;
-				String string3 = chapterInfo2.getNextChapterId();
+				String nextChapterId = chapterInfo2.getNextChapterId();
 				if (chapterInfo2Rsp == null) {
 					chapterInfo2Rsp = prefetchedNextChapter;
 				}
@@ -6648,23 +6648,23 @@ public class BookReader extends CMActivity implements ReaderListener {
 				// The preloaded chapter is used only when its id matches the current chapter's
 				// next id, compared case-insensitively. nextChapterCache takes priority over
 				// prefetchedNextChapter.
-				if (string3 != null
-						&& string3.equalsIgnoreCase(chapterInfo2Rsp.getChapterId())) {
+				if (nextChapterId != null
+						&& nextChapterId.equalsIgnoreCase(chapterInfo2Rsp.getChapterId())) {
 					ChapterInfo2Rsp_PageInfo pageInfo = chapterInfo2Rsp
 							.getPage(0);
 					if (pageInfo != null) {
-						String string4 = pageInfo.getContent();
-						if (pageInfo.getDocument() == null && null != string4) {
+						String firstPageHtml = pageInfo.getContent();
+						if (pageInfo.getDocument() == null && null != firstPageHtml) {
 							// The first page of the next chapter is parsed from offset 0, unlike
 							// pages inside the current chapter, which use their own start offset.
 							HtmlDocumentRsp html = HtmlViewer.getIntance()
 									.parseHtmlDocument(
-											string4.replaceAll(
+											firstPageHtml.replaceAll(
 													"[\\ue618\\ue011\\ue10b]", " "),
 											HtmlParseType.PARSE_MEB_BOOK, true, 0);
-							String string5 = chapterInfo2Rsp.getChapterId();
+							String preloadedChapterId = chapterInfo2Rsp.getChapterId();
 							chapterAdapter.cacheDocument(
-									string5,
+									preloadedChapterId,
 									String.valueOf(pageInfo.getPageIndex()),
 									html,
 									readMode2 == BookSourceType.ONLINE ? true : false,
