@@ -2343,7 +2343,7 @@ public class BookReader extends CMActivity implements ReaderListener {
 			reader.chapterAdapter = null;
 		}
 		PageComposeHelper.prepare(reader);
-		HtmlViewer viewer = (HtmlViewer) reader.contentDisplayView.getContentView();
+		HtmlViewer viewer = reader.contentDisplayView.getContentView();
 		reader.chapterAdapter = new PageController(viewer, reader);
 		ContentDisplayView displayView = reader.contentDisplayView;
 		PageFlipManager.getInstance();
@@ -5873,8 +5873,7 @@ public class BookReader extends CMActivity implements ReaderListener {
 		if (NetworkManager.getInstance().isNetworkAvailable()
 				&& LoginModel.isAuthenticated()
 				&& !bookmarkRequesting) {
-			String str = logTag;
-			Logger.info(str, "zxc sendGetContentBookMarkRequest()");
+			Logger.info(logTag, "zxc sendGetContentBookMarkRequest()");
 			// The flag is set before the request is made. Nothing in this method clears it, so
 			// later calls send no further request.
 			bookmarkRequesting = true;
@@ -5886,9 +5885,8 @@ public class BookReader extends CMActivity implements ReaderListener {
 	/** 超出上限的书签移到被移除书签列表中
 	 */
 	private void trimBookmarks() {
-		ArrayList<Map< String, String>> bookmarks = bookMarkList;
-		if (null != bookmarks) {
-			int bCount = bookmarks.size();
+		if (null != bookMarkList) {
+			int bCount = bookMarkList.size();
 			if (bCount > maxBookmarks) {
 				// New bookmarks are inserted at index 0, so trimming from the tail drops the
 				// oldest first. With 7 bookmarks and a limit of 5, the last two move to
@@ -6583,10 +6581,7 @@ public class BookReader extends CMActivity implements ReaderListener {
 	
 	public final synchronized void appendNextBlock() {
 		if ((chapterAdapter != null) && (speechSynthesizer != null) && (this.bookmarkManager2 != null)) {
-			boolean iscloud = this.useOnlineVoice;
-			SpeechTextProvider bookmarkManager2 = this.bookmarkManager2;
-			PageContent page = this.currentPage;
-			String appendContent = bookmarkManager2.nextBlock();
+			String appendContent = this.bookmarkManager2.nextBlock();
 			Logger.debug("TTSPlayer", "appendNextBlockContent() appendContent = "+appendContent);
 			speechSynthesizer.setParameter("next_text", appendContent);
 			speechSynthesizer.setParameter("book_title",  getResources().getString(R.string.tts_novel_type));
@@ -6632,7 +6627,7 @@ public class BookReader extends CMActivity implements ReaderListener {
 								pageChapterId,
 								String.valueOf(pageInfo.getPageIndex()),
 								html,
-								readMode2 == BookSourceType.ONLINE ? true : false,
+								readMode2 == BookSourceType.ONLINE,
 								chapterLoader);
 						pageInfo.setDocument(html);
 					}
@@ -6667,7 +6662,7 @@ public class BookReader extends CMActivity implements ReaderListener {
 									preloadedChapterId,
 									String.valueOf(pageInfo.getPageIndex()),
 									html,
-									readMode2 == BookSourceType.ONLINE ? true : false,
+									readMode2 == BookSourceType.ONLINE,
 									chapterLoader);
 							pageInfo.setDocument(html);
 						}
@@ -6716,26 +6711,21 @@ public class BookReader extends CMActivity implements ReaderListener {
 	 * not cancel it. A second call while it is showing does nothing.
 	 */
 	final void showFirstPageDialog() {
-		int color;
 		TextView titleText;
 		TextView dialogText;
 		if (firstChapterDialog == null) {
 			Resources resources = instance.getResources();
-			String string = resources.getString(R.string.readlocal_first_chapter);
 			View contentView = LayoutInflater.from(appContext).inflate(R.layout.bookstore_dialog, null);
 			titleText = (TextView) contentView.findViewById(R.id.TitleText);
-			color = ThemeColors.getColor(R.color.blue);
-			titleText.setTextColor(color);
+			titleText.setTextColor(ThemeColors.getColor(R.color.blue));
 			titleText.setText(appContext.getResources().getString(R.string.book_reader_fist_page_title));
 			dialogText = (TextView) contentView.findViewById(R.id.DialogText);
-			int color2 = ThemeColors.getColor(R.color.black);
-			dialogText.setTextColor(color2);
+			dialogText.setTextColor(ThemeColors.getColor(R.color.black));
             RelativeLayout checkBoxLayout = (RelativeLayout) contentView.findViewById(R.id
                     .DialogLinearLayout_checkbox);
             TextView checkBoxText = (TextView) contentView.findViewById(R.id.DialogText_checkbox);
-            int color4 = ThemeColors.getColor(R.color.black);
-            checkBoxText.setTextColor(color4);
-			dialogText.setText(string);
+            checkBoxText.setTextColor(ThemeColors.getColor(R.color.black));
+			dialogText.setText(resources.getString(R.string.readlocal_first_chapter));
 			checkBoxLayout.setVisibility(View.GONE);
 			firstChapterDialog = new ReaderAlertDialog(appContext, 2);
 			firstChapterDialog.setView(contentView);
@@ -7085,35 +7075,22 @@ public class BookReader extends CMActivity implements ReaderListener {
 			this.chapterAdapter.clearPages();
 		}
 		
-		PageContent pageContent = this.currentPage;
-		List localList = this.bookNotes;
-		attachNotesToPage(pageContent, localList);
+		attachNotesToPage(this.currentPage, this.bookNotes);
 		if (e.a() != null){
 			if ((this.pageFlipWidget != null) && (!this.pageFlipWidget.f())){
-				ContentDisplayView contentDisplayView = this.contentDisplayView;
-				PagePosition slot = this.pagePosition;
-				e a = e.a();
-				contentDisplayView.display(a.getPage(slot));
+				this.contentDisplayView.display(e.a().getPage(this.pagePosition));
 				PageContent pageContent2 = (PageContent) e.a()
 						.a(com.neusoft.reader.ui.pageflip.g.CUR_PAGE).a();
 				attachNotesToPage(pageContent2, this.bookNotes);
 				
-				ContentDisplayView contentDisplayView2 = this.contentDisplayView;
-				PageContent pageContent3 = pageContent2;
-				com.neusoft.reader.ui.pageflip.g nextAnimationMode = com.neusoft.reader.ui.pageflip.g.CUR_PAGE;
-				e a2 = e.a();
-				contentDisplayView2.showPage(a2.a(nextAnimationMode), pageContent3, true);
+				this.contentDisplayView.showPage(e.a().a(com.neusoft.reader.ui.pageflip.g.CUR_PAGE), pageContent2, true);
 			} else {
-				ContentDisplayView contentDisplayView = this.contentDisplayView;
-				e a = e.a();
-				com.neusoft.reader.ui.pageflip.g nextAnimationMode = com.neusoft.reader.ui.pageflip.g.CUR_PAGE;
-				contentDisplayView.display(a.a(nextAnimationMode));
+				this.contentDisplayView.display(e.a().a(com.neusoft.reader.ui.pageflip.g.CUR_PAGE));
 				turnToNextPage(true);
 			}
 		}
 		
-		ContentDisplayView contentDisplayView = this.contentDisplayView;
-		contentDisplayView.refreshDisplay();
+		this.contentDisplayView.refreshDisplay();
 	}
 	
 	public final List getNotes() {

@@ -93,8 +93,7 @@ public final class FontManager {
         if (dirPath.exists() && dirPath.isDirectory()) {
             File[] tempFiles = dirPath.listFiles();
             if (tempFiles != null && tempFiles.length > 0) {
-                File[] children = tempFiles;
-                for (File temp : children) {
+                for (File temp : tempFiles) {
                     if (temp.isDirectory()) {
                         ttfFiles.addAll(findTtfFiles(temp));
                     } else {
