@@ -234,7 +234,7 @@ public class BookReader extends CMActivity implements ReaderListener {
     String timeText;
     SpeechSynthesizer speechSynthesizer;
     private BroadcastReceiver connectionReceiver;
-    SpeechTextProvider bookmarkManager2;
+    SpeechTextProvider speechTextProvider;
     private BookRecord bookDbForm;
     private String bookNoteId;
     ReaderAlertDialog bottomMenuView;
@@ -851,8 +851,8 @@ public class BookReader extends CMActivity implements ReaderListener {
         HtmlSelectView.DRAWMODE = HtmlSelectView.SelectDrawMode.CHARACTER_CONTAINER;
         initSpeechUtility();
 
-        bookmarkManager2 = new SpeechTextProvider();
-        bookmarkManager2.setListener(pageChangeListener);
+        speechTextProvider = new SpeechTextProvider();
+        speechTextProvider.setListener(pageChangeListener);
 
         IntentFilter filterLocalBookmarkAction = new IntentFilter();
         filterLocalBookmarkAction.addAction("AUTHENTICATE_SUCCESScom.mirotra.client");
@@ -2553,13 +2553,13 @@ public class BookReader extends CMActivity implements ReaderListener {
 					pauseSpeaking2();
 					busyFlag = true;
 				}
-			} else if (isRetryAllowed && null != bookmarkManager2) {
+			} else if (isRetryAllowed && null != speechTextProvider) {
 				busyFlag = false;
 				stopSpeaking2();
 				startSpeaking();
 			} else {
 				busyFlag = false;
-				if (isSpeaking && !isBusy && null != bookmarkManager2 && null != speechSynthesizer) {
+				if (isSpeaking && !isBusy && null != speechTextProvider && null != speechSynthesizer) {
 					boolean needManualSub = false;
 					// Play states "2" and "0" force a restart of speaking instead of a resume.
 					if (playState.equals("2") || playState.equals("0")) {
@@ -2567,8 +2567,8 @@ public class BookReader extends CMActivity implements ReaderListener {
 					}
 
 					if (useOnlineVoice && !PluginUtils.isRunning() && !NetworkManager.getInstance().hasPendingRequest() && !needManualSub) {
-						if (null != bookmarkManager2) {
-							bookmarkManager2.resumeSpeaking();
+						if (null != speechTextProvider) {
+							speechTextProvider.resumeSpeaking();
 						}
 					} else {
 						stopSpeaking2();
@@ -2642,7 +2642,7 @@ public class BookReader extends CMActivity implements ReaderListener {
 	 * page.
 	 */
 	final String getFullString() {
-		if (bookmarkManager2 == null || bookmarkManager2.sentences != null) {
+		if (speechTextProvider == null || speechTextProvider.sentences != null) {
 			return "";
 		}
 		return getPageText(false);
@@ -2652,13 +2652,13 @@ public class BookReader extends CMActivity implements ReaderListener {
 		String text = null;
 		// Cover pages have no text and give null. Sentences are split lazily on the first request.
 		if ((currentPage != null) && !(currentPage instanceof CoverPage)) {
-			if (bookmarkManager2.sentences == null) {
-				bookmarkManager2.splitSentences(currentPage);
+			if (speechTextProvider.sentences == null) {
+				speechTextProvider.splitSentences(currentPage);
 			}
 			if (isPart) {
-				text = bookmarkManager2.getPartialText(currentPage);
+				text = speechTextProvider.getPartialText(currentPage);
 			} else {
-				text = bookmarkManager2.getFullText(currentPage);
+				text = speechTextProvider.getFullText(currentPage);
 			}
 		}
 		return text;
@@ -5499,9 +5499,9 @@ public class BookReader extends CMActivity implements ReaderListener {
             ttsErrorDialog.release();
             ttsErrorDialog = null;
         }
-        if (bookmarkManager2 != null) {
-            bookmarkManager2.release();
-            bookmarkManager2 = null;
+        if (speechTextProvider != null) {
+            speechTextProvider.release();
+            speechTextProvider = null;
         }
         if (shareDialog != null) {
             shareDialog.dismiss();
@@ -6451,8 +6451,8 @@ public class BookReader extends CMActivity implements ReaderListener {
 			ReaderAudioManager.getInstance(this.appContext).showPaused();
 		} 
 		
-		if (this.bookmarkManager2 != null) {
-			this.bookmarkManager2.reset();
+		if (this.speechTextProvider != null) {
+			this.speechTextProvider.reset();
 		} 
 		// Stopping, unlike pausing, also clears the speech highlight and resets the text provider.
 		// Both set currentSentence to -1.
@@ -6540,7 +6540,7 @@ public class BookReader extends CMActivity implements ReaderListener {
 	}
 	
 	public final synchronized void startSpeaking() {
-		if ((this.currentPage != null) && (bookmarkManager2 != null) 
+		if ((this.currentPage != null) && (speechTextProvider != null) 
 				&& (this.speechSynthesizer != null)
 				&& (this.contentDisplayView != null)) {
 			this.isChapterEnd = false;
@@ -6557,8 +6557,8 @@ public class BookReader extends CMActivity implements ReaderListener {
 			// The provider is reset and pointed at the current page before the text is read.
 			// appendNextBlock then sets "next_text" before playback starts, so the following block
 			// is already queued.
-			bookmarkManager2.reset();
-			bookmarkManager2.splitSentences(currentPage);
+			speechTextProvider.reset();
+			speechTextProvider.splitSentences(currentPage);
 			isSpeaking = true;
 			String s = getPageText(false);
 			appendNextBlock();
@@ -6580,8 +6580,8 @@ public class BookReader extends CMActivity implements ReaderListener {
 	}
 	
 	public final synchronized void appendNextBlock() {
-		if ((chapterAdapter != null) && (speechSynthesizer != null) && (this.bookmarkManager2 != null)) {
-			String appendContent = this.bookmarkManager2.nextBlock();
+		if ((chapterAdapter != null) && (speechSynthesizer != null) && (this.speechTextProvider != null)) {
+			String appendContent = this.speechTextProvider.nextBlock();
 			Logger.debug("TTSPlayer", "appendNextBlockContent() appendContent = "+appendContent);
 			speechSynthesizer.setParameter("next_text", appendContent);
 			speechSynthesizer.setParameter("book_title",  getResources().getString(R.string.tts_novel_type));

@@ -53,8 +53,8 @@ final class BookReaderTtsListener implements SynthesizerListener {
                 ReaderAudioManager.getInstance(reader.appContext).showPlaying();
             }
 
-            if (reader.bookmarkManager2 != null) {
-                int sentenceStart = reader.bookmarkManager2.getSentenceOffset(reader.currentPage, percent, beginPos, BookReader.hasStarted);
+            if (reader.speechTextProvider != null) {
+                int sentenceStart = reader.speechTextProvider.getSentenceOffset(reader.currentPage, percent, beginPos, BookReader.hasStarted);
                 if (BookReader.hasStarted) {
                     reader.contentDisplayView.setSpeakHighlight(sentenceStart, beginPos, endPos, BookReader.hasStarted);
                 } else {
