@@ -27,7 +27,7 @@ final class BookActionHandler implements ReadingSettingsListener {
 				// The start position is saved only on the first seek of a run, so RESET goes back
 				// to where seeking began.
 				if (ToolbarButton.SEEKBAR != bookReader.currentAction && bookReader.currentPage != null) { 
-					bookReader.chapterListController = bookReader.currentPage.getPageEntry();
+					bookReader.cachedPageEntry = bookReader.currentPage.getPageEntry();
 				}
 				bookReader.pendingButton = ToolbarButton.SEEKBAR;
 				BookReader.seekToPercent(bookReader, progress);
@@ -72,7 +72,7 @@ final class BookActionHandler implements ReadingSettingsListener {
 		case RESETBUTTON:
 			bookReader.startTrackOnEvent("book_pro_reset", "");
 			if (ToolbarButton.SEEKBAR == bookReader.currentAction) {
-				BookReader.seekToDragOffset(bookReader, bookReader.chapterListController.getStart());
+				BookReader.seekToDragOffset(bookReader, bookReader.cachedPageEntry.getStart());
 			}
 			break;
 		case INCREASEBUTTON:

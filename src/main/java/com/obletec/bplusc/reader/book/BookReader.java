@@ -250,7 +250,7 @@ public class BookReader extends CMActivity implements ReaderListener {
     private AddUserBookMarkRsp addBookMarkRsp;
     ReaderMenuBar chapterListLayer;
     ChapterListViewBook chapterListView;
-    MebPageEntry chapterListController;
+    MebPageEntry cachedPageEntry;
     private boolean isLoading;
     boolean isBookmarkBusy;
     private ContentBookmarkRequest bookmarkRequest;
@@ -2002,11 +2002,11 @@ public class BookReader extends CMActivity implements ReaderListener {
 			pageIndex = chapterInfo.getPageCount() - 1;
 			String pageKey = new StringBuilder(String.valueOf(chapterInfo.getChapterId())).append("_").append(pageIndex).toString();
 			// cachedPages is keyed by "chapterId_pageIndex", for example "c12_3". A hit reuses
-			// that controller's offset and composes forwards from its position.
+			// that entry's offset and composes forwards from its position.
 			if (!cachedPages.isEmpty() && cachedPages.containsKey(pageKey)) {
-				chapterListController = (MebPageEntry) cachedPages.get(pageKey);
+				cachedPageEntry = (MebPageEntry) cachedPages.get(pageKey);
 				isDraggingPage = true;
-				offsetIndex = chapterListController.getStart();
+				offsetIndex = cachedPageEntry.getStart();
 				pageDirection = 1;
 			} else {
 				pageDirection = 2;
@@ -2016,9 +2016,9 @@ public class BookReader extends CMActivity implements ReaderListener {
 			if (offsetIndex == -1) {
 				String pageKey = new StringBuilder(String.valueOf(chapterInfo.getChapterId())).append("_").append(pageIndex).toString();
 				if (!cachedPages.isEmpty() && cachedPages.containsKey(pageKey)) {
-					chapterListController = (MebPageEntry) cachedPages.get(pageKey);
+					cachedPageEntry = (MebPageEntry) cachedPages.get(pageKey);
 					isDraggingPage = true;
-					offsetIndex = chapterListController.getStart();
+					offsetIndex = cachedPageEntry.getStart();
 					pageDirection = 1;
 				}
 			}
@@ -2057,8 +2057,8 @@ public class BookReader extends CMActivity implements ReaderListener {
 
 		if (chapterAdapter != null) {
 			if (isDraggingPage) {
-				if (chapterListController != null && offsetIndex != -1) {
-					chapterAdapter.compose(chapterInfo, currentBookUrl, pageIndex, chapterListController.getOffset(), false);
+				if (cachedPageEntry != null && offsetIndex != -1) {
+					chapterAdapter.compose(chapterInfo, currentBookUrl, pageIndex, cachedPageEntry.getOffset(), false);
 				} else {
 					chapterAdapter.compose(chapterInfo, currentBookUrl, pageIndex, offsetIndex, true);
 				}
@@ -2405,8 +2405,8 @@ public class BookReader extends CMActivity implements ReaderListener {
 		// Seeking within the current page moves the composed view in place. Any other page goes
 		// through a chapter load.
 		if (pageIndex == chapterInfo2.currentPageIndex) {
-			if (isDrag && null != chapterListController) {
-				currentPage = chapterAdapter.seek(chapterListController.getOffset(), turnTo, pageDirection, false);
+			if (isDrag && null != cachedPageEntry) {
+				currentPage = chapterAdapter.seek(cachedPageEntry.getOffset(), turnTo, pageDirection, false);
 			} else {
 				currentPage = chapterAdapter.seek(offsetIndex, turnTo, pageDirection, true);
 			}
@@ -5463,7 +5463,7 @@ public class BookReader extends CMActivity implements ReaderListener {
         }
         pendingButton = null;
         currentAction = null;
-        chapterListController = null;
+        cachedPageEntry = null;
         if (bookmarkView != null) {
             bookmarkView.release();
             bookmarkView = null;
