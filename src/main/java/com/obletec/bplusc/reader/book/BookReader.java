@@ -441,7 +441,7 @@ public class BookReader extends CMActivity implements ReaderListener {
     private String validDownloadAttribute;
     int formatIndex;
     int fontSize;
-    TouchInterceptor bottomMenu;
+    TouchInterceptor touchInterceptor;
     String authorName = null;
     String toDisplayChapterId;
     boolean firstPageShown;
@@ -952,8 +952,8 @@ public class BookReader extends CMActivity implements ReaderListener {
         // setIntent.
         if (!intent.getBooleanExtra("FromNotice", false)) {
             this.setIntent(intent);
-            if (bottomMenu != null) {
-                bottomMenu.hide();
+            if (touchInterceptor != null) {
+                touchInterceptor.hide();
             }
             // The reader state and chapter layer are reset only when loadIntentData reports a
             // reload. When the same book and chapter are requested again, nothing is rebuilt.
@@ -1526,9 +1526,9 @@ public class BookReader extends CMActivity implements ReaderListener {
             } else if (touchEnabled && (chapterListView == null || !chapterListView.isDialogShowing())
                     && (notePopup == null || !notePopup.handleEvent(event))) {
                 if (!textSelecting && toolsBar.isHidden() && pageFlipWidget.isIdle() && !chapterListLayer.isShowing()
-                        && !bookmarkView.isPulling() && bottomMenu != null
-                        && bottomMenu.getGestureDetector() != null) {
-                    touchConsumed = bottomMenu.getGestureDetector().onTouchEvent(event);
+                        && !bookmarkView.isPulling() && touchInterceptor != null
+                        && touchInterceptor.getGestureDetector() != null) {
+                    touchConsumed = touchInterceptor.getGestureDetector().onTouchEvent(event);
                     if (touchConsumed) {
                         if (pageFlipWidget != null) {
                             pageFlipWidget.stopAnimation();
@@ -2347,8 +2347,8 @@ public class BookReader extends CMActivity implements ReaderListener {
 		reader.chapterAdapter = new PageController(viewer, reader);
 		ContentDisplayView displayView = reader.contentDisplayView;
 		PageFlipManager.getInstance();
-		reader.bottomMenu = new TouchInterceptor(reader, displayView, displayView);
-		reader.chapterAdapter.setTouchInterceptor(reader.bottomMenu);
+		reader.touchInterceptor = new TouchInterceptor(reader, displayView, displayView);
+		reader.chapterAdapter.setTouchInterceptor(reader.touchInterceptor);
 	}
 
 	static void seekToDragOffset(BookReader reader, int offset) {
@@ -2457,9 +2457,9 @@ public class BookReader extends CMActivity implements ReaderListener {
 
 		if (currentPage != null && contentDisplayView != null) {
 
-			if (bottomMenu != null) {
-				bottomMenu.setPage(currentPage);
-				bottomMenu.setBookInfo(bookName, bigLogoUrl, authorName);
+			if (touchInterceptor != null) {
+				touchInterceptor.setPage(currentPage);
+				touchInterceptor.setBookInfo(bookName, bigLogoUrl, authorName);
 			}
 
 			if (bookNoteDialog == null) {
@@ -5523,9 +5523,9 @@ public class BookReader extends CMActivity implements ReaderListener {
         }
         pendingIntent = null;
         pagePosition = null;
-        if (bottomMenu != null) {
-            bottomMenu.release();
-            bottomMenu = null;
+        if (touchInterceptor != null) {
+            touchInterceptor.release();
+            touchInterceptor = null;
         }
         if (bookNoteDialog != null) {
             bookNoteDialog.release();
