@@ -41,14 +41,14 @@ final class BookMenuListener implements DisplaySettingListener {
 	@Override
 	public final void showUserDefinedFormatPanel() {
 	    // The custom format panel is created on first use and reused afterwards.
-	    if (bookReader.menuView == null) {
-			bookReader.menuView = new SeekBarController(bookReader.appContext);
+	    if (bookReader.formatPanel == null) {
+			bookReader.formatPanel = new SeekBarController(bookReader.appContext);
 		}
 		// Values and renderer are set before the panel is shown, so it opens with the current
 		// spacing.
-		bookReader.menuView.setProgress(bookReader.lineSpacingProgress, bookReader.paragraphSpacingProgress, bookReader.verticalMarginProgress, bookReader.horizontalMarginProgress);
-		bookReader.menuView.setTrackChangeCallback(new BookLayoutListener(bookReader));
-		bookReader.toolsBar.showContent(bookReader.menuView, ToolbarButton.FORMATUSERDEFINED);
+		bookReader.formatPanel.setProgress(bookReader.lineSpacingProgress, bookReader.paragraphSpacingProgress, bookReader.verticalMarginProgress, bookReader.horizontalMarginProgress);
+		bookReader.formatPanel.setTrackChangeCallback(new BookLayoutListener(bookReader));
+		bookReader.toolsBar.showContent(bookReader.formatPanel, ToolbarButton.FORMATUSERDEFINED);
 		// The second argument, 0 to 3, picks which spacing is converted. The four results are
 		// applied together in the same order.
 		float lineSpacing = SeekBarController.progressToValue(bookReader.appContext, 0, bookReader.lineSpacingProgress);

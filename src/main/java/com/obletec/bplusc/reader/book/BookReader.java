@@ -492,7 +492,7 @@ public class BookReader extends CMActivity implements ReaderListener {
     String chapterId2;
     protected String bookmarkId;
     ReaderPopup readerPopup;
-    SeekBarController menuView;
+    SeekBarController formatPanel;
     String contentId2;
     ShareDialog shareDialog;
     ReaderAlertDialog ttsConnectDialog;
@@ -5432,9 +5432,9 @@ public class BookReader extends CMActivity implements ReaderListener {
             displaySettingView.release();
             displaySettingView = null;
         }
-        if (menuView != null) {
-            menuView.release();
-            menuView = null;
+        if (formatPanel != null) {
+            formatPanel.release();
+            formatPanel = null;
         }
         if (progressView != null) {
             progressView.release();
