@@ -266,7 +266,7 @@ public class BookReader extends CMActivity implements ReaderListener {
     private boolean fromBookshelf;
     boolean isChapterLoaded;
     boolean autoTurnEnabled;
-    private BookNoteHolder bookNoteDialog;
+    private BookNoteHolder noteLoader;
     List bookNotes;
     TextRange selectedRange;
     BookNote currentNote;
@@ -1148,9 +1148,9 @@ public class BookReader extends CMActivity implements ReaderListener {
 
                     // A note dialog from the previous book is closed, and its pending bookmark
                     // state is dropped.
-                    if (bookNoteDialog != null) {
-                        bookNoteDialog.release();
-                        bookNoteDialog = null;
+                    if (noteLoader != null) {
+                        noteLoader.release();
+                        noteLoader = null;
                         bookmarkPending = false;
                     }
 
@@ -2462,7 +2462,7 @@ public class BookReader extends CMActivity implements ReaderListener {
 				touchInterceptor.setBookInfo(bookName, bigLogoUrl, authorName);
 			}
 
-			if (bookNoteDialog == null) {
+			if (noteLoader == null) {
 				reloadBookNotes();
 			}
 
@@ -5527,9 +5527,9 @@ public class BookReader extends CMActivity implements ReaderListener {
             touchInterceptor.release();
             touchInterceptor = null;
         }
-        if (bookNoteDialog != null) {
-            bookNoteDialog.release();
-            bookNoteDialog = null;
+        if (noteLoader != null) {
+            noteLoader.release();
+            noteLoader = null;
         }
         if (bookNotes != null) {
             bookNotes.clear();
@@ -6808,14 +6808,14 @@ public class BookReader extends CMActivity implements ReaderListener {
 	 * time.
 	 */
 	public final void reloadBookNotes() {
-		if(null != this.bookNoteDialog)
+		if(null != this.noteLoader)
         {
-            this.bookNoteDialog.release();
-            this.bookNoteDialog = null;
+            this.noteLoader.release();
+            this.noteLoader = null;
         }
 		this.bookmarkPending = true;
 		this.notesModified = false;
-		this.bookNoteDialog = new BookNoteHolder(this, this.contentId,
+		this.noteLoader = new BookNoteHolder(this, this.contentId,
 				new BookNoteLoadListener(this));
 	}
 	
