@@ -464,7 +464,7 @@ public class BookReader extends CMActivity implements ReaderListener {
     private boolean pageStyleOption;
     private boolean volumeKeyFlipAllowed;
     private boolean skipSyncOnPause;
-    BookSourceType readMode2;
+    BookSourceType bookSource;
     private boolean mLocalFileMissing = false;
     private boolean mReserveWaiting = false;
     private boolean mReserveSucceeded = false;
@@ -1406,7 +1406,7 @@ public class BookReader extends CMActivity implements ReaderListener {
         // These end events must use the same key pairs that judgeOnline started for the same
         // source. trackDtReading and trackBsReading are Boolean and must be non-null here, or
         // unboxing throws.
-        if (readMode2 != BookSourceType.ONLINE) {
+        if (bookSource != BookSourceType.ONLINE) {
             if (trackDtReading) {
                 onKVEventEnd("time_dtBookOflineRea", "tdbofr_dtBookOflineRea");
             }
@@ -1851,16 +1851,16 @@ public class BookReader extends CMActivity implements ReaderListener {
                     + " mContentID = " + contentId;
             ErrorReporter.getInstance().report(this, new ErrorInfo("Service", errID), errContent);
         }
-        readMode2 = bookSource;
+        this.bookSource = bookSource;
         // The adapter is bound before startDataFetching so it already has the source and loader
         // when data arrives.
         if (chapterAdapter != null) {
-            chapterAdapter.bindSource(readMode2, chapterLoader);
+            chapterAdapter.bindSource(this.bookSource, chapterLoader);
         }
         startDataFetching();
-        // Start events chosen by the source found now; onDestroy ends them by mBookSource at that
+        // Start events chosen by the source found now; onDestroy ends them by bookSource at that
         // time.
-        if (readMode2 != BookSourceType.ONLINE) {
+        if (this.bookSource != BookSourceType.ONLINE) {
             if (trackDtReading) {
                 startTrackOnEvent("dt_book_offlineRead", "");
                 onKVEventStart("time_dtBookOflineRea", "tdbofr_dtBookOflineRea");
@@ -1891,9 +1891,9 @@ public class BookReader extends CMActivity implements ReaderListener {
             showLoadingProgress();
         }
         loadState = ReaderLoadState.EWaitingData;
-        if (readMode2 != BookSourceType.ONLINE) {
+        if (bookSource != BookSourceType.ONLINE) {
             pageIndex = 0;
-            chapterListView.setContentLoader(chapterLoader, readMode2);
+            chapterListView.setContentLoader(chapterLoader, bookSource);
             Logger.info(logTag, "BookReader.startDataFetching() retrieving data from MEB, chapterID=" + toDisplayChapterId);
             // 本地书籍信息
             chapterLoader.loadChapter(toDisplayChapterId, 100);
@@ -2081,7 +2081,7 @@ public class BookReader extends CMActivity implements ReaderListener {
 		// books show a network hint and offline books a format hint.
 		if (currentPage == null && !bookLoading) {
 			Logger.error(logTag, "BookReader.parseContent() error when composing; content=" + chapterInfo.getContent());
-			if (BookSourceType.ONLINE == readMode2) {
+			if (BookSourceType.ONLINE == bookSource) {
 				Toast.makeText(appContext, R.string.network_error_hint, Toast.LENGTH_SHORT).show();
 			} else {
 				Toast.makeText(appContext, R.string.format_error, Toast.LENGTH_SHORT).show();
@@ -2115,7 +2115,7 @@ public class BookReader extends CMActivity implements ReaderListener {
 
 			saveReadProgress();
 
-			if (readMode2 == BookSourceType.ONLINE) {
+			if (bookSource == BookSourceType.ONLINE) {
 				// Online prefetching runs only when no chapter request and no pending bookmark is
 				// outstanding, so only one round of requests is in flight.
 				if (null != chapterInfo2 && dataRequestChapterIds.isEmpty() && pendingBookmarks.isEmpty()) {
@@ -2420,7 +2420,7 @@ public class BookReader extends CMActivity implements ReaderListener {
 					loadingDialog.show();
 				}
 
-				if (readMode2 == BookSourceType.ONLINE) {
+				if (bookSource == BookSourceType.ONLINE) {
 					if (chapterInfo2.hasPage(pageIndex)) {
 						chapterInfo = chapterInfo2;
 						sinkOnlineData();
@@ -3381,7 +3381,7 @@ public class BookReader extends CMActivity implements ReaderListener {
 			String chapterName = chapterInfo2.getChapterName();
 			// Only online books with a chapter id are shelved. The server sync needs a connection
 			// and a login, but the local shelf entry is always written.
-			if (chapterId != null && readMode2 == BookSourceType.ONLINE) {
+			if (chapterId != null && bookSource == BookSourceType.ONLINE) {
 				if (NetworkManager.getInstance().isConnected() && LoginModel.isAuthenticated()) {
 					new BookShelfSyncer(getApplicationContext()).sync(contentId, bookmarkOffset, chapterId, syncPosition);
 				}
@@ -3439,7 +3439,7 @@ public class BookReader extends CMActivity implements ReaderListener {
         try {
             // Online books are saved only when a local copy exists. Bookmark type 1 is used, and
             // any failure is only printed.
-            if (this.readMode2 != BookSourceType.ONLINE || hasLocalContent(contentId)) {
+            if (this.bookSource != BookSourceType.ONLINE || hasLocalContent(contentId)) {
                 BookshelfManager.getInstance(getApplicationContext()).saveBookmark(1, contentId,
                         chapterId, chapterName, offset, strText);
             }
@@ -3495,11 +3495,11 @@ public class BookReader extends CMActivity implements ReaderListener {
             intent.putExtra("BLOCK_ID_TAG", blockId);
 
             intent.putExtra("AUTHOR_NAME_TAG", authorName);
-            intent.putExtra("isonline", this.readMode2 == BookSourceType.ONLINE);
+            intent.putExtra("isonline", this.bookSource == BookSourceType.ONLINE);
             intent.putExtra("isFinished", isChapterFree);
 
             // 如果不是online的，则是offline，带着chargemode
-            if (this.readMode2 != BookSourceType.ONLINE) {
+            if (this.bookSource != BookSourceType.ONLINE) {
                 intent.putExtra("CHARGEMODE", chargeMode);
             }
 
@@ -3632,9 +3632,9 @@ public class BookReader extends CMActivity implements ReaderListener {
             String nextChapterId = chapterInfo2.getNextChapterId();
             if (nextChapterId == null) {
                 // Online reading only shows a toast at the last chapter and returns false.
-                if (readMode2 == BookSourceType.ONLINE) {
+                if (bookSource == BookSourceType.ONLINE) {
                     showToast(getString(R.string.bookreader_reach_end));
-                } else if (readMode2 != BookSourceType.LOCAL_FASCICLE) {
+                } else if (bookSource != BookSourceType.LOCAL_FASCICLE) {
                     hideLoading();
 
                     // For a preset book the end is shown through the preset-book dialog or a toast
@@ -3688,7 +3688,7 @@ public class BookReader extends CMActivity implements ReaderListener {
 
                 // Non-online chapters load locally unless a request for that id is already
                 // pending.
-                if (readMode2 != BookSourceType.ONLINE) {
+                if (bookSource != BookSourceType.ONLINE) {
                     if (!dataRequestChapterIds.contains(toDisplayChapterId)) {
                         loadLocalChapter();
                     }
@@ -3729,7 +3729,7 @@ public class BookReader extends CMActivity implements ReaderListener {
                 productId = chapterInfo2.getProductId();
             }
 
-            if (readMode2 != BookSourceType.ONLINE) {
+            if (bookSource != BookSourceType.ONLINE) {
                 if (!dataRequestChapterIds.contains(toDisplayChapterId)) {
                     pageIndex = 0;
                     loadLocalChapter();
@@ -3814,7 +3814,7 @@ public class BookReader extends CMActivity implements ReaderListener {
                 refreshPageView();
             } else {
                 hideLoading();
-                if (readMode2 != BookSourceType.LOCAL_FASCICLE) {
+                if (bookSource != BookSourceType.LOCAL_FASCICLE) {
                     showToast(getString(R.string.bookreader_reach_head));
                 } else {
                     showToast(getString(R.string.bookreader_fascicle_reach_head));
@@ -5289,7 +5289,7 @@ public class BookReader extends CMActivity implements ReaderListener {
     @Override
     public void clear() {
         isCoverPage = true;
-        readMode2 = null;
+        bookSource = null;
         subscribePrice = null;
         if (speechSynthesizer != null) {
             // Speech is stopped through the reader first, then on the synthesizer, and the
@@ -6627,7 +6627,7 @@ public class BookReader extends CMActivity implements ReaderListener {
 								pageChapterId,
 								String.valueOf(pageInfo.getPageIndex()),
 								html,
-								readMode2 == BookSourceType.ONLINE,
+								bookSource == BookSourceType.ONLINE,
 								chapterLoader);
 						pageInfo.setDocument(html);
 					}
@@ -6662,7 +6662,7 @@ public class BookReader extends CMActivity implements ReaderListener {
 									preloadedChapterId,
 									String.valueOf(pageInfo.getPageIndex()),
 									html,
-									readMode2 == BookSourceType.ONLINE,
+									bookSource == BookSourceType.ONLINE,
 									chapterLoader);
 							pageInfo.setDocument(html);
 						}

@@ -52,7 +52,7 @@ final class ChapterLoadHandler extends Handler
 					this.reader.nextChapterCache.release();
 					BookReader.releaseSecondaryCache(this.reader);
 				}
-				this.reader.readMode2 = BookSourceType.ONLINE;
+				this.reader.bookSource = BookSourceType.ONLINE;
 
 				this.reader.cachedPages.clear();
 				this.reader.updateChapterListInfo();

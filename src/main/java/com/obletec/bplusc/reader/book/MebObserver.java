@@ -22,9 +22,9 @@ final class MebObserver implements MebListener {
 
     @Override // com.obletec.bplusc.meb.listener.MebListener
     public final void onError(int resultCode, int type, String chapterId) {
-        // Errors are ignored while isBookmarkBusy is set or once readMode2 is ONLINE, so an error
+        // Errors are ignored while isBookmarkBusy is set or once bookSource is ONLINE, so an error
         // after the switch does nothing.
-        if (!this.reader.isBookmarkBusy && this.reader.readMode2 != BookSourceType.ONLINE) {
+        if (!this.reader.isBookmarkBusy && this.reader.bookSource != BookSourceType.ONLINE) {
             // Types 101 and 102 only drop the chapter from the pending requests. They do not fall
             // back to online reading and do not report the error.
             if (type == 101 || type == 102) {
@@ -51,13 +51,13 @@ final class MebObserver implements MebListener {
             if (NetworkManager.getInstance().isNetworkAvailable()) {
                 this.reader.chapterLoader.stop();
                 Logger.debug(this.reader.logTag, "turn to online read");
-                // Once readMode2 is ONLINE, the first check ignores any further onError calls.
-                this.reader.readMode2 = BookSourceType.ONLINE;
+                // Once bookSource is ONLINE, the first check ignores any further onError calls.
+                this.reader.bookSource = BookSourceType.ONLINE;
                 if (this.reader.cachedPages != null) {
                     this.reader.cachedPages.clear();
                 }
                 if (this.reader.chapterAdapter != null) {
-                    this.reader.chapterAdapter.bindSource(this.reader.readMode2, null);
+                    this.reader.chapterAdapter.bindSource(this.reader.bookSource, null);
                 }
                 // Only type 100 reloads the chapter online; other types only switch the mode.
                 if (type == 100) {
@@ -99,7 +99,7 @@ final class MebObserver implements MebListener {
     public final void onDataLoaded(Object data, int index) {
         // Loaded data is ignored while loadState is EStop or EInit.
         if (this.reader.loadState != ReaderLoadState.EStop && this.reader.loadState != ReaderLoadState.EInit) {
-            if (this.reader.readMode2 == BookSourceType.ONLINE) {
+            if (this.reader.bookSource == BookSourceType.ONLINE) {
                 this.reader.updateDownloadAttribute();
                 // An online page refreshes the download state only if this book is in
                 // BookMarkDbManager or bookNoteList.

@@ -119,7 +119,7 @@ public class BookReaderTest
 
         AppConfig.setServerUrl("http://127.0.0.1:1");
         final BookReader offline = ReaderFixture.open(ReaderFixture.intent("1001", "2"));
-        assertEquals(BookSourceType.LOCAL_NORMAL, offline.readMode2);
+        assertEquals(BookSourceType.LOCAL_NORMAL, offline.bookSource);
         assertTrue(squeeze(offline.currentPage.getText()).startsWith("第2章"));
     }
 }
