@@ -50,7 +50,7 @@ final class RecommendClickListener implements View.OnClickListener {
             i.putExtra("chapterID", dialog.chapterId);
 
             i.putExtra(IntentKeys.bookName, dialog.bookName);
-            i.putExtra(IntentKeys.bigLogo, dialog.sourceName);
+            i.putExtra(IntentKeys.bigLogo, dialog.bigLogoUrl);
             i.putExtra(IntentKeys.shareObject, dialog.shareType);
 
             i.putExtra(IntentKeys.rtId, dialog.extraOne);

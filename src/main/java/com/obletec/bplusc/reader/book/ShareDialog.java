@@ -30,7 +30,7 @@ public final class ShareDialog extends AlertDialog {
     private LinearLayout shareToCrowdLayout;
 
     String bookName;
-    String sourceName;
+    String bigLogoUrl;
     String contentId;
     String chapterId;
 
@@ -90,7 +90,7 @@ public final class ShareDialog extends AlertDialog {
         this.context = context;
         this.quote = quote;
         this.bookName = bookName;
-        this.sourceName = bigLogo;
+        this.bigLogoUrl = bigLogo;
         this.shareType = shareType;
         this.contentId = contentId;
         this.chapterId = chapterId;
@@ -117,7 +117,7 @@ public final class ShareDialog extends AlertDialog {
      */
     View.OnTouchListener touchListener = new ShareButtonTouchListener(this);
 
-    public ShareDialog(Context context, String bookName, String sourceName, String shareType,
+    public ShareDialog(Context context, String bookName, String bigLogoUrl, String shareType,
             String contentId, String chapterId, String extraOne, String extraTwo, String mediaType,
             String extraSix) {
         super(context, R.style.sharePop);
@@ -125,7 +125,7 @@ public final class ShareDialog extends AlertDialog {
         this.context = context;
         this.quote = null;
         this.bookName = bookName;
-        this.sourceName = sourceName;
+        this.bigLogoUrl = bigLogoUrl;
         this.pendingTitle = null;
         this.shareType = shareType;
         this.contentId = contentId;
@@ -276,7 +276,7 @@ public final class ShareDialog extends AlertDialog {
         i.putExtra("CHAPTER_NAME_TAG", chapterName);
 
         i.putExtra(IntentKeys.bookName, bookName);
-        i.putExtra(IntentKeys.bigLogo, sourceName);
+        i.putExtra(IntentKeys.bigLogo, bigLogoUrl);
         i.putExtra(IntentKeys.contentKey, quote);
         i.putExtra(IntentKeys.shareObject, shareType);
 
