@@ -16,7 +16,7 @@ final class LocalBookLayoutListener implements TrackChangeCallback {
 
     @Override
     public final void onTrackOneChanged(int progress, float f) {
-        this.reader.themeColor0 = progress;
+        this.reader.lineSpacingProgress = progress;
         // Track one's value is the line spacing.
         this.reader.lineSpacing = f;
         this.reader.changeLineSpacing(f);
@@ -30,7 +30,7 @@ final class LocalBookLayoutListener implements TrackChangeCallback {
 
     @Override
     public final void onTrackTwoChanged(int progress, float f) {
-        this.reader.themeColor1 = progress;
+        this.reader.paragraphSpacingProgress = progress;
         this.reader.paragraphSpacing = f;
         this.reader.changeParagraphSpacing(f);
 
@@ -40,7 +40,7 @@ final class LocalBookLayoutListener implements TrackChangeCallback {
 
     @Override
     public final void onTrackThreeChanged(int progress, float f) {
-        this.reader.themeColor2 = progress;
+        this.reader.verticalSpaceProgress = progress;
         this.reader.verticalSpace = f;
         this.reader.changeVerticalSpace(f);
 
@@ -50,7 +50,7 @@ final class LocalBookLayoutListener implements TrackChangeCallback {
 
     @Override
     public final void onTrackFourChanged(int progress, float f) {
-        this.reader.themeColor3 = progress;
+        this.reader.horizontalSpaceProgress = progress;
         this.reader.horizontalSpace = f;
         this.reader.changeHorizontalSpace(f);
 

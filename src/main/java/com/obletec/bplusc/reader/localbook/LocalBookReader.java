@@ -197,11 +197,11 @@ public class LocalBookReader extends CMActivity implements ChapterListCallback {
 	float verticalSpace;
 	/** Horizontal space */
 	float horizontalSpace;
-	/** Theme colors*/
-	int themeColor0;
-	int themeColor1;
-	int themeColor2;
-	int themeColor3;
+	/** Slider progress of the four layout tracks*/
+	int lineSpacingProgress;
+	int paragraphSpacingProgress;
+	int verticalSpaceProgress;
+	int horizontalSpaceProgress;
 	/** Font color*/
 	int fontColor;
 	/** Font size*/
@@ -408,24 +408,24 @@ public class LocalBookReader extends CMActivity implements ChapterListCallback {
 			horizontalSpace = appContext.getResources().getDimension(R.dimen.reader_common_horizontal_space);
 		}
 
-		themeColor0 = AppConfig.getThemeColor0();
-		if (themeColor0 == -1) {
-			themeColor0 = SeekBarController.getDefaultValue(appContext, 0);
+		lineSpacingProgress = AppConfig.getThemeColor0();
+		if (lineSpacingProgress == -1) {
+			lineSpacingProgress = SeekBarController.getDefaultValue(appContext, 0);
 		}
 
-		themeColor1 = AppConfig.getThemeColor1();
-		if (themeColor1 == -1) {
-			themeColor1 = SeekBarController.getDefaultValue(appContext, 1);
+		paragraphSpacingProgress = AppConfig.getThemeColor1();
+		if (paragraphSpacingProgress == -1) {
+			paragraphSpacingProgress = SeekBarController.getDefaultValue(appContext, 1);
 		}
 
-		themeColor2 = AppConfig.getThemeColor2();
-		if (themeColor2 == -1) {
-			themeColor2 = SeekBarController.getDefaultValue(appContext, 2);
+		verticalSpaceProgress = AppConfig.getThemeColor2();
+		if (verticalSpaceProgress == -1) {
+			verticalSpaceProgress = SeekBarController.getDefaultValue(appContext, 2);
 		}
 
-		themeColor3 = AppConfig.getThemeColor3();
-		if (themeColor3 == -1) {
-			themeColor3 = SeekBarController.getDefaultValue(appContext, 3);
+		horizontalSpaceProgress = AppConfig.getThemeColor3();
+		if (horizontalSpaceProgress == -1) {
+			horizontalSpaceProgress = SeekBarController.getDefaultValue(appContext, 3);
 		}
 
 		fontColor = AppConfig.getFontColor();

@@ -51,17 +51,17 @@ final class LocalBookSettingsListener implements DisplaySettingListener {
             this.reader.seekBarController = new SeekBarController(this.reader.appContext);
 
         // Progress is pushed on every open so the sliders show the currently stored values.
-        this.reader.seekBarController.setProgress(this.reader.themeColor0, this.reader.themeColor1, this.reader.themeColor2, this.reader.themeColor3);
+        this.reader.seekBarController.setProgress(this.reader.lineSpacingProgress, this.reader.paragraphSpacingProgress, this.reader.verticalSpaceProgress, this.reader.horizontalSpaceProgress);
         this.reader.seekBarController.setTrackChangeCallback(new LocalBookLayoutListener(this.reader));
         // toolsBar must already be set here, because this call has no null check.
         this.reader.toolsBar.showContent(this.reader.seekBarController, ToolbarButton.FORMATUSERDEFINED);
 
         // Spacing is rederived from the four stored progress values, using track indices 0 to 3.
         // This makes the layout match the panel before any slider moves.
-        float f0 = SeekBarController.progressToValue(this.reader.appContext, 0, this.reader.themeColor0);
-        float f1 = SeekBarController.progressToValue(this.reader.appContext, 1, this.reader.themeColor1);
-        float f2 = SeekBarController.progressToValue(this.reader.appContext, 2, this.reader.themeColor2);
-        float f3 = SeekBarController.progressToValue(this.reader.appContext, 3, this.reader.themeColor3);
-        this.reader.applyLayoutSpacing(f0, f1, f2, f3);
+        float lineSpacing = SeekBarController.progressToValue(this.reader.appContext, 0, this.reader.lineSpacingProgress);
+        float paragraphSpacing = SeekBarController.progressToValue(this.reader.appContext, 1, this.reader.paragraphSpacingProgress);
+        float verticalSpace = SeekBarController.progressToValue(this.reader.appContext, 2, this.reader.verticalSpaceProgress);
+        float horizontalSpace = SeekBarController.progressToValue(this.reader.appContext, 3, this.reader.horizontalSpaceProgress);
+        this.reader.applyLayoutSpacing(lineSpacing, paragraphSpacing, verticalSpace, horizontalSpace);
     }
 }
