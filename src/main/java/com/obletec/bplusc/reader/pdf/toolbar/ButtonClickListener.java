@@ -17,8 +17,8 @@ final class ButtonClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        if (view.chapterInfo != null) {
-            view.chapterInfo.onBottomBarAction((ToolbarButton) v.getTag());
+        if (view.listener != null) {
+            view.listener.onBottomBarAction((ToolbarButton) v.getTag());
         }
     }
 }

@@ -35,7 +35,7 @@ public class PDFReaderProgressView extends RelativeLayout {
 
 	SeekBar seekBar;
 	int initialPage = 0;
-	BarListener chapterInfo;
+	BarListener listener;
 	Context context;
 	protected int pageCount;
 	protected float pageRatio;
@@ -130,7 +130,7 @@ public class PDFReaderProgressView extends RelativeLayout {
 	 *      Reference of the BarListener.
 	 */
 	public final void setListener (BarListener barListener) {
-		chapterInfo = barListener;
+		listener = barListener;
 	}
  	
 	/**

@@ -30,8 +30,8 @@ final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
     @Override
     public final void onStopTrackingTouch(SeekBar seekBar) {
-        if (view.chapterInfo != null) {
-            view.chapterInfo.onSeekProgress(view.currentPage - 1, view.lastProgress);
+        if (view.listener != null) {
+            view.listener.onSeekProgress(view.currentPage - 1, view.lastProgress);
         }
     }
 }
