@@ -30,7 +30,7 @@ final class ToolbarActionHandler implements ToolbarListener {
                 if (activity.progressView == null && activity.pageNavigator != null) {
                     activity.progressView = new PDFReaderProgressView(activity, activity.pageNavigator.getPageCount());
                     activity.progressView
-                            .setPageMetrics(activity.displayMetrics.widthPixels,
+                            .setScreenMetrics(activity.displayMetrics.widthPixels,
                                     activity.displayMetrics.density);
                     activity.progressView.setListener(activity.progressListener);
                 }

@@ -37,8 +37,8 @@ public class PDFReaderProgressView extends RelativeLayout {
 	int initialPage = 0;
 	BarListener listener;
 	Context context;
-	protected int pageCount;
-	protected float pageRatio;
+	protected int screenWidth;
+	protected float density;
 	private boolean initialized = false;
 	
 	private LayoutInflater inflater;
@@ -134,16 +134,16 @@ public class PDFReaderProgressView extends RelativeLayout {
 	}
  	
 	/**
-	 * Set the total page count and page ratio.
+	 * Set the screen width and density.
 	 * 
-	 * @param count
-	 *      Total page count.
-	 * @param ratio
-	 *      Page ratio.
+	 * @param screenWidth
+	 *      Screen width in pixels.
+	 * @param density
+	 *      Screen density.
 	 */
-	public final void setPageMetrics(int count, float ratio) {
-		pageCount = count;
-		pageRatio = ratio;
+	public final void setScreenMetrics(int screenWidth, float density) {
+		this.screenWidth = screenWidth;
+		this.density = density;
 	}
 
 	/**
