@@ -34,7 +34,7 @@ public class PDFReaderProgressView extends RelativeLayout {
 	protected Button prevButton;
 
 	SeekBar seekBar;
-	int initialPage = 0;
+	int totalPages = 0;
 	BarListener listener;
 	Context context;
 	protected int screenWidth;
@@ -53,17 +53,17 @@ public class PDFReaderProgressView extends RelativeLayout {
      * 
      * @param c
      *      Activity context.
-     * @param initPage
-     *      The page number to be initialized.
+     * @param pageCount
+     *      The document's page count.
      */
-	public PDFReaderProgressView(Context c, int initPage) {
+	public PDFReaderProgressView(Context c, int pageCount) {
 		super(c);
 		context = c;
 		// Field initializers run before this body, so clickListener is already set when initViews
-		// attaches it to the buttons. initialPage is assigned only afterwards, and initViews does
+		// attaches it to the buttons. totalPages is assigned only afterwards, and initViews does
 		// not read it.
 		initViews();
-		initialPage = initPage;
+		totalPages = pageCount;
 	}
 
     /**
@@ -238,9 +238,9 @@ public class PDFReaderProgressView extends RelativeLayout {
 			if(pageCount != 0) {
 	    		updateSeekProgress(info.getCurrentPage(), pageCount);
 			}else {
-	    		// With no page total, equal arguments give 100 for any initial page above 1 (for
+	    		// With no page total, equal arguments give 100 for any page count above 1 (for
 	    		// example, 5 and 5 give 4*100/4), and 0 for page 1.
-	    		updateSeekProgress(initialPage, initialPage);
+	    		updateSeekProgress(totalPages, totalPages);
 			}
 			// This must come before updatePagePopup, which reads currentPage for the popup text.
 			currentPage = info.getCurrentPage();

@@ -4,7 +4,7 @@ import android.widget.SeekBar;
 
 /**
  * A drag shows the page the seek bar points at in the page popup; on release that page (0-based)
- * and the progress go to the panel's listener. initialPage holds the page count the panel was
+ * and the progress go to the panel's listener. totalPages holds the page count the panel was
  * built with.
  */
 final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
@@ -19,7 +19,7 @@ final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
         if (fromUser) {
             view.lastProgress = progress;
             // The inverse of updateSeekProgress: progress 0 is page 1, progress 100 the last page.
-            view.currentPage = 1 + Math.round(progress * (view.initialPage - 1) / 100.0F);
+            view.currentPage = 1 + Math.round(progress * (view.totalPages - 1) / 100.0F);
             view.updatePagePopup();
         }
     }
