@@ -65,7 +65,7 @@ final class ButtonActionListener implements ToolbarListener {
           
         case FONTSIZE:
             if(!reader.toolbar.isPopupShowing() || reader.toolbar.getActiveButton() != action) {
-                reader.prepareChapter();                 
+                reader.prepareFontSizeBar();                 
                 // Sizes up to 30 put the slider at 0; larger sizes map directly, e.g. 30 gives 0,
                 // 32 gives 32.
                 if (AppConfig.getFontSize() <= 30) {

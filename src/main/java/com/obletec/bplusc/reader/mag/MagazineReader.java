@@ -481,7 +481,7 @@ public class MagazineReader extends CMActivity {
                 AppConfig.setFontSize(Math.max(12, Math.min(60, size)));
                 AppConfig.save();
                 magazine.applyFontSize();
-                reader.prepareChapter();
+                reader.prepareFontSizeBar();
                 break;
             default:
                 break;
@@ -491,7 +491,7 @@ public class MagazineReader extends CMActivity {
     /**
      * 打开字号面板前：面板宽度，以及到了最小、最大字号时停用相应的按钮
      */
-    void prepareChapter() {
+    void prepareFontSizeBar() {
         fontSizeBar.setBarSize(getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().density);
         fontSizeBar.setActionEnabled(ToolbarButton.DECREASEBUTTON, AppConfig.getFontSize() > 12);
         fontSizeBar.setActionEnabled(ToolbarButton.INCREASEBUTTON, AppConfig.getFontSize() < 60);
