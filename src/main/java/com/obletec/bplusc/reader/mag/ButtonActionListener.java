@@ -125,7 +125,7 @@ final class ButtonActionListener implements ToolbarListener {
         case BOOKMARKBUTTON:
         	reader.startTrackOnEvent("magz_click_boMaIco", "");
         	if (NetworkManager.getInstance().isNetworkAvailable()) {
-	            LoginHelper.checkLogin(reader.context, reader.bookInfo);
+	            LoginHelper.checkLogin(reader.context, reader.addBookmarkTask);
         	} else {
         		Toast.makeText(reader.context, reader.getString(R.string.network_error_hint), Toast.LENGTH_LONG).show();
         	}
@@ -135,7 +135,7 @@ final class ButtonActionListener implements ToolbarListener {
         	if (NetworkManager.getInstance().isNetworkAvailable()) {
         		// Passes the reader itself as context, unlike the bookmark branch, which passes
         		// reader.context.
-        		LoginHelper.checkLogin(reader, reader.shelfInfo);
+        		LoginHelper.checkLogin(reader, reader.addToShelfTask);
         	} else {
         		Toast.makeText(reader.context, reader.getString(R.string.network_error_hint), Toast.LENGTH_LONG).show();
         	}

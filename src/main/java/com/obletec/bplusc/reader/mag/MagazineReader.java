@@ -136,7 +136,7 @@ public class MagazineReader extends CMActivity {
     private File imageDir;
 
     /** 登录后给当前页加书签（请求4） */
-    LoginCallback bookInfo = new LoginCallback() {
+    LoginCallback addBookmarkTask = new LoginCallback() {
         @Override
         public void execute() {
             showLoading();
@@ -150,7 +150,7 @@ public class MagazineReader extends CMActivity {
     };
 
     /** 登录后加入书架 */
-    LoginCallback shelfInfo = new LoginCallback() {
+    LoginCallback addToShelfTask = new LoginCallback() {
         @Override
         public void execute() {
             addToBookshelf();

@@ -23,7 +23,7 @@ final class ResendRequestListener implements ResendCallback {
             if (requestType == 2) {
                 reader.reloadContent();
             } else if (requestType == 4) {
-                LoginHelper.checkLogin(reader.context, reader.bookInfo);
+                LoginHelper.checkLogin(reader.context, reader.addBookmarkTask);
             } else if (requestType == 8) {
                 reader.reloadPage();
             } else if (requestType == 11) {

@@ -180,9 +180,9 @@ public class MagazineReaderTest
 
         // After login (the callbacks the login check runs): bookmark the page, add to the shelf.
         ErrorMessages.setToken("reader-1");
-        reader.bookInfo.execute();
+        reader.addBookmarkTask.execute();
         await(() -> reader.toolbar.isTitleBookmarked());
-        reader.shelfInfo.execute();
+        reader.addToShelfTask.execute();
         assertTrue(BookMarkDbManager.getInstance().contains("M1001"));
     }
 
