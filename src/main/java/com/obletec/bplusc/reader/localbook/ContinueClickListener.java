@@ -22,6 +22,6 @@ final class ContinueClickListener implements android.view.View.OnClickListener
     {
         owner.reader.isSpeaking = true;
         ReaderAudioManager.getInstance(LocalBookReader.instance).showPaused();
-        owner.reader.firstReadDialog.dismiss();
+        owner.reader.networkErrorDialog.dismiss();
     }
 }

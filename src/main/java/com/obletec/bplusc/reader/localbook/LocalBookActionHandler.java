@@ -74,20 +74,20 @@ final class LocalBookActionHandler implements ReaderActionListener2
                 // Online voice without network: offer retry or cancel
                 if (reader.useOnlineVoice && !NetworkManager.getInstance().isNetworkAvailable())
                 {
-                    // Close any open dialog first, so the one stored in firstReadDialog is the one
+                    // Close any open dialog first, so the one stored in networkErrorDialog is the one
                     // the retry and cancel listeners dismiss.
-                    if (reader.firstReadDialog != null && reader.firstReadDialog.isShowing())
+                    if (reader.networkErrorDialog != null && reader.networkErrorDialog.isShowing())
                     {
-                        reader.firstReadDialog.dismiss();
+                        reader.networkErrorDialog.dismiss();
                     }
                     ReaderAudioManager.getInstance(reader.appContext).showPaused();
                     NetworkErrorView networkerrorview = new NetworkErrorView(reader);
-                    reader.firstReadDialog = new ReaderAlertDialog(reader, 2);
-                    reader.firstReadDialog.setView(networkerrorview).setPositiveButton(
+                    reader.networkErrorDialog = new ReaderAlertDialog(reader, 2);
+                    reader.networkErrorDialog.setView(networkerrorview).setPositiveButton(
                             R.string.button_retry, new ReconnectClickListener(this)).setNegativeButton(R.string.button_cancel,
                             new ContinueClickListener(this));
-                    reader.firstReadDialog.setCancelable(true);
-                    reader.firstReadDialog.show();
+                    reader.networkErrorDialog.setCancelable(true);
+                    reader.networkErrorDialog.show();
                     break;
                 }
                 if (param.equals("3"))

@@ -228,7 +228,7 @@ public class LocalBookReader extends CMActivity implements ChapterListCallback {
 	/** Should the volume keys work as reader navigation*/
 	private boolean volumeKeysEnabled;
 	boolean ttsStarted;
-	ReaderAlertDialog firstReadDialog;
+	ReaderAlertDialog networkErrorDialog;
 	long lastTtsTime;
 	ReaderMenuBar menuBar;
 	public ErrorDialog errorDialog;
@@ -2375,8 +2375,8 @@ public class LocalBookReader extends CMActivity implements ChapterListCallback {
 	}
 
 	final void restartSpeech() {
-		if(firstReadDialog != null && firstReadDialog.isShowing()) {
-			firstReadDialog.dismiss();
+		if(networkErrorDialog != null && networkErrorDialog.isShowing()) {
+			networkErrorDialog.dismiss();
 		}
 		if(isSpeaking && speechSynthesizer != null) {
 			speechSynthesizer.stopSpeaking();

@@ -32,7 +32,7 @@ implements android.view.View.OnClickListener
     		{
     			owner.reader.isSpeaking = true;
 		        owner.reader.restartSpeech();
-		        owner.reader.firstReadDialog.dismiss();
+		        owner.reader.networkErrorDialog.dismiss();
     		}
     	}
     }
