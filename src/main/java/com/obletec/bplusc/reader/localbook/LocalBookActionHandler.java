@@ -92,10 +92,10 @@ final class LocalBookActionHandler implements ReaderActionListener2
                 }
                 if (param.equals("3"))
                 {
-                    // ttsStarted is false while startSpeech runs and true only after it returns.
-                    reader.ttsStarted = false;
+                    // ttsLoading is false while startSpeech runs and true only after it returns.
+                    reader.ttsLoading = false;
                     reader.startSpeech();
-                    reader.ttsStarted = true;
+                    reader.ttsLoading = true;
                     reader.isSpeaking = true;
                     reader.paused = false;
                     if (reader.ttsMoreView != null)

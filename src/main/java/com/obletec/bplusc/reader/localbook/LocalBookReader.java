@@ -227,7 +227,7 @@ public class LocalBookReader extends CMActivity implements ChapterListCallback {
 	int pendingState;
 	/** Should the volume keys work as reader navigation*/
 	private boolean volumeKeysEnabled;
-	boolean ttsStarted;
+	boolean ttsLoading;
 	ReaderAlertDialog networkErrorDialog;
 	long lastTtsTime;
 	ReaderMenuBar menuBar;
@@ -1948,8 +1948,8 @@ public class LocalBookReader extends CMActivity implements ChapterListCallback {
 				// the next segment.
 				speechSynthesizer.setParameter("spd", String.valueOf(speechSpeed));
 				if(ttsMoreView != null) {
-					ttsStarted = true;
-					ttsMoreView.setPlayStatus(true, ttsStarted);
+					ttsLoading = true;
+					ttsMoreView.setPlayStatus(true, ttsLoading);
 				}
 				speechSynthesizer.setParameter("voice_name", getVoiceName());
 				int resultCode = 0;
@@ -2441,7 +2441,7 @@ public class LocalBookReader extends CMActivity implements ChapterListCallback {
 
 	/** The first progress after a start: the play button leaves its loading state. */
 	final void refreshTtsView() {
-		ttsStarted = false;
+		ttsLoading = false;
 	}
 
 	private String getChapterTitle() {

@@ -148,10 +148,10 @@ final class TtsSynthesizerListener implements SynthesizerListener
     	try
 		{
 			// The first progress callback after a start ends the play button's loading state.
-			if (reader.ttsMoreView != null && reader.ttsStarted)
+			if (reader.ttsMoreView != null && reader.ttsLoading)
 			{
 				reader.refreshTtsView();
-				reader.ttsMoreView.setPlayStatus(true, reader.ttsStarted);
+				reader.ttsMoreView.setPlayStatus(true, reader.ttsLoading);
 			}
 			// 计算当前所在页面的内容索引位置，加上页面起始字符索引位置，得到相应的索引位置
 			if (reader.ttsController != null) {
