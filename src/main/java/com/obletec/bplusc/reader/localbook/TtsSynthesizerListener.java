@@ -162,9 +162,9 @@ final class TtsSynthesizerListener implements SynthesizerListener
 				} else if (reader.ttsRequestIndex != index || reader.firstLayout) {
 					// End of the range is the index plus the span, e.g. index 100, beginPos 5,
 					// endPos 25 gives 120.
-					int start = endPos - beginPos + index;
+					int end = endPos - beginPos + index;
 					reader.ttsRequestIndex = index;
-					reader.contentDisplayView.setSpeakHighlight(index, index, start, BookReader.hasStarted);
+					reader.contentDisplayView.setSpeakHighlight(index, index, end, BookReader.hasStarted);
 					if (reader.firstLayout){
 						//因为需要起点重叠一致性，所以就需要设定first的标记位，一旦首次语音合成回调，就撤销首次语音合成的特殊处理标记位
 						reader.firstLayout = false;
