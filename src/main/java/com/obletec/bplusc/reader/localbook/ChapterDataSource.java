@@ -18,16 +18,16 @@ final class ChapterDataSource implements PageSwitchListener {
 
 	@Override
 	public PageContent getPageContent() {
-	    // Stays null when ttsReaderHelper is absent or when neither chapter source has a chapter.
+	    // Stays null when bookLoader is absent or when neither chapter source has a chapter.
 	    PageContent content = null;
 	
 	    // 构造页面内容
-	    if (reader.ttsReaderHelper != null) {
+	    if (reader.bookLoader != null) {
 	        // The chapter held by ttsController takes precedence over reader.tocEntry.
 	        if (reader.ttsController.currentChapter != null) {
-	            content = reader.ttsReaderHelper.buildPageContent(reader.tocEntry.chapterId, reader.ttsController.currentChapter);
+	            content = reader.bookLoader.buildPageContent(reader.tocEntry.chapterId, reader.ttsController.currentChapter);
 	        } else if (reader.tocEntry != null) {
-	            content = reader.ttsReaderHelper.buildPageContent(reader.tocEntry.chapterId, reader.tocEntry);
+	            content = reader.bookLoader.buildPageContent(reader.tocEntry.chapterId, reader.tocEntry);
 	        }
 	    }
 	

@@ -21,8 +21,8 @@ final class LocalBookActionListener implements ReadingSettingsListener {
         // seek events keeps the position from before the first one.
         if (!this.reader.animateProgress) {
             // remember where reading was before the seek started, so reset can return there
-            if (ToolbarButton.SEEKBAR != this.reader.lastButton && this.reader.ttsReaderHelper != null)
-                this.reader.pendingState = this.reader.ttsReaderHelper.getOffset();
+            if (ToolbarButton.SEEKBAR != this.reader.lastButton && this.reader.bookLoader != null)
+                this.reader.pendingState = this.reader.bookLoader.getOffset();
 
             this.reader.pendingButton = ToolbarButton.SEEKBAR;
             this.reader.turnToProgress(progress);

@@ -154,7 +154,7 @@ public class LocalBookReader extends CMActivity implements ChapterListCallback {
 	/** 当前章偏移*/
 	private int offsetInChapter;
 	private int savedOffset;
-	LocalBookLoader ttsReaderHelper;
+	LocalBookLoader bookLoader;
 	/** 当前阅读页*/
 	PageContent pageContent;
 	Toast toast;
@@ -967,25 +967,25 @@ public class LocalBookReader extends CMActivity implements ChapterListCallback {
    
 	final void loadBook() {
 		// The previous loader is released before a new one is created on the same HtmlViewer.
-		if (ttsReaderHelper != null) {
-			ttsReaderHelper.release();
-			ttsReaderHelper = null;
+		if (bookLoader != null) {
+			bookLoader.release();
+			bookLoader = null;
 		}
-		ttsReaderHelper = new LocalBookLoader((HtmlViewer) contentDisplayView.getContentView(), this);
-		ttsReaderHelper.setLoadListener(new LocalBookLoadListener(this));
-		ttsReaderHelper.load(filePath, tocEntry, offsetInChapter);
+		bookLoader = new LocalBookLoader((HtmlViewer) contentDisplayView.getContentView(), this);
+		bookLoader.setLoadListener(new LocalBookLoadListener(this));
+		bookLoader.load(filePath, tocEntry, offsetInChapter);
 	}
 	
 	final void showPreviousPage() {
-		if (ttsReaderHelper != null) {
-			pageContent = ttsReaderHelper.previousPage();
+		if (bookLoader != null) {
+			pageContent = bookLoader.previousPage();
 		}
 		updatePageView();
 	}
 
 	final void showNextPage() {
-		if (ttsReaderHelper != null) {
-			pageContent = ttsReaderHelper.nextPage();
+		if (bookLoader != null) {
+			pageContent = bookLoader.nextPage();
 		}
 		updatePageView();
 	}
@@ -994,8 +994,8 @@ public class LocalBookReader extends CMActivity implements ChapterListCallback {
      * Reload the current page content
      */
 	final void refreshPage() {
-		if (ttsReaderHelper != null) {
-			pageContent = ttsReaderHelper.reloadPage();
+		if (bookLoader != null) {
+			pageContent = bookLoader.reloadPage();
 		}
 		updatePageView();
 	}
@@ -1007,8 +1007,8 @@ public class LocalBookReader extends CMActivity implements ChapterListCallback {
 	final void restorePage() {
 		// Unlike refreshPage, this resets the layout and empties PageCache, then redraws with the
 		// force flag set. Theme and night-mode changes use it.
-		if (ttsReaderHelper != null) {
-			ttsReaderHelper.resetLayout();
+		if (bookLoader != null) {
+			bookLoader.resetLayout();
 			if(PageCache.getInstance() != null) {
 				PageCache.getInstance().clear();
 			}
@@ -1051,8 +1051,8 @@ public class LocalBookReader extends CMActivity implements ChapterListCallback {
 
 	final void jumpToNextChapter() {
 		showLoading();
-		if (ttsReaderHelper != null) {
-			pageContent = ttsReaderHelper.nextChapter();
+		if (bookLoader != null) {
+			pageContent = bookLoader.nextChapter();
 		}
 		updatePageView();
 		hideLoading();
@@ -1060,26 +1060,26 @@ public class LocalBookReader extends CMActivity implements ChapterListCallback {
 
 	final void jumpToPreviousChapter() {
 		showLoading();
-		if (ttsReaderHelper != null) {
-			pageContent = ttsReaderHelper.previousChapter();
+		if (bookLoader != null) {
+			pageContent = bookLoader.previousChapter();
 		}
 		updatePageView();
 		hideLoading();
 	}
 
 	final void turnToProgress(int progress) {
-		pageContent = ttsReaderHelper.seekToProgress(progress);
+		pageContent = bookLoader.seekToProgress(progress);
 		updatePageView();
 	}
 
 	/** Back to the page a seek started from: position as LocalBookLoader.getOffset gave it. */
 	final void restorePosition(int position) {
-		pageContent = ttsReaderHelper.seekToPosition(position);
+		pageContent = bookLoader.seekToPosition(position);
 		updatePageView();
 	}
 
 	final void turnToChapterIndex(int chapterIndex) {
-		pageContent = ttsReaderHelper.seekToChapter(chapterIndex);
+		pageContent = bookLoader.seekToChapter(chapterIndex);
 		updatePageView();
 	}
 	
@@ -1229,7 +1229,7 @@ public class LocalBookReader extends CMActivity implements ChapterListCallback {
 					ttsMoreView.selectVoice(currentVioceBtn);
 				}
 				restartSpeechWithVoice(true);
-				if (ttsReaderHelper != null) {
+				if (bookLoader != null) {
 					ReaderAudioManager.getInstance(instance).setCover(
 							LocalBookLoader.getBookCover(filePath));
 				}
@@ -1699,9 +1699,9 @@ public class LocalBookReader extends CMActivity implements ChapterListCallback {
 	public void clear() {
 		// destroyed is what isLocked returns. It is set before any resource is released.
 		destroyed = true;
-		if (ttsReaderHelper != null) {
-			ttsReaderHelper.release();
-			ttsReaderHelper = null;
+		if (bookLoader != null) {
+			bookLoader.release();
+			bookLoader = null;
 		}
 		isSpeaking = false;
 		if(null != speechSynthesizer)
@@ -1917,8 +1917,8 @@ public class LocalBookReader extends CMActivity implements ChapterListCallback {
 
 		// A chapter chosen from the list always opens at its start.
 		offsetInChapter = 0;
-		if (ttsReaderHelper != null) {
-			pageContent = ttsReaderHelper.gotoTocEntry(tocEntry, true);
+		if (bookLoader != null) {
+			pageContent = bookLoader.gotoTocEntry(tocEntry, true);
 		}
 		updatePageView();
 	}
@@ -2510,7 +2510,7 @@ public class LocalBookReader extends CMActivity implements ChapterListCallback {
 	}
 
 	public synchronized final void updateSpeechParams() {
-		if(ttsReaderHelper != null && speechSynthesizer != null &&
+		if(bookLoader != null && speechSynthesizer != null &&
 				ttsController != null) {
 			// The next page's text is passed ahead as "next_text".
 			String text = ttsController.nextBlock();

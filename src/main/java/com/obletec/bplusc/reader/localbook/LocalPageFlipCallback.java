@@ -19,8 +19,8 @@ final class LocalPageFlipCallback implements PageFlipCallback {
 	@Override
 	public boolean preparePage(boolean next) {
 		PageIndex target = next ? PageIndex.NEXT_PAGE : PageIndex.PRE_PAGE;
-		if (reader.ttsReaderHelper == null || !reader.ttsReaderHelper.hasPage(next)) {
-			if (next && reader.ttsReaderHelper != null) {
+		if (reader.bookLoader == null || !reader.bookLoader.hasPage(next)) {
+			if (next && reader.bookLoader != null) {
 				reader.showToast(reader.getString(R.string.bookreader_reach_end));
 			}
 			return false;

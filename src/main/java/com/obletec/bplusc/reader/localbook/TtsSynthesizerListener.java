@@ -55,8 +55,8 @@ final class TtsSynthesizerListener implements SynthesizerListener
                 // read is spoken; once the page has been read there is none, and
                 // startSpeakingText shows the next page, which is read as it is shown.
                 reader.ttsRequestIndex = 0;
-                if(reader.ttsReaderHelper!=null&&reader.ttsReaderHelper.isLastPage()){
-                	if(reader.ttsReaderHelper.hasPage(true)){
+                if(reader.bookLoader!=null&&reader.bookLoader.isLastPage()){
+                	if(reader.bookLoader.hasPage(true)){
                 		reader.jumpToNextChapter();
                 	}else{
                 		reader.showToast(reader.getString(R.string.bookreader_reach_end));
