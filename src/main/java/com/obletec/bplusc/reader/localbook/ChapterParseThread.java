@@ -17,14 +17,14 @@ final class ChapterParseThread extends Thread
         {
             if (owner.mPageHandler != null)
             {
-                // 3 goes out before the scan, so the handler can clear mStatusText during it. 4
+                // 3 goes out before the scan, so the handler can clear mChaptersListed during it. 4
                 // goes out after mFirstChapter is set, so the handler sees the result.
                 owner.mPageHandler.sendEmptyMessage(3);
             }
 
             owner.mFirstChapter = owner.mPageProvider.getFirstChapter();
 
-            owner.mStatusText = true;
+            owner.mChaptersListed = true;
 
             if (owner.mPageHandler != null)
             {

@@ -33,7 +33,7 @@ final class LocalBookLoader implements PageDataProvider.PageFitter {
     ChapterItem mCurrentChapter;
     ChapterItem mFirstChapter;
     /** True once the chapters are known: pages then stop at the ends of mCurrentChapter. */
-    boolean mStatusText;
+    boolean mChaptersListed;
     /** Where the page observers read next */
     int mCurrentOffset;
     LoadStateListener mLoadStateListener;
@@ -311,7 +311,7 @@ final class LocalBookLoader implements PageDataProvider.PageFitter {
         if (page == null) {
             return false;
         }
-        long low = mIsTxtBook && !mStatusText ? 0 : mCurrentChapter.baseOffset;
+        long low = mIsTxtBook && !mChaptersListed ? 0 : mCurrentChapter.baseOffset;
         if (next ? !isLastPage() : page.getStart() > low) {
             return true;
         }

@@ -19,7 +19,7 @@ final class NextPageObserver implements HtmlViewerObserver
         PageData pageData = null;
         // With chapters known, paging stops at the chapter end. For example, baseOffset 1000 and
         // length 500 allow reads while the offset is below 1500.
-        if ((!owner.mStatusText) || (owner.mCurrentOffset < owner.mCurrentChapter.length + owner.mCurrentChapter.baseOffset))
+        if ((!owner.mChaptersListed) || (owner.mCurrentOffset < owner.mCurrentChapter.length + owner.mCurrentChapter.baseOffset))
         {
             pageData = owner.mPageProvider.getPageData(owner.mCurrentOffset, inflate);
         }

@@ -135,7 +135,7 @@ final class PageDataProvider {
         int lo = 0;
         int hi = t.length();
         // Until the txt chapters are known, pages run over the whole file.
-        if (text != null && owner.mStatusText) {
+        if (text != null && owner.mChaptersListed) {
             lo = (int) c.baseOffset;
             hi = (int) Math.min(hi, c.baseOffset + c.length);
         }

@@ -17,9 +17,9 @@ final class PreviousPageObserver implements HtmlViewerObserver
     public final com.neusoft.b.a.e a(boolean inflate)
     {
         PageData pageData = null;
-        // While mStatusText is true, paging stops at the chapter start, and mCurrentChapter must
+        // While mChaptersListed is true, paging stops at the chapter start, and mCurrentChapter must
         // be non-null.
-        if ((!owner.mStatusText) || (owner.mCurrentOffset > owner.mCurrentChapter.baseOffset))
+        if ((!owner.mChaptersListed) || (owner.mCurrentOffset > owner.mCurrentChapter.baseOffset))
         {
             pageData = owner.mPageProvider.getPageData(owner.mCurrentOffset, inflate);
         }

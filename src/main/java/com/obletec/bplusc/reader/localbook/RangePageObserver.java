@@ -24,9 +24,9 @@ final class RangePageObserver implements HtmlViewerObserver
     public final com.neusoft.b.a.e a(boolean inflate)
     {
         PageData pageData = null;
-        // While mStatusText is true, reads stop at range.baseOffset plus range.length. For
+        // While mChaptersListed is true, reads stop at range.baseOffset plus range.length. For
         // example, 300 plus 200 stops at 500.
-        if ((!owner.mStatusText) || (owner.mCurrentOffset < range.length + range.baseOffset))
+        if ((!owner.mChaptersListed) || (owner.mCurrentOffset < range.length + range.baseOffset))
         {
             pageData = owner.mPageProvider.getPageData(
 					owner.mCurrentOffset, inflate);

@@ -44,15 +44,15 @@ final class ReaderMessageHandler extends Handler
             }
             break;
         case 3:
-        	// Clearing mStatusText removes the chapter bounds in the page observers while chapters
+        	// Clearing mChaptersListed removes the chapter bounds in the page observers while chapters
         	// are parsed.
-        	owner.mStatusText = false;
+        	owner.mChaptersListed = false;
             Toast.makeText(owner.mContext, owner.mContext.getString(R.string.parsing_chapter), Toast.LENGTH_SHORT) .show();
             if (owner.mLoadStateListener != null)
                 owner.mLoadStateListener.onLoadProgress(3);
             break;
         case 4:
-        	owner.mStatusText = true;
+        	owner.mChaptersListed = true;
             owner.updateChapterState();
             // The completion toast appears only when a first chapter was found. The listener is
             // notified either way.

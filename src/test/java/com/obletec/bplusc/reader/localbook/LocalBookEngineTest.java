@@ -158,7 +158,7 @@ public class LocalBookEngineTest
 
         // with the chapters known a page ends at its chapter's end
         loader.mCurrentChapter = provider.getFirstChapter();
-        loader.mStatusText = true;
+        loader.mChaptersListed = true;
         loader.mCurrentOffset = 20;
         assertEquals("ABCDE\n", ((PageData) next.a(true)).getText());
         assertNull(next.a(true));

@@ -100,7 +100,7 @@ final class LocalBookFixture
     static LocalBookReader openAndLoad(Intent intent) throws Exception
     {
         final LocalBookReader reader = open(intent).get();
-        await(() -> reader.pageContent != null && reader.bookLoader.mStatusText);
+        await(() -> reader.pageContent != null && reader.bookLoader.mChaptersListed);
         idle(100);
         return reader;
     }

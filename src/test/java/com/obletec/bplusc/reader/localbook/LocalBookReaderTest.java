@@ -146,7 +146,7 @@ public class LocalBookReaderTest
         DownloadDb.getInstance().insert(record);
         ActivityController<LocalBookReader> controller = open(fromShelf(txt));
         LocalBookReader reader = controller.get();
-        await(() -> reader.pageContent != null && reader.bookLoader.mStatusText);
+        await(() -> reader.pageContent != null && reader.bookLoader.mChaptersListed);
         reader.turnToChapterIndex(2);
         // nothing is saved while the screen is locked
         reader.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));

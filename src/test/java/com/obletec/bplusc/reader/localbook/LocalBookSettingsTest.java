@@ -57,7 +57,7 @@ public class LocalBookSettingsTest
         LocalBookFixture.start();
         controller = open(fromShelf(write(folder.getRoot(), "book.txt", book(2, 60).getBytes("UTF-8"))));
         reader = controller.get();
-        LocalBookFixture.await(() -> reader.pageContent != null && reader.bookLoader.mStatusText);
+        LocalBookFixture.await(() -> reader.pageContent != null && reader.bookLoader.mChaptersListed);
         tapCenter(reader);
     }
 
