@@ -239,7 +239,7 @@ public class LocalBookReader extends CMActivity implements ChapterListCallback {
 	 * Same 0.167 factor that initTouchAreas uses directly.
 	 */
 	private final float cornerRatio = 0.167F;
-	private String bookId = null;
+	private String savedChapterId = null;
 	ToolbarButton pendingButton = null;
 	ToolbarButton lastButton = null;
 	/** font face name */
@@ -789,7 +789,7 @@ public class LocalBookReader extends CMActivity implements ChapterListCallback {
 			this.filePath = uri.getPath();
 			// A file opened by URI has no saved position, so its chapter offset below falls back
 			// to 0.
-			this.bookId = null;
+			this.savedChapterId = null;
 			this.offsetInChapter = 0;
 		} else if (from
 				.equalsIgnoreCase(ACTION_CHAPTER_LIST_BLOCK)) {
@@ -844,11 +844,11 @@ public class LocalBookReader extends CMActivity implements ChapterListCallback {
 				record = (BookRecord) records.get(0);
 				// For txt and umd this stored position is parsed as an integer chapter offset
 				// below, so it must be numeric. For epub it is used as the href.
-				this.bookId = record.chapterId; 
+				this.savedChapterId = record.chapterId; 
 				this.savedOffset = record.page;
 				this.smallLogoPath = record.imagePath;
 			} else {
-				this.bookId = null;
+				this.savedChapterId = null;
 				this.savedOffset = 0;
 			}
 
@@ -900,14 +900,14 @@ public class LocalBookReader extends CMActivity implements ChapterListCallback {
 			if (format.equalsIgnoreCase("txt")
 					|| format.equalsIgnoreCase("umd")) {
 				
-				if (bookId != null && !bookId.equalsIgnoreCase("")) {
-					tocEntry.chapterOffset = Integer.valueOf(bookId).intValue();
+				if (savedChapterId != null && !savedChapterId.equalsIgnoreCase("")) {
+					tocEntry.chapterOffset = Integer.valueOf(savedChapterId).intValue();
 				} else {
 					tocEntry.chapterOffset = 0;
 				}
 
 			} else if (format.equalsIgnoreCase("epub")) {
-				tocEntry.href = this.bookId;
+				tocEntry.href = this.savedChapterId;
 			}else {
 				Logger.debug("LocalBookReader", "not support such type now: "
 								+ format);
