@@ -22,7 +22,7 @@ final class LocalBookActionListener implements ReadingSettingsListener {
         if (!this.reader.animateProgress) {
             // remember where reading was before the seek started, so reset can return there
             if (ToolbarButton.SEEKBAR != this.reader.lastButton && this.reader.bookLoader != null)
-                this.reader.pendingState = this.reader.bookLoader.getOffset();
+                this.reader.seekStartOffset = this.reader.bookLoader.getOffset();
 
             this.reader.pendingButton = ToolbarButton.SEEKBAR;
             this.reader.turnToProgress(progress);
@@ -56,7 +56,7 @@ final class LocalBookActionListener implements ReadingSettingsListener {
             case RESETBUTTON:
                 // Reset does nothing unless the last action was a seek.
                 if (ToolbarButton.SEEKBAR == this.reader.lastButton)
-                    this.reader.restorePosition(this.reader.pendingState);
+                    this.reader.restorePosition(this.reader.seekStartOffset);
                 break;
         }
     }

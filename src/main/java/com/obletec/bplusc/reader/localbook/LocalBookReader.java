@@ -224,7 +224,7 @@ public class LocalBookReader extends CMActivity implements ChapterListCallback {
 	int speechSpeed;
 	/** 记录图书名称  */
 	private String bookTitle;
-	int pendingState;
+	int seekStartOffset;
 	/** Should the volume keys work as reader navigation*/
 	private boolean volumeKeysEnabled;
 	boolean ttsLoading;
