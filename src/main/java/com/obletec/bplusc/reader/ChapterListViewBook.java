@@ -306,7 +306,7 @@ public class ChapterListViewBook extends LinearLayout implements ConfirmCancelLi
      * Static and public, so every instance shares it and other classes can read it.
      * dispatchTouchEvent sets and clears it.
      */
-    public static boolean sDragging = true;
+    public static boolean sTapAllowed = true;
     protected NoteAdapter mNoteAdapter;
 
     /**
@@ -928,9 +928,9 @@ public class ChapterListViewBook extends LinearLayout implements ConfirmCancelLi
                 mDownX = x;
                 mDownY = y;
                 mDragged = false;
-                // sDragging is static, so every instance shares it. It stays true from ACTION_DOWN
+                // sTapAllowed is static, so every instance shares it. It stays true from ACTION_DOWN
                 // until the gesture turns into a vertical drag or a drag ends.
-                sDragging = true;
+                sTapAllowed = true;
                 mOverlayShown = false;
                 break;
             case MotionEvent.ACTION_UP:
@@ -950,7 +950,7 @@ public class ChapterListViewBook extends LinearLayout implements ConfirmCancelLi
                         postInvalidate();
                     }
                     mDragged = false;
-                    sDragging = false;
+                    sTapAllowed = false;
                 }
                 mContainerLayout.postInvalidate();
                 postInvalidate();
@@ -982,7 +982,7 @@ public class ChapterListViewBook extends LinearLayout implements ConfirmCancelLi
                     mDownY = y - mOffsetY;
                     mDragged = true;
                 }
-                sDragging = false;
+                sTapAllowed = false;
                 yDiff = y - mDownY;
                 if (yDiff > -mHeaderHeight) {
                     if (yDiff > 0) {

@@ -6758,7 +6758,7 @@ public class BookReader extends CMActivity implements ReaderListener {
 	 * Reports ready when no chapter list view exists.
 	 */
 	public final boolean isChapterListReady() {
-		return chapterListView == null ? true : ChapterListViewBook.sDragging;
+		return chapterListView == null ? true : ChapterListViewBook.sTapAllowed;
 	}
 	
 	public final boolean isPopupShowing() {
