@@ -20,8 +20,8 @@ final class ChapterListBookHandler extends Handler {
         if (book.mContext != null) {// 避免空指针
             // Any exception from handleResult is printed and not rethrown.
             try {
-                String contentId = String.valueOf(msg.arg1);
-                book.handleResult(contentId, msg.what, msg.obj);
+                String code = String.valueOf(msg.arg1);
+                book.handleResult(code, msg.what, msg.obj);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -599,10 +599,10 @@ public class ChapterListViewBook extends LinearLayout implements ConfirmCancelLi
      * 
      * @param code 响应码
      * @param type 参数类型
-     * @param params 请求参数
+     * @param result 返回的数据
      * @return 是否已经处理完
      */
-    public final boolean handleResult(String code, int type, Object params) {
+    public final boolean handleResult(String code, int type, Object result) {
         // Returns false only when not ready; otherwise it returns true whatever the type. Type 67
         // is a chapter list result, 68 the bookmarks in mBookmarkList and 90 a note deletion.
         // Other types, such as 91 sent by refreshNotes, change nothing here.
@@ -612,7 +612,7 @@ public class ChapterListViewBook extends LinearLayout implements ConfirmCancelLi
         }
         switch (type) {
         case 67: // 章节目录查询结果
-            processChapterResult(code, params, true);
+            processChapterResult(code, result, true);
             break;
         case 68: // 书签列表：每项显示章节名
             ((ListView) findViewById(R.id.bookmark_list)).setAdapter(new SimpleAdapter(mContext,
