@@ -13,9 +13,9 @@ final class ChapterListLoadCallback implements ChapterListCallback {
     }
 
     @Override
-    public void onResult(ChapterListRsp rsp, int isOnLine) {
+    public void onResult(ChapterListRsp rsp, int code) {
         // Only code 5 is handled here. Any other code forwards rsp to handleResult with 67.
-        switch (isOnLine) {
+        switch (code) {
         case 5:
             // A null rsp with a cache shows the empty state (status 3). Without a cache the status
             // is just cleared.
@@ -53,7 +53,7 @@ final class ChapterListLoadCallback implements ChapterListCallback {
     }
 
     @Override
-    public void onError(String strData, int requestType) {
+    public void onError(String code, int requestType) {
         if (book.mChapterListLayout != null) {
             book.mChapterListLayout.setListStatus(-1);
             ChapterListLayout.clearLoadingState();
@@ -61,7 +61,7 @@ final class ChapterListLoadCallback implements ChapterListCallback {
         // The error reaches handleResult only when mContext is not a finishing BookReader.
         if (book.mContext == null || !(book.mContext instanceof BookReader)
                 || !((BookReader) book.mContext).isFinishRequested()) {
-            book.handleResult(strData, 67, null);
+            book.handleResult(code, 67, null);
         }
     }
 }

@@ -14,7 +14,7 @@ final class ChapterListLoadedCallback implements ChapterListCallback {
     }
 
     @Override
-    public void onResult(ChapterListRsp rsp, int isOnLine) {
+    public void onResult(ChapterListRsp rsp, int code) {
         // With a null rsp only hideLoading runs after showLoading.
         book.showLoading();
         book.mChapterListRsp = rsp;
@@ -43,7 +43,7 @@ final class ChapterListLoadedCallback implements ChapterListCallback {
     }
 
     @Override
-    public void onError(String strData, int requestType) {
+    public void onError(String code, int requestType) {
         book.hideLoading();
     }
 }

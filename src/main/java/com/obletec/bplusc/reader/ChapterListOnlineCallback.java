@@ -13,7 +13,7 @@ final class ChapterListOnlineCallback implements ChapterListCallback {
     }
 
     @Override
-    public void onResult(ChapterListRsp rsp, int sunCode) {
+    public void onResult(ChapterListRsp rsp, int code) {
         // The online loader becomes the active one before the reset, so the callback set below
         // attaches to it.
         book.mChapterLoader = book.mChapterLoaderOnline;
@@ -26,13 +26,13 @@ final class ChapterListOnlineCallback implements ChapterListCallback {
     }
 
     @Override
-    public void onError(String strData, int requestType) {
+    public void onError(String code, int requestType) {
         // While the reader is finishing, an error only clears the list status. Before that, it is also
-        // passed on with code 67.
+        // passed on with type 67.
         if (book.mContext != null && book.mContext instanceof BookReader && ((BookReader) book.mContext).isFinishRequested()) {
             book.mChapterListLayout.setListStatus(-1);
         } else {
-            book.handleResult(strData, 67, null);
+            book.handleResult(code, 67, null);
             book.mChapterListLayout.setListStatus(-1);
         }
     }
