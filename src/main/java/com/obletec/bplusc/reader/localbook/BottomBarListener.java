@@ -30,11 +30,11 @@ public final class BottomBarListener implements ToolbarListener {
 	}
 	
     @Override
-    public void onToolbarToggled(boolean isShown) {
+    public void onToolbarToggled(boolean hidden) {
     }
 
     @Override
-    public void onToolbarClick(ToolbarButton type, boolean isShown) {
+    public void onToolbarClick(ToolbarButton type, boolean checked) {
         // 先隐藏底部工具条
         reader.toolsBar.refreshProgress();
 
@@ -572,11 +572,11 @@ public final class BottomBarListener implements ToolbarListener {
     }
 
     @Override
-    public void onStateChanged(boolean isPlaying, int doublePageFlag) {
-        // Acts only when playback has stopped and doublePageFlag is 1. Every other combination is
+    public void onStateChanged(boolean hidden, int state) {
+        // Acts only when state is 1 and the toolbar is not hidden. Every other combination is
         // ignored.
-        if (doublePageFlag == 1 && isPlaying == false) {
-            boolean isPlayerState = true;
+        if (state == 1 && hidden == false) {
+            boolean showProgressPanel = true;
 
             // 朗读进行中时不打开进度面板
             if (reader.isSpeaking && reader.speechSynthesizer != null) {
@@ -586,10 +586,10 @@ public final class BottomBarListener implements ToolbarListener {
                 String playerState = reader.speechSynthesizer.getParameter("tts_play_state");
                 if (playerState.equals("2") || playerState.equals("0")) {
                     reader.showTtsMenu(false);
-                    isPlayerState = false;
+                    showProgressPanel = false;
                 }
             }
-            if (isPlayerState) {
+            if (showProgressPanel) {
                 reader.showProgressView(ToolbarButton.PROGRESSBUTTON);
             }
         }

@@ -20,7 +20,7 @@ import com.mirotra.client.R;
 final class ReaderToolbarListener implements ToolbarListener
 {
     @Override
-    public final void onStateChanged(boolean lastPage, int readedPageCount)
+    public final void onStateChanged(boolean hidden, int state)
     {
     }
 

@@ -162,8 +162,8 @@ final class ToolbarActionHandler implements ToolbarListener {
     }
 
     @Override
-    public final void onToolbarToggled(boolean panelVisible) {
-        if (!panelVisible) {
+    public final void onToolbarToggled(boolean hidden) {
+        if (!hidden) {
             activity.postSelectButton(ToolbarButton.PROGRESSBUTTON);
         } else {
             activity.toolsBar.hidePanel();
@@ -171,14 +171,14 @@ final class ToolbarActionHandler implements ToolbarListener {
     }
 
     @Override
-    public final void onToolbarClick(ToolbarButton action, boolean enabled) {
+    public final void onToolbarClick(ToolbarButton action, boolean checked) {
         // Every toggle first closes an open panel; toolsBar may still be null here.
         if (activity.toolsBar != null) {
             activity.toolsBar.hidePanel();
         }
         switch (action) {
             case ADDBOOKMARK:
-                if (enabled) {
+                if (checked) {
                     // Bookmarks use the 0-based gallery position, with no +1.
                     activity.bookmarkManager.addBookmark(activity.pageGallery.getSelectedItemPosition());
                 } else {
