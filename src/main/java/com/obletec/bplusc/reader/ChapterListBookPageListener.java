@@ -28,7 +28,7 @@ final class ChapterListBookPageListener implements ScrollListener {
      * set). Otherwise a toast is shown.
      */
     @Override
-    public void onChapterChange(int chapterID, int isTabChange) {
+    public void onChapterChange(int page, int flag) {
         if (!NetworkManager.getInstance().isNetworkAvailable() && (book.mIsOnline || !book.mComeFromOffline)) {
             Toast.makeText(book.mContext, book.mContext.getString(R.string.network_error_hint), Toast.LENGTH_SHORT).show();
             return;
@@ -36,19 +36,19 @@ final class ChapterListBookPageListener implements ScrollListener {
         if (book.mCurrentTab == 0) {// 章节列表
             // Selecting the page already shown does nothing. The old page is kept in the prev
             // field before the new one is set.
-            if (book.mChapterPage != chapterID) {
+            if (book.mChapterPage != page) {
                 book.showLoading();
                 book.mLastPage = book.mChapterPage;
-                book.mChapterPage = chapterID;
+                book.mChapterPage = page;
                 // 刷新标题和UI
                 book.refreshChapterList();
             }
         } else if (book.mCurrentTab == 2) {
             // 笔记列表
-            if (book.mNotePage != chapterID) {
+            if (book.mNotePage != page) {
                 book.showLoading();
                 book.mLastPage = book.mNotePage;
-                book.mNotePage = chapterID;
+                book.mNotePage = page;
                 book.refreshNotes("0");
             }
         }

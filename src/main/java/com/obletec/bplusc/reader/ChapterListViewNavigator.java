@@ -23,17 +23,17 @@ final class ChapterListViewNavigator implements ScrollListener {
     }
 
     /**
-     * Jumps to page chapterID. It is ignored while a refresh is running (mRefreshState != 0) or
-     * when chapterID is already the current page. Offline it only shows a toast.
+     * Jumps to the given page. It is ignored while a refresh is running (mRefreshState != 0) or
+     * when page is already the current page. Offline it only shows a toast.
      */
     @Override
-    public void onChapterChange(int chapterID, int isTabChange) {
+    public void onChapterChange(int page, int flag) {
         if(NetworkManager.getInstance().isNetworkAvailable()) {
-            if (listView.mRefreshState == 0 && listView.mLoadState != chapterID) {
+            if (listView.mRefreshState == 0 && listView.mLoadState != page) {
                 // The list is cleared before the page fields change and refresh() runs.
                 listView.resetList();
                 listView.mToolsBar = listView.mLoadState;
-                listView.mLoadState = chapterID;
+                listView.mLoadState = page;
                 // 进入刷新状态
                 listView.refresh();
             }
