@@ -382,11 +382,11 @@ public abstract class AbsScrollableIndicatorBar extends RelativeLayout {
 
     /**
      * barWidth bounds the tip position in updateThumbPosition, so set it before that method is
-     * called. The height argument is stored unchanged in barScale.
+     * called. The density argument is stored unchanged in barScale.
      */
-    public final void setBarSize(int viewWidth, float height) {
+    public final void setBarSize(int viewWidth, float density) {
         barWidth = viewWidth;
-        barScale = height;
+        barScale = density;
     }
 
     /**
