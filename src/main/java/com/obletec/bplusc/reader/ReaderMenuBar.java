@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 
 /**
  * 描述：阅读界面的根布局：先加入的章节列表在下，后加入的阅读内容在上；打开时内容右移露出列表，
- * 可拖动内容开合（setListVisible允许时），打开时轻点内容关闭
+ * 可拖动内容开合（setSlideEnabled允许时），打开时轻点内容关闭
  */
 public class ReaderMenuBar extends FrameLayout {
     private static final int DURATION = 250;
@@ -59,8 +59,8 @@ public class ReaderMenuBar extends FrameLayout {
     }
 
     /** 是否允许拖动开合 */
-    public void setListVisible(boolean visible) {
-        slideEnabled = visible;
+    public void setSlideEnabled(boolean enabled) {
+        slideEnabled = enabled;
     }
 
     public void show() {

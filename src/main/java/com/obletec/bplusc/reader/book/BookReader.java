@@ -1546,10 +1546,10 @@ public class BookReader extends CMActivity implements ReaderListener {
                     int x = (int) event.getX();
                     int y = (int) event.getY();
                     if (!toolsBar.isHidden() && !toolsBar.isPointInCurrentView(x, y) || chapterListLayer.isShowing()) {
-                        chapterListLayer.setListVisible(true);
+                        chapterListLayer.setSlideEnabled(true);
                         chapterListView.setVisibility(0);
                     } else {
-                        chapterListLayer.setListVisible(false);
+                        chapterListLayer.setSlideEnabled(false);
                         chapterListView.setVisibility(8);
                     }
                 }

@@ -1531,10 +1531,10 @@ public class LocalBookReader extends CMActivity implements ChapterListCallback {
 			if ((dialog != null && dialog.isShowing())
 					|| (toolsBar.isHidden() || toolsBar.isPointInCurrentView(x, y))
 					&& !menuBar.isShowing()) {
-				menuBar.setListVisible(false);
+				menuBar.setSlideEnabled(false);
 				chapterList.setVisibility(View.GONE);
 			} else {
-				menuBar.setListVisible(true);
+				menuBar.setSlideEnabled(true);
 				chapterList.setVisibility(View.VISIBLE);
 			}
 		}
