@@ -23,7 +23,7 @@ final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
         if (view.callback != null) {
-            view.callback.onPageChanged(seekBar.getProgress() + 1);
+            view.callback.onSpeedChanged(seekBar.getProgress() + 1);
         }
     }
 }

@@ -14,7 +14,7 @@ final class BookPageChangeListener implements PlayerCallback2 {
 	 * Applies the new speech speed, resumes paused speech and saves the voice settings.
 	 */
 	@Override
-	public final void onPageChanged(int speed) {
+	public final void onSpeedChanged(int speed) {
 		bookReader.voiceSpeed = bookReader.voiceSpeed = speed;
 		bookReader.setVoiceSpeed(speed);
 		bookReader.resumeSpeakingIfPaused();

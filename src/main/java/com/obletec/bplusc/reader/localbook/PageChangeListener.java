@@ -11,11 +11,11 @@ final class PageChangeListener implements PlayerCallback2 {
 	}
 
 	@Override
-	public void onPageChanged(int state) {
-	    // The callback's state value is taken as the new speech speed. It is stored on the reader
+	public void onSpeedChanged(int speed) {
+	    // The new speech speed is stored on the reader
 	    // before being applied, resumed and saved.
-	    reader.speechSpeed = state;
-	    reader.setSpeechSpeed(state);
+	    reader.speechSpeed = speed;
+	    reader.setSpeechSpeed(speed);
 	    reader.resumeSpeech();
 	
 	    String playerStatus = reader.speechSynthesizer.getParameter("tts_play_state");
