@@ -11,10 +11,10 @@ final class TtsStateListener implements ReaderEventListener {
 	}
 	
 	@Override
-	public void onTtsStateChanged(int param) {
-	    // Only states 1 and 4 are acted on. State 1 closes an open panel, and state 4 calls
+	public void onTtsStateChanged(int event) {
+	    // Only events 1 and 4 are acted on. Event 1 closes an open panel, and event 4 calls
 	    // hideImmediately on a visible toolbar.
-	    switch (param) {
+	    switch (event) {
 	        case 1:
 	            if (reader.toolsBar != null && reader.toolsBar.hasActiveView()) {
 	                reader.toolsBar.refreshProgress();

@@ -14,8 +14,8 @@ final class ToolbarHideListener implements ReaderEventListener {
     }
 
     @Override
-    public final void onTtsStateChanged(int type) {
-        switch (type) {
+    public final void onTtsStateChanged(int event) {
+        switch (event) {
             case 1:
                 if (activity.toolsBar != null) {
                     if (activity.toolsBar.isPanelShowing()) {
