@@ -164,12 +164,12 @@ public class MnPaperReader extends CMActivity {
     boolean onlineTtsMode;
 
     /** 翻了版, 新版显示后从头读 */
-    boolean mReserveSucceeded;
+    boolean readNewPageFromStart;
 
     int ttsErrorCount;
 
     /** 本版读到的位置, 翻版后为-1 */
-    int ttsPageIndex = -1;
+    int ttsTextOffset = -1;
 
     private final Runnable ttsTimerTask = new Runnable() {
         @Override
@@ -362,8 +362,8 @@ public class MnPaperReader extends CMActivity {
             titleText.setText(contentInfo.getAttribute("title"));
         }
         PageData page = pageManager == null ? null : pageManager.getCurrentPage();
-        if (ttsRunning && mReserveSucceeded && page != null && page.getStart() == currentPage) {
-            mReserveSucceeded = false;
+        if (ttsRunning && readNewPageFromStart && page != null && page.getStart() == currentPage) {
+            readNewPageFromStart = false;
             speak(0);
         }
     }
@@ -438,12 +438,12 @@ public class MnPaperReader extends CMActivity {
 
     /** 从本版读到的位置接着读 */
     final void restartTts() {
-        speak(ttsPageIndex);
+        speak(ttsTextOffset);
     }
 
     /** 本版还没读时读本版, 否则翻到下一版去读; 最后一版读完时结束朗读 */
     final void readNextPage() {
-        if (ttsPageIndex < 0) {
+        if (ttsTextOffset < 0) {
             speak(0);
         }
         else if (currentPage + 1 < pageCount) {
@@ -561,7 +561,7 @@ public class MnPaperReader extends CMActivity {
         }
         ttsEngine.setParameter("voice_name", ttsVoice.name().toLowerCase(Locale.ROOT));
         ttsEngine.setParameter("spd", String.valueOf(AppConfig.getSpeedLevel() * 10));
-        ttsPageIndex = from;
+        ttsTextOffset = from;
         ttsController.offset = from;
         ttsRunning = true;
         ttsPaused = false;

@@ -22,8 +22,8 @@ final class PaperPageSwitchListener implements PageSwitchListener {
 	@Override
 	public final void resetReadPosition() {
 		Logger.debug("TTSPlayer", "switchPage()");
-		// Every page switch resets ttsPageIndex to -1 and sets mReserveSucceeded.
-		reader.ttsPageIndex = -1;
-		reader.mReserveSucceeded = true;
+		// Every page switch resets ttsTextOffset to -1 and sets readNewPageFromStart.
+		reader.ttsTextOffset = -1;
+		reader.readNewPageFromStart = true;
 	}
 }

@@ -52,7 +52,7 @@ final class PaperTtsController implements SynthesizerListener {
 
     @Override
     public final void onSpeakProgress(int percent, int beginPos, int endPos) {
-        reader.ttsPageIndex = offset + beginPos;
+        reader.ttsTextOffset = offset + beginPos;
     }
 
     @Override
