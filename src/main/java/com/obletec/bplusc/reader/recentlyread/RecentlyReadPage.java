@@ -28,7 +28,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * 最近阅读（本地记录）：按图书、杂志分两组。编辑键（mEduDeleteFlag）进入删除模式，此时点一条即删除；
+ * 最近阅读（本地记录）：按图书、杂志分两组。编辑键（mEditButton）进入删除模式，此时点一条即删除；
  * 长按一条确认后删除。返回（退出项）在删除模式中退出删除模式，否则关闭界面。
  */
 public final class RecentlyReadPage extends BaseView {
@@ -38,7 +38,7 @@ public final class RecentlyReadPage extends BaseView {
     boolean mDelete;
 
     /** 长按删除的确认框开着 */
-    boolean isDeleteMode;
+    boolean deleteConfirmShowing;
 
     /** 已退出 */
     boolean mExit;
@@ -50,7 +50,7 @@ public final class RecentlyReadPage extends BaseView {
     int mTabCount = 1;
 
     /** 编辑键，删除模式中不显示 */
-    final View mEduDeleteFlag;
+    final View mEditButton;
 
     /** 重画列表 */
     final Handler mRefreshHandler = new Handler(Looper.getMainLooper()) {
@@ -79,7 +79,7 @@ public final class RecentlyReadPage extends BaseView {
                 handleDeleteModeClick();
             }
         });
-        mEduDeleteFlag = edit;
+        mEditButton = edit;
         listView = new ExpandableListView(parent);
         listView.setOnGroupClickListener(new GroupClickListener(this));
         listView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
@@ -107,7 +107,7 @@ public final class RecentlyReadPage extends BaseView {
         page.mDelete = !page.mDelete;
         if (page.mDelete) {
             page.mTabCount++;
-            page.mEduDeleteFlag.setVisibility(View.GONE);
+            page.mEditButton.setVisibility(View.GONE);
         }
     }
 
@@ -168,7 +168,7 @@ public final class RecentlyReadPage extends BaseView {
         long position = ((ExpandableListView.ExpandableListContextMenuInfo) item.getMenuInfo()).packedPosition;
         final BookMarkItem mark = groups.get(ExpandableListView.getPackedPositionGroup(position))
                 .get(ExpandableListView.getPackedPositionChild(position));
-        isDeleteMode = true;
+        deleteConfirmShowing = true;
         new AlertDialog.Builder(getContext()).setMessage(R.string.screens_recent_delete_confirm)
                 .setPositiveButton(R.string.button_confirm, new DialogInterface.OnClickListener() {
                     @Override
@@ -178,7 +178,7 @@ public final class RecentlyReadPage extends BaseView {
                 }).setNegativeButton(R.string.dialog_cancel, null).setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
-                        isDeleteMode = false;
+                        deleteConfirmShowing = false;
                     }
                 }).show();
         return true;

@@ -22,13 +22,13 @@ final class ScreenCallbackAdapter implements ScreenCallback {
             // Outside delete mode, exit closes the parent and sets mRestoreData; with mDelete set
             // it leaves delete mode, decrements mTabCount and reloads data instead.
             if (!page.mDelete) {
-                if (!page.isDeleteMode) {
+                if (!page.deleteConfirmShowing) {
                     page.mRestoreData = true;
                     page.mParent.finish();
                 }
             } else {
                 page.mRestoreData = false;
-                page.mEduDeleteFlag.setVisibility(View.VISIBLE);
+                page.mEditButton.setVisibility(View.VISIBLE);
                 RecentlyReadPage.handleDeleteModeClick();
                 page.hideCancelView();
                 page.mTabCount--;
