@@ -39,7 +39,7 @@ final class BatchDeleteTask implements Runnable {
 				// One checkbox value applies to every type 4 item in the list.
 				BookshelfManager.getInstance(owner.context).deleteDownloadBook(book.record, checked);
 			} else if (book.type == 3) {
-				if (DownloadNotifier.lastContentId != null && DownloadNotifier.lastContentId.equals(String.valueOf(book.record.id))) {
+				if (DownloadNotifier.lastRecordId != null && DownloadNotifier.lastRecordId.equals(String.valueOf(book.record.id))) {
 					DownloadNotifier.cancelNotification(
 							owner.context,
 							NotificationType.NOTIFICATION_DOWNLOAD.ordinal());

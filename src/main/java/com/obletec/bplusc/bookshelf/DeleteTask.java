@@ -34,7 +34,7 @@ final class DeleteTask implements Runnable {
 			BookshelfManager.getInstance(owner.context).deleteDownloadBook(book.record, checked);
 		} else if (book.type == 3) {
 			// Cancels the download notification only when it belongs to this record's download id.
-			if (DownloadNotifier.lastContentId != null && DownloadNotifier.lastContentId.equals(String.valueOf(book.record.id))) {
+			if (DownloadNotifier.lastRecordId != null && DownloadNotifier.lastRecordId.equals(String.valueOf(book.record.id))) {
 				DownloadNotifier.cancelNotification(
 						owner.context,
 						NotificationType.NOTIFICATION_DOWNLOAD.ordinal());

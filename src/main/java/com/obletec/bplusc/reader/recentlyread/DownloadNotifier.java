@@ -41,7 +41,7 @@ public final class DownloadNotifier {
 	 * Set to the record id of the last book passed to showNotification;
 	 * updateDownloadNotification leaves it unchanged.
 	 */
-	public static String lastContentId = null;
+	public static String lastRecordId = null;
 
 	/**
 	 * 发送通知信息
@@ -85,7 +85,7 @@ public final class DownloadNotifier {
 	public static synchronized void showNotification(Context context, BookRecord sourceBook,
 					int statusValue, NotificationType notificationType) {
 		
-		lastContentId = Integer.toString(sourceBook.id);
+		lastRecordId = Integer.toString(sourceBook.id);
 		
 		// statusValue must be a valid DownloadStatus ordinal; an out-of-range value throws
 		// ArrayIndexOutOfBoundsException.
