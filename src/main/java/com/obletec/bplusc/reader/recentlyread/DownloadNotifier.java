@@ -154,14 +154,14 @@ public final class DownloadNotifier {
 		
 		// bookName carries a string resource id as decimal text, resolved here to the display
 		// name.
-		int contentName = Integer.parseInt(sourceBook.contentName);
-		String name = context.getString(contentName);
+		int nameResId = Integer.parseInt(sourceBook.contentName);
+		String name = context.getString(nameResId);
 		
 		// Text reads "<title>  <name>  <status>" with two spaces between parts; a status outside
 		// the five cases leaves desc null, which append writes as the text null.
 		informationText.append(type).append("  ").append(name).append("  ").append(desc);
 		
-		String stringExtra = context.getString(R.string.notification_download);
+		String contentTitle = context.getString(R.string.notification_download);
 		
 		intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		
@@ -171,7 +171,7 @@ public final class DownloadNotifier {
 				context, notificationType.ordinal(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		Notification notification = builder(context).setSmallIcon(R.drawable.cmcc_mainmenu_mobilereader_download).setTicker(informationText.toString())
-				.setWhen(System.currentTimeMillis()).setContentTitle(stringExtra).setContentText(informationText.toString()).setContentIntent(pendingIntent).build();
+				.setWhen(System.currentTimeMillis()).setContentTitle(contentTitle).setContentText(informationText.toString()).setContentIntent(pendingIntent).build();
 
 		// Plain assignment, so auto-cancel is the only flag: tapping the notification removes it.
 		notification.flags = Notification.FLAG_AUTO_CANCEL;
@@ -297,11 +297,11 @@ public final class DownloadNotifier {
 			// under "contentID"; it goes through ErrorMessages' context, not the one passed in,
 			// and is skipped when that is null.
 			if ("1".equals(sourceBook.contentType)) {
-				Intent local_intent = new Intent("action_download_finishcom.mirotra.client");
-				local_intent.putExtra("contentID", sourceBook.contentId);
+				Intent finishIntent = new Intent("action_download_finishcom.mirotra.client");
+				finishIntent.putExtra("contentID", sourceBook.contentId);
 				Context c = ErrorMessages.getContext();
 				if (c != null)
-					ErrorMessages.getContext().sendBroadcast(local_intent);
+					ErrorMessages.getContext().sendBroadcast(finishIntent);
 			}
 			break;
 		case DOWNLOAD_FAIL:
@@ -340,10 +340,10 @@ public final class DownloadNotifier {
 			informationText.append(" ");
 		}
 		
-		String stringExtra = context.getString(R.string.notification_download);
+		String contentTitle = context.getString(R.string.notification_download);
 
 		Notification notification = builder(context).setSmallIcon(R.drawable.cmcc_mainmenu_mobilereader_download).setTicker(informationText.toString() + desc)
-				.setWhen(System.currentTimeMillis()).setContentTitle(stringExtra).setContentText(informationText.toString() + desc).setContentIntent(pendingIntent).build();
+				.setWhen(System.currentTimeMillis()).setContentTitle(contentTitle).setContentText(informationText.toString() + desc).setContentIntent(pendingIntent).build();
 
 		notification.flags = Notification.FLAG_AUTO_CANCEL;
 		
