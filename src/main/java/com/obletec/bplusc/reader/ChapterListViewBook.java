@@ -1455,7 +1455,7 @@ public class ChapterListViewBook extends LinearLayout implements ConfirmCancelLi
             // This is the only place mReady becomes true. Until a non-null intent arrives here,
             // handleResult and processChapterResult drop every result.
             mReady = true;
-            int tempChapter = intent.getIntExtra("CURRENT_CHAPTER_NUM_TAG", 1);
+            int currentChapterNum = intent.getIntExtra("CURRENT_CHAPTER_NUM_TAG", 1);
             mComeFromOffline = intent.getBooleanExtra("COME_FROM_OFFLINE", false);
             mFascicleId = intent.getStringExtra("FASCICLE_ID_TAG");
             mIsOnline = intent.getBooleanExtra("isonline", false);
@@ -1468,10 +1468,10 @@ public class ChapterListViewBook extends LinearLayout implements ConfirmCancelLi
             mAuthorName = intent.getStringExtra("AUTHOR_NAME_TAG");
             mIsFinished = intent.getBooleanExtra("isFinished", false);
             Logger.info(TAG, "zxc getIntentData() mContentID = " + mContentId);
-            int tempChapter2 = intent.getIntExtra("ORDER_NUM", 1);
+            int orderNum = intent.getIntExtra("ORDER_NUM", 1);
             // Online books take the position from ORDER_NUM, others from CURRENT_CHAPTER_NUM_TAG.
             // Both default to 1.
-            int pageNumber = (mIsOnline ? tempChapter2 : tempChapter);
+            int chapterNum = (mIsOnline ? orderNum : currentChapterNum);
             mPageId = intent.getStringExtra("PAGE_ID_TAG");
             // Missing or empty IDs fall back to "-99" for the page and "-1" for the block.
             if (mPageId == null || mPageId.equals("")) {
@@ -1484,7 +1484,7 @@ public class ChapterListViewBook extends LinearLayout implements ConfirmCancelLi
             // Maps a 1-based chapter number to a page of CHAPTER_PAGE_SIZE (200) chapters: 1 and
             // 200 give page 1, 201 gives 2, 450 gives 3. Integer division truncates toward zero,
             // so 0 or a negative number also gives page 1.
-            mChapterPage = ((pageNumber - 1) / CHAPTER_PAGE_SIZE) + 1;
+            mChapterPage = ((chapterNum - 1) / CHAPTER_PAGE_SIZE) + 1;
             mNotePage = 1;
             String mPageNum = "" + AppConstants.ERROR_CODE_PREFIX + (AppConstants.ERROR_CODE_BASE + 14);
             String content = "ChapterListViewBook entered: getIntentData() mBookName = "
@@ -1918,9 +1918,9 @@ public class ChapterListViewBook extends LinearLayout implements ConfirmCancelLi
     /**
      * 刷新笔记列表
      * 
-     * @param string 错误码
+     * @param code 错误码
      */
-    public final void refreshNotes(String string) {
+    public final void refreshNotes(String code) {
         if (mCurrentTab == TAB_NOTE) {
             // Requires a live BookReader instance while on the note tab. The code is passed on as
             // type 91, which handleResult does not act on.
@@ -1930,7 +1930,7 @@ public class ChapterListViewBook extends LinearLayout implements ConfirmCancelLi
                 mNoteAdapter.setNotes(mNoteList);
                 mNoteAdapter.notifyDataSetChanged();
             }
-            handleResult(string, 91, null);
+            handleResult(code, 91, null);
         }
     }
 }
