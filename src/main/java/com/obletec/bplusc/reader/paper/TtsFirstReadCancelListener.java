@@ -16,7 +16,7 @@ final class TtsFirstReadCancelListener implements View.OnClickListener
         // Cancelling still starts reading directly, without the TTS panel. The dialog closes
         // afterwards.
         this.owner.reader.startTtsReading();
-        mBuilder.dismiss();        
+        dialog.dismiss();        
     }
     
     TtsFirstReadCancelListener(ReaderToolbarListener owner,
@@ -24,10 +24,10 @@ final class TtsFirstReadCancelListener implements View.OnClickListener
     {
         super();
         this.owner = owner;
-        this.mBuilder = dialog;
+        this.dialog = dialog;
     }
     
     
     final ReaderToolbarListener owner;
-    private final ReaderAlertDialog mBuilder;
+    private final ReaderAlertDialog dialog;
 }

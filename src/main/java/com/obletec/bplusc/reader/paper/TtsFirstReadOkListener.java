@@ -17,7 +17,7 @@ final class TtsFirstReadOkListener implements View.OnClickListener
         // reading. The dialog closes last.
         this.owner.reader.setTtsFirstRead(false);
         this.owner.reader.toolbar.openTtsPanel();
-        mBuilder.dismiss();
+        dialog.dismiss();
     }
     
     TtsFirstReadOkListener(ReaderToolbarListener owner,
@@ -25,10 +25,10 @@ final class TtsFirstReadOkListener implements View.OnClickListener
     {
         super();
         this.owner = owner;
-        this.mBuilder = dialog;
+        this.dialog = dialog;
     }
     
     
     final ReaderToolbarListener owner;
-    private final ReaderAlertDialog mBuilder;
+    private final ReaderAlertDialog dialog;
 }
