@@ -61,13 +61,13 @@ final class LocalBookReceiver extends BroadcastReceiver
                     {
                     	try 
                     	{
-							PluginInfoData ailiaoDataBase = PluginUtils.getPluginInfo(
+							PluginInfoData pluginInfo = PluginUtils.getPluginInfo(
 									LocalBookReader.instance, id);
 							//弹出插件的提示框
 							PluginDialog pluginDialog = new PluginDialog(
 									LocalBookReader.instance);
 		                    
-		                    pluginDialog.setMessage(ailiaoDataBase.description);
+		                    pluginDialog.setMessage(pluginInfo.description);
 		                    
 		                    pluginDialog.setConfirmListener(new PluginConfirmClickListener(this, pluginDialog,
 		                    		id))
@@ -102,13 +102,13 @@ final class LocalBookReceiver extends BroadcastReceiver
         }
         else if ("action_preset_book_delcom.mirotra.client".equals(action))//删除内置书时返回的消息
         {
-        	String str = intent.getStringExtra("CONTENT_ID_TAG");
-            if (!StringUtils.isEmpty(str))
+        	String deletedContentId = intent.getStringExtra("CONTENT_ID_TAG");
+            if (!StringUtils.isEmpty(deletedContentId))
             {
             	// The reader closes only when the deleted id matches the open book.
             	if (owner.presetBook && 
                         (owner.contentId != null) && 
-                        (owner.contentId.equals(str)))
+                        (owner.contentId.equals(deletedContentId)))
                 {
             		LocalBookReader.closeDeletedBook(owner);
                 }

@@ -19,7 +19,7 @@ final class PaperDataListener implements LocalBookLoader {
 	public final void onPageInfo(int n, int offset, String page) {}
 
 	@Override
-	public final void onDataLoaded(Object obj, int type) {
+	public final void onDataLoaded(Object obj, int index) {
 		// Loaded data is dropped while pageDataEnabled is false.
 		if(reader.pageDataEnabled == false){
 			return;
@@ -28,12 +28,12 @@ final class PaperDataListener implements LocalBookLoader {
 		if(reader.pageManager == null){
 			reader.pageManager = new PaperPageManager(reader.pageContainer, reader.pageParams);
 		}
-		// obj must be a PageData. Single page mode replaces the page, and otherwise type is passed
+		// obj must be a PageData. Single page mode replaces the page, and otherwise index is passed
 		// on.
 		if(reader.singlePageMode){
 			reader.pageManager.setPage((PageData) obj);
 		} else {
-			reader.pageManager.updatePage((PageData)obj, type);			
+			reader.pageManager.updatePage((PageData)obj, index);			
 		}
 	}
 }
