@@ -705,7 +705,7 @@ public class MagazineReader extends CMActivity {
                 }
                 break;
             // 书签（AddBookmarkPresenter）
-            case 4:
+            case AddBookmarkPresenter.REQUEST_TYPE:
                 hideLoading();
                 if (code == 0) {
                     bookmarks.add(bookmarkPage);
@@ -750,10 +750,10 @@ public class MagazineReader extends CMActivity {
         if (code == -1 || code == -2 || code == 7071 || code == 9002 || code == 9003) {
             if (!ErrorDialog.isShowing(this)) {
                 ResendCallback callback;
-                if (requestType == 10 || !toolbar.isLoaded() && (requestType == 2 || requestType == 8)) {
+                if (requestType == MagazinePresenter.LAYOUT || !toolbar.isLoaded() && (requestType == MagazinePresenter.INFO || requestType == MagazinePresenter.PAGE)) {
                     callback = new ResendRetryListener(this, requestType);
                 }
-                else if (requestType == 8 && pendingPage != null) {
+                else if (requestType == MagazinePresenter.PAGE && pendingPage != null) {
                     callback = new ResendPageListener(this);
                 }
                 else {
@@ -764,7 +764,7 @@ public class MagazineReader extends CMActivity {
         }
         else {
             Toast.makeText(this, ErrorMessages.getMessage(status), Toast.LENGTH_SHORT).show();
-            if (!toolbar.isLoaded() && (requestType == 2 || requestType == 8 || requestType == 10)) {
+            if (!toolbar.isLoaded() && (requestType == MagazinePresenter.INFO || requestType == MagazinePresenter.PAGE || requestType == MagazinePresenter.LAYOUT)) {
                 finish();
             }
         }

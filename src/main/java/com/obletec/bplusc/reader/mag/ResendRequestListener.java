@@ -2,6 +2,8 @@ package com.obletec.bplusc.reader.mag;
 
 import com.obletec.bplusc.login.LoginHelper;
 import com.obletec.bplusc.login.ResendCallback;
+import com.obletec.bplusc.presenter.AddBookmarkPresenter;
+import com.obletec.bplusc.presenter.MagazinePresenter;
 
 /**
  * 重发请求监听器实例
@@ -20,13 +22,13 @@ final class ResendRequestListener implements ResendCallback {
     public final void resendRequest(boolean needResend) {
         // Types 2, 4, 8, 11 and 15 are retried; any other type does nothing.
         if (needResend) {
-            if (requestType == 2) {
+            if (requestType == MagazinePresenter.INFO) {
                 reader.reloadContent();
-            } else if (requestType == 4) {
+            } else if (requestType == AddBookmarkPresenter.REQUEST_TYPE) {
                 LoginHelper.checkLogin(reader.context, reader.addBookmarkTask);
-            } else if (requestType == 8) {
+            } else if (requestType == MagazinePresenter.PAGE) {
                 reader.reloadPage();
-            } else if (requestType == 11) {
+            } else if (requestType == MagazinePresenter.CHAPTER) {
                 // Type 11 moves chapterInfo to nextChapterInfo; chargeType "3" skips
                 // refreshChapter. Nothing happens while chapterInfo is null.
                 if (reader.chapterInfo != null) {
@@ -44,7 +46,7 @@ final class ResendRequestListener implements ResendCallback {
             }
         } else {
             // Declining leaves the page only for type 2; other types stay.
-            if (requestType == 2) {
+            if (requestType == MagazinePresenter.INFO) {
                 reader.exitPage();
             }
         }

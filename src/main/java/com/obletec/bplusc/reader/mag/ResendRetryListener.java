@@ -1,6 +1,7 @@
 package com.obletec.bplusc.reader.mag;
 
 import com.obletec.bplusc.login.ResendCallback;
+import com.obletec.bplusc.presenter.MagazinePresenter;
 
 /**
  * 重发请求监听器实例
@@ -20,13 +21,13 @@ final class ResendRetryListener implements ResendCallback {
         if (needResend) {
             // Retries types 2, 8 and 10; other types do nothing.
             switch (requestType) {
-            case 2:
+            case MagazinePresenter.INFO:
                 reader.reloadContent();
                 break;
-            case 8:
+            case MagazinePresenter.PAGE:
                 reader.reloadPage();
                 break;
-            case 10:
+            case MagazinePresenter.LAYOUT:
                 reader.reloadLayout();
                 break;
             }
