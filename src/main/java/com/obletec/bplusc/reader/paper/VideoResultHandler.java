@@ -7,6 +7,7 @@ import android.widget.Toast;
 import com.obletec.bplusc.config.AppConfig;
 import com.obletec.bplusc.view.ErrorDialog;
 import com.obletec.bplusc.httpservice.network.NetworkManager;
+import com.obletec.bplusc.presenter.VideoUrlPresenter;
 import com.obletec.bplusc.presenter.result.DescriptionResult;
 import com.obletec.bplusc.presenter.parser.VideoUrlItem;
 import com.obletec.bplusc.presenter.parser.VideoUrlParser;
@@ -39,7 +40,7 @@ final class VideoResultHandler extends Handler {
 		// String.valueOf(int) never returns null, so the null checks below always pass.
 		String resultCode = String.valueOf(msg.arg1);
 		// Only what 106 is handled. Other messages only trigger the progress message above.
-		if(msg.what == 106){
+		if(msg.what == VideoUrlPresenter.REQUEST_TYPE){
 			// 获取视频描述信息
 			DescriptionResult descresult = (DescriptionResult) msg.obj;
 			// “get description information” success
