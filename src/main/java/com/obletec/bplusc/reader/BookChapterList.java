@@ -85,7 +85,7 @@ public class BookChapterList extends CMActivity implements ChapterListCallback, 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         ChapterListRsp_ChapterInfo info = (ChapterListRsp_ChapterInfo) parent.getItemAtPosition(position);
-        if (info == null || info.getType() != 0x3) {
+        if (info == null || info.getType() != ChapterListRsp_ChapterInfo.TYPE_CHAPTER) {
             return;
         }
         Intent intent = new Intent(this, getReaderClass());

@@ -26,7 +26,7 @@ final class ChapterItemClickListener implements AdapterView.OnItemClickListener
     {
         // Only entries of type 0x3 open a chapter, and others are ignored. Title and value are
         // stored on the layout before openChapter is called.
-        if (((ChapterListRsp_ChapterInfo) layout.chapterList.get(position)).getType() == 0x3)
+        if (((ChapterListRsp_ChapterInfo) layout.chapterList.get(position)).getType() == ChapterListRsp_ChapterInfo.TYPE_CHAPTER)
         {
             layout.selectedTitle = ((ChapterListRsp_ChapterInfo) layout.chapterList.get((int) id)).getTitle();
             layout.selectedValue = ((ChapterListRsp_ChapterInfo) layout.chapterList.get((int) id)).getValue();

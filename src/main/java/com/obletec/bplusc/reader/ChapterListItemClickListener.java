@@ -20,7 +20,7 @@ final class ChapterListItemClickListener implements AdapterView.OnItemClickListe
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Only entries of type 0x3 are chapters; other entries open nothing.
         ChapterListRsp_ChapterInfo info = (ChapterListRsp_ChapterInfo) parent.getItemAtPosition(position);
-        if (info != null && info.getType() == 0x3) {
+        if (info != null && info.getType() == ChapterListRsp_ChapterInfo.TYPE_CHAPTER) {
             Intent intent = new Intent();
             intent.putExtra("CONTENT_ID_TAG", book.mContentId);
             intent.putExtra("CHAPTER_ID_TAG", info.getValue());
