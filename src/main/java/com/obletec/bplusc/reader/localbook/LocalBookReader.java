@@ -236,7 +236,7 @@ public class LocalBookReader extends CMActivity implements ChapterListCallback {
 	/** 阅读主界面 */
 	ContentDisplayView contentDisplayView;
 	/**
-	 * Same 0.167 factor that initTouchAreas uses directly.
+	 * Corner tap area factor used by initTouchAreas.
 	 */
 	private final float cornerRatio = 0.167F;
 	private String savedChapterId = null;
@@ -1802,9 +1802,9 @@ public class LocalBookReader extends CMActivity implements ChapterListCallback {
 		// and bottom boxes are one sixth of the height. The right boxes start at 0.666 of the
 		// width. On a 1080x1920 screen, topLeft is (0,0,360,320), bottomLeft is (0,1599,360,1920),
 		// topRight is (719,0,1080,320) and bottomRight is (719,1599,1080,1920).
-		Rect topLeft = new Rect(0, 0, (int) (screenWidth * 0.167F * 2.0F), (int) (screenHeight * 0.167F));
-		Rect bottomLeft = new Rect(0, (int) (screenHeight * 0.833F), (int) (screenWidth * 0.167F * 2.0F), screenHeight);
-		Rect topRight = new Rect((int) (screenWidth * 0.666F), 0, screenWidth, (int) (screenHeight * 0.167F));
+		Rect topLeft = new Rect(0, 0, (int) (screenWidth * cornerRatio * 2.0F), (int) (screenHeight * cornerRatio));
+		Rect bottomLeft = new Rect(0, (int) (screenHeight * 0.833F), (int) (screenWidth * cornerRatio * 2.0F), screenHeight);
+		Rect topRight = new Rect((int) (screenWidth * 0.666F), 0, screenWidth, (int) (screenHeight * cornerRatio));
 		Rect bottomRight = new Rect((int) (screenWidth * 0.666F), (int) (screenHeight * 0.833F), screenWidth, screenHeight);
 		if (pageFlipWidget != null) {
 			pageFlipWidget.setScreenSize(screenWidth, screenHeight);
