@@ -19,7 +19,7 @@ final class LoadMagazineTask extends LoginCallback {
     @Override
     public final void execute() {
         if (!NetworkManager.getInstance().isNetworkAvailable()) {
-            Toast.makeText(reader.context, reader.getString(R.string.network_error_hint), 1).show();
+            Toast.makeText(reader.context, reader.getString(R.string.network_error_hint), Toast.LENGTH_LONG).show();
         } else {
             reader.prepareReader();
             if (reader.toolbar.isLoaded()) {

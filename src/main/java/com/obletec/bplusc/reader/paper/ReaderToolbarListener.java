@@ -99,9 +99,8 @@ final class ReaderToolbarListener implements ToolbarListener
                 }
                 else
                 {
-                    // Duration 0 is Toast.LENGTH_SHORT.
                     Toast.makeText(this.reader,
-                            this.reader.getString(R.string.network_error_hint), 0).show();
+                            this.reader.getString(R.string.network_error_hint), Toast.LENGTH_SHORT).show();
                 }
                 break;
             }
@@ -123,7 +122,7 @@ final class ReaderToolbarListener implements ToolbarListener
                 else
                 {
                     Toast.makeText(this.reader,
-                            this.reader.getString(R.string.network_error_hint), 0).show();
+                            this.reader.getString(R.string.network_error_hint), Toast.LENGTH_SHORT).show();
                 }
                 break;
             }

@@ -91,7 +91,7 @@ final class ToolbarActionHandler implements ToolbarListener {
                 if (AppConfig.isLandscape()) {
                     activity.toolsBar.hidePanel();
                     Toast.makeText(activity.context,
-                            R.string.crop_hor_toast, 0)
+                            R.string.crop_hor_toast, Toast.LENGTH_SHORT)
                             .show();
                 } else {
                     // Zoom is reset before any crop toggle, and an applied crop is cleared first,
