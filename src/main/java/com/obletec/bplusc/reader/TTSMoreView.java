@@ -77,7 +77,7 @@ public class TTSMoreView
   {
     int k = 0;
     this.context = context;
-    LayoutInflater inflater = (LayoutInflater)context.getSystemService("layout_inflater");
+    LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     inflater.inflate(R.layout.bottombar_tts_layout, this);
     this.ttsLayout = ((LinearLayout)findViewById(R.id.tts_layout));
     this.playButtonLayout = ((RelativeLayout)findViewById(R.id.tts_item_playbtn));
@@ -387,9 +387,9 @@ public class TTSMoreView
   
   public final void showMoreLayout()
   {
-    // 0 is VISIBLE and 8 is GONE. HideMoreRunnable is posted to run 200 ms later.
-    this.moreLayout.setVisibility(0);
-    this.moreImage.setVisibility(8);
+    // HideMoreRunnable is posted to run 200 ms later.
+    this.moreLayout.setVisibility(View.VISIBLE);
+    this.moreImage.setVisibility(View.GONE);
     postDelayed(new HideMoreRunnable(this), 200L);
   }
   
@@ -410,8 +410,8 @@ public class TTSMoreView
   
   public final void hideMoreLayout()
   {
-    this.moreLayout.setVisibility(8);
-    this.moreImage.setVisibility(0);
+    this.moreLayout.setVisibility(View.GONE);
+    this.moreImage.setVisibility(View.VISIBLE);
   }
   
   /**
