@@ -75,7 +75,6 @@ public class TTSMoreView
   
   private void initView(Context context)
   {
-    int k = 0;
     this.context = context;
     LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     inflater.inflate(R.layout.bottombar_tts_layout, this);
@@ -102,7 +101,7 @@ public class TTSMoreView
       }
       this.voiceTypeLayout.removeAllViews();
       i = this.voiceTypeNames.length;
-      j = k;
+      j = 0;
       while (j < i)
       {
         // ICONS is indexed by the same position as the names, so it needs at least as many entries
