@@ -2,6 +2,7 @@ package com.obletec.bplusc.reader.pdf;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.RectF;
 import android.net.Uri;
@@ -125,7 +126,7 @@ public class PDFMainActivity extends CMActivity implements DayModeListener {
         context = this;
         displayMetrics = getResources().getDisplayMetrics();
         // The stored orientation is the one the toolbar switched to last (crop is refused in landscape).
-        setRequestedOrientation(AppConfig.isLandscape() ? 0 : 1);
+        setRequestedOrientation(AppConfig.isLandscape() ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         brightness = AppConfig.getBrightness();
         BrightSettings.setBright(this, AppConfig.isAutoBrightness());
 

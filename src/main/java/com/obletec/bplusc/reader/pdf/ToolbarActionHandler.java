@@ -1,5 +1,6 @@
 package com.obletec.bplusc.reader.pdf;
 
+import android.content.pm.ActivityInfo;
 import android.view.WindowManager;
 import android.widget.Toast;
 
@@ -143,11 +144,10 @@ final class ToolbarActionHandler implements ToolbarListener {
                 activity.toolsBar.setZoomed(false);
                 if (AppConfig.isLandscape()) {
                     AppConfig.setLandscape(false);
-                    // Android orientation constants: 1 is portrait and 0 is landscape.
-                    activity.setRequestedOrientation(1);
+                    activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 } else {
                     AppConfig.setLandscape(true);
-                    activity.setRequestedOrientation(0);
+                    activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 }
 
                 activity.pageAdapter.onOrientationChanged();
