@@ -142,9 +142,7 @@ public class DisplayView extends RelativeLayout {
          */
         public void onClick(View v) {
             displayView.pageModeChanged = true;
-            Object tag = v.getTag();
-            ToolbarButton command = (ToolbarButton) tag;
-            displayView.setPageMode((ToolbarButton)command);
+            displayView.setPageMode((ToolbarButton) v.getTag());
         }
     }
 

@@ -294,7 +294,7 @@ public class PaperTTSMoreView extends RelativeLayout {
 			
 			Resources r = context.getResources();
 			// scroll so that the selected item is placed two items from the left edge
-			int scrollParam = (int) (index-2)*((int)(r.getDimension(R.dimen.tts_voice_type_item_size) + r.getDimension(R.dimen.tts_voice_type_item_margin)));
+			int scrollParam = (index-2)*((int)(r.getDimension(R.dimen.tts_voice_type_item_size) + r.getDimension(R.dimen.tts_voice_type_item_margin)));
 			int currentScroll = voiceScrollView.getScrollX();
 			// smoothScrollBy takes a delta, so the current offset is subtracted to land on the
 			// absolute target. With an item size of 60 and a margin of 10, index 5 targets 3*70 =

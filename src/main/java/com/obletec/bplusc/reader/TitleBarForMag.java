@@ -69,7 +69,7 @@ public class TitleBarForMag extends RelativeLayout
 					// The callback runs before the flag is set, so during the callback
 					// isBookmarked still returns the state from before the tap. A bookmark tap
 					// only ever sets the flag to true, never back to false.
-					if ((ToolbarButton) tag == ToolbarButton.BOOKMARKBUTTON && !isBookmarked())
+					if (tag == ToolbarButton.BOOKMARKBUTTON && !isBookmarked())
 					{
 						setBookmarked(true);
 					}
