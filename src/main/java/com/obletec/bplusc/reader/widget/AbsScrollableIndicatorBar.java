@@ -397,7 +397,7 @@ public abstract class AbsScrollableIndicatorBar extends RelativeLayout {
         if (isSettingMode && ((context instanceof BookReader) || (context instanceof LocalBookReader)))
             return;
 
-        int offsetPaddingLeft = Math.round(this.activeSeekBar.getPaddingLeft());
+        int offsetPaddingLeft = this.activeSeekBar.getPaddingLeft();
         int offsetWidth = this.activeSeekBar.getWidth();
         // Uses the left padding twice, so it treats left and right padding as equal. The right
         // padding is never read.
@@ -408,8 +408,6 @@ public abstract class AbsScrollableIndicatorBar extends RelativeLayout {
         // Example: padding 10, width 220 (track 200), progress 50 of 100, label width 40 gives 10
         // + 100 - 20 = 90.
         int pos = offsetPaddingLeft + trackWidth * progress / this.activeSeekBar.getMax() - textWidth / 2;
-
-        pos += 0;
 
         // Keeps the label within the bar. The left margin is held between 0 and barWidth minus the
         // label width.
@@ -424,13 +422,12 @@ public abstract class AbsScrollableIndicatorBar extends RelativeLayout {
         this.seekBarTipsText.setLayoutParams(params);
 
         // 在布局完成后再次应用布局参数
-        final RelativeLayout.LayoutParams params_copy = params;
         // Sets the same params object again once the queued layout pass has run, as the note above
         // says.
         post(new Runnable() {
             @Override
             public void run() {
-                seekBarTipsText.setLayoutParams(params_copy);
+                seekBarTipsText.setLayoutParams(params);
             }
         });
     }
