@@ -24,8 +24,7 @@ final class PaperHandler extends Handler {
 				int errorcode = msg.getData().getInt("errorCode");
 				// retry up to five times, then fall back to local speech when available
 				if (errorcode != -1) {
-					MnPaperReader paperReader = this.reader;
-					paperReader.ttsErrorCount = (1 + paperReader.ttsErrorCount);
+					this.reader.ttsErrorCount = (1 + this.reader.ttsErrorCount);
 					// Errors one to five restart speech. The sixth resets the count, giving the
 					// next engine a fresh run.
 					if (this.reader.ttsErrorCount > 5) {
@@ -33,12 +32,11 @@ final class PaperHandler extends Handler {
 						if (this.reader.ttsController != null) {
 							this.reader.ttsController.stop();
 						}
-						ToolbarButton button = ToolbarButton.TTS_LOCAL;
 						// Falls back only from online mode with the plugin installed. Otherwise
 						// speech stays stopped.
 						if ((this.reader.onlineTtsMode)
 								&& (PluginUtils.isTtsInstalled())) {
-							this.reader.ttsActionListener.handleAction(button);
+							this.reader.ttsActionListener.handleAction(ToolbarButton.TTS_LOCAL);
 						}
 					} else {
 						this.reader.restartTts();
