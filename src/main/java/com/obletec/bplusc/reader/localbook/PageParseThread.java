@@ -25,13 +25,11 @@ final class PageParseThread extends Thread
 
             if (LocalBookLoader.isPageDataReady(owner) && owner.mPageHandler != null)
             {
-                int what = 1;
-                owner.mPageHandler.sendEmptyMessage(what);
+                owner.mPageHandler.sendEmptyMessage(1);
             }
             else if (owner.mPageHandler != null)
             {
-                int what = -1;
-                owner.mPageHandler.sendEmptyMessage(what);
+                owner.mPageHandler.sendEmptyMessage(-1);
             }
 
             Logger.debug("PageDataProvider", "parsing thread finished....");
@@ -42,8 +40,7 @@ final class PageParseThread extends Thread
 
             if (owner.mPageHandler != null)
             {
-                int what = -1;
-                owner.mPageHandler.sendEmptyMessage(what);
+                owner.mPageHandler.sendEmptyMessage(-1);
             }
         }
        
