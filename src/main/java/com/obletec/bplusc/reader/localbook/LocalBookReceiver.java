@@ -85,7 +85,7 @@ final class LocalBookReceiver extends BroadcastReceiver
         else if("android.net.conn.CONNECTIVITY_CHANGE".equals(action))//网络连接发生变化
         {
             ConnectivityManager connectivityManager = 
-            	(ConnectivityManager)LocalBookReader.instance.getSystemService("connectivity");
+            	(ConnectivityManager)LocalBookReader.instance.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
             if ((networkInfo != null) && (networkInfo.getState() == NetworkInfo.State.CONNECTED))//当前网络可用
             {

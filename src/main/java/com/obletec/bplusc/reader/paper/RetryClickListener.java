@@ -1,5 +1,6 @@
 package com.obletec.bplusc.reader.paper;
 
+import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
@@ -12,7 +13,7 @@ final class RetryClickListener implements View.OnClickListener {
 	}
 	@Override
 	public final void onClick(View v) {
-		ConnectivityManager cm = (ConnectivityManager)this.listener.reader.getSystemService("connectivity");
+		ConnectivityManager cm = (ConnectivityManager)this.listener.reader.getSystemService(Context.CONNECTIVITY_SERVICE);
 
         NetworkInfo info = cm.getActiveNetworkInfo();
         // Without a connected network, Retry does nothing and the dialog stays open for another
