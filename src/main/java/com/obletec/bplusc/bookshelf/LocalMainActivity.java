@@ -159,8 +159,8 @@ public class LocalMainActivity extends SuperAbstractActivity
     private View mainContentView;
     private View localView;
     ImageView eyeProtectionButton;
-    private LoadingDialog bookshelfScrawlDialog;
     private LoadingDialog newsScrawlDialog;
+    private LoadingDialog bookshelfScrawlDialog;
     private ArrayList tabPages;
     private Handler sharedHandler = new WelcomeResponseHandler(this);
     LocalWelcomeCallback stateListener = new LocalWelcomeCallback(this, this);
@@ -671,34 +671,34 @@ public class LocalMainActivity extends SuperAbstractActivity
             {
                
             }            
-        	// The bookshelf tab shows the "2" dialog held in newsScrawlDialog, and the news tab
-        	// the "1" dialog held in bookshelfScrawlDialog. onTabChanged uses the same pairing, so
+        	// The bookshelf tab shows the "2" dialog held in bookshelfScrawlDialog, and the news tab
+        	// the "1" dialog held in newsScrawlDialog. onTabChanged uses the same pairing, so
         	// change both together.
         	if (currentTab == 0 && needShowBookshelfScrawl == true)
         	{
-	        	if (null != bookshelfScrawlDialog && bookshelfScrawlDialog.isShowing())
+	        	if (null != newsScrawlDialog && newsScrawlDialog.isShowing())
 	            {
-	        		bookshelfScrawlDialog.dismissScrawlDialog();
-	        		bookshelfScrawlDialog = null;
+	        		newsScrawlDialog.dismissScrawlDialog();
+	        		newsScrawlDialog = null;
 	            }
-	            newsScrawlDialog = new LoadingDialog(this, "2");
-	            if (null != newsScrawlDialog)
+	            bookshelfScrawlDialog = new LoadingDialog(this, "2");
+	            if (null != bookshelfScrawlDialog)
 	            {
-	            	newsScrawlDialog.show();
+	            	bookshelfScrawlDialog.show();
 	            	needShowBookshelfScrawl = false;
 	            }
         	}
         	else if (currentTab == 2 && needShowNewsScrawl == true)
         	{
-        		if (null != newsScrawlDialog && newsScrawlDialog.isShowing())
+        		if (null != bookshelfScrawlDialog && bookshelfScrawlDialog.isShowing())
 	            {
-        			newsScrawlDialog.dismissScrawlDialog();
-        			newsScrawlDialog = null;
+        			bookshelfScrawlDialog.dismissScrawlDialog();
+        			bookshelfScrawlDialog = null;
 	            }
-        		bookshelfScrawlDialog = new LoadingDialog(this, "1");
-	            if (null != bookshelfScrawlDialog)
+        		newsScrawlDialog = new LoadingDialog(this, "1");
+	            if (null != newsScrawlDialog)
 	            {
-	            	bookshelfScrawlDialog.show();
+	            	newsScrawlDialog.show();
 	            	needShowNewsScrawl = false;
 	            }
         	}
@@ -1180,15 +1180,15 @@ public class LocalMainActivity extends SuperAbstractActivity
      */
     public final void showBookstore()
     {
-        if (null != bookshelfScrawlDialog && bookshelfScrawlDialog.isShowing())
-        {
-            bookshelfScrawlDialog.dismissScrawlDialog();
-            bookshelfScrawlDialog = null;
-        }
         if (null != newsScrawlDialog && newsScrawlDialog.isShowing())
         {
             newsScrawlDialog.dismissScrawlDialog();
             newsScrawlDialog = null;
+        }
+        if (null != bookshelfScrawlDialog && bookshelfScrawlDialog.isShowing())
+        {
+            bookshelfScrawlDialog.dismissScrawlDialog();
+            bookshelfScrawlDialog = null;
         }
         if (needShowReadWelcome)
         {
@@ -1219,15 +1219,15 @@ public class LocalMainActivity extends SuperAbstractActivity
      */
     public final void showReadTab()
     {
-        if (null != bookshelfScrawlDialog && bookshelfScrawlDialog.isShowing())
-        {
-            bookshelfScrawlDialog.dismissScrawlDialog();
-            bookshelfScrawlDialog = null;
-        }
         if (null != newsScrawlDialog && newsScrawlDialog.isShowing())
         {
             newsScrawlDialog.dismissScrawlDialog();
             newsScrawlDialog = null;
+        }
+        if (null != bookshelfScrawlDialog && bookshelfScrawlDialog.isShowing())
+        {
+            bookshelfScrawlDialog.dismissScrawlDialog();
+            bookshelfScrawlDialog = null;
         }
         if (needShowReadTab)
         {
@@ -1271,19 +1271,19 @@ public class LocalMainActivity extends SuperAbstractActivity
             this.bottomNavigationView.highlightTab("TAB_TAG_BOOKSHELF");
             Logger.debug("xr", "[LocalMainActivity] showBookShelfScrawl isNeedShowBookShelfScrawl = " + needShowBookshelfScrawl);
             // Dialog pairing as in initScrawl: the bookshelf tab shows the "2" dialog in
-            // newsScrawlDialog.
+            // bookshelfScrawlDialog.
             if (needShowBookshelfScrawl == true)
             {
-            	if (null != bookshelfScrawlDialog && bookshelfScrawlDialog.isShowing())
+            	if (null != newsScrawlDialog && newsScrawlDialog.isShowing())
                 {
                 	Logger.debug("xr", "[LocalMainActivity] showBookShelfScrawl mLoadingNewsScrawlDialog != null, dismissScrawlDialog");  
-            		bookshelfScrawlDialog.dismissScrawlDialog();
-            		bookshelfScrawlDialog = null;
+            		newsScrawlDialog.dismissScrawlDialog();
+            		newsScrawlDialog = null;
                 }
-            	newsScrawlDialog = new LoadingDialog(this, "2");
-                if (null != newsScrawlDialog)
+            	bookshelfScrawlDialog = new LoadingDialog(this, "2");
+                if (null != bookshelfScrawlDialog)
                 {
-                	newsScrawlDialog.show();
+                	bookshelfScrawlDialog.show();
                 	needShowBookshelfScrawl = false;
                 }
             }
@@ -1330,18 +1330,18 @@ public class LocalMainActivity extends SuperAbstractActivity
             currentTab = 2;
             this.bottomNavigationView.highlightTab("TAB_TAG_NEWS");
             Logger.debug("xr", "[LocalMainActivity] showNewsScrawl isNeedShowNewsScrawl = " + needShowNewsScrawl);
-            if (null != newsScrawlDialog && newsScrawlDialog.isShowing())
+            if (null != bookshelfScrawlDialog && bookshelfScrawlDialog.isShowing())
             {
             	Logger.debug("xr", "[LocalMainActivity] showNewsScrawl mLoadingBookShelfScrawlDialog != null, dismissScrawlDialog");
-            	newsScrawlDialog.dismissScrawlDialog();
-            	newsScrawlDialog = null;
+            	bookshelfScrawlDialog.dismissScrawlDialog();
+            	bookshelfScrawlDialog = null;
             }
             if (needShowNewsScrawl == true)
             {
-	            bookshelfScrawlDialog = new LoadingDialog(this, "1");
-		        if (null != bookshelfScrawlDialog)
+	            newsScrawlDialog = new LoadingDialog(this, "1");
+		        if (null != newsScrawlDialog)
 		        {
-		        	bookshelfScrawlDialog.show();
+		        	newsScrawlDialog.show();
 		        	needShowNewsScrawl = false;
 		        }
             }
