@@ -179,7 +179,7 @@ public class LocalMainActivity extends SuperAbstractActivity
     NewsCatalogData newsCatalog;
     ArrayList newsCatalogs;
     
-    ArrayList searchResults = new ArrayList();
+    ArrayList welcomeItems = new ArrayList();
    
     String pollingType = "";
     String pollingTime = "";
@@ -1394,7 +1394,7 @@ public class LocalMainActivity extends SuperAbstractActivity
         PaperWelcomeParser parser = new PaperWelcomeParser(activity.uiHandler);
         activity.pollingType = PaperWelcomeParser.getPollingType(response);
         activity.pollingTime = PaperWelcomeParser.getPollingTime(response);
-        activity.searchResults = parser.parse(response);
+        activity.welcomeItems = parser.parse(response);
     }
 
     /** Stores the welcome pages in the database once all of their images exist locally. */
@@ -1404,12 +1404,12 @@ public class LocalMainActivity extends SuperAbstractActivity
         boolean allImagesReady = false;
         // A null or empty result list, or any item whose image is missing or not yet on disk,
         // stores nothing and leaves the previous rows untouched.
-        if (activity.searchResults != null && activity.searchResults.size() != 0)
+        if (activity.welcomeItems != null && activity.welcomeItems.size() != 0)
         {
             allImagesReady = true;
-            for (int i = 0; i < activity.searchResults.size(); i++)
+            for (int i = 0; i < activity.welcomeItems.size(); i++)
             {
-                String imagePath = ((WelcomeItem) activity.searchResults.get(i)).imagePath;
+                String imagePath = ((WelcomeItem) activity.welcomeItems.get(i)).imagePath;
                 if (imagePath == null || !new File(imagePath).exists())
                 {
                     allImagesReady = false;
@@ -1422,9 +1422,9 @@ public class LocalMainActivity extends SuperAbstractActivity
             return;
         }
         List<ContentValues> valuesList = new ArrayList<>();
-        for (int i = 0; i < activity.searchResults.size(); i++)
+        for (int i = 0; i < activity.welcomeItems.size(); i++)
         {
-            WelcomeItem item = (WelcomeItem) activity.searchResults.get(i);
+            WelcomeItem item = (WelcomeItem) activity.welcomeItems.get(i);
             ContentValues values = new ContentValues();
             values.clear();
             values.put("show_type", item.showType);
@@ -1444,7 +1444,7 @@ public class LocalMainActivity extends SuperAbstractActivity
             database.beginTransaction();
             // Replaces the whole table, so the rows always match the latest response.
             database.delete("paperwelcome", null, null);
-            for (int i = 0; i < activity.searchResults.size(); i++)
+            for (int i = 0; i < activity.welcomeItems.size(); i++)
             {
                 database.insert("paperwelcome", null, valuesList.get(i));
             }
