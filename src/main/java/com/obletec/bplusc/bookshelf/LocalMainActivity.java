@@ -761,11 +761,11 @@ public class LocalMainActivity extends SuperAbstractActivity
         shortcutIntent.setAction("android.intent.action.MAIN");
         shortcutIntent.addCategory("android.intent.category.LAUNCHER");
 
-        Intent installShortcutIntent = new Intent(mUninstallShortcutAction);
-        installShortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, shortcutName);
-        installShortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcutIntent);
+        Intent uninstallShortcutIntent = new Intent(mUninstallShortcutAction);
+        uninstallShortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, shortcutName);
+        uninstallShortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcutIntent);
 
-        sendBroadcast(installShortcutIntent);
+        sendBroadcast(uninstallShortcutIntent);
     }
 
     /**
