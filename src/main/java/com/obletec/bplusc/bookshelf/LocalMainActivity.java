@@ -1262,10 +1262,10 @@ public class LocalMainActivity extends SuperAbstractActivity
      * Accepts 0 to 3; any other value changes nothing, not even currentTab. Every page except the
      * read page stops a running shelf sync.
      */
-    public final void onTabChanged(int flag)
+    public final void onTabChanged(int tab)
     {
-    	Logger.debug("zh.d", "[LocalMainActivity] contentChange() flag ="+flag);
-        switch (flag) {
+    	Logger.debug("zh.d", "[LocalMainActivity] contentChange() flag ="+tab);
+        switch (tab) {
         case 0:
             currentTab = 0;
             this.bottomNavigationView.highlightTab("TAB_TAG_BOOKSHELF");
