@@ -1971,9 +1971,9 @@ public class LocalMainActivity extends SuperAbstractActivity
     public final void exitApp()
     {
         AbsPresenter.setRunning(false);
-        String networknetworkType = NetworkManager.getNetworkType() == null ? null : NetworkManager.getNetworkType().name();
+        String networkType = NetworkManager.getNetworkType() == null ? null : NetworkManager.getNetworkType().name();
         boolean isAutoDownLoad = AppConfig.isAutoDownload();
-        if (networknetworkType != null && !"WIFI".equals(networknetworkType) || !isAutoDownLoad)
+        if (networkType != null && !"WIFI".equals(networkType) || !isAutoDownLoad)
         {
             HttpRequestType pauseAllTypeOnline;
             pauseAllTypeOnline = HttpRequestType.DOWNLOAD_ALL_PAUSE;
