@@ -34,9 +34,9 @@ final class RecentlyReadHandler extends Handler {
 
         // A set flag makes this message count only as a redraw, and the flag is cleared so the
         // next message is processed.
-        if (owner.requestInFlight) {
+        if (owner.requestCancelled) {
             owner.hideAllHints();
-            owner.requestInFlight = false;
+            owner.requestCancelled = false;
             owner.refreshView(null);
             return;
         }
@@ -103,7 +103,7 @@ final class RecentlyReadHandler extends Handler {
                 owner.refreshView(null);
                 break;
             case 121:
-                if (owner.requestInFlight) {
+                if (owner.requestCancelled) {
                     owner.refreshView(null);
                     return;
                 }

@@ -17,7 +17,7 @@ final class RecentlyReadLoadingCallback implements LoadingScreenCallback
     @Override
     public void onCancel()
     {
-        owner.requestInFlight = true;
+        owner.requestCancelled = true;
         owner.hideAllHints();
         owner.refreshView(null);
     }

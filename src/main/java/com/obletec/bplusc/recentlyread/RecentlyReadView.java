@@ -87,10 +87,10 @@ public final class RecentlyReadView extends BaseView implements WebPageCallbacks
     private WindowManager.LayoutParams windowParams;
 
     /**
-     * While true, RecentlyReadHandler treats the next result only as a redraw and clears the flag.
-     * Every request path sets it false before sending.
+     * Set when loading is cancelled; RecentlyReadHandler then treats the next result only as a
+     * redraw and clears the flag. Every request path sets it false before sending.
      */
-    boolean requestInFlight = false;
+    boolean requestCancelled = false;
 
     /**
      * 记录一下服务器是否有数据
@@ -161,7 +161,7 @@ public final class RecentlyReadView extends BaseView implements WebPageCallbacks
         {
         }
 
-        requestInFlight = false;
+        requestCancelled = false;
         listView = (BlockListView) rootLayout.findViewById(R.id.bookstore_monthly_pay_more_list);
         listView.setOnItemClickListener(new ItemClickListener(this));
         listView.setOnItemLongClickListener(longClickListener);
@@ -365,7 +365,7 @@ public final class RecentlyReadView extends BaseView implements WebPageCallbacks
 
             // Must be false before the request goes out, or RecentlyReadHandler would treat the
             // answer as a plain redraw.
-            requestInFlight = false;
+            requestCancelled = false;
 
             // Only the newest presenter is kept; the old one is released first.
             if (requestPresenter != null) {
@@ -408,7 +408,7 @@ public final class RecentlyReadView extends BaseView implements WebPageCallbacks
             }
             needsReload = false;
 
-            requestInFlight = false;
+            requestCancelled = false;
             if (requestPresenter != null) {
                 requestPresenter.release();
                 requestPresenter = null;
@@ -837,7 +837,7 @@ public final class RecentlyReadView extends BaseView implements WebPageCallbacks
         if (NetworkManager.getInstance().isNetworkAvailable())
         {
            needsReload = false;
-           requestInFlight = false;
+           requestCancelled = false;
            if (requestPresenter != null) {
                requestPresenter.release();
                requestPresenter = null;
