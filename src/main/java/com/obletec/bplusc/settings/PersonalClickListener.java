@@ -19,15 +19,15 @@ final class PersonalClickListener implements View.OnClickListener {
     }
     @Override
     public void onClick(View v) {
-        boolean isLogin = false;
+        boolean nightMode = false;
         Logger.debug("tester","PersonalLayout v.getTag().toString():" + v.getTag().toString());
         int itemIndex = Integer.parseInt(v.getTag().toString());
         switch (itemIndex) {
-            // 46 flips night mode. isLogin holds the current night-mode flag, not a login state.
+            // 46 flips night mode.
             case 46:
-                isLogin = AppConfig.isNightMode();
+                nightMode = AppConfig.isNightMode();
                 personalLayout.popupView.dismiss();
-                if (!isLogin) {
+                if (!nightMode) {
                     NightModeManager.getInstance().enableNightMode();
                     AppConfig.setNightMode(true);
                 } else {
