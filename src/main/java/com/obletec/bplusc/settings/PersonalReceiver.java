@@ -53,15 +53,15 @@ final class PersonalReceiver extends BroadcastReceiver {
             Logger.e("tester", "AUTHENTICATE_SUCCESS or  UPDATE_PERSONAL_INFO action enter , updatePersonalData() call");
             Logger.debug("personalInfo", "AUTHENTICATE_SUCCESScom.mirotra.client");
             Logger.e("tester", "finally!!!!!!!!!!!!!updatePersonalData enter ");
-            String prompt = null;
+            String userId = null;
             // When authenticated, the id comes from AuthResult.current and stays null if there is
             // none.
             if (LoginModel.isAuthenticated()) {
                 if (AuthResult.current != null) {
-                    prompt = AuthResult.current.getUserId();
+                    userId = AuthResult.current.getUserId();
                 }
             } else {
-                prompt = AppConfig.getUserId();
+                userId = AppConfig.getUserId();
             }
             if (LoginModel.isAuthenticated()) {
                 personalLayout.userIdTxt.setVisibility(View.VISIBLE);
@@ -72,8 +72,8 @@ final class PersonalReceiver extends BroadcastReceiver {
                 } else {
                     personalLayout.userNameTxt.setText("");
                 }
-                if (!StringUtils.isEmpty(prompt)) {
-                    personalLayout.userIdTxt.setText(prompt);
+                if (!StringUtils.isEmpty(userId)) {
+                    personalLayout.userIdTxt.setText(userId);
                 } else {
                     personalLayout.userIdTxt.setText("");
                 }

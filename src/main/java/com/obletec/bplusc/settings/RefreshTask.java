@@ -28,13 +28,13 @@ final class RefreshTask implements Runnable {
     @Override
     public void run() {
         Logger.e("tester","finally!!!!!!!!!!!!!updatePersonalData enter ");
-        String prompt = null;
+        String userId = null;
         if (LoginModel.isAuthenticated()) {
             if (AuthResult.current != null) {
-                prompt = AuthResult.current.getUserId();
+                userId = AuthResult.current.getUserId();
             }
         } else {
-            prompt = AppConfig.getUserId();
+            userId = AppConfig.getUserId();
         }
         // Authenticated: show the id and arrow, hide the login button. An empty name or id is
         // shown as empty text, and the default face is used when there is no URL or cached file.
@@ -47,8 +47,8 @@ final class RefreshTask implements Runnable {
             } else {
                 personalLayout.userNameTxt.setText("");
             }
-            if (!StringUtils.isEmpty(prompt)) {
-                personalLayout.userIdTxt.setText(prompt);
+            if (!StringUtils.isEmpty(userId)) {
+                personalLayout.userIdTxt.setText(userId);
             } else {
                 personalLayout.userIdTxt.setText("");
             }
