@@ -20,18 +20,18 @@ import com.obletec.bplusc.util.StringUtils;
 final class BookMarkSyncThread extends Thread {
     final BookMarkSyncManager syncManager;
     private final RecentReadSaver recentReadSaver;
-    private final BookMarkList localBookMarks;
+    private final BookMarkList recentReadBookMarks;
     private final BookMarkDbManager bookShelfDb;
-    private final BookMarkList serverBookMarks;
+    private final BookMarkList userBookMarks;
 
-    BookMarkSyncThread(BookMarkSyncManager syncManager, RecentReadSaver recentReadSaver, BookMarkList localBookMarks,
-            BookMarkDbManager bookShelfDb, BookMarkList serverBookMarks) {
+    BookMarkSyncThread(BookMarkSyncManager syncManager, RecentReadSaver recentReadSaver, BookMarkList recentReadBookMarks,
+            BookMarkDbManager bookShelfDb, BookMarkList userBookMarks) {
 
         this.syncManager = syncManager;
         this.recentReadSaver = recentReadSaver;
-        this.localBookMarks = localBookMarks;
+        this.recentReadBookMarks = recentReadBookMarks;
         this.bookShelfDb = bookShelfDb;
-        this.serverBookMarks = serverBookMarks;
+        this.userBookMarks = userBookMarks;
     }
 
     @Override
@@ -40,16 +40,16 @@ final class BookMarkSyncThread extends Thread {
             // Type 1 saves recent reads and inserts the server list into the remote store without
             // merging against local records.
             case 1:
-                recentReadSaver.save(localBookMarks);
-                bookShelfDb.insertAll(serverBookMarks);
+                recentReadSaver.save(recentReadBookMarks);
+                bookShelfDb.insertAll(userBookMarks);
                 syncManager.sendResultBroadcast(true, 1);
                 break;
             case 2:
                 Logger.debug("xr", "[LocalBookMarkSynchronizer] handleBookMark TYPE_LOCAL_SYNCHRONIZE");
                 // Bookmarks are reconciled before recent reads are saved, and success is broadcast
                 // before any cover download starts.
-                syncManager.syncUtil.syncBookMarks(serverBookMarks);
-                recentReadSaver.save(localBookMarks);
+                syncManager.syncUtil.syncBookMarks(userBookMarks);
+                recentReadSaver.save(recentReadBookMarks);
                 syncManager.sendResultBroadcast(true, 2);
                 // 下载书架上尚未缓存的封面图片
                 BookMarkList bookMarkList = BookMarkDbManager.getInstance().queryAll();
@@ -91,8 +91,8 @@ final class BookMarkSyncThread extends Thread {
             // Type 3 merges and saves like type 2 but downloads no covers.
             case 3:
                 Logger.debug("xr", "[LocalBookMarkSynchronizer] handleBookMark TYPE_BOTH_SYNCHRONIZE");
-                syncManager.syncUtil.syncBookMarks(serverBookMarks);
-                recentReadSaver.save(localBookMarks);
+                syncManager.syncUtil.syncBookMarks(userBookMarks);
+                recentReadSaver.save(recentReadBookMarks);
                 syncManager.sendResultBroadcast(true, 3);
                 break;
             // Unknown types do nothing and broadcast no result.

@@ -34,14 +34,14 @@ final class SyncMessageHandler extends Handler {
             if (msg.arg1 == 0 && msg.getData() != null) {
                 Bundle data = msg.getData();
                 try {
-                    BookMarkList cmwapserverList = (BookMarkList) data.getSerializable("user");
-                    BookMarkList wlanserverList = (BookMarkList) data.getSerializable("sys");
+                    BookMarkList userBookMarks = (BookMarkList) data.getSerializable("user");
+                    BookMarkList recentReadBookMarks = (BookMarkList) data.getSerializable("sys");
                     BookMarkDbManager remoteBookMarkDb = BookMarkDbManager.getInstance();
                     RecentReadSaver recentReadSaver = new RecentReadSaver(syncManager.context);
                     // The "sys" list is passed as the list saved to recent reads and the "user"
                     // list as the one merged or inserted. The database work runs on a low-priority
                     // thread instead of the handler's thread.
-                    BookMarkSyncThread syncThread = new BookMarkSyncThread(syncManager, recentReadSaver, wlanserverList, remoteBookMarkDb, cmwapserverList);
+                    BookMarkSyncThread syncThread = new BookMarkSyncThread(syncManager, recentReadSaver, recentReadBookMarks, remoteBookMarkDb, userBookMarks);
                     syncThread.setPriority(Thread.MIN_PRIORITY);
                     syncThread.start();
                 } catch (Exception e) {
