@@ -138,7 +138,7 @@ public final class LoginModel extends Handler
 
     int retryCount = 0;
 
-    CarrierInfo networkService;
+    CarrierInfo carrierInfo;
 
     private DescriptionPresenter simCheckPresenter;
 
@@ -162,7 +162,7 @@ public final class LoginModel extends Handler
         {
             this.context = context;
         }
-        networkService = CarrierInfo.getInstance();
+        carrierInfo = CarrierInfo.getInstance();
         loginRequestPresenter = new LoginRequestPresenter(authHandler);
         bookshelfManager = BookshelfManager.getInstance(this.context);
         userId = AppConfig.getUserId();
@@ -441,9 +441,9 @@ public final class LoginModel extends Handler
                     Toast.makeText(this.context, R.string.wlan_mobile_sms_login_promt, Toast.LENGTH_SHORT).show();
                 }
 
-                networkService.init(context);
+                carrierInfo.init(context);
                 requestStep = 8;
-                networkService.reset();
+                carrierInfo.reset();
                 startTokenRequest();
             }
             else if (CarrierInfo.tokenRetryCount == 2)
@@ -479,9 +479,9 @@ public final class LoginModel extends Handler
             }
             else
             {
-                networkService.init(context);
+                carrierInfo.init(context);
                 requestStep = 8;
-                networkService.reset();
+                carrierInfo.reset();
                 startTokenRequest();
             }
         }
@@ -791,7 +791,7 @@ public final class LoginModel extends Handler
                 CarrierInfo.getInstance();
                 CarrierInfo.setToken("");
             }
-            networkService.reset();
+            carrierInfo.reset();
 
             String strErrorCode = String.valueOf(AppConstants.SERVICE_ERROR_PREFIX)
                     + (AppConstants.LOGIN_ERROR_BASE + 2);
@@ -969,7 +969,7 @@ public final class LoginModel extends Handler
             bundle.putBoolean("includeResponse", includeResponse);
             bundle.putString("homeChannelID", "48");
             bundle.putInt("counter", counter);
-            bundle.putString("simsi", networkService.getImsi());
+            bundle.putString("simsi", carrierInfo.getImsi());
             bundle.putString("random", AppConfig.getRandom());
             CarrierInfo.getInstance();
             bundle.putString("stoken", CarrierInfo.buildStoken(token, counter));
@@ -1327,7 +1327,7 @@ public final class LoginModel extends Handler
     private void requestToken(boolean checkSimState)
     {
         Logger.debug("LoginModel", "requestToken checkSimState");
-        if (!(networkService.isSimChecked()) && checkSimState)
+        if (!(carrierInfo.isSimChecked()) && checkSimState)
         {
             Bundle bundle = new Bundle();
             simCheckPresenter = new DescriptionPresenter(authHandler);
@@ -1370,7 +1370,7 @@ public final class LoginModel extends Handler
                 + (AppConstants.LOGIN_ERROR_BASE + 10);
         String strDetail = "LoginModel.handleGetToken() resResult:" + result;
         ErrorReporter.getInstance().reportInfo(model.context, new ErrorInfo("Service", strErrorCode), strDetail);
-        model.networkService.cancelTimeout();
+        model.carrierInfo.cancelTimeout();
         new TokenParser();
         if (result.equals("0"))
         {

@@ -20,8 +20,8 @@ final class SmsChargeConfirmListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         dialog.dismiss();
-        model.networkService.init(model.context);
-        model.networkService.reset();
+        model.carrierInfo.init(model.context);
+        model.carrierInfo.reset();
         model.startTokenRequest();
     }
 }

@@ -29,10 +29,10 @@ final class TokenRequestHandler extends Handler {
             return;
         }
         Bundle bundle = new Bundle();
-        bundle.putString("simsi", model.networkService.getImsi());
+        bundle.putString("simsi", model.carrierInfo.getImsi());
         bundle.putString("clientHash", new String(ClientHashProvider.getClientHash()));
         bundle.putInt("requestStep", model.requestStep);
         model.tokenPresenter.sendRequest(bundle);
-        model.networkService.startTimeout(this);
+        model.carrierInfo.startTimeout(this);
     }
 }
