@@ -432,9 +432,9 @@ public final class LoginModel extends Handler
         else
         {
             CarrierInfo.getInstance();
-            int currentNetworkType = CarrierInfo.getCarrierType();
+            int carrierType = CarrierInfo.getCarrierType();
 
-            if (currentNetworkType != 2 && currentNetworkType != 3)
+            if (carrierType != 2 && carrierType != 3)
             {
                 if (LoginActivity.isActive)
                 {
@@ -754,17 +754,17 @@ public final class LoginModel extends Handler
     {
         Logger.error("LoginModel", "doSmsDerectLogin()" + "includeResponse :" + includeResponse);
         CarrierInfo.getInstance();
-        int nNetworkType = CarrierInfo.getCarrierType();
+        int carrierType = CarrierInfo.getCarrierType();
         NetworkManager.getInstance();
-        NetworkType nResult = NetworkManager.getNetworkType();
+        NetworkType networkType = NetworkManager.getNetworkType();
 
-        if (nNetworkType != 2 && nNetworkType != 3)
+        if (carrierType != 2 && carrierType != 3)
         {
-            if (nNetworkType == 1 && (nResult == NetworkType.MOBILE_NET || nResult == NetworkType.WIFI))
+            if (carrierType == 1 && (networkType == NetworkType.MOBILE_NET || networkType == NetworkType.WIFI))
             {
                 smsDirectLogin2(includeResponse, uiHandler);
             }
-            else if (nNetworkType == 1 && nResult == NetworkType.MOBILE_WAP)
+            else if (carrierType == 1 && networkType == NetworkType.MOBILE_WAP)
             {
                 cmwapLogin2(includeResponse, uiHandler);
             }
@@ -1270,9 +1270,9 @@ public final class LoginModel extends Handler
             else
             {
                 CarrierInfo.getInstance();
-                int nNetworkType = CarrierInfo.getCarrierType();
+                int carrierType = CarrierInfo.getCarrierType();
 
-                switch (nNetworkType)
+                switch (carrierType)
                 {
                     case 0:
                         loginType = 4;
