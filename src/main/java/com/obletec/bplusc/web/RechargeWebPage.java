@@ -752,7 +752,7 @@ public class RechargeWebPage extends CMActivity implements
     public Handler mHandleResultHandlerSelf = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
-            // arg1 carries the error code, which handleResult() receives as merchantId.
+            // arg1 carries the error code, which handleResult() receives as errorCode.
             handleResult(String.valueOf(msg.arg1), msg.what, msg.obj);
 		}    	
     };
@@ -769,9 +769,8 @@ public class RechargeWebPage extends CMActivity implements
         }
     };
     
-    public void handleResult(String merchantId, int type, Object object) {
+    public void handleResult(String errorCode, int type, Object object) {
         DescriptionResult result = (DescriptionResult) object;
-        String errorCode = merchantId;
         // "0" is success. "7071" offers resend or cancel through an ErrorDialog. Any other code
         // shows a toast and closes the page.
         if ("0".equals(errorCode)) {
