@@ -395,28 +395,28 @@ public class RechargeWebPage extends CMActivity implements
                 RechargeWebPage.this.refresh();
             }
         };
-        FrameLayout.LayoutParams resetPasswordFrameP = new FrameLayout.LayoutParams(
+        FrameLayout.LayoutParams webViewParams = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-        mWebView.setLayoutParams(resetPasswordFrameP);
+        mWebView.setLayoutParams(webViewParams);
         mWebView.setBackgroundColor(ThemeColors
                 .getColor(R.color.background_color_oct));
         mWebView.setWebViewClient(mWebViewClient);
         mWebView.setJsObserver(this);
-        FrameLayout resetPasswordFrame = new FrameLayout(this);
-        FrameLayout.LayoutParams resetPasswordFrameParams = new FrameLayout.LayoutParams(
+        FrameLayout webFrame = new FrameLayout(this);
+        FrameLayout.LayoutParams webFrameParams = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-        resetPasswordFrame.setLayoutParams(resetPasswordFrameParams);
+        webFrame.setLayoutParams(webFrameParams);
         
         mProgressBar = new ProgressBarImplBlock(RechargeWebPage.this, mWebView);
-        resetPasswordFrame.addView(mWebView);
-        resetPasswordFrame.addView(mProgressBar.getProgressBar());
+        webFrame.addView(mWebView);
+        webFrame.addView(mProgressBar.getProgressBar());
         StatisticsUtil.init();
         if (StatisticsUtil.enabled) {
             new CPlusBJsInterface(this,
                     mWebView,mProgressBar.mWebChromeClient);
         }
         
-        mPullRefreshView = new PullRefreshLayout(this, resetPasswordFrame,
+        mPullRefreshView = new PullRefreshLayout(this, webFrame,
                 mWebView, this); 
         
         mLogionLoadingHintView = (LogionLoadingHintView) LayoutInflater
