@@ -863,20 +863,20 @@ private void startOfferWall() {
                     webString = web_url.substring(0, endIndex);
                 }
 
-                String localType = "Local" + webString.hashCode();
+                String localContentId = "Local" + webString.hashCode();
 
                 BookRecord localFiledata = DownloadDb.getInstance().findByContentId(
-                        localType);
+                        localContentId);
 
                 String cachePath = StorageUtils.getBooksDir()
                         + AppContext.getCacheKey(webString)
                         + webString.substring(webString.lastIndexOf("."));
                 File file_cache = new File(cachePath);
                 // 客户端真实的文件目录
-                int ab = webString.lastIndexOf(".");
+                int dotIndex = webString.lastIndexOf(".");
                 File file = new File(m_directory + File.separator
                         + (String) params.get("contentName")
-                        + webString.substring(ab));
+                        + webString.substring(dotIndex));
                 Logger.error(TAG, "zhangsan--- file" + webString);
                 file.exists();
                 file_cache.exists();
@@ -1063,21 +1063,21 @@ private void startOfferWall() {
     private BookRecord  getDownloadDataFromDB(String id) {
 
         BookRecord data = null;
-        List params = null;
+        List records = null;
         String selection = "download.content_type = ?";
         String[] selectionArgs;
 
         String c_type = "7";
         selectionArgs = new String[] { c_type };
 
-        params = mDownloadDao.query(selection, selectionArgs, null, false);
+        records = mDownloadDao.query(selection, selectionArgs, null, false);
 
-        if (params == null || params.size() == 0) {
+        if (records == null || records.size() == 0) {
             return data;
         }
 
-        for (int i = 0; i < params.size(); i++) {
-            data = (BookRecord) params.get(i);
+        for (int i = 0; i < records.size(); i++) {
+            data = (BookRecord) records.get(i);
 
             if (data.contentId.equals(id)) {
                 return data;
