@@ -551,15 +551,15 @@ public final class HttpDownloadQueue implements EventListener {
 		saveUpdateConfig(map);
 	}
 
-	private void updateFascicleStatus(String mapKey, long data, int status) {
-		if (mapKey != null && !"".equals(mapKey)) {
+	private void updateFascicleStatus(String url, long downloadedSize, int status) {
+		if (url != null && !"".equals(url)) {
 			List<ChapterData> list = downloadData.fascicleList;
 			Iterator<ChapterData> iterator = list.iterator();
 			while (iterator.hasNext()) {
 				ChapterData chapterData = iterator.next();
-				if (mapKey.equals(chapterData.url)) {
+				if (url.equals(chapterData.url)) {
 					chapterData.status = status;
-					chapterData.downloadedSize = (int) data;
+					chapterData.downloadedSize = (int) downloadedSize;
 					Logger.warn("dltrace_3", "update fascicle downloadsize is "+ downloadData.downloadedSize);
 					chapterData.speed = downloadData.speed;
 					chapterData.filePath = downloadData.filePath;
