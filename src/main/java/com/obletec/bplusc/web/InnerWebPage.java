@@ -96,7 +96,7 @@ public class InnerWebPage extends BaseView implements WebPageCallbacks {
 	private boolean isContainsWebviewCache = false;// 是否包含webview缓存，默认不包含
 
 	private HashMap mDataMap;
-	private int Tag_Activity;
+	private int menuMode;
 	private ToolbarMenuConfig mCenterMenuItem;
 	CenterMenuPanel mCenterMenuPanel;
 	boolean mLoadedErr = false; // 记录Error页面是否已经被显示
@@ -642,14 +642,14 @@ public class InnerWebPage extends BaseView implements WebPageCallbacks {
 			mCenterMenuPanel = null;
 		}
 		if (mCenterMenuPanel == null) {
-			LoginMenuOption ed = LoginHelper.getLoginOption();
-			// For any other option, Tag_Activity keeps its previous value.
-			switch (ed) {
+			LoginMenuOption loginOption = LoginHelper.getLoginOption();
+			// For any other option, menuMode keeps its previous value.
+			switch (loginOption) {
 			case OPTION_LOGIN:
-				Tag_Activity = 200;
+				menuMode = 200;
 				break;
 			case OPTION_LOGOUT:
-				Tag_Activity = 201;
+				menuMode = 201;
 				break;
 
 			default:
@@ -659,11 +659,11 @@ public class InnerWebPage extends BaseView implements WebPageCallbacks {
 			mCenterMenuItem = new ToolbarMenuConfig();
 			// 全屏模式下使用 202/203 对应的菜单
 			if (!AppConfig.isScreenMode())
-				mCenterMenuItem.loadMenu(Tag_Activity);
-			else if (200 == Tag_Activity)
+				mCenterMenuItem.loadMenu(menuMode);
+			else if (200 == menuMode)
 				mCenterMenuItem
 						.loadMenu(202);
-			else if (201 == Tag_Activity)
+			else if (201 == menuMode)
 				mCenterMenuItem
 						.loadMenu(203);
 			Context context = mContext;
