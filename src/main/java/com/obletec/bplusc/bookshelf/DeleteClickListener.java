@@ -19,10 +19,10 @@ final class DeleteClickListener implements View.OnClickListener {
 		// The share dialog is kept on the owner, so repeated taps build a new one only when none
 		// exists or the last one is closed.
 		owner.dismiss();
-		if (owner.bookDetailDialog == null
-				|| !owner.bookDetailDialog.isShowing()) {
+		if (owner.shareDialog == null
+				|| !owner.shareDialog.isShowing()) {
 			// The share dialog gets the item's name, cover, ids, path, chapter and content type.
-			owner.bookDetailDialog = new ShareDialog(owner.context,
+			owner.shareDialog = new ShareDialog(owner.context,
 					null,
 					owner.bookItem.record.contentName, owner.bookItem.record.coverUrl, "1",
 					owner.bookItem.record.contentId,
@@ -30,7 +30,7 @@ final class DeleteClickListener implements View.OnClickListener {
 					owner.bookItem.record.chapterName,
 					owner.bookItem.record.contentType
 					);
-			owner.bookDetailDialog.show();
+			owner.shareDialog.show();
 		}
 	}
 }

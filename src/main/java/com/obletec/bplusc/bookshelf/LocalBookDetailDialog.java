@@ -30,7 +30,7 @@ public final class LocalBookDetailDialog extends Dialog {
 	Context context;
 	BookshelfItem bookItem;
 	FolderListener folderManager;
-	ShareDialog bookDetailDialog;
+	ShareDialog shareDialog;
 	
 	public LocalBookDetailDialog(Context context, BookshelfItem bookItem, FolderListener folderManager) {
 		super(context);
