@@ -499,56 +499,56 @@ public final class RecentlyReadView extends BaseView implements WebPageCallbacks
         List itemList = recentReadSaver.loadItems(list);
 
         RecentlyReadItem item;
-        BookMarkItem items;
+        BookMarkItem bookmark;
 
         int dataListSize = itemList.size();
 
         for (int i =0; i<dataListSize; i++) {
             item = new RecentlyReadItem();
-            items = (BookMarkItem) itemList.get(i);
+            bookmark = (BookMarkItem) itemList.get(i);
             // A null content id becomes an empty string so the key below never contains the text
             // null.
-            if (items.contentId == null) {
-                items.contentId = "";
+            if (bookmark.contentId == null) {
+                bookmark.contentId = "";
             }
 
             // Key format is contentId|markId; for example, content 123 and mark 7 give 123|7. The
             // delete path takes the text before the bar as the book id.
-            item.itemKey = String.valueOf(items.contentId) + "|" + items.chapterInfo.markId;
-            item.contentType = items.contentType;
-            item.contentName = items.contentName;
+            item.itemKey = String.valueOf(bookmark.contentId) + "|" + bookmark.chapterInfo.markId;
+            item.contentType = bookmark.contentType;
+            item.contentName = bookmark.contentName;
 
             // Unparsable types become -1 and get the chapter name only. Type 5 gets no progress
             // text. Type 3 shows the stored position as the page. Types 2 and 6 show the chapter
             // name plus position + 1, so position 4 shows as page 5 there but as page 4 for type
             // 3.
-            int dataTypeInt = StringUtils.parseIntOrDefault(items.contentType, -1);
+            int dataTypeInt = StringUtils.parseIntOrDefault(bookmark.contentType, -1);
             // build the progress text according to the content type
             if (dataTypeInt != 5) {
                 if (dataTypeInt == 3) {
-                    int page = items.chapterInfo.position;
+                    int page = bookmark.chapterInfo.position;
                     item.progressText = mParent.getString(R.string.book_mark_page_name_1) +
                             page + mParent.getString(R.string.book_mark_page_name_2);
                 } else if (dataTypeInt != 2 && dataTypeInt != 6) {
-                    item.progressText = items.chapterInfo.chapterName;
+                    item.progressText = bookmark.chapterInfo.chapterName;
                 } else {
-                    int page = items.chapterInfo.position;
+                    int page = bookmark.chapterInfo.position;
                     page = page + 1;
-                    item.progressText = String.valueOf(items.chapterInfo.chapterName) + " " + mParent.getString(R.string.book_mark_page_name_1) + page +
+                    item.progressText = String.valueOf(bookmark.chapterInfo.chapterName) + " " + mParent.getString(R.string.book_mark_page_name_1) + page +
                         mParent.getString(R.string.book_mark_page_name_2);
                 }
             }
 
-            item.contentId = items.contentId;
-            item.bookId = items.contentId;
-            item.chapterId = String.valueOf(items.chapterInfo.chapterId);
-            item.position = String.valueOf(items.chapterInfo.position);
-            item.coverUrl = items.coverUrl;
-            item.localPath = items.localPath;
-            item.author = items.authorName;
-            item.status = items.status;
-            item.category = items.category;
-            item.updateTime = items.chapterInfo.updateTime;
+            item.contentId = bookmark.contentId;
+            item.bookId = bookmark.contentId;
+            item.chapterId = String.valueOf(bookmark.chapterInfo.chapterId);
+            item.position = String.valueOf(bookmark.chapterInfo.position);
+            item.coverUrl = bookmark.coverUrl;
+            item.localPath = bookmark.localPath;
+            item.author = bookmark.authorName;
+            item.status = bookmark.status;
+            item.category = bookmark.category;
+            item.updateTime = bookmark.chapterInfo.updateTime;
 
             historyItems.add(item);
         }
