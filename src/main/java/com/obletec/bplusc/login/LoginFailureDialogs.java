@@ -22,7 +22,7 @@ import com.mirotra.client.R;
  */
 public final class LoginFailureDialogs {
     /**
-     * 登陆失败显示对话框 typeId 7073 帐号未设置密码 7075 帐号被锁 7076 密码错误
+     * 登陆失败显示对话框 errorCode 7073 帐号未设置密码 7075 帐号被锁 7076 密码错误
      */
     static ReaderAlertDialog currentDialog;
     static Handler handler;
@@ -93,15 +93,15 @@ public final class LoginFailureDialogs {
      *
      * @param paramActivity
      *            当前Activity
-     * @param typeId
+     * @param errorCode
      *            出错码
      * @param handler2
      *            处理句柄
      */
-    public static void showLoginFailure(Activity paramActivity, int typeId,
+    public static void showLoginFailure(Activity paramActivity, int errorCode,
             Handler handler2) {
-        Logger.error("LoginActivity", "loading AlertLoginFailed: " + typeId);
-        switch (typeId) {
+        Logger.error("LoginActivity", "loading AlertLoginFailed: " + errorCode);
+        switch (errorCode) {
             case 7076:// 密码错误
             case 2010:// 密码错误
                 handler = handler2;
