@@ -8,18 +8,18 @@ final class NewsPageListener
 
     final NewsView newsView;
 
-    private NewsPageListener(NewsView ponbapagepager)
+    private NewsPageListener(NewsView newsView)
     {
     	super();
-        newsView = ponbapagepager;
+        this.newsView = newsView;
     }
 
     /**
      * The byte argument is ignored.
      */
-    NewsPageListener(NewsView ponbapagepager, byte byte0)
+    NewsPageListener(NewsView newsView, byte byte0)
     {
-        this(ponbapagepager);
+        this(newsView);
     }
 
     /**

@@ -7,11 +7,11 @@ final class TabClickListener implements android.view.View.OnClickListener
 
     final TabView tabView;
 
-    TabClickListener(TabView ponbatabpager,int i)
+    TabClickListener(TabView tabView,int index)
     {
         super();
-        tabView = ponbatabpager;
-        index = i;
+        this.tabView = tabView;
+        this.index = index;
     }
 
     /**

@@ -4,18 +4,18 @@ import android.database.DataSetObserver;
 
 final class TabDataObserver extends DataSetObserver
 {
-	private TabDataObserver(TabView ponbatabpager)
+	private TabDataObserver(TabView tabView)
     {
         super();
-        tabView = ponbatabpager;
+        this.tabView = tabView;
     }
 
     /**
      * The byte argument is ignored.
      */
-    TabDataObserver(TabView ponbatabpager, byte byte0)
+    TabDataObserver(TabView tabView, byte byte0)
     {
-        this(ponbatabpager);
+        this(tabView);
     }
 
     /**

@@ -12,10 +12,10 @@ final class TabTitleAdapter extends BaseTabAdapter
     private final BasePagerAdapter titles;
     final TabViewPager pager;
 
-    TabTitleAdapter(TabViewPager ponbatabpager, BasePagerAdapter basepageradapter)
+    TabTitleAdapter(TabViewPager pager, BasePagerAdapter adapter)
     {			
-        pager = ponbatabpager;
-        titles = basepageradapter;
+        this.pager = pager;
+        titles = adapter;
     }
 
     public final View getView(int i, View view, ViewGroup viewgroup)
