@@ -9,21 +9,21 @@ final class ResendCallback implements com.obletec.bplusc.login.ResendCallback
     final RecentlyReadHandler outerHandler;
     private final int messageCode;
 
-    ResendCallback(final RecentlyReadHandler innerClassReference,
+    ResendCallback(final RecentlyReadHandler handler,
             final int requestCode)
     {
-        outerHandler = innerClassReference;
+        outerHandler = handler;
         messageCode = requestCode;
     }
 
     /**
-     * Resends only after a successful retry of request 121, and only while no server list has
+     * Resends only when the user picked retry for request 121, and only while no server list has
      * arrived. The old presenter is released, and the new one posts to the same messageHandler.
      */
     @Override
-    public void resendRequest(boolean isSuccess)
+    public void resendRequest(boolean resend)
     {
-        if (isSuccess && messageCode == 121)
+        if (resend && messageCode == 121)
         {
             if (!outerHandler.owner.hasServerData)
             {
