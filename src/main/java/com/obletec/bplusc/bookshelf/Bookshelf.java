@@ -286,7 +286,7 @@ public final class Bookshelf implements Handler.Callback {
     /** 云端菜单（2备份，3同步）和备份的结果（121） */
     @Override
     public boolean handleMessage(Message msg) {
-        if (msg.what == 121) {
+        if (msg.what == BookMarkSyncPresenter.REQUEST_TYPE) {
             Toast.makeText(activity, msg.arg1 == 0 ? activity.getString(R.string.cloud_backup) + activity.getString(R.string.success)
                     : String.valueOf(ErrorMessages.getMessage(String.valueOf(msg.arg1))), Toast.LENGTH_SHORT).show();
         }

@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import com.obletec.bplusc.database.BookMarkDbManager;
 import com.obletec.bplusc.database.form.BookMarkList;
+import com.obletec.bplusc.presenter.BookMarkSyncPresenter;
 import com.obletec.bplusc.recentlyread.RecentReadSaver;
 import com.obletec.bplusc.util.AppConstants;
 import com.obletec.bplusc.util.ErrorInfo;
@@ -30,7 +31,7 @@ final class SyncMessageHandler extends Handler {
 
         // Message 121 carries the bookmark response; only arg1 0 with a data bundle counts as
         // success.
-        if (msg.what == 121) {
+        if (msg.what == BookMarkSyncPresenter.REQUEST_TYPE) {
             if (msg.arg1 == 0 && msg.getData() != null) {
                 Bundle data = msg.getData();
                 try {

@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import com.obletec.bplusc.database.BookMarkDbManager;
 import com.obletec.bplusc.database.form.BookMarkList;
+import com.obletec.bplusc.presenter.BookMarkSyncPresenter;
 import com.obletec.bplusc.view.ErrorDialog;
 import com.obletec.bplusc.util.ErrorMessages;
 import com.obletec.bplusc.view.RecentlyReadItem;
@@ -102,7 +103,7 @@ final class RecentlyReadHandler extends Handler {
                 }
                 owner.refreshView(null);
                 break;
-            case 121:
+            case BookMarkSyncPresenter.REQUEST_TYPE:
                 if (owner.requestCancelled) {
                     owner.refreshView(null);
                     return;

@@ -23,7 +23,7 @@ final class ResendCallback implements com.obletec.bplusc.login.ResendCallback
     @Override
     public void resendRequest(boolean resend)
     {
-        if (resend && messageCode == 121)
+        if (resend && messageCode == BookMarkSyncPresenter.REQUEST_TYPE)
         {
             if (!outerHandler.owner.hasServerData)
             {
