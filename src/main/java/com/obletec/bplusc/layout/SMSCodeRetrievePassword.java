@@ -767,7 +767,7 @@ public class SMSCodeRetrievePassword extends CMActivity implements View.OnClickL
 			} else {
 				switch (requestCode) {
 				/* The request is to get verification code. */
-				case 33:
+				case VerifyCodePresenter.REQUEST_TYPE:
 					if (code.equalsIgnoreCase("0")) {
 						// 打开手机短信接收监听器
 						IntentFilter smsFilter = new IntentFilter(
@@ -803,7 +803,7 @@ public class SMSCodeRetrievePassword extends CMActivity implements View.OnClickL
 					break;
 
 				/* The request is to set the new password. */
-				case 120:
+				case ResetPasswordPresenter.REQUEST_TYPE:
 					if (code != null
 							&& !code
 									.equals("-1")
