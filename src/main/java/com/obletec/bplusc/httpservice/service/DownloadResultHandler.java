@@ -328,7 +328,7 @@ final class DownloadResultHandler implements Handler.Callback
             controller.dismissProgress();
             return true;
         }
-        case 20:
+        case downloadContent.REQUEST_TYPE:
         {
             // Any exception thrown while handling type 20 only dismisses progress. The method then
             // returns true below.
@@ -597,7 +597,7 @@ final class DownloadResultHandler implements Handler.Callback
             }
             return true;
         }
-        case 77:
+        case batchDownloadFascicle.REQUEST_TYPE:
         {
             switch (resultCode)
             {
@@ -824,7 +824,7 @@ final class DownloadResultHandler implements Handler.Callback
             }
             return true;
         }
-        case 94:
+        case batchDownloadChapter.REQUEST_TYPE:
         {
             switch (resultCode)
             {
