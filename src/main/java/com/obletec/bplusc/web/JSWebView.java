@@ -916,7 +916,7 @@ private void startOfferWall() {
                                 mIntent.putExtra(
                                         LocalBookReader.KEY_FILE_PATH,
                                         cachePath);
-                                mIntent.addFlags(131072);
+                                mIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                                 mContext.startActivity(mIntent);
                             }
 
@@ -1231,7 +1231,7 @@ private void startBindPaymentNumber() {
             }
          String loadingURL = (String) params.get("URL");
          Intent intent = new Intent(mContext, MnPaperRichReader.class);
-         intent.addFlags(131072);
+         intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
          intent.putExtra("URL", loadingURL);
          mContext.startActivity(intent);
     }
@@ -1846,7 +1846,7 @@ private void startBindPaymentNumber() {
 
         String loadingURL = (String) params.get("URL");
         Intent intent = new Intent(mContext, MnPaperReader.class);
-        intent.addFlags(131072);
+        intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         intent.putExtra("URL", loadingURL);
         if(params.get("shareUrl") != null && ((String) params.get("shareUrl")).length() > 0) { 
             intent.putExtra("SHARE_CONTENT_SHARE_URL", (String) params.get("shareUrl"));
