@@ -591,7 +591,7 @@ public class RechargeWebPage extends CMActivity implements
 
             lp = new WindowManager.LayoutParams(
                     DisplayUtil.getScreenWidth(this),
-                    WindowManager.LayoutParams.WRAP_CONTENT, 0, 0, 1000,
+                    WindowManager.LayoutParams.WRAP_CONTENT, 0, 0, WindowManager.LayoutParams.TYPE_APPLICATION_PANEL,
                     WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM
                             | WindowManager.LayoutParams.FLAG_DITHER,
                     PixelFormat.TRANSPARENT);
