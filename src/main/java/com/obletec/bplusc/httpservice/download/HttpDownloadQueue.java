@@ -321,7 +321,7 @@ public final class HttpDownloadQueue implements EventListener {
 					allBooksFolder.mkdirs();
 				}
 				if (isPauseRequested()) {
-					downloadData.status = 1;
+					downloadData.status = DownloadStatus.DOWNLOAD_PAUSE.ordinal();
 					downloadData.paused = true;
 					downloadData.filePath = folder+ "/com.mirotra.client/Books/"+ downloadFileName;
 					if(allPaused) {
@@ -404,7 +404,7 @@ public final class HttpDownloadQueue implements EventListener {
 					if (isPauseRequested()) {
 						Logger.info("dltrace_3",
 								"save download file ,current download is paused");
-						downloadData.status = 1;
+						downloadData.status = DownloadStatus.DOWNLOAD_PAUSE.ordinal();
 						downloadData.paused = true;
 						downloadData.filePath = StorageUtils.getBooksDir()
 								+ downloadFileName;
@@ -423,7 +423,7 @@ public final class HttpDownloadQueue implements EventListener {
 					if (isDeleteRequested()) {
 						Logger.info("dltrace_7",
 								"save download file ,current download is paused");
-						downloadData.status = 1;
+						downloadData.status = DownloadStatus.DOWNLOAD_PAUSE.ordinal();
 						downloadData.filePath = StorageUtils.getBooksDir()
 								+ downloadFileName;
 						request.setmDownloadType(HttpRequestType.DOWNLOAD_DELETE);
