@@ -12,7 +12,7 @@ final class BookStoreClickListener implements View.OnClickListener {
 	 */
 	@Override
 	public final void onClick(View v) {
-		((TitleBarListener) titleBar.titleBarListener).onBookStoreClickListener();
+		titleBar.titleBarListener.onBookStoreClickListener();
 	}
 	
 }

@@ -13,6 +13,6 @@ final class CancelClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v)
 	{
-		((TitleBarListener) titleBar.titleBarListener).onCancleClickListener();
+		titleBar.titleBarListener.onCancleClickListener();
 	}
 }

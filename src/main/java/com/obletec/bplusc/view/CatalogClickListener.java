@@ -14,6 +14,6 @@ final class CatalogClickListener implements View.OnClickListener
     @Override
     public final void onClick(View v)
     {
-    	((TitleBarListener) titleBar.titleBarListener).onCatalogClickListener();
+    	titleBar.titleBarListener.onCatalogClickListener();
     }
 }

@@ -12,7 +12,7 @@ final class ListeningClickListener implements View.OnClickListener {
 	 */
 	@Override
 	public final void onClick(View v) {
-		((TitleBarListener) titleBar.titleBarListener).onListeningClickListener();
+		titleBar.titleBarListener.onListeningClickListener();
 	}
 	
 }

@@ -8,11 +8,11 @@ final class MenuClickListener implements View.OnClickListener {
 		this.titleBar = titleBar;
 	}
 	/**
-	 * The listener must implement TitleBarListener, or this cast throws ClassCastException.
+	 * Forwards the tap to the title bar's listener.
 	 */
 	@Override
 	public final void onClick(View v) {
-		((TitleBarListener) titleBar.titleBarListener).onMenuClickListener();
+		titleBar.titleBarListener.onMenuClickListener();
 	}
 	
 }

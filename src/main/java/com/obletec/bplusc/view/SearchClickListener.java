@@ -12,7 +12,7 @@ final class SearchClickListener implements View.OnClickListener {
 	 */
 	@Override
 	public final void onClick(View v) {
-		((TitleBarListener) titleBar.titleBarListener).onSearchClickListener();
+		titleBar.titleBarListener.onSearchClickListener();
 	}
 	
 }

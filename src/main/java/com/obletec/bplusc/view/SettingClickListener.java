@@ -12,7 +12,7 @@ final class SettingClickListener implements View.OnClickListener {
 	 */
 	@Override
 	public final void onClick(View v) {
-		((TitleBarListener) titleBar.titleBarListener).onSettingClickListener();
+		titleBar.titleBarListener.onSettingClickListener();
 	}
 	
 }

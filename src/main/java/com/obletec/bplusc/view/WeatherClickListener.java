@@ -8,11 +8,11 @@ final class WeatherClickListener implements View.OnClickListener {
 		this.titleBar = titleBar;
 	}
 	/**
-	 * The cast throws ClassCastException unless the listener implements TitleBarListener.
+	 * Forwards the tap to the title bar's listener.
 	 */
 	@Override
 	public final void onClick(View v) {
-		((TitleBarListener) titleBar.titleBarListener).onWeatherClickListener();
+		titleBar.titleBarListener.onWeatherClickListener();
 	}
   
 }

@@ -12,6 +12,6 @@ final class WlanRegistClickListener implements View.OnClickListener {
 	 */
 	@Override
 	public final void onClick(View v) {
-		((TitleBarListener) titleBar.titleBarListener).onWlanRegistClickListener();
+		titleBar.titleBarListener.onWlanRegistClickListener();
 	}
 }
