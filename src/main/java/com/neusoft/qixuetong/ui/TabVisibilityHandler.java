@@ -20,14 +20,14 @@ final class TabVisibilityHandler extends Handler{
 	public final void handleMessage(Message message){
         if(message.what == 3){
             pager.tabBar.setVisibility(View.VISIBLE);
-            ((TabViewPager)pager).contentView.setVisibility(View.VISIBLE);}
+            pager.contentView.setVisibility(View.VISIBLE);}
         else{
         	if(message.what == 1){
 	        	pager.tabBar.setVisibility(View.VISIBLE);
-	        	((TabViewPager)pager).contentView.setVisibility(View.GONE);}
+	        	pager.contentView.setVisibility(View.GONE);}
 	        	else{
 	        		pager.tabBar.setVisibility(View.GONE);
-	        		((TabViewPager)pager).contentView.setVisibility(View.VISIBLE);
+	        		pager.contentView.setVisibility(View.VISIBLE);
 	        	}
         }
     } 
