@@ -786,7 +786,7 @@ public final class RecentlyReadView extends BaseView implements WebPageCallbacks
                         default:
                             break;
                     }
-                    windowManager = (WindowManager) mParent.getWindowManager();
+                    windowManager = mParent.getWindowManager();
                     popupWindow.attachTo(windowManager);
                     // 全面屏手机menu全屏显示
                     windowParams = new WindowManager.LayoutParams(

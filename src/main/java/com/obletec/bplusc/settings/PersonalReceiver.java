@@ -29,7 +29,7 @@ final class PersonalReceiver extends BroadcastReceiver {
     }
     @Override
     public void onReceive(Context context, Intent intent) {
-        String action = (String) intent.getAction();
+        String action = intent.getAction();
         Logger.e("tester","first~~~~~~~~~~~~PersonalLayout BroadcastReceiver action: " +action);
         // Most actions are compared ignoring case here, while UPDATE_HEADER and
         // AUTHENTICATE_SUCCESS below are compared exactly.

@@ -362,7 +362,7 @@ public class InnerWebPage extends BaseView implements WebPageCallbacks {
 		frameLayout.setLayoutParams(new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT));
 		mProgressBar = new ProgressBarImplBlock(mParent, mWebView);
-		frameLayout.addView((View) mWebView);
+		frameLayout.addView(mWebView);
 		frameLayout.addView(mProgressBar.getProgressBar());
 		mPullRefreshView = new PullRefreshLayout(mParent, frameLayout, mWebView, this);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {

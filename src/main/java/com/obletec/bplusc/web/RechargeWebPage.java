@@ -775,7 +775,7 @@ public class RechargeWebPage extends CMActivity implements
         // shows a toast and closes the page.
         if ("0".equals(errorCode)) {
             DescriptionParser parser = new DescriptionParser();
-            mUrl = (String) parser.getDescriptions(result).get("pub_rechargeable_bc_id");
+            mUrl = parser.getDescriptions(result).get("pub_rechargeable_bc_id");
             if (null != mUrl) {
                 if (mUrl.contains("fsrc=")) {
                     // 已包含统计ID
