@@ -261,10 +261,7 @@ public final class HttpDownloadQueue implements EventListener {
 			File downloadFolder = new File(StorageUtils.getBooksDir());
 			if (downloadFolder.exists()) {
 				File[] files = downloadFolder.listFiles();
-				File[] arr$ = files;
-				int len$ = arr$ == null ? 0 : arr$.length;
-				for (int i$ = 0; i$ < len$; i$++) {
-					File file = arr$[i$];
+				for (File file : files == null ? new File[0] : files) {
 					if (file.getName().contains(fileName)) {
 						downloadFile = file;
 						break;
