@@ -231,10 +231,7 @@ public final class BookshelfDeleteHelper {
      * whole record.
      */
     void deleteDownload(BookRecord bookRecord) {
-        Context context = this.context;
-        
-        HttpRequestType r = HttpRequestType.DOWNLOAD_DELETE;
-        DownloadPresenter presenter = new DownloadPresenter(null, r);
+        DownloadPresenter presenter = new DownloadPresenter(null, HttpRequestType.DOWNLOAD_DELETE);
         
         Bundle param = new Bundle();
         param.putString("url", bookRecord.url);

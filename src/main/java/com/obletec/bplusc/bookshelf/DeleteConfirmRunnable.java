@@ -40,8 +40,6 @@ final class DeleteConfirmRunnable implements Runnable {
 					BookMarkDbManager.getInstance()
 							.deleteBookmark(book.record.bookmarkId);
 				} else {
-					Context context = owner.context;
-					
 					BookmarkPresenter presenter = new BookmarkPresenter(null);
 					
 					Bundle param = new Bundle();
