@@ -358,8 +358,6 @@ final class DownloadResultHandler implements Handler.Callback
                     // the stored lastChapterId.
                     if (datas != null && datas.size() > 0)
                     {
-                        ChapterData chapterData = datas.get(0);
-                        String id = chapterData.chapterId;
                         controller.bookDao.resetChapter(_data.contentId,
                                 compareData.lastChapterId);
                     }
@@ -703,7 +701,6 @@ final class DownloadResultHandler implements Handler.Callback
                 }
                 else
                 {
-                    String contentId = _data.contentId;
                     controller.startFascicleDownload(chapterList, _data);
                 }
                 controller.dismissProgress();
