@@ -42,8 +42,7 @@ public final class PersonInfoManager {
         requestMsg = appendEnterpriseId(requestMsg);
         Logger.info("dev_two", "requestPersonMsg:" + loggedMsg);
         Logger.info("personalInfo", "requestPersonMsg:" + loggedMsg);
-        String url = requestMsg;
-        HttpRequest request = new HttpRequest(200, url, handler);
+        HttpRequest request = new HttpRequest(200, requestMsg, handler);
         HttpService httpService = HttpService.getInstance();
         httpService.addRequest(request);
     }
@@ -150,9 +149,8 @@ public final class PersonInfoManager {
 
             Bundle data = new Bundle();
             data.putString("url", uri);
-            Handler callBack = handler;
             DownloadPresenter downloadPresenter = new DownloadPresenter(
-                    callBack, HttpRequestType.DOWNLOAD_IMAGE_HTTP);
+                    handler, HttpRequestType.DOWNLOAD_IMAGE_HTTP);
             downloadPresenter.sendRequest(data);
         }
     }
