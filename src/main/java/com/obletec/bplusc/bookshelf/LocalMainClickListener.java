@@ -24,8 +24,7 @@ final class LocalMainClickListener implements View.OnClickListener
 		// one.
 		Intent intent = new Intent(bookshelf.activity, LocalMainActivity.class);
 		intent  = intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-		CMActivity activity = bookshelf.activity;
-		activity.startActivity(intent);
+		bookshelf.activity.startActivity(intent);
 		BookshelfEventCenter.getInstance().post(null, 6);
 	}
 }

@@ -187,9 +187,6 @@ public class InnerWebPage extends BaseView implements WebPageCallbacks {
 			ConnectivityManager cm = (ConnectivityManager) mContext
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo netInfo = cm.getActiveNetworkInfo();
-			if (netInfo != null) {
-				int netType = netInfo.getSubtype();
-			}
 			Logger.log("loadingtime", "InnerWebpage   "
 					+ (System.currentTimeMillis() - starttime) + "ms");
 		}
@@ -666,12 +663,11 @@ public class InnerWebPage extends BaseView implements WebPageCallbacks {
 			else if (201 == menuMode)
 				mCenterMenuItem
 						.loadMenu(203);
-			Context context = mContext;
 			Integer[] drawableIds = mCenterMenuItem.getIconIds();
 			Integer[] titleIds = mCenterMenuItem.getTitleIds();
 			Integer[] ActionCode = mCenterMenuItem.getActionCodes();
 
-			mCenterMenuPanel = new CenterMenuPanel(context, drawableIds, titleIds,
+			mCenterMenuPanel = new CenterMenuPanel(mContext, drawableIds, titleIds,
 					ActionCode);
 			mCenterMenuPanel.setVisibility(View.VISIBLE);
 			// mContext must be an Activity here; any other Context throws ClassCastException.
@@ -703,9 +699,8 @@ public class InnerWebPage extends BaseView implements WebPageCallbacks {
 			case 32:
 			case 33: {
 				mCenterMenuPanel.dismiss();
-				Context context = mContext;
 				LoginHelper.getLoginOption();
-				LoginHelper.handleLoginOption(context, null);
+				LoginHelper.handleLoginOption(mContext, null);
 				break;
 			}
 			case 0: {
