@@ -878,8 +878,6 @@ private void startOfferWall() {
                         + (String) params.get("contentName")
                         + webString.substring(dotIndex));
                 Logger.error(TAG, "zhangsan--- file" + webString);
-                file.exists();
-                file_cache.exists();
 
                 if ((file.exists())
                         || (file_cache.exists() && localFiledata != null)) {
@@ -1067,8 +1065,7 @@ private void startOfferWall() {
         String selection = "download.content_type = ?";
         String[] selectionArgs;
 
-        String c_type = "7";
-        selectionArgs = new String[] { c_type };
+        selectionArgs = new String[] { "7" };
 
         records = mDownloadDao.query(selection, selectionArgs, null, false);
 
