@@ -1,6 +1,5 @@
 package com.obletec.bplusc.bookshelf;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.widget.CheckBox;
 import android.widget.Toast;

@@ -3,8 +3,6 @@ package com.obletec.bplusc.bookshelf;
 import android.content.Intent;
 import android.view.View;
 
-import com.obletec.bplusc.app.CMActivity;
-
 /** 
  *@ClassName: LocalMainClickListener
  */
