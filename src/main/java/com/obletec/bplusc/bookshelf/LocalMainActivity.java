@@ -985,13 +985,10 @@ public class LocalMainActivity extends SuperAbstractActivity
         if (!initCompleteFlag || duplicateLaunch)
         {
             Logger.debug("xr", "[LocalMainActivity] onDestroy mInitCompleteFlag = false");
-            if (!duplicateLaunch)
+            if (!duplicateLaunch && receiver != null)
             {
-                if (receiver != null)
-                {
-                    unregisterReceiver(receiver);
-                    receiver = null;
-                }
+                unregisterReceiver(receiver);
+                receiver = null;
             }
             super.onDestroy();
         }

@@ -39,19 +39,11 @@ public final class AuthResult {
         DescriptionResult root;
         try {
             FileInputStream fileIn = new FileInputStream(filePath);
-            ObjectInputStream in;
             try {
-                in = new ObjectInputStream(fileIn);
-            }
-            catch (IOException e) {
-                fileIn.close();
-                throw e;
-            }
-            try {
-                root = (DescriptionResult) in.readObject();
+                root = (DescriptionResult) new ObjectInputStream(fileIn).readObject();
             }
             finally {
-                in.close();
+                fileIn.close();
             }
         }
         catch (IOException | ClassNotFoundException e) {

@@ -129,8 +129,9 @@ public final class PluginUtils {
         if (fileOrDirectory.exists()) {
             if (fileOrDirectory.isFile()) {
                 fileOrDirectory.delete();
-            } else if (fileOrDirectory.isDirectory() && fileOrDirectory.listFiles() != null) {
-                for (File child : fileOrDirectory.listFiles()) {
+            } else if (fileOrDirectory.isDirectory()) {
+                File[] children = fileOrDirectory.listFiles();
+                for (File child : children == null ? new File[0] : children) {
                     deleteRecursively(child);
                 }
             }

@@ -210,8 +210,8 @@ public final class PersonalLayout extends RelativeLayout implements MainScreenPa
         // The receiver is unregistered before releaseViews nulls the header views, so no broadcast
         // can arrive after those views are gone.
         context.unregisterReceiver(receiver);
-        if (popupView != null && popupView.getParent() != null) {
-            windowManager.removeView(popupView);
+        if (popupView != null) {
+            popupView.dismiss();
         }
         avatarLoader = null;
         releaseViews();

@@ -12,7 +12,6 @@ import android.webkit.WebView;
 import android.widget.FrameLayout;
 
 import com.obletec.bplusc.reader.ui.mainscreen.MainScreenPage;
-import com.obletec.bplusc.util.ErrorMessages;
 
 import java.util.HashMap;
 

@@ -132,7 +132,6 @@ public final class HtmlImageLoader {
             if (image.compress(format, 100, outputStream)) {
                 result = true;
             }
-            outputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
