@@ -4234,10 +4234,11 @@ public class BookReader extends CMActivity implements ReaderListener {
 
               break;
           case 3124:
-              // The bookmark id comes from addBookMarkRsp, not from resObj, and resObj is only
+              // The bookmark id comes from addBookMarkRsp, read from resObj, and resObj is then
               // reset. Loading is not hidden here; it stays up while BookmarkPresenter runs its
               // follow-up request on requestResultHandler.
               if (resObj != null) {
+                  addBookMarkRsp = new AddUserBookMarkRsp(resObj);
                   bookmarkId = addBookMarkRsp
                       .getBookmarkId();
                   resObj.reset();

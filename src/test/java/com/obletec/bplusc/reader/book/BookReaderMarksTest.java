@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.mirotra.client.R;
 import com.neusoft.reader.ui.pageflip.PageType;
 import com.obletec.bplusc.presenter.AbsPresenter;
+import com.obletec.bplusc.presenter.result.DescriptionResult;
 import com.obletec.bplusc.reader.book.booknote.BookNote;
 import com.obletec.bplusc.reader.book.booknote.BookNoteEditActivity;
 import com.obletec.bplusc.reader.page.PageContent;
@@ -30,7 +31,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.time.Duration;
 import java.util.Map;
 
@@ -84,6 +87,11 @@ public class BookReaderMarksTest
         assertEquals(1, again.bookMarkList.size());
         assertEquals("0", again.bookMarkList.get(0).get("location"));
         assertTrue(again.bookMarkList.get(0).get("bookmarkID").length() > 0);
+
+        // an add answered 3124 names the server's bookmark, which the reader then deletes there
+        String reply = "<response><bookmark bookmarkId=\"" + again.bookMarkList.get(0).get("bookmarkID") + "\"/></response>";
+        again.handleResult("3124", 4, DescriptionResult.parse(new ByteArrayInputStream(reply.getBytes("UTF-8"))));
+        ReaderFixture.await(() -> again.getString(R.string.delete_bookmark_sucess).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** BR4: at most maxBookmarks are kept; adding one more drops the oldest into the list deleted on leaving. */
