@@ -16,8 +16,8 @@ final class CancelDialogClickListener implements View.OnClickListener
 	@Override
 	public final void onClick(View v)
 	{
-		// Like a pause, cancel keeps isSpeaking true and reports paused, so play can resume later.
-		owner.reader.isSpeaking = true;
+		// Nothing plays after cancel: isSpeaking is cleared and paused is reported; play starts again.
+		owner.reader.isSpeaking = false;
 		ReaderAudioManager.getInstance(BookReader.instance).showPaused();
 		owner.reader.bottomMenuView.dismiss();
 	}

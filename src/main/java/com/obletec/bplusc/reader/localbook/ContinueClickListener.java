@@ -5,8 +5,8 @@ import android.view.View;
 import com.obletec.bplusc.reader.ReaderAudioManager;
 
 /**
- * Cancel button of the no-network dialog. It reports playback stopped and closes the dialog,
- * leaving isSpeaking set.
+ * Cancel button of the no-network dialog. Nothing plays after it: it clears isSpeaking, reports
+ * playback stopped and closes the dialog.
  */
 final class ContinueClickListener implements android.view.View.OnClickListener
 {
@@ -20,7 +20,7 @@ final class ContinueClickListener implements android.view.View.OnClickListener
     @Override
     public final void onClick(View view)
     {
-        owner.reader.isSpeaking = true;
+        owner.reader.isSpeaking = false;
         ReaderAudioManager.getInstance(LocalBookReader.instance).showPaused();
         owner.reader.networkErrorDialog.dismiss();
     }

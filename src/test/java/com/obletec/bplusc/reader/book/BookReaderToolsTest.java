@@ -15,6 +15,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Paint;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
@@ -141,6 +143,17 @@ public class BookReaderToolsTest
         ReaderFixture.await(() -> !reader.isSpeaking);
         assertEquals(3, shadowOf(tts).getSpokenTextList().size());
         assertNull(reader.selectedTimer);
+
+        // play again with no network for the online voice: after its dialog's cancel the network's return reads nothing
+        ConnectivityManager cm = (ConnectivityManager) reader.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        reader.ttsMoreView.findViewById(R.id.tts_item_playbtn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.alert_negative).performClick();
+        shadowOf(cm).setActiveNetworkInfo(network);
+        reader.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(3, shadowOf(tts).getSpokenTextList().size());
     }
 
     /** BR7: a larger font lays the page out again from where it starts and is kept; more settings and their fonts; night mode. */

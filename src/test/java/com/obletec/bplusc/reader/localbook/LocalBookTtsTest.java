@@ -12,6 +12,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.view.ViewGroup;
@@ -30,6 +34,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
@@ -150,5 +155,16 @@ public class LocalBookTtsTest
         assertFalse(reader.isSpeaking);
         assertEquals("4", state());
         assertNull(reader.timerOption);
+
+        // play again with no network for the online voice: after its dialog's cancel the network's return reads nothing
+        ConnectivityManager cm = (ConnectivityManager) reader.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        reader.ttsMoreView.findViewById(R.id.tts_item_playbtn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.alert_negative).performClick();
+        shadowOf(cm).setActiveNetworkInfo(network);
+        reader.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle(100);
+        assertEquals("4", state());
     }
 }
