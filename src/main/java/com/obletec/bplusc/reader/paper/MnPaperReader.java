@@ -35,7 +35,6 @@ import com.mirotra.client.R;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * 报纸阅读界面. 报纸由intent的URL指定, 版面数据逐版向服务器取(PaperPageLoader), 由PaperPageManager显示;
@@ -59,6 +58,10 @@ public class MnPaperReader extends CMActivity {
             ToolbarButton.VOICE_NET_XIAOYING, ToolbarButton.VOICE_NET_XIAOXIN, ToolbarButton.VOICE_NET_GUANGDONG,
             ToolbarButton.VOICE_NET_SICHUAN, ToolbarButton.VOICE_NET_DONGBEI, ToolbarButton.VOICE_NET_HUNAN,
             ToolbarButton.LOC_VOICE_FEMALE, ToolbarButton.LOC_VOICE_MALE);
+
+    /** VOICES各语音在引擎里的名字, 与阅读器的一致 */
+    private static final String[] VOICE_NAMES = { "vivixiaohong", "vixy", "xiaoling", "xiaohui", "xiaorui", "vixx",
+            "vixm", "vixr", "xiaoqian", "vixqa", "xiaoyan", "xiaofeng" };
 
     /** 当前打开的报纸界面, 没有时为null */
     static MnPaperReader instance;
@@ -559,7 +562,7 @@ public class MnPaperReader extends CMActivity {
                     ttsVoice == ToolbarButton.LOC_VOICE_MALE ? "/sdcard/com.mirotra.client/TTS/Male/Resource_xiaofeng.irf"
                             : "/sdcard/com.mirotra.client/TTS/Female/Resource_xiaoyan.irf"));
         }
-        ttsEngine.setParameter("voice_name", ttsVoice.name().toLowerCase(Locale.ROOT));
+        ttsEngine.setParameter("voice_name", VOICE_NAMES[VOICES.indexOf(ttsVoice)]);
         ttsEngine.setParameter("spd", String.valueOf(AppConfig.getSpeedLevel() * 10));
         ttsTextOffset = from;
         ttsController.offset = from;

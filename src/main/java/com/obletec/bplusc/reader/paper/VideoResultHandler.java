@@ -97,9 +97,14 @@ final class VideoResultHandler extends Handler {
 					}
 				}
 				
+				// No address of the wanted type: the player is not started.
+				if(Url.length() == 0){
+					Toast.makeText(reader.activityContext, R.string.open_file_fail, Toast.LENGTH_SHORT).show();
+					reader.hideProgress();
+					return;
+				}
 				// One fixed URL prefix is rewritten to another before playback, and other URLs
-				// pass through unchanged. If no type matched, Url is still empty here and the
-				// player starts with it.
+				// pass through unchanged.
 				Url = Url.replace("rtsp://media.example/", AppConfig.getVideoServerUrl());
 				HashMap<String, String> params = new HashMap<String, String>();
 				params.put("URL", Url);

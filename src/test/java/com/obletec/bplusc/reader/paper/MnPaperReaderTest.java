@@ -2,6 +2,7 @@ package com.obletec.bplusc.reader.paper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -203,6 +205,7 @@ public class MnPaperReaderTest
         assertTrue(spoken.get(1).startsWith("第二版 城市"));
         assertTrue(spoken.get(2).startsWith("第三版 文体"));
         assertEquals(2, reader.currentPage);
+        assertEquals("vivixiaohong", reader.ttsEngine.getParameter("voice_name"));
     }
 
     @Test
@@ -263,6 +266,11 @@ public class MnPaperReaderTest
         assertEquals(Intent.ACTION_VIEW, played.getAction());
         // a mobile network takes the type "2" address, its media host pointed at the video server setting
         assertEquals(server + "paper/run1_mid.mp4", played.getDataString());
+
+        // a video with no address for this network is not played
+        pageCall(pageView(), button.group(1), "{\"videoId\":\"run2\"}");
+        await(() -> reader.getString(R.string.open_file_fail).equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(app).peekNextStartedActivity());
     }
 
     @Test
